@@ -1,0 +1,477 @@
+package com.galsaza.action.albumart;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Process;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.webkit.URLUtil;
+
+import com.galsaza.action.image.AlbumArtFileLocator;
+import com.galsaza.action.image.BitmapMemoryCache;
+import com.galsaza.action.image.ImageLoader;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.utils.BitmapUtils;
+import com.galsaza.utils.StringUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.SortedMap;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Resolves album art for an AlbumInfo: a local path first, then remote lookups. The URL and bitmap
+ * caches are static, so all instances share them.
+ */
+public class AlbumArtLoader {
+    /**
+     * Maps an encoded title+album+artist key to an art URL. Access goes through the synchronized
+     * static methods. The map is cleared whole once it passes 1000 entries.
+     */
+    static final HashMap<String, String> urlCache = new HashMap(60);
+    /**
+     * Holds the ids of queued callback loads, which are millisecond timestamps; the largest key is
+     * the newest request.
+     */
+    SortedMap<Long, String> pendingRequests = Collections.synchronizedSortedMap(new TreeMap());
+    private static final Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
+    /**
+     * Both task kinds share these ten workers. Callback tasks still decode one at a time because
+     * deliverIfLatest is synchronized and decodes while holding the lock.
+     */
+    ExecutorService executor = Executors.newFixedThreadPool(10);
+    static final BitmapMemoryCache memoryCache = new BitmapMemoryCache();
+    private AlbumArtFileLocator fileLocator = null;
+
+    public ExecutorService getExecutor() {
+        return this.executor;
+    }
+
+    /**
+     * Every listener request runs; none is dropped as stale.
+     */
+    public void loadWithListener(AlbumArtRequest albumArtRequest, AlbumArtListener albumArtListener) {
+        getExecutor().execute(new AlbumArtTask(0L, albumArtRequest, albumArtListener));
+    }
+
+    private class LoadTask implements Runnable {
+        BitmapCallback callback;
+        private long requestId = 0;
+        private AlbumArtRequest request;
+
+        public LoadTask(long requestId2, AlbumArtRequest request2, BitmapCallback callback2) {
+            this.requestId = requestId2;
+            this.request = request2;
+            this.callback = callback2;
+        }
+
+        @Override
+        public void run() {
+            // Priority 10 is the Android background level, keeping downloads and decoding behind
+            // foreground threads.
+            Process.setThreadPriority(10);
+            AlbumArtLoader.this.deliverIfLatest(this.requestId, this.request, this.callback);
+        }
+    }
+
+    /**
+     * Each call makes earlier pending callback loads stale. Two calls in the same millisecond
+     * share one key: whichever runs first is served, and the other finds its key gone.
+     */
+    public void loadWithCallback(AlbumArtRequest request, BitmapCallback callback) {
+        this.fileLocator = new AlbumArtFileLocator(WAApplication.instance.getBaseContext());
+        long requestId = nowMillis();
+        this.pendingRequests.put(Long.valueOf(requestId), "");
+        getExecutor().execute(new LoadTask(requestId, request, callback));
+    }
+
+    // Only the most recent request is served; older ones are dropped.
+    private synchronized void deliverIfLatest(long requestId, AlbumArtRequest request, BitmapCallback callback) {
+        // The map is empty only when this task's key was shared with a same-millisecond call that
+        // already ran; nothing is delivered then.
+        if (!this.pendingRequests.isEmpty()) {
+            long latest = this.pendingRequests.lastKey().longValue();
+            // A stale request is removed without decoding, and its callback never fires.
+            if (latest != requestId) {
+                this.pendingRequests.remove(Long.valueOf(requestId));
+            } else {
+                this.pendingRequests.remove(Long.valueOf(latest));
+                Bitmap cover = resolveBitmap(request);
+                if (callback != null) {
+                    callback.onBitmapLoaded(cover);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns null for a null info or when title, artist and album are all empty. Placeholder art
+     * values give way to a creator_title key for the file locator; creator null with title "Song"
+     * gives "_Song".
+     */
+    public static String resolveArtUri(AlbumInfo info) {
+        if (info == null) {
+            return null;
+        }
+        if (TextUtils.isEmpty(info.title) && TextUtils.isEmpty(info.artist) && TextUtils.isEmpty(info.album)) {
+            return null;
+        }
+        if (!StringUtils.isEmpty(info.albumArtURI) && !info.albumArtURI.equals("un_known") && !info.albumArtURI.equals("unknown")) {
+            return info.albumArtURI;
+        }
+        String uri = (info.creator == null ? "" : info.creator) + "_" + (info.title == null ? "" : info.title);
+        if (StringUtils.isEmpty(uri)) {
+            return null;
+        }
+        return uri;
+    }
+
+    /**
+     * Infos with the same title, album and artist text share one entry.
+     */
+    public static synchronized String getCachedUrl(AlbumInfo info) {
+        return urlCache.get(buildCacheKey(info));
+    }
+
+    public static synchronized void cacheUrl(AlbumInfo info, String imgUrl) {
+        if (imgUrl != null) {
+            if (urlCache.size() > 1000) {
+                urlCache.clear();
+            }
+            urlCache.put(buildCacheKey(info), imgUrl);
+        }
+    }
+
+    /**
+     * Info must be non-null; null fields count as empty. There is no separator, so "AB"+"C" and
+     * "A"+"BC" give the same key. Flag 0 is Base64.DEFAULT.
+     */
+    private static String buildCacheKey(AlbumInfo info) {
+        String s = "";
+        if (info.title == null) {
+            s = (s + "") + "";
+        } else {
+            s = s + info.title;
+        }
+        if (info.album == null) {
+            s = "" + s;
+        } else {
+            s = s + info.album;
+        }
+        if (info.artist == null) {
+            s = "" + s;
+        } else {
+            s = s + info.artist;
+        }
+        return Base64.encodeToString(s.getBytes(), 0);
+    }
+
+    /**
+     * A decodable local path in albumArtURI wins; otherwise the source type check picks between
+     * the name search and the stored URL.
+     */
+    private Bitmap resolveBitmap(AlbumArtRequest request) {
+        Bitmap bi;
+        AlbumInfo info = request != null ? request.getInfo() : null;
+        if (info == null) {
+            return null;
+        }
+        Bitmap bi2 = loadLocalBitmap(info);
+        if (bi2 != null) {
+            return bi2;
+        }
+        if (org.teleal.cling.support.playqueue.callback.c.b.e(info.sourceType)) {
+            bi = loadBitmapForInfo(info);
+        } else {
+            bi = loadFromUrl(info.albumArtURI, info);
+        }
+        return bi;
+    }
+
+    private Bitmap loadFromUrl(String artURI, AlbumInfo info) {
+        Bitmap bi = null;
+        if (artURI != null && URLUtil.isValidUrl(artURI)) {
+            // The URL is recorded before the download, so it stays cached even if the fetch fails.
+            cacheUrl(info, artURI);
+            bi = memoryCache.get(artURI);
+            if (bi == null) {
+                bi = HttpHelper.fetchBitmap(artURI);
+                // cacheBitmap ignores a null bitmap, so a failed download is retried next time.
+                cacheBitmap(artURI, bi);
+            }
+        } else {
+            bi = loadBitmapForInfo(info);
+        }
+        return bi;
+    }
+
+    /**
+     * Order: found URL in the memory cache, then a local file keyed by resolveArtUri, then a
+     * download of the found URL. A bitmap read from the file is not put in the memory cache.
+     */
+    private Bitmap loadBitmapForInfo(AlbumInfo info) {
+        String albumKey = findArtUrl(info);
+        Bitmap bi = memoryCache.get(albumKey);
+        if (bi == null) {
+            String artUri = resolveArtUri(info);
+            if (artUri != null && artUri.length() > 0) {
+                bi = decodeScaledFile(this.fileLocator.getFile(artUri));
+            }
+        }
+        if (bi != null) {
+            return bi;
+        }
+        Bitmap bi2 = HttpHelper.fetchBitmap(albumKey);
+        cacheBitmap(albumKey, bi2);
+        return bi2;
+    }
+
+    /**
+     * Two passes, each on its own stream because the first consumes it: bounds only, then a decode
+     * subsampled toward 100x100. Any error, including running out of memory, returns null.
+     */
+    private Bitmap decodeScaledFile(File file) {
+        if (!file.exists()) {
+            return null;
+        }
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        try {
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+            opts.inJustDecodeBounds = false;
+            opts.inDither = false;
+            opts.inPurgeable = true;
+            opts.inSampleSize = ImageLoader.calculateInSampleSize(opts, 100, 100);
+            return BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Artist and title must be non-null. Candidates are the cleaned artist, its split parts, then
+     * parenthesised title text, searched in that order. Returns "" with no candidates and null
+     * when every search gives null. Only a non-empty result is cached.
+     */
+    public static String findArtUrl(AlbumInfo info) {
+        String url = getCachedUrl(info);
+        if (url != null) {
+            return url;
+        }
+        String title = info.title;
+        List<String> candidates = splitArtists(info.artist);
+        candidates.addAll(extractParentheticals(title));
+        if (candidates.size() <= 0) {
+            return "";
+        }
+        String url2 = null;
+        for (String str : candidates) {
+            url = str;
+            if (TextUtils.isEmpty(url)) {
+                continue;
+            }
+            // The first non-null result ends the loop, even "" or an invalid URL.
+            url2 = searchArtUrl(info, url);
+            if (url2 != null) {
+                break;
+            }
+        }
+        if (TextUtils.isEmpty(url2)) {
+            return url2;
+        }
+        cacheUrl(info, url2);
+        return url2;
+    }
+
+    long nowMillis() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Searches with a copy carrying one candidate artist. The second fetcher is asked only when
+     * the first gives no valid URL.
+     */
+    private static String searchArtUrl(AlbumInfo info, String artist) {
+        AlbumInfo i = new AlbumInfo();
+        i.parse(info);
+        i.artist = artist;
+        String url = new DongtingArtFetcher().findPicUrl(i);
+        if (url == null || !URLUtil.isValidUrl(url)) {
+            url = new BaiduArtFetcher().findPicUrl(i);
+        }
+        return url;
+    }
+
+    /**
+     * ASCII-parenthesised text is removed before full-width parentheses are converted, so
+     * full-width bracketed text stays, in ASCII form. Duplicates are kept. Example: "A;B" gives
+     * ["A;B", "A", "B"].
+     */
+    private static List<String> splitArtists(String artist) {
+        String artist2 = artist.replaceAll("\\(.*\\)", "").replaceAll("（", "(").replaceAll("）", ")").replaceAll("\\【.*\\】", "").replaceAll("\\[.*\\]", "").trim();
+        String SEPARATOR = String.valueOf(' ');
+        List<String> found = new ArrayList<>();
+        found.add(artist2);
+        try {
+            if (artist2.contains(";")) {
+                for (String a : artist2.split(";")) {
+                    // Length is checked before trimming, so a part of only spaces adds "";
+                    // findArtUrl skips it.
+                    if (a.length() > 0) {
+                        found.add(a.trim());
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (artist2.contains("、")) {
+                for (String a2 : artist2.split("、")) {
+                    if (a2.length() > 0) {
+                        found.add(a2.trim());
+                    }
+                }
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        try {
+            if (artist2.contains(SEPARATOR)) {
+                for (String a3 : artist2.split(SEPARATOR)) {
+                    if (a3.length() > 0) {
+                        found.add(a3.trim());
+                    }
+                }
+            }
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+        try {
+            if (artist2.contains("\\")) {
+                for (String a4 : artist2.split("\\\\")) {
+                    if (a4.length() > 0) {
+                        found.add(a4.trim());
+                    }
+                }
+            }
+        } catch (Exception e4) {
+            e4.printStackTrace();
+        }
+        try {
+            if (artist2.contains("&")) {
+                for (String a5 : artist2.split("&")) {
+                    if (a5.length() > 0) {
+                        found.add(a5.trim());
+                    }
+                }
+            }
+        } catch (Exception e5) {
+            e5.printStackTrace();
+        }
+        try {
+            if (artist2.contains("＆")) {
+                for (String a6 : artist2.split("＆")) {
+                    if (a6.length() > 0) {
+                        found.add(a6.trim());
+                    }
+                }
+            }
+        } catch (Exception e6) {
+            e6.printStackTrace();
+        }
+        try {
+            if (artist2.contains("-")) {
+                for (String a7 : artist2.split("-")) {
+                    if (a7.length() > 0) {
+                        found.add(a7.trim());
+                    }
+                }
+            }
+        } catch (Exception e7) {
+            e7.printStackTrace();
+        }
+        return found;
+    }
+
+    /**
+     * The match is greedy: "a (b) c (d)" yields the single item "b) c (d".
+     */
+    private static List<String> extractParentheticals(String s) {
+        List<String> found = new ArrayList<>();
+        Matcher m = Pattern.compile("\\((.*)\\)").matcher(s.replace("（", "(").replace("）", ")"));
+        while (m.find()) {
+            String m2 = m.group(1).trim();
+            if (m2.length() > 0) {
+                found.add(m2);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The size check runs on every call, before insertion, even when nothing is stored.
+     */
+    synchronized void cacheBitmap(String url, Bitmap bp) {
+        if (memoryCache.size() > 16) {
+            memoryCache.trim(8);
+        }
+        if (!(url == null || bp == null)) {
+            memoryCache.put(url, bp);
+        }
+    }
+
+    /**
+     * Treats albumArtURI as a local path and needs a non-empty title. Any decode failure returns
+     * null.
+     */
+    public static Bitmap loadLocalBitmap(AlbumInfo info) {
+        if (info == null) {
+            return null;
+        }
+        if (TextUtils.isEmpty(info.title)) {
+            return null;
+        }
+        String path = null;
+        try {
+            path = info.albumArtURI;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (path == null) {
+            return null;
+        }
+        Bitmap cover;
+        try {
+            cover = BitmapUtils.decodeSampledBitmap(path);
+        } catch (OutOfMemoryError e2) {
+            e2.printStackTrace();
+            if (info.sourceType != null) {
+                info.sourceType.equals(org.teleal.cling.support.playqueue.callback.c.b.b);
+            }
+            return null;
+        } catch (Throwable th) {
+            if (info.sourceType != null) {
+                info.sourceType.equals(org.teleal.cling.support.playqueue.callback.c.b.b);
+            }
+            return null;
+        }
+        // Art decoded for this source is exposed through the local media server port.
+        if (!(info.sourceType == null || !info.sourceType.equals(org.teleal.cling.support.playqueue.callback.c.b.b) || cover == null)) {
+            // This writes into the caller's AlbumInfo, and only after a successful decode.
+            info.albumArtURI = "http://##:" + org.wireme.mediaserver.e.a_4 + path;
+        }
+        return cover;
+    }
+}

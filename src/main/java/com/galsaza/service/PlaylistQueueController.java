@@ -1,0 +1,583 @@
+package com.galsaza.service;
+
+import com.zentalia.lpmdpkit.bean.LPPlayMediaData;
+import com.zentalia.lpmdpkit.utils.LpmdUtils;
+import com.zentalia.statisticslibrary.StatisticManager;
+import com.zentalia.statisticslibrary.bean.MusicServiceBean;
+import com.galsaza.action.log.core.DebugLog;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.service.ServiceCallbacks.ServiceCallback;
+import com.galsaza.utils.AlbumUtils;
+import com.galsaza.utils.DeviceIdUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.teleal.cling.support.playqueue.callback.l;
+
+public class PlaylistQueueController {
+    public interface QueueCallback {
+        void onError(Throwable throwable);
+
+        void onQueueLoaded(List<org.teleal.cling.support.playqueue.callback.b.b> queueItems);
+    }
+
+    /**
+     * The caller's index is sent one higher, so index 0 reaches the device as 1.
+     */
+    public static void enqueueAt(String queueName, int i) {
+        if (WAApplication.instance.getListener() != null) {
+            WAApplication.instance.getListener().playQueueWithIndex(queueName, i + 1);
+        }
+    }
+
+    /**
+     * Only for the source matched here is a new AlbumInfo built with host and port rewritten. Any
+     * other source gets back the same instance it passed in, so callers must not change the result
+     * expecting the input to stay as it was.
+     */
+    public static AlbumInfo resolveAlbumUris(String source, String hostPort, AlbumInfo albumInfo) {
+        if (source.equals(org.teleal.cling.support.playqueue.callback.c.b.b)) {
+            AlbumInfo albumInfo2 = new AlbumInfo();
+            albumInfo2.parse(albumInfo);
+            albumInfo2.playUri = AlbumUtils.replaceHostAndPort(hostPort, albumInfo2.playUri);
+            albumInfo2.albumArtURI = AlbumUtils.replaceHostAndPort(hostPort, albumInfo2.albumArtURI);
+            return albumInfo2;
+        }
+        return albumInfo;
+    }
+
+    /**
+     * Only the first entry of the play data is sent. A null or empty list sends an empty string
+     * instead.
+     */
+    public static void playMediaData(org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItemBase, LPPlayMediaData mediaData) {
+        DeviceController listener = WAApplication.instance.getListener();
+        if (listener == null) {
+            return;
+        }
+        // Statistics are reported before the play command is issued, and regardless of its
+        // outcome.
+        reportPlayStatistics(sourceItemBase);
+        listener.makeDlnaPlaySegment((mediaData.getPlayData() == null || mediaData.getPlayData().isEmpty()) ? "" : (String) mediaData.getPlayData().get(0), "Tidal 2.0", sourceItemBase.g, mediaData.getPlayIndex());
+    }
+
+    private static void reportPlayStatistics(org.teleal.cling.support.playqueue.callback.browsequeue.total.a sItem) {
+        String deviceUid;
+        // With no current device the uid is recorded as "unknow", so the report is still sent.
+        DeviceItem deviceInfo = WAApplication.instance.currentDevice;
+        if (deviceInfo != null) {
+            deviceUid = deviceInfo.devStatus.uuid;
+        } else {
+            deviceUid = "unknow";
+        }
+        MusicServiceBean musicServiceBean = new MusicServiceBean();
+        musicServiceBean.setDeviceUid(deviceUid);
+        musicServiceBean.setIsLogin(sItem.v);
+        musicServiceBean.setSource(sItem.h);
+        musicServiceBean.setUserId(sItem.w);
+        musicServiceBean.setVersion(sItem.u);
+        StatisticManager.getInstance().startPlayMusic(musicServiceBean);
+    }
+
+    public static void playQueueItem(org.teleal.cling.support.playqueue.callback.browsequeue.total.a sItem, int position) {
+        DeviceController listener = WAApplication.instance.getListener();
+        if (listener == null) {
+            return;
+        }
+        // The same context string goes in both the initial and appended positions.
+        String queueItemsContext = l.a(sItem);
+        listener.makeDlnaPlaySegment(queueItemsContext, queueItemsContext, sItem.g, position);
+    }
+
+    public static void playAlbumList(org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItemBase, List<AlbumInfo> list, int i) {
+        // Returns with nothing sent on a null or empty list or when i is past the end. A negative
+        // i is not rejected here.
+        if (WAApplication.instance.getListener() == null || list == null || list.size() <= 0 || i >= list.size()) {
+            return;
+        }
+        ArrayList orderedAlbums = new ArrayList();
+        String hostPort = null;
+        // A host and port are looked up only for the source that resolveAlbumUris rewrites. For
+        // other sources it stays null and is never used.
+        if (sourceItemBase.h.equals(org.teleal.cling.support.playqueue.callback.c.b.b)) {
+            hostPort = DeviceIdUtils.getHostPort(WAApplication.instance);
+        }
+        // At most 100 items are sent, starting at the selected one and wrapping around to the start
+        if (list.size() <= 100) {
+            ArrayList<AlbumInfo> fromIndexAlbums = new ArrayList();
+            ArrayList<AlbumInfo> beforeIndexAlbums = new ArrayList();
+            for (int j = 0; j < list.size(); j++) {
+                if (j >= i) {
+                    fromIndexAlbums.add(resolveAlbumUris(sourceItemBase.h, hostPort, list.get(j)));
+                } else {
+                    beforeIndexAlbums.add(resolveAlbumUris(sourceItemBase.h, hostPort, list.get(j)));
+                }
+            }
+            orderedAlbums.addAll(fromIndexAlbums);
+            orderedAlbums.addAll(beforeIndexAlbums);
+        } else {
+            // For longer lists the cap of 100 is applied. For 150 items with i = 20, items 20..119
+            // are sent. With i = 120, items 120..149 are sent, then 0..69, which is 30 + 70 = 100.
+            List<AlbumInfo> remaining = list.subList(i, list.size());
+            if (remaining.size() >= 100) {
+                for (AlbumInfo albumInfo : remaining.subList(0, 100)) {
+                    orderedAlbums.add(resolveAlbumUris(sourceItemBase.h, hostPort, albumInfo));
+                }
+            } else if (remaining.size() < 100) {
+                // Because the list holds more than 100 items, 100 - remaining.size() is always
+                // less than list.size(), so this subList stays in bounds.
+                List<AlbumInfo> wrapped = list.subList(0, 100 - remaining.size());
+                for (AlbumInfo albumInfo : remaining) {
+                    orderedAlbums.add(resolveAlbumUris(sourceItemBase.h, hostPort, albumInfo));
+                }
+                for (AlbumInfo albumInfo : wrapped) {
+                    orderedAlbums.add(resolveAlbumUris(sourceItemBase.h, hostPort, albumInfo));
+                }
+            }
+        }
+        // The first two items form the initial context, the rest is appended
+        ArrayList headAlbums = new ArrayList();
+        ArrayList tailAlbums = new ArrayList();
+        // A single item is placed twice, so the initial context always holds two entries.
+        if (orderedAlbums.size() == 1) {
+            headAlbums.add((AlbumInfo) orderedAlbums.get(0));
+            headAlbums.add((AlbumInfo) orderedAlbums.get(0));
+        } else {
+            headAlbums.add((AlbumInfo) orderedAlbums.get(0));
+            headAlbums.add((AlbumInfo) orderedAlbums.get(1));
+            for (int j = 2; j < orderedAlbums.size(); j++) {
+                tailAlbums.add((AlbumInfo) orderedAlbums.get(j));
+            }
+        }
+        // The provider is read again because the first check and this use are separate calls.
+        DeviceController listener = WAApplication.instance.getListener();
+        if (listener == null) {
+            return;
+        }
+        String albumListContext = null;
+        String appendedContext;
+        // Each source builds its contexts differently. Two of them ignore the head/tail split and
+        // use one context for both positions.
+        if (sourceItemBase.h.equals("Tidal")) {
+            albumListContext = l.b(sourceItemBase, headAlbums);
+            appendedContext = l.b(sourceItemBase, tailAlbums);
+        } else if (sourceItemBase.h.equals("iHeartRadio")) {
+            albumListContext = l.e(sourceItemBase, headAlbums);
+            appendedContext = l.e(sourceItemBase, tailAlbums);
+        } else if (sourceItemBase.h.equals("Rhapsody")) {
+            albumListContext = l.b(sourceItemBase);
+            appendedContext = albumListContext;
+        } else if (!sourceItemBase.h.equals("Deezer")) {
+            albumListContext = l.a(sourceItemBase, headAlbums);
+            appendedContext = l.a(sourceItemBase, tailAlbums);
+        } else {
+            albumListContext = l.c(sourceItemBase);
+            appendedContext = albumListContext;
+        }
+        // Those same two sources are started at i + 1, taken in the caller's original list order.
+        // All other sources start at 1, because the selected item was already moved to the front.
+        if (sourceItemBase.h.equals("Rhapsody") || sourceItemBase.h.equals("Deezer")) {
+            listener.makeDlnaPlaySegment(albumListContext, appendedContext, sourceItemBase.g, i + 1);
+        } else {
+            listener.makeDlnaPlaySegment(albumListContext, appendedContext, sourceItemBase.g, 1);
+        }
+        DeviceItem deviceItem = WAApplication.instance.currentDevice;
+        if (deviceItem != null) {
+            // The track URI recorded is the first item of the caller's list, not the selected one.
+            deviceItem.devInfoExt.setDlnaTrackURI(list.get(0).playUri);
+        }
+    }
+
+    /**
+     * A context is built and sent only for the source matched at the next check. For any other
+     * source nothing is sent, but the track URI below is still set.
+     */
+    public static void playDeezerQueue(DeviceItem deviceItem, org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItemBase, List<AlbumInfo> list, int i) {
+        DeviceController service = ServiceManager.getInstance().getDlnaProvider(deviceItem.uuid);
+        if (service == null) {
+            return;
+        }
+        String appendedContext = "";
+        String queueContext = "";
+        if (sourceItemBase.h.equals("Deezer")) {
+            queueContext = l.d(sourceItemBase, list);
+            appendedContext = queueContext;
+        }
+        DebugLog.logVerbose("RHAPSODY", "queueContext:" + queueContext);
+        DebugLog.logVerbose("RHAPSODY", "queueContextAppended:" + appendedContext);
+        if (sourceItemBase.h.equals("Deezer")) {
+            service.makeDlnaPlaySegment(queueContext, appendedContext, sourceItemBase.g, i + 1);
+        }
+        if (deviceItem != null) {
+            // i must be a valid index into list, or this throws.
+            deviceItem.devInfoExt.setDlnaTrackURI(list.get(i).playUri);
+        }
+    }
+
+    /**
+     * The provider check only gates the call. Browsing itself goes through the queue provider.
+     */
+    public static void subscribeQueue(String queueName, DeviceController.BrowseQueueCallback callback) {
+        if (WAApplication.instance.getListener() == null) {
+            return;
+        }
+        WAApplication.instance.getQueueProvider().browseQueue(queueName, callback);
+    }
+
+    public static void sendQueueToDevice(org.teleal.cling.support.playqueue.callback.model.a queueItem, List<org.teleal.cling.support.playqueue.callback.b.b> albumInfos, int i, ServiceCallback callback) {
+        DeviceController listener = WAApplication.instance.getListener();
+        if (listener != null) {
+            listener.playQueueSegment(queueItem, albumInfos, i, callback);
+        }
+    }
+
+    public static void replaceQueue(org.teleal.cling.support.playqueue.callback.model.a queueItem, List<AlbumInfo> list, List<org.teleal.cling.support.playqueue.callback.b.b> albumInfos, int i, ServiceCallback callback) {
+        DeviceController listener = WAApplication.instance.getListener();
+        if (listener == null) {
+            return;
+        }
+        listener.makeDlnaQueueWithAlbums(queueItem, list, albumInfos, i, callback);
+    }
+
+    public static void appendQueue(org.teleal.cling.support.playqueue.callback.model.a queueItemInfo, String source, List<org.teleal.cling.support.playqueue.callback.b.b> list, int length, ServiceCallback callback) {
+        DeviceController listener = WAApplication.instance.getListener();
+        if (listener == null) {
+            return;
+        }
+        listener.makeDlnaQueueFromContext(queueItemInfo, source, list, length, callback);
+    }
+
+    /**
+     * The callback must be non-null. It is called directly with a failure when no provider exists.
+     */
+    public static void setSpotifyPreset(List<org.teleal.cling.support.playqueue.callback.b.b> queueItems, int length, ServiceCallback callback) {
+        DeviceController listener = WAApplication.instance.getListener();
+        if (listener == null) {
+            callback.onFailure(new Throwable("Set Spotify Preset Failed."));
+            return;
+        }
+        listener.setSpotifyPreset(queueItems, length, callback);
+    }
+
+    /**
+     * A null callback is allowed. Results and errors are then dropped.
+     */
+    public static void fetchKeyMapping(final QueueCallback queueCallback) {
+        if (WAApplication.instance.getListener() == null) {
+            if (queueCallback != null) {
+                queueCallback.onError(new Exception(" has no dlna provider"));
+                return;
+            }
+            return;
+        }
+        WAApplication.instance.getListener().getKeyMapping(new ServiceCallback() {
+            @Override
+            public void onSuccess(Map result) {
+                if (queueCallback == null) {
+                    return;
+                }
+                try {
+                    // A missing "QueueContext" entry or a parse error is caught and sent to
+                    // onFailure. The caller then sees onError, not an exception.
+                    queueCallback.onQueueLoaded(org.teleal.cling.support.playqueue.callback.b.c.a(result.get("QueueContext").toString()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    onFailure(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                if (queueCallback != null) {
+                    queueCallback.onError(error);
+                }
+            }
+        });
+    }
+
+    /**
+     * Targets the provider registered for this device's uuid instead of the application's current
+     * listener. Otherwise it behaves like fetchKeyMapping.
+     */
+    public static void fetchDeviceQueueContext(DeviceItem deviceItem, final QueueCallback callback) {
+        if (deviceItem == null) {
+            if (callback != null) {
+                callback.onError(new IllegalArgumentException("Device operation is  null"));
+                return;
+            }
+            return;
+        }
+        DeviceController service = ServiceManager.getInstance().getDlnaProvider(deviceItem.uuid);
+        if (service == null) {
+            if (callback != null) {
+                callback.onError(new IllegalArgumentException("Device operation dlnaSerivceProvider is  null"));
+            }
+        } else {
+            service.getKeyMapping(new ServiceCallback() {
+                @Override
+                public void onSuccess(Map result) {
+                    if (callback == null) {
+                        return;
+                    }
+                    try {
+                        callback.onQueueLoaded(org.teleal.cling.support.playqueue.callback.b.c.a(result.get("QueueContext").toString()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        onFailure(e);
+                    }
+                }
+
+                @Override
+                public void onFailure(Throwable error) {
+                    if (callback != null) {
+                        callback.onError(error);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * The caller always gets the browse result first. The local removal that follows is extra work
+     * whose outcome is not reported back.
+     */
+    public static void replaceLocalQueue(final boolean disabled, DeviceController.BrowseQueueCallback callback) {
+        final DeviceController dlnaProvider = WAApplication.instance.getListener();
+        final DeviceController.BrowseQueueCallback queueCallback = callback;
+        if (dlnaProvider == null) {
+            if (queueCallback != null) {
+                queueCallback.onError(new Exception("queryCurrentQueueAndReplaceLocalQueue Failed."));
+                return;
+            }
+            return;
+        }
+        dlnaProvider.browseQueueCurrent(new DeviceController.BrowseQueueCallback() {
+
+            @Override
+            public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.a.c result) {
+                if (queueCallback != null) {
+                    queueCallback.onBrowseResult(result);
+                }
+                if (result.f.size() > 0) {
+                    String source = result.g;
+                    List<AlbumInfo> list = new ArrayList<AlbumInfo>();
+                    for (int i = 0; i < result.f.size(); i++) {
+                        AlbumInfo item = result.f.get(i);
+                        // Each returned item is tagged in place with the queue's source, so the
+                        // result the caller received is changed as well.
+                        item.sourceType = source;
+                        list.add(item);
+                    }
+                    if (!org.teleal.cling.support.playqueue.callback.c.b.a(source)) {
+                        return;
+                    }
+                    // Removal happens only while the flag is set. A successful removal clears it,
+                    // so a later call skips this step. A failed removal leaves the flag set, so
+                    // the next call tries again.
+                    if (WAApplication.instance.wifiConnected) {
+                        list = AlbumUtils.fixAlbumUris(list);
+                        org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                        // Both fields of the source item carry the same source value.
+                        sourceItem.g = source;
+                        sourceItem.h = source;
+                        sourceItem.i = "";
+                        sourceItem.o = disabled;
+                        String videoXml = l.a(sourceItem, list);
+                        if (dlnaProvider == null) {
+                            if (queueCallback != null) {
+                                queueCallback.onError(new Exception("queryCurrentQueueAndReplaceLocalQueue provider is null."));
+                            }
+                        } else {
+                            dlnaProvider.removeQueueItem(videoXml, new ServiceCallback() {
+                                @Override
+                                public void onSuccess(Map information) {
+                                    WAApplication.instance.wifiConnected = false;
+                                }
+
+                                @Override
+                                public void onFailure(Throwable error) {
+                                }
+                            });
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                if (queueCallback != null) {
+                    queueCallback.onError(error);
+                }
+            }
+        });
+    }
+
+    /**
+     * "CurrentIndex" must hold a decimal integer string. The device's current index and the
+     * requested position are both passed to browseQueueRange.
+     */
+    public static void playFromIndex(final AlbumInfo albumInfo, final boolean disabled, final int position, ServiceCallback serviceCallback) {
+        final DeviceController dlnaProvider = WAApplication.instance.getListener();
+        if (dlnaProvider == null) {
+            return;
+        }
+        dlnaProvider.getCurrentQueue(new ServiceCallback() {
+
+            @Override
+            public void onSuccess(Map information) {
+                int queueIndex = Integer.parseInt(information.get("CurrentIndex").toString());
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                sourceItem.g = "CurrentQueue";
+                sourceItem.h = "";
+                sourceItem.i = "";
+                sourceItem.o = disabled;
+                String queueContext;
+                // A one-item context is built per source type, with "CurrentQueue" as the queue
+                // name.
+                if (albumInfo.sourceType.equals("Tidal")) {
+                    queueContext = l.b(sourceItem, Arrays.asList(new AlbumInfo[]{albumInfo}));
+                } else if (albumInfo.sourceType.equals("Rhapsody")) {
+                    queueContext = l.c(sourceItem, Arrays.asList(new AlbumInfo[]{albumInfo}));
+                } else if (albumInfo.sourceType.equals("Deezer")) {
+                    queueContext = l.d(sourceItem, Arrays.asList(new AlbumInfo[]{albumInfo}));
+                } else {
+                    queueContext = l.a(sourceItem, albumInfo);
+                }
+                dlnaProvider.browseQueueRange(queueContext, queueIndex, position, serviceCallback);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                // The original error is replaced with a fixed message. serviceCallback must be
+                // non-null.
+                serviceCallback.onFailure(new Exception("GetQueueIndex Failed."));
+            }
+        });
+    }
+
+    /**
+     * Same as playFromIndex, except the caller's source item is used instead of a fresh
+     * "CurrentQueue" one.
+     */
+    public static void playFromAlbumIndex(final org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItemBase, final AlbumInfo albumInfo, final int position, ServiceCallback serviceCallback) {
+        final DeviceController dlnaProvider = WAApplication.instance.getListener();
+        if (dlnaProvider == null) {
+            return;
+        }
+        dlnaProvider.getCurrentQueue(new ServiceCallback() {
+
+            @Override
+            public void onSuccess(Map information) {
+                int queueIndex = Integer.parseInt(information.get("CurrentIndex").toString());
+                String queueContext = null;
+                if (albumInfo.sourceType.equals("Tidal")) {
+                    queueContext = l.b(sourceItemBase, Arrays.asList(new AlbumInfo[]{albumInfo}));
+                } else if (albumInfo.sourceType.equals("Rhapsody")) {
+                    queueContext = l.c(sourceItemBase, Arrays.asList(new AlbumInfo[]{albumInfo}));
+                } else if (albumInfo.sourceType.equals("Deezer")) {
+                    queueContext = l.d(sourceItemBase, Arrays.asList(new AlbumInfo[]{albumInfo}));
+                } else {
+                    queueContext = l.a(sourceItemBase, albumInfo);
+                }
+                LpmdUtils.log("JAM-UI", "queueContext: " + queueContext);
+                dlnaProvider.browseQueueRange(queueContext, queueIndex, position, serviceCallback);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                serviceCallback.onFailure(new Exception("GetQueueIndex Failed."));
+            }
+        });
+    }
+
+    public static void browseCurrentQueue(DeviceController.BrowseQueueCallback callback) {
+        DeviceController listener = WAApplication.instance.getListener();
+        if (listener == null) {
+            if (callback != null) {
+                callback.onError(null);
+                return;
+            }
+            return;
+        }
+        listener.browseQueueCurrent(new DeviceController.BrowseQueueCallback() {
+            @Override
+            public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.a.c result) {
+                if (callback != null) {
+                    callback.onBrowseResult(result);
+                }
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                if (callback != null) {
+                    // Any browse error reaches the caller as a fixed-message exception, and the
+                    // original cause is dropped.
+                    callback.onError(new Exception("Browse Current Queue Failed."));
+                }
+            }
+        });
+    }
+
+    public static void fetchQueueRange(String queueName, int fromIndex, int count, ServiceCallback serviceCallback) {
+        DeviceController listener = WAApplication.instance.getListener();
+        if (listener == null) {
+            if (serviceCallback != null) {
+                serviceCallback.onFailure(null);
+                return;
+            }
+            return;
+        }
+        // Both outcomes are forwarded unchanged. A null callback is tolerated.
+        listener.fetchQueueRange(queueName, fromIndex, count, new ServiceCallback() {
+            @Override
+            public void onSuccess(Map object) {
+                if (serviceCallback != null) {
+                    serviceCallback.onSuccess(object);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                if (serviceCallback != null) {
+                    serviceCallback.onFailure(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * The callback must be non-null. With no provider, it is never called.
+     */
+    public static void fetchQueueItems(int start, int count, final ServiceCallback callback) {
+        DeviceController listener = WAApplication.instance.getListener();
+        if (listener == null) {
+            return;
+        }
+        listener.getCurrentQueueRange(start, count, new ServiceCallback() {
+            @Override
+            public void onSuccess(Map result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+    public static void playRadioQueue(org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItemBase) {
+        DeviceController listener = WAApplication.instance.getListener();
+        if (listener == null) {
+            return;
+        }
+        String liveContext = l.d(sourceItemBase);
+        // Starts at index 0, using one context for both positions.
+        listener.makeDlnaPlaySegment(liveContext, liveContext, sourceItemBase.g, 0);
+    }
+}

@@ -1,0 +1,446 @@
+package com.galsaza.view.pagesmsccontent.deezer;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.galsaza.jam.R;
+import com.galsaza.model.deezer.DeezerEntry;
+import com.galsaza.view.pagesmsccontent.FragmentHelper;
+
+/**
+ * Deezer's charts fragment
+ */
+public class DeezerChartsFragment extends DeezerBaseFragment
+{
+    /**
+     * One entry per chart category, filled in by distributeCharts and handed to the matching tab.
+     */
+    private DeezerEntry tracksEntry;
+    private DeezerEntry albumsEntry;
+    private DeezerEntry artistsEntry;
+    private DeezerEntry playlistsEntry;
+
+    /**
+     * Fragments are cached and reused across tab switches. The exception is tracks, which
+     * showTracks recreates whenever its url changes.
+     */
+    private DeezerTracksFragment tracksFragment;
+    private AlbumsFragment albumsFragment;
+    private DeezerArtistsFragment artistsFragment;
+    private PlaylistsFragment playlistsFragment;
+
+    // charts根Entry - content.data保存各分类charts的Entry
+    private DeezerEntry content = null;
+
+    // header左侧返回按钮
+    private Button backButton;
+    // header右侧更多按钮
+    private Button moreButton;
+    // 中间按钮tab
+    private RadioGroup tabGroup;
+    // header中间标题显示的view
+    private TextView titleView;
+
+    /**
+     * The listener is assigned here. The "= null" initializer on the field runs before the
+     * constructor body even though it is written later, so this assignment survives.
+     */
+    public DeezerChartsFragment()
+    {
+        content = null;
+        tracksEntry = null;
+        albumsEntry = null;
+        artistsEntry = null;
+        playlistsEntry = null;
+        tracksFragment = null;
+        albumsFragment = null;
+        artistsFragment = null;
+        playlistsFragment = null;
+        buttonClickListener = new View.OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                if (v == backButton)
+                {
+                    FragmentHelper.popBackStack(getActivity());
+                } else
+                    if (v == moreButton)
+                    {
+                        DeezerMoreFragment deezermorefragment = new DeezerMoreFragment();
+                        replaceFragment(getActivity(), R.id.vfrag, deezermorefragment, true);
+                    }
+            }
+        }
+        ;
+    }
+
+    /******************************************************************************
+     / func name：setContent(DeezerEntry content)
+     / description: 设置charts根Entry
+     /  \param entry
+     / return: void
+     /******************************************************************************/
+    public void setContent(DeezerEntry deezerentry)
+    {
+        // No null check is done here. populateCharts ignores a null content, and the content is
+        // applied on every onResume.
+        content = deezerentry;
+    }
+
+    private View.OnClickListener buttonClickListener = null;
+
+    /******************************************************************************
+     / func name：onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+     / description: 创建界面
+     /  \param inflater
+     / \param container
+     / \param savedInstanceState
+     / return: android.view.View
+     /******************************************************************************/
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        if (contentView == null)
+        {
+            contentView = layoutinflater.inflate(R.layout.frag_deezer_charts, null);
+            findListView();
+            findGridView();
+            releaseResources();
+        }
+        return contentView;
+    }
+
+    /******************************************************************************
+     / func name：findListView()
+     / description: 初始化header和tab view
+     / return: void
+     /******************************************************************************/
+    public void findListView()
+    {
+        titleView = (TextView) contentView.findViewById(R.id.vtitle);
+        // The initial title matches the first tab, which addTabs checks.
+        titleView.setText(resources.getString(R.string.top_tracks).toUpperCase());
+        backButton = (Button) contentView.findViewById(R.id.vback);
+        moreButton = (Button) contentView.findViewById(R.id.vmore);
+        moreButton.setBackgroundResource(R.drawable.select_icon_favorite_search);
+        moreButton.setVisibility(View.VISIBLE);
+
+        tabGroup = (RadioGroup) contentView.findViewById(R.id.rg_tab);
+        // The tabs must be added before findGridView attaches the change listener. Checking the
+        // first tab inside addTabs therefore does not fire the listener; the tracks list is shown
+        // by showTracks instead.
+        addTabs();
+    }
+
+    /******************************************************************************
+       / func name：onResume()
+       / description: 显示content中存储的charts数据
+       / return: void
+       *******************************************************************************/
+    public void onResume()
+    {
+        super.onResume();
+        // Charts are redistributed on every resume. showTracks skips a tracks entry whose url has
+        // not changed.
+        populateCharts();
+    }
+
+    /******************************************************************************
+     / func name：populateCharts()
+     / description: 根据content中存储的Entry显示其中存储的charts数据
+     / return: void
+     /******************************************************************************/
+    private void populateCharts()
+    {
+        if (content == null)
+            return;
+        if (content.data != null && content.data.list != null && content.data.list.size() > 0)
+        {
+            distributeCharts(content);
+        }
+    }
+
+    /******************************************************************************
+     / func name：distributeCharts(DeezerEntry entry)
+     / description: 0.判空
+     			1. 依次从entry.data.list中获取entry charts数据
+     			2. 根据每个charts数据的type将其分类
+     			3. 每个分类里面是相应的Fragment
+     / return: void
+     /******************************************************************************/
+    private void distributeCharts(DeezerEntry deezerentry)
+    {
+        // Walks content.data.list once. Null items are skipped, and an empty or null list does
+        // nothing.
+        label0:
+        {
+            DeezerEntry deezerentry1;
+            if (deezerentry == null
+                    || deezerentry.data == null
+                    || deezerentry.data.list == null
+                    || deezerentry.data.list.size() == 0)
+                break label0;
+            int i1 = 0;
+            do
+            {
+                if (i1 >= deezerentry.data.list.size())
+                    break label0;
+                deezerentry1 = (DeezerEntry) deezerentry.data.list.get(i1);
+                if (deezerentry1 != null)
+                {
+                    // Matching is a case-insensitive substring test, and the first branch that
+                    // matches wins. A later item of the same category overwrites the earlier one.
+                    if (deezerentry1.type.toLowerCase().contains("charts.tracks"))
+                    {
+                        // Tracks are shown right away. The other categories are only stored until
+                        // their tab is selected.
+                        showTracks(deezerentry1);
+                    } else
+                        if (deezerentry1.type.toLowerCase().contains("charts.albums"))
+                        {
+                            albumsEntry = deezerentry1;
+                            if (albumsFragment == null)
+                            {
+                                albumsFragment = new AlbumsFragment();
+                            }
+                            albumsFragment.setEntry(albumsEntry);
+                        } else
+                            if (deezerentry1.type.toLowerCase().contains("charts.artists"))
+                            {
+                                artistsEntry = deezerentry1;
+                                if (artistsFragment == null)
+                                {
+                                    artistsFragment = new DeezerArtistsFragment();
+                                }
+                                artistsFragment.setContent(artistsEntry);
+                            } else
+                                if (deezerentry1.type.toLowerCase().contains("charts.playlists"))
+                                {
+                                    playlistsEntry = deezerentry1;
+                                    if (playlistsFragment == null)
+                                    {
+                                        playlistsFragment = new PlaylistsFragment();
+                                    }
+                                    playlistsFragment.setEntry(playlistsEntry);
+                                    playlistsFragment.setChartsMode(true);
+                                }
+                }
+                i1++;
+            } while (true);
+        }
+    }
+
+    /******************************************************************************
+     / func name：showTracks(DeezerEntry entry)
+     / description: 0.判空 1.判断content重复 2.设置新的content并显示
+     / return: void
+     /  \param entry 不能为空
+     /******************************************************************************/
+    private void showTracks(DeezerEntry deezerentry)
+    {
+        // An item with the same url as the current tracks entry returns early, so a resume does
+        // not fade in a new tracks fragment again.
+        if (deezerentry == null)
+        {
+            return;
+        } else if (tracksEntry != null && tracksEntry.url.equals(deezerentry.url))
+        {
+            return;
+        } else
+        {
+            tracksEntry = deezerentry;
+            // A new fragment is created every time the url changes, so the old tracks list is not
+            // reused.
+            tracksFragment = new DeezerTracksFragment();
+            tracksFragment.setEntry(tracksEntry);
+            replaceFragmentWithFade(getActivity(), R.id.deezer_charts_container, tracksFragment, false, true);
+            return;
+        }
+    }
+
+    /******************************************************************************
+     / func name：setTabsEnabled(RadioGroup tabGroup, boolean enabled)
+     / description: Set group tab button enable
+     / param: tabGroup
+     / param: enabled
+     / return: void
+     /******************************************************************************/
+    public void setTabsEnabled(RadioGroup radiogroup, boolean flag)
+    {
+        for (int i1 = 0; i1 < radiogroup.getChildCount(); i1++)
+        {
+            radiogroup.getChildAt(i1).setEnabled(flag);
+        }
+
+    }
+
+    /******************************************************************************
+     / func name：findGridView()
+     / description: 设置header按钮点击监听和tab切换监听
+     / return: void
+     /******************************************************************************/
+    public void findGridView()
+    {
+        backButton.setOnClickListener(buttonClickListener);
+        moreButton.setOnClickListener(buttonClickListener);
+        tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+        {
+
+            public void onCheckedChanged(RadioGroup radiogroup, int i1)
+            {
+                // 切换后500ms内禁止再次切换
+                setTabsEnabled(tabGroup, false);
+                // Re-enables the tabs 500 ms after a switch. This keeps rapid taps from starting
+                // overlapping fragment replacements.
+                handler5.postDelayed(new Runnable()
+                {
+
+                    public void run()
+                    {
+                        setTabsEnabled(tabGroup, true);
+                    }
+
+                }, 500L);
+
+                // Tabs are identified by their child position 0 to 3. This must match the order in
+                // which addTabs adds Tracks, Albums, Artists and Playlists.
+                if (i1 == tabGroup.getChildAt(0).getId())
+                {
+                    if (tracksFragment == null)
+                        tracksFragment = new DeezerTracksFragment();
+                    // tracksEntry can still be null if the charts contained no tracks item. It is
+                    // passed on unchanged.
+                    tracksFragment.setEntry(tracksEntry);
+                    replaceFragmentWithFade(getActivity(), R.id.deezer_charts_container, tracksFragment, false, true);
+                    titleView.setText(resources.getString(R.string.top_tracks).toUpperCase());
+
+                } else
+                    if (i1 == tabGroup.getChildAt(1).getId())
+                    {
+                        if (albumsFragment == null)
+                        {
+                            albumsFragment = new AlbumsFragment();
+                        }
+                        albumsFragment.setEntry(albumsEntry);
+                        replaceFragmentWithFade(getActivity(), R.id.deezer_charts_container, albumsFragment, false, true);
+                        titleView.setText(resources.getString(R.string.top_albums).toUpperCase());
+                    } else
+                        if (i1 == tabGroup.getChildAt(2).getId())
+                        {
+                            if (artistsFragment == null)
+                            {
+                                artistsFragment = new DeezerArtistsFragment();
+                            }
+                            // DeezerArtistsFragment.setContent ignores a null entry and one with
+                            // an unchanged url, so the artists tab keeps any list it already
+                            // loaded.
+                            artistsFragment.setContent(artistsEntry);
+                            replaceFragmentWithFade(getActivity(), R.id.deezer_charts_container, artistsFragment, false, true);
+                            titleView.setText(resources.getString(R.string.top_artists).toUpperCase());
+                        } else
+                            if (i1 == tabGroup.getChildAt(3).getId())
+                            {
+                                if (playlistsFragment == null)
+                                {
+                                    playlistsFragment = new PlaylistsFragment();
+                                }
+                                playlistsFragment.setEntry(playlistsEntry);
+                                playlistsFragment.setChartsMode(true);
+                                replaceFragmentWithFade(getActivity(), R.id.deezer_charts_container, playlistsFragment, false, true);
+                                titleView.setText(resources.getString(R.string.top_playlists).toUpperCase());
+                            }
+            }
+
+        });
+    }
+
+    /******************************************************************************
+     / func name：releaseResources()
+     / description: 设置contentview背景色
+     / return: void
+     /******************************************************************************/
+    public void releaseResources()
+    {
+        contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
+    }
+
+    /******************************************************************************
+     / func name：addTabs()
+     / description: 创建Tracks/Albums/Artists/Playlists四个tab并选中第一个
+     / return: void
+     /******************************************************************************/
+    private void addTabs() {
+        if(tabGroup == null) {
+        } else{
+            RadioButton radiobutton;
+            RadioButton radiobutton1;
+            RadioButton radiobutton2;
+            // -1 is MATCH_PARENT. A weight of 1 on every button splits the group evenly into four.
+            // This one LayoutParams object is shared by all four buttons.
+            RadioGroup.LayoutParams layoutparams = new RadioGroup.LayoutParams(-1, -1);
+            layoutparams.weight = 1.0F;
+            radiobutton = new RadioButton(getActivity());
+            // Removes the radio circle, so the tab state is shown only through the background
+            // selector.
+            radiobutton.setButtonDrawable(null);
+            radiobutton.setBackgroundResource(R.drawable.select_rhapsody_tab);
+            radiobutton.setChecked(false);
+            radiobutton.setTextColor(resources.getColor(R.color.blue_txt_normal));
+            radiobutton.setSingleLine(true);
+            radiobutton.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            // 17 is Gravity.CENTER (CENTER_VERTICAL 0x10 | CENTER_HORIZONTAL 0x01).
+            radiobutton.setGravity(17);
+            // Unit 0 is TypedValue.COMPLEX_UNIT_PX. This matches getDimensionPixelSize, which
+            // returns pixels, so the size is not scaled a second time.
+            radiobutton.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
+            radiobutton.setText(resources.getString(R.string.Tracks));
+            radiobutton.setLayoutParams(layoutparams);
+            radiobutton1 = new RadioButton(getActivity());
+            radiobutton1.setButtonDrawable(null);
+            radiobutton1.setBackgroundResource(R.drawable.select_rhapsody_tab);
+            radiobutton1.setChecked(false);
+            radiobutton1.setTextColor(resources.getColor(R.color.blue_txt_normal));
+            radiobutton1.setSingleLine(true);
+            radiobutton1.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            radiobutton1.setGravity(17);
+            radiobutton1.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
+            radiobutton1.setText(resources.getString(R.string.Albums));
+            radiobutton1.setLayoutParams(layoutparams);
+            radiobutton2 = new RadioButton(getActivity());
+            radiobutton2.setButtonDrawable(null);
+            radiobutton2.setBackgroundResource(R.drawable.select_rhapsody_tab);
+            radiobutton2.setChecked(false);
+            radiobutton2.setTextColor(resources.getColor(R.color.blue_txt_normal));
+            radiobutton2.setSingleLine(true);
+            radiobutton2.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            radiobutton2.setGravity(17);
+            radiobutton2.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
+            radiobutton2.setText(resources.getString(R.string.Artists));
+            radiobutton2.setLayoutParams(layoutparams);
+            RadioButton radiobutton3 = new RadioButton(getActivity());
+            radiobutton3.setButtonDrawable(null);
+            radiobutton3.setBackgroundResource(R.drawable.select_rhapsody_tab);
+            radiobutton3.setChecked(false);
+            radiobutton3.setTextColor(resources.getColor(R.color.blue_txt_normal));
+            radiobutton3.setSingleLine(true);
+            radiobutton3.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            radiobutton3.setGravity(17);
+            radiobutton3.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
+            radiobutton3.setText(resources.getString(R.string.Playlists));
+            radiobutton3.setLayoutParams(layoutparams);
+            tabGroup.addView(radiobutton);
+            tabGroup.addView(radiobutton1);
+            tabGroup.addView(radiobutton2);
+            tabGroup.addView(radiobutton3);
+            // Checked after all four buttons are added and before findGridView attaches the
+            // listener, so this initial selection triggers no tab switch.
+            radiobutton.setChecked(true);
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package com.galsaza.view.pagesmsccontent.rhapsody;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.pulltorefresh.library.view.PTRGridView;
+import com.galsaza.action.rhapsody.DataCallback;
+import com.galsaza.action.rhapsody.RhapsodyApi;
+import com.galsaza.adapter.rhapsody.AlbumAdapter;
+import com.galsaza.app.WAApplication;
+import com.galsaza.jam.R;
+import com.galsaza.model.rhapsody.ArtistCategory;
+import com.galsaza.model.rhapsody.RhapsodyAlbum;
+
+import java.util.List;
+
+/**
+ * Two-column album grid. It shows, in order of preference, a list passed through setTracks, the
+ * top albums, or the list loaded for the first item of the artist category.
+ */
+public class ArtistTracksGridFragment extends RhapsodyContentFragment {
+	private List<RhapsodyAlbum> tracks = null;
+	private AlbumAdapter adapter;
+
+	public void setTracks(List<RhapsodyAlbum> tracks) {
+		this.tracks = tracks;
+	}
+
+	private ArtistCategory artist = null;
+
+	public void setArtist(ArtistCategory artist) {
+		this.artist = artist;
+	}
+
+	TracksLoadCallback loadCallback;
+	AlbumsLoadCallback albumsCallback = null;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// The view is inflated only once and then reused on later onCreateView calls, so all setup
+		// below runs only on first creation.
+		if (contentView == null) {
+			contentView = inflater.inflate(R.layout.frag_rhapsody_gridview,
+					null);
+			findListView();
+			findGridView();
+			releaseResources();
+		}
+		return contentView;
+	}
+
+	@Override
+	public void findListView() {
+		pullGridView = (PTRGridView) contentView.findViewById(R.id.vgrid);
+		pullGridView.getRefreshableView().setNumColumns(2);
+		pullGridView.getRefreshableView().setHorizontalSpacing(
+				resources.getDimensionPixelSize(R.dimen.px20));
+		pullGridView.getRefreshableView().setVerticalSpacing(0);
+		pullGridView.setPadding(resources.getDimensionPixelSize(R.dimen.px20),
+				0, resources.getDimensionPixelSize(R.dimen.px20), 0);
+		adapter = new AlbumAdapter(this);
+		adapter.setLibraryMode(true);
+		pullGridView.setAdapter(adapter);
+	}
+
+	@Override
+	public void findGridView() {
+		super.findGridView();
+		pullGridView
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						final RhapsodyAlbumFragment frag = new RhapsodyAlbumFragment();
+						// Position indexes tracks directly. tracks must stay the same list the
+						// adapter was last given, or a click opens the wrong album.
+						frag.setAlbum(tracks.get(position));
+						replaceFragment(getActivity(), R.id.vfrag, frag, true);
+					}
+				});
+	}
+
+	@Override
+	public void releaseResources() {
+
+		super.releaseResources();
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		// Without an artist, a missing or empty preset list leads to a request for 100 top albums
+		// starting at offset 0. With an artist, only a category that has at least one item leads
+		// anywhere; otherwise the grid stays empty.
+		if (artist == null) {
+			if (tracks == null || tracks.size() == 0) {
+				showLoading(resources.getString(R.string.loading), true, 5000);
+				// The callback is created lazily and reused across loads, so its failure count
+				// carries over from one load to the next.
+				if (loadCallback == null)
+					loadCallback = new TracksLoadCallback();
+				RhapsodyApi.getTopAlbums(100, 0, loadCallback);
+			} else
+				adapter.setAlbums(tracks);
+		} else {
+			if (artist.items != null && artist.items.size() > 0) {
+				if (tracks == null || tracks.size() == 0) {
+					showLoading(resources.getString(R.string.loading), true,
+							5000);
+					if (albumsCallback == null)
+						albumsCallback = new AlbumsLoadCallback();
+
+					RhapsodyApi.getArtistPlaylists(artist.items.get(0).id, 100,
+							albumsCallback);
+				} else
+					adapter.setAlbums(tracks);
+			}
+		}
+	}
+
+	class TracksLoadCallback implements DataCallback<RhapsodyAlbum> {
+		private int failures;
+
+		@Override
+		public void onSuccess(List<RhapsodyAlbum> result) {
+			// The loading indicator is hidden before the adapter is touched. Replacing tracks
+			// keeps item clicks in step with the data now shown.
+			WAApplication.instance.showLoading(getActivity(), false, null);
+			failures = 0;
+			tracks = result;
+			adapter.setAlbums(tracks);
+		}
+
+		@Override
+		public void onError(Throwable ex) {
+			WAApplication.instance.showLoading(getActivity(), false, null);
+
+			if (++failures >= 3)
+				return;
+		}
+	}
+
+	class AlbumsLoadCallback implements DataCallback<RhapsodyAlbum> {
+		private int failures;
+
+		@Override
+		public void onSuccess(List<RhapsodyAlbum> result) {
+			WAApplication.instance.showLoading(getActivity(), false, null);
+			failures = 0;
+			tracks = result;
+			adapter.setAlbums(tracks);
+		}
+
+		@Override
+		public void onError(Throwable ex) {
+			WAApplication.instance.showLoading(getActivity(), false, null);
+
+			if (++failures >= 3)
+				return;
+		}
+	}
+
+}

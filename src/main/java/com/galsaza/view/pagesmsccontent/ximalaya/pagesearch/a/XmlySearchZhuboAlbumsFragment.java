@@ -1,0 +1,70 @@
+package com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.a;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.galsaza.adapter.ximalaya.BaseAlbumAdapter;
+import com.galsaza.jam.R;
+import com.galsaza.model.ximalaya.XmlySearchAlbumItem;
+import com.galsaza.view.pagesmsccontent.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchAlbumFragment;
+import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchPageType;
+
+/**
+ * Lists the albums of one zhubo. XmlySearchZhuboFragment opens it with the uid as the search
+ * keyword.
+ */
+public class XmlySearchZhuboAlbumsFragment extends XmlySearchAlbumFragment {
+
+    protected TextView titleView;
+    protected Button backButton;
+
+    @Override
+    protected XmlySearchPageType initRhapsodyOptions() {
+        return XmlySearchPageType.TYPE_ZHUBO_ALUBMS;
+    }
+
+    @Override
+    protected BaseAlbumAdapter<XmlySearchAlbumItem> initDeezerOptions() {
+        return super.initDeezerOptions();
+    }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    @Override
+    protected int initOptions() {
+        return R.layout.ptr_list_view_basefrag;
+    }
+
+    @Override
+    protected void addTidalTrack() {
+        super.addTidalTrack();
+        handleUnusedOption7();
+    }
+
+    @Override
+    public void findListView() {
+        super.findListView();
+        // Both views must exist in ptr_list_view_basefrag, or setText below throws.
+        titleView = (TextView) rootView.findViewById(R.id.vtitle);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        titleView.setText(openMyMusicFragment());
+    }
+
+    @Override
+    public void findGridView() {
+        // backButton is assigned in findListView, which must run first or this throws
+        // NullPointerException.
+        super.findGridView();
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentHelper.popBackStack(getActivity());
+            }
+        });
+    }
+}
