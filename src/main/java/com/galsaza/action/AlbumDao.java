@@ -11,8 +11,8 @@ import com.galsaza.utils.DeviceIdUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.source.a;
-import org.teleal.cling.support.playqueue.callback.source.b;
+import org.teleal.cling.support.playqueue.callback.source.SourceNames;
+import org.teleal.cling.support.playqueue.callback.source.SourceClassifier;
 
 public class AlbumDao {
 	SQLiteDatabase database ;
@@ -67,7 +67,7 @@ public class AlbumDao {
 
 	public List<AlbumInfo> getAlbumsInFolder(String folderName) {
 		Cursor cursor = null;
-		String myHost = DeviceIdUtils.getDeviceHost(WAApplication.instance);
+		String myHost = DeviceIdUtils.getHostPort(WAApplication.instance);
 		List<AlbumInfo> albumInfoList = new ArrayList<AlbumInfo>();
 		cursor = database
 				.rawQuery("select playuri,title,album,creator,artist ,albumarturi ,duration ,source_type ,song_id  from tb_album_info "
@@ -83,7 +83,7 @@ public class AlbumDao {
 			albumInfo.title = cursor.getString(cursor.getColumnIndex("title"));;
 			albumInfo.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
 			albumInfo.song_id = cursor.getLong(cursor.getColumnIndex("song_id"));
-			if(b.a(albumInfo.sourceType)){
+			if(SourceClassifier.isRemoteLocal(albumInfo.sourceType)){
                 String playUri = albumInfo.playUri;
                 String albumArtURI = albumInfo.albumArtURI;
                 playUri = AlbumUtils.replaceHostAndPort(myHost , playUri);
@@ -123,7 +123,7 @@ public class AlbumDao {
 		try {
 			Cursor cursor;
 			String sql = "select playuri from tb_album_info where source_type=?";
-			String sourceType = a.b;
+			String sourceType = SourceNames.REMOTE_LOCAL;
 			cursor = database.rawQuery(sql, new String[] { sourceType });
 			while (cursor.moveToNext()) {
 				String fileUriStr = cursor.getString(cursor

@@ -2,7 +2,7 @@ package com.galsaza.action;
 
 import android.widget.ImageView;
 
-import com.galsaza.action.image.RemoteImageLoader;
+import com.galsaza.action.image.ImageLoader;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 public class AlbumImageLoader {
 
     final int placeholderResId;
-    private static final RemoteImageLoader imageLoader = new RemoteImageLoader(WAApplication.instance);
+    private static final ImageLoader imageLoader = new ImageLoader(WAApplication.instance);
     /**
      * Insertion order lets eviction in cacheAlbumImage drop the oldest keys first.
      */
@@ -41,13 +41,13 @@ public class AlbumImageLoader {
         return SingletonHolder.create();
     }
 
-    public void displayImage(String key, ImageView imageView, RemoteImageLoader.ImageLoadCallback callback) {
+    public void displayImage(String key, ImageView imageView, ImageLoader.ImageLoadCallback callback) {
         if (imageLoader != null) {
             imageLoader.displayImage(key, imageView, R.drawable.devicemanage_devicelist_003, callback);
         }
     }
 
-    public void displayAlbumImage(final AlbumInfo info, final ImageView imageView, final RemoteImageLoader.ImageLoadCallback callback) {
+    public void displayAlbumImage(final AlbumInfo info, final ImageView imageView, final ImageLoader.ImageLoadCallback callback) {
         String coverUrl = getCachedImage(info);
         if (coverUrl == null) {
             AlbumCoverFetcher fetcher = new AlbumCoverFetcher(info);

@@ -1,6 +1,6 @@
 package com.galsaza.action;
 
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.http.HttpClient2;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;
@@ -37,7 +37,7 @@ public class DeviceApi {
      */
     public static void fetchDeviceProperty(DeviceItem deviceItem, final DevicePropertyCallback callback) {
         String url = "http://" + deviceItem.IP + "/httpapi.asp?command=getStatusEx";
-        AppLogger.logWarn("DeviceProperty", "url==>" + url);
+        DebugLog.logWarn("DeviceProperty", "url==>" + url);
         HttpClient2.getAsync(url, new EmptyCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -70,7 +70,7 @@ public class DeviceApi {
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
-                AppLogger.logWarn("DeviceProperty", "DeviceProperty==>failure==>" + e.getMessage());
+                DebugLog.logWarn("DeviceProperty", "DeviceProperty==>failure==>" + e.getMessage());
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -84,7 +84,7 @@ public class DeviceApi {
      */
     public static void fetchDevicePropertyByIp(String ip, final DevicePropertyCallback callback) {
         String url = "http://" + ip + "/httpapi.asp?command=getStatusEx";
-        AppLogger.logWarn("DeviceProperty", "url==>" + url);
+        DebugLog.logWarn("DeviceProperty", "url==>" + url);
         HttpClient2.getAsync(url, new EmptyCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -338,7 +338,7 @@ public class DeviceApi {
                 if (responseItem == null) {
                     return;
                 }
-                AppLogger.logVerbose("FIRMWARE-UPDATE", "获取GetUpdateServer返回数据:" + responseItem.body);
+                DebugLog.logVerbose("FIRMWARE-UPDATE", "获取GetUpdateServer返回数据:" + responseItem.body);
                 // The match ignores case, but the replacement below matches the host text exactly
                 // as written.
                 if (responseItem.body.toLowerCase().contains("update-legacy.example:8020".toLowerCase())) {
@@ -366,7 +366,7 @@ public class DeviceApi {
                 if (responseItem == null) {
                     return;
                 }
-                AppLogger.logVerbose("FIRMWARE-UPDATE", "获取SetUpdateServer返回数据:" + responseItem.body);
+                DebugLog.logVerbose("FIRMWARE-UPDATE", "获取SetUpdateServer返回数据:" + responseItem.body);
             }
 
             @Override

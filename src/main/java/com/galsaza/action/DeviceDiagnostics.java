@@ -14,7 +14,7 @@ public class DeviceDiagnostics {
 
 
     public static void getSlaveList(final String ip, Callback callback) {
-        HttpClient2.executeAsync(
+        HttpClient2.getAsync(
                 "http://" + ip + "/httpapi.asp?command=multiroom:getSlaveList",
                 new EmptyCallback() {
                     @Override
@@ -44,7 +44,7 @@ public class DeviceDiagnostics {
     }
 
     public static void getStatus(final String ip, Callback callback) {
-        HttpClient2.executeAsync(
+        HttpClient2.getAsync(
                 "http://" + ip + "/httpapi.asp?command=getStatusEx",
                 new EmptyCallback() {
                     @Override
@@ -74,7 +74,7 @@ public class DeviceDiagnostics {
     }
 
     public static void getDebugInfo(final String ip, Callback callback) {
-        HttpClient2.executeAsync(
+        HttpClient2.getAsync(
                 "http://" + ip + "/httpapi.asp?command=getDebugInfo",
                 new EmptyCallback() {
                     @Override

@@ -9,7 +9,7 @@ import com.galsaza.model.AlbumInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.source.a;
+import org.teleal.cling.support.playqueue.callback.source.SourceNames;
 
 /**
  * Stores played albums in tb_last_played, one row per title, artist and album as long as rows are
@@ -79,7 +79,7 @@ public class LastPlayedDao {
 			if (limit > 0) {
 				sql += " order by first_played_time desc limit " + limit;
 			}
-			String sourceType = a.b;
+			String sourceType = SourceNames.REMOTE_LOCAL;
 			Cursor cursor = db.rawQuery(sql, new String[] { sourceType });
 			while (cursor.moveToNext()) {
 				String playUri = cursor.getString(cursor

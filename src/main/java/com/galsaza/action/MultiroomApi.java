@@ -1,7 +1,7 @@
 package com.galsaza.action;
 
 import com.galsaza.http.HttpClient2;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.utils.okhttp.OkHttpResponseItem;
@@ -25,7 +25,7 @@ public class MultiroomApi {
      */
     public static void getSlaveList(final DeviceItem devItem, final GroupListCallback callback){
         String url = "http://"+devItem.IP+ "/httpapi.asp?command=multiroom:getSlaveList";
-        AppLogger.DebugLog.logVerbose("CheckingGroup","url:"+url);
+        DebugLog.logVerbose("CheckingGroup","url:"+url);
 
         HttpClient2.getAsync(url, new EmptyCallback() {
             @Override

@@ -38,7 +38,7 @@ public class WifiConnector {
 		String url = "http://"+ip+"/httpapi.asp?command="+command;
 		// the password is masked in the log output
 		DebugLog.logWarn("wlanConnectAp", "wlanConnectAp:"+url.replace(":pwd=" + hex, ":pwd=***")+"   but ssid="+savedSsid+" , hex="+theSelAP.ssid );
-		HttpClient2.executeAsync(url,httpClientCallback);
+		HttpClient2.getAsync(url,httpClientCallback);
 	}
 
 	public static void connectHiddenAp(String ip, ApScanItem ap, String password, EmptyCallback httpClientCallback) {
@@ -46,7 +46,7 @@ public class WifiConnector {
 		if(!TextUtils.isEmpty(password))
 			command += ":" + BytesUtils.bytesToHex(password.getBytes());
 		String url = "http://" + ip + "/httpapi.asp?command=" + command;
-		HttpClient2.executeAsync(url,httpClientCallback);
+		HttpClient2.getAsync(url,httpClientCallback);
 	}
 
 	public static void connectToMasterAp(final DeviceItem slef, final DeviceItem devMaster) {
@@ -66,7 +66,7 @@ public class WifiConnector {
 
 		String command = "ConnectMasterAp:ssid=" + _ssidHex + ":ch=" + ch + ":auth=" + auth + ":encry=" + encryption + ":pwd=" + pwd + extraP;
 
-		HttpClient2.executeAsync("http://" + ip + "/httpapi.asp?command=" + command,null);
+		HttpClient2.getAsync("http://" + ip + "/httpapi.asp?command=" + command,null);
 	}
 	/**
 	 * command=
@@ -92,7 +92,7 @@ public class WifiConnector {
 		String url = "http://"+ip+"/httpapi.asp?command="+command;
 		// the password is masked in the log output
 		DebugLog.logWarn("wlanConnectAp", "wlanConnectAp m_s2mstart " + url.replace(":pwd=" + pwd, ":pwd=***"));
-		HttpClient2.executeAsync(url,null);
+		HttpClient2.getAsync(url,null);
 	}
 
 

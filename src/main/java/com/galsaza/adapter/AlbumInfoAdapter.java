@@ -124,9 +124,9 @@ public class AlbumInfoAdapter extends IconBaseAdapter {
         String artist = info.artist;
         // When this check on the current device's track source passes and the network is up, the
         // artist line shows the TuneIn label instead of info.artist.
-        boolean tune = org.teleal.cling.support.playqueue.callback.c.b.b(WAApplication.instance.currentDevice.devInfoExt.getDlnaTrackSource());
+        boolean tune = org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isTuneIn(WAApplication.instance.currentDevice.devInfoExt.getDlnaTrackSource());
         if (tune) {
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (NetworkUtils.isConnected()) {
                 artist = context.getResources().getString(R.string.TuneIn);
             }
         }
@@ -156,7 +156,7 @@ public class AlbumInfoAdapter extends IconBaseAdapter {
         if (holder.icon != null) {
             String sourceUtl = info.sourceType;
             Object tag = holder.icon.getTag();
-            if (org.teleal.cling.support.playqueue.callback.c.b.e(sourceUtl)) {
+            if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isTianTian(sourceUtl)) {
                 holder.icon.setTag(sourceUtl);
                 AlbumImageLoader.getInstance().displayAlbumImage(info, holder.icon, null);
             } else {
@@ -252,7 +252,7 @@ public class AlbumInfoAdapter extends IconBaseAdapter {
     public void bindAlbumArtUris() {
         // Every playUri must be non-null. A row with no matching key keeps its existing
         // albumArtURI.
-        albumArtUrls = AlbumCache.getInstance().fillTemplates(DeviceIdUtils.getDeviceId(context));
+        albumArtUrls = AlbumCache.getInstance().fillTemplates(DeviceIdUtils.getHostPort(context));
 
         albumArtKeys = albumArtUrls.keySet().toArray(new String[0]);
 

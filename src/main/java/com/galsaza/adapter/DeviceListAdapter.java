@@ -62,7 +62,7 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SpeakerGroupFragment;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NewIHeartRadioHomeActivity;
-import com.galsaza.view.pagesmsccontent.newiheartradio.util.DialogHelper;
+import com.galsaza.view.pagesmsccontent.dialogs.DialogHelper;
 import com.galsaza.view.pagesmsccontent.speakersetting.DeviceInfoHomeActivity;
 
 import java.util.ArrayList;
@@ -1695,16 +1695,16 @@ public class DeviceListAdapter extends IconBaseAdapter {
      * The Options button opens the iHeartRadio home page so explicit content can be turned on.
      */
     private void showIHeartDialog(String title, String desc, String leftStr, String rightStr) {
-        DialogHelper.showOptionDialog(context, title, desc, leftStr, rightStr, new MessageDialog.DialogClickListener() {
+        DialogHelper.showOption(context, title, desc, leftStr, rightStr, new MessageDialog.DialogClickListener() {
             public void clickCancel() {
-                DialogHelper.dismissDialog();
+                DialogHelper.dismissCurrent();
             }
 
             public void clickOption() {
                 Intent wIntent = new Intent(DeviceListAdapter.this.context, NewIHeartRadioHomeActivity.class);
                 wIntent.addFlags(67108864);
                 DeviceListAdapter.this.context.startActivity(wIntent);
-                DialogHelper.dismissDialog();
+                DialogHelper.dismissCurrent();
             }
         });
     }
@@ -1857,7 +1857,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
             String trackSource = curInfoExt.getDlnaTrackSource();
             String singerTitle = curInfoExt.albumInfo.artist;
 
-            if (org.teleal.cling.support.playqueue.callback.c.b.b(trackSource) && NetworkUtils.isChinese()) {
+            if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isTuneIn(trackSource) && NetworkUtils.isChinese()) {
                 singerTitle = this.context.getString(R.string.TuneIn);
             }
 
@@ -1865,9 +1865,9 @@ public class DeviceListAdapter extends IconBaseAdapter {
                 holder.singerText.setText(singerTitle);
             }
 
-            Log.d("TuneInSub", "IPlayQueueTypeImpl.isExtNewTuneRadio(trackSource)=" + org.teleal.cling.support.playqueue.callback.c.b.c(trackSource));
+            Log.d("TuneInSub", "IPlayQueueTypeImpl.isExtNewTuneRadio(trackSource)=" + org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isNewTuneIn(trackSource));
 
-            if (org.teleal.cling.support.playqueue.callback.c.b.c(trackSource)) {
+            if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isNewTuneIn(trackSource)) {
                 singerTitle = curInfoExt.albumInfo.subtitle;
                 Log.d("TuneInSub", "singerTitle=" + singerTitle);
                 if (TextUtils.isEmpty(singerTitle)) {

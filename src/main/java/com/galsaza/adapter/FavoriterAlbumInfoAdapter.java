@@ -129,7 +129,7 @@ public class FavoriterAlbumInfoAdapter extends IconBaseAdapter {
         if (holder.icon != null) {
             String sourceUtl = info.sourceType;
             Object tag = holder.icon.getTag();
-            if (org.teleal.cling.support.playqueue.callback.c.b.e(sourceUtl)) {
+            if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isTianTian(sourceUtl)) {
                 holder.icon.setTag(sourceUtl);
                 AlbumImageLoader.getInstance().displayAlbumImage(info, holder.icon, null);
             } else {

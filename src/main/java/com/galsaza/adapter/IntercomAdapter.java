@@ -92,7 +92,7 @@ public class IntercomAdapter extends BaseListAdapter {
             holder.statusText.setText("");
         }
 
-        if (device.enabled) {
+        if (device.selected) {
             holder.toggleIcon.setImageResource(R.drawable.global_open);
         } else {
             holder.toggleIcon.setImageResource(R.drawable.global_close);
@@ -107,7 +107,7 @@ public class IntercomAdapter extends BaseListAdapter {
                 if (listener != null) {
                     // Reports the requested state only. device.enabled and the icon stay the same
                     // until the caller updates the data and refreshes.
-                    boolean enable = !device.enabled;
+                    boolean enable = !device.selected;
                     listener.onToggle(position, enable);
                 }
             }

@@ -121,7 +121,7 @@ public class PlaylistAdapter extends IconBaseAdapter {
             return;
         }
         // 显示封面
-        boolean isTianTian = org.teleal.cling.support.playqueue.callback.c.b.e(albumInfo.sourceType);
+        boolean isTianTian = org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isTianTian(albumInfo.sourceType);
         if (!isTianTian) {
             if (imageLoader != null) {
                 imageLoader.displayImage(albumInfo.albumArtURI, holder.icon, getIconResource(), null);

@@ -16,20 +16,20 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.keymap.b;
-import org.teleal.cling.support.playqueue.callback.source.e;
+import org.teleal.cling.support.playqueue.callback.keymap.QueueItem;
+import org.teleal.cling.support.playqueue.callback.source.TextUtils2;
 
 /**
  * 预置键
  */
 public class PresetAdapter2 extends BaseAdapter {
     /**
-     * Row data is the list of b entries; the label prefix comes from the preset_indexes string
+     * Row data is the list of QueueItem entries; the label prefix comes from the preset_indexes string
      * array, matched by row position.
      */
     Context context;
 
-    List<b> items = new ArrayList<>();
+    List<QueueItem> items = new ArrayList<>();
     final String[] presetNames;
     PresetClickListener clickListener;
 
@@ -40,7 +40,7 @@ public class PresetAdapter2 extends BaseAdapter {
         presetNames = context.getResources().getStringArray(R.array.preset_indexes);
     }
 
-    public List<b> getItems() {
+    public List<QueueItem> getItems() {
         return items;
     }
 
@@ -48,7 +48,7 @@ public class PresetAdapter2 extends BaseAdapter {
      * Accepts null, which getCount treats as an empty list. Refreshes the list right away, unlike
      * the other adapters' setItems.
      */
-    public void setItems(List<b> items) {
+    public void setItems(List<QueueItem> items) {
         this.items = items;
 
         notifyDataSetChanged();
@@ -89,7 +89,7 @@ public class PresetAdapter2 extends BaseAdapter {
             holder = (PresetViewHolder) view.getTag();
         }
 
-        b preset = items.get(position);
+        QueueItem preset = items.get(position);
 
         // This value stays if the re-encode below throws.
         String presetName = presetNames[position] + " " + PresetKeyPopup.getSourceDisplayName(preset.a);
@@ -101,7 +101,7 @@ public class PresetAdapter2 extends BaseAdapter {
             e.printStackTrace();
         }
 
-        holder.index.setText(e.b(presetName));
+        holder.index.setText(TextUtils2.unescapeText(presetName));
 
 
         // A slot with blank a and a null or blank c counts as empty: no name, and the default
@@ -186,7 +186,7 @@ public class PresetAdapter2 extends BaseAdapter {
     }
 
     public interface PresetClickListener {
-        void onPresetClick(int position, List<b> presets);
+        void onPresetClick(int position, List<QueueItem> presets);
     }
 
     class PresetViewHolder {

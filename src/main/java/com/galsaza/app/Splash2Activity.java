@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zentalia.amazonmusic_library.service.TokenManager;
 import com.menucontroller.drawermenu.library.MenuDrawer;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.utils.PermissionUtils;
 import com.galsaza.utils.feedback.RatingPrompt;
 import com.galsaza.view.dialog.MessageDialog;
@@ -70,11 +70,11 @@ public class Splash2Activity extends Activity {
         // next screen then waits for onRequestPermissionsResult.
         if (!PermissionUtils.hasAllPermissions(this)) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                AppLogger.start(this);
+                DebugLog.start(this);
             }
             PermissionUtils.requestPermissions(this);
         } else {
-            AppLogger.start(this);
+            DebugLog.start(this);
             launchNextScreen();
         }
 
@@ -98,7 +98,7 @@ public class Splash2Activity extends Activity {
                     if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
                         // check permission
                         if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                            AppLogger.start(this);
+                            DebugLog.start(this);
                         }
                     } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) {
                     } else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {

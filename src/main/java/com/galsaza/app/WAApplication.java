@@ -21,7 +21,7 @@ import com.zentalia.amazonmusic_library.utils.AMConfig;
 import com.zentalia.bonjour.discovery.BonjourCallback;
 import com.zentalia.bonjour.discovery.BonjourManager;
 import com.zentalia.appcontext.AppContext;
-import com.zentalia.lpmdpkit.log.LpmdLogger;
+import com.zentalia.lpmdpkit.utils.LpmdLogger;
 import com.zentalia.lpmstidal.TidalSessionStore;
 import com.zentalia.statisticslibrary.StatisticManager;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -84,6 +84,16 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
     public DeviceItem currentDevice;
     public String pendingText = "";
     public DeviceItem secondaryDevice;
+    /** Screen metrics read at start (Splash2Activity): counterN width, counterO height in px. */
+    public int counterM;
+    public int counterN;
+    public int counterO;
+    /** Cleared while a group change is in progress; the heartbeat search waits for it. */
+    public boolean refreshEnabled = true;
+    /** Slave volume goes through the multiroom HTTP API instead of UPnP. */
+    public boolean useMultiroomApi = false;
+    public static int layoutType = 0;
+    public static int loginMode = 1;
     public static int loadCount = 0;
     public static boolean keepMulticastLock = false;
     public static boolean networkReady = false;
@@ -152,7 +162,7 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
         });
 
         this.initImageLoader(this.getApplicationContext());
-        this.displayImageOptions = new DisplayImageOptions.Builder().a(R.drawable.global_images).b(R.drawable.global_images).c(R.drawable.global_images).a(true).c(true).a();
+        this.displayImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.global_images).showImageForEmptyUri(R.drawable.global_images).showImageOnFail(R.drawable.global_images).cacheInMemory(true).cacheOnDisk(true).build();
 
         PingServiceBinder.bindPingService(this);
 
@@ -177,13 +187,13 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
 
     public void initImageLoader(Context context) {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.a(3);
-        config.a();
-        config.b(4 * 1024 * 1024);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.memoryCacheSize(4 * 1024 * 1024);
         // LIFO loads the most recently requested image first.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
-        config.a(100, 100);
-        ImageLoader.getInstance().init(config.b());
+        config.memoryCacheExtraOptions(100, 100);
+        ImageLoader.getInstance().init(config.build());
     }
 
     private void initServices() {
@@ -380,7 +390,7 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
     }
 
     private void markDevicesNeedLoading() {
-        List<DeviceItem> devices = DeviceManager.getInstance().getDevices();
+        List<DeviceItem> devices = DeviceManager.getInstance().getDeviceList();
         // An empty list is a no-op, and each device is flagged for reloading.
         if (!devices.isEmpty()) {
             for (int i = 0; i < devices.size(); i++) {
@@ -410,7 +420,7 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
             heartbeatTimer.cancel();
         }
 
-        DeviceManager.getInstance().release();
+        DeviceManager.getInstance().clear();
         com.galsaza.app.ActivityTracker.getInstance().finishAll();
     }
 
@@ -633,7 +643,7 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
                     return;
                 }
                 if (serviceManager != null) {
-                    if (active)
+                    if (active && refreshEnabled)
                         serviceManager.searchDevices();
                 }
 
@@ -653,7 +663,7 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
      */
     public static synchronized void clearDevices() {
         DebugLog.logVerbose("ORBIT-UI", "WAApplication-clearDevice 清除所有设备");
-        List<DeviceItem> devices = DeviceManager.getInstance().getAllDevices();
+        List<DeviceItem> devices = DeviceManager.getInstance().getDeviceList();
         for (DeviceItem item : devices) {
             deviceService.removeDevice(item.uuid);
         }

@@ -10,7 +10,7 @@ import com.zentalia.lpmdpkit.observer.LPNotificationType;
 import com.zentalia.tuneIn.utils.TuneInNotifier;
 import com.zentalia.tuneIn.utils.TuneInStatus;
 import com.galsaza.action.deezer.DeezerAlbumParser;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.rhapsody.RhapsodyAlbumParser;
 import com.galsaza.action.tuneIn.TuneInAlbumParser;
 import com.galsaza.app.WAApplication;
@@ -38,8 +38,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.teleal.cling.support.playqueue.callback.browsequeue.douban.a;
-import org.teleal.cling.support.playqueue.callback.source.b;
+import org.teleal.cling.support.playqueue.callback.browsequeue.douban.DoubanAlbumParser;
+import org.teleal.cling.support.playqueue.callback.source.SourceClassifier;
 import org.wireme.mediaserver.MediaServerConfig;
 
 public class DeviceInfoExt implements Serializable {
@@ -101,23 +101,23 @@ public class DeviceInfoExt implements Serializable {
             mProgressDelayedTimer.resetDelayedTimer();
             this.dlnaTrackMetaData = strDlnaTrackMetaData;
             AlbumInfo alf = null;
-            if (b.d(getDlnaTrackSource())) {
+            if (SourceClassifier.isDouban(getDlnaTrackSource())) {
                 try {
-                    alf = a.a(strDlnaTrackMetaData);
+                    alf = DoubanAlbumParser.parseDoubanAlbum(strDlnaTrackMetaData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (b.e(getDlnaTrackSource())) {
+            } else if (SourceClassifier.isTianTian(getDlnaTrackSource())) {
                 try {
-                    alf = org.teleal.cling.support.playqueue.callback.c.d.a(strDlnaTrackMetaData);
+                    alf = org.teleal.cling.support.playqueue.callback.source.AlbumInfoMapper.mapAlbumInfo(strDlnaTrackMetaData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (b.h(getDlnaTrackSource())) {
-                alf = org.teleal.cling.support.playqueue.callback.c.d.b(strDlnaTrackMetaData);
-            } else if (b.g(getDlnaTrackSource())) {
+            } else if (SourceClassifier.isQplay(getDlnaTrackSource())) {
+                alf = org.teleal.cling.support.playqueue.callback.source.AlbumInfoMapper.mapAlbumInfoFromMetadata(strDlnaTrackMetaData);
+            } else if (SourceClassifier.isIHeartRadio(getDlnaTrackSource())) {
                 try {
-                    alf = org.teleal.cling.support.playqueue.callback.browsequeue.c.a.a(strDlnaTrackMetaData);
+                    alf = org.teleal.cling.support.playqueue.callback.browsequeue.iheartradio.IHeartRadioAlbumParser.parseIHeartRadioAlbum(strDlnaTrackMetaData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -141,8 +141,8 @@ public class DeviceInfoExt implements Serializable {
                 }
             } else {
                 try {
-                    alf = org.teleal.cling.support.playqueue.callback.c.d.a(strDlnaTrackMetaData);
-                    if (getDlnaTrackSource() != null && (albumInfo.sourceType.equals(b.b))) {
+                    alf = org.teleal.cling.support.playqueue.callback.source.AlbumInfoMapper.mapAlbumInfo(strDlnaTrackMetaData);
+                    if (getDlnaTrackSource() != null && (albumInfo.sourceType.equals(SourceClassifier.REMOTE_LOCAL))) {
                         if (!StringUtils.isEmpty(albumInfo.albumArtURI)) {
                             String localIp = DeviceIdUtils.getLocalIp(WAApplication.instance);
                             String replacedStr = localIp + ":" + MediaServerConfig.port;
@@ -158,7 +158,7 @@ public class DeviceInfoExt implements Serializable {
             // When every parser failed, alf is null. The old albumInfo is kept, but history and UI
             // updates below still run.
             if (alf != null) {
-                AppLogger.DebugLog.logWarn("UpdateUI 2", "update metadata parse  albumInfo ok ");
+                DebugLog.logWarn("UpdateUI 2", "update metadata parse  albumInfo ok ");
                 // The old and new title plus artist are captured before albumInfo is replaced, so
                 // that a cover update is broadcast only when they differ.
                 String strTitleArtist_a = albumInfo.title + albumInfo.artist;
@@ -225,7 +225,7 @@ public class DeviceInfoExt implements Serializable {
             updateDragUI("Action_Update_DragUI_AlbumInfo");
             updateUI("album info update ");
         }
-        if (getDlnaTrackSource() != null && (albumInfo.sourceType.equals(b.b))) {
+        if (getDlnaTrackSource() != null && (albumInfo.sourceType.equals(SourceClassifier.REMOTE_LOCAL))) {
             if (!StringUtils.isEmpty(albumInfo.albumArtURI)) {
                 String localIp = DeviceIdUtils.getLocalIp(WAApplication.instance);
                 String replacedStr = localIp + ":" + MediaServerConfig.port;
@@ -362,7 +362,7 @@ public class DeviceInfoExt implements Serializable {
                 }
 
                 SlaveDeviceManager.getInstance().lockDevices();
-                List<DeviceItem> cachedSlaveList = SlaveDeviceManager.getInstance().getSlaveDevices(deviceUUID);
+                List<DeviceItem> cachedSlaveList = SlaveDeviceManager.getInstance().getDevicesByRouter(deviceUUID);
                 int s_size = cachedSlaveList.size();
                 // Every cached slave is first marked for removal. Slaves found in the new report
                 // are unmarked, and any still marked after the loop are removed. This reconciles
@@ -413,7 +413,7 @@ public class DeviceInfoExt implements Serializable {
                 for (int j = 0; j < cachedSlaveList.size(); j++) {
                     DeviceItem cacheItem = cachedSlaveList.get(j);
                     if (cacheItem.needremoved == 1) {
-                        AppLogger.DebugLog.logDebug("slaveConfig", " isChecking ...devinfoExt remove #1" + cacheItem.ssidName + ",uuid==>" + cacheItem.uuid);
+                        DebugLog.logDebug("slaveConfig", " isChecking ...devinfoExt remove #1" + cacheItem.ssidName + ",uuid==>" + cacheItem.uuid);
                         SlaveDeviceManager.getInstance().removeDeviceItem(cacheItem.uuid);
                         RemoveSlaveDragUI(cacheItem.uuid);
                     }
@@ -536,7 +536,7 @@ public class DeviceInfoExt implements Serializable {
             if (!TextUtils.isEmpty(deviceUUID) && !TextUtils.isEmpty(currentUUID) && deviceUUID.equals(currentUUID)){
                 if (AppConfig.tuneInEnabled && currentDevice.devInfoExt.isTuneInPlay()) {
                     String str = String.format("TUNEIN_PLAY_STATUS:{\"songID\":\"%s\",\"playstatus\":\"%s\"}", albumInfo.tuneIn_songid, lastPlayStatus);
-                    TuneInNotifier.getInstance().sendMessage(str);
+                    TuneInNotifier.getInstance().post(str);
                 }else{
                     TuneInStatus.songId="";
                     TuneInStatus.playStatus="STOPPED";
@@ -652,8 +652,8 @@ public class DeviceInfoExt implements Serializable {
             if(atomicPlayMedium.get()==0){
                 if (isSelectedUUID()) {
                     int iSourceType = MenuBarFeatureUtils.parseSourceType(strDlnaPlayMedium);
-                    if (iSourceType != MenuSlideManager.getInstance().getMenuBarState().getSourceType()) {
-                        MenuSlideManager.getInstance().getMenuBarState().setSourceType(iSourceType);
+                    if (iSourceType != MenuSlideManager.getInstance().getMenuBarState().getValue()) {
+                        MenuSlideManager.getInstance().getMenuBarState().setValueIfNotPending(iSourceType);
                     }
                 }
             }
@@ -678,7 +678,7 @@ public class DeviceInfoExt implements Serializable {
                 return;
 
             int iSourceType = MenuBarFeatureUtils.parseSourceType(strDlnaPlayMedium);
-            MenuSlideManager.getInstance().getMenuBarState().setSourceType(iSourceType);
+            MenuSlideManager.getInstance().getMenuBarState().setValueIfNotPending(iSourceType);
         }
     }
 
@@ -688,7 +688,7 @@ public class DeviceInfoExt implements Serializable {
         this.dlnaPlayMedium = strDlnaPlayMedium;
         int source=MenuBarFeatureUtils.parseSourceType(strDlnaPlayMedium);
         // Local changes use applySourceType, while remote changes use setSourceType.
-        MenuSlideManager.getInstance().getMenuBarState().applySourceType(source);
+        MenuSlideManager.getInstance().getMenuBarState().setValue(source);
         updateUI("tracksource update ");
     }
 
@@ -743,7 +743,7 @@ public class DeviceInfoExt implements Serializable {
             ;
         else {
             this.dlnaAlbumArtURI = strDlnaAlbumArtURI;
-            AppLogger.DebugLog.logWarn("UpdateUI 4", "updateDragUI , setDlnaAlbumArtURI =" + getDeviceUUID());
+            DebugLog.logWarn("UpdateUI 4", "updateDragUI , setDlnaAlbumArtURI =" + getDeviceUUID());
             updateDragUI("Action_Update_DragUI_AlbumCover");
             updateUI("album cover update ");
         }
@@ -782,7 +782,7 @@ public class DeviceInfoExt implements Serializable {
             return;
         MessageDataItem message = new MessageDataItem();
         message.strDevUUID = getDeviceUUID();
-        RightFragObservable.getInstance().notifyDeviceUpdated(message);
+        RightFragObservable.getInstance().notifyDragUIAll(message);
     }
 
     public void updateDragUI_Group_Volume() {
@@ -790,7 +790,7 @@ public class DeviceInfoExt implements Serializable {
             return;
         MessageDataItem message = new MessageDataItem();
         message.strDevUUID = getDeviceUUID();
-        RightFragObservable.getInstance().notifyGroupVolume(message);
+        RightFragObservable.getInstance().notifyDragUIGroupVolume(message);
     }
 
     public void updateDragUI_PlayStatus() {
@@ -798,7 +798,7 @@ public class DeviceInfoExt implements Serializable {
             return;
         MessageDataItem message = new MessageDataItem();
         message.strDevUUID = getDeviceUUID();
-        RightFragObservable.getInstance().notifyPlayStatus(message);
+        RightFragObservable.getInstance().notifyPlayStatusUpdated(message);
     }
 
     private void updateMaskDragUI() {
@@ -806,7 +806,7 @@ public class DeviceInfoExt implements Serializable {
             return;
         MessageDataItem message = new MessageDataItem();
         message.strDevUUID = getDeviceUUID();
-        RightFragObservable.getInstance().notifySlaveListChanged(message);
+        RightFragObservable.getInstance().notifyDragUISlaveAdded(message);
     }
 
     /**
@@ -817,7 +817,7 @@ public class DeviceInfoExt implements Serializable {
             return;
         MessageDataItem message = new MessageDataItem();
         message.strDevUUID = slaveUUID;
-        RightFragObservable.getInstance().notifyDeviceUpdated(message);
+        RightFragObservable.getInstance().notifyDragUIAll(message);
         updateDragUICover(slaveUUID);
     }
 
@@ -826,7 +826,7 @@ public class DeviceInfoExt implements Serializable {
             return;
         MessageDataItem message = new MessageDataItem();
         message.strDevUUID = slaveUUID;
-        RightFragObservable.getInstance().notifyAlbumCover(message);
+        RightFragObservable.getInstance().notifyDragUIAlbumCover(message);
     }
 
     private void RemoveSlaveDragUI(String slaveUUID) {
@@ -834,7 +834,7 @@ public class DeviceInfoExt implements Serializable {
             return;
         MessageDataItem message = new MessageDataItem();
         message.strDevUUID = slaveUUID;
-        RightFragObservable.getInstance().notifySlaveRemoved(message);
+        RightFragObservable.getInstance().notifyDragUISlaveRemoved(message);
     }
 
     private void AddSlaveDragUI(String slaveUUID) {
@@ -842,7 +842,7 @@ public class DeviceInfoExt implements Serializable {
             return;
         MessageDataItem message = new MessageDataItem();
         message.strDevUUID = slaveUUID;
-        RightFragObservable.getInstance().notifySlaveListChanged(message);
+        RightFragObservable.getInstance().notifyDragUISlaveAdded(message);
     }
 
     // get method
@@ -944,9 +944,9 @@ public class DeviceInfoExt implements Serializable {
             String strSource = albumInfo.getSourceType();
             // The non-short-circuit | evaluates both checks. History is saved only for a non-blank
             // playUri whose source passes one of them.
-            if (b.a(strSource) | b.e(strSource)) {
+            if (SourceClassifier.isRemoteLocal(strSource) | SourceClassifier.isTianTian(strSource)) {
                 AlbumUtils.addAlbum(albumInfo);
-                AppLogger.DebugLog.logWarn("UpdateUI 3", "update metadata parse over ,保存本地或者天天动听的音乐 " + strSource);
+                DebugLog.logWarn("UpdateUI 3", "update metadata parse over ,保存本地或者天天动听的音乐 " + strSource);
             }
         }
     }

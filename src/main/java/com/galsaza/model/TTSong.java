@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.source.a;
+import org.teleal.cling.support.playqueue.callback.source.SourceNames;
 
 /**
  * 根据TT东听服务器响应结果定义的歌曲相关数据模型
@@ -41,7 +41,7 @@ public class TTSong implements Serializable {
 			ret.Singer_ID = song.Singer_ID;
 			ret.album = song.Album_Name;
 			ret.album_id = song.Album_ID;
-			ret.sourceType = a.c;
+			ret.sourceType = SourceNames.TIANTIAN_DONGTING;
 			ret.pick_count = song.Pick_Count;
 			ret.bitrate = song.URL_List.get( song.URL_List.size() - 1).Bitrate;
 			ret.duration = song.URL_List.get( song.URL_List.size() - 1).duration;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.zentalia.amazonmusic_library.utils.PrimeObervableInstaller;
 import com.zentalia.tuneIn.utils.TuneInNotifier;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.tuneIn.TuneInDialogHelper;
 import com.galsaza.action.tuneIn.bean.DeviceTokenInfo;
 import com.galsaza.app.WAApplication;
@@ -21,7 +21,7 @@ import com.galsaza.model.tidal.obervable.LoginStatusMessage;
 import com.galsaza.model.tidal.obervable.MessageItem;
 import com.galsaza.model.tidal.obervable.MessageType;
 import com.galsaza.model.tidal.obervable.TidalMessageBus;
-import com.galsaza.service.dlna.ServiceCallback;
+import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.service.upnp.event.LastChangeParser;
 import com.galsaza.service.dlna.queue.PresetActions;
 import com.galsaza.service.dlna.queue.QueueActions;
@@ -226,7 +226,7 @@ public class DeviceController {
                                 // The tick keeps running while it is below the total, or whenever
                                 // the track source passes this check, even when it has reached the
                                 // total.
-                                if (info.getDlnaTickTime() < info.getDlnaTotalTime() || org.teleal.cling.support.playqueue.callback.c.b.c(info.getDlnaTrackSource())) {
+                                if (info.getDlnaTickTime() < info.getDlnaTotalTime() || org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isNewTuneIn(info.getDlnaTrackSource())) {
                                     if (info.getDlnaPlayStatus().equals("PLAYING")) {
                                         // Adds 1 per 1000 ms run so the shown position moves
                                         // between polls. The next status poll overwrites it with
@@ -466,7 +466,7 @@ public class DeviceController {
                                 deviceItem.devInfoExt.setVerUpdateFlag(0);
                             }
 
-                            LogUtil.log(" DD   " + deviceItem.Name + "  ==  " + deviceItem.devStatus.hasNewVersion());
+                            LogUtil.logGeneral(" DD   " + deviceItem.Name + "  ==  " + deviceItem.devStatus.hasNewVersion());
                         }
 
                         if(deviceItem != null){
@@ -601,7 +601,7 @@ public class DeviceController {
                     if(result.containsKey("CurrentURI")){
                         String trackUri = result.get("CurrentURI").toString();
                         info.setDlnaTrackURI(trackUri);
-                        AppLogger.DebugLog.logDebug("JAM-UI", "CurrentTrackURI:" + trackUri);
+                        DebugLog.logDebug("JAM-UI", "CurrentTrackURI:" + trackUri);
                     }
 
                     if(result.containsKey("CurrentURIMetaData")){
@@ -758,7 +758,7 @@ public class DeviceController {
             ServiceCallback cb = new ServiceCallback() {
                 @Override
                 public void onSuccess(Map result) {
-                    AppLogger.DebugLog.logVerbose("MUZO-UI", "makeDlnaPlayQueueWithIndex onSuccess QueueName: "+queueName);
+                    DebugLog.logVerbose("MUZO-UI", "makeDlnaPlayQueueWithIndex onSuccess QueueName: "+queueName);
                     if(deviceItem != null) {
                         // Total and tick are zeroed on success, so the old track's progress is not
                         // shown until the next poll.
@@ -770,7 +770,7 @@ public class DeviceController {
 
                 @Override
                 public void onFailure(Throwable t) {
-                    AppLogger.DebugLog.logVerbose("MUZO-UI", "makeDlnaPlayQueueWithIndex onSuccess onFailure: "+queueName+" "+t);
+                    DebugLog.logVerbose("MUZO-UI", "makeDlnaPlayQueueWithIndex onSuccess onFailure: "+queueName+" "+t);
                 }
             };
             QueueActions.playIndex(queueName, index, device, cb);
@@ -833,7 +833,7 @@ public class DeviceController {
     ;
 
     public interface TotalQueueCallback {
-        void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.total.d result);
+        void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.total.PlayQueue result);
 
         void onError(Throwable t);
     }
@@ -841,7 +841,7 @@ public class DeviceController {
     ;
 
     public interface QueueCallback {
-        void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.a.c result);
+        void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList result);
 
         void onError(Throwable t);
     }
@@ -880,7 +880,7 @@ public class DeviceController {
 
             @Override
             public void a(String actionName, Object result) {
-                SourceItemPandora list = org.teleal.cling.support.playqueue.callback.browsequeue.d.a.a(result.toString());
+                SourceItemPandora list = org.teleal.cling.support.playqueue.callback.browsequeue.pandora.PandoraQueueParser.parsePandoraQueue(result.toString());
                 if (callback != null) {
                     callback.onBrowseResult(list);
                 }
@@ -919,7 +919,7 @@ public class DeviceController {
 
             @Override
             public void a(String actionName, Object result) {
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.d list = org.teleal.cling.support.playqueue.callback.browsequeue.total.c.a(result.toString());
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.PlayQueue list = org.teleal.cling.support.playqueue.callback.browsequeue.total.PlayQueueParser.parsePlayQueue(result.toString());
                 if (callback != null) {
                     callback.onBrowseResult(list);
                 }
@@ -958,7 +958,7 @@ public class DeviceController {
             public void a(String actionName, Object result) {
                 if (callback != null) {
                     // Here the result is parsed only when there is a callback to receive it.
-                    org.teleal.cling.support.playqueue.callback.browsequeue.a.c list = org.teleal.cling.support.playqueue.callback.browsequeue.a.b.a(result.toString());
+                    org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList list = org.teleal.cling.support.playqueue.callback.browsequeue.playlist.PlayListParser.parsePlayList(result.toString());
                     callback.onBrowseResult(list);
                 }
             }
@@ -995,7 +995,7 @@ public class DeviceController {
             @Override
             public void a(String actionName, Object result) {
                 if (callback != null) {
-                    callback.onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.a.b.a(result.toString()));
+                    callback.onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.playlist.PlayListParser.parsePlayList(result.toString()));
                 }
             }
         };
@@ -1012,7 +1012,7 @@ public class DeviceController {
                         // QueueContext must be present in the result, or toString() throws inside
                         // onSuccess.
                         String context = result.get("QueueContext").toString();
-                        callback.onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.a.b.a(context));
+                        callback.onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.playlist.PlayListParser.parsePlayList(context));
                     }
                 }
 
@@ -1203,13 +1203,13 @@ public class DeviceController {
      * Neither request waits for the other.
      */
     public void makeDlnaPlaySegment(String sourceQueue, final String source, final String uri, final int index) {
-        AppLogger.DebugLog.logVerbose("MUZO-UI", "makeDlnaPlaySegement QueueName: "+uri);
+        DebugLog.logVerbose("MUZO-UI", "makeDlnaPlaySegement QueueName: "+uri);
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
                 @Override
                 public void onSuccess(Map result) {
-                    AppLogger.DebugLog.logVerbose("MUZO-UI", "makeDlnaPlaySegement CreateQueue onSuccess: "+uri);
+                    DebugLog.logVerbose("MUZO-UI", "makeDlnaPlaySegement CreateQueue onSuccess: "+uri);
                     playQueueWithIndex(uri, index);
                     // The comparison ignores case, so "tidal 2.0" also skips the extra queue.
                     if (!"Tidal 2.0".equalsIgnoreCase(source)) {
@@ -1220,12 +1220,12 @@ public class DeviceController {
                 @Override
                 public void onFailure(Throwable t) {
                     t.printStackTrace();
-                    AppLogger.DebugLog.logVerbose("MUZO-UI", "makeDlnaPlaySegement CreateQueue onFailure: "+t);
+                    DebugLog.logVerbose("MUZO-UI", "makeDlnaPlaySegement CreateQueue onFailure: "+t);
                 }
             };
             QueueActions.createSegmentQueue(sourceQueue, device, cb);
         } catch (Exception e) {
-            AppLogger.DebugLog.logVerbose("MUZO-UI", "makeDlnaPlaySegement Exception: "+e);
+            DebugLog.logVerbose("MUZO-UI", "makeDlnaPlaySegement Exception: "+e);
         }
     }
 
@@ -1286,33 +1286,33 @@ public class DeviceController {
      * Rhapsody, iHeartRadio and newTuneIn have their own builders; any other source uses the
      * general one.
      */
-    public void playQueueFromModel(final org.teleal.cling.support.playqueue.callback.model.a queueInfo,
-                                   final List<org.teleal.cling.support.playqueue.callback.b.b> list,
+    public void playQueueFromModel(final org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueInfo,
+                                   final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> list,
                                    final int index, final ServiceCallback callback) {
         String xml = null;
         if(queueInfo.b.equals("Rhapsody")){
-            xml = org.teleal.cling.support.playqueue.callback.a.a.e(queueInfo);
+            xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getRhapsodyBackupQueueXml(queueInfo);
         } else if(queueInfo.b.equals("iHeartRadio")){
-            xml = org.teleal.cling.support.playqueue.callback.a.a.d(queueInfo);
+            xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getIheartRadioBackupQueueXml(queueInfo);
         } else if(queueInfo.b.equals("newTuneIn")){
-            xml = org.teleal.cling.support.playqueue.callback.a.a.b(queueInfo);
+            xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getRadioBackupQueueXmlForUser(queueInfo);
         }else{
-            xml = org.teleal.cling.support.playqueue.callback.a.a.c(queueInfo);
+            xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getBackupQueueXml(queueInfo);
         }
-        AppLogger.DebugLog.logVerbose("IHEART_NEW", "backup.xml: "+xml);
+        DebugLog.logVerbose("IHEART_NEW", "backup.xml: "+xml);
         // Presets are written only after the queue was created. callback gets the preset result,
         // or the first failure in the chain.
         createQueueFromXml(xml, new ServiceCallback() {
             @Override
             public void onSuccess(Map result) {
-                AppLogger.DebugLog.logVerbose("IHEART_NEW", "makeDlnaBackUpQueue  onSuccess");
+                DebugLog.logVerbose("IHEART_NEW", "makeDlnaBackUpQueue  onSuccess");
                 setPresetList(list, callback);
             }
 
             @Override
             public void onFailure(Throwable t) {
                 if (callback != null) {
-                    AppLogger.DebugLog.logVerbose("IHEART_NEW", "makeDlnaBackUpQueue  onFailure");
+                    DebugLog.logVerbose("IHEART_NEW", "makeDlnaBackUpQueue  onFailure");
                     callback.onFailure(t);
                 }
             }
@@ -1325,7 +1325,7 @@ public class DeviceController {
      * the new one is created, then the presets are set. Any failure stops the chain and goes to
      * callback.
      */
-    public void makeDlnaQueueWithAlbums(final org.teleal.cling.support.playqueue.callback.model.a queueInfo, final List<AlbumInfo> list, final List<org.teleal.cling.support.playqueue.callback.b.b> items, final int index, final ServiceCallback callback) {
+    public void makeDlnaQueueWithAlbums(final org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueInfo, final List<AlbumInfo> list, final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> items, final int index, final ServiceCallback callback) {
         if (queueInfo == null)
             return;
         String queueName = queueInfo.a();
@@ -1342,21 +1342,21 @@ public class DeviceController {
                     // two must be kept in step. iHeartRadio and newTuneIn build from queueInfo
                     // alone and ignore list.
                     if (queueInfo.b.equals("Tidal")) {
-                        xml = org.teleal.cling.support.playqueue.callback.a.a.d(queueInfo, list);
+                        xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTidalBackupQueueXml(queueInfo, list);
                     } else if (queueInfo.b.equals("MyFavouriteQueue")
-                            || queueInfo.b.equals(org.teleal.cling.support.playqueue.callback.c.a.d)
+                            || queueInfo.b.equals(org.teleal.cling.support.playqueue.callback.source.SourceNames.TTPOD_SEARCH)
                             || queueInfo.b.equals("Qingtingfm")
                             || queueInfo.b.equals("IxbenixCustomList")
                             || queueInfo.b.equals("RecentlyQueue")) {
-                        xml = org.teleal.cling.support.playqueue.callback.a.a.c(queueInfo, list);
+                        xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getOtherCustomBackupQueueXml(queueInfo, list);
                     } else if (queueInfo.b.equals("USBDiskQueue")) {
-                        xml = org.teleal.cling.support.playqueue.callback.a.a.b(queueInfo, list);
+                        xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTfCardBackupQueueXml(queueInfo, list);
                     } else if (queueInfo.b.equals("iHeartRadio")){
-                        xml = org.teleal.cling.support.playqueue.callback.a.a.a(queueInfo);
+                        xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getRadioBackupQueueXml(queueInfo);
                     } else if (queueInfo.b.equals("newTuneIn")){
-                        xml = org.teleal.cling.support.playqueue.callback.a.a.b(queueInfo);
+                        xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getRadioBackupQueueXmlForUser(queueInfo);
                     } else {
-                        xml = org.teleal.cling.support.playqueue.callback.a.a.a(queueInfo, list);
+                        xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTtpodBackupQueueXml(queueInfo, list);
                     }
 
                     createQueueFromXml(xml, new ServiceCallback() {
@@ -1386,21 +1386,21 @@ public class DeviceController {
         } else {
             String xml = null;
             if (queueInfo.b.equals("Tidal")) {
-                xml = org.teleal.cling.support.playqueue.callback.a.a.d(queueInfo, list);
+                xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTidalBackupQueueXml(queueInfo, list);
             } else if (queueInfo.b.equals("MyFavouriteQueue")
-                    || queueInfo.b.equals(org.teleal.cling.support.playqueue.callback.c.a.d)
+                    || queueInfo.b.equals(org.teleal.cling.support.playqueue.callback.source.SourceNames.TTPOD_SEARCH)
                     || queueInfo.b.equals("Qingtingfm")
                     || queueInfo.b.equals("IxbenixCustomList")
                     || queueInfo.b.equals("RecentlyQueue")) {
-                xml = org.teleal.cling.support.playqueue.callback.a.a.c(queueInfo, list);
+                xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getOtherCustomBackupQueueXml(queueInfo, list);
             } else if (queueInfo.b.equals("USBDiskQueue")) {
-                xml = org.teleal.cling.support.playqueue.callback.a.a.b(queueInfo, list);
+                xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTfCardBackupQueueXml(queueInfo, list);
             } else if (queueInfo.b.equals("iHeartRadio")){
-                xml = org.teleal.cling.support.playqueue.callback.a.a.a(queueInfo);
+                xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getRadioBackupQueueXml(queueInfo);
             } else if (queueInfo.b.equals("newTuneIn")){
-                xml = org.teleal.cling.support.playqueue.callback.a.a.b(queueInfo);
+                xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getRadioBackupQueueXmlForUser(queueInfo);
             } else {
-                xml = org.teleal.cling.support.playqueue.callback.a.a.a(queueInfo, list);
+                xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTtpodBackupQueueXml(queueInfo, list);
             }
             createQueueFromXml(xml, new ServiceCallback() {
                 @Override
@@ -1423,7 +1423,7 @@ public class DeviceController {
      * Same delete, create and preset chain as makeDlnaQueueWithAlbums, but queueContext is sent as
      * the queue XML exactly as given.
      */
-    public void makeDlnaQueueFromContext(final org.teleal.cling.support.playqueue.callback.model.a queueInfo, final String queueContext, final List<org.teleal.cling.support.playqueue.callback.b.b> items, final int index, final ServiceCallback callback) {
+    public void makeDlnaQueueFromContext(final org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueInfo, final String queueContext, final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> items, final int index, final ServiceCallback callback) {
         Log.e("PresetMusics", "queueContext = " + queueContext);
         if (queueInfo == null)
             return;
@@ -1484,7 +1484,7 @@ public class DeviceController {
      * on to setting the preset list. callback must not be null, because both failure paths call it
      * directly. The Result key must be present.
      */
-    public void setPresetListWithIndex(final List<org.teleal.cling.support.playqueue.callback.b.b> list, int index, final ServiceCallback callback) {
+    public void setPresetListWithIndex(final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> list, int index, final ServiceCallback callback) {
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -1516,7 +1516,7 @@ public class DeviceController {
      * their queue through playQueueFromModel before the presets are set. Every other source only
      * sets the presets.
      */
-    public void playQueueSegment(final org.teleal.cling.support.playqueue.callback.model.a queueInfo, final List<org.teleal.cling.support.playqueue.callback.b.b> list, final int index, final ServiceCallback callback) {
+    public void playQueueSegment(final org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueInfo, final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> list, final int index, final ServiceCallback callback) {
         if (queueInfo == null)
             return;
         String queueName = queueInfo.a();
@@ -1601,10 +1601,10 @@ public class DeviceController {
      * The preset XML is built before any request is sent. An exception while building it reaches
      * callback.onFailure and nothing goes to the device.
      */
-    public void setPresetList(List<org.teleal.cling.support.playqueue.callback.b.b> presetList, final ServiceCallback callback) {
+    public void setPresetList(List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> presetList, final ServiceCallback callback) {
         try {
-            String xmlPresets = org.teleal.cling.support.playqueue.callback.b.c.a(presetList);
-            AppLogger.DebugLog.logVerbose("JAM-UI", "preset.xml: " + xmlPresets);
+            String xmlPresets = org.teleal.cling.support.playqueue.callback.keymap.KeyMappingXml.toXml(presetList);
+            DebugLog.logVerbose("JAM-UI", "preset.xml: " + xmlPresets);
 
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -1728,7 +1728,7 @@ public class DeviceController {
                 avTransportService) {
             @Override
             protected void a(org.teleal.cling.model.gena.a subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
-                AppLogger.DebugLog.logInfo("subscription", "AVTransport:Subscription:failed +" + deviceItem);
+                DebugLog.logInfo("subscription", "AVTransport:Subscription:failed +" + deviceItem);
 
                 avTransportRetries++;
                 subscribeAvTransport();
@@ -1736,7 +1736,7 @@ public class DeviceController {
 
             @Override
             protected void a(org.teleal.cling.model.gena.a subscription, int numberOfMissedEvents) {
-                AppLogger.DebugLog.logInfo("subscription", "AVTransport:Subscription:missed:" + subscription.d());
+                DebugLog.logInfo("subscription", "AVTransport:Subscription:missed:" + subscription.d());
             }
 
             // synchronized on the subscription object, so the events of this subscription are
@@ -1747,7 +1747,7 @@ public class DeviceController {
                 // towards the limit.
                 avTransportRetries = 0;
 
-                AppLogger.DebugLog.logInfo("subscription",
+                DebugLog.logInfo("subscription",
                         "AVTransport:Subscription:eventReceived:");
 
                 Map<String, String> result = LastChangeParser.parseAvTransport(subscription);
@@ -1775,13 +1775,13 @@ public class DeviceController {
                                 }
 
                                 if (trackSource != null) {
-                                    trackSource = org.teleal.cling.support.playqueue.callback.c.e.b(trackSource);
+                                    trackSource = org.teleal.cling.support.playqueue.callback.source.TextUtils2.unescapeText(trackSource);
                                     deviceItem.devInfoExt.setDlnaTrackSource(trackSource);
                                 }
 
                                 if (trackMetaData != null) {
                                     String metadata = trackMetaData;
-                                    metadata = org.teleal.cling.support.playqueue.callback.l.a.b(metadata);
+                                    metadata = org.teleal.cling.support.playqueue.callback.PlayListXmlBuilder.XmlEscaper.decodeXml(metadata);
                                     deviceItem.devInfoExt.setDlnaTrackMetaData(metadata);
                                 }
 
@@ -1836,19 +1836,19 @@ public class DeviceController {
                 } catch (Exception e) {
                 }
 
-                AppLogger.DebugLog.logInfo("subscription",
+                DebugLog.logInfo("subscription",
                         "\nAVTransport:Subscription:received---- parse end---");
 
             }
 
             @Override
             protected void b(org.teleal.cling.model.gena.a subscription) {
-                AppLogger.DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
+                DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
             }
 
             @Override
             protected void a(org.teleal.cling.model.gena.a subscription, CancelReason reason, UpnpResponse responseStatus) {
-                AppLogger.DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
+                DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
             }
         };
         if (WAApplication.instance.upnpService != null) {
@@ -1880,20 +1880,20 @@ public class DeviceController {
         resolveDevice();
 
         if (device == null){
-            AppLogger.DebugLog.logVerbose("UPNP-SEARCH", "mediaRender is null makeDlnaSubscriptionRenderingControl");
+            DebugLog.logVerbose("UPNP-SEARCH", "mediaRender is null makeDlnaSubscriptionRenderingControl");
             return;
         }
 
         org.teleal.cling.model.meta.Service renderingControlService = device.a(new t("RenderingControl"));
         if (renderingControlService == null){
-            AppLogger.DebugLog.logVerbose("UPNP-SEARCH", "service is null makeDlnaSubscriptionRenderingControl");
+            DebugLog.logVerbose("UPNP-SEARCH", "service is null makeDlnaSubscriptionRenderingControl");
             return;
         }
         org.teleal.cling.controlpoint.d sub = new org.teleal.cling.controlpoint.d(
                 renderingControlService) {
             @Override
             protected void a(org.teleal.cling.model.gena.a subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
-                AppLogger.DebugLog.logInfo("subscription",
+                DebugLog.logInfo("subscription",
                         "RenderingControl Subscription failed  :" + deviceItem.ssidName);
                 renderRetries++;
                 subscribeRenderingControl();
@@ -1901,7 +1901,7 @@ public class DeviceController {
 
             @Override
             protected void a(org.teleal.cling.model.gena.a subscription, int numberOfMissedEvents) {
-                AppLogger.DebugLog.logInfo("subscription", "RenderingControl:Subscription:missed:" + subscription.d());
+                DebugLog.logInfo("subscription", "RenderingControl:Subscription:missed:" + subscription.d());
             }
 
             @Override
@@ -1962,7 +1962,7 @@ public class DeviceController {
                             deviceItem.devInfoExt.setDlnaChannel(mode);
                         }
                     } else if (result.containsKey("Slave")) {
-                        AppLogger.DebugLog.logVerbose("JAM-UI", "MC.containsKey(Slave)");
+                        DebugLog.logVerbose("JAM-UI", "MC.containsKey(Slave)");
 
                         // Changes for a grouped slave are applied to the SlaveDeviceManager item
                         // for slaveUUID, not to deviceItem. volumechange is checked first, so a
@@ -1977,7 +1977,7 @@ public class DeviceController {
                                 if (deviceItem != null) {
                                     DeviceItem dev = SlaveDeviceManager.getInstance().getDeviceItem(slaveUUID);
                                     if(dev != null) {
-                                        AppLogger.DebugLog.logVerbose("JAM-UI", "dev != null");
+                                        DebugLog.logVerbose("JAM-UI", "dev != null");
                                         dev.devInfoExt.setDlnaCurrentVolume(Integer.parseInt(value), timeStamp);
                                     }
                                 }
@@ -2021,12 +2021,12 @@ public class DeviceController {
 
             @Override
             protected void b(org.teleal.cling.model.gena.a subscription) {
-                AppLogger.DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
+                DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
             }
 
             @Override
             protected void a(org.teleal.cling.model.gena.a subscription, CancelReason reason, UpnpResponse responseStatus) {
-                AppLogger.DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
+                DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
             }
         };
         if (WAApplication.instance.upnpService != null) {
@@ -2043,13 +2043,13 @@ public class DeviceController {
             resolveDevice();
 
             if (device == null){
-                AppLogger.DebugLog.logVerbose("UPNP-SEARCH", "mediaRender is null makeDlnaSubscriptionPlayQueue");
+                DebugLog.logVerbose("UPNP-SEARCH", "mediaRender is null makeDlnaSubscriptionPlayQueue");
                 return;
             }
 
             org.teleal.cling.model.meta.Service avTransportService = device.a(o.a(playQueueServiceId));
             if (avTransportService == null){
-                AppLogger.DebugLog.logVerbose("UPNP-SEARCH", "service is null makeDlnaSubscriptionPlayQueue");
+                DebugLog.logVerbose("UPNP-SEARCH", "service is null makeDlnaSubscriptionPlayQueue");
                 return;
             }
 
@@ -2183,7 +2183,7 @@ public class DeviceController {
                                         loginStatus.loggedIn = false;
                                     } else {
                                         loginStatus.loggedIn = true;
-                                        loginStatus.account = org.teleal.cling.support.playqueue.callback.l.a.b(accound);
+                                        loginStatus.account = org.teleal.cling.support.playqueue.callback.PlayListXmlBuilder.XmlEscaper.decodeXml(accound);
                                     }
                                     etMsg.setMessage(loginStatus);
                                     TidalMessageBus.getInstance().post(etMsg);
@@ -2198,7 +2198,7 @@ public class DeviceController {
                                         fetchAlbumInfo();
                                         PrimeObervableInstaller.me().notifyPrimeStatus( "PRIMEMUSIC_LOGOUT");
                                     }else{
-                                        accound = org.teleal.cling.support.playqueue.callback.l.a.b(accound);
+                                        accound = org.teleal.cling.support.playqueue.callback.PlayListXmlBuilder.XmlEscaper.decodeXml(accound);
                                         PrimeObervableInstaller.me().notifyPrimeStatus( "PRIMEMUSIC"+ accound);
                                     }
                                 }
@@ -2231,7 +2231,7 @@ public class DeviceController {
                                         String token = "";
                                         int expiresIn = 0;
                                         try {
-                                            accound = org.teleal.cling.support.playqueue.callback.l.a.b(userInfo);
+                                            accound = org.teleal.cling.support.playqueue.callback.PlayListXmlBuilder.XmlEscaper.decodeXml(userInfo);
 
                                             Gson gson = new Gson();
                                             deviceTokenInfo = gson.fromJson(accound, DeviceTokenInfo.class);
@@ -2257,12 +2257,12 @@ public class DeviceController {
 
                 @Override
                 protected void b(org.teleal.cling.model.gena.a subscription) {
-                    AppLogger.DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
+                    DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
                 }
 
                 @Override
                 protected void a(org.teleal.cling.model.gena.a subscription, CancelReason reason, UpnpResponse responseStatus) {
-                    AppLogger.DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
+                    DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
                 }
             };
             if (WAApplication.instance.upnpService != null) {
@@ -2292,7 +2292,7 @@ public class DeviceController {
                         if (result.containsKey("TrackMetaData")) {
                             trackMetadata = result.get("TrackMetaData").toString();
                         }
-                        album = org.teleal.cling.support.playqueue.callback.c.d.a(trackMetadata);
+                        album = org.teleal.cling.support.playqueue.callback.source.AlbumInfoMapper.mapAlbumInfo(trackMetadata);
                         DeviceItem  diTemp = deviceItem ;
 
                         diTemp.devInfoExt.albumInfo.parse(album);

@@ -8,7 +8,7 @@ import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.ServiceCallbacks.ServiceCallback;
+import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.AlbumUtils;
 import com.galsaza.utils.DeviceIdUtils;
 
@@ -17,13 +17,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.teleal.cling.support.playqueue.callback.l;
+import org.teleal.cling.support.playqueue.callback.PlayListXmlBuilder;
 
 public class PlaylistQueueController {
     public interface QueueCallback {
         void onError(Throwable throwable);
 
-        void onQueueLoaded(List<org.teleal.cling.support.playqueue.callback.b.b> queueItems);
+        void onQueueLoaded(List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> queueItems);
     }
 
     /**
@@ -41,7 +41,7 @@ public class PlaylistQueueController {
      * expecting the input to stay as it was.
      */
     public static AlbumInfo resolveAlbumUris(String source, String hostPort, AlbumInfo albumInfo) {
-        if (source.equals(org.teleal.cling.support.playqueue.callback.c.b.b)) {
+        if (source.equals(org.teleal.cling.support.playqueue.callback.source.SourceClassifier.REMOTE_LOCAL)) {
             AlbumInfo albumInfo2 = new AlbumInfo();
             albumInfo2.parse(albumInfo);
             albumInfo2.playUri = AlbumUtils.replaceHostAndPort(hostPort, albumInfo2.playUri);
@@ -55,7 +55,7 @@ public class PlaylistQueueController {
      * Only the first entry of the play data is sent. A null or empty list sends an empty string
      * instead.
      */
-    public static void playMediaData(org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItemBase, LPPlayMediaData mediaData) {
+    public static void playMediaData(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItemBase, LPPlayMediaData mediaData) {
         DeviceController listener = WAApplication.instance.getListener();
         if (listener == null) {
             return;
@@ -66,7 +66,7 @@ public class PlaylistQueueController {
         listener.makeDlnaPlaySegment((mediaData.getPlayData() == null || mediaData.getPlayData().isEmpty()) ? "" : (String) mediaData.getPlayData().get(0), "Tidal 2.0", sourceItemBase.g, mediaData.getPlayIndex());
     }
 
-    private static void reportPlayStatistics(org.teleal.cling.support.playqueue.callback.browsequeue.total.a sItem) {
+    private static void reportPlayStatistics(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sItem) {
         String deviceUid;
         // With no current device the uid is recorded as "unknow", so the report is still sent.
         DeviceItem deviceInfo = WAApplication.instance.currentDevice;
@@ -84,17 +84,17 @@ public class PlaylistQueueController {
         StatisticManager.getInstance().startPlayMusic(musicServiceBean);
     }
 
-    public static void playQueueItem(org.teleal.cling.support.playqueue.callback.browsequeue.total.a sItem, int position) {
+    public static void playQueueItem(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sItem, int position) {
         DeviceController listener = WAApplication.instance.getListener();
         if (listener == null) {
             return;
         }
         // The same context string goes in both the initial and appended positions.
-        String queueItemsContext = l.a(sItem);
+        String queueItemsContext = PlayListXmlBuilder.buildEmptyPlayList(sItem);
         listener.makeDlnaPlaySegment(queueItemsContext, queueItemsContext, sItem.g, position);
     }
 
-    public static void playAlbumList(org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItemBase, List<AlbumInfo> list, int i) {
+    public static void playAlbumList(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItemBase, List<AlbumInfo> list, int i) {
         // Returns with nothing sent on a null or empty list or when i is past the end. A negative
         // i is not rejected here.
         if (WAApplication.instance.getListener() == null || list == null || list.size() <= 0 || i >= list.size()) {
@@ -104,7 +104,7 @@ public class PlaylistQueueController {
         String hostPort = null;
         // A host and port are looked up only for the source that resolveAlbumUris rewrites. For
         // other sources it stays null and is never used.
-        if (sourceItemBase.h.equals(org.teleal.cling.support.playqueue.callback.c.b.b)) {
+        if (sourceItemBase.h.equals(org.teleal.cling.support.playqueue.callback.source.SourceClassifier.REMOTE_LOCAL)) {
             hostPort = DeviceIdUtils.getHostPort(WAApplication.instance);
         }
         // At most 100 items are sent, starting at the selected one and wrapping around to the start
@@ -164,19 +164,19 @@ public class PlaylistQueueController {
         // Each source builds its contexts differently. Two of them ignore the head/tail split and
         // use one context for both positions.
         if (sourceItemBase.h.equals("Tidal")) {
-            albumListContext = l.b(sourceItemBase, headAlbums);
-            appendedContext = l.b(sourceItemBase, tailAlbums);
+            albumListContext = PlayListXmlBuilder.buildAccountPlayList(sourceItemBase, headAlbums);
+            appendedContext = PlayListXmlBuilder.buildAccountPlayList(sourceItemBase, tailAlbums);
         } else if (sourceItemBase.h.equals("iHeartRadio")) {
-            albumListContext = l.e(sourceItemBase, headAlbums);
-            appendedContext = l.e(sourceItemBase, tailAlbums);
+            albumListContext = PlayListXmlBuilder.buildConditionalPlayList(sourceItemBase, headAlbums);
+            appendedContext = PlayListXmlBuilder.buildConditionalPlayList(sourceItemBase, tailAlbums);
         } else if (sourceItemBase.h.equals("Rhapsody")) {
-            albumListContext = l.b(sourceItemBase);
+            albumListContext = PlayListXmlBuilder.buildLoginPlayList(sourceItemBase);
             appendedContext = albumListContext;
         } else if (!sourceItemBase.h.equals("Deezer")) {
-            albumListContext = l.a(sourceItemBase, headAlbums);
-            appendedContext = l.a(sourceItemBase, tailAlbums);
+            albumListContext = PlayListXmlBuilder.buildTrackPlayList(sourceItemBase, headAlbums);
+            appendedContext = PlayListXmlBuilder.buildTrackPlayList(sourceItemBase, tailAlbums);
         } else {
-            albumListContext = l.c(sourceItemBase);
+            albumListContext = PlayListXmlBuilder.buildUserNamePlayList(sourceItemBase);
             appendedContext = albumListContext;
         }
         // Those same two sources are started at i + 1, taken in the caller's original list order.
@@ -197,7 +197,7 @@ public class PlaylistQueueController {
      * A context is built and sent only for the source matched at the next check. For any other
      * source nothing is sent, but the track URI below is still set.
      */
-    public static void playDeezerQueue(DeviceItem deviceItem, org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItemBase, List<AlbumInfo> list, int i) {
+    public static void playDeezerQueue(DeviceItem deviceItem, org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItemBase, List<AlbumInfo> list, int i) {
         DeviceController service = ServiceManager.getInstance().getDlnaProvider(deviceItem.uuid);
         if (service == null) {
             return;
@@ -205,7 +205,7 @@ public class PlaylistQueueController {
         String appendedContext = "";
         String queueContext = "";
         if (sourceItemBase.h.equals("Deezer")) {
-            queueContext = l.d(sourceItemBase, list);
+            queueContext = PlayListXmlBuilder.buildQueuePlayList(sourceItemBase, list);
             appendedContext = queueContext;
         }
         DebugLog.logVerbose("RHAPSODY", "queueContext:" + queueContext);
@@ -222,21 +222,21 @@ public class PlaylistQueueController {
     /**
      * The provider check only gates the call. Browsing itself goes through the queue provider.
      */
-    public static void subscribeQueue(String queueName, DeviceController.BrowseQueueCallback callback) {
+    public static void subscribeQueue(String queueName, DeviceController.QueueCallback callback) {
         if (WAApplication.instance.getListener() == null) {
             return;
         }
-        WAApplication.instance.getQueueProvider().browseQueue(queueName, callback);
+        WAApplication.instance.getListener().browseQueueItems(queueName, callback);
     }
 
-    public static void sendQueueToDevice(org.teleal.cling.support.playqueue.callback.model.a queueItem, List<org.teleal.cling.support.playqueue.callback.b.b> albumInfos, int i, ServiceCallback callback) {
+    public static void sendQueueToDevice(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueItem, List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> albumInfos, int i, ServiceCallback callback) {
         DeviceController listener = WAApplication.instance.getListener();
         if (listener != null) {
             listener.playQueueSegment(queueItem, albumInfos, i, callback);
         }
     }
 
-    public static void replaceQueue(org.teleal.cling.support.playqueue.callback.model.a queueItem, List<AlbumInfo> list, List<org.teleal.cling.support.playqueue.callback.b.b> albumInfos, int i, ServiceCallback callback) {
+    public static void replaceQueue(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueItem, List<AlbumInfo> list, List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> albumInfos, int i, ServiceCallback callback) {
         DeviceController listener = WAApplication.instance.getListener();
         if (listener == null) {
             return;
@@ -244,7 +244,7 @@ public class PlaylistQueueController {
         listener.makeDlnaQueueWithAlbums(queueItem, list, albumInfos, i, callback);
     }
 
-    public static void appendQueue(org.teleal.cling.support.playqueue.callback.model.a queueItemInfo, String source, List<org.teleal.cling.support.playqueue.callback.b.b> list, int length, ServiceCallback callback) {
+    public static void appendQueue(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueItemInfo, String source, List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> list, int length, ServiceCallback callback) {
         DeviceController listener = WAApplication.instance.getListener();
         if (listener == null) {
             return;
@@ -255,13 +255,13 @@ public class PlaylistQueueController {
     /**
      * The callback must be non-null. It is called directly with a failure when no provider exists.
      */
-    public static void setSpotifyPreset(List<org.teleal.cling.support.playqueue.callback.b.b> queueItems, int length, ServiceCallback callback) {
+    public static void setSpotifyPreset(List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> queueItems, int length, ServiceCallback callback) {
         DeviceController listener = WAApplication.instance.getListener();
         if (listener == null) {
             callback.onFailure(new Throwable("Set Spotify Preset Failed."));
             return;
         }
-        listener.setSpotifyPreset(queueItems, length, callback);
+        listener.setPresetListWithIndex(queueItems, length, callback);
     }
 
     /**
@@ -284,7 +284,7 @@ public class PlaylistQueueController {
                 try {
                     // A missing "QueueContext" entry or a parse error is caught and sent to
                     // onFailure. The caller then sees onError, not an exception.
-                    queueCallback.onQueueLoaded(org.teleal.cling.support.playqueue.callback.b.c.a(result.get("QueueContext").toString()));
+                    queueCallback.onQueueLoaded(org.teleal.cling.support.playqueue.callback.keymap.KeyMappingXml.parseKeyList(result.get("QueueContext").toString()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     onFailure(e);
@@ -325,7 +325,7 @@ public class PlaylistQueueController {
                         return;
                     }
                     try {
-                        callback.onQueueLoaded(org.teleal.cling.support.playqueue.callback.b.c.a(result.get("QueueContext").toString()));
+                        callback.onQueueLoaded(org.teleal.cling.support.playqueue.callback.keymap.KeyMappingXml.parseKeyList(result.get("QueueContext").toString()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         onFailure(e);
@@ -346,9 +346,9 @@ public class PlaylistQueueController {
      * The caller always gets the browse result first. The local removal that follows is extra work
      * whose outcome is not reported back.
      */
-    public static void replaceLocalQueue(final boolean disabled, DeviceController.BrowseQueueCallback callback) {
+    public static void replaceLocalQueue(final boolean disabled, DeviceController.QueueCallback callback) {
         final DeviceController dlnaProvider = WAApplication.instance.getListener();
-        final DeviceController.BrowseQueueCallback queueCallback = callback;
+        final DeviceController.QueueCallback queueCallback = callback;
         if (dlnaProvider == null) {
             if (queueCallback != null) {
                 queueCallback.onError(new Exception("queryCurrentQueueAndReplaceLocalQueue Failed."));
@@ -356,10 +356,10 @@ public class PlaylistQueueController {
             }
             return;
         }
-        dlnaProvider.browseQueueCurrent(new DeviceController.BrowseQueueCallback() {
+        dlnaProvider.browseQueueCurrent(new DeviceController.QueueCallback() {
 
             @Override
-            public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.a.c result) {
+            public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList result) {
                 if (queueCallback != null) {
                     queueCallback.onBrowseResult(result);
                 }
@@ -373,7 +373,7 @@ public class PlaylistQueueController {
                         item.sourceType = source;
                         list.add(item);
                     }
-                    if (!org.teleal.cling.support.playqueue.callback.c.b.a(source)) {
+                    if (!org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isRemoteLocal(source)) {
                         return;
                     }
                     // Removal happens only while the flag is set. A successful removal clears it,
@@ -381,13 +381,13 @@ public class PlaylistQueueController {
                     // the next call tries again.
                     if (WAApplication.instance.wifiConnected) {
                         list = AlbumUtils.fixAlbumUris(list);
-                        org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                        org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                         // Both fields of the source item carry the same source value.
                         sourceItem.g = source;
                         sourceItem.h = source;
                         sourceItem.i = "";
                         sourceItem.o = disabled;
-                        String videoXml = l.a(sourceItem, list);
+                        String videoXml = PlayListXmlBuilder.buildTrackPlayList(sourceItem, list);
                         if (dlnaProvider == null) {
                             if (queueCallback != null) {
                                 queueCallback.onError(new Exception("queryCurrentQueueAndReplaceLocalQueue provider is null."));
@@ -431,7 +431,7 @@ public class PlaylistQueueController {
             @Override
             public void onSuccess(Map information) {
                 int queueIndex = Integer.parseInt(information.get("CurrentIndex").toString());
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 sourceItem.g = "CurrentQueue";
                 sourceItem.h = "";
                 sourceItem.i = "";
@@ -440,13 +440,13 @@ public class PlaylistQueueController {
                 // A one-item context is built per source type, with "CurrentQueue" as the queue
                 // name.
                 if (albumInfo.sourceType.equals("Tidal")) {
-                    queueContext = l.b(sourceItem, Arrays.asList(new AlbumInfo[]{albumInfo}));
+                    queueContext = PlayListXmlBuilder.buildAccountPlayList(sourceItem, Arrays.asList(new AlbumInfo[]{albumInfo}));
                 } else if (albumInfo.sourceType.equals("Rhapsody")) {
-                    queueContext = l.c(sourceItem, Arrays.asList(new AlbumInfo[]{albumInfo}));
+                    queueContext = PlayListXmlBuilder.buildQualityPlayList(sourceItem, Arrays.asList(new AlbumInfo[]{albumInfo}));
                 } else if (albumInfo.sourceType.equals("Deezer")) {
-                    queueContext = l.d(sourceItem, Arrays.asList(new AlbumInfo[]{albumInfo}));
+                    queueContext = PlayListXmlBuilder.buildQueuePlayList(sourceItem, Arrays.asList(new AlbumInfo[]{albumInfo}));
                 } else {
-                    queueContext = l.a(sourceItem, albumInfo);
+                    queueContext = PlayListXmlBuilder.buildSingleTrackPlayList(sourceItem, albumInfo);
                 }
                 dlnaProvider.browseQueueRange(queueContext, queueIndex, position, serviceCallback);
             }
@@ -464,7 +464,7 @@ public class PlaylistQueueController {
      * Same as playFromIndex, except the caller's source item is used instead of a fresh
      * "CurrentQueue" one.
      */
-    public static void playFromAlbumIndex(final org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItemBase, final AlbumInfo albumInfo, final int position, ServiceCallback serviceCallback) {
+    public static void playFromAlbumIndex(final org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItemBase, final AlbumInfo albumInfo, final int position, ServiceCallback serviceCallback) {
         final DeviceController dlnaProvider = WAApplication.instance.getListener();
         if (dlnaProvider == null) {
             return;
@@ -476,13 +476,13 @@ public class PlaylistQueueController {
                 int queueIndex = Integer.parseInt(information.get("CurrentIndex").toString());
                 String queueContext = null;
                 if (albumInfo.sourceType.equals("Tidal")) {
-                    queueContext = l.b(sourceItemBase, Arrays.asList(new AlbumInfo[]{albumInfo}));
+                    queueContext = PlayListXmlBuilder.buildAccountPlayList(sourceItemBase, Arrays.asList(new AlbumInfo[]{albumInfo}));
                 } else if (albumInfo.sourceType.equals("Rhapsody")) {
-                    queueContext = l.c(sourceItemBase, Arrays.asList(new AlbumInfo[]{albumInfo}));
+                    queueContext = PlayListXmlBuilder.buildQualityPlayList(sourceItemBase, Arrays.asList(new AlbumInfo[]{albumInfo}));
                 } else if (albumInfo.sourceType.equals("Deezer")) {
-                    queueContext = l.d(sourceItemBase, Arrays.asList(new AlbumInfo[]{albumInfo}));
+                    queueContext = PlayListXmlBuilder.buildQueuePlayList(sourceItemBase, Arrays.asList(new AlbumInfo[]{albumInfo}));
                 } else {
-                    queueContext = l.a(sourceItemBase, albumInfo);
+                    queueContext = PlayListXmlBuilder.buildSingleTrackPlayList(sourceItemBase, albumInfo);
                 }
                 LpmdUtils.log("JAM-UI", "queueContext: " + queueContext);
                 dlnaProvider.browseQueueRange(queueContext, queueIndex, position, serviceCallback);
@@ -495,7 +495,7 @@ public class PlaylistQueueController {
         });
     }
 
-    public static void browseCurrentQueue(DeviceController.BrowseQueueCallback callback) {
+    public static void browseCurrentQueue(DeviceController.QueueCallback callback) {
         DeviceController listener = WAApplication.instance.getListener();
         if (listener == null) {
             if (callback != null) {
@@ -504,9 +504,9 @@ public class PlaylistQueueController {
             }
             return;
         }
-        listener.browseQueueCurrent(new DeviceController.BrowseQueueCallback() {
+        listener.browseQueueCurrent(new DeviceController.QueueCallback() {
             @Override
-            public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.a.c result) {
+            public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList result) {
                 if (callback != null) {
                     callback.onBrowseResult(result);
                 }
@@ -571,12 +571,12 @@ public class PlaylistQueueController {
         });
     }
 
-    public static void playRadioQueue(org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItemBase) {
+    public static void playRadioQueue(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItemBase) {
         DeviceController listener = WAApplication.instance.getListener();
         if (listener == null) {
             return;
         }
-        String liveContext = l.d(sourceItemBase);
+        String liveContext = PlayListXmlBuilder.buildRadioPlayListNoTracks(sourceItemBase);
         // Starts at index 0, using one context for both positions.
         listener.makeDlnaPlaySegment(liveContext, liveContext, sourceItemBase.g, 0);
     }

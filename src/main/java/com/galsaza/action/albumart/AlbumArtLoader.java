@@ -190,7 +190,7 @@ public class AlbumArtLoader {
         if (bi2 != null) {
             return bi2;
         }
-        if (org.teleal.cling.support.playqueue.callback.c.b.e(info.sourceType)) {
+        if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isTianTian(info.sourceType)) {
             bi = loadBitmapForInfo(info);
         } else {
             bi = loadFromUrl(info.albumArtURI, info);
@@ -458,17 +458,17 @@ public class AlbumArtLoader {
         } catch (OutOfMemoryError e2) {
             e2.printStackTrace();
             if (info.sourceType != null) {
-                info.sourceType.equals(org.teleal.cling.support.playqueue.callback.c.b.b);
+                info.sourceType.equals(org.teleal.cling.support.playqueue.callback.source.SourceClassifier.REMOTE_LOCAL);
             }
             return null;
         } catch (Throwable th) {
             if (info.sourceType != null) {
-                info.sourceType.equals(org.teleal.cling.support.playqueue.callback.c.b.b);
+                info.sourceType.equals(org.teleal.cling.support.playqueue.callback.source.SourceClassifier.REMOTE_LOCAL);
             }
             return null;
         }
         // Art decoded for this source is exposed through the local media server port.
-        if (!(info.sourceType == null || !info.sourceType.equals(org.teleal.cling.support.playqueue.callback.c.b.b) || cover == null)) {
+        if (!(info.sourceType == null || !info.sourceType.equals(org.teleal.cling.support.playqueue.callback.source.SourceClassifier.REMOTE_LOCAL) || cover == null)) {
             // This writes into the caller's AlbumInfo, and only after a successful decode.
             info.albumArtURI = "http://##:" + org.wireme.mediaserver.e.a_4 + path;
         }

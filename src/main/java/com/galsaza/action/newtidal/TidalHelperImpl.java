@@ -242,7 +242,7 @@ public class TidalHelperImpl implements MusicNavigator {
             return;
         }
         // source description handed to the play request
-        org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+        org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
         LPPlayHeader header = list.getHeader();
         sourceItem.g = header.getHeadTitle();
         sourceItem.h = "Tidal";
@@ -307,7 +307,7 @@ public class TidalHelperImpl implements MusicNavigator {
         if (list == null || list.getHeader() == null) {
             return;
         }
-        org.teleal.cling.support.playqueue.callback.model.a itemInfo = new org.teleal.cling.support.playqueue.callback.model.a();
+        org.teleal.cling.support.playqueue.callback.model.QueueItemInfo itemInfo = new org.teleal.cling.support.playqueue.callback.model.QueueItemInfo();
         itemInfo.c = list.getHeader().getSearchUrl();
         itemInfo.f = list.getIndex();
         AlarmParam param = new AlarmParam("Tidal", itemInfo);
@@ -426,7 +426,7 @@ public class TidalHelperImpl implements MusicNavigator {
         // Browses the device queue to learn whether the track is already in it.
         PlaylistQueueController.browseCurrentQueue(new DeviceController.QueueCallback() {
             @Override
-            public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.a.c result) {
+            public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList result) {
                 // A null or empty result, or one with only null entries, ends the flow with the
                 // loading dialog still shown.
                 if (result != null && result.f != null && !result.f.isEmpty()) {
@@ -458,7 +458,7 @@ public class TidalHelperImpl implements MusicNavigator {
                         if (!isAdded) {
                             // Not yet queued: the play request reuses the browsed queue's fields
                             // and starts at album index 1.
-                            org.teleal.cling.support.playqueue.callback.browsequeue.total.a base = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase base = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                             base.g = result.g;
                             base.h = result.h;
                             base.i = result.a;
@@ -485,7 +485,7 @@ public class TidalHelperImpl implements MusicNavigator {
                             PlaylistQueueController.fetchQueueItems(index, index, new ServiceCallback() {
                                 @Override
                                 public void onSuccess(Map map) {
-                                    org.teleal.cling.support.playqueue.callback.browsequeue.total.a base = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                                    org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase base = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                                     base.g = result.g;
                                     base.h = result.h;
                                     base.i = result.a;

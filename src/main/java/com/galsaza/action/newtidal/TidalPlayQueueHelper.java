@@ -48,7 +48,7 @@ public class TidalPlayQueueHelper           {
         // the popup title and also queueName.
         musicList.getHeader().setHeadTitle(musicList.getHeader().getHeadTitle() + PresetModeItem.getLocalFormatTime());
 
-        LPPlayMediaData modeMediaInfo = JsonUtils.fromJson(MusicListParser.getInstance().parse(musicList), LPPlayMediaData.class);
+        LPPlayMediaData modeMediaInfo = JsonUtils.fromJson(MusicListParser.getInstance().toMediaData(musicList), LPPlayMediaData.class);
 
         // An empty result offers nothing to the user. Only the first play entry (index 0) is sent
         // to the queue.
@@ -87,7 +87,7 @@ public class TidalPlayQueueHelper           {
         queuePopup.setPresetName(pendingItem.title);
         queuePopup.setOnPresetClickListener(new PresetAdapter2.PresetClickListener() {
             @Override
-            public void onPresetClick(final int position, List<org.teleal.cling.support.playqueue.callback.b.b> callbackPresetItemList) {
+            public void onPresetClick(final int position, List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> callbackPresetItemList) {
                 // An entry is rejected only when a slot other than the chosen position already has
                 // a name equal to queueName. Overwriting the chosen slot when it already holds
                 // that same name is allowed.
@@ -99,7 +99,7 @@ public class TidalPlayQueueHelper           {
                         return;
                     }
                 }
-                org.teleal.cling.support.playqueue.callback.model.a item = new org.teleal.cling.support.playqueue.callback.model.a(pendingItem.queueName, pendingItem.sourceType, pendingItem.searchUrl);
+                org.teleal.cling.support.playqueue.callback.model.QueueItemInfo item = new org.teleal.cling.support.playqueue.callback.model.QueueItemInfo(pendingItem.queueName, pendingItem.sourceType, pendingItem.searchUrl);
                 item.n = pendingItem.Login_username;
                 item.a(pendingItem.search_page, pendingItem.page_count);
                 // The old name and picture are captured before the slot is overwritten below, so
@@ -107,7 +107,7 @@ public class TidalPlayQueueHelper           {
                 final String psItemWillClear = callbackPresetItemList.get(position).a;
                 final String psPicUrlItemWillClear = callbackPresetItemList.get(position).c;
 
-                if (org.teleal.cling.support.playqueue.callback.c.b.f(callbackPresetItemList.get(position).e_3)) {
+                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(callbackPresetItemList.get(position).e_3)) {
                     item.a("");
                 } else {
                     item.a(psItemWillClear);
@@ -157,7 +157,7 @@ public class TidalPlayQueueHelper           {
         }, 5 * 1000);
     }
 
-    private static void addToQueue(org.teleal.cling.support.playqueue.callback.model.a item, String playData, List<org.teleal.cling.support.playqueue.callback.b.b> callbackPresetItemList, int position, ServiceCallback callback) {
+    private static void addToQueue(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo item, String playData, List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> callbackPresetItemList, int position, ServiceCallback callback) {
         PlaylistQueueController.appendQueue(item, playData, callbackPresetItemList, position, new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {
@@ -200,9 +200,9 @@ public class TidalPlayQueueHelper           {
                 WAApplication.instance.showLoading(pendingItem.activity, false, null);
             }
         }, 10 * 1000);
-        PlaylistQueueController.browseCurrentQueue(new PlaylistQueueController.QueueCallback() {
+        PlaylistQueueController.fetchKeyMapping(new PlaylistQueueController.QueueCallback() {
             @Override
-            public void onQueueLoaded(List<org.teleal.cling.support.playqueue.callback.b.b> queueList) {
+            public void onQueueLoaded(List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> queueList) {
                 WAApplication.instance.showLoading(pendingItem.activity, false, null);
                 mainHandler.post(new Runnable() {
                     @Override

@@ -1,6 +1,6 @@
 package com.galsaza.action.pandora;
 
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceController;
 import com.galsaza.service.callback.ServiceCallback;
@@ -24,13 +24,13 @@ public class PandoraQueueBackup {
         service.createQueueFromXml(xmlRequest, new ServiceCallback() {
             @Override
             public void onSuccess(Map result) {
-                AppLogger.logError(sourceName, "Backup queue onsuccess");
+                DebugLog.logError(sourceName, "Backup queue onsuccess");
                 new QueueWatcher(callback).start();
             }
 
             @Override
             public void onFailure(Throwable e) {
-                AppLogger.logError(sourceName, "Backup queue failed");
+                DebugLog.logError(sourceName, "Backup queue failed");
                 if (callback != null) {
                     callback.onFailure(e);
                 }
@@ -128,7 +128,7 @@ public class PandoraQueueBackup {
 
                         if (!status.trim().equals("0") && status.trim().length() > 0) {
                             stopWatching();
-                            AppLogger.logError(sourceName, "browse total queue isLoginOK ");
+                            DebugLog.logError(sourceName, "browse total queue isLoginOK ");
                             if (callback != null) {
                                 callback.onSuccess(p);
                             }
@@ -137,7 +137,7 @@ public class PandoraQueueBackup {
 
                     @Override
                     public void onError(Throwable e) {
-                        AppLogger.logError(sourceName, "browse total queue onfailed ");
+                        DebugLog.logError(sourceName, "browse total queue onfailed ");
                         stopWatching();
                         if (callback != null) {
                             callback.onFailure(new Exception("browseTotalExpired"));

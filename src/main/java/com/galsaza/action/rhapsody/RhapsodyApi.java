@@ -2153,7 +2153,7 @@ public class RhapsodyApi {
 		List<Header> parms = new ArrayList<Header>();
 		Header header1 = new Header("name", name);
 		parms.add(header1);
-		HttpClient2.postParams(url, new EmptyCallback() {
+		HttpClient2.postParamsAsync(url, new EmptyCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				if (result == null) {
@@ -2220,7 +2220,7 @@ public class RhapsodyApi {
 		List<Header> headers = DefaultHeaders.create();
 		headers.add(new Header("Authorization", "Bearer " + user.access_token));
 
-		HttpClient2.postParams(url, callback, headers, parms);
+		HttpClient2.postParamsAsync(url, callback, headers, parms);
 
 	}
 
@@ -2246,7 +2246,7 @@ public class RhapsodyApi {
 		List<Header> headers = DefaultHeaders.create();
 		headers.add(new Header("Authorization", "Bearer " + user.access_token));
 
-		HttpClient2.putParams(url, callback, headers, parms);
+		HttpClient2.putParamsAsync(url, callback, headers, parms);
 
 	}
 
@@ -2276,7 +2276,7 @@ public class RhapsodyApi {
 		List<Header> headers = DefaultHeaders.create();
 		headers.add(new Header("Authorization", "Bearer " + user.access_token));
 
-		HttpClient2.postParams(url, callback, headers, parms);
+		HttpClient2.postParamsAsync(url, callback, headers, parms);
 
 	}
 
@@ -2326,7 +2326,7 @@ public class RhapsodyApi {
 
 		// The body sent is json.toString() as built above. If a JSONException stopped the build
 		// part-way, whatever had been added so far is sent.
-		HttpClient2.sendJson(url, new EmptyCallback() {
+		HttpClient2.postJsonAsync(url, new EmptyCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				// Success requires a non-empty response body. A null result or an empty body is
@@ -2411,7 +2411,7 @@ public class RhapsodyApi {
 		List<Header> headers = DefaultHeaders.create();
 		headers.add(new Header("Authorization", "Bearer " + user.access_token));
 
-		HttpClient2.postParams(url, callback, headers, parms);
+		HttpClient2.postParamsAsync(url, callback, headers, parms);
 
 	}
 
@@ -2428,7 +2428,7 @@ public class RhapsodyApi {
 		List<Header> headers = DefaultHeaders.create();
 		headers.add(new Header("Authorization", "Bearer " + user.access_token));
 
-		HttpClient2.postParams(url, callback, headers, parms);
+		HttpClient2.postParamsAsync(url, callback, headers, parms);
 
 	}
 

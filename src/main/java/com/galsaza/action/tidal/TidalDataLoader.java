@@ -33,7 +33,7 @@ public class TidalDataLoader {
      */
     public static void searchArtists(String search_string, final String keystring, String search_str, int offset, int limit, final TidalTracksCallback callback) {
         final String str = search_str;
-        HttpClient2.get(TidalUrlBuilder.searchArtistsUrl(search_string, offset, limit), new EmptyCallback(){
+        HttpClient2.getAsync(TidalUrlBuilder.searchArtistsUrl(search_string, offset, limit), new EmptyCallback(){
 
             @Override
             public void onSuccess(Object o) {
@@ -150,7 +150,7 @@ public class TidalDataLoader {
      */
     public static void searchTracks(String search_string, final String keystring, String search_str, int offset, int limit, final TidalTracksCallback callback) {
         final String str = search_str;
-        HttpClient2.get(TidalUrlBuilder.searchTracksUrl(search_string, offset, limit), new EmptyCallback(){
+        HttpClient2.getAsync(TidalUrlBuilder.searchTracksUrl(search_string, offset, limit), new EmptyCallback(){
 
             @Override
             public void onSuccess(Object o) {
@@ -219,7 +219,7 @@ public class TidalDataLoader {
      */
     public static void searchAlbums(String search_string, final String keystring, String search_str, int offset, int limit,  final TidalTracksCallback callback) {
        final String str = search_str;
-        HttpClient2.get(TidalUrlBuilder.searchAlbumsUrl(search_string, offset, limit), new EmptyCallback(){
+        HttpClient2.getAsync(TidalUrlBuilder.searchAlbumsUrl(search_string, offset, limit), new EmptyCallback(){
 
             @Override
             public void onSuccess(Object o) {
@@ -468,7 +468,7 @@ public class TidalDataLoader {
      */
     public static void searchMixes(String mix_id, final String keystring, String search_str, int offset, int limit, final TidalTracksCallback callback) {
         final String str = search_str;
-        HttpClient2.get(TidalUrlBuilder.mixesUrl(mix_id, offset, limit), new EmptyCallback(){
+        HttpClient2.getAsync(TidalUrlBuilder.mixesUrl(mix_id, offset, limit), new EmptyCallback(){
 
             @Override
             public void onSuccess(Object o) {
@@ -546,7 +546,7 @@ public class TidalDataLoader {
             parseMainMenu(data, callback);
         }
 
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -617,7 +617,7 @@ public class TidalDataLoader {
             parseFavorites(data, callback);
         }
 
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -680,7 +680,7 @@ public class TidalDataLoader {
             parseCategory(data, category, callback);
         }
 
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -746,7 +746,7 @@ public class TidalDataLoader {
             parseRecommended(data, category, callback);
         }
 
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -810,7 +810,7 @@ public class TidalDataLoader {
             parseNewReleases(data, callback);
         }
 
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -870,7 +870,7 @@ public class TidalDataLoader {
      * onError.
      */
     public static void loadCoverUrl(String usr_id, final TidalStringCallback callback){
-        HttpClient2.get(TidalUrlBuilder.userUrl(usr_id), new EmptyCallback(){
+        HttpClient2.getAsync(TidalUrlBuilder.userUrl(usr_id), new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -923,7 +923,7 @@ public class TidalDataLoader {
             // argument of each cover URL.
             parseSearchItems(data, type, imageSize, callback);
         }
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -1010,7 +1010,7 @@ public class TidalDataLoader {
             // keystring is echoed to the callback and usrID is the image size.
             parseSearchTracks(data, keystring, usrID, callback);
         }
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -1087,7 +1087,7 @@ public class TidalDataLoader {
             // image size.
             parseSearchTracks(data, usr_id, usrID, callback);
         }
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -1132,7 +1132,7 @@ public class TidalDataLoader {
             // str picks the parser and is echoed to the callback. usrID is the image size.
             parseSearchItems(data, str, usrID, callback);
         }
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -1175,7 +1175,7 @@ public class TidalDataLoader {
             // username picks the parser and is echoed to the callback. usrID is the image size.
             parseSearchItems(data, username, usrID, callback);
         }
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -2167,7 +2167,7 @@ public class TidalDataLoader {
             // username picks the parser and is echoed to the callback. str is the image size.
             parseSearchItems(data,username, str, callback);
         }
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -2211,7 +2211,7 @@ public class TidalDataLoader {
             // usrID picks the parser and is echoed to the callback. str is the image size.
             parseSearchItems(data, usrID, str, callback);
         }
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -2255,7 +2255,7 @@ public class TidalDataLoader {
             String data = new String(eTagItem.content);
             parseSearchResults(data, username, str, callback);
         }
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
 
             @Override
             public void onSuccess(Object o) {
@@ -2347,7 +2347,7 @@ public class TidalDataLoader {
             // usrID is echoed to the callback and str is the image size.
             parseSearchPage(data, usrID, str, callback);
         }
-        HttpClient2.getWithHeaders(hs, search_url, new EmptyCallback(){
+        HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -2421,7 +2421,7 @@ public class TidalDataLoader {
         String url = TidalUrlBuilder.actionUrl(username, password, headerValue);
         List<HttpClient2.Header> basic_hs = new ArrayList<>();
         basic_hs.add(new HttpClient2.Header(header,headerkey));
-        HttpClient2.postWithHeaders(url, new EmptyCallback(){
+        HttpClient2.postFormAsync(url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(callback!= null){
@@ -2444,7 +2444,7 @@ public class TidalDataLoader {
      */
     public static void fetchETag(String keystring, String username, int offset, String key, TidalStringCallback callback) { //获取eTag
         String url_tracks = TidalUrlBuilder.tracksUrl(keystring, username, offset, key);
-        HttpClient2.get(url_tracks, new EmptyCallback(){
+        HttpClient2.getAsync(url_tracks, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -2481,7 +2481,7 @@ public class TidalDataLoader {
         String url_tracks = TidalUrlBuilder.deleteItemUrl(keystring,offset,key);
         List<HttpClient2.Header> headers = new ArrayList<>();
         headers.add(new HttpClient2.Header("If-None-Match",eTag));
-        HttpClient2.deleteWithHeaders(headers,url_tracks, new EmptyCallback(){
+        HttpClient2.deleteAsync(headers,url_tracks, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(callback != null){
@@ -2503,7 +2503,7 @@ public class TidalDataLoader {
      */
     public static void deleteResource(String keystring, String userID, String key, String usrID, TidalStringCallback callback) {
         String url_tracks = TidalUrlBuilder.resourceUrl(keystring, userID, key, usrID);
-        HttpClient2.delete(url_tracks, new EmptyCallback(){
+        HttpClient2.deleteAsync(url_tracks, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(callback != null){
@@ -2538,7 +2538,7 @@ public class TidalDataLoader {
         List<HttpClient2.Header> pair = new ArrayList<HttpClient2.Header>();
         pair.add(new HttpClient2.Header("If-None-Match", eTag));
 
-        HttpClient2.postForm(url_str, new EmptyCallback(){
+        HttpClient2.postParamsAsync(url_str, new EmptyCallback(){
 
             @Override
             public void onSuccess(Object o) {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.teleal.cling.support.playqueue.callback.l;
+import org.teleal.cling.support.playqueue.callback.PlayListXmlBuilder;
 
 /**
  * Handles these listener callbacks: playback, account notices, device token, presets and alarms.
@@ -71,7 +71,7 @@ public class TuneInListenerImpl implements TuneInListener {
             name = "TuneIn Radio" + Integer.toHexString((int) (1 + Math.random() * 65535));
         }
         DebugLog.logVerbose(logTag, "准备播放 playUrl=" + url + "  playname=" + name);
-        org.teleal.cling.support.playqueue.callback.browsequeue.total.a source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+        org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
         source.g = name;
         source.h = "newTuneIn";
         source.i = url;
@@ -303,24 +303,24 @@ public class TuneInListenerImpl implements TuneInListener {
             albumInfo.sourceType = "newTuneIn";
             // Built after creator, artist, playUri and sourceType are overwritten, so the metadata
             // is built from those values.
-            String Metadata = org.teleal.cling.support.playqueue.callback.c.d.a(albumInfo, true);
+            String Metadata = org.teleal.cling.support.playqueue.callback.source.AlbumInfoMapper.createMetadata(albumInfo, true);
 
             PresetModeItem presetModeItem = new PresetModeItem();
             presetModeItem.activity = activity;
             presetModeItem.parent = parent;
             presetModeItem.search_id = 0;
             // searchUrl and Url are both derived from the same play URL.
-            presetModeItem.searchUrl = l.a.a(item.getPlayUrl());
+            presetModeItem.searchUrl = PlayListXmlBuilder.XmlEscaper.encodeXml(item.getPlayUrl());
             presetModeItem.title = item.getTitle();
             presetModeItem.search_page = 0;
             presetModeItem.page_count = 0;
             presetModeItem.strImgUrl = item.getAlbumArturi();
             presetModeItem.albumlist = null;
-            presetModeItem.queueName = org.teleal.cling.support.playqueue.callback.c.e.a(item.getTitle());
-            Log.d("TuneinQueue", "queuename=" + org.teleal.cling.support.playqueue.callback.c.e.a(item.getTitle()));
+            presetModeItem.queueName = org.teleal.cling.support.playqueue.callback.source.TextUtils2.escapeText(item.getTitle());
+            Log.d("TuneinQueue", "queuename=" + org.teleal.cling.support.playqueue.callback.source.TextUtils2.escapeText(item.getTitle()));
 
             presetModeItem.sourceType = "newTuneIn";
-            presetModeItem.Url = l.a.a(item.getPlayUrl());
+            presetModeItem.Url = PlayListXmlBuilder.XmlEscaper.encodeXml(item.getPlayUrl());
             presetModeItem.Metadata = Metadata;
             presetModeItem.isRadio = true;
 
@@ -362,7 +362,7 @@ public class TuneInListenerImpl implements TuneInListener {
 
         mAlarmAlbumList.add(albumInfo);
 
-        org.teleal.cling.support.playqueue.callback.browsequeue.total.a source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+        org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
         source.g = albumInfo.title;
         source.h = "newTuneIn";
         source.i = albumInfo.playUri;
@@ -385,7 +385,7 @@ public class TuneInListenerImpl implements TuneInListener {
     }
 
 
-    private void playAlarmQueue(final FragmentActivity activity, final org.teleal.cling.support.playqueue.callback.browsequeue.total.a source, final List<AlbumInfo> mAlarmAlbumList) {
+    private void playAlarmQueue(final FragmentActivity activity, final org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source, final List<AlbumInfo> mAlarmAlbumList) {
 
     }
 
@@ -407,12 +407,12 @@ public class TuneInListenerImpl implements TuneInListener {
         presetDialog.setOnPresetClickListener(new PresetAdapter2.PresetClickListener() {
 
             @Override
-            public void onPresetClick(final int position, final List<org.teleal.cling.support.playqueue.callback.b.b> items) {
+            public void onPresetClick(final int position, final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> items) {
                 // This may rewrite presetItem.queueName, so it runs before the duplicate check and
                 // before the name is saved.
                 fixQueueName();
 
-                org.teleal.cling.support.playqueue.callback.model.a queueInfo;
+                org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueInfo;
                 // Rejects the save when any slot already holds this queue name, unless the clicked
                 // slot holds it too.
                 for (int i = 0; i < items.size(); i++) {
@@ -424,7 +424,7 @@ public class TuneInListenerImpl implements TuneInListener {
                     }
 
                 }
-                queueInfo = new org.teleal.cling.support.playqueue.callback.model.a(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
+                queueInfo = new org.teleal.cling.support.playqueue.callback.model.QueueItemInfo(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
                 queueInfo.a(presetItem.search_page, presetItem.page_count);
                 queueInfo.n = TuneInUtils.getQueueExtra(activty);
 
@@ -434,7 +434,7 @@ public class TuneInListenerImpl implements TuneInListener {
                 final String picUrl = items.get(position).c;
                 // Checked against the slot's old value, which is why this comes before the
                 // overwrite.
-                if (org.teleal.cling.support.playqueue.callback.c.b.f(items.get(position).e_3)) {
+                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(position).e_3)) {
                     queueInfo.a("");
 
                 } else {
@@ -528,7 +528,7 @@ public class TuneInListenerImpl implements TuneInListener {
      * Results are re-posted on the main-looper handler, so callback runs on the main thread.
      * Pending hide timers are cleared first, and callback is responsible for hiding the indicator.
      */
-    protected void saveQueue(final org.teleal.cling.support.playqueue.callback.model.a queueInfo, final List<org.teleal.cling.support.playqueue.callback.b.b> list, final int index, final ServiceCallback callback) {
+    protected void saveQueue(final org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueInfo, final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> list, final int index, final ServiceCallback callback) {
 
         PlaylistQueueController.sendQueueToDevice(queueInfo, list, index, new ServiceCallback() {
             @Override
@@ -578,7 +578,7 @@ public class TuneInListenerImpl implements TuneInListener {
         }, 10000);
         PlaylistQueueController.browseCurrentQueue(new PlaylistQueueController.QueueCallback() {
             @Override
-            public void onQueueLoaded(final List<org.teleal.cling.support.playqueue.callback.b.b> items) {
+            public void onQueueLoaded(final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> items) {
                 WAApplication.instance.showLoading(presetItem.activity, false, null);
                 if (handler == null) {
                     return;

@@ -1,7 +1,7 @@
 package com.galsaza.model.deezer;
 
 import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 
 public class DeezerAlbumInfo  extends AlbumInfo {
 

@@ -101,14 +101,14 @@ public class MenuSlideManager extends Observable {
 	}
 
 	private void updateDeviceCapability() {
-		DeviceItem item = DeviceManager.getInstance().getDeviceByUuid(uuid);
+		DeviceItem item = DeviceManager.getInstance().getDeviceItem(uuid);
 		if (item == null) { return; }
 		// setValue marks pending, so the next setValueIfNotPending update is ignored.
 		menuBarState.setValue(MenuBarFeatureUtils.parseSourceType(item.devInfoExt.getDlnaPlayMedium()));
 	}
 
 	private void sendLoadPlaceholderBroadcast() {
-		DeviceItem item = DeviceManager.getInstance().getDeviceByUuid(uuid);
+		DeviceItem item = DeviceManager.getInstance().getDeviceItem(uuid);
 		if (item == null) { return; }
 
 		// Receivers match on this exact action string.

@@ -211,7 +211,7 @@ public class IPScanService extends Service {
 
         private void probeAndNotify(final String ip) {
             // Connected addresses are matched against the map's values and are not probed.
-            if (DeviceManager.connectedDeviceIps.containsValue(ip)) {
+            if (DeviceManager.deviceIpMap.containsValue(ip)) {
                 //已连接
                 return;
             }
@@ -268,7 +268,7 @@ public class IPScanService extends Service {
 
                 // APP没搜索到的，才进行广播
                 if (!TextUtils.isEmpty(entity.getIp())) {
-                    DeviceItem infor = DeviceManager.getInstance().getDeviceByUuid(entity.getUuid());
+                    DeviceItem infor = DeviceManager.getInstance().getDeviceItem(entity.getUuid());
                     if (infor == null) {
                         broadcastEntity(entity);
                     } else if (!entity.getIp().equals(infor.IP)) {
@@ -293,7 +293,7 @@ public class IPScanService extends Service {
             // 当前设备，UUID重复的则抛弃
             StringBuffer localBuffer = new StringBuffer();
             {
-                List<DeviceItem> list = DeviceManager.getInstance().getDevices();
+                List<DeviceItem> list = DeviceManager.getInstance().getDeviceList();
                 if (!list.isEmpty()) {
                     for (int i = 0; i < list.size(); i++) {
                         ScanEntity localEntity = new ScanEntity(list.get(i).IP, list.get(i).uuid, list.get(i).devStatus.uuid);
@@ -424,7 +424,7 @@ public class IPScanService extends Service {
 
                     // Checked when the probe runs, not when it is queued, so a device connected in
                     // the meantime is skipped.
-                    if (DeviceManager.connectedDeviceIps.containsValue(devIp)) {
+                    if (DeviceManager.deviceIpMap.containsValue(devIp)) {
                         //已连接
                         return;
                     }

@@ -88,6 +88,7 @@ public class FirmwareDownloadService extends Service {
 
                                 File dbf = new File(FirmwarePaths.baseDir + "/" + currentFileName);
                                 FileDownloader fileDownloader = new FileDownloader(context, currentUrl, dbf, downloadLimit);
+                                downloader = fileDownloader;
                                 DebugLog.logVerbose("FirmwareDownloadService","start download " + currentUrl + "  file size=" + fileDownloader.getFileSize() );
                                 fileDownloader.download(new DownloadListener() {
                                     @Override

@@ -1,6 +1,6 @@
 package com.galsaza.utils.mcu;
 
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.utils.mcu.jam.MCUJamDispatchThread;
 import com.galsaza.utils.mcu.jam.NIOHeartClient;
 
@@ -55,7 +55,7 @@ public class MCUDispatchRegistry {
 
 	public static void removeNioHeartThread(String deviceId) {
 		NIOHeartClient tempClient = heartBeatMap.get(deviceId);
-		AppLogger.DebugLog.logVerbose("MUZO-UI", ("removeNioHeartThread: " + deviceId + " tempClient: " + tempClient));
+		DebugLog.logVerbose("MUZO-UI", ("removeNioHeartThread: " + deviceId + " tempClient: " + tempClient));
 		if (tempClient != null) {
 			tempClient.shutdown();
 		}
@@ -64,7 +64,7 @@ public class MCUDispatchRegistry {
 	}
 
 	public static void startNioHeartThread(String deviceId, String ipAddress, int port) {
-		AppLogger.DebugLog.logVerbose("MUZO-UI", "newNIOHeartThead " + deviceId + " ip: " + ipAddress);
+		DebugLog.logVerbose("MUZO-UI", "newNIOHeartThead " + deviceId + " ip: " + ipAddress);
 		// The old client is shut down first, so each device keeps at most one heartbeat client.
 		removeNioHeartThread(deviceId);
 		NIOHeartClient client = new NIOHeartClient(deviceId, ipAddress, port);

@@ -1,6 +1,6 @@
 package com.galsaza.utils.mcu;
 
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.BytesUtils;
 import com.galsaza.utils.unsigned.UnsignedInts;
@@ -76,7 +76,7 @@ public class MCUDispatchThread extends Thread {
 		if (selector != null && running) {
 			log("reinitCommandReader:writable ......" + from + System.currentTimeMillis());
 			try {
-				if (DeviceManager.getInstance().getDevice(deviceId) == null) {
+				if (DeviceManager.getInstance().getDeviceItem(deviceId) == null) {
 					close();
 					return;
 				}
@@ -134,7 +134,7 @@ public class MCUDispatchThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		if (DeviceManager.getInstance().getDevice(deviceId) == null) {
+		if (DeviceManager.getInstance().getDeviceItem(deviceId) == null) {
 			close();
 			return;
 		}
@@ -364,6 +364,6 @@ public class MCUDispatchThread extends Thread {
 	}
 
 	static void log(String msg) {
-		AppLogger.DebugLog.logWarn("mcucommand", msg);
+		DebugLog.logWarn("mcucommand", msg);
 	}
 }

@@ -22,11 +22,11 @@ import okhttp3.Response;
 
 public class HttpClient2 {
 
-	public final MediaType jsonMediaType = MediaType.a("application/json; charset=utf-8");
+	public final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
-	private final MediaType octetMediaType = MediaType.a("application/octet-stream");
+	private final MediaType octetMediaType = MediaType.parse("application/octet-stream");
 
-	protected OkHttpClient client = new OkHttpClient.Builder().b(30L, TimeUnit.SECONDS).c(10L, TimeUnit.SECONDS).a(15L, TimeUnit.SECONDS).a(new RetryInterceptor(1)).build();
+	protected OkHttpClient client = new OkHttpClient.Builder().readTimeout(30L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).connectTimeout(15L, TimeUnit.SECONDS).addInterceptor(new RetryInterceptor(1)).build();
 
 	private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -65,7 +65,7 @@ public class HttpClient2 {
     }
 
     private OkHttpResponseItem executeSync(String url) {
-        Request request = new Request.Builder().a(url).build();
+        Request request = new Request.Builder().url(url).build();
         if (request == null) {
             return null;
         }
@@ -126,7 +126,7 @@ public class HttpClient2 {
 	}
 
 	private void doEnqueue(String url, final ResponseCallback callback) {
-		Request request = new Request.Builder().a(url).build();
+		Request request = new Request.Builder().url(url).build();
 		if (request == null) {
 			deliverFailure(callback, new Exception("okhttp Request is nullponter"));
 			return;
@@ -247,27 +247,27 @@ public class HttpClient2 {
 		Request.Builder builder = new Request.Builder();
 		if (params != null) {
 			for (NameValuePair param : params) {
-				builder.b(param.name, param.value);
+				builder.addHeader(param.name, param.value);
 			}
 		}
-		return builder.a(url).build();
+		return builder.url(url).build();
 	}
 
 	private Request buildFormRequest(String url, List<NameValuePair> params, List<NameValuePair> formPairs) {
 		Request.Builder builder = new Request.Builder();
 		if (params != null) {
 			for (NameValuePair param : params) {
-				builder.b(param.name, param.value);
+				builder.addHeader(param.name, param.value);
 			}
 		}
 		FormBody.Builder formPairBuilder = new FormBody.Builder();
 		if (formPairs != null) {
 			for (NameValuePair formPair : formPairs) {
-				formPairBuilder.a(formPair.name, formPair.value);
+				formPairBuilder.add(formPair.name, formPair.value);
 			}
 		}
 		FormBody formPair = formPairBuilder.build();
-		return builder.a(url).a(formPair).build();
+		return builder.url(url).post(formPair).build();
 
 	}
 
@@ -275,11 +275,11 @@ public class HttpClient2 {
 		Request.Builder builder = new Request.Builder();
 		if (params != null) {
 			for (NameValuePair param : params) {
-				builder.b(param.name, param.value);
+				builder.addHeader(param.name, param.value);
 			}
 		}
 		RequestBody requestBody = RequestBody.create((MediaType) null, body);
-		return builder.a(url).a(requestBody).build();
+		return builder.url(url).post(requestBody).build();
 	}
 
 	private OkHttpResponseItem toResponseItem(Response response) {

@@ -20,13 +20,13 @@ public class RetryInterceptor implements Interceptor {
 
 		retryCount = 0;
 		// try the request
-		com.nostra13.universalimageloader.b.c.a("retryNum=" + retryCount);
+		com.nostra13.universalimageloader.utils.L.d("retryNum=" + retryCount);
 
 		Response response = chain.proceed(request);
 
-		while (!response.c() && retryCount < maxRetries) {
+		while (!response.isSuccessful() && retryCount < maxRetries) {
 			retryCount++;
-			com.nostra13.universalimageloader.b.c.a("retryNum=" + retryCount);
+			com.nostra13.universalimageloader.utils.L.d("retryNum=" + retryCount);
 
 			// try the request
 			response = chain.proceed(request);

@@ -122,7 +122,7 @@ public class SslHttpClient extends HttpClient2 {
 	public SslHttpClient() {
 		super();
 		SSLSocketFactory sslSocketFactory = createSslSocketFactory();
-		client = new OkHttpClient.Builder().b(30L, TimeUnit.SECONDS).c(10L, TimeUnit.SECONDS).a(15L, TimeUnit.SECONDS).hostnameVerifier(new HostnameVerifier() {
+		client = new OkHttpClient.Builder().readTimeout(30L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).connectTimeout(15L, TimeUnit.SECONDS).hostnameVerifier(new HostnameVerifier() {
 			@Override
 			public boolean verify(String s, SSLSession sslSession) {
 				return true;

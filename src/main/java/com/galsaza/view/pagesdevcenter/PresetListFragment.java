@@ -54,7 +54,7 @@ public class PresetListFragment extends BaseDeviceFragment {
 	 * Raw slots from the device. They line up index-for-index with presets only when setPresets
 	 * skipped no null entry.
 	 */
-	private List<org.teleal.cling.support.playqueue.callback.b.b> presetItems = new ArrayList<>();
+	private List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> presetItems = new ArrayList<>();
 	
 	/**
 	 * Row last opened into PresetContentFragment. A key-mapping event clears this slot.
@@ -279,12 +279,12 @@ public class PresetListFragment extends BaseDeviceFragment {
 		}
 		
 		PresetOrFavoriteItem preset = presets.get(position);
-		List<org.teleal.cling.support.playqueue.callback.b.b> new_list = new ArrayList<>();
+		List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> new_list = new ArrayList<>();
 		for(int i=0; i<presetItems.size(); i++) {
-			org.teleal.cling.support.playqueue.callback.b.b item = presetItems.get(i);
+			org.teleal.cling.support.playqueue.callback.keymap.QueueItem item = presetItems.get(i);
 			// Matching is by name, so every slot carrying the same name is emptied.
 			if(item.a.equals(preset.mStrName)) {
-				org.teleal.cling.support.playqueue.callback.b.b new_item = new org.teleal.cling.support.playqueue.callback.b.b();
+				org.teleal.cling.support.playqueue.callback.keymap.QueueItem new_item = new org.teleal.cling.support.playqueue.callback.keymap.QueueItem();
 				new_item.a = "";
 				new_item.e_3 = "";
 				new_item.c = "";
@@ -337,7 +337,7 @@ public class PresetListFragment extends BaseDeviceFragment {
     	PlaylistQueueController.fetchDeviceQueueContext(WAApplication.instance.secondaryDevice, new PlaylistQueueController.QueueCallback() {
 
 	        @Override
-	        public void onQueueLoaded(final List<org.teleal.cling.support.playqueue.callback.b.b> items) {
+	        public void onQueueLoaded(final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> items) {
 	        	WAApplication.instance.showLoading(getActivity(), false, null);
 	        	if(handler2 == null) return;
 	        	
@@ -397,7 +397,7 @@ public class PresetListFragment extends BaseDeviceFragment {
 		});
     }
     
-    private void setPresets(List<org.teleal.cling.support.playqueue.callback.b.b> items) {
+    private void setPresets(List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> items) {
     	if (presets != null) {
     		presets.clear();
     	} else {
@@ -410,7 +410,7 @@ public class PresetListFragment extends BaseDeviceFragment {
     	}
     	
     	PresetOrFavoriteItem map;
-    	org.teleal.cling.support.playqueue.callback.b.b item;
+    	org.teleal.cling.support.playqueue.callback.keymap.QueueItem item;
     	int size = items.size();
     	for (int i = 0; i < size; i++) {
     		item = items.get(i);
@@ -449,7 +449,7 @@ public class PresetListFragment extends BaseDeviceFragment {
     	if (data instanceof Envelope) {
             Envelope param = (Envelope)data;
             // A key-mapping message finishes clearing the slot last opened from this list.
-            if ( param.getCategory().type.equals("type_set_keymapping") ) {
+            if ( param.getCategory().name.equals("type_set_keymapping") ) {
             	clearPreset(pendingIndex);
             } 
     	}

@@ -728,7 +728,7 @@ public class AboutDeviceActivity extends Activity {
 					}
 				
 					WAApplication.instance.showLoading(AboutDeviceActivity.this, true, getString(R.string.Please_wait));
-					WAApplication.deviceService.refreshDevice(uuid);
+					WAApplication.deviceService.removeDevice(uuid);
 				}
 			}, 0, 3000);
 		}

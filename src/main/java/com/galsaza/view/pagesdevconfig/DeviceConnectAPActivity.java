@@ -168,7 +168,7 @@ public class DeviceConnectAPActivity extends Activity {
 
             final PasswordInputDialog dlg = new PasswordInputDialog(DeviceConnectAPActivity.this, password, currentDevice.Name);
             dlg.setTitleText(getString(R.string.Please_enter_router_password));
-            dlg.setPasswordInputListener(new PasswordInputDialog.PasswordInputListener() {
+            dlg.setListener(new PasswordInputDialog.PasswordInputListener() {
                 @Override
                 public void onCancel() {
                     dlg.dismiss();

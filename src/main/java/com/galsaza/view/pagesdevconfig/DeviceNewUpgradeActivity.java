@@ -24,7 +24,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.FirmwareUpdateWithApp.DownloadTask;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateFlags;
-import com.galsaza.utils.FirmwareUpdateWithApp.ServerAddressUtil;
+import com.galsaza.utils.DeviceIdUtils;
 import com.galsaza.view.dialog.LinkOkDialog;
 import com.galsaza.view.dialog.LoadingDialog;
 import config.AppConfig;
@@ -83,7 +83,7 @@ public class DeviceNewUpgradeActivity extends Activity {
                 // Uses the same port 5000 as the address logged below. If the constructor throws,
                 // the task stays null, which onDestroy allows for.
                 firmwareDownloadTask = new DownloadTask(5000, new File(AppConfig.firmwareFilePath));
-                DebugLog.logVerbose("DeviceUpgradeActivity", ServerAddressUtil.getLocalIp(this) + ":5000");
+                DebugLog.logVerbose("DeviceUpgradeActivity", DeviceIdUtils.getLocalIp(this) + ":5000");
             }
         }catch (IOException e) {
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class DeviceNewUpgradeActivity extends Activity {
         super.onDestroy();
         // The updating flag is cleared whenever this screen is destroyed, however the upgrade
         // ended.
-        FirmwareUpdateFlags.isUpdating = false;
+        FirmwareUpdateFlags.isUpgrading = false;
         if (firmwareDownloadTask != null) {
             firmwareDownloadTask.stop();
             firmwareDownloadTask = null;

@@ -21,7 +21,7 @@ import com.galsaza.action.firmware.FirmwareUpdater;
 import com.galsaza.action.firmware.UpdateCallback;
 import com.galsaza.action.firmware.UpdateStatus;
 import com.galsaza.action.firmware.VersionChecker;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.ActivityTracker;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -82,7 +82,7 @@ public class DeviceUpgradeActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		AppLogger.DebugLog.logVerbose("FIRMWARE-UPDATE", "DeviceUpgradeActivity onCreate");
+		DebugLog.logVerbose("FIRMWARE-UPDATE", "DeviceUpgradeActivity onCreate");
 
 		setContentView(R.layout.act_device_upgrade);
 
@@ -104,7 +104,7 @@ public class DeviceUpgradeActivity extends Activity
 		// The updater flags are cleared immediately. firmwareDialogShowing stays true for 5 more
 		// seconds.
 		FirmwareUpdater.enabled = false;
-		FirmwareUpdateFlags.active = false;
+		FirmwareUpdateFlags.isUpgrading = false;
 		progressHandler.postDelayed(new Runnable()
 		{
 			@Override
@@ -603,7 +603,7 @@ public class DeviceUpgradeActivity extends Activity
 				if (deviceItem != null)
                 {
                     Device device = DeviceListManager.getInstance().findDevice(deviceItem.uuid);
-                    AppLogger.DebugLog.logDebug("FIRMWARE-UPDATE", "device= " + device);
+                    DebugLog.logDebug("FIRMWARE-UPDATE", "device= " + device);
                     if (device != null)
                     {
 						ServiceCallback cb = new ServiceCallback()
@@ -715,7 +715,7 @@ public class DeviceUpgradeActivity extends Activity
 		@Override
 		public void onStartFailed()
 		{
-			AppLogger.DebugLog.logVerbose("JAM-UI", "update on start failed");
+			DebugLog.logVerbose("JAM-UI", "update on start failed");
 			showLoading(false);
 
 			String message = resources.getString(R.string.Please_select_network_to_connect);
@@ -776,7 +776,7 @@ public class DeviceUpgradeActivity extends Activity
 		{
 			if (status.status == 1)
 			{
-				AppLogger.DebugLog.logVerbose("MUZO-UI", "update download start");
+				DebugLog.logVerbose("MUZO-UI", "update download start");
 				showLoading(false);
 				// 收到下载信息
 				downloadedBytes = (long) (status.checkedSize * status.progress * 1.0 / 100);
@@ -793,7 +793,7 @@ public class DeviceUpgradeActivity extends Activity
 			}
 			else if (status.status == 2)
 			{
-				AppLogger.DebugLog.logVerbose("JAM-UI", "update download failed");
+				DebugLog.logVerbose("JAM-UI", "update download failed");
 
 				String message = resources.getString(R.string.Download_failed);
 				showLoading(false);
@@ -802,7 +802,7 @@ public class DeviceUpgradeActivity extends Activity
 			}
 			else if (status.status == 3)
 			{
-				AppLogger.DebugLog.logVerbose("MUZO-UI", "update write start");
+				DebugLog.logVerbose("MUZO-UI", "update write start");
 				showLoading(false);
 				String string = "(" + resources.getString(R.string.Upgrading) + ")";
 				// Removes bytes already counted during download so they are not counted twice,
@@ -828,12 +828,12 @@ public class DeviceUpgradeActivity extends Activity
 			}
 			else if (status.status == 4)
 			{
-				AppLogger.DebugLog.logVerbose("JAM-UI", "update write finish");
+				DebugLog.logVerbose("JAM-UI", "update write finish");
 				showLoading(false);
 			}
 			else if (status.status == 5)
 			{
-				AppLogger.DebugLog.logVerbose("JAM-UI", "update write failed");
+				DebugLog.logVerbose("JAM-UI", "update write failed");
 				showLoading(false);
 
 				String message = resources.getString(R.string.Upgrade_failure);
@@ -842,7 +842,7 @@ public class DeviceUpgradeActivity extends Activity
 			}
 			else if (status.status == 6)
 			{
-				AppLogger.DebugLog.logVerbose("JAM-UI", "update status complete");
+				DebugLog.logVerbose("JAM-UI", "update status complete");
 				showLoading(false);
 				String string = "(" + resources.getString(R.string.Success) + ")";
 				updateUpgradeProgress(100, string);
@@ -854,7 +854,7 @@ public class DeviceUpgradeActivity extends Activity
 		@Override
 		public void onFinished()
 		{
-			AppLogger.DebugLog.logVerbose("JAM-UI", "update onCompleted");
+			DebugLog.logVerbose("JAM-UI", "update onCompleted");
 			showLoading(false);
 			String string = "(" + resources.getString(R.string.Success) + ")";
 			updateUpgradeProgress(100, string);
@@ -873,7 +873,7 @@ public class DeviceUpgradeActivity extends Activity
 		@Override
 		public void onTimeout()
 		{
-			AppLogger.DebugLog.logVerbose("JAM-UI", "update on timeout");
+			DebugLog.logVerbose("JAM-UI", "update on timeout");
 			showLoading(false);
 
 			String message = resources.getString(R.string.Timeout);
@@ -886,14 +886,14 @@ public class DeviceUpgradeActivity extends Activity
         @Override
         public void onStart()
         {
-            AppLogger.DebugLog.logVerbose("JAM-UI", "update nocmd onStart");
+            DebugLog.logVerbose("JAM-UI", "update nocmd onStart");
             onPreparing();
         }
         
         @Override
         public void onCancelled()
         {
-			AppLogger.DebugLog.logVerbose("JAM-UI", "update nocmd onAbortUpgrade");
+			DebugLog.logVerbose("JAM-UI", "update nocmd onAbortUpgrade");
 			showLoading(false);
 
 			String message = resources.getString(R.string.Upgrade_failure);
@@ -903,7 +903,7 @@ public class DeviceUpgradeActivity extends Activity
         @Override
         public void onFinished()
         {
-            AppLogger.DebugLog.logVerbose("JAM-UI", "update nocmd on40");
+            DebugLog.logVerbose("JAM-UI", "update nocmd on40");
             showLoading(false);
             String string = "(" + resources.getString(R.string.Success) + ")";
             updateDownloadProgress(100, string);
@@ -912,7 +912,7 @@ public class DeviceUpgradeActivity extends Activity
         @Override
         public void onError()
         {
-            AppLogger.DebugLog.logVerbose("JAM-UI", "update nocmd on22");
+            DebugLog.logVerbose("JAM-UI", "update nocmd on22");
             showLoading(false);
 
             String message = resources.getString(R.string.Download_failed);
@@ -928,7 +928,7 @@ public class DeviceUpgradeActivity extends Activity
         @Override
         public void onVerifying()
         {
-            AppLogger.DebugLog.logVerbose("MUZO-UI", "update nocmd on25");
+            DebugLog.logVerbose("MUZO-UI", "update nocmd on25");
             showLoading(false);	        
             
             // 收到下载信息
@@ -949,7 +949,7 @@ public class DeviceUpgradeActivity extends Activity
         @Override
         public void onDownloading()
         {
-			AppLogger.DebugLog.logVerbose("JAM-UI", "update nocmd on20");
+			DebugLog.logVerbose("JAM-UI", "update nocmd on20");
 			showLoading(false);
 
 			String message = resources.getString(R.string.Current_version_is_up_to_date);
@@ -959,7 +959,7 @@ public class DeviceUpgradeActivity extends Activity
         @Override
         public void onStartFailed()
         {
-			AppLogger.DebugLog.logVerbose("JAM-UI", "update nocmd onStartFailed");
+			DebugLog.logVerbose("JAM-UI", "update nocmd onStartFailed");
 			showLoading(false);
 
 			// Treated the same as a download error, including clearing the cached device.
@@ -969,7 +969,7 @@ public class DeviceUpgradeActivity extends Activity
         @Override
         public void onBurning()
         {
-			AppLogger.DebugLog.logVerbose("JAM-UI", "update nocmd on31");
+			DebugLog.logVerbose("JAM-UI", "update nocmd on31");
 			showLoading(false);
 
 			String message = resources.getString(R.string.Upgrade_failed_device_will_restart);
@@ -980,7 +980,7 @@ public class DeviceUpgradeActivity extends Activity
         @Override
         public void onPercentStart()
         {
-			AppLogger.DebugLog.logVerbose("JAM-UI", "update nocmd onPercentStart");
+			DebugLog.logVerbose("JAM-UI", "update nocmd onPercentStart");
 			showLoading(false);
 
 			String string = "(" + resources.getString(R.string.Upgrading) + ")";
@@ -990,7 +990,7 @@ public class DeviceUpgradeActivity extends Activity
         @Override
         public void onBurnComplete()
         {
-			AppLogger.DebugLog.logVerbose("JAM-UI", "update nocmd on32");
+			DebugLog.logVerbose("JAM-UI", "update nocmd on32");
 			showLoading(false);
 
 			String string = "(" + resources.getString(R.string.Downloading) + ")";
@@ -1000,7 +1000,7 @@ public class DeviceUpgradeActivity extends Activity
         @Override
         public void onProgress(int percent)
         {
-			AppLogger.DebugLog.logVerbose("MUZO-UI", "update nocmd onPercent");
+			DebugLog.logVerbose("MUZO-UI", "update nocmd onPercent");
 			showLoading(false);
 			
 			// 100 means done and -100 means failure. Any other value is a write-phase percent.
@@ -1033,7 +1033,7 @@ public class DeviceUpgradeActivity extends Activity
         @Override
         public void onPercentFailed()
         {
-			AppLogger.DebugLog.logVerbose("JAM-UI", "update nocmd onPercentFailed");
+			DebugLog.logVerbose("JAM-UI", "update nocmd onPercentFailed");
 			showLoading(false);
 
 			String message = resources.getString(R.string.Upgrade_failure);

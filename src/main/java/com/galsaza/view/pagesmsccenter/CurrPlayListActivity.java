@@ -41,7 +41,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.teleal.cling.model.e;
-import org.teleal.cling.support.playqueue.callback.browsequeue.playlist.c;
+import org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList;
 
 public class CurrPlayListActivity extends Activity implements Observer {
 
@@ -171,7 +171,7 @@ public class CurrPlayListActivity extends Activity implements Observer {
                 }
 
                 @Override
-                public void onBrowseResult(final c bl) {
+                public void onBrowseResult(final ParsedPlayList bl) {
                     tm.cancel();
                     handler.removeCallbacksAndMessages(null);
                     WAApplication.instance.showLoading(CurrPlayListActivity.this, false, null);

@@ -52,7 +52,7 @@ import com.galsaza.action.albumart.SharedAlbumArtLoader;
 import com.galsaza.action.iheart.IHeartAccountStore;
 import com.galsaza.action.iheart.IHeartActionHelper;
 import com.galsaza.action.iheart.api.IHeartRadioApi;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.newtidal.TidalAccountHelper;
 import com.galsaza.action.prime.PrimeRequestAction;
 import com.galsaza.action.prime.StationsTrackDefintion;
@@ -89,7 +89,7 @@ import com.galsaza.view.dialog.MessageDialog;
 import com.galsaza.view.pagesmsccontent.BottomPlayerFragment;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NewIHeartRadioHomeActivity;
-import com.galsaza.view.pagesmsccontent.newiheartradio.util.DialogHelper;
+import com.galsaza.view.pagesmsccontent.dialogs.DialogHelper;
 import config.AppConfig;
 import org.teleal.cling.support.playqueue.callback.source.SourceClassifier;
 
@@ -405,7 +405,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         // Presets show only on devices that support them, and newTuneIn also needs
         // TuneInUtils.presetEnabled.
         if (WAApplication.instance.currentDevice != null && DeviceProjectChecker.getInstance().supportsPresets(WAApplication.instance.currentDevice)) {
-            if (SourceClassifier.isNewTuneIn(deviceInfoExt.getDlnaTrackSource()) && !TuneInUtils.presetEnabled) {
+            if (SourceClassifier.isNewTuneIn(deviceInfoExt.getDlnaTrackSource()) && !com.zentalia.tuneIn.utils.TuneInConfig.presetAndAlarmEnabled) {
                 presetButton.setVisibility(View.INVISIBLE);
             } else {
                 presetButton.setVisibility(View.VISIBLE);
@@ -1015,7 +1015,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                 } else if (dlnaTrackSource.equals("Deezer") && deviceInfoExt.getDlnaPlayMedium().equals("STATION-NETWORK")) {
                     if (deviceInfoExt.albumInfo instanceof DeezerAlbumInfo) {
                         DeezerAlbumInfo item = (DeezerAlbumInfo) deviceInfoExt.albumInfo;
-                        AppLogger.logVerbose("Deezer", "Deezer" + " skiplimit:" + item.skiplimit);
+                        DebugLog.logVerbose("Deezer", "Deezer" + " skiplimit:" + item.skiplimit);
                         // On a Deezer station, a positive skiplimit shows the subscribe dialog
                         // instead of skipping.
                         if (item.skiplimit > 0) {
@@ -1105,7 +1105,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                             // dialog and returns without a status change. A value other than "0"
                             // or "1" sends no command and leaves the status STOPPED.
                             if (userInfo != null && userInfo.customRadio.equals("0")) {
-                                AppLogger.logVerbose("IHEART_NEW", "播放时判断Explicit Content的设置");
+                                DebugLog.logVerbose("IHEART_NEW", "播放时判断Explicit Content的设置");
                                 showExplicitDialog(resources.getString(R.string.Explicit_Content_Restricted), resources.getString(R.string.Custom_Radio_may_contain_explicit_lyrics__You_can_turn_on_explicit_content_in_options), resources.getString(R.string.Cancel), resources.getString(R.string.Options));
                                 return;
                             }
@@ -1139,13 +1139,13 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
             } else if (v == backImage) {
                 ((MusicContentPagersActivity) getActivity()).setPagerScrollable(true);
                 if (WAApplication.loadCount != 2) {
-                    ((MusicContentPagersActivity) getActivity()).setTabBarVisible(true);
+                    ((MusicContentPagersActivity) getActivity()).setIndicatorVisible(true);
                 } else {
-                    ((MusicContentPagersActivity) getActivity()).setTabBarVisible(false);
+                    ((MusicContentPagersActivity) getActivity()).setIndicatorVisible(false);
                 }
-                ((MusicContentPagersActivity) getActivity()).setPlayViewVisible(false);
-                MusicContentPagersActivity.isPlayViewShown = false;
-                ((MusicContentPagersActivity) getActivity()).setTabBarVisible(true);
+                ((MusicContentPagersActivity) getActivity()).setLargePlayerVisible(false);
+                MusicContentPagersActivity.miniBarSuppressed = false;
+                ((MusicContentPagersActivity) getActivity()).setIndicatorVisible(true);
             } else if (v == iHeartFavoriteImage) {
                 // The icon stays disabled until setFavoriteIcon or the remove dialog's cancel
                 // re-enables it, which blocks double taps during the request.
@@ -1165,10 +1165,10 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
 
     //iHeartRadio 显示去设置的对话框
     private void showExplicitDialog(String title, String content, String cancelStr, String optionStr) {
-        DialogHelper.showOptionDialog(getActivity(), title, content, cancelStr, optionStr, new MessageDialog.DialogClickListener() {
+        DialogHelper.showOption(getActivity(), title, content, cancelStr, optionStr, new MessageDialog.DialogClickListener() {
             @Override
             public void clickCancel() {
-                DialogHelper.dismissDialog();
+                DialogHelper.dismissCurrent();
             }
 
             @Override
@@ -1176,7 +1176,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                 Intent intent = new Intent(getActivity(), NewIHeartRadioHomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                DialogHelper.dismissDialog();
+                DialogHelper.dismissCurrent();
             }
         });
     }
@@ -1783,7 +1783,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         // Restarts favoriteTimer. refreshFavoriteIfValid redraws the TuneIn favourite only while
         // isValidate() is true.
         favoriteTimer.updateStartTime();
-        AppLogger.logVerbose("FAVORITES_TAG", " addFavoriteSuc");
+        DebugLog.logVerbose("FAVORITES_TAG", " addFavoriteSuc");
         setFavoriteState(1);
         WAApplication.instance.showToast(getActivity(), true, LanguageUtil.getString("newtuneIn_Favorites_Success"));
     }
@@ -1791,14 +1791,14 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
     @Override
     public void onAddFavoriteFailed() {
         favoriteTimer.updateStartTime();
-        AppLogger.logVerbose("FAVORITES_TAG", " addFavoriteEro");
+        DebugLog.logVerbose("FAVORITES_TAG", " addFavoriteEro");
         WAApplication.instance.showToast(getActivity(), true, LanguageUtil.getString("newtuneIn_Favorites_Fail"));
     }
 
     @Override
     public void onDeleteFavoriteSuccess() {
         favoriteTimer.updateStartTime();
-        AppLogger.logVerbose("FAVORITES_TAG", " deleteFavoriteSuc");
+        DebugLog.logVerbose("FAVORITES_TAG", " deleteFavoriteSuc");
         setFavoriteState(0);
         WAApplication.instance.showToast(getActivity(), true, LanguageUtil.getString("newtuneIn_Removed_Favorite_Successfully"));
     }
@@ -2075,7 +2075,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         // For TuneIn sources the artist line is replaced by "TuneIn" only while the network is
         // available. newTuneIn shows the subtitle and falls back to "TuneIn" when the subtitle is
         // empty.
-        if (SourceClassifier.isTuneIn(dlnaTrackSource) && NetworkUtils.isAvailable()) {
+        if (SourceClassifier.isTuneIn(dlnaTrackSource) && NetworkUtils.isConnected()) {
             textArtist = resources.getString(R.string.TuneIn);
         }
         if (SourceClassifier.isNewTuneIn(dlnaTrackSource)) {
@@ -2161,7 +2161,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         }
         String dlnaTrackSource = deviceInfoExt.getDlnaTrackSource();
         String textArtist = deviceInfoExt.albumInfo.artist;
-        if (SourceClassifier.isTuneIn(dlnaTrackSource) && NetworkUtils.isAvailable()) {
+        if (SourceClassifier.isTuneIn(dlnaTrackSource) && NetworkUtils.isConnected()) {
             textArtist = resources.getString(R.string.TuneIn);
         }
         if (artistText != null)
@@ -2266,7 +2266,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                                 e.printStackTrace();
                             }
                         }
-                        setCoverBitmap(message.getCover());
+                        setCoverBitmap((android.graphics.Bitmap) message.getData());
                     }
                 });
             } else if (type.equals(MessageAlbumType.TYPE_UPDATE_ALBUMINFO)) {
@@ -2417,12 +2417,12 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
     private void toggleTuneInFavorite() {
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem == null) {
-            AppLogger.logVerbose("FAVORITES_TAG", "没有获取到当前设备");
+            DebugLog.logVerbose("FAVORITES_TAG", "没有获取到当前设备");
             return;
         }
         DeviceInfoExt deviceInfoExt = deviceItem.devInfoExt;
         if (deviceInfoExt == null) {
-            AppLogger.logVerbose("FAVORITES_TAG", "没有获取到当前播放信息");
+            DebugLog.logVerbose("FAVORITES_TAG", "没有获取到当前播放信息");
             return;
         }
         if (deviceInfoExt.albumInfo.tuneIn_songid == null) return;
@@ -2682,7 +2682,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
             } else {
                 final DeviceInfoExt deviceInfoExt = getCurrentDevInfo();
                 if (deviceInfoExt == null) {
-                    AppLogger.logInfo("vfrag", "deviceInfoExt==>null ");
+                    DebugLog.logInfo("vfrag", "deviceInfoExt==>null ");
                     return;
                 }
                 if (action.equals("alias   update")) {

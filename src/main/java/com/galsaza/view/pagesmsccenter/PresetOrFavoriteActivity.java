@@ -19,12 +19,12 @@ import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.PresetModeItem;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.model.newiheartradio.model.IHeartRadioAlbumInfo;
 import com.galsaza.model.preset_favorite.PresetOrFavoriteItem;
 import com.galsaza.service.PlaylistQueueController;
-import com.galsaza.service.browse.QueueBrowseCallback;
+import com.galsaza.service.DeviceController;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.view.dialog.PresetKeyPopup;
 import com.galsaza.view.dialog.ReplacePresetDialog;
@@ -35,10 +35,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.teleal.cling.support.playqueue.callback.keymap.b;
-import org.teleal.cling.support.playqueue.callback.browsequeue.playlist.c;
-import org.teleal.cling.support.playqueue.callback.source.d;
-import org.teleal.cling.support.playqueue.callback.l;
+import org.teleal.cling.support.playqueue.callback.keymap.QueueItem;
+import org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList;
+import org.teleal.cling.support.playqueue.callback.source.AlbumInfoMapper;
+import org.teleal.cling.support.playqueue.callback.PlayListXmlBuilder;
 
 /**
  * Lists the current device's presets and lets a tap either save what is playing into a preset slot
@@ -54,14 +54,14 @@ public class PresetOrFavoriteActivity extends Activity {
 	/**
 	 * Filled only by onQueueLoaded; the click handlers index it with the tapped row position.
 	 */
-	private List<b> presets = null;
+	private List<QueueItem> presets = null;
 	private AlbumDao collectionManager = null;
 	private DeviceItem deviceItem = null;
 	/**
 	 * Starts empty and is replaced only by a successful queue browse, so playItem copies empty
 	 * queue fields for other sources.
 	 */
-	private c queueInfo = new c();
+	private ParsedPlayList queueInfo = new ParsedPlayList();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -325,7 +325,7 @@ public class PresetOrFavoriteActivity extends Activity {
 		}, 10000);
 		// When the source type is not accepted, the spinner is hidden at once instead of waiting
 		// the 10 seconds.
-		if (!org.teleal.cling.support.playqueue.callback.c.b.a(albumInfo.sourceType)) {
+		if (!org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isRemoteLocal(albumInfo.sourceType)) {
 			WAApplication.instance.showLoading(PresetOrFavoriteActivity.this, false, null);
 			WAApplication.instance.showToast(this, true, getString(R.string.Collection_is_disabled));
 			return;
@@ -385,12 +385,12 @@ public class PresetOrFavoriteActivity extends Activity {
 			pmi.Login_username = queueInfo.e;
 			pmi.Group_name = queueInfo.c;
 
-			if (org.teleal.cling.support.playqueue.callback.c.b.f(infoList.sourceType)) {
+			if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(infoList.sourceType)) {
 				pmi.isRadio = true;
 			}
 			// Sources matching c.a.b or containing "_RemoteLocal" are saved as "IxbenixCustomList";
 			// all others keep the album's own source type.
-			if (deviceItem.devInfoExt.albumInfo.sourceType.equalsIgnoreCase(org.teleal.cling.support.playqueue.callback.c.a.b) || deviceItem.devInfoExt.albumInfo.sourceType.contains("_RemoteLocal")) {
+			if (deviceItem.devInfoExt.albumInfo.sourceType.equalsIgnoreCase(org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL) || deviceItem.devInfoExt.albumInfo.sourceType.contains("_RemoteLocal")) {
 				pmi.sourceType = "IxbenixCustomList";
 			} else {
 				pmi.sourceType = deviceItem.devInfoExt.albumInfo.sourceType;
@@ -401,8 +401,8 @@ public class PresetOrFavoriteActivity extends Activity {
 			if (WAApplication.instance.currentDevice.devInfoExt.getDlnaPlayMedium().equalsIgnoreCase("RADIO-NETWORK")) {
 				pmi.isRadio = true;
 				pmi.sourceType = deviceItem.devInfoExt.albumInfo.sourceType;
-				pmi.Metadata = d.a(infoList, pmi.isRadio);
-				pmi.Url = l.a.a(WAApplication.instance.currentDevice.devInfoExt.getDlnaTrackURI());
+				pmi.Metadata = AlbumInfoMapper.createMetadata(infoList, pmi.isRadio);
+				pmi.Url = PlayListXmlBuilder.XmlEscaper.encodeXml(WAApplication.instance.currentDevice.devInfoExt.getDlnaTrackURI());
 			}
 
 			PresetSaver presetSaver = new PresetSaver();
@@ -428,7 +428,7 @@ public class PresetOrFavoriteActivity extends Activity {
 	}
 
 	private void fetchQueueInfo() {
-		PlaylistQueueController.browseCurrentQueue(new QueueBrowseCallback() {
+		PlaylistQueueController.browseCurrentQueue(new DeviceController.BrowseQueueCallback() {
 
 			@Override
 			public void onError(Throwable e) {
@@ -437,7 +437,7 @@ public class PresetOrFavoriteActivity extends Activity {
 			}
 
 			@Override
-			public void onBrowseResult(c queue) {
+			public void onBrowseResult(ParsedPlayList queue) {
 				queueInfo = queue;
 				loadPresetList();
 			}
@@ -478,7 +478,7 @@ public class PresetOrFavoriteActivity extends Activity {
 						}
 
 						// On error the list is rebuilt with no rows.
-						buildItems((List<b>) null);
+						buildItems((List<QueueItem>) null);
 						adapter.setItems(items);
 						listView.setAdapter(adapter);
 					}
@@ -486,7 +486,7 @@ public class PresetOrFavoriteActivity extends Activity {
 			}
 
 			@Override
-			public void onQueueLoaded(final List<b> collections) {
+			public void onQueueLoaded(final List<QueueItem> collections) {
 				WAApplication.instance.showLoading(PresetOrFavoriteActivity.this, false, null);
 				if (handler == null) {
 					return;
@@ -515,7 +515,7 @@ public class PresetOrFavoriteActivity extends Activity {
 	 * Rebuilds items in place: one row per non-null preset, so row position matches preset index
 	 * only while no entry is null. A null or empty list leaves no rows.
 	 */
-	private void buildItems(List<b> presets) {
+	private void buildItems(List<QueueItem> presets) {
 		if (null != items) {
 			items.clear();
 		} else {
@@ -524,7 +524,7 @@ public class PresetOrFavoriteActivity extends Activity {
 		if (null != presets) {
 			int count = presets.size();
 			for (int i = 0; i < count; i++) {
-				b preset = presets.get(i);
+				QueueItem preset = presets.get(i);
 				if (null != preset) {
 					PresetOrFavoriteItem item = new PresetOrFavoriteItem();
 					// A preset with an empty name is an empty slot; it shows the

@@ -531,16 +531,16 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
         if (!isActive()) return;
         AlbumInfo albumInfo = optionsPopup.albums.get(optionsPopup.position);
 
-        androidx.fragment.app.j ft = getActivity().i().a();
+        androidx.fragment.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
         // The playlist menu opens in add mode with the chosen album pending. The options popup is
         // dismissed after the transaction is set up.
         PlaylistMenuFragment fragPlaylistMenu = new PlaylistMenuFragment();
         fragPlaylistMenu.setAddMode(true);
         fragPlaylistMenu.setPendingAlbum(albumInfo);
-        ft.a(R.id.vfrag, fragPlaylistMenu);
-        ft.a((String) null);
-        ft.d();
+        ft.add(R.id.vfrag, fragPlaylistMenu);
+        ft.addToBackStack((String) null);
+        ft.commitAllowingStateLoss();
 
         optionsPopup.dismiss();
     }
@@ -556,8 +556,8 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
 
         // A device id is looked up only for this source type. A non-null udn makes the album's
         // URIs get resolved for that device before queuing.
-        if (albumInfo.sourceType.equals(org.teleal.cling.support.playqueue.callback.c.b.b)) {
-            udn = DeviceIdUtils.getDeviceId(WAApplication.instance);
+        if (albumInfo.sourceType.equals(org.teleal.cling.support.playqueue.callback.source.SourceClassifier.REMOTE_LOCAL)) {
+            udn = DeviceIdUtils.getHostPort(WAApplication.instance);
         }
 
         if (udn != null) {
@@ -599,7 +599,7 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
             // 获取当前播放列表
             PlaylistQueueController.browseCurrentQueue(new DeviceController.QueueCallback() {
                 @Override
-                public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.a.c result) {
+                public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList result) {
                     // albumList is the shared field. It is cleared and refilled from each browse
                     // result, so it mirrors the last queue read.
                     if (albumList != null) {

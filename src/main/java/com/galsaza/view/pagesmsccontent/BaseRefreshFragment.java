@@ -18,7 +18,7 @@ public class BaseRefreshFragment extends Fragment {
     protected PullToRefreshLayout refreshLayout = null;
     protected PullableListView listView = null;
     protected PullableGridView gridView = null;
-    private View contentView = null;
+    protected View contentView = null;
     private Handler handler = new Handler();
 
     /**

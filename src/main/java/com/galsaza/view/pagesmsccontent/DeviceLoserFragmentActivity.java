@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 
 import com.views.view.progress.VolumeProgressPopup;
 import com.galsaza.action.MultiroomApi;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.DeviceItem;
@@ -180,7 +180,7 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 	        } else if(masterdev.pendSlave.equals("slave")){
 	        	if(WAApplication.instance.useMultiroomApi){
 	        		DeviceItem masDev = DeviceManager.getInstance().getDevice(masterdev.Router);
-		        	AppLogger.DebugLog.logWarn("slaveVolume", "masterDev="+masDev);
+		        	DebugLog.logWarn("slaveVolume", "masterDev="+masDev);
 	        		if (masDev != null) {
 	            		MultiroomApi.setSlaveVolume(masDev, masterdev, (int) v);
 	        		}

@@ -200,8 +200,8 @@ public class FavoriteAlbumsFragment extends ContentFragment {
                 // starts at the tapped position.
                 List<AlbumInfo> selectedAlbums = AlbumUtils.fixAlbumUris(adapter.getAlbums());
 
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a si =
-                        new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si =
+                        new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 si.g = "MyFavouriteQueue";
                 si.h = "MyFavouriteQueue";
                 si.i = "";
@@ -210,7 +210,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
                 PlaylistQueueController.playAlbumList(si, selectedAlbums, position);
 
                 if (getActivity() != null && (MusicContentPagersActivity)getActivity() != null) {
-                    ((MusicContentPagersActivity)getActivity()).switchPage(2);
+                    ((MusicContentPagersActivity)getActivity()).selectTabById(2);
                 }
                 appendSongToQueue();
             }
@@ -460,15 +460,15 @@ public class FavoriteAlbumsFragment extends ContentFragment {
             setPlayIcon(status);
         } else {
             List<AlbumInfo> selectedAlbums = AlbumUtils.fixAlbumUris(favoriteDb.queryAlbums("@Favorite5_@_2_@_0Default"));
-            org.teleal.cling.support.playqueue.callback.browsequeue.total.a si =
-                    new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si =
+                    new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             si.g = "MyFavouriteQueue";
             si.h = "MyFavouriteQueue";
             si.i = "";
             si.o = false;
             PlaylistQueueController.playAlbumList(si, selectedAlbums, 0);
             if (getActivity() != null && (MusicContentPagersActivity)getActivity() != null) {
-                ((MusicContentPagersActivity)getActivity()).switchPage(2);
+                ((MusicContentPagersActivity)getActivity()).selectTabById(2);
             }
             appendSongToQueue();
         }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentManager;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.galsaza.app.WAApplication;
@@ -31,22 +31,22 @@ public class FragmentHelper {
         if (parent == null) {
             return;
         }
-        e fm = parent.i();
+        FragmentManager fm = parent.getSupportFragmentManager();
         if (fm == null) {
             return;
         }
 
-        androidx.fragment.app.j tx = fm.a();
+        androidx.fragment.app.FragmentTransaction tx = fm.beginTransaction();
         if (tx == null) {
             return;
         }
 
-        tx.b(resId, fragment);
+        tx.replace(resId, fragment);
         // Without addBackStack the step below is skipped entirely.
         if (addBackStack) {
-            tx.a((String) null);
+            tx.addToBackStack((String) null);
         }
-        tx.d();
+        tx.commitAllowingStateLoss();
 
     }
 
@@ -57,21 +57,21 @@ public class FragmentHelper {
         if (parent == null) {
             return;
         }
-        e fm = parent.i();
+        FragmentManager fm = parent.getSupportFragmentManager();
         if (fm == null) {
             return;
         }
 
-        androidx.fragment.app.j tx = fm.a();
+        androidx.fragment.app.FragmentTransaction tx = fm.beginTransaction();
         if (tx == null) {
             return;
         }
 
-        tx.a(resId, fragment);
+        tx.add(resId, fragment);
         if (addBackStack) {
-            tx.a((String) null);
+            tx.addToBackStack((String) null);
         }
-        tx.d();
+        tx.commitAllowingStateLoss();
 
     }
 
@@ -80,11 +80,11 @@ public class FragmentHelper {
         if (parent == null) {
             return;
         }
-        if (parent.i() == null) {
+        if (parent.getSupportFragmentManager() == null) {
             return;
         }
 
-        parent.i().c();
+        parent.getSupportFragmentManager().popBackStack();
     }
 
     /**

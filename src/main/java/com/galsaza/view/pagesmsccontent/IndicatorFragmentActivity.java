@@ -48,7 +48,7 @@ import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dialog.MessageDialog;
 import com.galsaza.view.pagesmsccenter.PlayControlFragment;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NewIHeartRadioHomeActivity;
-import com.galsaza.view.pagesmsccontent.newiheartradio.util.DialogHelper;
+import com.galsaza.view.pagesmsccontent.dialogs.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -321,7 +321,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
     }
 
     private void showExplicitContentDialog(String title, String message, String cancelStr, String optionsStr) {
-        DialogHelper.showOptionDialog(IndicatorFragmentActivity.this,
+        DialogHelper.showOption(IndicatorFragmentActivity.this,
                 title,
                 message,
                 cancelStr,
@@ -329,7 +329,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
                 new MessageDialog.DialogClickListener() {
                     @Override
                     public void clickCancel() {
-                        DialogHelper.dismissDialog();
+                        DialogHelper.dismissCurrent();
                     }
 
                     @Override
@@ -339,7 +339,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
                         // finished instead of a second copy being stacked.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
-                        DialogHelper.dismissDialog();
+                        DialogHelper.dismissCurrent();
                     }
                 });
     }
@@ -350,11 +350,11 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
      */
     private void initPlayControlFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        fm.a(IntercomFragment.class.getName(), 1);
+        fm.popBackStack(IntercomFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Fragment fragment = fm.findFragmentById(R.id.vlarge_playctrl);
         if (null == fragment) {
             playControlFragment = new PlayControlFragment();
-            fm.beginTransaction().b(R.id.vlarge_playctrl, playControlFragment, playControlTag).c();
+            fm.beginTransaction().replace(R.id.vlarge_playctrl, playControlFragment, playControlTag).commit();
         }
     }
 
@@ -645,10 +645,10 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
                     String artistInfo = deviceItem.devInfoExt.albumInfo.artist;
                     // Either source check replaces the artist with the TuneIn label. The first one
                     // also requires a network connection.
-                    if (org.teleal.cling.support.playqueue.callback.c.b.b(source) && NetworkUtils.isConnected()) {
+                    if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isTuneIn(source) && NetworkUtils.isConnected()) {
                         artistInfo = resources.getString(R.string.TuneIn);
                     }
-                    if (org.teleal.cling.support.playqueue.callback.c.b.c(source)) {
+                    if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isNewTuneIn(source)) {
                         artistInfo = getString(R.string.TuneIn);
                     }
 
@@ -787,7 +787,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
         };
     }
     
-    public class TabPagerAdapter extends androidx.fragment.app.h
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     {
         ArrayList<TabInfo> tabInfos = null;
         Context            context  = null;
@@ -802,7 +802,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
         }
 
         @Override
-        public Fragment a(int p) {
+        public Fragment getItem(int p) {
             Fragment frag = null;
             if(tabInfos != null && p < tabInfos.size()) {
                 TabInfo info = tabInfos.get(p);
@@ -813,29 +813,29 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
             return frag;
         }
         @Override
-        public int b() {
+        public int getCount() {
             if(tabInfos!=null && tabInfos.size()>0)
                 return tabInfos.size();
             return 0;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Records whatever the superclass returns as the tab's fragment, so
             // instantiateFragment then hands back that same instance.
-            Object o = super.a(container, position);
+            Object o = super.instantiateItem(container, position);
             TabInfo info = tabInfos.get(position);
             info.fragment = (Fragment)o;
             return o;
         }
 
         @Override
-        public float d(int position) {
-            return super.d(position);
+        public float getPageWidth(int position) {
+            return super.getPageWidth(position);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are always recreated
             return -2;
         }
@@ -894,7 +894,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
         if (currentTab == 2) {
             MusicContentPagersActivity mcpa = (MusicContentPagersActivity) this;
             mcpa.updatePlayControl(true);
-            mcpa.onPlayTabSelected();
+            mcpa.getAlbumArtResId();
             DebugLog.logVerbose("JAM-UI", "IndicatorFragmentActivity  onPageSelected setMiniBarVisible false");
             setMiniHeaderVisible(false);
         } else {

@@ -23,7 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.galsaza.action.image.ImageLoader;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.DeviceListAdapter;
 import com.galsaza.adapter.IntercomAdapter;
 import com.galsaza.app.WAApplication;
@@ -139,9 +139,9 @@ public class IntercomFragment extends MusicContentBaseFragment {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 
-			AppLogger.DebugLog.logVerbose("AlexaRecord", "ACTION_DOWN: " + System.currentTimeMillis());
+			DebugLog.logVerbose("AlexaRecord", "ACTION_DOWN: " + System.currentTimeMillis());
 
-			AppLogger.DebugLog.logVerbose("MUZO-UI", "updateTimeUI ACTION_DOWN...");
+			DebugLog.logVerbose("MUZO-UI", "updateTimeUI ACTION_DOWN...");
 			this.sendAnimState(true);
 
 			// With no selected device, the press shows a toast and never enters the talking state.
@@ -199,12 +199,12 @@ public class IntercomFragment extends MusicContentBaseFragment {
 			}
 
 			intercomSender.setDevices(devices);
-			AppLogger.DebugLog.logVerbose("MUZO-UI", "sendType: " + mode);
+			DebugLog.logVerbose("MUZO-UI", "sendType: " + mode);
 			intercomSender.setSendType(mode);
 			intercomSender.setRecordCallback(new RecordCallback() {
 				@Override
 				public void onFree(IntercomDevice device) {
-					AppLogger.DebugLog.logVerbose("JAM-UI", "onFree record");
+					DebugLog.logVerbose("JAM-UI", "onFree record");
 
 					// busy marks that at least one device answered. ACTION_UP reports "Message
 					// Sent" only when busy is set and idle is not.
@@ -227,7 +227,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 
 				@Override
 				public void onBusy(IntercomDevice device) {
-					AppLogger.DebugLog.logVerbose("MUZO-UI", "WOCAO: onBusy...");
+					DebugLog.logVerbose("MUZO-UI", "WOCAO: onBusy...");
 					busy = true;
 					updateDeviceState(device);
 					uiHandler.sendEmptyMessage(1);
@@ -236,7 +236,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 
 				@Override
 				public void onNoMemory(IntercomDevice device) {
-					AppLogger.DebugLog.logVerbose("MUZO-UI", "WOCAO: onNoMemory...");
+					DebugLog.logVerbose("MUZO-UI", "WOCAO: onNoMemory...");
 					busy = true;
 					updateDeviceState(device);
 					uiHandler.sendEmptyMessage(1);
@@ -271,7 +271,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 
 			break;
 		case MotionEvent.ACTION_UP:
-			AppLogger.DebugLog.logVerbose("MUZO-UI", "updateTimeUI ACTION_UP...");
+			DebugLog.logVerbose("MUZO-UI", "updateTimeUI ACTION_UP...");
 
 			talking = false;
 
@@ -296,7 +296,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 					long c = 30 * 1000 - remainingMillis;
 
 					if (c <= 1000) {
-						AppLogger.DebugLog.logVerbose("MUZO-UI", "updateTimeUI AudioInfoItem.count_down_time - mRecordTimeCount <= AudioInfoItem.count_pre_time...");
+						DebugLog.logVerbose("MUZO-UI", "updateTimeUI AudioInfoItem.count_down_time - mRecordTimeCount <= AudioInfoItem.count_pre_time...");
 
 						sendStatusText(resources.getString(R.string.Please_hold_more_than_1_second));
 
@@ -330,13 +330,13 @@ public class IntercomFragment extends MusicContentBaseFragment {
 						// the send was cancelled instead.
 						break;
 					} else {
-						AppLogger.DebugLog.logVerbose("MUZO-UI", "updateTimeUI Message Sent...");
+						DebugLog.logVerbose("MUZO-UI", "updateTimeUI Message Sent...");
 						sendVolume(0);
 						this.sendAnimState(false);
 						sendStatusText(resources.getString(R.string.Message_Sent));
 					}
 				} else {
-					AppLogger.DebugLog.logVerbose("MUZO-UI", "updateTimeUI Message Sent...");
+					DebugLog.logVerbose("MUZO-UI", "updateTimeUI Message Sent...");
 					sendVolume(0);
 					this.sendAnimState(false);
 					sendStatusText(resources.getString(R.string.Message_Sent));

@@ -717,12 +717,12 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
                                 return;
                             // Play controls are enabled unless the mini bar is suppressed.
                             if (IndicatorFragmentActivity.miniBarSuppressed) {
-                                ((MusicContentPagersActivity) getActivity()).enablePlayControl(false);
+                                ((MusicContentPagersActivity) getActivity()).setMiniHeaderVisible(false);
                             }
                             else {
-                                ((MusicContentPagersActivity) getActivity()).enablePlayControl(true);
+                                ((MusicContentPagersActivity) getActivity()).setMiniHeaderVisible(true);
                             }
-                            ((MusicContentPagersActivity) getActivity()).setMenuVisible(true);
+                            ((MusicContentPagersActivity) getActivity()).setIndicatorVisible(true);
                             // This is an unchecked cast, and it assumes the message carries a
                             // List<MenuSlideItem>.
                             menuItems = (List<MenuSlideItem>) object.getMessage();

@@ -14,7 +14,7 @@ import com.galsaza.jam.R;
  */
 public class LoadingFragment extends AbstractSongOptionsFragment {
     protected View contentView2 = null;
-    private View rootView = null;
+    protected View rootView = null;
     private View progressContainer = null;
     private TextView progressText = null;
     private ViewGroup contentContainer = null;

@@ -96,9 +96,9 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
      * Sends the items to the device queue and delivers the result on handler4's thread, whatever
      * thread reports it. The callback may be null.
      */
-    protected void queueItems(org.teleal.cling.support.playqueue.callback.model.a queueCtx,
-            List<org.teleal.cling.support.playqueue.callback.b.b> items, int currentIndex, final ServiceCallback callback) {
-        final List<org.teleal.cling.support.playqueue.callback.b.b> playlist = items;
+    protected void queueItems(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueCtx,
+            List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> items, int currentIndex, final ServiceCallback callback) {
+        final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> playlist = items;
         PlaylistQueueController.sendQueueToDevice(queueCtx, playlist, currentIndex, new ServiceCallback() {
             @Override
             public void onSuccess(final Map map) {
@@ -144,10 +144,10 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
      * Same result handling as queueItems, but replaces the device queue using the selected albums
      * plus the current playlist and index.
      */
-    protected void queueAlbums(org.teleal.cling.support.playqueue.callback.model.a queueCtx, List<AlbumInfo> albums,
-            List<org.teleal.cling.support.playqueue.callback.b.b> currentPlaylist, int currentIndex, final ServiceCallback callback) {
+    protected void queueAlbums(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueCtx, List<AlbumInfo> albums,
+            List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> currentPlaylist, int currentIndex, final ServiceCallback callback) {
         final List<AlbumInfo> selectedAlbums = albums;
-        final List<org.teleal.cling.support.playqueue.callback.b.b> currentList = currentPlaylist;
+        final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> currentList = currentPlaylist;
         PlaylistQueueController.replaceQueue(queueCtx, selectedAlbums, currentList, currentIndex,
                 new ServiceCallback() {
             @Override

@@ -7,12 +7,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentManager;
 
 import com.galsaza.action.AppFirstTimeSessions;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.ActivityTracker;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -161,10 +163,10 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 				return;
 			}
 
-			AppLogger.DebugLog.logVerbose("JAM-UI", "locationPermission ++++");
+			DebugLog.logVerbose("JAM-UI", "locationPermission ++++");
 			PermissionUtils.showPermissionDialogDefault(this);
 		} else { 
-			AppLogger.DebugLog.logVerbose("JAM-UI", "MusicContntPagerActivity locationPermission ----");
+			DebugLog.logVerbose("JAM-UI", "MusicContntPagerActivity locationPermission ----");
 			PermissionUtils.dismissPermissionDialog();
 		}
 	}
@@ -290,6 +292,31 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	public void setIndicatorVisible(boolean visible){
 		super.setIndicatorVisible(visible);
 	}
+
+	/**
+	 * Turns swiping between the tabs on or off; the tab bar still switches pages.
+	 */
+	public void setPagerScrollable(boolean scrollable) {
+		if (viewPager == null)
+			return;
+		viewPager.setOnTouchListener(scrollable ? null : new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return true;
+			}
+		});
+	}
+
+	/**
+	 * Turns taps on the tabs of the tab bar on or off.
+	 */
+	public void setMenuEnabled(boolean enabled) {
+		TitleIndicator indicator = getTitleIndicator();
+		if (indicator == null)
+			return;
+		for (int i = 0; i < indicator.getTabCount(); i++)
+			indicator.getChildAt(i).setEnabled(enabled);
+	}
 	
 	/**
 	 * The "device losed" hook. With no current device, it switches to tab 0 without notifying menu
@@ -389,25 +416,25 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	}
 	
 	public synchronized void getCurrentDeviceInfo(){
-		e fragmentManager = i();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		// Calls d() until e() reports zero or less, or the manager is null. Exceptions are printed
 		// and the loop continues.
 		while(true){
 			try {
 				if(fragmentManager != null)
-					fragmentManager.d();
+					fragmentManager.popBackStackImmediate();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if(fragmentManager == null || fragmentManager.e() <= 0)
+			if(fragmentManager == null || fragmentManager.getBackStackEntryCount() <= 0)
 				break;
 			
 		}
 		
-		while(fragmentManager != null && fragmentManager.e() > 0){
+		while(fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0){
 			try {
 				if(fragmentManager != null)
-					fragmentManager.c();
+					fragmentManager.popBackStack();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -452,7 +479,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
             final MessageMenuRightFragObject menuObject = (MessageMenuRightFragObject) data;
             // Only firmware messages are handled, matched case-insensitively. The flag is set
             // before posting, so a second message arriving before the dialog appears is dropped.
-            if (menuObject.getType().value.equalsIgnoreCase("Update Firmware")) {
+            if (menuObject.getType().action.equalsIgnoreCase("Update Firmware")) {
                 if (com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateFlags.isUpgrading) {
                     return;
                 }
@@ -487,7 +514,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
                             public void onConfirm(Dialog dialog) {
                                 dlg.dismiss();
                                 WAApplication.instance.secondaryDevice = (DeviceItem) menuObject.getMessage();
-                                com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdater.setUpgradeDevice(WAApplication.instance.secondaryDevice);
+                                com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdater.startUpdate(WAApplication.instance.secondaryDevice);
 
                                 WAApplication.keepMulticastLock = true;
                                 Intent intent = new Intent(MusicContentPagersActivity.instance, DeviceUpgradeActivity.class);

@@ -25,7 +25,7 @@ import com.views.view.images.BitmapBlurUtil;
 import com.galsaza.action.albumart.AlbumArtLoader;
 import com.galsaza.action.albumart.BitmapCallback;
 import com.galsaza.action.iheart.IHeartAccountStore;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.newtidal.TidalAccountHelper;
 import com.galsaza.action.newtidal.bean.NewTidalPlayErrorInfo;
 import com.galsaza.action.prime.PrimePlayHelper;
@@ -46,7 +46,7 @@ import com.galsaza.utils.NetworkUtils;
 import com.galsaza.view.dialog.MessageDialog;
 import com.galsaza.view.pagesmsccontent.mymusic.PlayingQueueFragment;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NewIHeartRadioHomeActivity;
-import com.galsaza.view.pagesmsccontent.newiheartradio.util.DialogHelper;
+import com.galsaza.view.pagesmsccontent.dialogs.DialogHelper;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -143,16 +143,16 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
 
                 // The artist line is replaced by the TuneIn label for either source check; the
                 // first check applies only while the network is connected.
-                if (org.teleal.cling.support.playqueue.callback.c.b.b(trackSource) && NetworkUtils.isConnected()) {
+                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isTuneIn(trackSource) && NetworkUtils.isConnected()) {
                     s2 = PlayerBarFragment.this.getString(R.string.TuneIn);
                 }
                 Log.d("TuneInSub", "trackSource=" + trackSource);
 
-                if (org.teleal.cling.support.playqueue.callback.c.b.c(trackSource)) {
+                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isNewTuneIn(trackSource)) {
                     s2 = PlayerBarFragment.this.getString(R.string.TuneIn);
                 }
                 Log.d("TuneInSub", "IPlayQueueTypeImpl.isExtNewTuneRadio(trackSource)="
-                        + org.teleal.cling.support.playqueue.callback.c.b.c(trackSource));
+                        + org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isNewTuneIn(trackSource));
 
                 String s = s1 + s2;
 
@@ -345,7 +345,7 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                         if (devInfoExt.getDlnaTrackSource().equals("iHeartRadio") && devInfoExt.albumInfo instanceof IHeartRadioAlbumInfo && !((IHeartRadioAlbumInfo) devInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
                             NIHeartRadioGetUserInfoItem getUserInfoItem = IHeartAccountStore.getInstance().getUserInfo();
                             if (getUserInfoItem != null && getUserInfoItem.customRadio.equals("0")) {
-                                AppLogger.DebugLog.logVerbose("IHEART_NEW", "播放时判断Explicit Content的设置");
+                                DebugLog.logVerbose("IHEART_NEW", "播放时判断Explicit Content的设置");
                                 showExplicitContentDialog(resources.getString(R.string.Explicit_Content_Restricted),
                                         resources.getString(R.string.Custom_Radio_may_contain_explicit_lyrics__You_can_turn_on_explicit_content_in_options),
                                         resources.getString(R.string.Cancel),
@@ -413,7 +413,7 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                 if (item.getMessage() != null && item.getType() == MessageType.Type_New_Tidal_Status){
                     String msg = item.getMessage().content;
                     if (!TextUtils.isEmpty(msg)){
-                        msg = org.teleal.cling.support.playqueue.callback.c.e.b(msg);
+                        msg = org.teleal.cling.support.playqueue.callback.source.TextUtils2.unescapeText(msg);
                     }
                     NewTidalPlayErrorInfo errorInfo = JsonUtils.fromJson(msg, NewTidalPlayErrorInfo.class);
                     TidalAccountHelper.showPlayError(getActivity(),errorInfo);
@@ -460,7 +460,7 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                 info.setOption(LanguageUtil.getString("newtuneIn_OK"));
                 info.setTitle(LanguageUtil.getString("newtuneIn_name"));
                 info.setMsg(LanguageUtil.getString("newtuneIn_This_content_cannot_be_played_"));
-                TuneInDialogHelper.showDialog(getActivity(), info, null);
+                TuneInDialogHelper.showConfirm(getActivity(), info, null);
             }
 
 
@@ -523,10 +523,10 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
      * copy being stacked.
      */
     private void showExplicitContentDialog(String title, String message, String cancle, String option) {
-        DialogHelper.showDialog(getActivity(), title, message, cancle, option, new MessageDialog.DialogClickListener() {
+        DialogHelper.showOption(getActivity(), title, message, cancle, option, new MessageDialog.DialogClickListener() {
             @Override
             public void clickCancel() {
-                DialogHelper.dismissDialog();
+                DialogHelper.dismissCurrent();
             }
 
             @Override
@@ -534,7 +534,7 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                 Intent intent = new Intent(getActivity(), NewIHeartRadioHomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                DialogHelper.dismissDialog();
+                DialogHelper.dismissCurrent();
             }
         });
     }

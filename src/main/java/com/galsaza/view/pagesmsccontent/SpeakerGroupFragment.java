@@ -28,7 +28,7 @@ import com.galsaza.action.MultiroomApi;
 import com.galsaza.action.WifiConnector;
 import com.galsaza.action.image.ImageLoader;
 import com.galsaza.action.albumart.AlbumArtLoader;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.DeviceListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -50,7 +50,7 @@ import com.galsaza.utils.NetworkUtils;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.okhttp.EmptyCallback;
-import com.galsaza.view.DialogUtils;
+import com.galsaza.view.pagesmsccontent.dialogs.DialogHelper;
 import com.galsaza.view.dialog.MessageDialog;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
@@ -196,8 +196,8 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				if (flag) {
 					noSpeakerLayout.setVisibility(View.GONE);
 					if (WAApplication.layoutType == 0 && !IndicatorFragmentActivity.miniBarSuppressed) {
-						((MusicContentPagersActivity) getActivity()).setMiniBarVisible(true);
-						AppLogger.DebugLog.logVerbose("JAM-UI", "RT setMiniBarVisible true");
+						((MusicContentPagersActivity) getActivity()).setMiniHeaderVisible(true);
+						DebugLog.logVerbose("JAM-UI", "RT setMiniBarVisible true");
 					}
 				} else {
 					noSpeakerLayout.setVisibility(View.VISIBLE);
@@ -213,8 +213,8 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 						hintText.setText(resources.getString(R.string.No_Jam_Speaker_Found));
 						addButton.setVisibility(View.VISIBLE);
 					}
-					AppLogger.DebugLog.logVerbose("JAM-UI", "RT setMiniBarVisible false");
-					((MusicContentPagersActivity) getActivity()).setMiniBarVisible(false);
+					DebugLog.logVerbose("JAM-UI", "RT setMiniBarVisible false");
+					((MusicContentPagersActivity) getActivity()).setMiniHeaderVisible(false);
 				}
 			}
 		});
@@ -234,8 +234,8 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.ts_22sp));
 				hintText.setText(hint);
 				addButton.setVisibility(View.INVISIBLE);
-				AppLogger.DebugLog.logVerbose("JAM-UI", "RT setMiniBarVisible false");
-				((MusicContentPagersActivity) getActivity()).setMiniBarVisible(false);
+				DebugLog.logVerbose("JAM-UI", "RT setMiniBarVisible false");
+				((MusicContentPagersActivity) getActivity()).setMiniHeaderVisible(false);
 			}
 		});
 	}
@@ -255,10 +255,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 						noSpeakerLayout.setVisibility(View.GONE);
 					}
 					if (WAApplication.layoutType == 0 && !IndicatorFragmentActivity.miniBarSuppressed) {
-						if (!((MusicContentPagersActivity) getActivity()).isMiniBarVisible()) {
-							((MusicContentPagersActivity) getActivity()).setMiniBarVisible(true);
+						if (!((MusicContentPagersActivity) getActivity()).isMiniHeaderShown()) {
+							((MusicContentPagersActivity) getActivity()).setMiniHeaderVisible(true);
 						}
-						AppLogger.DebugLog.logVerbose("JAM-UI", "RT setMiniBarVisible true");
+						DebugLog.logVerbose("JAM-UI", "RT setMiniBarVisible true");
 					}
 				} else {
 					if (noSpeakerLayout != null && !noSpeakerLayout.isShown()) {
@@ -271,9 +271,9 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 					if (addButton != null && !addButton.isShown()) {
 						addButton.setVisibility(View.VISIBLE);
 					}
-					AppLogger.DebugLog.logVerbose("JAM-UI", "RT setMiniBarVisible false");
-					if (((MusicContentPagersActivity) getActivity()).isMiniBarVisible()) {
-						((MusicContentPagersActivity) getActivity()).setMiniBarVisible(false);
+					DebugLog.logVerbose("JAM-UI", "RT setMiniBarVisible false");
+					if (((MusicContentPagersActivity) getActivity()).isMiniHeaderShown()) {
+						((MusicContentPagersActivity) getActivity()).setMiniHeaderVisible(false);
 					}
 				}
 			}
@@ -281,17 +281,17 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	}
 
 	private void showFeedbackDialog() {
-		DialogUtils.showDialog(getActivity(), resources.getString(R.string.Hint), resources.getString(R.string.Do_you_want_to_submit_report_to_help_us_improve_the_App), resources
+		DialogHelper.showOption(getActivity(), resources.getString(R.string.Hint), resources.getString(R.string.Do_you_want_to_submit_report_to_help_us_improve_the_App), resources
 				.getString(R.string.No), resources.getString(R.string.Yes), new MessageDialog.DialogClickListener() {
 			@Override
 			public void clickCancel() {
-				DialogUtils.dismissDialog();
+				DialogHelper.dismissCurrent();
 			}
 
 			@Override
 			public void clickOption() {
 				openFeedback();
-				DialogUtils.dismissDialog();
+				DialogHelper.dismissCurrent();
 			}
 		});
 	}
@@ -731,7 +731,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 						List<DeviceItem> devItemList = DeviceManager.getInstance().getDevices();
 						for (DeviceItem d : devItemList) {
 							if (slaveUUIDList.contains(d.uuid)) {
-								AppLogger.DebugLog.logVerbose("MUZO-UI", "slaveUUIDList.contains(d.uuid): " + d.Name);
+								DebugLog.logVerbose("MUZO-UI", "slaveUUIDList.contains(d.uuid): " + d.Name);
 								slaveUUIDList.remove(d.uuid);
 							}
 						}
@@ -866,7 +866,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 
 			@Override
 			public void onError(Throwable error) {
-				AppLogger.DebugLog.logVerbose("MUZO-UI", "doStartWPSServer onFailure: " + error);
+				DebugLog.logVerbose("MUZO-UI", "doStartWPSServer onFailure: " + error);
 				groupPolling = false;
 				initDeezerOptions();
 				WAApplication.instance.showLoading(getActivity(), false, null);
@@ -896,7 +896,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 
 			@Override
 			public void onError(Throwable error) {
-				AppLogger.DebugLog.logVerbose("MUZO-UI", "doStartWPSServer 3 param onFailure: " + error);
+				DebugLog.logVerbose("MUZO-UI", "doStartWPSServer 3 param onFailure: " + error);
 				groupPolling = false;
 				initDeezerOptions();
 				WAApplication.instance.showLoading(getActivity(), false, null);
@@ -1139,7 +1139,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 						}
 					}
 				} else if (dragItem.pendMask.equals("unmask")) {
-					AppLogger.DebugLog.logWarn("dragdrop", "from unmask --->" + toDeviceItem.pendSlave);
+					DebugLog.logWarn("dragdrop", "from unmask --->" + toDeviceItem.pendSlave);
 					if (toDeviceItem.pendSlave.equals("end release")) {
 						status = releaseStatus;
 						if (isTruth) {
@@ -1324,7 +1324,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				List<DeviceItem> sortedList = deviceAdapter.loadDevices();
 				dragListView.removeAllViewsInLayout();
 				deviceAdapter.setDeviceList(sortedList);
-				AppLogger.DebugLog.logVerbose("MUZO-UI", "ContentRT-reloadData-sortedList：" + sortedList.size());
+				DebugLog.logVerbose("MUZO-UI", "ContentRT-reloadData-sortedList：" + sortedList.size());
 				deviceAdapter.notifyDataSetChanged();
 				if (getActivity() != null && getActivity() instanceof MusicContentPagersActivity) {
 					MusicContentPagersActivity activity = (MusicContentPagersActivity) getActivity();
@@ -2063,7 +2063,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		holder.songTitle.setText(ext.albumInfo.title);
 		String trackSource = ext.getDlnaTrackSource();
 		String artist = ext.albumInfo.artist;
-		if (org.teleal.cling.support.playqueue.callback.c.b.b(trackSource) && NetworkUtils.isTuneInLabelEnabled()) {
+		if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isTuneIn(trackSource) && NetworkUtils.isConnected()) {
 			artist = resources.getString(R.string.TuneIn);
 		}
 		if (holder.singerText != null)

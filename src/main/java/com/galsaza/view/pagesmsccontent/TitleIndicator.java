@@ -255,7 +255,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
         // clicks, notifies, and resets the counter.
         if (mMenuSelectedCount == 2) {
             LeftMenuFragment.itemClickEnabled = true;
-            MusicContentPagersActivity.sInstance.onMenuTabReselected();
+            MusicContentPagersActivity.instance.getCurrentDeviceInfo();
             MenuSlideManager.getInstance().notifyMenuSupport();
             mMenuSelectedCount = 1;
         }

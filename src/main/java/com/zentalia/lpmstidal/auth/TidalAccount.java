@@ -44,21 +44,21 @@ public class TidalAccount {
         String logInfo = "";
         try {
             Request request = new Request.Builder()
-                    .a("https://api.tidal.com/v1/sessions")
-                    .a()
-                    .b("Authorization", "Bearer " + tidalUserInfo.getAccess_token())
-                    .c();
-            Response response = ApiClient.getInstance().getClient().y().a().a(request).a();
+                    .url(ApiUrls.getSessionsUrl())
+                    .get()
+                    .header("Authorization", "Bearer " + tidalUserInfo.getAccess_token())
+                    .build();
+            Response response = ApiClient.getInstance().getClient().newBuilder().build().newCall(request).execute();
             String result = "";
-            ResponseBody responseBody = response.g();
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                result = responseBody.f();
+                result = responseBody.string();
                 responseBody.close();
             }
             // The status code is kept for the log line below, which is written whether or not the
             // fetch succeeded.
-            logInfo = "getSession : code = " + response.b();
-            if (response.c() && !TextUtils.isEmpty(result)) {
+            logInfo = "getSession : code = " + response.code();
+            if (response.isSuccessful() && !TextUtils.isEmpty(result)) {
                 TidalSession session = JsonUtils.fromJson(result, TidalSession.class);
                 LpmdUtils.log("LPMSTidal", "session parsed = " + (session != null));
 
@@ -101,18 +101,18 @@ public class TidalAccount {
                             String result = "";
                             try {
                                 Request request = new Request.Builder()
-                                        .a(ApiUrls.getSubscriptionUrl())
-                                        .a()
-                                        .b("Authorization", "Bearer " + token)
-                                        .c();
-                                Response response = ApiClient.getInstance().getClient().y().a().a(request).a();
-                                ResponseBody responseBody = response.g();
+                                        .url(ApiUrls.getSubscriptionUrl())
+                                        .get()
+                                        .header("Authorization", "Bearer " + token)
+                                        .build();
+                                Response response = ApiClient.getInstance().getClient().newBuilder().build().newCall(request).execute();
+                                ResponseBody responseBody = response.body();
                                 if (responseBody != null) {
-                                    result = responseBody.f();
+                                    result = responseBody.string();
                                     responseBody.close();
                                 }
                                 LpmdUtils.log("LPMSTidal", "getPremiumState = " + result);
-                                if (response.c() && !TextUtils.isEmpty(result)) {
+                                if (response.isSuccessful() && !TextUtils.isEmpty(result)) {
                                     TidalPremiumBean bean = JsonUtils.fromJson(result, TidalPremiumBean.class);
                                     if (bean != null && bean.getSubscription() != null) {
                                         TidalSessionStore.getInstance().setSubscriptionType(bean.getSubscription().getType());

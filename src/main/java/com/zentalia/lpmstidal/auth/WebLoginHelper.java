@@ -87,7 +87,7 @@ public class WebLoginHelper {
             LpmdLogger.debug("LPMSTidal", "shouldOverrideUrlLoading === " + url);
             // Redirect URLs that match are intercepted, so the WebView never loads the redirect
             // target itself.
-            if (url.contains(ApiUrls.redirectUrl + "?" + codeParam + "=")) {
+            if (url.contains(ApiUrls.redirectUri + "?" + codeParam + "=")) {
                 Uri uri = Uri.parse(url);
                 Set<String> paramsList = uri.getQueryParameterNames();
                 for (String param : paramsList) {

@@ -34,12 +34,12 @@ public class ApiClient {
         if (client == null) {
             // 各超时均为15秒
             client = new OkHttpClient.Builder()
-                    .a(Arrays.asList(Protocol.HTTP_1_1))
-                    .a(15, TimeUnit.SECONDS)
-                    .c(15, TimeUnit.SECONDS)
-                    .b(15, TimeUnit.SECONDS)
-                    .a(new ConnectionPool(5, 5, TimeUnit.SECONDS))
-                    .a();
+                    .protocols(Arrays.asList(Protocol.HTTP_1_1))
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .writeTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS)
+                    .connectionPool(new ConnectionPool(5, 5, TimeUnit.SECONDS))
+                    .build();
         }
         return client;
     }

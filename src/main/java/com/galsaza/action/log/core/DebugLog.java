@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.libdebug.DebugInfoItem;
 import com.libdebug.DebugLogger;
-import com.galsaza.action.log.LogConfig;
+import com.galsaza.action.log.LogPaths;
 import com.galsaza.app.WAApplication;
 
 import config.AppLogTagUtil;
@@ -24,7 +24,7 @@ public class DebugLog {
         debugInfoItem.setbDebug(true);
 
         //sdk打印日志的路径
-        debugInfoItem.setRootLogPath(LogConfig.rootLogPath);
+        debugInfoItem.setRootLogPath(LogPaths.rootLogPath);
 
         //sdk打印日志的Tags
         debugInfoItem.setmTags(AppLogTagUtil.getTagsList());

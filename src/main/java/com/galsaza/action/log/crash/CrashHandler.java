@@ -281,7 +281,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         };
 
-        LogFileUtils.listFiles(path, filter);
+        for (File old : LogFileUtils.listFiles(path, filter)) CrashFileUtils.deleteFile(old);
     }
 
 }

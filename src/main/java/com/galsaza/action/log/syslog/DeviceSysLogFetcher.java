@@ -34,7 +34,7 @@ public class DeviceSysLogFetcher {
         String cmd = DeviceCommands.getSysLogCommand(masterDev);
 
         DebugLog.logVerbose("FEEDBACK", "get master SysLog: " + cmd);
-        client.getAsync(cmd, new EmptyCallback() {
+        client.enqueue(cmd, new EmptyCallback() {
             @Override
             public void onSuccess(Object response) {
                 super.onSuccess(response);
@@ -129,7 +129,7 @@ public class DeviceSysLogFetcher {
         String cmd = DeviceCommands.getSysLogFileCommand(masterDev);
         HttpClient2 client = HttpClient2.getClientBySecurity(dev.security);
         DebugLog.logVerbose("FEEDBACK", "getSysLog: " + cmd);
-        client.getAsync(cmd, new EmptyCallback() {
+        client.enqueue(cmd, new EmptyCallback() {
             @Override
             public void onSuccess(Object response) {
                 super.onSuccess(response);

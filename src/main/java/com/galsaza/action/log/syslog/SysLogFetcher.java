@@ -4,7 +4,7 @@ import com.galsaza.action.log.LogPaths;
 import com.galsaza.action.log.SysLogInfoItem;
 import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.log.crash.LogFileUtils;
-import com.galsaza.net.http.HttpRequestUtil;
+import com.galsaza.http.HttpClient2;
 import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.utils.okhttp.OkHttpResponseItem;
 
@@ -31,7 +31,7 @@ public class SysLogFetcher {
         String cmd = "http://" + item.masterDevItem.IP + "/httpapi.asp?command=getsyslog";
 
         DebugLog.logVerbose("FEEDBACK","getmaster SysLog: " + cmd);
-        HttpRequestUtil.getAsync(cmd, new EmptyCallback() {
+        HttpClient2.getAsync(cmd, new EmptyCallback() {
             @Override
             public void onSuccess(Object response) {
                 super.onSuccess(response);
@@ -95,7 +95,7 @@ public class SysLogFetcher {
         String cmd = "http://" + item.masterDevItem.IP + "/httpapi.asp?command=getsyslog:ip:" + item.slaveDevItem.IP;
 
         DebugLog.logVerbose("FEEDBACK","getslave SysLog: " + cmd);
-        OkHttpResponseItem resItem = HttpRequestUtil.getSync(cmd);
+        OkHttpResponseItem resItem = HttpClient2.getSync(cmd);
 
         if (resItem != null) {
             item.content = "" +resItem.code;
@@ -109,7 +109,7 @@ public class SysLogFetcher {
         String cmd = "http://" + item.masterDevItem.IP + "/data/sys.log";
 
         DebugLog.logVerbose("FEEDBACK", "getSysLog: " + cmd);
-        OkHttpResponseItem resItem = HttpRequestUtil.getSync(cmd);
+        OkHttpResponseItem resItem = HttpClient2.getSync(cmd);
 
         writeFile(filename, resItem.bytes);
     }
@@ -121,7 +121,7 @@ public class SysLogFetcher {
     public static synchronized void downloadSysLogAsync(final String filename, final SysLogInfoItem item, final SysLogCallback callback) {
         String cmd = "http://" + item.masterDevItem.IP + "/data/sys.log";
         DebugLog.logVerbose("FEEDBACK", "getSysLog: " + cmd);
-        HttpRequestUtil.getAsync(cmd, new EmptyCallback() {
+        HttpClient2.getAsync(cmd, new EmptyCallback() {
             @Override
             public void onSuccess(Object response) {
                 super.onSuccess(response);

@@ -1,6 +1,6 @@
 package com.galsaza.utils.mcu.jam;
 
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.BytesUtils;
 import com.galsaza.utils.mcu.MCUDispatchRegistry;
@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.teleal.cling.support.playqueue.callback.source.a;
+import org.teleal.cling.support.playqueue.callback.source.SourceNames;
 import org.wireme.mediaserver.e;
 
 /**
@@ -94,7 +94,7 @@ public class MCUJamDispatchThread extends Thread {
 	private void connectAndRead(String from) {
 		if (running) {
 			try {
-				if (DeviceManager.getInstance().getDevice(deviceId) == null) {
+				if (DeviceManager.getInstance().getDeviceItem(deviceId) == null) {
 					close();
 					return;
 				}
@@ -110,7 +110,7 @@ public class MCUJamDispatchThread extends Thread {
 							JSONObject json = new JSONObject();
 							try {
 								json.put("action", "1002");
-								json.put("uuid", a.b);
+								json.put("uuid", SourceNames.REMOTE_LOCAL);
 								json.put("media_port", e.a_4);
 							} catch (JSONException e2) {
 								e2.printStackTrace();
@@ -177,7 +177,7 @@ public class MCUJamDispatchThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		if (DeviceManager.getInstance().getDevice(deviceId) == null) {
+		if (DeviceManager.getInstance().getDeviceItem(deviceId) == null) {
 			close();
 			return;
 		}
@@ -278,6 +278,6 @@ public class MCUJamDispatchThread extends Thread {
 	}
 
 	static void log(String msg) {
-		AppLogger.DebugLog.logWarn("mcucommand", msg);
+		DebugLog.logWarn("mcucommand", msg);
 	}
 }

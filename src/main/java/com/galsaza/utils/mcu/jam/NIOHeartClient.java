@@ -126,7 +126,7 @@ public class NIOHeartClient {
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("action", "1002");
-                    obj.put("uuid", org.teleal.cling.support.playqueue.callback.c.a.b);
+                    obj.put("uuid", org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL);
                     obj.put("media_port", e.a_4);
                     sendCommand(obj.toString());
                 } catch (JSONException eje) {

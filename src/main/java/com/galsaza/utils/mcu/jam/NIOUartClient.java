@@ -187,7 +187,7 @@ public class NIOUartClient {
                 DebugLog.logVerbose(logTag, Thread.currentThread().getId() + " " + host + " " + deviceName + " " + body);
                 DebugLog.logVerbose("AMAZON-ALEXA", Thread.currentThread().getId() + " " + host + " " + deviceName + " " + body);
 
-                DeviceItem devitem = DeviceManager.getInstance().getDevice(deviceName);
+                DeviceItem devitem = DeviceManager.getInstance().getDeviceItem(deviceName);
                 // Events are dropped unless a current device is set and deviceName resolves to a
                 // device.
                 if (WAApplication.instance.currentDevice == null || devitem == null) return;

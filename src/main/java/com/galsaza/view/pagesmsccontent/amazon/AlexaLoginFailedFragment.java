@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.views.view.CircleImageView;
 import com.galsaza.action.alexa.AlexaManager;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.amazon.AlexaAuthInfo;
@@ -283,7 +283,7 @@ public class AlexaLoginFailedFragment extends BaseLinkFragment {
             if (linkInfo == null || linkInfo.device == null) {
                 return;
             }
-            AppLogger.DebugLog.logVerbose("AMAZON-ALEXA", "getAmazonTokenByCode success");
+            DebugLog.logVerbose("AMAZON-ALEXA", "getAmazonTokenByCode success");
             retryCount = 0;
             // Copies the new access and refresh tokens into the shared tokenInfo, so later pages
             // see the updated values.
@@ -293,7 +293,7 @@ public class AlexaLoginFailedFragment extends BaseLinkFragment {
                 @Override
                 public void onSuccess(Object t) {
                     super.onSuccess(t);
-                    AppLogger.DebugLog.logVerbose("AMAZON-ALEXA", "setAmazonAccessToken success");
+                    DebugLog.logVerbose("AMAZON-ALEXA", "setAmazonAccessToken success");
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -309,7 +309,7 @@ public class AlexaLoginFailedFragment extends BaseLinkFragment {
                             }
                             else if (getActivity() instanceof MusicContentPagersActivity) {
                                 String project = linkInfo.device.devStatus.project;
-                                AppLogger.DebugLog.logVerbose("AMAZON-ALEXA", "project: " + project);
+                                DebugLog.logVerbose("AMAZON-ALEXA", "project: " + project);
 
                                 // An empty project skips the project check and falls through to
                                 // the normal success page.
@@ -335,7 +335,7 @@ public class AlexaLoginFailedFragment extends BaseLinkFragment {
                 @Override
                 public void onFailure(Exception error) {
                     super.onFailure(error);
-                    AppLogger.DebugLog.logVerbose("AMAZON-ALEXA", "setAmazonAccessToken failure: " + error.getLocalizedMessage());
+                    DebugLog.logVerbose("AMAZON-ALEXA", "setAmazonAccessToken failure: " + error.getLocalizedMessage());
                     // -1004 marks a failure to set the token on the device, as opposed to the
                     // fetch error codes shown in onError.
                     WAApplication.instance.showToast(getActivity(), true, "Code = -1004 (" + error.getMessage() + ")");
@@ -355,7 +355,7 @@ public class AlexaLoginFailedFragment extends BaseLinkFragment {
 
         @Override
         public void onError(int code, Exception ex) {
-            AppLogger.DebugLog.logVerbose("AMAZON-ALEXA", "getAmazonTokenByCode onFailed " + code);
+            DebugLog.logVerbose("AMAZON-ALEXA", "getAmazonTokenByCode onFailed " + code);
             // Only code 0 retries on its own, and only once until the next success. Any other
             // code, or a second failure, shows a toast with the code and the timeout state.
             if (code == 0 && retryCount == 0) {

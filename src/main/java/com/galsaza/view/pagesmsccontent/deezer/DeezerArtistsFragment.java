@@ -15,11 +15,11 @@ import com.pulltorefresh.library.view.PTRGridView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.action.deezer.DeezerConfig;
 import com.galsaza.action.deezer.DeezerEntryService;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.deezer.DeezerItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
@@ -459,7 +459,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
                 // handler5.
                 gridView2.onRefreshComplete();
                 WAApplication.instance.showLoading(getActivity(), false, null);
-                AppLogger.logVerbose("Deezer", "FragDeezerArtists\u4e2d\u83b7\u53d6ArtistEntry\u5931\u8d25\u8d85\u8fc73\u6b21");
+                DebugLog.logVerbose("Deezer", "FragDeezerArtists\u4e2d\u83b7\u53d6ArtistEntry\u5931\u8d25\u8d85\u8fc73\u6b21");
                 checkDeezerUser((DeezerBaseFragment.LoginCallback) (null));
             }
         }

@@ -25,12 +25,12 @@ import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.action.deezer.DeezerEntryService;
 import com.galsaza.action.deezer.DeezerUserManager;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.deezer.DeezerAlbumInfo;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.deezer.DeezerUserInfoItem;
@@ -313,7 +313,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                 if (!StringUtils.isEmpty(url))
                     DeezerEntryService.fetchEntry(url, this);
             } else {
-                AppLogger.DebugLog.logVerbose("Deezer", "FragDeezerBase中获取Favorite状态失败超过3次");
+                DebugLog.logVerbose("Deezer", "FragDeezerBase中获取Favorite状态失败超过3次");
                 checkDeezerUser(null);
             }
         }
@@ -357,7 +357,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                 if (!StringUtils.isEmpty(url))
                     DeezerEntryService.fetchEntry(url, this);
             } else {
-                AppLogger.DebugLog.logVerbose("Deezer", "FragDeezerBase中favoriteOption失败超过3次");
+                DebugLog.logVerbose("Deezer", "FragDeezerBase中favoriteOption失败超过3次");
                 checkDeezerUser(null);
             }
         }
@@ -464,7 +464,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
             if (subEntry.action.contains("playlist.insert")) {
                 DeezerPlaylistFragment frag = new DeezerPlaylistFragment();
                 frag.setEntry(subEntry);
-                AppLogger.DebugLog.logVerbose("Deezer", "add to playlist:" + subEntry.url);
+                DebugLog.logVerbose("Deezer", "add to playlist:" + subEntry.url);
                 // The page goes into R.id.vfrag with a back stack entry, so Back returns here.
                 replaceFragment(getActivity(), R.id.vfrag, frag, true);
                 break;
@@ -516,7 +516,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
         PlaylistQueueController.browseCurrentQueue(new DeviceController.QueueCallback() {
 
             @Override
-            public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.a.c queue) {
+            public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList queue) {
                 // albumList is rebuilt from the browsed queue on every call, so it reflects the
                 // device's current queue rather than this page's list.
                 if (albumList != null) albumList.clear();
@@ -800,23 +800,23 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
         DeezerUserManager.getInstance().fetchUserInfo("Deezer", new DeezerUserManager.DeezerUserCallback() {
             @Override
             public void onSuccess(DeezerUserInfoItem haveFavoriteStatus) {
-                AppLogger.DebugLog.logVerbose("Deezer", "从盒子获取用户信息成功！！！");
+                DebugLog.logVerbose("Deezer", "从盒子获取用户信息成功！！！");
                 if (haveFavoriteStatus.msg.equals("Auto_Define")) { //用户登陆
-                    AppLogger.DebugLog.logVerbose("Deezer", "盒子已经有Deezer用户登录！！！      msg: " + haveFavoriteStatus.toString());
+                    DebugLog.logVerbose("Deezer", "盒子已经有Deezer用户登录！！！      msg: " + haveFavoriteStatus.toString());
                     DeezerAccountManager.getInstance().saveUserInfo(haveFavoriteStatus);
                     if (callback != null) callback.onLoggedIn();
 
                 } else if (haveFavoriteStatus.msg.equals("action timeout")) { //用户登陆失败
-                    AppLogger.DebugLog.logVerbose("Deezer", "用户登录超时！！！");
+                    DebugLog.logVerbose("Deezer", "用户登录超时！！！");
 
                 } else if (haveFavoriteStatus.msg.equals("not login")) {
-                    AppLogger.DebugLog.logVerbose("Deezer", "盒子没有Deezer用户登录！！！");
+                    DebugLog.logVerbose("Deezer", "盒子没有Deezer用户登录！！！");
                 }
             }
 
             @Override
             public void onFailure(Throwable error) {
-                AppLogger.DebugLog.logVerbose("Deezer", "从盒子获取用户信息失败！！！");
+                DebugLog.logVerbose("Deezer", "从盒子获取用户信息失败！！！");
             }
         });
     }

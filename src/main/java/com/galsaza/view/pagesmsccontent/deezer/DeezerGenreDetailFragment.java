@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRScrollView;
 import com.galsaza.action.deezer.DeezerEntryService;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.deezer.DeezerEntry;
@@ -279,7 +279,7 @@ public class DeezerGenreDetailFragment extends DeezerBaseFragment {
 				DeezerEntryService.fetchEntry(genre.id, this);
 			} else {
 				WAApplication.instance.showLoading(getActivity(), false, null);
-				AppLogger.DebugLog.logVerbose("Deezer", "FragDeezerGenreDetail中获取genreEntry失败超过3次");
+				DebugLog.logVerbose("Deezer", "FragDeezerGenreDetail中获取genreEntry失败超过3次");
 				checkDeezerUser(null);
 			}
 		}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRGridView;
 import com.galsaza.action.deezer.DeezerConfig;
 import com.galsaza.action.deezer.DeezerEntryService;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.deezer.BaseListAdapter;
 import com.galsaza.adapter.deezer.DeezerGenreAdapter;
 import com.galsaza.app.WAApplication;
@@ -162,7 +162,7 @@ public class DeezerGenresFragment extends DeezerBaseFragment {
 			if (this.failCount <= 3) {
 				DeezerEntryService.fetchEntry(genre.id, this);
 			} else {
-				AppLogger.DebugLog.logVerbose("Deezer", "FragDeezerGenres中获取GenreEntry失败超过3次");
+				DebugLog.logVerbose("Deezer", "FragDeezerGenres中获取GenreEntry失败超过3次");
 				WAApplication.instance.showLoading(getActivity(), false, null);
 				checkDeezerUser(null);
 			}

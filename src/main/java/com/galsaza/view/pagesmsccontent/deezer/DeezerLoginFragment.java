@@ -24,7 +24,7 @@ import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.action.deezer.DeezerUserManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.deezer.DeezerLoginUserInfoItem;
 import com.galsaza.model.deezer.DeezerUserInfoItem;
 import com.galsaza.ndk.IxbenixNDK;

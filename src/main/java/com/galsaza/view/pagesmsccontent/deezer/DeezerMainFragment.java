@@ -17,7 +17,7 @@ import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.action.deezer.DeezerConfig;
 import com.galsaza.action.deezer.DeezerEntryService;
 import com.galsaza.action.deezer.DeezerUserManager;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.base.BaseListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -190,7 +190,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
         if (mainCallback == null) {
             mainCallback = new MainCallback();
         }
-        AppLogger.DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6\u6570\u636e\u3002\u3002\u3002");
+        DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6\u6570\u636e\u3002\u3002\u3002");
         showLoadingMessage(resources.getString(R.string.loading), true, 15 * 1000);
         // The entry returned directly by loadEntry is processed at once with loadFailure true. If
         // it has no children, the loading message stays up until MainCallback.onSuccess calls
@@ -358,7 +358,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
             if (errorCount <= 3) {
                 DeezerEntryService.loadEntry(userInfo.list_url, this);
             } else {
-                AppLogger.DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6MainEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
+                DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6MainEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 // After the retries are used up, the loading message is hidden and control goes to
                 // checkDeezerUser.
@@ -390,7 +390,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
             if (errorCount <= 3) {
                 DeezerEntryService.loadEntry(url, this);
             } else {
-                AppLogger.DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6FlowEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
+                DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6FlowEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
                 owner.checkDeezerUser(null);
             }
         }
@@ -422,7 +422,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
             if (retryCount <= 3) {
                 DeezerEntryService.loadEntry(url, this);
             } else {
-                AppLogger.DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6ChartsEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
+                DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6ChartsEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
                 checkDeezerUser(null);
             }
         }
@@ -453,7 +453,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
             if (retryCount <= 3) {
                 DeezerEntryService.loadEntry(url, this);
             } else {
-                AppLogger.DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6RecommendationsEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
+                DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6RecommendationsEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
                 checkDeezerUser(null);
             }
         }
@@ -484,7 +484,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
             if (retryCount <= 3) {
                 DeezerEntryService.loadEntry(url, this);
             } else {
-                AppLogger.DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6MixesEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
+                DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6MixesEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
                 checkDeezerUser(null);
             }
         }
@@ -556,7 +556,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
 
     @Override
     protected void initDeezerOptions() {
-        AppLogger.DebugLog.logVerbose("Deezer", "deezer account has logout.");
+        DebugLog.logVerbose("Deezer", "deezer account has logout.");
         super.initDeezerOptions();
         // A logout started from this screen needs no notice.
         if (DeezerConfig.debugMode) {
@@ -741,8 +741,8 @@ public class DeezerMainFragment extends DeezerBaseFragment {
                     holder.playButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            org.teleal.cling.support.playqueue.callback.browsequeue.total.a source =
-                                    new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source =
+                                    new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                             source.g = "Deezer flow";
                             source.h = "Deezer";
                             source.i = entry.url;

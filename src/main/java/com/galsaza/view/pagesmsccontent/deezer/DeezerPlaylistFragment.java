@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.action.deezer.DeezerEntryService;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.deezer.BaseListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.deezer.DeezerPlaylistChoice;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
@@ -166,7 +166,7 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 					DeezerEntryService.fetchEntry(url, this);
 				}
 			} else {
-				AppLogger.DebugLog
+				DebugLog
 						.logVerbose("Deezer",
 								"FragDeezerAddToPlaylist中createNewPlaylist失败超过3次");
 
@@ -293,7 +293,7 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 					DeezerEntryService.fetchEntry(url, this);
 				}
 			} else {
-				AppLogger.DebugLog
+				DebugLog
 						.logVerbose("Deezer",
 								"FragDeezerAddToPlaylist中AddToPlaylistList失败超过3次");
 
@@ -396,7 +396,7 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppLogger.DebugLog.logVerbose("Deezer", "onResume....");
+		DebugLog.logVerbose("Deezer", "onResume....");
 		if (playlistEntry == null) {
 			return;
 		}
@@ -437,7 +437,7 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 				DeezerEntryService.fetchEntry(
 						playlistEntry.link, this);
 			} else {
-				AppLogger.DebugLog
+				DebugLog
 						.logVerbose("Deezer",
 								"FragDeezerAddToPlaylist中获取insertAction失败超过3次");
 

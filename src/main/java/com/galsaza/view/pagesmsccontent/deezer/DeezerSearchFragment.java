@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.action.deezer.DeezerEntryService;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.deezer.BaseListAdapter;
 import com.galsaza.adapter.deezer.SearchResultAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.deezer.DeezerAlbumInfo;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.service.PlaylistQueueController;
@@ -169,7 +169,7 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 		    int pageIndex = position / pageSize + 1;
 		    int offset = position % pageSize;
 
-		    org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+		    org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
 		    sourceItem.g = entry.title;
 		    sourceItem.h = "Deezer";
 		    // For example, entryUrl "...&p=" and page 3 give "...&p=3".
@@ -290,7 +290,7 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
     @Override
     public void onResume() {
 	super.onResume();
-	AppLogger.DebugLog.logVerbose("Deezer", "onResume....");
+	DebugLog.logVerbose("Deezer", "onResume....");
 	if (entry == null)
 	    return;
 	// Loads only when the adapter is empty, so returning to a filled list sends no request.
@@ -373,7 +373,7 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 	    } else {
 		listView2.onRefreshComplete();
 		WAApplication.instance.showLoading(getActivity(), false, null);
-		AppLogger.DebugLog.logVerbose("Deezer", "FragDeezerSearchResult获取resultEntry失败超过3次");
+		DebugLog.logVerbose("Deezer", "FragDeezerSearchResult获取resultEntry失败超过3次");
 
 		checkDeezerUser(null);
 	    }

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.action.deezer.DeezerEntryService;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.deezer.BaseListAdapter;
 import com.galsaza.adapter.deezer.TracksAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.deezer.DeezerAlbumInfo;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.service.PlaylistQueueController;
@@ -199,7 +199,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 		int pageIndex = position / pageSize + 1;
 		int offset = position % pageSize;
 
-		org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+		org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
 		sourceItem.g = entry.title;
 		sourceItem.h = "Deezer";
 		sourceItem.i = String.format(pageUrlFormat, pageIndex);
@@ -277,7 +277,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
     @Override
     public void onResume() {
 	super.onResume();
-	AppLogger.DebugLog.logVerbose("Deezer", "onResume....");
+	DebugLog.logVerbose("Deezer", "onResume....");
 	if (entry == null)
 	    return;
 	if (adapter.getItems() == null || adapter.getItems().size() == 0) {
@@ -413,7 +413,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 		if (!StringUtils.isEmpty(entryUrl) && favoriteEntry != null)
 		    DeezerEntryService.removeFavorite(entryUrl, this);
 	    } else {
-		AppLogger.DebugLog.logVerbose("Deezer", "FragDeezerTracks1 RemoveFromFavorite失败超过3次");
+		DebugLog.logVerbose("Deezer", "FragDeezerTracks1 RemoveFromFavorite失败超过3次");
 		checkDeezerUser(null);
 	    }
 	}
@@ -443,7 +443,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 	    } else {
 		listView2.onRefreshComplete();
 		WAApplication.instance.showLoading(getActivity(), false, null);
-		AppLogger.DebugLog.logVerbose("Deezer", "FragDeezerTracks获取trackEntry失败超过3次");
+		DebugLog.logVerbose("Deezer", "FragDeezerTracks获取trackEntry失败超过3次");
 		checkDeezerUser(null);
 	    }
 	}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galsaza.action.deezer.DeezerConfig;
 import com.galsaza.action.deezer.DeezerEntryService;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.deezer.PlaylistGridAdapter;
 import com.galsaza.jam.R;
 import com.galsaza.model.deezer.DeezerEntry;
@@ -175,7 +175,7 @@ public class GenrePlaylistsFragment extends DeezerBaseFragment {
 				DeezerEntryService.fetchEntry(
 						playlistEntry.link, this);
 			} else {
-				AppLogger.DebugLog
+				DebugLog
 						.logVerbose("Deezer",
 								"DeezerPlaylistsFrag中获取playlistEntry失败超过3次");
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galsaza.action.deezer.DeezerEntryService;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.deezer.BaseListAdapter;
 import com.galsaza.adapter.deezer.TracksAdapter;
 import com.galsaza.app.WAApplication;
@@ -106,7 +106,7 @@ public class GenreTracksFragment extends DeezerBaseFragment {
 					return;
 				}
 
-				org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+				org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
 				// playlistEntry is non-null here, because rows only exist after showTracks stored
 				// the loaded entry.
 				sourceItem.g = playlistEntry.name;
@@ -242,7 +242,7 @@ public class GenreTracksFragment extends DeezerBaseFragment {
 				DeezerEntryService.fetchEntry(
 						playlistEntry.link, this);
 			} else {
-				AppLogger.DebugLog
+				DebugLog
 						.logVerbose("Deezer",
 								"DeezerTracksFrag中获取trackEntry失败超过3次");
 

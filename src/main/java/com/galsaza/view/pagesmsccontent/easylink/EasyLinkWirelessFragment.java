@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galsaza.action.DeviceApi;
 import com.galsaza.action.WifiConnector;
 import com.galsaza.action.alexa.AlexaManager;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.WifiListAdapter;
 import com.galsaza.app.ActivityTracker;
 import com.galsaza.app.WAApplication;
@@ -200,7 +200,7 @@ public class EasyLinkWirelessFragment extends BaseLinkFragment {
         final String deviceIp = WAApplication.instance.secondaryDevice.IP;
 
 
-        AppLogger.DebugLog.logVerbose("MUZO-UI", "connectAp " + deviceUuid + " " + deviceIp);
+        DebugLog.logVerbose("MUZO-UI", "connectAp " + deviceUuid + " " + deviceIp);
 
         WifiConnector.connectAp(deviceIp, apItem, password, new EmptyCallback() {
             @Override
@@ -234,7 +234,7 @@ public class EasyLinkWirelessFragment extends BaseLinkFragment {
     private void pollPhoneConnection(final String deviceUuid, final ApScanItem apItem, final String password) {
 
 
-        AppLogger.DebugLog.logVerbose("MUZO-UI", "phoneConnectAp " + deviceUuid);
+        DebugLog.logVerbose("MUZO-UI", "phoneConnectAp " + deviceUuid);
 
         final String ssid = BytesUtils.hexToText(apItem.ssid);
         final WifiManagerHelper wifiManagerHelper = new WifiManagerHelper(WAApplication.instance);
@@ -264,7 +264,7 @@ public class EasyLinkWirelessFragment extends BaseLinkFragment {
 
                 boolean isConnectedFlag = WifiConnectionMonitor.isConnectedToSsid(getActivity().getApplication(), ssid);
                 if (isConnectedFlag) {
-                    AppLogger.DebugLog.logVerbose("MUZO-UI", "isConnected2SSID: " + ssid + " " + deviceUuid);
+                    DebugLog.logVerbose("MUZO-UI", "isConnected2SSID: " + ssid + " " + deviceUuid);
                     final DeviceItem item = DeviceManager.getInstance().getDevice(deviceUuid);
                     // The device may not be rediscovered on the new network yet. If the lookup is
                     // null, this tick does nothing and the next one retries.
@@ -272,7 +272,7 @@ public class EasyLinkWirelessFragment extends BaseLinkFragment {
 
                         WAApplication.instance.secondaryDevice = item;
 
-                        AppLogger.DebugLog.logVerbose("JAM-UI", "device id = "
+                        DebugLog.logVerbose("JAM-UI", "device id = "
                                 + item.uuid + " , device ip = " + item.IP + " , device uart_port = "
                                 + item.devStatus.uart_pass_port);
 

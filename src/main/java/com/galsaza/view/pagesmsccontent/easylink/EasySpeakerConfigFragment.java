@@ -16,7 +16,7 @@ import com.bravevan.library.smartlinkver2.matcheasylink.bc18983.ProductType;
 import com.views.view.CircleImageView;
 import com.galsaza.action.SetupTimer;
 import com.galsaza.action.alexa.AlexaManager;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.DeviceItem;
@@ -113,7 +113,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
         super.onResume();
         SmartLinkManager.ready = false;
         /* 发 easy link */
-        AppLogger.DebugLog.logVerbose("MUZO-UI", "FragEasySpeakerConfig-startLink EZLINK...");
+        DebugLog.logVerbose("MUZO-UI", "FragEasySpeakerConfig-startLink EZLINK...");
         startEasyLink();
         startRingAnimations();
     }
@@ -335,7 +335,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
                 // scheduleDeviceCheck catches that and falls back to openMusicContent.
                 final String uuid = deviceInfo.get("UUID");
                 final String ip = deviceInfo.get("IP");
-                AppLogger.DebugLog.logVerbose("MUZO-UI", "FragEasySpeakerConfig-EZLINK success uuid: " + uuid + " ip: " + ip);
+                DebugLog.logVerbose("MUZO-UI", "FragEasySpeakerConfig-EZLINK success uuid: " + uuid + " ip: " + ip);
                 LogUtil.logEasyLink("收到设备IP，关闭  uitimer");
                 if (uiTimer != null) {
                     uiTimer.cancel();

@@ -79,7 +79,7 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
         }
         String id = this.album.album_id + "";
         // Results come back through onAlbumsLoaded on this fragment.
-        LocalMusicLoader.queryTracks(this.getActivity(), id, 2, this.pageNum, this);
+        LocalMusicLoader.loadTracks(this.getActivity(), id, 2, this.pageNum, this);
     }
 
     @Override
@@ -173,16 +173,16 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
      */
     protected void playAlbum(final int index, List<AlbumInfo> playList){
 
-        org.teleal.cling.support.playqueue.callback.browsequeue.total.a source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
-        source.g = org.teleal.cling.support.playqueue.callback.c.a.b;
-        source.h = org.teleal.cling.support.playqueue.callback.c.a.b;
+        org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
+        source.g = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
+        source.h = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
         source.i = "";
         source.o = false;
 
         PlaylistQueueController.playAlbumList(source, playList, index);
 
 
-        this.hideLoading();
+        this.appendSongToQueue();
         if(this.getActivity() != null && (MusicContentPagersActivity)this.getActivity() != null) {
             ((MusicContentPagersActivity)this.getActivity()).selectIndicatorTab(2);
         }
@@ -217,7 +217,7 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
         adapter.addAlbums(albums);
         // Putting the footer back to pull-up lets the next idle scroll at the end load again.
         adapter.showPullUp();
-        LocalMusicLoader.cacheTracks(albums);
+        LocalMusicLoader.fillAlbumArt(albums);
     }
 
     @Override

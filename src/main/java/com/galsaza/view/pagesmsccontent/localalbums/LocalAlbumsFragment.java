@@ -100,7 +100,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
         if(this.rootView3 == null) {
             return;
         }
-        LocalMusicLoader.queryAlbums(this.getActivity(), this.pageNum, this);
+        LocalMusicLoader.loadAlbums(this.getActivity(), this.pageNum, this);
     }
 
     @Override

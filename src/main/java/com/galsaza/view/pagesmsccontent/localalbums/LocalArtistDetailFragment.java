@@ -81,13 +81,13 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
         // pageNum starts at 0 and is raised only in onAlbumsLoaded after a non-empty page. Each
         // call asks for the page after the last one that was received.
         String artistId = "" + albumInfo.Singer_ID;
-        LocalMusicLoader.queryArtistSongs(getActivity(), artistId, 1, pageNum, this);
+        LocalMusicLoader.loadTracks(getActivity(), artistId, 1, pageNum, this);
     }
 
     @Override
     public void findListView()
     {
-        InitView(rootView2, R.string.No_Result);
+        setEmptyTextRes(rootView2, R.string.No_Result);
         backButton = (Button) rootView2.findViewById(R.id.vback);
         titleView = (TextView) rootView2.findViewById(R.id.vtitle);
         recyclerView = (RecyclerView) rootView2.findViewById(R.id.list_music);
@@ -142,7 +142,7 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.o();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 Log.i("FragLocalArtistDetail", "pageNum:" + pageNum + " lastVisibleItem:" + lastVisibleItem + "  size:" + adapter.getDataCount());
                 // 首次滚动时若第1页已显示到底部View，则隐藏底部View
                 if (pageNum <= 1 && lastVisibleItem == adapter.getDataCount() && 
@@ -192,19 +192,19 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
      */
     protected void playAlbumList(int position, List<AlbumInfo> albumInfos)
     {
-        org.teleal.cling.support.playqueue.callback.browsequeue.total.a mItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
-        mItem.g = org.teleal.cling.support.playqueue.callback.c.a.b;
-        mItem.h = org.teleal.cling.support.playqueue.callback.c.a.b;
+        org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase mItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
+        mItem.g = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
+        mItem.h = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
         mItem.i = "";
         mItem.o = false;
         PlaylistQueueController.playAlbumList(mItem, albumInfos, position);
         
-        onPlayStarted();
+        appendSongToQueue();
         // Runs only while attached. The cast assumes the host activity is a
         // MusicContentPagersActivity.
         if(getActivity() != null && (MusicContentPagersActivity)getActivity()!= null)
         {
-            ((MusicContentPagersActivity)getActivity()).switchToPage(2);
+            ((MusicContentPagersActivity)getActivity()).selectIndicatorTab(2);
         }
     }
 
@@ -215,11 +215,11 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
     @Override
     public void onAlbumsLoaded(List<AlbumInfo> albumInfos, int state)
     {
-        setLoadingVisible(false);
+        setEmptyVisible(false);
         if(state == 0){
             if (albumInfos == null || albumInfos.size() == 0)
             {
-                showEmptyView(rootView2, true);
+                setEmptyLayoutVisible(rootView2, true);
                 return;
             }
         }else{

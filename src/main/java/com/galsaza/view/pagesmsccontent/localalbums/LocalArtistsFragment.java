@@ -107,13 +107,13 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
      */
     private void initDeezerOptions()
     {
-        LocalMusicLoader.queryArtists(getActivity(), pageNum, this);
+        LocalMusicLoader.loadArtists(getActivity(), pageNum, this);
     }
 
     @Override
     public void findListView()
     {
-        InitView(rootView5, R.string.No_Result);
+        setEmptyTextRes(rootView5, R.string.No_Result);
         searchEdit = (EditText)rootView5.findViewById(R.id.vedit1);
         musicList = (RecyclerView)rootView5.findViewById(R.id.list_music);
         musicList.setFocusableInTouchMode(false);
@@ -297,7 +297,7 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.o();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 Log.i("FragLocalArtists", "pageNum:" + pageNum + " lastVisibleItem:" + lastVisibleItem + "  size:" + artistAdapter.getDataCount());
                 // 首次滚动时若第1页已显示到底部View，则隐藏底部View
                 if (pageNum <= 1 && lastVisibleItem == artistAdapter.getDataCount() && artistAdapter != null
@@ -351,14 +351,14 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
     @Override
     public void onAlbumsLoaded(List<AlbumInfo> albumInfos, int state)
     {
-        setLoadingVisible(false);
+        setEmptyVisible(false);
         // An empty result shows the full-page empty view when state is 0. For any other state it
         // shows the "No more" footer.
         if (state == 0)
         {
             if (albumInfos == null || albumInfos.size() == 0)
             {
-                showEmptyView(rootView5, true);
+                setEmptyLayoutVisible(rootView5, true);
                 return;
             }
         }

@@ -93,7 +93,7 @@ public class LocalMusicFragment extends ContentFragment implements
 		if (rootView == null)
 			return;
 		// The result arrives asynchronously in onAlbumsLoaded. pageNum is advanced only there.
-		LocalMusicLoader.loadAlbums(getActivity(), 3, pageNum, this);
+		LocalMusicLoader.loadTracks(getActivity(), 3, pageNum, this);
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class LocalMusicFragment extends ContentFragment implements
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				lastVisibleItem = layoutManager.o();
+				lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
 				Log.i("FragLocalMusics", "pageNum:" + pageNum
 						+ " lastVisibleItem:" + lastVisibleItem + "  size:"
@@ -324,16 +324,16 @@ public class LocalMusicFragment extends ContentFragment implements
 	 * indexes the filtered list, not the full list.
 	 */
 	protected void playAlbums(int position, List<AlbumInfo> list) {
-		org.teleal.cling.support.playqueue.callback.browsequeue.total.a s = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
-		s.g = org.teleal.cling.support.playqueue.callback.c.a.b;
-		s.h = org.teleal.cling.support.playqueue.callback.c.a.b;
+		org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase s = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
+		s.g = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
+		s.h = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
 		s.i = "";
 		s.o = false;
 		PlaylistQueueController.playAlbumList(s, list, position);
 		appendSongToQueue();
 		if (getActivity() != null
 				&& (MusicContentPagersActivity) getActivity() != null)
-			((MusicContentPagersActivity) getActivity()).showPage(2);
+			((MusicContentPagersActivity) getActivity()).selectIndicatorTab(2);
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class LocalMusicTabsFragment extends ContentFragment {
 				hideSoftInput();
 				System.gc();
 				LocalMusicLoader.clearCaches();
-				goBack();
+				openMyMusicFragment();
 			}
 
 		});
@@ -179,7 +179,7 @@ public class LocalMusicTabsFragment extends ContentFragment {
 	 * Keeps pages and titles in two parallel lists, indexed by the order they are added. All pages
 	 * must be added before the adapter is set on the pager.
 	 */
-	static class TabAdapter extends androidx.fragment.app.i {
+	static class TabAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<Fragment>();
 		private final List<String> titles = new ArrayList<String>();
 

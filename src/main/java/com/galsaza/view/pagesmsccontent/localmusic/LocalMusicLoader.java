@@ -438,7 +438,7 @@ public class LocalMusicLoader {
 	        	// Registers the track under id together with its file path.
 	        	ContentTree.addNode(id, new ContentNode(id, track, path));
 	        	AlbumInfo info = new LocalMusicAlbumInfo();
-	        	info.sourceType = org.teleal.cling.support.playqueue.callback.c.a.b;
+	        	info.sourceType = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
 				// Null album, creator and title become "".
 				if(album == null) {
 					album = "";

@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import org.teleal.cling.support.playqueue.callback.browsequeue.playlist.c;
-import org.teleal.cling.support.playqueue.callback.browsequeue.total.a;
+import org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
 public class PlayingQueueFragment
   extends ContentFragment
@@ -85,9 +85,9 @@ public class PlayingQueueFragment
     } else {
       ((ViewGroup)this.contentView.getParent()).removeView(this.contentView);
     }
-    initViews();
-    bindListeners();
-    applyStyle();
+    findListView();
+    findGridView();
+    releaseResources();
     return this.contentView;
   }
   
@@ -144,7 +144,7 @@ public class PlayingQueueFragment
     WAApplication.instance.getListener().getQueueContext(new DeviceController.QueueCallback()
     {
       @Override
-      public void onBrowseResult(c result)
+      public void onBrowseResult(ParsedPlayList result)
       {
         // Pending tasks are cleared before updateAlbums posts its own task, so that task is kept
         // while the 5 s fallback is cancelled.
@@ -166,7 +166,7 @@ public class PlayingQueueFragment
   
   private void loadFavouriteQueue()
   {
-    List<AlbumInfo> albums = this.albumDao.getAlbumsInFolder(this.queueName);
+    List<AlbumInfo> albums = this.favoriteAction.getAlbumsInFolder(this.queueName);
     updateAlbums("MyFavouriteQueue", albums);
   }
   
@@ -181,7 +181,7 @@ public class PlayingQueueFragment
     if (WAApplication.instance.getListener() == null) {
       return;
     }
-    if (this.queueName.equals(org.teleal.cling.support.playqueue.callback.c.a.b)) {
+    if (this.queueName.equals(org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL)) {
       onEmptyQueue();
     } else if (this.queueName.equals("USBDiskQueue")) {
       loadUsbQueue();
@@ -242,7 +242,7 @@ public class PlayingQueueFragment
   }
   
   @Override
-  public void initViews()
+  public void findListView()
   {
     this.queueListView = ((ListView)this.contentView.findViewById(R.id.vlist));
     TextView title = (TextView)this.contentView.findViewById(R.id.vtitle);
@@ -283,7 +283,7 @@ public class PlayingQueueFragment
   {
     AlbumInfoAdapter adapter = new AlbumInfoAdapter(getActivity());
     adapter.setDisplayType(AlbumInfoAdapter.ViewDisplayType.TYPE_THIRD);
-    adapter.setAlbums(this.albumDao.getAlbumsInFolder(this.queueName));
+    adapter.setAlbums(this.favoriteAction.getAlbumsInFolder(this.queueName));
     
     // Option 7 is offered only when the song has a non-blank album name.
     adapter.setMoreClickListener(new AlbumInfoAdapter.MoreClickListener()
@@ -313,7 +313,7 @@ public class PlayingQueueFragment
         AlbumInfoAdapter wrappedAdapter = PlayingQueueFragment.this.queueListView.getAdapter() instanceof HeaderViewListAdapter ? (AlbumInfoAdapter)((HeaderViewListAdapter)PlayingQueueFragment.this.queueListView.getAdapter()).getWrappedAdapter() : (AlbumInfoAdapter)PlayingQueueFragment.this.queueListView.getAdapter();
         
         List<AlbumInfo> tempLists = AlbumUtils.fixAlbumUris(wrappedAdapter.getAlbums());
-        a item = new a();
+        SourceItemBase item = new SourceItemBase();
         item.g = PlayingQueueFragment.this.queueName;
         item.h = PlayingQueueFragment.this.queueName;
         item.i = "";
@@ -344,7 +344,7 @@ public class PlayingQueueFragment
   
   private void refreshContent()
   {
-    List<AlbumInfo> albums = this.albumDao.getAlbumsInFolder(this.queueName);
+    List<AlbumInfo> albums = this.favoriteAction.getAlbumsInFolder(this.queueName);
     // With no selected device, the method returns after setting the empty layout, and the list
     // visibility and the banner are left unchanged.
     if (albums.size() == 0) {
@@ -354,7 +354,7 @@ public class PlayingQueueFragment
     }
     if (albums.size() > 0)
     {
-      DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
+      DeviceItem selectedDevice = WAApplication.instance.currentDevice;
       if (selectedDevice == null) {
         return;
       }
@@ -388,15 +388,15 @@ public class PlayingQueueFragment
    */
   public void updatePlayingState()
   {
-    DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
+    DeviceItem selectedDevice = WAApplication.instance.currentDevice;
     if (selectedDevice == null) {
       return;
     }
     DeviceInfoExt devInfoExt = selectedDevice.devInfoExt;
     
     boolean playing = false;
-    for (int i = 0; i < this.albumDao.getAlbumsInFolder(this.queueName).size(); i++) {
-      if (devInfoExt.albumInfo.playUri.equals(((AlbumInfo)this.albumDao.getAlbumsInFolder(this.queueName).get(i)).playUri))
+    for (int i = 0; i < this.favoriteAction.getAlbumsInFolder(this.queueName).size(); i++) {
+      if (devInfoExt.albumInfo.playUri.equals(((AlbumInfo)this.favoriteAction.getAlbumsInFolder(this.queueName).get(i)).playUri))
       {
         playing = true;
         
@@ -422,7 +422,7 @@ public class PlayingQueueFragment
   
   private void loadBanner()
   {
-    List<AlbumInfo> songs = this.albumDao.getAlbumsInFolder(this.queueName);
+    List<AlbumInfo> songs = this.favoriteAction.getAlbumsInFolder(this.queueName);
     AlbumInfo album = (AlbumInfo)songs.get(0);
     
     this.imageLoader.load(album, this.bannerImage, R.drawable.global_banner, new ImageLoader.ImageLoadCallback()
@@ -463,7 +463,7 @@ public class PlayingQueueFragment
   
   private void togglePlayback()
   {
-    DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
+    DeviceItem selectedDevice = WAApplication.instance.currentDevice;
     if (selectedDevice == null) {
       return;
     }
@@ -501,9 +501,9 @@ public class PlayingQueueFragment
     {
       // Otherwise the whole folder is played from its first song under the "MyFavouriteQueue"
       // name.
-      List<AlbumInfo> songs = this.albumDao.getAlbumsInFolder(this.queueName);
+      List<AlbumInfo> songs = this.favoriteAction.getAlbumsInFolder(this.queueName);
       songs = AlbumUtils.fixAlbumUris(songs);
-      a item = new a();
+      SourceItemBase item = new SourceItemBase();
       item.g = "MyFavouriteQueue";
       item.h = "MyFavouriteQueue";
       item.i = "";
@@ -515,12 +515,12 @@ public class PlayingQueueFragment
   
   private boolean isCurrentQueuePlaying()
   {
-    DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
+    DeviceItem selectedDevice = WAApplication.instance.currentDevice;
     if (selectedDevice == null) {
       return false;
     }
     DeviceInfoExt devInfoExt = selectedDevice.devInfoExt;
-    List<AlbumInfo> songs = this.albumDao.getAlbumsInFolder(this.queueName);
+    List<AlbumInfo> songs = this.favoriteAction.getAlbumsInFolder(this.queueName);
     boolean isCurrentDev = false;
     for (int i = 0; i < songs.size(); i++) {
       if (devInfoExt.albumInfo.playUri.equals(((AlbumInfo)songs.get(i)).playUri))
@@ -534,9 +534,9 @@ public class PlayingQueueFragment
   }
   
   @Override
-  public void onShown()
+  public void removeFavorite()
   {
-    super.onShown();
+    super.removeFavorite();
     AlbumInfoAdapter adapter;
     if ((this.queueListView.getAdapter() instanceof HeaderViewListAdapter)) {
       adapter = (AlbumInfoAdapter)((HeaderViewListAdapter)this.queueListView.getAdapter()).getWrappedAdapter();
@@ -544,7 +544,7 @@ public class PlayingQueueFragment
       adapter = (AlbumInfoAdapter)this.queueListView.getAdapter();
     }
     // The cache entry for the current page is dropped before the content is refreshed.
-    this.pageCache.entries.remove(this.pageCache.current);
+    this.optionsPopup.albums.remove(this.optionsPopup.position);
     refreshContent();
     
     adapter.notifyDataSetChanged();
@@ -566,7 +566,7 @@ public class PlayingQueueFragment
     for (int i = 0; i < albums.size(); i++) {
       // Songs with a blank playUri, or whose source type equals the library constant, are left out
       // of the preset.
-      if ((((AlbumInfo)albums.get(i)).playUri.trim().length() > 0) && (!((AlbumInfo)albums.get(i)).getSourceType().equals(org.teleal.cling.support.playqueue.callback.c.a.b))) {
+      if ((((AlbumInfo)albums.get(i)).playUri.trim().length() > 0) && (!((AlbumInfo)albums.get(i)).getSourceType().equals(org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL))) {
         playable.add(albums.get(i));
       }
     }
@@ -574,11 +574,11 @@ public class PlayingQueueFragment
   }
   
   @Override
-  public void bindListeners()
+  public void findGridView()
   {
     this.queueListView.setLongClickable(false);
     // result is not used
-    this.queueName.equals(org.teleal.cling.support.playqueue.callback.c.a.b);
+    this.queueName.equals(org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL);
     this.contentView.findViewById(R.id.vback).setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -590,7 +590,7 @@ public class PlayingQueueFragment
   }
   
   @Override
-  public void applyStyle()
+  public void releaseResources()
   {
     ViewUtils.applyStyle((ViewGroup)this.contentView);
   }

@@ -73,15 +73,15 @@ public class PlaylistMenuFragment
   {
     this.rootView = inflater.inflate(R.layout.frag_menu_mymusic, null);
     
-    initViews();
-    bindListeners();
-    styleViews();
+    findListView();
+    findGridView();
+    releaseResources();
     
     return this.rootView;
   }
   
   @Override
-  public void initViews()
+  public void findListView()
   {
     this.listView = ((ListView)this.rootView.findViewById(R.id.vlist));
     this.titleView = ((TextView)this.rootView.findViewById(R.id.vtitle));
@@ -103,9 +103,9 @@ public class PlaylistMenuFragment
   }
   
   @Override
-  public void bindListeners()
+  public void findGridView()
   {
-    setBackButton(this.listView);
+    attachScrollListener(this.listView);
     
     this.editButton.setOnClickListener(new View.OnClickListener()
     {
@@ -167,7 +167,7 @@ public class PlaylistMenuFragment
         }
         else
         {
-          PlaylistMenuFragment.this.getActivity().getSlideMenu().toggle();
+          FragmentHelper.popBackStack(PlaylistMenuFragment.this.getActivity());
         }
       }
     });
@@ -196,14 +196,14 @@ public class PlaylistMenuFragment
               
               WAApplication.instance.showToast(PlaylistMenuFragment.this.getActivity(), true, PlaylistMenuFragment.this.getString(R.string.Added_successfully));
               
-              PlaylistMenuFragment.this.getActivity().getSlideMenu().toggle();
+              FragmentHelper.popBackStack(PlaylistMenuFragment.this.getActivity());
             }
             else
             {
               WAApplication.instance.showToast(PlaylistMenuFragment.this.getActivity(), true, PlaylistMenuFragment.this.getString(R.string.This_song_already_exists));
               
 
-              PlaylistMenuFragment.this.getActivity().getSlideMenu().toggle();
+              FragmentHelper.popBackStack(PlaylistMenuFragment.this.getActivity());
             }
           }
         }
@@ -333,7 +333,7 @@ public class PlaylistMenuFragment
   }
   
   @Override
-  public void styleViews() {}
+  public void releaseResources() {}
   
   public void setPendingAlbum(AlbumInfo album)
   {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galsaza.action.iheart.IHeartAccountStore;
 import com.galsaza.action.iheart.api.IHeartRadioApi;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.DeviceInfoExt;
@@ -156,7 +156,7 @@ public class ExplicitContentFragment extends BaseIHeartRadioFragment {
                         // Turning the flag off can stop what is playing now. See
                         // initDeezerOptions.
                         if (currentUserInfo.customRadio.equals("0")) {
-                            AppLogger.DebugLog.logVerbose("IHEART_NEW", "Explicit Content界面设置不可用");
+                            DebugLog.logVerbose("IHEART_NEW", "Explicit Content界面设置不可用");
                             initDeezerOptions();
                         }
 

@@ -25,7 +25,7 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.action.iheart.IHeartAccountStore;
 import com.galsaza.action.iheart.api.IHeartRadioUrls;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.iheart.MenuItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -386,7 +386,7 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
     @Override
     protected void initRhapsodyOptions() {
         super.initRhapsodyOptions();
-        AppLogger.DebugLog.logVerbose("IHEART_NEW", "IHEART user has logout");
+        DebugLog.logVerbose("IHEART_NEW", "IHEART user has logout");
         // The skip flag is one-shot: it is cleared here, so the next logout shows the dialog.
         if (IHeartRadioUrls.skipLogoutDialog) {
             IHeartRadioUrls.skipLogoutDialog = false;

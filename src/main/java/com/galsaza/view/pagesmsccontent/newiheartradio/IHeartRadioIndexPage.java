@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.galsaza.action.iheart.IHeartActionHelper;
 import com.galsaza.action.iheart.api.IHeartRadioApi;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.newiheartradio.IHeartRadioSignupResult;
@@ -105,7 +105,7 @@ public class IHeartRadioIndexPage extends BaseIHeartRadioFragment {
 
                     @Override
                     public void onFailure(Throwable error) {
-                        AppLogger.DebugLog.logVerbose("JAM-UI", "getLocationConfig Signup onFailure: " + error.getMessage());
+                        DebugLog.logVerbose("JAM-UI", "getLocationConfig Signup onFailure: " + error.getMessage());
                         // Failure only logs; the signup page opens on both outcomes.
                         WAApplication.instance.showLoading(getActivity(), false, null);
                         IHeartRadioSignupFragment signupFragment = new IHeartRadioSignupFragment();

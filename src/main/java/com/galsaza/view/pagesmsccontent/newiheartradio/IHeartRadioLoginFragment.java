@@ -33,7 +33,7 @@ import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment;
-import com.galsaza.view.pagesmsccontent.newiheartradio.util.DialogHelper;
+import com.galsaza.view.pagesmsccontent.dialogs.DialogHelper;
 import com.galsaza.view.pagesmsccontent.newiheartradio.util.StringEncoder;
 
 import java.util.Observable;
@@ -174,12 +174,12 @@ public class IHeartRadioLoginFragment extends BaseIHeartRadioFragment {
     private View.OnClickListener dismissListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            DialogHelper.dismissDialog();
+            DialogHelper.dismissCurrent();
         }
     };
 
     private void showAlertDialog(String title, String content, String confirmString, View.OnClickListener listener) {
-        DialogHelper.showDialog(getActivity(), title, content, confirmString, listener);
+        DialogHelper.showConfirm(getActivity(), title, content, confirmString, listener);
     }
 
     @Override

@@ -43,7 +43,7 @@ import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment;
-import com.galsaza.view.pagesmsccontent.newiheartradio.util.DialogHelper;
+import com.galsaza.view.pagesmsccontent.dialogs.DialogHelper;
 import com.galsaza.view.pagesmsccontent.newiheartradio.util.StringEncoder;
 
 import java.util.Calendar;
@@ -177,7 +177,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
                         showDialog("", title == null ? "" : title, getString(R.string.OK), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                DialogHelper.dismissDialog();
+                                DialogHelper.dismissCurrent();
                             }
                         });
                     }
@@ -244,7 +244,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
 
         @Override
         public void onFailure(Throwable e) {
-            DebugLog.log("IHEART_NEW", "从盒子登录失败！！！");
+            DebugLog.logVerbose("IHEART_NEW", "从盒子登录失败！！！");
             WAApplication.instance.showLoading(getActivity(), false, null);
         }
     };
@@ -258,7 +258,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
 
         @Override
         public void onSuccess(final NIHeartRadioGetUserInfoItem userInfo) {
-            DebugLog.log("IHEART_NEW", "从盒子获取用户信息成功！！！");
+            DebugLog.logVerbose("IHEART_NEW", "从盒子获取用户信息成功！！！");
             WAApplication.instance.showLoading(getActivity(), false, null);
             if (handler == null) {
                 return;
@@ -267,7 +267,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
                 @Override
                 public void run() {
                     if (userInfo.msg.equals("Auto_Define")) {
-                        DebugLog.log("IHEART_NEW", "盒子已经有iHeartRadio用户登录！！！      msg: " + userInfo.msg + ", name: " + userInfo
+                        DebugLog.logVerbose("IHEART_NEW", "盒子已经有iHeartRadio用户登录！！！      msg: " + userInfo.msg + ", name: " + userInfo
                                 .name + ", sessionId: " + userInfo.sessionId + ", profileId: " + userInfo.profileId);
                         DeviceInfoExt devInfoExt = WAApplication.instance.currentDevice.devInfoExt;
                         if (devInfoExt == null) {
@@ -282,7 +282,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
                         }
                         FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, false);
                     } else if (userInfo.msg.equals("not login")) {
-                        DebugLog.log("IHEART_NEW", "盒子没有iHeartRadio用户登录！！！");
+                        DebugLog.logVerbose("IHEART_NEW", "盒子没有iHeartRadio用户登录！！！");
                         if (handler == null) {
                             return;
                         }
@@ -293,7 +293,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
                             }
                         });
                     } else if (userInfo.msg.equals("action timeout")) {
-                        DebugLog.log("IHEART_NEW", "用户登录超时！！！");
+                        DebugLog.logVerbose("IHEART_NEW", "用户登录超时！！！");
                         if (handler == null) {
                             return;
                         }
@@ -311,7 +311,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
 
         @Override
         public void onFailure(Throwable e) {
-            DebugLog.log("IHEART_NEW", "从盒子获取用户信息失败！！！");
+            DebugLog.logVerbose("IHEART_NEW", "从盒子获取用户信息失败！！！");
             WAApplication.instance.showLoading(getActivity(), false, null);
         }
     };
@@ -325,7 +325,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
 
     private void showDialog(String title, String msg, String btnText, View.OnClickListener listener) {
         Activity activity = getActivity();
-        DialogHelper.showDialog(activity, title, msg, btnText, listener);
+        DialogHelper.showConfirm(activity, title, msg, btnText, listener);
     }
 
     private void setupAgreementText() {

@@ -44,7 +44,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
     private PandoraBrowseAdapter adapter;
     private PandoraOnlineQueue pandoraSession = null;
 
-    private org.teleal.cling.support.playqueue.callback.browsequeue.total.a selectedStation = null;
+    private org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase selectedStation = null;
 
     /**
      * Bound to the looper of the thread that constructs the fragment. The queue callback sends its
@@ -135,7 +135,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
 
         adapter.setMoreListener(new PandoraBrowseAdapter.OnMoreClickListener() {
             @Override
-            public void onMoreClick(int position, List<org.teleal.cling.support.playqueue.callback.browsequeue.total.a> items) {
+            public void onMoreClick(int position, List<org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase> items) {
                 // Must be stored first, because initDeezerOptions reads it without a null check.
                 selectedStation = items.get(position);
                 initDeezerOptions();
@@ -144,9 +144,9 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
 
         adapter.setItemListener(new PandoraBrowseAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, List<org.teleal.cling.support.playqueue.callback.browsequeue.total.a> items) {
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a item =
-                        (org.teleal.cling.support.playqueue.callback.browsequeue.total.a) adapter.getItems().get(position);
+            public void onItemClick(int position, List<org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase> items) {
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item =
+                        (org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase) adapter.getItems().get(position);
                 PlaylistQueueController.enqueueAt(item.g, 0);
                 appendSongToQueue();
                 if (null != getActivity()) {
@@ -219,10 +219,10 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
 
     PandoraOnlineQueue.OnlineQueueCallback stationCallback = new PandoraOnlineQueue.OnlineQueueCallback() {
         @Override
-        public void onQueue(String hostUdn, org.teleal.cling.support.playqueue.callback.browsequeue.total.d queue) {
-            final List<org.teleal.cling.support.playqueue.callback.browsequeue.total.a> sources = queue.a("Pandora");
+        public void onQueue(String hostUdn, org.teleal.cling.support.playqueue.callback.browsequeue.total.PlayQueue queue) {
+            final List<org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase> sources = queue.a("Pandora");
             // Keep polling while any station still lacks its picture URL
-            for (org.teleal.cling.support.playqueue.callback.browsequeue.total.a item : sources) {
+            for (org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item : sources) {
                 // Every item must be a SourceItemPandora. Example: with j filled, blank, filled,
                 // the loop breaks at the second item with polling true. It ends false only when
                 // every j is non-blank. An empty list leaves polling unchanged.

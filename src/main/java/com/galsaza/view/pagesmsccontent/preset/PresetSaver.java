@@ -24,9 +24,9 @@ import com.galsaza.view.pagesmsccontent.ContentFragment;
 import java.util.List;
 import java.util.Map;
 
-import org.teleal.cling.support.playqueue.callback.keymap.b;
-import org.teleal.cling.support.playqueue.callback.browsequeue.playlist.c;
-import org.teleal.cling.support.playqueue.callback.model.a;
+import org.teleal.cling.support.playqueue.callback.keymap.QueueItem;
+import org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList;
+import org.teleal.cling.support.playqueue.callback.model.QueueItemInfo;
 
 /**
  * * 统一管理 预置录入：在线电台、联网电台、本地音乐列表
@@ -63,10 +63,10 @@ public class PresetSaver extends ContentFragment {
         // new PresetKeyPopup
         presetDialog = new PresetKeyPopup(presetItem.activity);
         presetDialog.setPresetName(presetItem.title);
-        presetDialog.setOnPresetClickListener(new PresetAdapter2.PresetClickListener() {
+        presetDialog.setListener(new PresetAdapter2.PresetClickListener() {
 
             @Override
-            public void onPresetClick(final int position, final List<b> items) {
+            public void onPresetClick(final int position, final List<QueueItem> items) {
                 // This rewrites presetItem.queueName in place on every slot click. The duplicate
                 // check below and the name that gets stored therefore both use the time-stamped
                 // value, not the name the caller passed in.
@@ -86,7 +86,7 @@ public class PresetSaver extends ContentFragment {
                 }
 
                 // 增加存储数据及其名称生成
-                a presetTrackInfo = new a(presetItem.queueName, presetItem.sourceType,
+                QueueItemInfo presetTrackInfo = new QueueItemInfo(presetItem.queueName, presetItem.sourceType,
                         presetItem.searchUrl);
                 presetTrackInfo.a(presetItem.search_page, presetItem.page_count);
 
@@ -94,7 +94,7 @@ public class PresetSaver extends ContentFragment {
                 final String sourceName = items.get(position).a;
                 final String iconStr = items.get(position).c;
                 // 在线电台不记录被替换的名称
-                if (org.teleal.cling.support.playqueue.callback.c.b.f(items.get(position).e_3)) {
+                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(position).e_3)) {
                     presetTrackInfo.a("");
                 } else {
                     presetTrackInfo.a(sourceName);
@@ -146,7 +146,7 @@ public class PresetSaver extends ContentFragment {
     /**
      * 保存到指定预置位，不提供交互
      */
-    public void savePresetAt(PresetModeItem item, final List<b> items, final int postion,
+    public void savePresetAt(PresetModeItem item, final List<QueueItem> items, final int postion,
                              final ServiceCallback callback) {
 
         presetItem = item;
@@ -167,13 +167,13 @@ public class PresetSaver extends ContentFragment {
         }
 
         // 增加存储数据及其名称生成
-        a presetTrackInfo = new a(presetItem.queueName, presetItem.sourceType,
+        QueueItemInfo presetTrackInfo = new QueueItemInfo(presetItem.queueName, presetItem.sourceType,
                 presetItem.searchUrl);
         presetTrackInfo.a(presetItem.search_page, presetItem.page_count);
         String sourceName = items.get(postion).a;
         String iconStr = items.get(postion).c;
         // 在线电台不记录被替换的名称
-        if (org.teleal.cling.support.playqueue.callback.c.b.f(items.get(postion).e_3)) {
+        if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(postion).e_3)) {
             presetTrackInfo.a("");
         } else {
             presetTrackInfo.a(sourceName);
@@ -226,10 +226,10 @@ public class PresetSaver extends ContentFragment {
         // new PresetKeyPopup
         presetDialog = new PresetKeyPopup(presetItem.activity);
         presetDialog.setPresetName(presetItem.title);
-        presetDialog.setOnPresetClickListener(new PresetAdapter2.PresetClickListener() {
+        presetDialog.setListener(new PresetAdapter2.PresetClickListener() {
 
             @Override
-            public void onPresetClick(final int position, final List<b> items) {
+            public void onPresetClick(final int position, final List<QueueItem> items) {
                 initDeezerOptions();
 
                 // check if it exists
@@ -243,7 +243,7 @@ public class PresetSaver extends ContentFragment {
                 }
 
                 // 增加存储数据及其名称生成
-                a presetTrackInfo = new a(presetItem.queueName, presetItem.sourceType,
+                QueueItemInfo presetTrackInfo = new QueueItemInfo(presetItem.queueName, presetItem.sourceType,
                         presetItem.searchUrl);
                 presetTrackInfo.a(presetItem.search_page, presetItem.page_count);
 
@@ -251,7 +251,7 @@ public class PresetSaver extends ContentFragment {
                 final String sourceName = items.get(position).a;
                 final String iconStr = items.get(position).c;
                 // 在线电台不记录被替换的名称
-                if (org.teleal.cling.support.playqueue.callback.c.b.f(items.get(position).e_3)) {
+                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(position).e_3)) {
                     presetTrackInfo.a("");
                 } else {
                     presetTrackInfo.a(sourceName);
@@ -342,6 +342,20 @@ public class PresetSaver extends ContentFragment {
     private Handler handler9 = new Handler();
 
     /**
+     * Shows the loading indicator for a save; the save's callbacks hide it, or the 10 s fallback
+     * does if no answer comes.
+     */
+    private void prepareSave() {
+        WAApplication.instance.showLoading(presetItem.activity, true, resources.getString(R.string.Please_wait));
+        handler9.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                WAApplication.instance.showLoading(presetItem.activity, false, null);
+            }
+        }, 10000);
+    }
+
+    /**
      * 召唤弹框
      */
     void initRhapsodyOptions() {
@@ -359,7 +373,7 @@ public class PresetSaver extends ContentFragment {
         PlaylistQueueController.browseCurrentQueue(new PlaylistQueueController.QueueCallback() {
 
             @Override
-            public void onQueueLoaded(final List<b> queue) {
+            public void onQueueLoaded(final List<QueueItem> queue) {
                 WAApplication.instance.showLoading(presetItem.activity, false, null);
                 if (handler9 == null) {
                     return;
@@ -400,7 +414,7 @@ public class PresetSaver extends ContentFragment {
     /**
      * 检查该预置位是否已有数据，有则先提示用户确认替换
      */
-    public void confirmAndSavePreset(PresetModeItem item, final List<b> items, final int postion,
+    public void confirmAndSavePreset(PresetModeItem item, final List<QueueItem> items, final int postion,
                                      final ServiceCallback callback) {
         presetItem = item;
         if (presetItem == null) {
@@ -439,7 +453,7 @@ public class PresetSaver extends ContentFragment {
     /***
      * 将当前播放的来源保存到预置位
      */
-    public void savePresetFromSource(PresetModeItem item, final List<b> items, final int postion, boolean sycn,
+    public void savePresetFromSource(PresetModeItem item, final List<QueueItem> items, final int postion, boolean sycn,
                                      final ServiceCallback callback) {
         presetItem = item;
         if (presetItem == null) {
@@ -542,7 +556,7 @@ public class PresetSaver extends ContentFragment {
                     PlaylistQueueController.subscribeQueue(queue, new DeviceController.BrowseListener() {
 
                         @Override
-                        public void onBrowseResult(final c result) {
+                        public void onBrowseResult(final ParsedPlayList result) {
                             if (handler9 == null) {
                                 return;
                             }
@@ -584,7 +598,7 @@ public class PresetSaver extends ContentFragment {
                                         }
                                         List<AlbumInfo> saveAlbums = presetItem.albumlist != null ? presetItem.albumlist
                                                 : null;
-                                        a presetTrackInfo = new a(presetItem.queueName, presetItem.sourceType,
+                                        QueueItemInfo presetTrackInfo = new QueueItemInfo(presetItem.queueName, presetItem.sourceType,
                                                 presetItem.searchUrl);
                                         presetTrackInfo.a(presetItem);
 
@@ -628,7 +642,7 @@ public class PresetSaver extends ContentFragment {
         }
     }
 
-    private void promptPlaylistName(final List<b> items, final int postion, final ServiceCallback callback) {
+    private void promptPlaylistName(final List<QueueItem> items, final int postion, final ServiceCallback callback) {
         final PasswordEditorDialog aliasDialog = new PasswordEditorDialog(presetItem.activity);
         if (aliasDialog.isShowing()) {
             return;
@@ -687,9 +701,9 @@ public class PresetSaver extends ContentFragment {
     /**
      * 应用该次预置的抽象数据到预置界面
      */
-    private void applyAndSavePreset(final List<b> items, final int postion, final ServiceCallback callback) {
+    private void applyAndSavePreset(final List<QueueItem> items, final int postion, final ServiceCallback callback) {
         // 增加存储数据及其名称生成
-        a presetTrackInfo = new a(presetItem.queueName, presetItem.sourceType,
+        QueueItemInfo presetTrackInfo = new QueueItemInfo(presetItem.queueName, presetItem.sourceType,
                 presetItem.searchUrl);
         presetTrackInfo.a(presetItem);
 
@@ -697,7 +711,7 @@ public class PresetSaver extends ContentFragment {
         String sourceName = items.get(postion).a;
         String iconStr = items.get(postion).c;
         // 在线电台不记录被替换的名称
-        if (org.teleal.cling.support.playqueue.callback.c.b.f(items.get(postion).e_3)) {
+        if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(postion).e_3)) {
             presetTrackInfo.a("");
         } else {
             presetTrackInfo.a(sourceName);
@@ -715,7 +729,7 @@ public class PresetSaver extends ContentFragment {
         PlaylistQueueController.sendQueueToDevice(presetTrackInfo, items, postion, callback);
     }
 
-    private String generateDefaultName(final List<b> items) {
+    private String generateDefaultName(final List<QueueItem> items) {
         String name = "";
         for (int i = 0; i < items.size(); i++) {
             // The result is the first free "Custom N" for N = 1..size. With slots named "Custom 1"
@@ -736,7 +750,7 @@ public class PresetSaver extends ContentFragment {
         return name;
     }
 
-    private void uploadAlbumInfo(final a presetTrackInfo, final List<AlbumInfo> saveAlbums,
+    private void uploadAlbumInfo(final QueueItemInfo presetTrackInfo, final List<AlbumInfo> saveAlbums,
                                  final int postion, final ServiceCallback callback) {
         final DeviceController client = WAApplication.instance.getListener();
         // Without a controller the method returns silently, and loading stays until the 10 s
@@ -744,13 +758,13 @@ public class PresetSaver extends ContentFragment {
         if (client == null) {
             return;
         }
-        org.teleal.cling.support.playqueue.callback.browsequeue.total.a queue = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+        org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase queue = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
         queue.g = presetItem.queueName;
         queue.h = presetItem.sourceType;
         queue.i = presetItem.searchUrl;
         queue.o = presetItem.isRadio;
 
-        final String xml = org.teleal.cling.support.playqueue.callback.a.a.c(presetTrackInfo, saveAlbums);
+        final String xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getOtherCustomBackupQueueXml(presetTrackInfo, saveAlbums);
         client.loadQueueByName(xml, new ServiceCallback() {
 
             @Override
@@ -772,10 +786,10 @@ public class PresetSaver extends ContentFragment {
     /**
      * 保存专辑
      */
-    private void savePresetMusic(final List<b> items, final List<AlbumInfo> saveAlbums, final int postion, final ServiceCallback callback) {
+    private void savePresetMusic(final List<QueueItem> items, final List<AlbumInfo> saveAlbums, final int postion, final ServiceCallback callback) {
 
         // 增加存储数据及其名称生成
-        a presetTrackInfo = new a(presetItem.queueName, presetItem.sourceType,
+        QueueItemInfo presetTrackInfo = new QueueItemInfo(presetItem.queueName, presetItem.sourceType,
                 presetItem.searchUrl);
         presetTrackInfo.a(presetItem);
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.rhapsody.DataCallback;
 import com.galsaza.action.rhapsody.RhapsodyApi;
 import com.galsaza.action.rhapsody.RhapsodyCategoryLoader;
@@ -131,12 +131,12 @@ public class PostsListFragment extends RhapsodyContentFragment {
 			pullDown.getLocationOnScreen(locations);
 			int t = locations[1] + pullDown.getHeight();
 
-			AppLogger.logVerbose(
+			DebugLog.logVerbose(
 					"RHAPSODY",
 					"width: " + WAApplication.instance.screenWidth
 							+ "         height: "
 							+ WAApplication.instance.screenHeight);
-			AppLogger.logVerbose("RHAPSODY", "topMargin:" + t
+			DebugLog.logVerbose("RHAPSODY", "topMargin:" + t
 					+ "  leftMargin:" + l + "    height:" + h);
 
 			if (v == pullDown) {
@@ -162,7 +162,7 @@ public class PostsListFragment extends RhapsodyContentFragment {
 										View view, int position, long id) {
 									// positions are offset by one header row
 									int pos = position - 1;
-									AppLogger.logVerbose(
+									DebugLog.logVerbose(
 											"RHAPSODY", "pos:" + pos
 													+ "   allTag size:"
 													+ categories.size());

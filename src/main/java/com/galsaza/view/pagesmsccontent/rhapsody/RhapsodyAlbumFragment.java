@@ -28,7 +28,7 @@ import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.PresetModeItem;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.rhapsody.RhapsodyAlbum;
@@ -381,8 +381,8 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
                     return;
                 }
 
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a itemSource =
-                        new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase itemSource =
+                        new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 itemSource.g = album.name;
                 itemSource.h = "Rhapsody";
                 if (libraryMode) {
@@ -493,8 +493,8 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
                 return;
             }
 
-            org.teleal.cling.support.playqueue.callback.browsequeue.total.a itemSource =
-                    new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase itemSource =
+                    new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             itemSource.g = album.name;
             itemSource.h = "Rhapsody";
             if(libraryMode) {

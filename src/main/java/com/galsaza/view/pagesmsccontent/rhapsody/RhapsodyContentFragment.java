@@ -40,7 +40,7 @@ import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.rhapsody.RhapsodyAlbum;
 import com.galsaza.model.rhapsody.RhapsodyAlbumInfo;
 import com.galsaza.model.rhapsody.RhapsodyGetUserInfoItem;
@@ -51,7 +51,7 @@ import com.galsaza.model.tidal.obervable.MessageItem;
 import com.galsaza.model.tidal.obervable.MessageType;
 import com.galsaza.service.PlaylistQueueController;
 import com.galsaza.service.QueueCallback;
-import com.galsaza.service.listener.ServiceCallback;
+import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.BitmapUtils2;
 import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.utils.okhttp.OkHttpResponseItem;
@@ -888,7 +888,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                   RhapsodyTrack track = ((RhapsodyAlbumInfo)info).RhapsodyTracks;
                   // The station source is named after the track and carries the track id in its
                   // request path.
-                  org.teleal.cling.support.playqueue.callback.browsequeue.total.a source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                  org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                   source.g = track.name + " Station";
                   source.h = "Rhapsody";
                   source.i = String.format("https://api.rhapsody.com/v1/stations/%s/tracks", new Object[]{track.id});
@@ -936,7 +936,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                   WAApplication.instance.showLoading(this.getActivity(), true, this.getString(R.string.Please_wait));
                   PlaylistQueueController.browseCurrentQueue(new QueueCallback() {
                      @Override
-                     public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.a.c result) {
+                     public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList result) {
                         // The list is rebuilt from the browse result each time, so it mirrors the
                         // device queue at browse time and earlier contents are dropped.
                         if(RhapsodyContentFragment.this.albumList != null) {

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRScrollView;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.rhapsody.AccountManager;
 import com.galsaza.action.rhapsody.RhapsodyActionHelper;
 import com.galsaza.action.rhapsody.RhapsodyApi;
@@ -111,7 +111,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
 
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        AppLogger.log("RHAPSODY", tag + "  onCreateView");
+        DebugLog.logVerbose("RHAPSODY", tag + "  onCreateView");
         // The inflated view is kept and reused, so lookups, listeners and the background are set
         // up only on the first call.
         if (contentView == null) {
@@ -396,7 +396,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
             return;
         }
 
-        org.teleal.cling.support.playqueue.callback.browsequeue.total.a si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+        org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
         si.g = "rhapsody top tracks";
         si.h = "Rhapsody";
 
@@ -469,7 +469,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
             }
 
             // auto play
-            org.teleal.cling.support.playqueue.callback.browsequeue.total.a si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             si.g = data.name;
             si.h = "Rhapsody";
 
@@ -527,7 +527,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         PostInfo postInfo = playlistCache.get(currentPlaylist.id);
         if (postInfo != null) {
             if (postInfo.playlists != null && postInfo.playlists.size() != 0) {
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 si.g = postInfo.name;
                 si.h = "Rhapsody";
 

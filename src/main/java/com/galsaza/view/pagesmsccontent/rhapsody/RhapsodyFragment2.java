@@ -134,8 +134,8 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 				}
 				RhapsodyStation station = stations.get(pos - 1);
 				// queue description: name, source and track list URL
-				org.teleal.cling.support.playqueue.callback.browsequeue.total.a item =
-						new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+				org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item =
+						new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
 				item.g = station.name + " Station";
 				item.h = "Rhapsody";
 				item.i = String.format("https://api.rhapsody.com/v1/stations/%s/tracks", 
@@ -320,8 +320,8 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			return;
 		}
 		
-		org.teleal.cling.support.playqueue.callback.browsequeue.total.a item =
-				new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+		org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item =
+				new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
 		item.h = "Rhapsody";
 		if (mode == 0) {
 			// The URL points at the last loaded page. pageNumber 3 gives offset 200 with limit

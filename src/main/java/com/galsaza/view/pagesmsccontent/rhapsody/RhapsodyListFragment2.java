@@ -19,7 +19,7 @@ import com.galsaza.adapter.rhapsody.PlaylistsAdapter;
 import com.galsaza.adapter.rhapsody.RhapsodySearchAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.rhapsody.RhapsodyAlbum;

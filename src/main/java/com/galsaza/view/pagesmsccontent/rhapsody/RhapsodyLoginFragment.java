@@ -27,7 +27,7 @@ import com.galsaza.action.rhapsody.RhapsodyActionHelper.RhapsodyLoginCallback;
 import com.galsaza.action.rhapsody.RhapsodyApi;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.rhapsody.RhapsodyGetUserInfoItem;
 import com.galsaza.model.rhapsody.RhapsodyLoginResponse;
 import com.galsaza.model.rhapsody.RhapsodyResponse;

@@ -15,14 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.rhapsody.RhapsodyApi;
 import com.galsaza.action.rhapsody.callback.DataCallback;
 import com.galsaza.action.rhapsody.callback.ItemCallback;
 import com.galsaza.adapter.rhapsody.PlaylistAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.rhapsody.RhapsodyAlbum;
 import com.galsaza.model.rhapsody.RhapsodyPlaylist;
 import com.galsaza.model.rhapsody.RhapsodyTrack;
@@ -140,7 +140,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
             {
                 RhapsodyPlaylist playlist = (RhapsodyPlaylist) playlistAdapter.getItem(arg2);
-                AppLogger.DebugLog.logVerbose("RHAPSODY", "FragRhapsodyMyPlaylists playlistId:" + playlist.id + "   " + playlist.name);
+                DebugLog.logVerbose("RHAPSODY", "FragRhapsodyMyPlaylists playlistId:" + playlist.id + "   " + playlist.name);
                 if (mode == 0)
                 {
                     RhapsodyPlaylistFragment fragment = new RhapsodyPlaylistFragment();
@@ -180,7 +180,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
-                AppLogger.DebugLog.logVerbose("RHAPSODY", "onScroll....   firstVisibleItem:" + firstVisibleItem + "       lastFirstVisibleItem:" + lastFirstVisibleItem);
+                DebugLog.logVerbose("RHAPSODY", "onScroll....   firstVisibleItem:" + firstVisibleItem + "       lastFirstVisibleItem:" + lastFirstVisibleItem);
 
                 if (playlists == null || playlists.size() == 0)
                     return;
@@ -191,13 +191,13 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
                 int section = getSectionForPosition(firstVisibleItem);
                 int nextSection = getSectionForPosition(firstVisibleItem + 1);
                 int nextSecPosition = getPositionForSection(nextSection);
-                AppLogger.DebugLog.logVerbose("RHAPSODY", "section:" + (char) section + "   nextSection:" + (char) nextSection + "  nextSecPosition:" + nextSecPosition);
+                DebugLog.logVerbose("RHAPSODY", "section:" + (char) section + "   nextSection:" + (char) nextSection + "  nextSecPosition:" + nextSecPosition);
 
                 // Runs only when the first visible row changes. The margin is reset so a header
                 // pushed up during the previous row comes back before its text is replaced.
                 if (firstVisibleItem != lastFirstVisibleItem)
                 {
-                    AppLogger.DebugLog.logVerbose("RHAPSODY", "firstVisibleItem != lastFirstVisibleItem");
+                    DebugLog.logVerbose("RHAPSODY", "firstVisibleItem != lastFirstVisibleItem");
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) titleLayout.getLayoutParams();
                     params.topMargin = 0;
                     titleLayout.setLayoutParams(params);
@@ -207,14 +207,14 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
                 // Push the floating section header up when the next section reaches it
                 if (nextSecPosition == firstVisibleItem + 1)
                 {
-                    AppLogger.DebugLog.logVerbose("RHAPSODY", "nextSecPosition == firstVisibleItem + 1");
+                    DebugLog.logVerbose("RHAPSODY", "nextSecPosition == firstVisibleItem + 1");
                     View childView = view.getChildAt(0);
                     if (childView != null)
                     {
                         int titleHeight = titleLayout.getHeight();
                         int bottom = childView.getBottom();
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) titleLayout.getLayoutParams();
-                        AppLogger.DebugLog.logVerbose("RHAPSODY", "titleHeight:" + titleHeight + "       bottom:" + bottom);
+                        DebugLog.logVerbose("RHAPSODY", "titleHeight:" + titleHeight + "       bottom:" + bottom);
                         // Slides the header up by the amount the last row of its section has moved
                         // past it. With a 40 px header and a row bottom at 25, topMargin becomes
                         // -15, so the next section seems to push the header off.
@@ -263,7 +263,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
 
             @Override
             public void onDismiss(DialogInterface arg0) {
-                AppLogger.DebugLog.logVerbose("RHAPSODY", "onDismiss");
+                DebugLog.logVerbose("RHAPSODY", "onDismiss");
                 setupScrollListeners();
             }
         });
@@ -370,7 +370,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
      */
     public void updatePlaylist(RhapsodyPlaylist playlist)
     {
-        AppLogger.DebugLog.logVerbose("RHAPSODY", "updatePlaylist playlistId:" + playlist.id + "   " + playlist.name);
+        DebugLog.logVerbose("RHAPSODY", "updatePlaylist playlistId:" + playlist.id + "   " + playlist.name);
         // Walks backwards so removing an entry does not shift the indexes still to be checked.
         for (int i = playlists.size() - 1; i >= 0; i--)
         {
@@ -385,7 +385,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
         playlistAdapter.setPlaylists(playlists);
         updateSectionHeader(playlists);
 
-        AppLogger.DebugLog.logVerbose("RHAPSODY", "updatePlaylist size:" + playlists.size());
+        DebugLog.logVerbose("RHAPSODY", "updatePlaylist size:" + playlists.size());
         if (playlistsListener == null)
         {
             playlistsListener = new PlaylistsListener();
@@ -429,7 +429,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
                 RhapsodyMyPlaylistsFragment.this.playlists = annotateSections(playlists);
                 Collections.sort(RhapsodyMyPlaylistsFragment.this.playlists, comparator);
                 RhapsodyMyPlaylistsFragment.this.playlistAdapter.setPlaylists(RhapsodyMyPlaylistsFragment.this.playlists);
-                AppLogger.DebugLog.logVerbose("RHAPSODY", "playlistListener size:" + RhapsodyMyPlaylistsFragment.this.playlists.size());
+                DebugLog.logVerbose("RHAPSODY", "playlistListener size:" + RhapsodyMyPlaylistsFragment.this.playlists.size());
                 updateSectionHeader(RhapsodyMyPlaylistsFragment.this.playlists);
                 WAApplication.instance.showLoading(RhapsodyMyPlaylistsFragment.this.getActivity(), false, null);
             }
@@ -666,7 +666,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
             Collections.sort(playlists, comparator);
             playlistAdapter.setPlaylists(playlists);
             updateSectionHeader(playlists);
-            AppLogger.DebugLog.logVerbose("RHAPSODY", "createPlaylistListener size:" + playlists.size());
+            DebugLog.logVerbose("RHAPSODY", "createPlaylistListener size:" + playlists.size());
 
             if (playlistsListener == null)
             {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRGridView;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.rhapsody.RhapsodyApi;
 import com.galsaza.action.rhapsody.callback.DataCallback;
 import com.galsaza.adapter.rhapsody.AlbumAdapter;
@@ -52,7 +52,7 @@ public class RhapsodyNewReleasesFragment extends RhapsodyContentFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        AppLogger.DebugLog.logVerbose("RHAPSODY", tag + "  onCreateView");
+        DebugLog.logVerbose("RHAPSODY", tag + "  onCreateView");
         if (contentView == null)
         {
             contentView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.rhapsody.RhapsodyApi;
 import com.galsaza.action.rhapsody.callback.DataCallback;
 import com.galsaza.action.rhapsody.callback.PlaylistDataCallback;
@@ -172,7 +172,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
                 // and row 0 (the header) is rejected.
                 pos = pos - pullListView.getRefreshableView().getHeaderViewsCount();
                 if ((pos >= 0) && (pos < tracks.size())) {
-                    AppLogger.DebugLog.logVerbose("RHAPSODY", "pos: " + pos);
+                    DebugLog.logVerbose("RHAPSODY", "pos: " + pos);
                 } else {
                     return;
                 }
@@ -181,8 +181,8 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
                     return;
                 }
 
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a node =
-                        new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase node =
+                        new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 node.g = playlist.name;
                 node.h = "Rhapsody";
                 node.i = String.format("http://api.rhapsody.com/v1/playlists/%s/tracks?apikey=%s", playlist.id,
@@ -325,8 +325,8 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
                 return;
             }
 
-            org.teleal.cling.support.playqueue.callback.browsequeue.total.a node =
-                    new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase node =
+                    new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             node.g = playlist.name;
             node.h = "Rhapsody";
             node.i = String.format("http://api.rhapsody.com/v1/playlists/%s/tracks?apikey=%s", playlist.id,

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.rhapsody.RhapsodyApi;
 import com.galsaza.action.rhapsody.search.SearchResultCallback;
 import com.galsaza.adapter.rhapsody.AlbumAdapter2;
@@ -27,7 +27,7 @@ import com.galsaza.adapter.rhapsody.ArtistAdapter;
 import com.galsaza.adapter.rhapsody.PlaylistsAdapter;
 import com.galsaza.adapter.rhapsody.RhapsodySearchAdapter;
 import com.galsaza.jam.R;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.rhapsody.RhapsodyAlbum;
@@ -219,7 +219,7 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
 
             public void afterTextChanged(Editable s)
             {
-            	AppLogger.DebugLog.logVerbose("afterTextChanged", s.toString());
+            	DebugLog.logVerbose("afterTextChanged", s.toString());
             }
         });
         

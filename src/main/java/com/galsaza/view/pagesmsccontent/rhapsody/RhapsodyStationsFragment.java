@@ -115,8 +115,8 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
                 // The queue entry is built from the station name with " Station" appended, the
                 // label "Rhapsody", and the station's tracks endpoint with station.id placed in
                 // the path.
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a stationQueueItem =
-                        new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase stationQueueItem =
+                        new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 stationQueueItem.g = station.name + " Station";
                 stationQueueItem.h = "Rhapsody";
                 stationQueueItem.i = String.format("https://api.rhapsody.com/v1/stations/%s/tracks", station.id);

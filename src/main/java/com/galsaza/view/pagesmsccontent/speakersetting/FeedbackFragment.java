@@ -43,7 +43,7 @@ import com.galsaza.service.SlaveDeviceManager;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.utils.okhttp.OkHttpResponseItem;
-import com.galsaza.view.AlertHelper;
+import com.galsaza.view.pagesmsccontent.dialogs.DialogHelper;
 import com.galsaza.view.dialog.MessageDialog;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
@@ -889,16 +889,16 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
         }
 
         String msg = String.format(resources.getString(R.string.Thanks_for_your_feedback_Your_confirmation_ID_is), id);
-        AlertHelper.show(getActivity(), resources.getString(R.string.Hint), msg, resources.getString(R.string.Confirm), new OnClickListener() {
+        DialogHelper.showConfirm(getActivity(), resources.getString(R.string.Hint), msg, resources.getString(R.string.Confirm), new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                AlertHelper.dismiss();
+                DialogHelper.dismissCurrent();
                 if (getActivity() != null) {
                     if (closeOnFinish) {
                         getActivity().finish();
                     } else {
-                        getActivity().i().c();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
             }

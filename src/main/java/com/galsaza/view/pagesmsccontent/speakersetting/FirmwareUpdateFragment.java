@@ -228,7 +228,7 @@ public class FirmwareUpdateFragment extends SpeakerSettingBaseFragment {
             FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, ref.get(), true);
             System.gc();
         } else if (updateState == 2) {
-            FirmwareUpdater.setDevice(WAApplication.instance.secondaryDevice);
+            FirmwareUpdater.startUpdate(WAApplication.instance.secondaryDevice);
             WAApplication.keepMulticastLock = true;
             startActivity(new Intent(getActivity(), DeviceUpgradeActivity.class));
             if (getActivity() != null) getActivity().finish();

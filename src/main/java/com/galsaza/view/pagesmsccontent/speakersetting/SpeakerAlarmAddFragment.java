@@ -749,7 +749,7 @@ public class SpeakerAlarmAddFragment extends SpeakerSettingBaseFragment {
     private void handleAlarmMessage(AlbumMessage message) {
         if (message.getType() == MessageAlbumType.TYPE_ALARM_CONTEXT_CHANGED) {
             // For this message type, the payload is expected to be a SpeakerInfoItem.
-            SpeakerInfoItem infoItem = (SpeakerInfoItem) message.getPayload();
+            SpeakerInfoItem infoItem = (SpeakerInfoItem) message.getData();
             if (infoItem.indexChanged == 1) {
                 AlarmMainDataItem item = alarmItems.get(1);
 

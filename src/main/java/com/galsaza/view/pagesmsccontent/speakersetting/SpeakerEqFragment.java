@@ -244,7 +244,7 @@ public class SpeakerEqFragment extends SpeakerSettingBaseFragment {
 	
 	private void openPage() {
 		if(getActivity() == null) return ;
-		FragmentHelper.navigate(getActivity());
+		FragmentHelper.popBackStack(getActivity());
 	}
 	
 	private void handleMcuMessage(final McuEvent event) {

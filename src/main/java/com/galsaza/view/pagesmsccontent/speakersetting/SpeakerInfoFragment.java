@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.galsaza.action.DeviceApi;
 import com.galsaza.action.alexa.AlexaManager;
 import com.galsaza.action.FirmwareVersionUtil;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.alarm.SpeakerInfoAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -93,7 +93,7 @@ public class SpeakerInfoFragment extends SpeakerSettingBaseFragment {
                 SpeakerInfoItem item1 = (SpeakerInfoItem) SpeakerInfoFragment.this.infoItems.get(7);
                 item1.mhintContent = SpeakerInfoFragment.this.pendingLanguage;
                 item1.mContent = SpeakerInfoFragment.this.pendingLanguage;
-                AppLogger.logVerbose("MUZO-UI", "showAlexaLanHandler curLang: " + SpeakerInfoFragment.this.pendingLanguage);
+                DebugLog.logVerbose("MUZO-UI", "showAlexaLanHandler curLang: " + SpeakerInfoFragment.this.pendingLanguage);
                 SpeakerInfoFragment.this.adapter.setSpeakers(SpeakerInfoFragment.this.infoItems);
                 SpeakerInfoFragment.this.adapter.notifyDataSetChanged();
             }

@@ -46,6 +46,16 @@ public class SpeakerSettingBaseFragment extends Fragment implements Observer{
         MCUObservable.getInstance().deleteObserver(this);
 	}
 	
+	/** Page hooks; the pages call them from onCreateView. */
+	public void initViews() {
+	}
+
+	public void bindListeners() {
+	}
+
+	public void onViewsReady() {
+	}
+
 	@Override
 	public void update(Observable observable, Object data) {
 		

@@ -188,7 +188,7 @@ public class TabTidalMgtActivity extends Activity {
 
         emptyView.setVisibility(View.GONE);
 
-        TidalDataLoader.loadPlaylistPage(
+        TidalDataLoader.loadArtistAlbums(
                 userInfo.userId,
                 detailType,
                 userInfo.sessionId, "320x214", 0, 20,
@@ -200,7 +200,7 @@ public class TabTidalMgtActivity extends Activity {
         public void onTracksLoaded(String lcuType, int page, List<TiDalTracksBaseItem> items) {
             userPlaylists = items;
 
-            TidalDataLoader.loadPlaylistSummary(
+            TidalDataLoader.loadSearchPageLegacy(
                     userInfo.userId, userInfo.sessionId,
                     lcuType, "320x214",
                     tracksCallback);
@@ -224,7 +224,7 @@ public class TabTidalMgtActivity extends Activity {
                         showItems(items);
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
-                        TidalDataLoader.loadPlaylistSummary(
+                        TidalDataLoader.loadSearchPageLegacy(
                                 userInfo.userId, userInfo.sessionId,
                                 "playlists", "320x214",
                                 tracksCallback);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.galsaza.action.image.ImageLoader;
 import com.galsaza.action.tidal.TidalDataLoader;
-import com.galsaza.action.tidal.TidalLoginManager;
+import com.galsaza.action.tidal.TidalService;
 import com.galsaza.action.tidal.TidalSessionManager;
 import com.galsaza.adapter.tidal.TidalMainAdapter;
 import com.galsaza.app.WAApplication;
@@ -247,17 +247,17 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
             }
         }, 20000);
 
-        TidalLoginManager.getInstance().login("Tidal", loginCallback);
+        TidalService.getInstance().logout("Tidal", loginCallback);
     }
 
     /**
      * Both outcomes hide the loading dialog first, then update the shared login flags on the
      * handler's thread.
      */
-    TidalLoginManager.LoginCallback loginCallback = new TidalLoginManager.LoginCallback() {
+    TidalService.LoginCallback loginCallback = new TidalService.LoginCallback() {
 
         @Override
-        public void onSuccess(TiDalLoginBaseItem loginItem) {
+        public void onResult(TiDalLoginBaseItem loginItem) {
 
             WAApplication.instance.showLoading(getActivity(), false, null);
             if (uiHandler == null)

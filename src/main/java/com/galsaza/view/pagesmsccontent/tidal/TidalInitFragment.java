@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galsaza.action.tidal.TidalLoginManager;
+import com.galsaza.action.tidal.TidalService;
 import com.galsaza.action.tidal.TidalSessionManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -125,10 +125,10 @@ public class TidalInitFragment extends MusicContentBaseFragment {
             }
         }, 20000);
 
-        TidalLoginManager.getInstance().fetchUserInfo("Tidal", new TidalLoginManager.UserInfoCallback() {
+        TidalService.getInstance().fetchUserInfo("Tidal", new TidalService.UserInfoCallback() {
 
             @Override
-            public void onSuccess(final TiDalGetUserInfoItem userInfo) {
+            public void onResult(final TiDalGetUserInfoItem userInfo) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 if (uiHandler == null)
                     return;

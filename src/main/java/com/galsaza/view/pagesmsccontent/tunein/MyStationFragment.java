@@ -27,7 +27,7 @@ import com.galsaza.view.pagesmsccontent.preset.PresetSaver;
 import java.util.List;
 import java.util.Observable;
 
-import org.teleal.cling.support.playqueue.callback.source.e;
+import org.teleal.cling.support.playqueue.callback.source.TextUtils2;
 
 /**
  * Lists the stations stored in a local album folder. Tapping a row plays the whole list from that
@@ -97,7 +97,7 @@ public class MyStationFragment extends MusicContentBaseFragment{
                 // Playback receives the list returned by fixAlbumUris.
                 alist = AlbumUtils.fixAlbumUris(alist);
                 
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 sourceItem.g = "TuneIn";
                 sourceItem.h = "TuneIn";
                 sourceItem.i = "";
@@ -156,7 +156,7 @@ public class MyStationFragment extends MusicContentBaseFragment{
         dTrack.playUri=selectedAlbum.playUri;
         dTrack.sourceType="TuneIn";
         
-        String metaData = org.teleal.cling.support.playqueue.callback.c.d.a(dTrack, true);
+        String metaData = org.teleal.cling.support.playqueue.callback.source.AlbumInfoMapper.createMetadata(dTrack, true);
         PresetModeItem item = new PresetModeItem();
         item.activity = getActivity();
         item.parent = rootView;
@@ -167,9 +167,9 @@ public class MyStationFragment extends MusicContentBaseFragment{
         item.page_count = 0;
         item.strImgUrl = selectedAlbum.albumArtURI;
         item.albumlist = null;
-        item.queueName = e.a(selectedAlbum.title);
+        item.queueName = TextUtils2.escapeText(selectedAlbum.title);
         item.sourceType = "TuneIn"; 
-        item.Url = org.teleal.cling.support.playqueue.callback.l.a.a(selectedAlbum.playUri);
+        item.Url = org.teleal.cling.support.playqueue.callback.PlayListXmlBuilder.XmlEscaper.encodeXml(selectedAlbum.playUri);
         item.Metadata = metaData;
         item.isRadio = true;
         PresetSaver saver = new PresetSaver();

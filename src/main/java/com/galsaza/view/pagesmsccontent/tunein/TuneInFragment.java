@@ -260,7 +260,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
 						playable.playUri = album.playUri;
 						playable.sourceType = "TuneIn";
 						
-						String metadata = org.teleal.cling.support.playqueue.callback.c.d.a(playable, true);
+						String metadata = org.teleal.cling.support.playqueue.callback.source.AlbumInfoMapper.createMetadata(playable, true);
 						PresetModeItem mode = new PresetModeItem();
 						
 						mode.activity = getActivity();
@@ -274,9 +274,9 @@ public class TuneInFragment extends MusicContentBaseFragment {
 						mode.page_count   = 0;
 						mode.strImgUrl    = album.albumArtURI;
 						mode.albumlist    = null;
-						mode.queueName    = org.teleal.cling.support.playqueue.callback.c.e.a(selectedItem.text);
+						mode.queueName    = org.teleal.cling.support.playqueue.callback.source.TextUtils2.escapeText(selectedItem.text);
 						mode.sourceType   = "TuneIn";
-						mode.Url          = org.teleal.cling.support.playqueue.callback.l.a.a( album.playUri);
+						mode.Url          = org.teleal.cling.support.playqueue.callback.PlayListXmlBuilder.XmlEscaper.encodeXml( album.playUri);
 						mode.Metadata     = metadata;
 						mode.isRadio = true;
 						
@@ -410,7 +410,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
 				
 				list.add(album);
 				
-				org.teleal.cling.support.playqueue.callback.browsequeue.total.a source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+				org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
 				source.g = "TuneIn";
 				source.h = "TuneIn";
 				source.i = item.url;

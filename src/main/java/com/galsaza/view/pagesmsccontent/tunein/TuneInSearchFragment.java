@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.action.image.ImageLoader;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.tune.TuneRequestAction;
 import com.galsaza.action.tune.model.TuneBrowseAdapter;
 import com.galsaza.action.tune.model.TuneInConfig;
@@ -33,7 +33,7 @@ import com.galsaza.view.pagesmsccontent.preset.PresetSaver;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.source.e;
+import org.teleal.cling.support.playqueue.callback.source.TextUtils2;
 
 /**
  * TuneIn search screen. Keywords come from the history popup and results arrive as OPML. A row
@@ -136,13 +136,13 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 	}
 
 	private void playAudio(final TuneRadioItem radioItem) {
-		AppLogger.logVerbose("MUZO-UI", "showAudio begain browseRadioItemMMS");
+		DebugLog.logVerbose("MUZO-UI", "showAudio begain browseRadioItemMMS");
 		TuneRequestAction.fetchAlbumInfo(radioItem, new TuneRequestAction.AlbumCallback() {
 			
 			@Override
 			public void onAlbumLoaded(String response, AlbumInfo aInfo) {
 
-				AppLogger.logVerbose("MUZO-UI", "browseRadioItemMMS onSuccess content: " + response);
+				DebugLog.logVerbose("MUZO-UI", "browseRadioItemMMS onSuccess content: " + response);
 				
 				List<AlbumInfo> infos = new ArrayList<AlbumInfo>();
 				
@@ -155,7 +155,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 				}
 				infos.add(aInfo);
 				
-				org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+				org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
 				sourceItem.g = "TuneIn";
 				sourceItem.h = "TuneIn";
 				sourceItem.i = radioItem.url;
@@ -177,7 +177,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 			
 			@Override
 			public void onAlbumFailed(Throwable error) {
-				AppLogger.logVerbose("MUZO-UI", "browseRadioItemMMS onFailure Throwable: " + error);
+				DebugLog.logVerbose("MUZO-UI", "browseRadioItemMMS onFailure Throwable: " + error);
 			}
 		});
 	}
@@ -242,11 +242,11 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 	 */
 	private void preset(final TuneRadioItem radioItem) {
 		WAApplication.instance.showLoading(getActivity(), true, WAApplication.instance.getResources().getString(R.string.Please_wait));
-		AppLogger.logVerbose("MUZO-UI", "doPreset begain browseRadioItemMMS");
+		DebugLog.logVerbose("MUZO-UI", "doPreset begain browseRadioItemMMS");
 		TuneRequestAction.fetchAlbumInfo(radioItem, new TuneRequestAction.AlbumCallback() {
 			@Override
 			public void onAlbumLoaded(String response, final AlbumInfo aInfo) {
-				AppLogger.logVerbose("MUZO-UI", "browseRadioItemMMS onSuccess content: " + response);
+				DebugLog.logVerbose("MUZO-UI", "browseRadioItemMMS onSuccess content: " + response);
 				if(handler==null) return;
 				handler.post(new Runnable() {
 					
@@ -263,7 +263,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 				        dTrack.playUri = aInfo.playUri;
 				        dTrack.sourceType="TuneIn";
 				        
-				        String metaData = org.teleal.cling.support.playqueue.callback.c.d.a(dTrack, true);
+				        String metaData = org.teleal.cling.support.playqueue.callback.source.AlbumInfoMapper.createMetadata(dTrack, true);
 				        PresetModeItem item = new PresetModeItem();
 				        item.activity = getActivity();
 				        item.parent = contentView;
@@ -274,9 +274,9 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 				        item.page_count = 0;
 				        item.strImgUrl = aInfo.albumArtURI;
 				        item.albumlist = null;
-				        item.queueName = e.a(radioItem.text);
+				        item.queueName = TextUtils2.escapeText(radioItem.text);
 				        item.sourceType = "TuneIn"; 
-				        item.Url = org.teleal.cling.support.playqueue.callback.l.a.a(aInfo.playUri);
+				        item.Url = org.teleal.cling.support.playqueue.callback.PlayListXmlBuilder.XmlEscaper.encodeXml(aInfo.playUri);
 				        item.Metadata = metaData;
 				        item.isRadio = true;
 				        PresetSaver saver = new PresetSaver();
@@ -287,7 +287,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 			
 			@Override
 			public void onAlbumFailed(final Throwable error) {
-				AppLogger.logVerbose("MUZO-UI", "browseRadioItemMMS onFailure Throwable: " + error);
+				DebugLog.logVerbose("MUZO-UI", "browseRadioItemMMS onFailure Throwable: " + error);
 				if(handler==null) return;
 				handler.post(new Runnable() {
 					

@@ -29,7 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.skin.LanguageUtil;
 import com.galsaza.action.DeviceApi;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.ApScanItem;
@@ -133,7 +133,7 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppLogger.DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork onDestroyView");
+        DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork onDestroyView");
     }
 
     public void initViews() {
@@ -415,7 +415,7 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
             attempts = 0;
             String ssid = BytesUtils.hexToText(property.essid);
             selectedSsid = ssid;
-            AppLogger.DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceProperty onSuccess: " + selectedSsid);
+            DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceProperty onSuccess: " + selectedSsid);
 
             requestApList();
         }
@@ -430,7 +430,7 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
                 attempts++;
                 DeviceApi.fetchDeviceProperty(WAApplication.instance.secondaryDevice, this);
             } else {
-                AppLogger.DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceProperty onFailed > 3");
+                DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceProperty onFailed > 3");
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -454,7 +454,7 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
             attempts = 0;
             if (uiHandler == null && getActivity() == null) return;
 
-            AppLogger.DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceAplist onSuccess aplist.size:" + (list != null ? list.size() : 0));
+            DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceAplist onSuccess aplist.size:" + (list != null ? list.size() : 0));
             // A null or empty scan, or an unknown current network, leaves the screen unchanged.
             if (list != null && list.size() > 0) {
                 List<ApScanItem> aplist = list;
@@ -477,7 +477,7 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
                 }
                 DeviceApi.getApList(WAApplication.instance.secondaryDevice, this);
             } else {
-                AppLogger.DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceAplist onFailed > 3");
+                DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceAplist onFailed > 3");
                 uiHandler.post(new Runnable() {
 
                     @Override
@@ -606,19 +606,19 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
     @Override
     public void onWifiConnected() {
 
-        AppLogger.DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  wifiContented...");
+        DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  wifiContented...");
 
         // A reload runs only when the app is not offline.
         if (WAApplication.instance.offline) {
-            AppLogger.DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  is not examplecorp wifi");
+            DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  is not examplecorp wifi");
         } else {
-            AppLogger.DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  is examplecorp wifi");
+            DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  is examplecorp wifi");
             refreshNetworkList(false);
         }
     }
 
     @Override
     public void onWifiDisconnected() {
-        AppLogger.DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  wifiDiscontented...");
+        DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  wifiDiscontented...");
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.skin.LanguageUtil;
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
@@ -109,7 +109,7 @@ public class DirectLinkFragment extends DirectLinkFragment2 {
                         // Builds one "ssid:netstat," entry per device for the verbose log.
                         ll+=dd.ssidName+":"+dd.devStatus.netstat+",    ";
                     }
-                    AppLogger.DebugLog.logVerbose("DIRECT-LINK","FragDirectSearchDevices  all Device: "+ll);
+                    DebugLog.logVerbose("DIRECT-LINK","FragDirectSearchDevices  all Device: "+ll);
                      if (item.devStatus.netstat != 2) {
                          applyDeviceConfig(item);
                          flg = false;

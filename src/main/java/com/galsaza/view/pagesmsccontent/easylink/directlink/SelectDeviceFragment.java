@@ -94,7 +94,7 @@ public class SelectDeviceFragment extends DirectLinkFragment {
         if (NetworkUtils2.isSpeakerHotspotWifi()){
             DebugLog.logVerbose("DIRECT-LINK", " FragDirectSelectDevice  is acme wifi");
             WAApplication.instance.secondaryDevice = new DeviceItem();
-            String s = DeviceIdUtils.getIpAddress(getActivity());
+            String s = DeviceIdUtils.getLocalIp(getActivity());
             WAApplication.instance.secondaryDevice.IP = s;
             String currNetwork = WAApplication.stripQuotes(NetworkUtils2.getConnectionInfo().getSSID());
             WAApplication.instance.secondaryDevice.ssidName = currNetwork;

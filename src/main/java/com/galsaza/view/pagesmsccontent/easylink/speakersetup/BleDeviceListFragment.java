@@ -22,7 +22,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.galsaza.action.log.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.view.pagesmsccontent.RefreshLayout;
@@ -201,7 +201,7 @@ public class BleDeviceListFragment extends BaseLinkFragment {
     {
         super.onResume();
 
-        AppLogger.DebugLog.logInfo("MUZO-UI", "BLELIST onResume");
+        DebugLog.logInfo("MUZO-UI", "BLELIST onResume");
         // Runs on every resume, so a scan is tried each time the page comes back. The scanning
         // flag keeps scans from overlapping.
         checkBluetooth();

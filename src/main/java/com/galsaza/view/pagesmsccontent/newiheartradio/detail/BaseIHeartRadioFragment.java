@@ -28,14 +28,14 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PTRScrollView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.action.iheart.api.IHeartRadioApi;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.PresetModeItem;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.newiheartradio.model.FavoriteStation;
 import com.galsaza.model.newiheartradio.model.IHeartRadioAlbumInfo;
 import com.galsaza.model.tidal.obervable.MessageItem;
@@ -218,13 +218,13 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Lifecycle logs share the IHEART_NEW tag and name the concrete subclass.
-        AppLogger.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onAttach");
+        DebugLog.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onAttach");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onCreate");
+        DebugLog.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onCreate");
         // A value a subclass has already set is kept. Otherwise the application's resources are
         // used, which do not depend on the activity.
         if (resources == null) {
@@ -240,44 +240,44 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppLogger.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onViewCreated");
+        DebugLog.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onViewCreated");
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AppLogger.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onActivityCreated");
+        DebugLog.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onActivityCreated");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppLogger.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onStart");
+        DebugLog.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onStart");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onResume");
+        DebugLog.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onResume");
         initDeezerOptions();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppLogger.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onPause");
+        DebugLog.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onPause");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppLogger.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onStop");
+        DebugLog.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onStop");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppLogger.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onDestroyView");
+        DebugLog.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onDestroyView");
         // Clears the pending loading-hide runnables and posted initRhapsodyOptions calls, so none
         // of them run after the view is gone.
         handler.removeCallbacksAndMessages(null);
@@ -286,7 +286,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppLogger.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onDestroy");
+        DebugLog.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onDestroy");
         // Closes any open popup and dialog so their windows are not left showing after the
         // fragment is destroyed.
         if (optionsPopup != null && optionsPopup.isShowing()) {
@@ -300,7 +300,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        AppLogger.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onDetach");
+        DebugLog.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onDetach");
     }
 
     //替换Content中的Fragment
@@ -350,7 +350,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
             if (nextAnim == R.anim.frag_left_in) {
                 mAnimation.setAnimationListener(new Animation.AnimationListener() {
                     public void onAnimationEnd(Animation arg0) {
-                        AppLogger.logVerbose("IHEART_NEW", BaseIHeartRadioFragment.this.getClass().getSimpleName() + "  onFragAnimationEnd");
+                        DebugLog.logVerbose("IHEART_NEW", BaseIHeartRadioFragment.this.getClass().getSimpleName() + "  onFragAnimationEnd");
                         addTidalTrack();
                     }
 
@@ -602,7 +602,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
             return false;
         }
         DeviceInfoExt devInfoExt = deviceInfo.devInfoExt;
-        if (org.teleal.cling.support.playqueue.callback.c.b.g(devInfoExt.getDlnaTrackSource())) {
+        if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isIHeartRadio(devInfoExt.getDlnaTrackSource())) {
             IHeartRadioAlbumInfo ihrai = (devInfoExt.albumInfo instanceof IHeartRadioAlbumInfo) ? (IHeartRadioAlbumInfo) (devInfoExt.albumInfo) : null;
             if (ihrai == null) {
                 return false;

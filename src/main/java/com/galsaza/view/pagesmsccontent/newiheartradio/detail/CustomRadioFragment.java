@@ -26,7 +26,7 @@ import com.galsaza.adapter.iheart.listener.ItemPlayListener;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
@@ -560,8 +560,8 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
 
             // Only artist-type radios are played. Items of any other type do nothing here.
             if (item.type.toUpperCase().contains("ARTIST")) {
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem =
-                        new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem =
+                        new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 sourceItem.g = item.name;
                 sourceItem.h = "iHeartRadio";
                 // The artist id is formatted into the artist radio URL template.

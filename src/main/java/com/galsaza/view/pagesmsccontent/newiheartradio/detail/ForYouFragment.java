@@ -21,7 +21,7 @@ import com.galsaza.adapter.iheartradio.base.AdapterItemClickListener;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
@@ -373,8 +373,8 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
 
         } else if (item.type.toUpperCase().contains("ARTIST")) {
             // station description handed to the play queue
-            final org.teleal.cling.support.playqueue.callback.browsequeue.total.a iheartModel =
-                    new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+            final org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase iheartModel =
+                    new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             iheartModel.g = item.name;
             iheartModel.h = "iHeartRadio";
             // The ARTIST and LIVE branches differ only in the URL format filled with item.id and
@@ -392,8 +392,8 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
 
         } else if (item.type.toUpperCase().contains("LIVE")) {
             // station description handed to the play queue
-            final org.teleal.cling.support.playqueue.callback.browsequeue.total.a iheartModel =
-                    new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+            final org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase iheartModel =
+                    new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             iheartModel.g = item.name;
             iheartModel.h = "iHeartRadio";
             iheartModel.i = String.format(IHeartRadioUrls.getLiveUrlFormat(), item.id);

@@ -17,7 +17,7 @@ import com.galsaza.adapter.iheart.BaseStationAdapter.ItemPlayListener;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.alarm.util.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
@@ -32,7 +32,7 @@ import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.utils.okhttp.OkHttpResponseItem;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
-import org.teleal.cling.support.playqueue.callback.browsequeue.total.a;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -241,7 +241,7 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
             IHeartRadioApi.deleteStation("LR", station.id, deleteCallback);
         } else if (station.type.toLowerCase().contains("featured")) {
             String moodId = findMoodId(station.id);
-            if (StringUtils.isNotEmpty(moodId))
+            if (!StringUtils.isEmpty(moodId))
                 IHeartRadioApi.deleteStation("CR", moodId, deleteCallback);
             else {
                 if (deleteCallback2 == null)

@@ -743,7 +743,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
             return;
         }
 
-        org.teleal.cling.support.playqueue.callback.browsequeue.total.a source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+        org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
         source.g = itemName;
         source.h = "iHeartRadio";
         source.i = itemUrl;

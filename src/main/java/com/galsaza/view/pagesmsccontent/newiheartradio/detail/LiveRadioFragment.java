@@ -412,7 +412,7 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 				switchToContentTab(false);
 				return;
 			}
-			org.teleal.cling.support.playqueue.callback.browsequeue.total.a si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+			org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
 			si.g = station.name;
 			si.h = "iHeartRadio";
 			// The stream URL pattern takes the station id as its single argument. The queue gets

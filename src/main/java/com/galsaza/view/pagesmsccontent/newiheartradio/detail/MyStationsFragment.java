@@ -627,7 +627,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
             }
         }
         if(recentStation.type.contains( "LR")){
-            org.teleal.cling.support.playqueue.callback.browsequeue.total.a itemBase = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase itemBase = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             itemBase.g = recentStation.name;
             itemBase.h = "iHeartRadio";
             itemBase.i = String.format(IHeartRadioUrls.getLiveStationUrlFormat(), recentStation.id);
@@ -638,7 +638,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
             PlaylistQueueController.playAlbumList(itemBase, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
             switchToContentTab(true);
         }else if(recentStation.type.contains( "CR")){
-            org.teleal.cling.support.playqueue.callback.browsequeue.total.a itemBase = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase itemBase = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             itemBase.g = recentStation.name;
             itemBase.h = "iHeartRadio";
             // Custom recents are started by contentId.
@@ -699,7 +699,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
         }
         
         if (info.type.contains("LR")){
-            org.teleal.cling.support.playqueue.callback.browsequeue.total.a itemBase = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase itemBase = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             itemBase.g = info.name;
             itemBase.h = "iHeartRadio";
             itemBase.i = String.format(IHeartRadioUrls.getLiveStationUrlFormat(), info.id);
@@ -709,7 +709,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
             PlaylistQueueController.playAlbumList(itemBase, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
             switchToContentTab(true);
         }else if(info.type.contains("CR")){
-            org.teleal.cling.support.playqueue.callback.browsequeue.total.a itemBase = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase itemBase = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             itemBase.g = info.name;
             itemBase.h = "iHeartRadio";
             // Custom favorites are started by artistId for every customType.

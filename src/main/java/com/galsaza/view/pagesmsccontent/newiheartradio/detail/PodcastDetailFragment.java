@@ -240,7 +240,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             }
             Episode station = stations.get(0);
 
-            org.teleal.cling.support.playqueue.callback.browsequeue.total.a item2 = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item2 = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             item2.g = station.artist;
             item2.h = "iHeartRadio";
             item2.i = String.format(IHeartRadioUrls.getStationUrl(), station.stationId, station.songId);
@@ -378,7 +378,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
         }
         DeviceInfoExt devInfoExt = device.devInfoExt;
 
-        if (org.teleal.cling.support.playqueue.callback.c.b.g(devInfoExt.getDlnaTrackSource())) {
+        if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isIHeartRadio(devInfoExt.getDlnaTrackSource())) {
             IHeartRadioAlbumInfo infoNow = devInfoExt.albumInfo instanceof IHeartRadioAlbumInfo ? (IHeartRadioAlbumInfo) devInfoExt.albumInfo : null;
             if (infoNow == null) {
                 return false;
@@ -465,7 +465,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
                 return;
             }
 
-            org.teleal.cling.support.playqueue.callback.browsequeue.total.a item2 = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item2 = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             item2.g = station.artist;
             item2.h = "iHeartRadio";
             // Unlike the preset URL, this one carries the episode's song id, so it targets a

@@ -234,7 +234,7 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
 		}
 		else
 		{
-			TidalDataLoader.searchPlaylistItems("moods", path, moodType, "320x214", offset, 
+			TidalDataLoader.loadPlaylistSummary("moods", path, moodType, "320x214", offset, 
 							50, tracksCallback);
 		}
 	}

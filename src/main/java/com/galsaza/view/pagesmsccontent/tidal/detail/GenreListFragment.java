@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.action.image.ImageLoaderHelper;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.tidal.TidalDataLoader;
 import com.galsaza.adapter.tidal.TidalGridSectionAdapter;
 import com.galsaza.app.WAApplication;
@@ -253,7 +253,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
                         setEmptyVisible(false);
                     }
                     else {
-                        AppLogger.logVerbose("rookie", "fail list null: " + error.getMessage());
+                        DebugLog.logVerbose("rookie", "fail list null: " + error.getMessage());
                         setEmptyVisible(true);
                     }
                 }

@@ -311,8 +311,8 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                     String source = TidalUrlBuilder.buildUrl("genres",
                             GenreTracksFragment.this.items.get(0).path, type,
                             GenreTracksFragment.this.loadedCount0, 50);
-                    org.teleal.cling.support.playqueue.callback.browsequeue.total.a data =
-                            new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                    org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase data =
+                            new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                     data.g = GenreTracksFragment.this.title;
                     data.h = "Tidal";
                     data.i = source;
@@ -422,7 +422,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
             else {
                 // Requests 50 tracks with 320x320 art, starting at loadedCount. Results arrive in
                 // tracksCallback.
-                TidalDataLoader.searchPlaylistItems("genres", path, type,
+                TidalDataLoader.loadPlaylistSummary("genres", path, type,
                         "320x320", loadedCount,
                         50, tracksCallback);
             }
@@ -432,7 +432,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                 showNoMore();
             }
             else {
-                TidalDataLoader.searchPlaylistItems("genres", path, type,
+                TidalDataLoader.loadPlaylistSummary("genres", path, type,
                         "320x320", loadedCount,
                         50, tracksCallback);
             }
@@ -442,7 +442,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                 showNoMore();
             }
             else {
-                TidalDataLoader.searchPlaylistItems("genres", path, type,
+                TidalDataLoader.loadPlaylistSummary("genres", path, type,
                         "320x320", loadedCount,
                         50, tracksCallback);
             }

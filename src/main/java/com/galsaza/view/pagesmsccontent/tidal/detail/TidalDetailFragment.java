@@ -523,8 +523,8 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         String sourceId = currentItem instanceof TiDalPlaylistsTracksItem ? ((TiDalPlaylistsTracksItem) currentItem).uuid : "" + currentItem.song_id;
         String tempUrl = TidalUrlBuilder.buildPlayUrl(sourceType, sourceId, trackQuality, currentItem.track);
 
-        org.teleal.cling.support.playqueue.callback.browsequeue.total.a queueItem =
-                new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+        org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase queueItem =
+                new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
         queueItem.g = currentItem.title;
         queueItem.h = "Tidal";
         queueItem.i = tempUrl;

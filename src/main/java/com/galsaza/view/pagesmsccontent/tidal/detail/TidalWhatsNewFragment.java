@@ -142,7 +142,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                 if (trackType.equals("playlists")) {
                     item = playlistItems.get(index);
                 } else if (trackType.equals("albums")) {
-                    AlbumInfo info = albumItems.get(index);
+                    TiDalTracksBaseItem info = albumItems.get(index);
                     item = TiDalTracksBaseItem.covert2TracksBaseItem(info);
                     // The converted item's song_id is copied into album_id, which the detail page
                     // receives together with the "albums" type.
@@ -182,8 +182,8 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                 String cateName = titleText.getText().toString();
                 // The source URL names the same page that was loaded: the genre path, the track
                 // type, startIndex and a page size of 50, as in loadWhatsNew.
-                String sourceUrl = TidalUrlBuilder.buildSourceUrl("genres", mainItem.path, trackType, startIndex, 50);
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                String sourceUrl = TidalUrlBuilder.buildUrl("genres", mainItem.path, trackType, startIndex, 50);
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 sourceItem.g = cateName;
                 sourceItem.h = "Tidal";
                 sourceItem.i = sourceUrl;
@@ -283,17 +283,17 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
         if (isPlaylist) {
             // Each type asks for 50 items from startIndex; only the type and the size string
             // differ between the three requests.
-            TidalDataLoader.loadItems("genres", mainItem.path,
+            TidalDataLoader.loadPlaylistSummary("genres", mainItem.path,
                     "playlists", "320x214",
                     startIndex, 50, loadCallback);
         }
         if (isAlbum) {
-            TidalDataLoader.loadItems("genres", mainItem.path,
+            TidalDataLoader.loadPlaylistSummary("genres", mainItem.path,
                     "albums", "160x160",
                     startIndex, 50, loadCallback);
         }
         if (isTrack) {
-            TidalDataLoader.loadItems("genres", mainItem.path,
+            TidalDataLoader.loadPlaylistSummary("genres", mainItem.path,
                     "tracks", "320x320",
                     startIndex, 50, loadCallback);
         }

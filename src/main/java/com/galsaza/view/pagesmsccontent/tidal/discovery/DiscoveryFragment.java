@@ -191,7 +191,7 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 				// The queue URL uses the same startOffset and page size of 50 as the section
 				// request that loaded the tracks.
 				String path = TidalUrlBuilder.buildUrl("discovery", mainItem.path, type, startOffset, 50);
-				org.teleal.cling.support.playqueue.callback.browsequeue.total.a si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+				org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
 				si.g = trackName;
 				si.h = "Tidal";
 		        si.i = path;
@@ -355,19 +355,19 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
     	
     	// Image sizes are passed as "WxH" strings, one per section type.
     	if (foundPlaylist) {
-    		TidalDataLoader.searchPlaylistItems("discovery", 
+    		TidalDataLoader.loadPlaylistSummary("discovery", 
     			list.get(playlistIndex).path, "playlists", 
     			"320x214", startOffset, 50, sectionCallback);
     	}
     	
     	if (foundAlbum) {
-    		TidalDataLoader.searchPlaylistItems("discovery", 
+    		TidalDataLoader.loadPlaylistSummary("discovery", 
         		list.get(albumIndex).path, "albums", 
         		"160x160", startOffset, 50, sectionCallback);
     	}
     	
     	if (foundTrack) {
-    		TidalDataLoader.searchPlaylistItems("discovery", 
+    		TidalDataLoader.loadPlaylistSummary("discovery", 
         		list.get(trackIndex).path, "tracks", 
         		"320x320", startOffset, 50, sectionCallback);
     	}

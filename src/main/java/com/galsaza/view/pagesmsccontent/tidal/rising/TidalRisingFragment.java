@@ -209,8 +209,8 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
 
                 // Same source, offset and page size of 50 as the tracks request, so the queue can
                 // fetch the same page again.
-                String url = TidalUrlBuilder.buildSearchUrl("rising", bItem.path, type, startIndex, 50);
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a iItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                String url = TidalUrlBuilder.buildUrl("rising", bItem.path, type, startIndex, 50);
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase iItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 iItem.g = name;
                 iItem.h = "Tidal";
                 iItem.i = url;
@@ -342,13 +342,13 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
         // The image size differs per type: 320x214 for playlists, 160x160 for albums and 320x320
         // for tracks.
         if (hasFavo)
-            TidalDataLoader.searchPlaylistItems("rising", list.get(favoIndex).path, "playlists", "320x214", startIndex, 50, tracksCallback);
+            TidalDataLoader.loadPlaylistSummary("rising", list.get(favoIndex).path, "playlists", "320x214", startIndex, 50, tracksCallback);
 
         if (hasAlbum)
-            TidalDataLoader.searchPlaylistItems("rising", list.get(albumIndex).path, "albums", "160x160", startIndex, 50, tracksCallback);
+            TidalDataLoader.loadPlaylistSummary("rising", list.get(albumIndex).path, "albums", "160x160", startIndex, 50, tracksCallback);
 
         if (hasTracks)
-            TidalDataLoader.searchPlaylistItems("rising", list.get(trackIndex).path, "tracks", "320x320", startIndex, 50, tracksCallback);
+            TidalDataLoader.loadPlaylistSummary("rising", list.get(trackIndex).path, "tracks", "320x320", startIndex, 50, tracksCallback);
     }
 
     TidalDataLoader.TidalTracksCallback tracksCallback = new TidalDataLoader.TidalTracksCallback() {

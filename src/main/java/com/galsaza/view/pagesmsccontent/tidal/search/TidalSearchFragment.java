@@ -832,7 +832,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
 
                     AlbumInfo album = TiDalTracksBaseItem.covert2AlbumInfo(item);
                     String url = TidalUrlBuilder.buildUrl("tracks", album.song_id + "", tracksLoaded, album.track);
-                    org.teleal.cling.support.playqueue.callback.browsequeue.total.a currentSourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                    org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase currentSourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                     currentSourceItem.g = album.title;
                     currentSourceItem.h = "Tidal";
                     currentSourceItem.i = url;

@@ -275,7 +275,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		// The placeholder shows until the URL lookup and image load finish, and it is restored on
 		// either failure.
 		headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_014);
-		TidalDataLoader.fetchArtistImageUrl("" + artist.id,
+		TidalDataLoader.loadCoverUrl("" + artist.id,
 				new TidalDataLoader.TidalStringCallback() {
 					@Override
 					public void onResult(final String url) {
@@ -412,7 +412,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		// source describes the same page the list shows.
 		String sourceLine = TidalUrlBuilder.buildUrl("artists", "" + artist.id, 0, 50);
 
-		org.teleal.cling.support.playqueue.callback.browsequeue.total.a playItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+		org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase playItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
         playItem.g = stTitle;
         playItem.h = "Tidal";
         playItem.i = sourceLine;
@@ -579,7 +579,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		String key = "";
 		key = "artists";
 		String trackId = "" + artist.id;
-		TidalDataLoader.removeFavorite(userInfo.userId, key, trackId,
+		TidalDataLoader.deleteResource(userInfo.userId, key, trackId,
 				userInfo.sessionId, removeFavoriteCallback);
 	}
 
@@ -643,7 +643,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		key = "artists";
 
 		// Adding takes a parameter name ("artistId") as well as the id, unlike removal.
-		TidalDataLoader.addFavorite(userInfo.userId, key, "artistId",
+		TidalDataLoader.postWithHeader(userInfo.userId, key, "artistId",
 				"" + artist.id, userInfo.sessionId, addFavoriteCallback);
 	}
 	
@@ -738,10 +738,10 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		// Called before the four requests are issued together.
 		cancelDataLoading();
 
-		TidalDataLoader.loadTracks("artists", "" + artist.id, "320x320", "Tracks", 0, 50, loadCallback);
-		TidalDataLoader.loadAlbums("artists", "" + artist.id, "160x160", "ALBUMS", 0, 50, loadCallback);
-		TidalDataLoader.loadAlbums("artists", "" + artist.id, "160x160", "EPSANDSINGLES", 0, 50, loadCallback);
-		TidalDataLoader.loadAlbums("artists", "" + artist.id, "160x160", "COMPILATIONS", 0, 50, loadCallback);
+		TidalDataLoader.loadTrackPage("artists", "" + artist.id, "320x320", "Tracks", 0, 50, loadCallback);
+		TidalDataLoader.loadPlaylistPage("artists", "" + artist.id, "160x160", "ALBUMS", 0, 50, loadCallback);
+		TidalDataLoader.loadPlaylistPage("artists", "" + artist.id, "160x160", "EPSANDSINGLES", 0, 50, loadCallback);
+		TidalDataLoader.loadPlaylistPage("artists", "" + artist.id, "160x160", "COMPILATIONS", 0, 50, loadCallback);
 	}
 
 	
@@ -851,7 +851,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 				// The favourite check runs only when the page was opened from the artists
 				// category; otherwise the heart stays at its default.
 				if(category.equals("artists")) {
-					TidalDataLoader.loadFavorites(userInfo.userId, "artists",
+					TidalDataLoader.loadSearchResults(userInfo.userId, "artists",
 							userInfo.sessionId, "320x214", 0, 100, favoriteCheckCallback);
 				}
 			}
@@ -1080,7 +1080,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 			String stTitle = titleText.getText().toString();
 			String sourceLine = TidalUrlBuilder.buildUrl("artists", "" + artist.id, 0, 50);
 
-			org.teleal.cling.support.playqueue.callback.browsequeue.total.a playItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+			org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase playItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
 			playItem.g = stTitle;
 			playItem.h = "Tidal";
 			playItem.i = sourceLine;

@@ -251,7 +251,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		int startIndex = 0;
 		int len = 50;
 		
-		TidalDataLoader.loadArtistItems("artists",
+		TidalDataLoader.loadPlaylistPage("artists",
 				""+sourceItem.Singer_ID,
 				"160x160", 
 				"ALBUMS",
@@ -419,7 +419,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			// The value passed as etag is the session id. The ETag fetched in
 			// onTidalFavoriteRemoved arrives here as result.
 			String etag = TidalSessionManager.getInstance().getUserInfo().sessionId;
-			TidalDataLoader.deletePlaylistTrack(((TiDalPlaylistsTracksItem) sourceItem).uuid,
+			TidalDataLoader.sendConditionalDelete(((TiDalPlaylistsTracksItem) sourceItem).uuid,
 					selectedItem.position, etag, result, deleteTrackCallback);
 		}
 
@@ -563,7 +563,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			label = "albumId";
 		}
 		
-		TidalDataLoader.addFavorite(userId, type, label, id, sessionId, addFavoriteCallback);
+		TidalDataLoader.postWithHeader(userId, type, label, id, sessionId, addFavoriteCallback);
 		
 	}
 	
@@ -597,7 +597,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			type = "playlists";
 		}
 		
-		TidalDataLoader.removeFavorite(userId, type, id, sessionId, removeFavoriteCallback);
+		TidalDataLoader.deleteResource(userId, type, id, sessionId, removeFavoriteCallback);
 	}
 	
 	private TidalStringCallback removeFavoriteCallback = new TidalStringCallback(){
@@ -689,7 +689,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		
 		// This local variable shadows the sourceItem field, so the field is reached through
 		// this.sourceItem.
-		org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+		org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
 		sourceItem.g = this.sourceItem.title;
 		sourceItem.h = "Tidal";
 		sourceItem.i = url;
@@ -950,7 +950,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
                     int startIndex = 0;
                     int len = 9999;
 
-                    TidalDataLoader.loadUserPlaylists(userInfo.userId,
+                    TidalDataLoader.loadArtistAlbums(userInfo.userId,
                             "playlists",
                             userInfo.sessionId,
                             "320x214",
@@ -961,7 +961,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
                     int startIndex = 0;
                     int len = 9999;
 
-                    TidalDataLoader.loadUserFavorites(userInfo.userId,
+                    TidalDataLoader.loadSearchResults(userInfo.userId,
                             "albums",
                             userInfo.sessionId,
                             "160x160",
@@ -971,7 +971,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
                     int startIndex = 0;
                     int len = 9999;
 
-                    TidalDataLoader.loadUserFavorites(userInfo.userId,
+                    TidalDataLoader.loadSearchResults(userInfo.userId,
                             "artists",
                             userInfo.sessionId,
                             "320x214",
@@ -1086,9 +1086,9 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		// This check is case-sensitive, so only lowercase "playlists" loads through
 		// loadSearchPage. Everything else is loaded as an album.
 		if(sourceType.equals("playlists")) {
-			TidalDataLoader.loadSearchPage("playlists", id, imageSize, eTag, playlistIndex, sourceItem.track, otherTracksCallback);
+			TidalDataLoader.searchTrackItemsLegacy("playlists", id, imageSize, eTag, playlistIndex, sourceItem.track, otherTracksCallback);
 		} else {
-			TidalDataLoader.loadAlbumTracks(id, imageSize, eTag, playlistIndex, sourceItem.track, otherTracksCallback);
+			TidalDataLoader.loadAlbumPage(id, imageSize, eTag, playlistIndex, sourceItem.track, otherTracksCallback);
 		}
 	}
 	

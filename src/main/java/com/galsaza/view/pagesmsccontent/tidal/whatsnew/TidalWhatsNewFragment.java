@@ -218,7 +218,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                 // tracks.
                 path = TidalUrlBuilder.buildUrl("featured", mainItem.path, type, pageStart, 50);
 
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 sourceItem.g = pageTitle;
                 sourceItem.h = "Tidal";
                 sourceItem.i = path;
@@ -398,17 +398,17 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
             TiDalMainBaseItem item = items.get(path_pl_index);
             // Each type asks for 50 items from pageStart with its own image size; all three share
             // tracksCallback, which tells them apart by path_type.
-            TidalDataLoader.searchPlaylistItems("featured", item.path, "playlists", "320x214", pageStart, 50, tracksCallback);
+            TidalDataLoader.loadPlaylistSummary("featured", item.path, "playlists", "320x214", pageStart, 50, tracksCallback);
         }
 
         if (hasAlbums) {
             TiDalMainBaseItem item = items.get(path_al_index);
-            TidalDataLoader.searchPlaylistItems("featured", item.path, "albums", "160x160", pageStart, 50, tracksCallback);
+            TidalDataLoader.loadPlaylistSummary("featured", item.path, "albums", "160x160", pageStart, 50, tracksCallback);
         }
 
         if (hasTracks) {
             TiDalMainBaseItem item = items.get(path_tr_index);
-            TidalDataLoader.searchPlaylistItems("featured", item.path, "tracks", "320x320", pageStart, 50, tracksCallback);
+            TidalDataLoader.loadPlaylistSummary("featured", item.path, "tracks", "320x320", pageStart, 50, tracksCallback);
         }
 
     }

@@ -315,7 +315,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
                     return;
                 }
 
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 sourceItem.g = itemInfo.title;
                 sourceItem.h = "Ximalaya";
                 sourceItem.i = "";

@@ -321,7 +321,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                     return;
                 // Sets the fields as they stand: g gets the album title, h the "Ximalaya" source
                 // name.
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 sourceItem.g = albumItem.title;
                 sourceItem.h = "Ximalaya";
                 sourceItem.i = "";

@@ -70,7 +70,7 @@ public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTr
                     data.add(XmlyTrackUtils.toAlbumInfo(item));
                 }
 
-                org.teleal.cling.support.playqueue.callback.browsequeue.total.a base = new org.teleal.cling.support.playqueue.callback.browsequeue.total.a();
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase base = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 base.g = model.title;
                 base.h = "Ximalaya";
                 base.i = "";

@@ -1,0 +1,61 @@
+package com.galsaza.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.galsaza.app.WAApplication;
+
+/**
+ * Phone connectivity and current Wi-Fi, read through the application context.
+ */
+public class NetworkUtils2 {
+
+	private static NetworkInfo activeNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) WAApplication.instance
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return cm == null ? null : cm.getActiveNetworkInfo();
+	}
+
+	/** Any network is connected. */
+	public static boolean isNetworkAvailable() {
+		NetworkInfo info = activeNetwork();
+		return info != null && info.isConnected();
+	}
+
+	/** The active network is Wi-Fi and connected. */
+	public static boolean isWifiConnected() {
+		NetworkInfo info = activeNetwork();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	public static boolean isCurrentWifiConnected() {
+		return isWifiConnected();
+	}
+
+	public static boolean isWifiDisconnected() {
+		return !isWifiConnected();
+	}
+
+	public static WifiInfo getWifiInfo() {
+		WifiManager wm = (WifiManager) WAApplication.instance.getApplicationContext()
+				.getSystemService(Context.WIFI_SERVICE);
+		return wm.getConnectionInfo();
+	}
+
+	public static WifiInfo getConnectionInfo() {
+		return getWifiInfo();
+	}
+
+	/** SSID without the quotes Android puts around it. */
+	public static String formatSsid(String ssid) {
+		return WAApplication.stripQuotes(ssid);
+	}
+
+	/** Scan entries without a real BSSID (empty or all zero) are left out of AP lists. */
+	public static boolean isExcludedBssid(String bssid) {
+		return bssid == null || bssid.replace(":", "").replace("0", "").trim().isEmpty();
+	}
+}

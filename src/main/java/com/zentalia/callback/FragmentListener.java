@@ -1,0 +1,8 @@
+package com.zentalia.callback;
+
+/**
+ * Result a page asked the host for.
+ */
+public interface FragmentListener {
+    void onResult(String result);
+}

@@ -1,0 +1,7 @@
+package com.zentalia.lpmstidal.callback;
+
+/**
+ * A subscription check callback of the UI pages.
+ */
+public interface PremiumStateCallback extends PremiumCallback {
+}

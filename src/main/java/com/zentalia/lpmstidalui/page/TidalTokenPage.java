@@ -1,0 +1,26 @@
+package com.zentalia.lpmstidalui.page;
+
+import androidx.fragment.app.Fragment;
+
+import com.zentalia.config.ServicePage;
+
+/**
+ * The TIDAL login page for the OAuth URL the speaker asked for.
+ */
+public class TidalTokenPage extends ServicePage {
+
+    private String token = "";
+
+    /** The OAuth login URL. */
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    @Override
+    public Fragment createFragment() {
+        TidalLoginFragment fragment = new TidalLoginFragment();
+        fragment.setRefresh(true);
+        fragment.setMessage(token);
+        return fragment;
+    }
+}

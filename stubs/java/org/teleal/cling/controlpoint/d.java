@@ -1,0 +1,175 @@
+// Stand-in for Cling 1.0 SubscriptionCallback (obfuscated "controlpoint.d"): a GENA subscription to one service, renewed until ended, with its event callbacks.
+package org.teleal.cling.controlpoint;
+
+import java.util.Map;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.teleal.cling.model.gena.CancelReason;
+import org.teleal.cling.model.message.UpnpResponse;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.transport.Router;
+
+public abstract class d implements Runnable {
+
+	private static final Logger log = Logger.getLogger(d.class.getName());
+
+	protected final Service service;
+	protected final int requestedDurationSeconds;
+	private ControlPoint controlPoint;
+	private org.teleal.cling.model.gena.a subscription;
+	private String path;
+	private ScheduledFuture<?> renewal;
+
+	protected d(Service service) {
+		this(service, 1800);
+	}
+
+	protected d(Service service, int requestedDurationSeconds) {
+		this.service = service;
+		this.requestedDurationSeconds = requestedDurationSeconds;
+	}
+
+	public Service getService() {
+		return service;
+	}
+
+	public synchronized org.teleal.cling.model.gena.a getSubscription() {
+		return subscription;
+	}
+
+	public synchronized ControlPoint getControlPoint() {
+		return controlPoint;
+	}
+
+	public synchronized void setControlPoint(ControlPoint controlPoint) {
+		this.controlPoint = controlPoint;
+	}
+
+	/** failed */
+	protected abstract void a(org.teleal.cling.model.gena.a subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg);
+
+	/** established */
+	protected abstract void b(org.teleal.cling.model.gena.a subscription);
+
+	/** ended; reason is null after an end() that the device accepted. */
+	protected abstract void a(org.teleal.cling.model.gena.a subscription, CancelReason reason, UpnpResponse responseStatus);
+
+	/** eventReceived: the new values are in subscription.h(). */
+	protected abstract void a(org.teleal.cling.model.gena.a subscription);
+
+	/** eventsMissed */
+	protected abstract void a(org.teleal.cling.model.gena.a subscription, int numberOfMissedEvents);
+
+	/** Subscribes; events arriving meanwhile wait on this object until the SID is known. */
+	public synchronized void run() {
+		subscription = new org.teleal.cling.model.gena.a(service, requestedDurationSeconds);
+		UpnpResponse response = null;
+		Exception failure = null;
+		path = controlPoint.register(this);
+		try {
+			Router router = controlPoint.upnpService.getRouter();
+			if (router == null)
+				throw new IllegalStateException("UPnP transport not running");
+			Router.Response r = router.subscribe(service.getEventSubURL(), path, requestedDurationSeconds);
+			response = new UpnpResponse(r.code, r.message);
+			String sid = r.headers.get("SID");
+			if (r.code == 200 && sid != null) {
+				subscription.establish(sid, timeout(r.headers.get("TIMEOUT")));
+				b(subscription);
+				scheduleRenewal();
+				return;
+			}
+		} catch (Exception ex) {
+			failure = ex;
+		}
+		controlPoint.unregister(path);
+		a(subscription, response, failure, "Subscription failed: " + (response != null ? " HTTP response was: " + response.getResponseDetails()
+				: failure != null ? " Exception occured: " + failure : " No response received."));
+	}
+
+	/** Unsubscribes and reports ended. */
+	public synchronized void end() {
+		if (subscription == null || subscription.d() == null || controlPoint == null)
+			return;
+		stop();
+		UpnpResponse response = null;
+		try {
+			Router router = controlPoint.upnpService.getRouter();
+			if (router != null) {
+				Router.Response r = router.unsubscribe(service.getEventSubURL(), subscription.d());
+				response = new UpnpResponse(r.code, r.message);
+			}
+		} catch (Exception ex) {
+			log.log(Level.FINE, "UNSUBSCRIBE failed", ex);
+		}
+		a(subscription, response != null && !response.isFailed() ? null : CancelReason.UNSUBSCRIBE_FAILED, response);
+	}
+
+	synchronized boolean receive(String sid, long seq, Map<String, String> values) {
+		if (subscription == null || subscription.d() == null || !subscription.d().equals(sid))
+			return false;
+		try {
+			long missed = subscription.receive(seq, values);
+			if (missed > 0)
+				a(subscription, (int) missed);
+			a(subscription);
+		} catch (Exception ex) {
+			log.log(Level.WARNING, "Event callback failed", ex);
+		}
+		return true;
+	}
+
+	/** The device left the registry. */
+	synchronized void cancelled() {
+		stop();
+		a(subscription, CancelReason.DEVICE_WAS_REMOVED, null);
+	}
+
+	private void stop() {
+		controlPoint.unregister(path);
+		if (renewal != null)
+			renewal.cancel(false);
+	}
+
+	private void scheduleRenewal() {
+		long delay = Math.max(5, subscription.getActualDurationSeconds() * 8L / 10);
+		renewal = controlPoint.upnpService.getScheduler().schedule(new Runnable() {
+			public void run() {
+				renew();
+			}
+		}, delay, TimeUnit.SECONDS);
+	}
+
+	private synchronized void renew() {
+		UpnpResponse response = null;
+		try {
+			Router.Response r = controlPoint.upnpService.getRouter().renew(service.getEventSubURL(), subscription.d(), requestedDurationSeconds);
+			response = new UpnpResponse(r.code, r.message);
+			if (r.code == 200) {
+				subscription.establish(subscription.d(), timeout(r.headers.get("TIMEOUT")));
+				scheduleRenewal();
+				return;
+			}
+		} catch (Exception ex) {
+			log.log(Level.INFO, "Renewal failed", ex);
+		}
+		controlPoint.unregister(path);
+		a(subscription, CancelReason.RENEWAL_FAILED, response);
+	}
+
+	private int timeout(String header) {
+		try {
+			return Integer.parseInt(header.trim().substring("Second-".length()));
+		} catch (Exception ex) {
+			return requestedDurationSeconds;
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "(SubscriptionCallback) " + service;
+	}
+}

@@ -1,0 +1,416 @@
+// Stand-in for the speaker's player: play queues, transport, volume/channel, presets (key mapping), alarms and service accounts.
+package speaker;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** All methods run with the owning Speaker locked. */
+class Player {
+    static final class Queue {
+        String name, info = "";
+        List<String> tracks = new ArrayList<>();
+    }
+
+    private static final Pattern TRACK = Pattern.compile("<Track(\\d+)>(.*?)</Track\\1>", Pattern.DOTALL);
+    private static final String EMPTY_KEYS = "<?xml version=\"1.0\"?><KeyList><ListName>KeyMappingQueue</ListName><MaxNumber>10</MaxNumber></KeyList>";
+    private final Speaker sp;
+    private final Random random = new Random();
+
+    String state, uri, meta, source, medium, queueName;
+    int volume, channel, loop, index, stamp;
+    boolean mute;
+    long durationMs, posMs, startedAt;
+    final Map<String, Queue> queues = new LinkedHashMap<>();
+    final Map<String, String> alarms = new LinkedHashMap<>();
+    final Map<String, Map<String, String>> accounts = new LinkedHashMap<>();
+    String keyList, lastService = "Tidal";
+
+    Player(Speaker sp) { this.sp = sp; }
+
+    void reset() {
+        state = "NO_MEDIA_PRESENT";
+        uri = meta = source = queueName = "";
+        medium = "NONE";
+        volume = 30;
+        channel = loop = index = 0;
+        mute = false;
+        durationMs = posMs = 0;
+        queues.clear();
+        alarms.clear();
+        accounts.clear();
+        keyList = EMPTY_KEYS;
+    }
+
+    // ---- queues ----
+
+    static String tag(String xml, String t) {
+        Matcher m = Pattern.compile("<" + t + ">(.*?)</" + t + ">", Pattern.DOTALL).matcher(xml);
+        return m.find() ? m.group(1) : "";
+    }
+
+    static Queue parse(String xml) {
+        Queue q = new Queue();
+        q.name = Main.unesc(tag(xml, "ListName")).trim();
+        q.info = tag(xml, "ListInfo");
+        Matcher m = TRACK.matcher(tag(xml, "Tracks"));
+        while (m.find()) q.tracks.add(m.group(2));
+        return q;
+    }
+
+    /** CreateQueue / BackUpQueue / ReplaceQueue / AppendQueue. */
+    void store(String xml, boolean append, boolean keepPlayback) throws Upnp.Fault {
+        Queue q = parse(xml);
+        if (q.name.isEmpty()) throw new Upnp.Fault(402, "No ListName");
+        Queue old = queues.get(q.name);
+        if (append && old != null) { old.tracks.addAll(q.tracks); q = old; } else queues.put(q.name, q);
+        if (q.info.contains("pandora") || q.name.equals("Pandora") || tag(q.info, "SourceName").equals("Pandora")) {
+            // the speaker signs in to the station service itself: MarkSearch 1 = signed in, 3 = wrong password
+            String ok = tag(q.info, "Login_username").isEmpty() || tag(q.info, "Login_password").isEmpty() ? "3" : "1";
+            q.info = q.info.replaceAll("<MarkSearch>.*?</MarkSearch>", "") + "<MarkSearch>" + ok + "</MarkSearch>";
+            if (!q.name.equals(queueName)) { queueName = q.name; index = 0; queueEvent(true); }
+        }
+        if (q.name.equals(queueName) && !keepPlayback && index > q.tracks.size()) stop();
+        sp.log("queue " + q.name + " now has " + q.tracks.size() + " tracks");
+    }
+
+    Queue queue(String name) throws Upnp.Fault {
+        Queue q = queues.get(name.equals("CurrentQueue") ? queueName : name);
+        if (q == null && name.equals("USBDiskQueue")) { q = new Queue(); q.name = name; }
+        if (q == null) throw new Upnp.Fault(714, "No such queue: " + name);
+        return q;
+    }
+
+    static String xml(Queue q) {
+        StringBuilder b = new StringBuilder("<?xml version=\"1.0\"?>\n<PlayList>\n<ListName>").append(Main.esc(q.name)).append("</ListName>\n<ListInfo>")
+                .append(q.info.replaceAll("<TrackNumber>\\d*</TrackNumber>", "<TrackNumber>" + q.tracks.size() + "</TrackNumber>"))
+                .append("</ListInfo>\n<Tracks>\n");
+        for (int i = 0; i < q.tracks.size(); i++) b.append("<Track").append(i + 1).append('>').append(q.tracks.get(i)).append("</Track").append(i + 1).append(">\n");
+        return b.append("</Tracks>\n</PlayList>").toString();
+    }
+
+    String totalQueue() {
+        StringBuilder b = new StringBuilder("<?xml version=\"1.0\"?>\n<PlayQueue>\n<TotalQueue>").append(queues.size()).append("</TotalQueue>\n<CurrentPlayList>\n<Name>")
+                .append(Main.esc(queueName)).append("</Name>\n</CurrentPlayList>\n<PlayListInfo>\n");
+        int n = 0;
+        for (Queue q : queues.values()) {
+            n++;
+            b.append("<List").append(n).append("><Name>").append(Main.esc(q.name)).append("</Name><Source>").append(tag(q.info, "SourceName"))
+                    .append("</Source><TrackNumber>").append(q.tracks.size()).append("</TrackNumber>");
+            for (String t : new String[]{"SearchUrl", "PicUrl", "MarkSearch", "Quality", "Http_proxy", "Login_username", "Login_password"}) {
+                String v = tag(q.info, t);
+                if (!v.isEmpty() || t.equals("MarkSearch")) b.append('<').append(t).append('>').append(v.isEmpty() ? "0" : v).append("</").append(t).append('>');
+            }
+            b.append("</List").append(n).append(">\n");
+        }
+        return b.append("</PlayListInfo>\n</PlayQueue>").toString();
+    }
+
+    void delete(String name) throws Upnp.Fault {
+        Queue q = queue(name);
+        queues.remove(q.name);
+        if (q.name.equals(queueName)) { stop(); queueName = ""; index = 0; load(null); queueEvent(true); }
+    }
+
+    void insert(String xml, int at, int position) throws Upnp.Fault {
+        Queue cur = queue("CurrentQueue");
+        List<String> add = parse(xml).tracks;
+        int pos = Math.max(0, Math.min(cur.tracks.size(), at + position - 1));
+        cur.tracks.addAll(pos, add);
+        if (index > pos) { index += add.size(); queueEvent(false); }
+    }
+
+    void remove(String name, int from, int to) throws Upnp.Fault {
+        Queue q = queue(name);
+        from = Math.max(1, from);
+        to = Math.min(q.tracks.size(), to);
+        if (from > to) return;
+        q.tracks.subList(from - 1, to).clear();
+        if (!q.name.equals(queueName)) return;
+        if (index > to) { index -= to - from + 1; queueEvent(false); }
+        else if (index >= from) { if (q.tracks.isEmpty()) { stop(); index = 0; load(null); } else playIndex(q.name, Math.min(from, q.tracks.size())); }
+    }
+
+    // ---- transport ----
+
+    void playIndex(String name, int i) throws Upnp.Fault {
+        Queue q = queue(name);
+        if (q.tracks.isEmpty()) throw new Upnp.Fault(714, "Queue is empty");
+        boolean newQueue = !q.name.equals(queueName);
+        queueName = q.name;
+        index = Math.max(1, Math.min(q.tracks.size(), i));
+        medium = "SONGLIST-NETWORK";
+        load(q);
+        start();
+        queueEvent(newQueue);
+    }
+
+    private void load(Queue q) {
+        String t = q == null || index < 1 ? "" : q.tracks.get(index - 1);
+        uri = Main.unesc(tag(t, "URL"));
+        meta = Main.unesc(tag(t, "Metadata"));
+        String src = tag(t, "Source");
+        source = q == null ? "" : !src.isEmpty() ? src : tag(q.info, "SourceName");
+        Matcher d = Pattern.compile("duration=\"(\\d+):(\\d+):(\\d+)").matcher(meta);
+        durationMs = d.find() ? (Long.parseLong(d.group(1)) * 3600 + Long.parseLong(d.group(2)) * 60 + Long.parseLong(d.group(3))) * 1000
+                : q == null || "1".equals(tag(q.info, "Radio")) ? 0 : 180_000; // radio streams have no end
+        posMs = 0;
+        if (q == null) state = "NO_MEDIA_PRESENT";
+    }
+
+    private void start() {
+        state = "PLAYING";
+        startedAt = System.currentTimeMillis();
+        sp.log("playing " + queueName + " #" + index + " " + uri);
+        trackEvent();
+    }
+
+    long pos() {
+        long p = posMs + (state.equals("PLAYING") ? System.currentTimeMillis() - startedAt : 0);
+        return durationMs > 0 ? Math.min(p, durationMs) : p;
+    }
+
+    void play() throws Upnp.Fault {
+        if (state.equals("PLAYING")) return;
+        if (uri.isEmpty() && !medium.matches("LINE-IN|BLUETOOTH|OPTICAL")) throw new Upnp.Fault(701, "Transition not available");
+        state = "PLAYING";
+        startedAt = System.currentTimeMillis();
+        stateEvent();
+    }
+
+    void pause() {
+        if (!state.equals("PLAYING")) return;
+        posMs = pos();
+        state = "PAUSED_PLAYBACK";
+        stateEvent();
+    }
+
+    void stop() {
+        if (state.equals("NO_MEDIA_PRESENT") || state.equals("STOPPED")) return;
+        posMs = 0;
+        state = "STOPPED";
+        stateEvent();
+    }
+
+    void seek(String target) throws Upnp.Fault {
+        Matcher m = Pattern.compile("(\\d+):(\\d{1,2}):(\\d{1,2})").matcher(target);
+        if (!m.find() || uri.isEmpty()) throw new Upnp.Fault(711, "Illegal seek target");
+        posMs = (Long.parseLong(m.group(1)) * 3600 + Long.parseLong(m.group(2)) * 60 + Long.parseLong(m.group(3))) * 1000;
+        if (durationMs > 0) posMs = Math.min(posMs, durationMs);
+        startedAt = System.currentTimeMillis();
+        emit("AVTransport", el("TransportState", state) + el("A_ARG_TYPE_SeekTarget", time(posMs)));
+    }
+
+    void next() throws Upnp.Fault { step(1, true); }
+
+    void previous() throws Upnp.Fault { step(-1, true); }
+
+    private void step(int dir, boolean manual) throws Upnp.Fault {
+        Queue q = queues.get(queueName);
+        if (q == null || q.tracks.isEmpty()) throw new Upnp.Fault(701, "Transition not available");
+        int n = q.tracks.size(), i;
+        if (!manual && loop == 1) i = index;
+        else if (loop == 2 || loop == 3) i = 1 + random.nextInt(n);
+        else if (!manual && (loop == 4 || loop == 3) && index + dir > n) { stop(); return; }
+        else i = ((index - 1 + dir) % n + n) % n + 1;
+        playIndex(queueName, i);
+    }
+
+    void tick() throws Upnp.Fault {
+        if (state.equals("PLAYING") && durationMs > 0 && pos() >= durationMs && !queueName.isEmpty()) step(1, false);
+    }
+
+    void switchMode(String mode) {
+        String m = mode.toLowerCase();
+        medium = m.contains("line") ? "LINE-IN" : m.contains("blue") ? "BLUETOOTH" : m.contains("optical") ? "OPTICAL" : m.contains("udisk") ? "UDISK" : "SONGLIST-NETWORK";
+        if (medium.matches("LINE-IN|BLUETOOTH|OPTICAL")) {
+            queueName = "";
+            index = 0;
+            uri = meta = "";
+            durationMs = posMs = 0;
+            source = medium;
+            state = "PLAYING";
+            startedAt = System.currentTimeMillis();
+            trackEvent();
+        }
+    }
+
+    void setLoopMode(int m) throws Upnp.Fault {
+        if (m < 0 || m > 5) throw new Upnp.Fault(402, "Invalid LoopMode");
+        loop = m;
+        emit("PlayQueue", el("LoopMode", String.valueOf(loop)));
+    }
+
+    // ---- rendering ----
+
+    void setVolume(int v) throws Upnp.Fault {
+        if (v < 0 || v > 100) throw new Upnp.Fault(402, "Volume out of range");
+        volume = v;
+        volumeEvent();
+    }
+
+    void setMute(boolean m) { mute = m; volumeEvent(); }
+
+    void setChannel(int c) throws Upnp.Fault {
+        if (c < 0 || c > 2) throw new Upnp.Fault(402, "Invalid Channel");
+        channel = c;
+        stamp++;
+        emit("RenderingControl", el("Channel", String.valueOf(c)));
+        sp.reportToMaster();
+    }
+
+    private void volumeEvent() {
+        stamp++;
+        emit("RenderingControl", volumeBody());
+        sp.reportToMaster();
+    }
+
+    private String volumeBody() {
+        return "<Volume channel=\"Master\" val=\"" + volume + "\"/><Mute channel=\"Master\" val=\"" + (mute ? 1 : 0) + "\"/>" + el("TimeStamp", String.valueOf(stamp));
+    }
+
+    // ---- presets, alarms, accounts ----
+
+    boolean playPreset(int key) {
+        String k = tag(keyList, "Key" + key);
+        if (k.isEmpty()) return false;
+        String name = Main.unesc(tag(k, "Name")).trim();
+        try {
+            if (!queues.containsKey(name)) { // a preset without its queue plays its own Url
+                Queue q = new Queue();
+                q.name = name.isEmpty() ? "Preset" + key : name;
+                q.info = "<SourceName>" + tag(k, "Source") + "</SourceName><TrackNumber>1</TrackNumber>";
+                q.tracks.add("<URL>" + tag(k, "Url") + "</URL><Source>" + tag(k, "Source") + "</Source><Metadata>" + tag(k, "Metadata") + "</Metadata>");
+                queues.put(q.name, q);
+                name = q.name;
+            }
+            playIndex(name, 1);
+            return true;
+        } catch (Upnp.Fault f) {
+            return false;
+        }
+    }
+
+    void setAlarm(String xml) throws Upnp.Fault {
+        String name = tag(xml, "Name");
+        if (name.isEmpty()) throw new Upnp.Fault(402, "Alarm without Name");
+        alarms.put(name, xml.trim());
+    }
+
+    String alarmList() {
+        StringBuilder b = new StringBuilder("<AlarmList>");
+        int n = 0;
+        for (String a : alarms.values()) { n++; b.append("<Item").append(n).append('>').append(a).append("</Item").append(n).append('>'); }
+        return b.append("</AlarmList>").toString();
+    }
+
+    void login(String service, Map<String, String> info) {
+        accounts.put(service, info);
+        sp.log(service + " account signed in: " + info.getOrDefault("username", ""));
+        emit("PlayQueue", el("online", service.toLowerCase()) + el("userinfo", Main.json(info)));
+    }
+
+    String logout(String service) {
+        if (accounts.remove(service) == null) return "not login";
+        emit("PlayQueue", el("online", service.toLowerCase()) + el("userinfo", "logout"));
+        return "OK";
+    }
+
+    String userInfo(String service) {
+        lastService = service;
+        Map<String, String> a = accounts.get(service);
+        if (a == null) return Main.json(Map.of("msg", "not login", "clientId", "standin-client", "redirectURI", sp.baseUrl() + "/auth"));
+        Map<String, Object> m = new LinkedHashMap<>(a);
+        m.put("msg", "Auto_Define");
+        return Main.json(m);
+    }
+
+    // ---- status and events ----
+
+    Map<String, String> playStatus(int subNum) {
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("CurrentTransportState", state);
+        m.put("TrackDuration", time(durationMs));
+        m.put("TrackMetaData", meta);
+        m.put("TrackURI", uri);
+        m.put("RelTime", time(pos()));
+        m.put("LoopMode", String.valueOf(loop));
+        m.put("CurrentVolume", String.valueOf(volume));
+        m.put("CurrentChannel", String.valueOf(channel));
+        m.put("SlaveList", sp.slaveList());
+        m.put("TrackSource", source);
+        m.put("TimeStamp", String.valueOf(stamp));
+        m.put("SubNum", String.valueOf(subNum));
+        m.put("PlayMedium", medium);
+        m.put("InternetAccess", sp.netstat == 2 ? "1" : "0");
+        m.put("BatteryFlag", "0");
+        m.put("BatteryPercent", "0");
+        m.put("VerUpdateFlag", sp.newFirmware.isEmpty() ? "0" : "1");
+        return m;
+    }
+
+    String playerStatus() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("status", state.equals("PLAYING") ? "play" : state.equals("PAUSED_PLAYBACK") ? "pause" : "stop");
+        m.put("mode", medium);
+        m.put("loop", loop);
+        m.put("curpos", pos());
+        m.put("totlen", durationMs);
+        m.put("plicurr", index);
+        m.put("vol", volume);
+        m.put("mute", mute ? 1 : 0);
+        m.put("ch", channel);
+        return Main.json(m);
+    }
+
+    static String time(long ms) {
+        long s = ms / 1000;
+        return String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+    }
+
+    static String el(String name, String val) { return "<" + name + " val=\"" + Main.esc(val) + "\"/>"; }
+
+    private void emit(String service, String body) { sp.upnp.emit(service, body); }
+
+    private String trackBody() {
+        int n = queues.containsKey(queueName) ? queues.get(queueName).tracks.size() : 0;
+        return el("TransportState", state) + el("CurrentTrackDuration", time(durationMs)) + el("CurrentTrackMetaData", meta)
+                + el("CurrentTrackURI", uri) + el("NumberOfTracks", String.valueOf(n)) + el("PlaybackStorageMedium", medium)
+                + el("PlayMedium", medium) + el("TrackSource", source);
+    }
+
+    private void trackEvent() { emit("AVTransport", trackBody()); }
+
+    private void stateEvent() { emit("AVTransport", el("TransportState", state)); }
+
+    private void queueEvent(boolean name) {
+        if (name) emit("PlayQueue", el("CurretPlayListName", queueName));
+        emit("PlayQueue", el("CurrentIndex", String.valueOf(index)));
+    }
+
+    void nameEvent() { emit("RenderingControl", el("DeviceName", sp.name) + el("GroupName", sp.groupName)); }
+
+    void maskEvent() { emit("RenderingControl", el("SlaveMask", sp.masked ? "1" : "0")); }
+
+    void slaveAddRemove(String action, String uuid) { emit("RenderingControl", "<Slave action=\"" + action + "\" val=\"" + Main.esc(uuid) + "\"/>"); }
+
+    /** The firmware writes these values with bare quotes, and the app's parser relies on it. */
+    void slaveEvent(Map<String, Object> rec, String action) {
+        stamp++;
+        String what = action.equals("volumechange") ? "SlaveVolume=\"" + rec.get("volume") : "SlaveChannel=\"" + rec.get("channel");
+        emit("RenderingControl", "<Slave action=\"" + action + "\" val=\"\"" + rec.get("uuid") + "\", " + what + "\", TimeStamp=\"" + stamp + "\"\"/>");
+    }
+
+    String fullState(String service) {
+        switch (service) {
+            case "AVTransport": return trackBody();
+            case "RenderingControl": return volumeBody();
+            case "PlayQueue": return el("CurretPlayListName", queueName) + el("LoopMode", String.valueOf(loop)) + el("CurrentIndex", String.valueOf(index));
+            default: return "";
+        }
+    }
+}
