@@ -9,7 +9,7 @@ import speaker.Upnp.Action;
 import speaker.Upnp.Fault;
 
 class Actions {
-    private static final String AVT = "AVTransport", RC = "RenderingControl", CM = "ConnectionManager", PQ = "PlayQueue";
+    private static final String AVT = "AVTransport", RC = "RenderingControl", PQ = "PlayQueue";
 
     static Map<String, String> out(String... kv) {
         Map<String, String> m = new LinkedHashMap<>();
@@ -69,24 +69,14 @@ class Actions {
             new Action(RC, "GetVolume", "InstanceID Channel", "CurrentVolume", (s, in) -> out("CurrentVolume", String.valueOf(s.player.volume))),
             new Action(RC, "SetVolume", "InstanceID Channel DesiredVolume", "", (s, in) -> { s.player.setVolume(num(in, "DesiredVolume")); return null; }),
             new Action(RC, "GetMute", "InstanceID Channel", "CurrentMute", (s, in) -> out("CurrentMute", s.player.mute ? "1" : "0")),
-            new Action(RC, "SetMute", "InstanceID Channel DesiredMute", "", (s, in) -> {
-                String m = req(in, "DesiredMute").trim();
-                s.player.setMute(m.equals("1") || m.equalsIgnoreCase("true"));
-                return null;
-            }),
+            new Action(RC, "SetMute", "InstanceID Channel DesiredMute", "", (s, in) -> { s.player.setMute(req(in, "DesiredMute").trim().matches("1|(?i)true")); return null; }),
             new Action(RC, "SetChannel", "InstanceID Channel=A_ARG_TYPE_ChannelMode:i4", "", (s, in) -> { s.player.setChannel(num(in, "Channel")); return null; }),
             new Action(RC, "GetControlDeviceInfo", "InstanceID", "MultiType SlaveMask Status SlaveList",
                     (s, in) -> out("MultiType", s.masterIp == null ? "1" : "0", "SlaveMask", s.masked ? "1" : "0", "Status", s.status(), "SlaveList", s.slaveList())),
             new Action(RC, "GetAlarmList", "InstanceID", "AlarmContext", (s, in) -> out("AlarmContext", s.player.alarmList())),
             new Action(RC, "SetAlarm", "InstanceID AlarmContext", "", (s, in) -> { s.player.setAlarm(req(in, "AlarmContext")); return null; }),
             new Action(RC, "DeleteAlarm", "InstanceID AlarmName", "", (s, in) -> {
-                if (s.player.alarms.remove(req(in, "AlarmName")) == null) throw new Fault(800, "No such alarm");
-                return null;
-            }),
-            // ConnectionManager
-            new Action(CM, "GetProtocolInfo", "", "Source Sink", (s, in) -> out("Source", "", "Sink",
-                    "http-get:*:audio/mpeg:*,http-get:*:audio/mp4:*,http-get:*:audio/x-flac:*,http-get:*:audio/wav:*,http-get:*:audio/aac:*")),
-            new Action(CM, "GetCurrentConnectionIDs", "", "ConnectionIDs", (s, in) -> out("ConnectionIDs", "0")),
+                if (s.player.alarms.remove(req(in, "AlarmName")) == null) throw new Fault(800, "No such alarm"); return null; }),
             // PlayQueue
             new Action(PQ, "BrowseQueue", "QueueName", "QueueContext", (s, in) -> {
                 String n = req(in, "QueueName");
@@ -98,19 +88,12 @@ class Actions {
             new Action(PQ, "ReplaceQueue", "QueueContext", "", (s, in) -> { s.player.store(req(in, "QueueContext"), false, true); return null; }),
             new Action(PQ, "DeleteQueue", "QueueName", "", (s, in) -> { s.player.delete(req(in, "QueueName")); return null; }),
             new Action(PQ, "PlayQueueWithIndex", "QueueName Index:i4", "", (s, in) -> { s.player.playIndex(req(in, "QueueName"), num(in, "Index")); return null; }),
-            new Action(PQ, "GetQueueIndex", "QueueName", "CurrentIndex", (s, in) -> {
-                String n = req(in, "QueueName");
-                boolean cur = n.equals("CurrentQueue") || n.equals(s.player.queueName);
-                return out("CurrentIndex", String.valueOf(cur ? s.player.index : 0));
-            }),
-            new Action(PQ, "InsertQueueTracks", "QueueContext CurrentIndex:i4 Position:i4", "", (s, in) -> {
-                s.player.insert(req(in, "QueueContext"), num(in, "CurrentIndex"), num(in, "Position"));
-                return null;
-            }),
-            new Action(PQ, "RemoveQueueTracks", "QueueName RangeStart:i4 RangeEnd:i4", "", (s, in) -> {
-                s.player.remove(req(in, "QueueName"), num(in, "RangeStart"), num(in, "RangeEnd"));
-                return null;
-            }),
+            new Action(PQ, "GetQueueIndex", "QueueName", "CurrentIndex",
+                    (s, in) -> out("CurrentIndex", "" + (req(in, "QueueName").matches("CurrentQueue|" + java.util.regex.Pattern.quote(s.player.queueName)) ? s.player.index : 0))),
+            new Action(PQ, "InsertQueueTracks", "QueueContext CurrentIndex:i4 Position:i4", "",
+                    (s, in) -> { s.player.insert(req(in, "QueueContext"), num(in, "CurrentIndex"), num(in, "Position")); return null; }),
+            new Action(PQ, "RemoveQueueTracks", "QueueName RangeStart:i4 RangeEnd:i4", "",
+                    (s, in) -> { s.player.remove(req(in, "QueueName"), num(in, "RangeStart"), num(in, "RangeEnd")); return null; }),
             new Action(PQ, "SetQueueLoopMode", "LoopMode:i4", "", (s, in) -> { s.player.setLoopMode(num(in, "LoopMode")); return null; }),
             new Action(PQ, "GetKeyMapping", "", "QueueContext", (s, in) -> out("QueueContext", s.player.keyList)),
             new Action(PQ, "SetKeyMapping", "QueueContext", "", (s, in) -> {
@@ -121,19 +104,11 @@ class Actions {
             }),
             new Action(PQ, "SetSpotifyPreset", "KeyIndex:i4", "Result", (s, in) -> out("Result", s.player.playPreset(num(in, "KeyIndex")) ? "OK" : "")),
             new Action(PQ, "Login", "UserName Password SessionId Region", "Result", (s, in) -> {
-                Map<String, String> a = new LinkedHashMap<>();
-                String user = req(in, "UserName");
-                a.put("username", user);
-                a.put("name", user);
-                a.put("userId", Integer.toString(Math.abs(user.hashCode())));
-                a.put("profileId", a.get("userId"));
-                a.put("sessionId", in.getOrDefault("SessionId", "").isEmpty() ? "session-" + a.get("userId") : in.get("SessionId"));
-                a.put("customRadio", "1");
-                a.put("access_token", "token-" + a.get("userId"));
-                a.put("refresh_token", "refresh-" + a.get("userId"));
-                a.put("expires_in", "3600");
+                String user = req(in, "UserName"), id = Integer.toString(user.hashCode() & 0x7fffffff), sess = in.getOrDefault("SessionId", "");
                 if (req(in, "Password").isEmpty()) return out("Result", "login failed");
-                s.player.login(s.player.lastService, a);
+                s.player.login(s.player.lastService, out("username", user, "name", user, "userId", id, "profileId", id,
+                        "sessionId", sess.isEmpty() ? "session-" + id : sess, "customRadio", "1", "access_token", "token-" + id,
+                        "refresh_token", "refresh-" + id, "expires_in", "3600"));
                 return out("Result", "OK");
             }),
             new Action(PQ, "Logout", "ServiceName", "Result", (s, in) -> out("Result", s.player.logout(req(in, "ServiceName")))),

@@ -50,15 +50,9 @@ public class Main {
 
     static void log(String s) { if (!quiet) System.out.println(java.time.LocalTime.now().withNano(0) + " " + s); }
 
-    static Speaker local(String ip) {
-        for (Speaker s : speakers) if (s.ip.equals(ip)) return s;
-        return null;
-    }
-
     /** Sends an httpapi command to another speaker (directly when it runs in this process); null on failure. */
     static String call(String ip, String command) {
-        Speaker s = local(ip);
-        if (s != null) return s.command(command, "");
+        for (Speaker s : speakers) if (s.ip.equals(ip)) return s.command(command);
         try {
             URL u = new URL("http://" + ip + ":" + port + "/httpapi.asp?command=" + URLEncoder.encode(command, "UTF-8").replace("%3A", ":"));
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
@@ -89,22 +83,30 @@ public class Main {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
     }
 
-    /** Flat JSON object; values that are Numbers or already-JSON ("{..."/"[...") go in raw. */
+    /** Flat JSON object from key, value, key, value ...; Numbers go in bare. */
+    static String json(Object... kv) { return json(map(kv)); }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new java.util.LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** A string field of a flat JSON object (null when absent). */
+    static String field(String json, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(quote(key) + ":\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json == null ? "" : json);
+        return m.find() ? m.group(1).replace("\\\"", "\"").replace("\\\\", "\\") : null;
+    }
+
     static String json(Map<String, ?> m) {
         StringBuilder b = new StringBuilder("{");
         for (Map.Entry<String, ?> e : m.entrySet()) {
             if (b.length() > 1) b.append(',');
             Object v = e.getValue();
             b.append(quote(e.getKey())).append(':');
-            if (v instanceof Number || v instanceof Raw) b.append(v); else b.append(quote(String.valueOf(v)));
+            b.append(v instanceof Number ? String.valueOf(v) : quote(String.valueOf(v)));
         }
         return b.append('}').toString();
-    }
-
-    static final class Raw {
-        final String s;
-        Raw(String s) { this.s = s; }
-        public String toString() { return s; }
     }
 
     static String quote(String s) {

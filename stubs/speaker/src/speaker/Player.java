@@ -40,9 +40,7 @@ class Player {
         channel = loop = index = 0;
         mute = false;
         durationMs = posMs = 0;
-        queues.clear();
-        alarms.clear();
-        accounts.clear();
+        for (Map<?, ?> m : List.of(queues, alarms, accounts)) m.clear();
         keyList = EMPTY_KEYS;
     }
 
@@ -150,16 +148,20 @@ class Player {
     }
 
     private void load(Queue q) {
-        String t = q == null || index < 1 ? "" : q.tracks.get(index - 1);
+        String t = q == null || index < 1 ? "" : q.tracks.get(index - 1), src = tag(t, "Source");
         uri = Main.unesc(tag(t, "URL"));
         meta = Main.unesc(tag(t, "Metadata"));
-        String src = tag(t, "Source");
         source = q == null ? "" : !src.isEmpty() ? src : tag(q.info, "SourceName");
-        Matcher d = Pattern.compile("duration=\"(\\d+):(\\d+):(\\d+)").matcher(meta);
-        durationMs = d.find() ? (Long.parseLong(d.group(1)) * 3600 + Long.parseLong(d.group(2)) * 60 + Long.parseLong(d.group(3))) * 1000
-                : q == null || "1".equals(tag(q.info, "Radio")) ? 0 : 180_000; // radio streams have no end
+        Matcher d = Pattern.compile("duration=\"([\\d:]+)").matcher(meta); // from DIDL-Lite res; radio streams have no end
+        durationMs = d.find() ? ms(d.group(1)) : q == null || "1".equals(tag(q.info, "Radio")) ? 0 : 180_000;
         posMs = 0;
         if (q == null) state = "NO_MEDIA_PRESENT";
+    }
+
+    /** "H:MM:SS" -> milliseconds, -1 if it is not a time. */
+    static long ms(String hms) {
+        Matcher m = Pattern.compile("(\\d+):(\\d{1,2}):(\\d{1,2})").matcher(hms);
+        return m.find() ? (Long.parseLong(m.group(1)) * 3600 + Long.parseLong(m.group(2)) * 60 + Long.parseLong(m.group(3))) * 1000 : -1;
     }
 
     private void start() {
@@ -175,32 +177,25 @@ class Player {
     }
 
     void play() throws Upnp.Fault {
-        if (state.equals("PLAYING")) return;
         if (uri.isEmpty() && !medium.matches("LINE-IN|BLUETOOTH|OPTICAL")) throw new Upnp.Fault(701, "Transition not available");
-        state = "PLAYING";
+        if (!state.equals("PLAYING")) transition("PLAYING", posMs);
+    }
+
+    void pause() { if (state.equals("PLAYING")) transition("PAUSED_PLAYBACK", pos()); }
+
+    void stop() { if (!state.matches("NO_MEDIA_PRESENT|STOPPED")) transition("STOPPED", 0); }
+
+    private void transition(String to, long at) {
+        posMs = at;
         startedAt = System.currentTimeMillis();
-        stateEvent();
-    }
-
-    void pause() {
-        if (!state.equals("PLAYING")) return;
-        posMs = pos();
-        state = "PAUSED_PLAYBACK";
-        stateEvent();
-    }
-
-    void stop() {
-        if (state.equals("NO_MEDIA_PRESENT") || state.equals("STOPPED")) return;
-        posMs = 0;
-        state = "STOPPED";
+        state = to;
         stateEvent();
     }
 
     void seek(String target) throws Upnp.Fault {
-        Matcher m = Pattern.compile("(\\d+):(\\d{1,2}):(\\d{1,2})").matcher(target);
-        if (!m.find() || uri.isEmpty()) throw new Upnp.Fault(711, "Illegal seek target");
-        posMs = (Long.parseLong(m.group(1)) * 3600 + Long.parseLong(m.group(2)) * 60 + Long.parseLong(m.group(3))) * 1000;
-        if (durationMs > 0) posMs = Math.min(posMs, durationMs);
+        long p = ms(target);
+        if (p < 0 || uri.isEmpty()) throw new Upnp.Fault(711, "Illegal seek target");
+        posMs = durationMs > 0 ? Math.min(p, durationMs) : p;
         startedAt = System.currentTimeMillis();
         emit("AVTransport", el("TransportState", state) + el("A_ARG_TYPE_SeekTarget", time(posMs)));
     }
@@ -209,40 +204,37 @@ class Player {
 
     void previous() throws Upnp.Fault { step(-1, true); }
 
+    /** Loop modes: 0 loop list, 1 loop single, 2 shuffle, 3 shuffle once, 4 normal (stops after the last track). */
     private void step(int dir, boolean manual) throws Upnp.Fault {
         Queue q = queues.get(queueName);
         if (q == null || q.tracks.isEmpty()) throw new Upnp.Fault(701, "Transition not available");
-        int n = q.tracks.size(), i;
-        if (!manual && loop == 1) i = index;
-        else if (loop == 2 || loop == 3) i = 1 + random.nextInt(n);
-        else if (!manual && (loop == 4 || loop == 3) && index + dir > n) { stop(); return; }
-        else i = ((index - 1 + dir) % n + n) % n + 1;
-        playIndex(queueName, i);
+        int n = q.tracks.size();
+        if (!manual && loop == 4 && index == n) { stop(); return; }
+        playIndex(queueName, !manual && loop == 1 ? index : loop == 2 || loop == 3 ? 1 + random.nextInt(n) : ((index - 1 + dir) % n + n) % n + 1);
     }
 
     void tick() throws Upnp.Fault {
         if (state.equals("PLAYING") && durationMs > 0 && pos() >= durationMs && !queueName.isEmpty()) step(1, false);
     }
 
+    /** setPlayerCmd:switchmode: line-in, bluetooth and optical play their input; other modes go back to the network player. */
     void switchMode(String mode) {
         String m = mode.toLowerCase();
         medium = m.contains("line") ? "LINE-IN" : m.contains("blue") ? "BLUETOOTH" : m.contains("optical") ? "OPTICAL" : m.contains("udisk") ? "UDISK" : "SONGLIST-NETWORK";
-        if (medium.matches("LINE-IN|BLUETOOTH|OPTICAL")) {
-            queueName = "";
-            index = 0;
-            uri = meta = "";
-            durationMs = posMs = 0;
-            source = medium;
-            state = "PLAYING";
-            startedAt = System.currentTimeMillis();
-            trackEvent();
-        }
+        if (!medium.matches("LINE-IN|BLUETOOTH|OPTICAL")) return;
+        queueName = uri = meta = "";
+        index = 0;
+        durationMs = posMs = 0;
+        source = medium;
+        state = "PLAYING";
+        startedAt = System.currentTimeMillis();
+        trackEvent();
     }
 
     void setLoopMode(int m) throws Upnp.Fault {
         if (m < 0 || m > 5) throw new Upnp.Fault(402, "Invalid LoopMode");
         loop = m;
-        emit("PlayQueue", el("LoopMode", String.valueOf(loop)));
+        emit("PlayQueue", el("LoopMode", "" + loop));
     }
 
     // ---- rendering ----
@@ -250,49 +242,40 @@ class Player {
     void setVolume(int v) throws Upnp.Fault {
         if (v < 0 || v > 100) throw new Upnp.Fault(402, "Volume out of range");
         volume = v;
-        volumeEvent();
+        setMute(mute);
     }
 
-    void setMute(boolean m) { mute = m; volumeEvent(); }
-
-    void setChannel(int c) throws Upnp.Fault {
-        if (c < 0 || c > 2) throw new Upnp.Fault(402, "Invalid Channel");
-        channel = c;
-        stamp++;
-        emit("RenderingControl", el("Channel", String.valueOf(c)));
-        sp.reportToMaster();
-    }
-
-    private void volumeEvent() {
+    void setMute(boolean m) {
+        mute = m;
         stamp++;
         emit("RenderingControl", volumeBody());
         sp.reportToMaster();
     }
 
+    void setChannel(int c) throws Upnp.Fault {
+        if (c < 0 || c > 2) throw new Upnp.Fault(402, "Invalid Channel");
+        channel = c;
+        stamp++;
+        emit("RenderingControl", el("Channel", "" + c));
+        sp.reportToMaster();
+    }
+
     private String volumeBody() {
-        return "<Volume channel=\"Master\" val=\"" + volume + "\"/><Mute channel=\"Master\" val=\"" + (mute ? 1 : 0) + "\"/>" + el("TimeStamp", String.valueOf(stamp));
+        return "<Volume channel=\"Master\" val=\"" + volume + "\"/><Mute channel=\"Master\" val=\"" + (mute ? 1 : 0) + "\"/>" + el("TimeStamp", "" + stamp);
     }
 
     // ---- presets, alarms, accounts ----
 
     boolean playPreset(int key) {
-        String k = tag(keyList, "Key" + key);
+        String k = tag(keyList, "Key" + key), name = Main.unesc(tag(k, "Name")).trim();
         if (k.isEmpty()) return false;
-        String name = Main.unesc(tag(k, "Name")).trim();
-        try {
-            if (!queues.containsKey(name)) { // a preset without its queue plays its own Url
-                Queue q = new Queue();
-                q.name = name.isEmpty() ? "Preset" + key : name;
-                q.info = "<SourceName>" + tag(k, "Source") + "</SourceName><TrackNumber>1</TrackNumber>";
-                q.tracks.add("<URL>" + tag(k, "Url") + "</URL><Source>" + tag(k, "Source") + "</Source><Metadata>" + tag(k, "Metadata") + "</Metadata>");
-                queues.put(q.name, q);
-                name = q.name;
-            }
-            playIndex(name, 1);
-            return true;
-        } catch (Upnp.Fault f) {
-            return false;
+        if (!queues.containsKey(name)) { // a preset without its queue plays its own Url as a station
+            Queue q = parse("<ListName>" + (name = name.isEmpty() ? "Preset" + key : Main.esc(name)) + "</ListName><ListInfo><Radio>1</Radio><SourceName>"
+                    + tag(k, "Source") + "</SourceName></ListInfo><Tracks><Track1><URL>" + tag(k, "Url") + "</URL><Source>" + tag(k, "Source")
+                    + "</Source><Metadata>" + tag(k, "Metadata") + "</Metadata></Track1></Tracks>");
+            queues.put(name = q.name, q);
         }
+        try { playIndex(name, 1); return true; } catch (Upnp.Fault f) { return false; }
     }
 
     void setAlarm(String xml) throws Upnp.Fault {
@@ -304,7 +287,7 @@ class Player {
     String alarmList() {
         StringBuilder b = new StringBuilder("<AlarmList>");
         int n = 0;
-        for (String a : alarms.values()) { n++; b.append("<Item").append(n).append('>').append(a).append("</Item").append(n).append('>'); }
+        for (String a : alarms.values()) b.append("<Item").append(++n).append('>').append(a).append("</Item").append(n).append('>');
         return b.append("</AlarmList>").toString();
     }
 
@@ -323,7 +306,7 @@ class Player {
     String userInfo(String service) {
         lastService = service;
         Map<String, String> a = accounts.get(service);
-        if (a == null) return Main.json(Map.of("msg", "not login", "clientId", "standin-client", "redirectURI", sp.baseUrl() + "/auth"));
+        if (a == null) return Main.json("msg", "not login", "clientId", "standin-client", "redirectURI", sp.baseUrl() + "/auth");
         Map<String, Object> m = new LinkedHashMap<>(a);
         m.put("msg", "Auto_Define");
         return Main.json(m);
@@ -332,39 +315,11 @@ class Player {
     // ---- status and events ----
 
     Map<String, String> playStatus(int subNum) {
-        Map<String, String> m = new LinkedHashMap<>();
-        m.put("CurrentTransportState", state);
-        m.put("TrackDuration", time(durationMs));
-        m.put("TrackMetaData", meta);
-        m.put("TrackURI", uri);
-        m.put("RelTime", time(pos()));
-        m.put("LoopMode", String.valueOf(loop));
-        m.put("CurrentVolume", String.valueOf(volume));
-        m.put("CurrentChannel", String.valueOf(channel));
-        m.put("SlaveList", sp.slaveList());
-        m.put("TrackSource", source);
-        m.put("TimeStamp", String.valueOf(stamp));
-        m.put("SubNum", String.valueOf(subNum));
-        m.put("PlayMedium", medium);
-        m.put("InternetAccess", sp.netstat == 2 ? "1" : "0");
-        m.put("BatteryFlag", "0");
-        m.put("BatteryPercent", "0");
-        m.put("VerUpdateFlag", sp.newFirmware.isEmpty() ? "0" : "1");
-        return m;
-    }
-
-    String playerStatus() {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("status", state.equals("PLAYING") ? "play" : state.equals("PAUSED_PLAYBACK") ? "pause" : "stop");
-        m.put("mode", medium);
-        m.put("loop", loop);
-        m.put("curpos", pos());
-        m.put("totlen", durationMs);
-        m.put("plicurr", index);
-        m.put("vol", volume);
-        m.put("mute", mute ? 1 : 0);
-        m.put("ch", channel);
-        return Main.json(m);
+        return Actions.out("CurrentTransportState", state, "TrackDuration", time(durationMs), "TrackMetaData", meta, "TrackURI", uri,
+                "RelTime", time(pos()), "LoopMode", "" + loop, "CurrentVolume", "" + volume, "CurrentChannel", "" + channel,
+                "SlaveList", sp.slaveList(), "TrackSource", source, "TimeStamp", "" + stamp, "SubNum", "" + subNum, "PlayMedium", medium,
+                "InternetAccess", sp.netstat == 2 ? "1" : "0", "BatteryFlag", "0", "BatteryPercent", "0",
+                "VerUpdateFlag", sp.newFirmware.isEmpty() ? "0" : "1");
     }
 
     static String time(long ms) {

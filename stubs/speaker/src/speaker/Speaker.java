@@ -15,16 +15,14 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 class Speaker {
     /** Routers every speaker can see: ssid, channel, auth, encry, password, rssi. */
     static final String[][] ROUTERS = {{"HomeNet", "6", "WPA2PSK", "AES", "homenet123", "-48"},
             {"Office-2G", "1", "WPA2PSK", "AES", "office2024", "-67"}, {"FreeCafe", "11", "OPEN", "NONE", "", "-75"}};
 
-    final String ip, uuid, mac, hardware = "A31";
-    final String project = System.getProperty("speaker.project", "GALSAZA_SPEAKER");
+    final String ip, uuid, mac, hardware = "SIM-1";
+    final String project = System.getProperty("speaker.project", "HX_W200");
     final Player player;
     final Upnp upnp;
     private HttpServer http;
@@ -34,15 +32,13 @@ class Speaker {
     private final List<String> syslog = new ArrayList<>();
     private String syslogFile = "";
 
-    // settings (restoreToDefault puts them back)
-    String name, groupName, ssid, psk, language, updateServer, firmware, newFirmware, mode;
+    // settings (restoreToDefault puts them back); router = joined router's ssid ("" = none)
+    String name, groupName, ssid, psk, language, updateServer, firmware, newFirmware, router;
     int netstat, channel, rssi;
-    String router; // joined router ssid, "" when none
-    long shutdownAt; // 0 = no timer
-    // firmware update: start time of the simulated download/burn, 0 = none
-    long updateStart;
-    // grouping: masterIp when this is a slave; slaves (ip -> record) when it is a master
-    String masterIp;
+    long shutdownAt; // 0 = no sleep timer
+    long updateStart; // firmware download/burn started (0 = none); updated = burnt since
+    boolean updated;
+    String masterIp; // set while this speaker is a slave; slaves (ip -> record) while it is a master
     boolean masked;
     final Map<String, Map<String, Object>> slaves = new LinkedHashMap<>();
 
@@ -60,22 +56,15 @@ class Speaker {
     /** Factory settings: the name given at start, joined to speaker.wifi (HomeNet unless set). */
     void reset() {
         name = defaultName;
-        groupName = "";
+        groupName = psk = "";
         ssid = "SPK_" + uuid.substring(0, 4).toUpperCase();
-        psk = "";
         language = "en_us";
         updateServer = "http://update-legacy.example:8020/wifi_audio_image_v2/";
-        firmware = "4.2.8020";
+        firmware = "1.2.300";
         newFirmware = System.getProperty("speaker.newFirmware", "");
-        mode = "wifi";
-        shutdownAt = 0;
-        updateStart = 0;
-        String w = System.getProperty("speaker.wifi", "HomeNet");
-        String[] r = routerBySsid(w);
-        router = r == null ? "" : r[0];
-        netstat = r == null ? 0 : 2;
-        channel = r == null ? 6 : Integer.parseInt(r[1]);
-        rssi = r == null ? 0 : Integer.parseInt(r[5]);
+        shutdownAt = updateStart = 0;
+        updated = false;
+        join(routerBySsid(System.getProperty("speaker.wifi", "HomeNet")));
         player.reset();
     }
 
@@ -97,24 +86,23 @@ class Speaker {
         if (http != null) http.stop(0);
     }
 
-    private void tick() {
-        synchronized (this) {
-            try {
-                player.tick();
-                if (shutdownAt > 0 && System.currentTimeMillis() >= shutdownAt) {
-                    shutdownAt = 0;
-                    log("sleep timer ended: stopping playback");
-                    player.stop();
-                }
-                if (updateStart > 0 && burnPercent() >= 100) {
-                    log("firmware " + newFirmware + " installed");
-                    firmware = newFirmware;
-                    newFirmware = "";
-                    updateStart = 0;
-                }
-            } catch (Exception e) {
-                Main.log(ip + " tick: " + e);
+    private synchronized void tick() {
+        try {
+            player.tick();
+            if (shutdownAt > 0 && System.currentTimeMillis() >= shutdownAt) {
+                shutdownAt = 0;
+                log("sleep timer ended: stopping playback");
+                player.stop();
             }
+            if (updateStart > 0 && burnPercent() >= 100) {
+                log("firmware " + newFirmware + " installed");
+                firmware = newFirmware;
+                newFirmware = "";
+                updateStart = 0;
+                updated = true;
+            }
+        } catch (Exception e) {
+            Main.log(ip + " tick: " + e);
         }
     }
 
@@ -128,27 +116,21 @@ class Speaker {
 
     private void handle(HttpExchange ex) {
         try {
-            String path = ex.getRequestURI().getPath();
-            String method = ex.getRequestMethod();
+            String path = ex.getRequestURI().getPath(), q = ex.getRequestURI().getRawQuery(), xml = "text/xml; charset=\"utf-8\"";
+            java.util.regex.Matcher u = java.util.regex.Pattern.compile("/upnp/(control/|event/)?(\\w+?)(\\.xml)?").matcher(path);
+            boolean svc = u.matches() && java.util.Arrays.stream(Upnp.SERVICES).anyMatch(x -> x[0].equals(u.group(2)));
             if (path.equals("/httpapi.asp")) {
-                String q = ex.getRequestURI().getRawQuery();
-                String cmd = q == null ? "" : URLDecoder.decode(q.replaceFirst("^command=", ""), StandardCharsets.UTF_8);
-                String host = ex.getRemoteAddress().getAddress().getHostAddress();
-                Main.send(ex, 200, "text/plain; charset=utf-8", command(cmd, host));
-            } else if (path.equals("/data/sys.log")) {
-                String f;
-                synchronized (this) { f = syslogFile; }
-                Main.send(ex, 200, "text/plain; charset=utf-8", f);
-            } else if (path.equals("/description.xml")) {
-                String d;
-                synchronized (this) { d = upnp.description(); }
-                Main.send(ex, 200, "text/xml; charset=\"utf-8\"", d);
-            } else if (path.matches("/upnp/\\w+\\.xml") && service(path.substring(6, path.length() - 4))) {
-                Main.send(ex, 200, "text/xml; charset=\"utf-8\"", Upnp.scpd(path.substring(6, path.length() - 4)));
-            } else if (path.startsWith("/upnp/control/") && method.equals("POST") && service(path.substring(14))) {
-                upnp.control(ex, path.substring(14));
-            } else if (path.startsWith("/upnp/event/") && service(path.substring(12))) {
-                upnp.event(ex, path.substring(12));
+                Main.send(ex, 200, "text/plain; charset=utf-8", command(q == null ? "" : URLDecoder.decode(q.replaceFirst("^command=", ""), StandardCharsets.UTF_8)));
+            } else if (path.equals("/data/sys.log") || path.equals("/description.xml")) {
+                String body;
+                synchronized (this) { body = path.equals("/data/sys.log") ? syslogFile : upnp.description(); }
+                Main.send(ex, 200, path.endsWith(".log") ? "text/plain; charset=utf-8" : xml, body);
+            } else if (svc && u.group(1) == null && u.group(3) != null) {
+                Main.send(ex, 200, xml, Upnp.scpd(u.group(2)));
+            } else if (svc && "control/".equals(u.group(1)) && u.group(3) == null && ex.getRequestMethod().equals("POST")) {
+                upnp.control(ex, u.group(2));
+            } else if (svc && "event/".equals(u.group(1)) && u.group(3) == null) {
+                upnp.event(ex, u.group(2));
             } else {
                 Main.send(ex, 404, "text/plain", "not found");
             }
@@ -158,106 +140,84 @@ class Speaker {
         }
     }
 
-    private static boolean service(String s) {
-        for (String[] x : Upnp.SERVICES) if (x[0].equals(s)) return true;
-        return false;
-    }
-
     // ---- httpapi.asp ----
 
     /** Runs one httpapi command and returns the body the speaker answers. */
-    String command(String cmd, String from) {
+    String command(String cmd) {
         String[] a = cmd.split(":", -1);
         String head = a[0], arg = a.length > 1 ? cmd.substring(head.length() + 1) : "";
-        if (!head.equals("getStatusEx") && !head.startsWith("getMv") && !head.equals("getPlayerStatus")) log("httpapi " + cmd);
+        if (!head.matches("getStatusEx|getMv.*|standin")) log("httpapi " + cmd);
         try {
-            return run(head, a, arg, cmd, from);
+            return run(head, a, arg, cmd);
         } catch (Upnp.Fault | RuntimeException e) {
             log("httpapi " + cmd + " failed: " + e.getMessage());
             return "Failed";
         }
     }
 
-    private synchronized String run(String head, String[] a, String arg, String cmd, String from) throws Upnp.Fault {
-        {
-            switch (head) {
-                case "getStatusEx": return status();
-                case "getPlayerStatus": return player.playerStatus();
-                case "setDeviceName": setName(arg); return "OK";
-                case "setGroupName": groupName = arg; player.nameEvent(); return "OK";
-                case "setSSID": if (arg.isEmpty()) return "Failed"; ssid = arg; return "OK";
-                case "setLanguage": language = arg; return "OK";
-                case "setNetwork": // setNetwork:1:<password> secures the speaker's own access point, setNetwork:0: opens it
-                    psk = a.length > 2 && a[1].equals("1") ? cmd.substring("setNetwork:1:".length()) : "";
-                    return "OK";
-                case "getNetwork": return Main.json(Map.of("securemode", psk.isEmpty() ? "0" : "1", "psk", psk));
-                case "restoreToDefault": leaveGroup(); reset(); log("restored to factory settings"); return "OK";
-                case "StartCheck": return "OK";
-                case "EasyLinkResponseStop": return "OK";
-                case "getDebugInfo": return Main.json(Map.of("uuid", uuid, "netstat", netstat, "uptime", System.nanoTime() / 1000000000L));
-                case "setShutdown": {
-                    int sec = Integer.parseInt(arg.trim());
-                    shutdownAt = sec <= 0 ? 0 : System.currentTimeMillis() + sec * 1000L;
-                    return "OK";
-                }
-                case "getShutdown": return String.valueOf(shutdownAt == 0 ? 0 : Math.max(0, (shutdownAt - System.currentTimeMillis() + 999) / 1000));
-                case "GetUpdateServer": return updateServer;
-                case "SetUpdateServer": updateServer = arg; return "OK";
-                case "setPlayerCmd": return playerCmd(a, arg);
-                case "MCUKeyShortClick": return player.playPreset(Integer.parseInt(a[1])) ? "OK" : "Failed";
-                case "wlanGetApListEx": return apList();
-                case "wlanConnectApEx": return connectAp(params(arg), false);
-                case "wlanConnectHideApEx": {
-                    Map<String, String> p = new LinkedHashMap<>();
-                    p.put("ssid", a[1]);
-                    p.put("pwd", a.length > 2 ? a[2] : "");
-                    return connectAp(p, true);
-                }
-                case "ConnectMasterAp": {
-                    Map<String, String> p = params(arg);
-                    Main.pool.execute(() -> joinMaster(Main.unhex(p.getOrDefault("ssid", "")), Main.unhex(p.getOrDefault("pwd", ""))));
-                    return "OK";
-                }
-                case "multiroom": return multiroom(a, from);
-                case "getsyslog": {
-                    if (a.length > 2 && a[1].equals("ip")) {
-                        String slaveIp = a[2];
-                        Main.pool.execute(() -> { String t = Main.call(slaveIp, "standin:log"); synchronized (this) { syslogFile = t == null ? "" : t; } });
-                    } else {
-                        syslogFile = String.join("\n", syslog) + "\n";
-                    }
-                    return "OK";
-                }
-                case "getMvRemoteUpdateStart":
-                    if (!newFirmware.isEmpty() && updateStart == 0) { updateStart = System.currentTimeMillis(); log("firmware download started"); }
-                    return "OK";
-                case "getMvRomDownloadStatus": return downloadStatus();
-                case "getMvRemoteUpdateStatus": return updateStatus();
-                case "getMvRomBurnPrecent": return Main.json(Map.of("progress", updateStart == 0 ? 0 : Math.max(0, burnPercent())));
-                case "setPrimeToken": {
-                    Map<String, String> p = params(arg);
-                    Map<String, String> acc = new LinkedHashMap<>();
-                    acc.put("username", p.getOrDefault("username", ""));
-                    acc.put("token", p.getOrDefault("token", ""));
-                    acc.put("refresh_token", p.getOrDefault("refreshToken", ""));
-                    acc.put("expires_in", p.getOrDefault("expires_in", ""));
-                    player.login("Prime", acc);
-                    return "OK";
-                }
-                // between stand-ins only: a slave reports itself to its master, a master releases a slave
-                case "standin": return standin(a, cmd);
-                default: return "unknown command";
+    private synchronized String run(String head, String[] a, String arg, String cmd) throws Upnp.Fault {
+        switch (head) {
+            case "getStatusEx": return status();
+            case "setDeviceName": setName(arg); return "OK";
+            case "setGroupName": groupName = arg; player.nameEvent(); return "OK";
+            case "setSSID": if (arg.isEmpty()) return "Failed"; ssid = arg; return "OK";
+            case "setLanguage": language = arg; return "OK";
+            case "setNetwork": // setNetwork:1:<password> secures the speaker's own access point, setNetwork:0: opens it
+                psk = a.length > 2 && a[1].equals("1") ? cmd.substring("setNetwork:1:".length()) : "";
+                return "OK";
+            case "getNetwork": return Main.json("securemode", psk.isEmpty() ? "0" : "1", "psk", psk);
+            case "restoreToDefault": leaveGroup(); reset(); log("restored to factory settings"); return "OK";
+            case "StartCheck":
+            case "EasyLinkResponseStop": return "OK";
+            case "getDebugInfo": return Main.json("uuid", uuid, "netstat", netstat, "uptime", System.nanoTime() / 1000000000L);
+            case "setShutdown": shutdownAt = Math.max(0, Integer.parseInt(arg.trim())) * 1000L; if (shutdownAt > 0) shutdownAt += System.currentTimeMillis(); return "OK";
+            case "getShutdown": return String.valueOf(shutdownAt == 0 ? 0 : Math.max(0, (shutdownAt - System.currentTimeMillis() + 999) / 1000));
+            case "GetUpdateServer": return updateServer;
+            case "SetUpdateServer": updateServer = arg; return "OK";
+            case "setPlayerCmd": return playerCmd(a);
+            case "MCUKeyShortClick": return player.playPreset(Integer.parseInt(a[1])) ? "OK" : "Failed";
+            case "wlanGetApListEx": return apList();
+            case "wlanConnectApEx": return connectAp(params(arg).get("ssid"), params(arg).get("pwd"), false);
+            case "wlanConnectHideApEx": return connectAp(a[1], a.length > 2 ? a[2] : "", true);
+            case "ConnectMasterAp": // sent to the speaker that joins: it looks for the master with that access point
+                Main.pool.execute(() -> joinMaster(Main.unhex(params(arg).get("ssid")), Main.unhex(params(arg).get("pwd"))));
+                return "OK";
+            case "multiroom": return multiroom(a);
+            case "getsyslog": // prepares /data/sys.log: this speaker's log, or with :ip:<slave> that slave's
+                if (a.length > 2) Main.pool.execute(() -> { String t = Main.call(a[2], "standin:log"); synchronized (this) { syslogFile = t == null ? "" : t; } });
+                else syslogFile = String.join("\n", syslog) + "\n";
+                return "OK";
+            case "getMvRemoteUpdateStart":
+                if (!newFirmware.isEmpty() && updateStart == 0) { updateStart = System.currentTimeMillis(); updated = false; log("firmware download started"); }
+                return "OK";
+            case "getMvRomDownloadStatus": return downloadStatus();
+            case "getMvRemoteUpdateStatus": return updateStatus();
+            case "getMvRomBurnPrecent": return Main.json("progress", updated ? 100 : updateStart == 0 ? 0 : Math.max(0, burnPercent()));
+            case "setPrimeToken": {
+                Map<String, String> p = params(arg);
+                player.login("Prime", Actions.out("username", p.get("username"), "token", p.get("token"), "refresh_token", p.get("refreshToken"),
+                        "expires_in", p.get("expires_in")));
+                return "OK";
             }
+            case "setTidalAuth": { // the speaker trades the sign-in code for an account (stand-in: any code signs in)
+                String code = params(arg).get("code"), id = Integer.toString(code.hashCode() & 0x7fffffff);
+                if (code.isEmpty()) return "Failed";
+                player.login("Tidal", Actions.out("username", "tidal-" + id, "userId", id, "sessionId", "session-" + id,
+                        "access_token", "token-" + id, "refresh_token", "refresh-" + id, "expires_in", "3600"));
+                return player.userInfo("Tidal");
+            }
+            case "setMusicExplicit":
+            case "noSendMoreDeviceEvent": return "OK";
+            // between stand-ins only: a slave reports itself to its master, a master releases a slave
+            case "standin": return standin(a);
+            default: return "unknown command";
         }
     }
 
-    /** key=value pairs separated by ':' (wlanConnectApEx, ConnectMasterAp, setPrimeToken). */
+    /** key=value pairs separated by ':' (wlanConnectApEx, ConnectMasterAp, setPrimeToken); absent keys read "". */
     private static Map<String, String> params(String arg) {
-        Map<String, String> p = new LinkedHashMap<>();
-        for (String kv : arg.split(":")) {
-            int i = kv.indexOf('=');
-            if (i > 0) p.put(kv.substring(0, i), kv.substring(i + 1));
-        }
+        Map<String, String> p = new java.util.HashMap<>() { public String get(Object k) { return getOrDefault(k, ""); } };
+        for (String kv : arg.split(":")) if (kv.indexOf('=') > 0) p.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
         return p;
     }
 
@@ -268,64 +228,25 @@ class Speaker {
     }
 
     String status() {
-        Map<String, Object> m = new LinkedHashMap<>();
         boolean joined = netstat == 2;
-        m.put("language", language);
-        m.put("ssid", ssid);
-        m.put("hideSSID", "0");
-        m.put("firmware", firmware);
-        m.put("build", "release");
-        m.put("project", project);
-        m.put("priv_prj", project);
-        m.put("Release", "20210315");
-        m.put("group", masterIp != null ? "1" : "0");
-        m.put("expired", "0");
-        m.put("internet", joined ? "1" : "0");
-        m.put("uuid", uuid);
-        m.put("MAC", mac);
-        m.put("netstat", String.valueOf(netstat));
-        m.put("essid", Main.hex(router));
-        m.put("apcli0", joined ? ip : "0.0.0.0");
-        m.put("eth2", "0.0.0.0");
-        m.put("ra0", "10.10.10.254");
-        m.put("hardware", hardware);
-        m.put("VersionUpdate", newFirmware.isEmpty() ? "0" : "1");
-        m.put("NewVer", newFirmware.isEmpty() ? "0" : newFirmware);
-        m.put("mcu_ver", "002");
-        m.put("mcu_ver_new", "0");
-        m.put("capability", "0x400000");
-        m.put("languages", "0x1FE");
-        m.put("streams", "0x10CA0200");
-        m.put("external", "0x0");
-        m.put("plm_support", "0x6");
-        m.put("preset_key", "6");
-        m.put("WifiChannel", String.valueOf(channel));
-        m.put("RSSI", String.valueOf(rssi));
-        m.put("securemode", psk.isEmpty() ? "0" : "1");
-        m.put("psk", psk);
-        m.put("upnp_version", "1000");
-        m.put("upnp_uuid", "uuid:" + uuid);
-        m.put("DeviceName", name);
-        m.put("GroupName", groupName);
-        m.put("iheartradio_new", "1");
-        m.put("tidal_version", "1.0");
-        m.put("new_tunein_preset_and_alarm", "1");
-        return Main.json(m);
+        return Main.json("language", language, "ssid", ssid, "hideSSID", "0", "firmware", firmware, "build", "release", "project", project,
+                "priv_prj", project, "Release", "20210315", "group", masterIp != null ? "1" : "0", "expired", "0", "internet", joined ? "1" : "0",
+                "uuid", uuid, "MAC", mac, "netstat", "" + netstat, "essid", Main.hex(router), "apcli0", joined ? ip : "0.0.0.0", "eth2", "0.0.0.0",
+                "ra0", "10.10.10.254", "hardware", hardware, "VersionUpdate", newFirmware.isEmpty() ? "0" : "1",
+                "NewVer", newFirmware.isEmpty() ? "0" : newFirmware, "mcu_ver", "002", "mcu_ver_new", "0", "capability", "0x400000",
+                "languages", "0x1FE", "streams", "0x10CA0200", "external", "0x0", "plm_support", "0x6", "preset_key", "6",
+                "WifiChannel", "" + channel, "RSSI", "" + rssi, "securemode", psk.isEmpty() ? "0" : "1", "psk", psk, "upnp_version", "1000",
+                "upnp_uuid", "uuid:" + uuid, "DeviceName", name, "GroupName", groupName, "iheartradio_new", "1", "tidal_version", "1.0",
+                "new_tunein_preset_and_alarm", "1");
     }
 
-    private String playerCmd(String[] a, String arg) throws Upnp.Fault {
-        String k = a.length > 1 ? a[1] : "", v = a.length > 2 ? a[2] : "";
-        switch (k) {
-            case "switchmode": mode = v; player.switchMode(v); return "OK";
-            case "vol": player.setVolume(Integer.parseInt(v)); return "OK";
-            case "mute": player.setMute(v.equals("1")); return "OK";
-            case "slave_channel": player.setChannel(Integer.parseInt(v)); return "OK";
-            case "play": player.play(); return "OK";
-            case "pause": player.pause(); return "OK";
-            case "stop": player.stop(); return "OK";
-            case "next": player.next(); return "OK";
-            case "prev": player.previous(); return "OK";
-            case "loopmode": player.setLoopMode(Integer.parseInt(v)); return "OK";
+    /** switchmode from the app; vol, mute and slave_channel also come from the master of a group. */
+    private String playerCmd(String[] a) throws Upnp.Fault {
+        switch (a[1]) {
+            case "switchmode": player.switchMode(a[2]); return "OK";
+            case "vol": player.setVolume(Integer.parseInt(a[2])); return "OK";
+            case "mute": player.setMute(a[2].equals("1")); return "OK";
+            case "slave_channel": player.setChannel(Integer.parseInt(a[2])); return "OK";
             default: return "unknown command";
         }
     }
@@ -338,38 +259,35 @@ class Speaker {
     }
 
     private String apList() {
-        StringBuilder b = new StringBuilder("{\"res\":\"" + ROUTERS.length + "\",\"aplist\":[");
-        int n = 0;
-        for (String[] r : ROUTERS) {
-            if (n++ > 0) b.append(',');
-            b.append(Main.json(Map.of("ssid", Main.hex(r[0]), "bssid", "02:00:00:00:00:0" + n, "rssi", r[5], "channel", r[1],
-                    "auth", r[2], "encry", r[3], "extch", "0")));
-        }
-        return b.append("]}").toString();
+        List<String> l = new ArrayList<>();
+        for (String[] r : ROUTERS) l.add(Main.json("ssid", Main.hex(r[0]), "bssid", "02:00:00:00:00:0" + (l.size() + 1), "rssi", r[5],
+                "channel", r[1], "auth", r[2], "encry", r[3], "extch", "0"));
+        return "{\"res\":\"" + l.size() + "\",\"aplist\":[" + String.join(",", l) + "]}";
     }
 
     /** Joins a router: right password (hex) -> netstat 2 after a moment, wrong one -> back to 0. */
-    private String connectAp(Map<String, String> p, boolean hidden) {
-        String target = Main.unhex(p.getOrDefault("ssid", ""));
-        String pwd = Main.unhex(p.getOrDefault("pwd", ""));
+    private String connectAp(String hexSsid, String hexPwd, boolean hidden) {
+        String target = Main.unhex(hexSsid), pwd = Main.unhex(hexPwd);
         String[] r = routerBySsid(target);
         boolean ok = r != null && (r[2].equals("OPEN") || r[4].equals(pwd));
         log("joining " + target + (hidden ? " (hidden)" : "") + (ok ? "" : ": refused"));
         netstat = 1;
         router = "";
-        Main.pool.execute(() -> {
-            Upnp.sleep(1500);
-            synchronized (this) {
-                netstat = ok ? 2 : 0;
-                if (ok) { router = r[0]; channel = Integer.parseInt(r[1]); rssi = Integer.parseInt(r[5]); }
-            }
-        });
+        Main.pool.execute(() -> { Upnp.sleep(1500); synchronized (this) { join(ok ? r : null); } });
         return "OK";
+    }
+
+    /** On router r (netstat 2), or on none when r is null. */
+    private void join(String[] r) {
+        router = r == null ? "" : r[0];
+        netstat = r == null ? 0 : 2;
+        channel = r == null ? 6 : Integer.parseInt(r[1]);
+        rssi = r == null ? 0 : Integer.parseInt(r[5]);
     }
 
     // ---- grouping ----
 
-    private String multiroom(String[] a, String from) {
+    private String multiroom(String[] a) {
         String sub = a.length > 1 ? a[1] : "", slave = a.length > 2 ? a[2] : "";
         switch (sub) {
             case "getSlaveList": return slaveList();
@@ -411,10 +329,9 @@ class Speaker {
     }
 
     String slaveList() {
-        StringBuilder b = new StringBuilder("{\"slaves\":" + slaves.size() + ",\"slave_list\":[");
-        int n = 0;
-        for (Map<String, Object> rec : slaves.values()) b.append(n++ > 0 ? "," : "").append(Main.json(rec));
-        return b.append("]}").toString();
+        List<String> l = new ArrayList<>();
+        for (Map<String, Object> rec : slaves.values()) l.add(Main.json(rec));
+        return "{\"slaves\":" + l.size() + ",\"slave_list\":[" + String.join(",", l) + "]}";
     }
 
     private String kick(String slaveIp) {
@@ -427,23 +344,14 @@ class Speaker {
         return "OK";
     }
 
-    /** Slave side: find the speaker whose access point is ssid and join it as a slave. */
+    /** Slave side: find the speaker whose access point is apSsid (this process, then SSDP on lo) and join it. */
     private void joinMaster(String apSsid, String pwd) {
-        String found = null, foundPsk = "";
         List<String> hosts = new ArrayList<>();
         for (Speaker s : Main.speakers) hosts.add(s.ip);
         for (String h : Ssdp.search(800)) if (!hosts.contains(h)) hosts.add(h);
-        for (String h : hosts) {
-            if (h.equals(ip)) continue;
-            String st = Main.call(h, "getStatusEx");
-            if (st != null && st.contains("\"ssid\":" + Main.quote(apSsid))) {
-                found = h;
-                Matcher m = Pattern.compile("\"psk\":(\"(?:[^\"\\\\]|\\\\.)*\")").matcher(st);
-                foundPsk = m.find() ? m.group(1).substring(1, m.group(1).length() - 1) : "";
-                break;
-            }
-        }
-        if (found == null || !foundPsk.equals(pwd)) { log("no master with access point " + apSsid + (found == null ? "" : " (wrong password)")); return; }
+        String found = null, st = null;
+        for (String h : hosts) if (!h.equals(ip) && apSsid.equals(Main.field(st = Main.call(h, "getStatusEx"), "ssid"))) { found = h; break; }
+        if (found == null || !pwd.equals(Main.field(st, "psk"))) { log("no master with access point " + apSsid + (found == null ? "" : " (wrong password)")); return; }
         String old;
         synchronized (this) {
             old = masterIp;
@@ -458,20 +366,9 @@ class Speaker {
 
     /** Slave side: tell the master (again) who this slave is and its volume, mute and channel. */
     void reportToMaster() {
-        String m = masterIp;
-        if (m == null) return;
-        Map<String, Object> rec = new LinkedHashMap<>();
-        rec.put("name", name);
-        rec.put("uuid", "uuid:" + uuid);
-        rec.put("ip", ip);
-        rec.put("version", firmware);
-        rec.put("ssid", ssid);
-        rec.put("mask", masked ? "1" : "0");
-        rec.put("volume", player.volume);
-        rec.put("mute", player.mute ? "1" : "0");
-        rec.put("channel", player.channel);
-        String j = Main.json(rec);
-        Main.pool.execute(() -> Main.call(m, "standin:slave:" + Main.hex(j)));
+        String m = masterIp, c = String.join(":", "standin:slave", ip, uuid, Main.hex(name), Main.hex(ssid), firmware, masked ? "1" : "0",
+                "" + player.volume, player.mute ? "1" : "0", "" + player.channel);
+        if (m != null) Main.pool.execute(() -> Main.call(m, c));
     }
 
     private void leaveGroup() {
@@ -481,17 +378,14 @@ class Speaker {
         if (m != null) Main.pool.execute(() -> Main.call(m, "standin:gone:" + ip));
     }
 
-    private String standin(String[] a, String cmd) {
-        switch (a.length > 1 ? a[1] : "") {
+    private String standin(String[] a) {
+        switch (a[1]) {
             case "slave": { // master: a slave joined or changed
-                String j = Main.unhex(a[2]);
-                Map<String, Object> rec = new LinkedHashMap<>();
-                Matcher m = Pattern.compile("\"(\\w+)\":(\"((?:[^\"\\\\]|\\\\.)*)\"|(-?\\d+))").matcher(j);
-                while (m.find()) rec.put(m.group(1), m.group(4) != null ? (Object) Integer.parseInt(m.group(4)) : m.group(3).replace("\\\"", "\"").replace("\\\\", "\\"));
-                String sip = (String) rec.get("ip");
-                Map<String, Object> old = slaves.put(sip, rec);
+                Map<String, Object> rec = Main.map("name", Main.unhex(a[4]), "uuid", "uuid:" + a[3], "ip", a[2], "version", a[6],
+                        "ssid", Main.unhex(a[5]), "mask", a[7], "volume", Integer.parseInt(a[8]), "mute", a[9], "channel", Integer.parseInt(a[10]));
+                Map<String, Object> old = slaves.put(a[2], rec);
                 if (masterIp != null) leaveGroup(); // a speaker that gets slaves is a master
-                if (old == null) { player.slaveAddRemove("add", (String) rec.get("uuid")); log("slave " + sip + " joined the group"); }
+                if (old == null) { player.slaveAddRemove("add", (String) rec.get("uuid")); log("slave " + a[2] + " joined the group"); }
                 else if (!old.get("volume").equals(rec.get("volume"))) player.slaveEvent(rec, "volumechange");
                 else if (!old.get("channel").equals(rec.get("channel"))) player.slaveEvent(rec, "channelchange");
                 return "OK";
@@ -518,26 +412,16 @@ class Speaker {
     private int burnPercent() { return (int) Math.min(100, (elapsed() - 8000) / 100); }
 
     private String downloadStatus() {
-        if (updateStart == 0) return Main.json(Map.of("status", "0", "count", "0", "dcount", "0", "progress", "0"));
-        int progress = (int) Math.min(100, elapsed() / 60);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("status", progress < 100 ? "1" : "6");
-        m.put("count", "1");
-        m.put("dcount", progress < 100 ? "0" : "1");
-        m.put("tsize", "8388608");
-        m.put("dsize", String.valueOf(8388608L * progress / 100));
-        m.put("csize", String.valueOf(8388608L * progress / 100));
-        m.put("progress", String.valueOf(progress));
-        m.put("name", "firmware.bin");
-        m.put("ver", firmware);
-        m.put("new_ver", newFirmware);
-        m.put("wsize", "0");
-        return Main.json(m);
+        if (updateStart == 0 && !updated) return Main.json("status", "0", "count", "0", "dcount", "0", "progress", "0");
+        int p = updated ? 100 : (int) Math.min(100, elapsed() / 60);
+        String size = "" + 8388608L * p / 100;
+        return Main.json("status", p < 100 ? "1" : "6", "count", "1", "dcount", p < 100 ? "0" : "1", "tsize", "8388608", "dsize", size,
+                "csize", size, "progress", "" + p, "name", "firmware.bin", "ver", firmware, "new_ver", newFirmware, "wsize", "0");
     }
 
     private String updateStatus() {
         long t = elapsed();
-        if (updateStart == 0) return newFirmware.isEmpty() ? "22" : "10";
+        if (updateStart == 0) return updated ? "32" : newFirmware.isEmpty() ? "22" : "10";
         return t < 2000 ? "10" : t < 5000 ? "25" : t < 7000 ? "40" : "32";
     }
 }

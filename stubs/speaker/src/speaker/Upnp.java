@@ -31,7 +31,6 @@ class Upnp {
     static final String[][] SERVICES = {
             {"AVTransport", "urn:schemas-upnp-org:service:AVTransport:1", "urn:upnp-org:serviceId:AVTransport"},
             {"RenderingControl", "urn:schemas-upnp-org:service:RenderingControl:1", "urn:upnp-org:serviceId:RenderingControl"},
-            {"ConnectionManager", "urn:schemas-upnp-org:service:ConnectionManager:1", "urn:upnp-org:serviceId:ConnectionManager"},
             {"PlayQueue", "urn:schemas-ixbenix-com:service:PlayQueue:1", "urn:ixbenix-com:serviceId:PlayQueue"}};
     static final Map<String, String> EVENT_NS = Map.of("AVTransport", "urn:schemas-upnp-org:metadata-1-0/AVT/",
             "RenderingControl", "urn:schemas-upnp-org:metadata-1-0/RCS/", "PlayQueue", "urn:schemas-ixbenix-com:metadata-1-0/PlayQueue/");
@@ -41,11 +40,9 @@ class Upnp {
         final String service, name;
         final String[] in, out;
         final Handler handler;
-
         Action(String service, String name, String in, String out, Handler handler) {
             this.service = service; this.name = name; this.handler = handler;
-            this.in = in.isEmpty() ? new String[0] : in.split(" ");
-            this.out = out.isEmpty() ? new String[0] : out.split(" ");
+            this.in = in.isEmpty() ? new String[0] : in.split(" "); this.out = out.isEmpty() ? new String[0] : out.split(" ");
         }
     }
 
@@ -69,9 +66,7 @@ class Upnp {
                 "CurrentTransportStatus=TransportStatus:string", "Track=CurrentTrack:ui4", "TrackDuration=CurrentTrackDuration:string",
                 "TrackMetaData=CurrentTrackMetaData:string", "TrackURI=CurrentTrackURI:string", "RelTime=RelativeTimePosition:string",
                 "AbsTime=AbsoluteTimePosition:string", "RelCount=RelativeCounterPosition:i4", "AbsCount=AbsoluteCounterPosition:i4",
-                "NewPlayMode=CurrentPlayMode:string", "PlayMode=CurrentPlayMode:string", "Actions=CurrentTransportActions:string",
-                "Source=SourceProtocolInfo:string", "Sink=SinkProtocolInfo:string", "ConnectionIDs=CurrentConnectionIDs:string",
-                "ConnectionID=A_ARG_TYPE_ConnectionID:i4"};
+                "NewPlayMode=CurrentPlayMode:string", "PlayMode=CurrentPlayMode:string", "Actions=CurrentTransportActions:string"};
         for (String s : v) VARS.put(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
     }
 
@@ -156,7 +151,8 @@ class Upnp {
             f.setNamespaceAware(true);
             f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             Element env = f.newDocumentBuilder().parse(new ByteArrayInputStream(in.readAllBytes())).getDocumentElement();
-            action = firstChild(firstChild(env));
+            Element body = elem(env.getFirstChild());
+            action = body == null ? null : elem(body.getFirstChild());
         }
         if (action == null) { fault(ex, 401, "Invalid Action"); return; }
         String name = action.getLocalName();
@@ -164,7 +160,7 @@ class Upnp {
         for (Action a : Actions.ALL) if (a.service.equals(service) && a.name.equals(name)) def = a;
         if (def == null) { fault(ex, 401, "Invalid Action"); return; }
         Map<String, String> args = new LinkedHashMap<>();
-        for (Element c = firstChild(action); c != null; c = next(c)) args.put(c.getLocalName(), c.getTextContent());
+        for (Element c = elem(action.getFirstChild()); c != null; c = elem(c.getNextSibling())) args.put(c.getLocalName(), c.getTextContent());
         args.put(FROM, ex.getRemoteAddress().getAddress().getHostAddress());
         Map<String, String> out;
         try {
@@ -186,14 +182,10 @@ class Upnp {
         Main.send(ex, 200, "text/xml; charset=\"utf-8\"", b.toString());
     }
 
-    private static Element firstChild(Node n) {
-        for (Node c = n == null ? null : n.getFirstChild(); c != null; c = c.getNextSibling()) if (c instanceof Element) return (Element) c;
-        return null;
-    }
-
-    private static Element next(Node n) {
-        for (Node c = n.getNextSibling(); c != null; c = c.getNextSibling()) if (c instanceof Element) return (Element) c;
-        return null;
+    /** The first element from c on among its siblings. */
+    private static Element elem(Node c) {
+        while (c != null && !(c instanceof Element)) c = c.getNextSibling();
+        return (Element) c;
     }
 
     private static void fault(HttpExchange ex, int code, String msg) throws Exception {
@@ -225,7 +217,10 @@ class Upnp {
             if (urls.isEmpty() || !"upnp:event".equals(ex.getRequestHeaders().getFirst("NT"))) { Main.send(ex, 412, null, ""); return; }
             sid = "uuid:" + UUID.randomUUID();
             sub = new Sub(service, urls);
-            sub.seq = 1; // SEQ 0 is the initial event below
+            sub.seq = 1; // SEQ 0 is the initial event, queued before any later one
+            String id = sid, initial;
+            synchronized (sp) { initial = sp.player.fullState(service); }
+            gena.execute(() -> { sleep(150); deliver(id, sub, initial, 0); });
             subs.put(sid, sub);
         } else {
             sub = subs.get(sid);
@@ -234,15 +229,9 @@ class Upnp {
         sub.expires = System.currentTimeMillis() + timeout * 1000L;
         ex.getResponseHeaders().add("SID", sid);
         ex.getResponseHeaders().add("TIMEOUT", "Second-" + timeout);
-        ex.getResponseHeaders().add("SERVER", "Linux/4.4 UPnP/1.0 StandInSpeaker/1.0");
+        ex.getResponseHeaders().add("SERVER", Ssdp.SERVER);
         Main.send(ex, 200, null, "");
         Main.log(sp.ip + " " + (fresh ? "SUBSCRIBE " : "renew ") + service + " " + sid);
-        if (fresh) {
-            final String id = sid;
-            String initial;
-            synchronized (sp) { initial = sp.player.fullState(service); }
-            gena.execute(() -> { sleep(150); deliver(id, sub, initial, 0); });
-        }
     }
 
     /** Live subscriptions whose callback goes to host (SubNum of GetPlayStatus). */
@@ -271,10 +260,11 @@ class Upnp {
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<e:propertyset xmlns:e=\"urn:schemas-upnp-org:event-1-0\"><e:property><LastChange>"
                 + Main.esc(last) + "</LastChange></e:property></e:propertyset>";
         for (URL u : sub.callbacks) {
-            try (Socket s = new Socket(u.getHost(), u.getPort() < 0 ? 80 : u.getPort())) {
+            int port = u.getPort() < 0 ? 80 : u.getPort();
+            try (Socket s = new Socket(u.getHost(), port)) {
                 s.setSoTimeout(5000);
                 byte[] b = xml.getBytes(StandardCharsets.UTF_8);
-                String head = "NOTIFY " + (u.getFile().isEmpty() ? "/" : u.getFile()) + " HTTP/1.1\r\nHOST: " + u.getHost() + ":" + u.getPort()
+                String head = "NOTIFY " + (u.getFile().isEmpty() ? "/" : u.getFile()) + " HTTP/1.1\r\nHOST: " + u.getHost() + ":" + port
                         + "\r\nCONTENT-TYPE: text/xml; charset=\"utf-8\"\r\nNT: upnp:event\r\nNTS: upnp:propchange\r\nSID: " + sid
                         + "\r\nSEQ: " + seq + "\r\nCONTENT-LENGTH: " + b.length + "\r\nConnection: close\r\n\r\n";
                 OutputStream o = s.getOutputStream();

@@ -113,7 +113,7 @@ public class AlbumInfoAdapter extends IconBaseAdapter {
             holder.rootView = v;
             v.setTag(holder);
             // Runs once per inflated row, not when a row is reused.
-            ViewUtils.adjustLayout((ViewGroup) v);
+            ViewUtils.applyTheme((ViewGroup) v);
         } else {
             v = convertView;
             holder = (ViewHolder) v.getTag();

@@ -71,7 +71,7 @@ public class AliasSelectAdapter extends BaseAdapter {
             res.checkBox = (RadioButton) convertView.findViewById(R.id.vdevalias_select);
             res.itemView = convertView;
             convertView.setTag(res);
-            ViewUtils.applyStyle((ViewGroup) convertView);
+            ViewUtils.applyTheme((ViewGroup) convertView);
         } else {
             res = (AliasViewHolder) convertView.getTag();
         }

@@ -24,9 +24,8 @@ import com.zentalia.tuneIn.utils.TuneInUtils;
 import com.views.view.swipelayout.SwipeLayout;
 import com.galsaza.action.DeviceApi;
 import com.galsaza.action.MultiroomApi;
-import com.galsaza.action.albumart.ImageLoader;
-import com.galsaza.action.albumart.cache.AlbumArtCache;
-import com.galsaza.action.FirmwareVersionUtil;
+import com.galsaza.action.image.ImageLoader;
+import com.galsaza.action.firmware.DeviceNameFormatter;
 import com.galsaza.action.iheart.IHeartAccountStore;
 import com.galsaza.action.internet.ConnectionWaiter;
 import com.galsaza.action.internet.InternetCheckCallback;
@@ -48,7 +47,7 @@ import com.galsaza.service.ServiceManager;
 import com.galsaza.service.SlaveDeviceManager;
 import com.galsaza.service.delayvolume.DelayVolumeListener;
 import com.galsaza.service.delayvolume.DelayVolumeSeekListener;
-import com.galsaza.utils.AlbumArtLoader;
+import com.galsaza.action.albumart.AlbumArtLoader;
 import com.galsaza.utils.DeviceProjectChecker;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdater;
 import com.galsaza.utils.NetworkUtils;
@@ -126,9 +125,9 @@ public class DeviceListAdapter extends IconBaseAdapter {
 
         try {
             if (WAApplication.instance.offline) {
-                localList = sortAndGroup(DeviceManager.getInstance().getMainDevices(), new ArrayList(SlaveDeviceManager.getInstance().getAllDeviceItems()));
+                localList = sortAndGroup(DeviceManager.getInstance().getDeviceList(), new ArrayList(SlaveDeviceManager.getInstance().getAllDeviceItems()));
             } else {
-                localList = sortByRole(DeviceManager.getInstance().getAllDevices());
+                localList = sortByRole(DeviceManager.getInstance().getDeviceList());
             }
 
             // The list always ends with one add-speaker row and two exit rows, even when no
@@ -839,7 +838,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
 
                     public void onClick(View arg0) {
                         // Tapping add-speaker does nothing while DeviceManager has no main device.
-                        if ((DeviceManager.getInstance().getMainDevices() == null) || (DeviceManager.getInstance().getMainDevices().size() <= 0)) {
+                        if ((DeviceManager.getInstance().getDeviceList() == null) || (DeviceManager.getInstance().getDeviceList().size() <= 0)) {
                             return;
                         }
 
@@ -893,7 +892,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
 
                 // The device is looked up again by uuid so the selection uses DeviceManager's
                 // current instance. A row whose device is gone does nothing.
-                dev = DeviceManager.getInstance().getDeviceByUuid(dev.uuid);
+                dev = DeviceManager.getInstance().getDeviceItem(dev.uuid);
 
                 if (dev == null) {
                     return;
@@ -911,7 +910,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                     return;
                 }
 
-                WAApplication.instance.onDeviceAdded(device);
+                WAApplication.instance.setListener(device);
 
                 WAApplication.instance.currentDevice = dev;
                 WAApplication.instance.pendingText = dev.uuid;
@@ -1012,11 +1011,11 @@ public class DeviceListAdapter extends IconBaseAdapter {
 
         String dialogDesc = WAApplication.instance.getResources().getString(R.string.The_prompt_voice_of_speaker_is_different_from_the_language_of_your_App);
 
-        linkOkDialog.setMessageText(dialogDesc);
+        linkOkDialog.setAliasText(dialogDesc);
 
-        linkOkDialog.setMessageTextColor(WAApplication.instance.getResources().getColor(R.color.blue_txt_normal));
+        linkOkDialog.setAliasColor(WAApplication.instance.getResources().getColor(R.color.blue_txt_normal));
 
-        linkOkDialog.setOnButtonClickListener(new LinkOkDialog.LinkOkListener() {
+        linkOkDialog.setListener(new LinkOkDialog.LinkOkListener() {
 
             // If the device does not support the phone's language, en_us is sent instead. When the
             // phone language is empty, nothing is sent and the dialog just closes.
@@ -1284,19 +1283,19 @@ public class DeviceListAdapter extends IconBaseAdapter {
             DeviceController controller = ServiceManager.getInstance().getController(uuid);
             if (controller != null) {
                 device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
-                controller.setVolume(volume);
+                controller.seekToMillis(volume);
             }
         } else if (device.pendSlave.equals("slave")) {
             if (!WAApplication.instance.offline) {
                 DeviceController controller = ServiceManager.getInstance().getController(uuid);
                 if (controller != null) {
                     device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
-                    controller.setVolume(volume);
+                    controller.seekToMillis(volume);
                 }
             } else {
                 this.handler.post(new Runnable() {
                     public void run() {
-                        DeviceItem router = DeviceManager.getInstance().getDeviceByUuid(device.Router);
+                        DeviceItem router = DeviceManager.getInstance().getDeviceItem(device.Router);
                         if (router != null) {
                             device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
                             MultiroomApi.setSlaveVolume(router, device, volume);
@@ -1370,7 +1369,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                     dev = itemGroup;
                 }
 
-                dev = DeviceManager.getInstance().getDeviceByUuid(dev.uuid);
+                dev = DeviceManager.getInstance().getDeviceItem(dev.uuid);
 
                 if (DeviceListAdapter.this.checkFirmwareUpgrade(dev)) {
                     return;
@@ -1426,7 +1425,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                         }
 
                     } else if ((srcItem.pendSlave.equals("slave")) && (srcItem.pendMask.equals("unmask"))) {
-                        DeviceItem Router = DeviceManager.getInstance().getDeviceByUuid(srcItem.Router);
+                        DeviceItem Router = DeviceManager.getInstance().getDeviceItem(srcItem.Router);
                         DeviceListAdapter.this.musicPagerView.startMultiRoomDrop(srcItem, Router);
                     }
 
@@ -1437,7 +1436,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                     return;
                 }
 
-                DeviceItem router = DeviceManager.getInstance().getDeviceByUuid(srcItem.Router);
+                DeviceItem router = DeviceManager.getInstance().getDeviceItem(srcItem.Router);
                 if (router == null) {
                     return;
                 }
@@ -1543,7 +1542,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                         }
 
                     } else {
-                        DeviceItem router = DeviceManager.getInstance().getDeviceByUuid(srcDev.Router);
+                        DeviceItem router = DeviceManager.getInstance().getDeviceItem(srcDev.Router);
                         if (router != null) {
                             MultiroomApi.setSlaveChannel(router, srcDev, curChannel);
                         }
@@ -2076,8 +2075,8 @@ public class DeviceListAdapter extends IconBaseAdapter {
         }
 
         this.imageLoader
-                .loadAlbumArt(curInfoExt.albumInfo, holder.albumArt, R.drawable.devicemanage_devicelist_003, new ImageLoader.ImageLoadCallback() {
-                    public void onLoaded(final ImageView view, final Bitmap bitmap) {
+                .displayAlbumImage(curInfoExt.albumInfo, holder.albumArt, R.drawable.devicemanage_devicelist_003, new ImageLoader.ImageLoadCallback() {
+                    public void onBitmapLoaded(final ImageView view, final Bitmap bitmap) {
                         DeviceItem currentDevice = WAApplication.instance.currentDevice;
 
                         if ((rowItem == null) || (currentDevice == null)) {
@@ -2085,7 +2084,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                         }
 
                         if (bitmap == null) {
-                            AlbumArtLoader.loadInto(view, DeviceListAdapter.this.context, R.drawable.devicemanage_devicelist_003);
+                            AlbumArtLoader.setDefaultImage(view, DeviceListAdapter.this.context, R.drawable.devicemanage_devicelist_003);
                         } else {
                             // The decoded bitmap is applied on the UI thread because the callback
                             // may run elsewhere.
@@ -2099,7 +2098,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                         }
                     }
 
-                    public void onFailed(final ImageView view, final int defaultArt) {
+                    public void onDefaultImage(final ImageView view, final int defaultArt) {
                         if (WAApplication.instance.currentDevice == null) {
                             return;
                         }
@@ -2118,7 +2117,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                             return;
                         }
 
-                        final Bitmap bitmap = AlbumArtCache.loadLocalBitmap(curInfoExt.albumInfo);
+                        final Bitmap bitmap = AlbumArtLoader.loadLocalBitmap(curInfoExt.albumInfo);
                         final boolean isExist = bitmap != null;
 
                         Activity act = (Activity) DeviceListAdapter.this.context;
@@ -2143,11 +2142,11 @@ public class DeviceListAdapter extends IconBaseAdapter {
         if ((dev != null) && (dev.devStatus.isBuildBackup())) {
             LinkOkDialog lod = new LinkOkDialog(this.context);
             Resources res = this.context.getResources();
-            lod.setMessageText(res.getString(R.string.Firmware_occurs_error__please_upgrade));
-            lod.setMessageTextColor(res.getColor(R.color.blue_txt_normal));
+            lod.setAliasText(res.getString(R.string.Firmware_occurs_error__please_upgrade));
+            lod.setAliasColor(res.getColor(R.color.blue_txt_normal));
             lod.setButtonTexts(res.getString(R.string.Cancel), res.getString(R.string.Confirm));
-            lod.showCancelButton(true);
-            lod.setOnButtonClickListener(new LinkOkDialog.LinkOkListener() {
+            lod.setCancelVisible(true);
+            lod.setListener(new LinkOkDialog.LinkOkListener() {
                 public void onConfirm(Dialog dlg) {
                     dlg.dismiss();
 
@@ -2200,9 +2199,9 @@ public class DeviceListAdapter extends IconBaseAdapter {
 
         final LinkOkDialog dialog = new LinkOkDialog(this.context);
         dialog.setButtonTexts(this.context.getResources().getString(R.string.Not_Now), this.context.getResources().getString(R.string.Upgrade));
-        dialog.setMessageText(this.context.getString(R.string.Firmware_update_available) + "  " + FirmwareVersionUtil.normalizeName(dev.devStatus.NewVer));
+        dialog.setAliasText(this.context.getString(R.string.Firmware_update_available) + "  " + DeviceNameFormatter.normalizeName(dev.devStatus.NewVer));
 
-        dialog.setOnButtonClickListener(new LinkOkDialog.LinkOkListener() {
+        dialog.setListener(new LinkOkDialog.LinkOkListener() {
             public void onConfirm(Dialog arg0) {
                 dialog.dismiss();
 

@@ -106,7 +106,7 @@ public class FavoriterAlbumInfoAdapter extends IconBaseAdapter {
             holder.titleText = (TextView) v.findViewById(R.id.vsong_name);
             holder.rootView = v;
             v.setTag(holder);
-            ViewUtils.adjustLayout((ViewGroup) v);
+            ViewUtils.applyTheme((ViewGroup) v);
         } else {
             v = convertView;
             holder = (ViewHolder) v.getTag();

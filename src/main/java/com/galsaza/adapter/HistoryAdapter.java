@@ -121,7 +121,7 @@ public class HistoryAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v) {
 				if (clickListener != null) {
-					clickListener.onHistoryClick(position, items);
+					clickListener.onItemDelete(position, items);
 				}
 			}
 		});
@@ -136,7 +136,7 @@ public class HistoryAdapter extends BaseAdapter
 	}
 	
 	public interface HistoryClickListener{
-		void onHistoryClick(int position, List<FileEntry> items);
+		void onItemDelete(int position, List<FileEntry> items);
 	}
 	
 	class HistoryViewHolder

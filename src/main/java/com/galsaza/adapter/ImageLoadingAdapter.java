@@ -36,9 +36,9 @@ public class ImageLoadingAdapter extends BaseAdapter {
      */
     protected DisplayImageOptions createDisplayOptions() {
         return new DisplayImageOptions.Builder()
-                .a(this.getLoadingImageRes())
-                .b(this.getFailImageRes())
-                .c(this.getEmptyImageRes()).a(true).b(true).c(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();
+                .showImageOnLoading(this.getLoadingImageRes())
+                .showImageOnFail(this.getFailImageRes())
+                .showImageForEmptyUri(this.getEmptyImageRes()).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
 
@@ -55,12 +55,12 @@ public class ImageLoadingAdapter extends BaseAdapter {
     protected void loadImage(String url, ImageView imageView, int defaultImageResId) {
         // 配置此次Imageview显示所需要的参数
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(defaultImageResId)
-                .b(defaultImageResId)
-                .c(defaultImageResId)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(defaultImageResId)
+                .showImageOnFail(defaultImageResId)
+                .showImageForEmptyUri(defaultImageResId)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         imageLoader.displayImage(url, imageView, options, displayListener);

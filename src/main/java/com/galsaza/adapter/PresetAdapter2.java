@@ -92,11 +92,11 @@ public class PresetAdapter2 extends BaseAdapter {
         QueueItem preset = items.get(position);
 
         // This value stays if the re-encode below throws.
-        String presetName = presetNames[position] + " " + PresetKeyPopup.getSourceDisplayName(preset.a);
+        String presetName = presetNames[position] + " " + PresetKeyPopup.getSourceDisplayName(preset.name);
 
         //显示字符集调整
         try {
-            presetName = presetNames[position] + " " + new String(PresetKeyPopup.getSourceDisplayName(preset.a).getBytes("UTF-8"), "UTF-8");
+            presetName = presetNames[position] + " " + new String(PresetKeyPopup.getSourceDisplayName(preset.name).getBytes("UTF-8"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -106,7 +106,7 @@ public class PresetAdapter2 extends BaseAdapter {
 
         // A slot with blank a and a null or blank c counts as empty: no name, and the default
         // icon.
-        if(preset.a.trim().length() == 0 && (preset.c == null || preset.c.trim().length() == 0) ) {
+        if(preset.name.trim().length() == 0 && (preset.picUrl == null || preset.picUrl.trim().length() == 0) ) {
             holder.name.setText("");
 
             // Only positions 0 to 3 have icons (001 to 004). A recycled view at a higher position
@@ -130,21 +130,21 @@ public class PresetAdapter2 extends BaseAdapter {
 
             // The first match wins, so the order of these checks decides the label. For example, a
             // value that contains both "IxbenixCustomList" and "TuneIn" shows My Music Library.
-            if(preset.e_3.contains("IxbenixCustomList")){
+            if(preset.source.contains("IxbenixCustomList")){
                 holder.name.setText(WAApplication.instance.getResources().getString(R.string.My_Music_Library).toUpperCase());
 
             }else
-            if(preset.e_3.endsWith("Rhapsody")){
+            if(preset.source.endsWith("Rhapsody")){
                 holder.name.setText(WAApplication.instance.getResources().getString(R.string.Napster).toUpperCase());
 
             }else
-            if(preset.e_3.contains("TuneIn")){
+            if(preset.source.contains("TuneIn")){
                 holder.name.setText(WAApplication.instance.getResources().getString(R.string.TuneIn).toUpperCase());
 
             } else {
 
                 // Any other source shows its raw value in upper case.
-                holder.name.setText(preset.e_3.toUpperCase());
+                holder.name.setText(preset.source.toUpperCase());
             }
 
             switch (position) { // 0 起始

@@ -123,7 +123,7 @@ public class TuneInStationAdapter extends IconBaseAdapter
         if (imageLoader != null)
         {
             // Falls back to the base adapter's icon resource while the cover loads or if it fails.
-            imageLoader.loadImage(item.albumArtURI, holder.cover, this.getIconResource(),
+            imageLoader.displayImage(item.albumArtURI, holder.cover, this.getIconResource(),
                               null);
         }
 

@@ -28,11 +28,11 @@ public class HttpClient2 {
     /**
      * Attached to the body of PUT JSON requests.
      */
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     /**
      * Attached to the body of file uploads.
      */
-    private static final MediaType OCTET_STREAM_MEDIA_TYPE = MediaType.a("application/octet-stream");
+    private static final MediaType OCTET_STREAM_MEDIA_TYPE = MediaType.parse("application/octet-stream");
 
     /**
      * Created lazily by getInstance and never reset afterwards.
@@ -49,9 +49,9 @@ public class HttpClient2 {
 
     private HttpClient2() {
         client = new OkHttpClient.Builder()
-                .b(30, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .a(15, TimeUnit.SECONDS).a();
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .connectTimeout(15, TimeUnit.SECONDS).build();
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -79,7 +79,7 @@ public class HttpClient2 {
 
     private OkHttpResponseItem executeSync(String url) {
         Request request = new Request.Builder()
-                .a(url).c();
+                .url(url).build();
         if (request == null) {
 
             return null;
@@ -89,7 +89,7 @@ public class HttpClient2 {
 
         // Any exception, not only I/O failures, is printed and turned into a null return.
         try {
-            Response response = call.a();
+            Response response = call.execute();
             return parseResponse(response);
 
         } catch (Exception e) {
@@ -201,7 +201,7 @@ public class HttpClient2 {
     private void enqueueGet(String url,
                             final com.galsaza.utils.okhttp.HttpClient2.ResponseCallback callback) {
         Request request = new Request.Builder()
-                .a(url).c();
+                .url(url).build();
         if (request == null) {
 
             return;
@@ -357,7 +357,7 @@ public class HttpClient2 {
     private void enqueueDelete(String url,
                                final com.galsaza.utils.okhttp.HttpClient2.ResponseCallback callback) {
         Request request = new Request.Builder()
-                .a(url).b().c();
+                .url(url).delete().build();
         if (request == null) {
 
             return;
@@ -530,20 +530,20 @@ public class HttpClient2 {
         Request.Builder requestBuilder = new Request.Builder();
         if (header_list != null) {
             for (Header h : header_list) {
-                requestBuilder.b(h.name, h.value);
+                requestBuilder.addHeader(h.name, h.value);
             }
         }
-        return requestBuilder.a(url).b().c();
+        return requestBuilder.url(url).delete().build();
     }
 
     private Request buildGetRequest(String url, List<Header> header_list) {
         Request.Builder requestBuilder = new Request.Builder();
         if (header_list != null) {
             for (Header h : header_list) {
-                requestBuilder.b(h.name, h.value);
+                requestBuilder.addHeader(h.name, h.value);
             }
         }
-        return requestBuilder.a(url).c();
+        return requestBuilder.url(url).build();
     }
 
     /**
@@ -553,13 +553,13 @@ public class HttpClient2 {
         FormBody.Builder formEncodingBuilder = new FormBody.Builder();
         if (header_list != null) {
             for (Header h : header_list) {
-                formEncodingBuilder.a(h.name, h.value);
+                formEncodingBuilder.add(h.name, h.value);
             }
         }
         FormBody formBody = formEncodingBuilder
                 .build();
-        Request request = new Request.Builder().a(url)
-                .a(formBody).c();
+        Request request = new Request.Builder().url(url)
+                .post(formBody).build();
         return request;
     }
 
@@ -568,7 +568,7 @@ public class HttpClient2 {
         Request.Builder requestBuilder = new Request.Builder();
         if (header_list != null) {
             for (Header h : header_list) {
-                requestBuilder.b(h.name, h.value);
+                requestBuilder.addHeader(h.name, h.value);
             }
         }
 
@@ -576,14 +576,14 @@ public class HttpClient2 {
 
         if (params != null) {
             for (Header h : params) {
-                formEncodingBuilder.a(h.name, h.value);
+                formEncodingBuilder.add(h.name, h.value);
             }
         }
 
         FormBody formBody = formEncodingBuilder
                 .build();
-        return requestBuilder.a(url)
-                .a(formBody).c();
+        return requestBuilder.url(url)
+                .post(formBody).build();
     }
 
     private Request buildJsonRequest(String url, List<Header> header_list,
@@ -591,13 +591,13 @@ public class HttpClient2 {
         Request.Builder requestBuilder = new Request.Builder();
         if (header_list != null) {
             for (Header h : header_list) {
-                requestBuilder.b(h.name, h.value);
+                requestBuilder.addHeader(h.name, h.value);
             }
         }
         // No media type is attached to this body, unlike the one in buildPutJsonRequest.
         RequestBody body = RequestBody.create(null, jsonBody);
-        return requestBuilder.a(url)
-                .a(body).c();
+        return requestBuilder.url(url)
+                .post(body).build();
     }
 
     private Request buildPutParamsRequest(String url,
@@ -605,7 +605,7 @@ public class HttpClient2 {
         Request.Builder requestBuilder = new Request.Builder();
         if (header_list != null) {
             for (Header h : header_list) {
-                requestBuilder.b(h.name, h.value);
+                requestBuilder.addHeader(h.name, h.value);
             }
         }
 
@@ -613,14 +613,14 @@ public class HttpClient2 {
 
         if (params != null) {
             for (Header h : params) {
-                formEncodingBuilder.a(h.name, h.value);
+                formEncodingBuilder.add(h.name, h.value);
             }
         }
 
         FormBody formBody = formEncodingBuilder
                 .build();
-        return requestBuilder.a(url)
-                .c(formBody).c();
+        return requestBuilder.url(url)
+                .put(formBody).build();
     }
 
     private Request buildUploadRequest(String url, List<Header> header_list,
@@ -628,15 +628,15 @@ public class HttpClient2 {
         Request.Builder requestBuilder = new Request.Builder();
         if (header_list != null) {
             for (Header h : header_list) {
-                requestBuilder.b(h.name, h.value);
+                requestBuilder.addHeader(h.name, h.value);
             }
         }
         // The file is read when OkHttp writes the body, so it must still exist and be readable at
         // send time, not only when this request is built.
         RequestBody body = RequestBody.create(
                 OCTET_STREAM_MEDIA_TYPE, file);
-        return requestBuilder.a(url)
-                .c(body).c();
+        return requestBuilder.url(url)
+                .put(body).build();
     }
 
     private Request buildPutJsonRequest(String url, List<Header> header_list,
@@ -644,13 +644,13 @@ public class HttpClient2 {
         Request.Builder requestBuilder = new Request.Builder();
         if (header_list != null) {
             for (Header h : header_list) {
-                requestBuilder.b(h.name, h.value);
+                requestBuilder.addHeader(h.name, h.value);
             }
         }
         RequestBody body = RequestBody.create(
                 JSON_MEDIA_TYPE, jsonBody);
-        return requestBuilder.a(url)
-                .c(body).c();
+        return requestBuilder.url(url)
+                .put(body).build();
     }
 
     /**
@@ -663,11 +663,11 @@ public class HttpClient2 {
         }
         OkHttpResponseItem item = new OkHttpResponseItem();
         try {
-            item.bytes = response.g().d();
+            item.bytes = response.body().bytes();
             // Decoded with the platform default charset, whatever charset the response declares.
             item.body = new String(item.bytes);
-            item.headers = response.f();
-            item.code = response.b();
+            item.headers = response.headers();
+            item.code = response.code();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Throwable e) {

@@ -354,7 +354,7 @@ public class DeviceInfoExt implements Serializable {
                         currentDeviceList.add(deviceItem);
 
                         if (WAApplication.instance.offline) {
-                            WAApplication.deviceService.registerSlave(deviceItem.uuid);
+                            WAApplication.deviceService.refreshDevice(deviceItem.uuid);
                         }
 
                     }

@@ -30,7 +30,7 @@ import com.galsaza.service.dlna.setting.SystemActions;
 import com.galsaza.service.dlna.transport.TransportActions;
 import com.galsaza.utils.AlbumListCache;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.mcu.McuClientManager;
+import com.galsaza.utils.mcu.MCUDispatchRegistry;
 import com.galsaza.utils.mcu.jam.NIOUartClient;
 import com.galsaza.view.pagesmsccontent.IndicatorFragmentActivity;
 import com.galsaza.view.pagesmsccontent.SpeakerGroupFragment;
@@ -148,10 +148,10 @@ public class DeviceController {
 
         // The client is closed but the field keeps the reference.
         if(uartClient != null){
-            uartClient.close();
+            uartClient.shutdown();
         }
 
-        McuClientManager.remove(deviceItem.uuid);
+        MCUDispatchRegistry.removeNioHeartThread(deviceItem.uuid);
     }
 
     /**
@@ -440,7 +440,7 @@ public class DeviceController {
                             // upnp_version.
                             if (versionUpdate.equals("1")) {
                                 deviceItem.devInfoExt.setVerUpdateFlag(1);
-                                RightFragObservable.getInstance().notifyVersionUpdate(deviceItem);
+                                RightFragObservable.getInstance().notifyFirmwareUpdate(deviceItem);
                                 if (StringUtils.isEmpty(deviceItem.devStatus.NewVer) || deviceItem.devStatus.NewVer.startsWith("0")){
                                     fetchInfo = true;
                                 }
@@ -1290,11 +1290,11 @@ public class DeviceController {
                                    final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> list,
                                    final int index, final ServiceCallback callback) {
         String xml = null;
-        if(queueInfo.b.equals("Rhapsody")){
+        if(queueInfo.source.equals("Rhapsody")){
             xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getRhapsodyBackupQueueXml(queueInfo);
-        } else if(queueInfo.b.equals("iHeartRadio")){
+        } else if(queueInfo.source.equals("iHeartRadio")){
             xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getIheartRadioBackupQueueXml(queueInfo);
-        } else if(queueInfo.b.equals("newTuneIn")){
+        } else if(queueInfo.source.equals("newTuneIn")){
             xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getRadioBackupQueueXmlForUser(queueInfo);
         }else{
             xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getBackupQueueXml(queueInfo);
@@ -1328,7 +1328,7 @@ public class DeviceController {
     public void makeDlnaQueueWithAlbums(final org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueInfo, final List<AlbumInfo> list, final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> items, final int index, final ServiceCallback callback) {
         if (queueInfo == null)
             return;
-        String queueName = queueInfo.a();
+        String queueName = queueInfo.name;
         if (queueName == null) {
             return;
         }
@@ -1341,19 +1341,19 @@ public class DeviceController {
                     // The same source-to-builder mapping appears in the else branch below, and the
                     // two must be kept in step. iHeartRadio and newTuneIn build from queueInfo
                     // alone and ignore list.
-                    if (queueInfo.b.equals("Tidal")) {
+                    if (queueInfo.source.equals("Tidal")) {
                         xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTidalBackupQueueXml(queueInfo, list);
-                    } else if (queueInfo.b.equals("MyFavouriteQueue")
-                            || queueInfo.b.equals(org.teleal.cling.support.playqueue.callback.source.SourceNames.TTPOD_SEARCH)
-                            || queueInfo.b.equals("Qingtingfm")
-                            || queueInfo.b.equals("IxbenixCustomList")
-                            || queueInfo.b.equals("RecentlyQueue")) {
+                    } else if (queueInfo.source.equals("MyFavouriteQueue")
+                            || queueInfo.source.equals(org.teleal.cling.support.playqueue.callback.source.SourceNames.TTPOD_SEARCH)
+                            || queueInfo.source.equals("Qingtingfm")
+                            || queueInfo.source.equals("IxbenixCustomList")
+                            || queueInfo.source.equals("RecentlyQueue")) {
                         xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getOtherCustomBackupQueueXml(queueInfo, list);
-                    } else if (queueInfo.b.equals("USBDiskQueue")) {
+                    } else if (queueInfo.source.equals("USBDiskQueue")) {
                         xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTfCardBackupQueueXml(queueInfo, list);
-                    } else if (queueInfo.b.equals("iHeartRadio")){
+                    } else if (queueInfo.source.equals("iHeartRadio")){
                         xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getRadioBackupQueueXml(queueInfo);
-                    } else if (queueInfo.b.equals("newTuneIn")){
+                    } else if (queueInfo.source.equals("newTuneIn")){
                         xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getRadioBackupQueueXmlForUser(queueInfo);
                     } else {
                         xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTtpodBackupQueueXml(queueInfo, list);
@@ -1385,19 +1385,19 @@ public class DeviceController {
             });
         } else {
             String xml = null;
-            if (queueInfo.b.equals("Tidal")) {
+            if (queueInfo.source.equals("Tidal")) {
                 xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTidalBackupQueueXml(queueInfo, list);
-            } else if (queueInfo.b.equals("MyFavouriteQueue")
-                    || queueInfo.b.equals(org.teleal.cling.support.playqueue.callback.source.SourceNames.TTPOD_SEARCH)
-                    || queueInfo.b.equals("Qingtingfm")
-                    || queueInfo.b.equals("IxbenixCustomList")
-                    || queueInfo.b.equals("RecentlyQueue")) {
+            } else if (queueInfo.source.equals("MyFavouriteQueue")
+                    || queueInfo.source.equals(org.teleal.cling.support.playqueue.callback.source.SourceNames.TTPOD_SEARCH)
+                    || queueInfo.source.equals("Qingtingfm")
+                    || queueInfo.source.equals("IxbenixCustomList")
+                    || queueInfo.source.equals("RecentlyQueue")) {
                 xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getOtherCustomBackupQueueXml(queueInfo, list);
-            } else if (queueInfo.b.equals("USBDiskQueue")) {
+            } else if (queueInfo.source.equals("USBDiskQueue")) {
                 xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTfCardBackupQueueXml(queueInfo, list);
-            } else if (queueInfo.b.equals("iHeartRadio")){
+            } else if (queueInfo.source.equals("iHeartRadio")){
                 xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getRadioBackupQueueXml(queueInfo);
-            } else if (queueInfo.b.equals("newTuneIn")){
+            } else if (queueInfo.source.equals("newTuneIn")){
                 xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getRadioBackupQueueXmlForUser(queueInfo);
             } else {
                 xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTtpodBackupQueueXml(queueInfo, list);
@@ -1427,7 +1427,7 @@ public class DeviceController {
         Log.e("PresetMusics", "queueContext = " + queueContext);
         if (queueInfo == null)
             return;
-        String queueName = queueInfo.a();
+        String queueName = queueInfo.name;
         if (queueName == null) {
             return;
         }
@@ -1519,7 +1519,7 @@ public class DeviceController {
     public void playQueueSegment(final org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueInfo, final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> list, final int index, final ServiceCallback callback) {
         if (queueInfo == null)
             return;
-        String queueName = queueInfo.a();
+        String queueName = queueInfo.name;
         if (queueName == null) {
             return;
         }
@@ -1528,11 +1528,11 @@ public class DeviceController {
             deleteQueueItem(queueName, new ServiceCallback() {
                 @Override
                 public void onSuccess(Map result) {
-                    if(queueInfo.b.equals("iHeartRadio")){
+                    if(queueInfo.source.equals("iHeartRadio")){
                         playQueueFromModel(queueInfo, list, index, callback);
-                    } else if (queueInfo.b.equals("newTuneIn")){
+                    } else if (queueInfo.source.equals("newTuneIn")){
                         playQueueFromModel(queueInfo, list, index, callback);
-                    } else if(queueInfo.b.equals("Rhapsody")){
+                    } else if(queueInfo.source.equals("Rhapsody")){
                         playQueueFromModel(queueInfo, list, index, callback);
                     } else {
                         setPresetList(list, callback);
@@ -1548,11 +1548,11 @@ public class DeviceController {
                 }
             });
         } else {
-            if(queueInfo.b.equals("iHeartRadio")){
+            if(queueInfo.source.equals("iHeartRadio")){
                 playQueueFromModel(queueInfo, list, index, callback);
-            } else if (queueInfo.b.equals("newTuneIn")){
+            } else if (queueInfo.source.equals("newTuneIn")){
                 playQueueFromModel(queueInfo, list, index, callback);
-            } else if(queueInfo.b.equals("Rhapsody")){
+            } else if(queueInfo.source.equals("Rhapsody")){
                 playQueueFromModel(queueInfo, list, index, callback);
             } else {
                 setPresetList(list, callback);
@@ -2010,8 +2010,8 @@ public class DeviceController {
                                 deviceItem.devStatus.groupName = groupName;
                             }
                         }
-                        RightFragObservable.getInstance().notifyGroupChanged();
-                        RightFragObservable.getInstance().notifyDeviceChanged(deviceItem);
+                        RightFragObservable.getInstance().notifyTopMiniBarUpdate();
+                        RightFragObservable.getInstance().notifyGroupOrDeviceNameUpdated(deviceItem);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2296,7 +2296,7 @@ public class DeviceController {
                         DeviceItem  diTemp = deviceItem ;
 
                         diTemp.devInfoExt.albumInfo.parse(album);
-                        DeviceManager.getInstance().updateDevice(diTemp);
+                        DeviceManager.getInstance().updateDeviceItem(diTemp);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -19,6 +19,8 @@ import com.galsaza.utils.mcu.MCUDispatchRegistry;
 import com.galsaza.utils.mcu.jam.NIOUartClient;
 import com.galsaza.view.pagesmsccontent.SpeakerGroupFragment;
 
+import config.AppConfig;
+
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -247,6 +249,17 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.a {
 		lock.unlock();
 	}
 
+	/**
+	 * Reads a known renderer's device info again, so a speaker that joined or left a group is
+	 * sorted anew (master, slave, router).
+	 */
+	public void refreshDevice(String uuid) {
+		Device device = DeviceListManager.getInstance().findDevice(uuid);
+		if (device != null) {
+			handleDeviceAdded(device, true);
+		}
+	}
+
 	private void unregisterFromRegistry(Device device) {
 		Registry registry = WAApplication.instance.serviceManager.getRegistry();
 		if (registry != null) {
@@ -305,6 +318,7 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.a {
 		deviceController.refreshSubscriptions();
 		deviceController.refreshStatus((ServiceCallback) null);
 		deviceController.refreshTrackInfo();
+		deviceController.startPolling();
 
 		// nio
 		if (devItem.devStatus != null && devItem.devStatus.uart_pass_port != null && devItem.devStatus.uart_pass_port > 0) {
@@ -392,7 +406,7 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.a {
 							if (WAApplication.instance.offline) {
 								deviceItem.pendSlave = "master";
 							} else {
-								if (deviceItem.IP.equals("10.10.10.254")) {
+								if (deviceItem.IP.equals(AppConfig.deviceApIp)) {
 									deviceItem.pendSlave = "master";
 								} else {
 									deviceItem.pendSlave = "slave";

@@ -72,7 +72,7 @@ public class PingService  extends Service {
 			if (WAApplication.instance.serviceManager != null) {
 
 				Iterator<RemoteDevice> it = WAApplication.instance.serviceManager
-						.f().b().c().iterator();
+						.getUpnpService().b().c().iterator();
 				// Stops at the first matching uuid, so at most one device is removed; any
 				// exception on an entry is ignored and the loop moves on.
 				while (it.hasNext()) {
@@ -80,7 +80,7 @@ public class PingService  extends Service {
 						RemoteDevice remoteDevice = it.next();
 						if (((RemoteDeviceIdentity) remoteDevice.a()).a()
 								.toString().equals(uuid)) {
-							WAApplication.instance.serviceManager.f().b()
+							WAApplication.instance.serviceManager.getUpnpService().b()
 									.a(((RemoteDeviceIdentity) remoteDevice.a()));
 							break;
 						}
@@ -116,7 +116,7 @@ public class PingService  extends Service {
 			@Override
 			public void run() {
 				
-				 List<DeviceItem> mlist = DeviceManager.getInstance().getDeviceItems();
+				 List<DeviceItem> mlist = DeviceManager.getInstance().getDeviceList();
 				if (!mlist.isEmpty()) {
 					for (int i = 0; i < mlist.size(); i++) {
 						DeviceItem device = (DeviceItem) mlist.get(i);

@@ -63,7 +63,7 @@ public class PlaylistQueueController {
         // Statistics are reported before the play command is issued, and regardless of its
         // outcome.
         reportPlayStatistics(sourceItemBase);
-        listener.makeDlnaPlaySegment((mediaData.getPlayData() == null || mediaData.getPlayData().isEmpty()) ? "" : (String) mediaData.getPlayData().get(0), "Tidal 2.0", sourceItemBase.g, mediaData.getPlayIndex());
+        listener.makeDlnaPlaySegment((mediaData.getPlayData() == null || mediaData.getPlayData().isEmpty()) ? "" : (String) mediaData.getPlayData().get(0), "Tidal 2.0", sourceItemBase.name, mediaData.getPlayIndex());
     }
 
     private static void reportPlayStatistics(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sItem) {
@@ -77,10 +77,10 @@ public class PlaylistQueueController {
         }
         MusicServiceBean musicServiceBean = new MusicServiceBean();
         musicServiceBean.setDeviceUid(deviceUid);
-        musicServiceBean.setIsLogin(sItem.v);
-        musicServiceBean.setSource(sItem.h);
-        musicServiceBean.setUserId(sItem.w);
-        musicServiceBean.setVersion(sItem.u);
+        musicServiceBean.setIsLogin(sItem.count);
+        musicServiceBean.setSource(sItem.source);
+        musicServiceBean.setUserId(sItem.extra);
+        musicServiceBean.setVersion(sItem.version);
         StatisticManager.getInstance().startPlayMusic(musicServiceBean);
     }
 
@@ -91,7 +91,7 @@ public class PlaylistQueueController {
         }
         // The same context string goes in both the initial and appended positions.
         String queueItemsContext = PlayListXmlBuilder.buildEmptyPlayList(sItem);
-        listener.makeDlnaPlaySegment(queueItemsContext, queueItemsContext, sItem.g, position);
+        listener.makeDlnaPlaySegment(queueItemsContext, queueItemsContext, sItem.name, position);
     }
 
     public static void playAlbumList(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItemBase, List<AlbumInfo> list, int i) {
@@ -104,7 +104,7 @@ public class PlaylistQueueController {
         String hostPort = null;
         // A host and port are looked up only for the source that resolveAlbumUris rewrites. For
         // other sources it stays null and is never used.
-        if (sourceItemBase.h.equals(org.teleal.cling.support.playqueue.callback.source.SourceClassifier.REMOTE_LOCAL)) {
+        if (sourceItemBase.source.equals(org.teleal.cling.support.playqueue.callback.source.SourceClassifier.REMOTE_LOCAL)) {
             hostPort = DeviceIdUtils.getHostPort(WAApplication.instance);
         }
         // At most 100 items are sent, starting at the selected one and wrapping around to the start
@@ -113,9 +113,9 @@ public class PlaylistQueueController {
             ArrayList<AlbumInfo> beforeIndexAlbums = new ArrayList();
             for (int j = 0; j < list.size(); j++) {
                 if (j >= i) {
-                    fromIndexAlbums.add(resolveAlbumUris(sourceItemBase.h, hostPort, list.get(j)));
+                    fromIndexAlbums.add(resolveAlbumUris(sourceItemBase.source, hostPort, list.get(j)));
                 } else {
-                    beforeIndexAlbums.add(resolveAlbumUris(sourceItemBase.h, hostPort, list.get(j)));
+                    beforeIndexAlbums.add(resolveAlbumUris(sourceItemBase.source, hostPort, list.get(j)));
                 }
             }
             orderedAlbums.addAll(fromIndexAlbums);
@@ -126,17 +126,17 @@ public class PlaylistQueueController {
             List<AlbumInfo> remaining = list.subList(i, list.size());
             if (remaining.size() >= 100) {
                 for (AlbumInfo albumInfo : remaining.subList(0, 100)) {
-                    orderedAlbums.add(resolveAlbumUris(sourceItemBase.h, hostPort, albumInfo));
+                    orderedAlbums.add(resolveAlbumUris(sourceItemBase.source, hostPort, albumInfo));
                 }
             } else if (remaining.size() < 100) {
                 // Because the list holds more than 100 items, 100 - remaining.size() is always
                 // less than list.size(), so this subList stays in bounds.
                 List<AlbumInfo> wrapped = list.subList(0, 100 - remaining.size());
                 for (AlbumInfo albumInfo : remaining) {
-                    orderedAlbums.add(resolveAlbumUris(sourceItemBase.h, hostPort, albumInfo));
+                    orderedAlbums.add(resolveAlbumUris(sourceItemBase.source, hostPort, albumInfo));
                 }
                 for (AlbumInfo albumInfo : wrapped) {
-                    orderedAlbums.add(resolveAlbumUris(sourceItemBase.h, hostPort, albumInfo));
+                    orderedAlbums.add(resolveAlbumUris(sourceItemBase.source, hostPort, albumInfo));
                 }
             }
         }
@@ -163,16 +163,16 @@ public class PlaylistQueueController {
         String appendedContext;
         // Each source builds its contexts differently. Two of them ignore the head/tail split and
         // use one context for both positions.
-        if (sourceItemBase.h.equals("Tidal")) {
+        if (sourceItemBase.source.equals("Tidal")) {
             albumListContext = PlayListXmlBuilder.buildAccountPlayList(sourceItemBase, headAlbums);
             appendedContext = PlayListXmlBuilder.buildAccountPlayList(sourceItemBase, tailAlbums);
-        } else if (sourceItemBase.h.equals("iHeartRadio")) {
+        } else if (sourceItemBase.source.equals("iHeartRadio")) {
             albumListContext = PlayListXmlBuilder.buildConditionalPlayList(sourceItemBase, headAlbums);
             appendedContext = PlayListXmlBuilder.buildConditionalPlayList(sourceItemBase, tailAlbums);
-        } else if (sourceItemBase.h.equals("Rhapsody")) {
+        } else if (sourceItemBase.source.equals("Rhapsody")) {
             albumListContext = PlayListXmlBuilder.buildLoginPlayList(sourceItemBase);
             appendedContext = albumListContext;
-        } else if (!sourceItemBase.h.equals("Deezer")) {
+        } else if (!sourceItemBase.source.equals("Deezer")) {
             albumListContext = PlayListXmlBuilder.buildTrackPlayList(sourceItemBase, headAlbums);
             appendedContext = PlayListXmlBuilder.buildTrackPlayList(sourceItemBase, tailAlbums);
         } else {
@@ -181,10 +181,10 @@ public class PlaylistQueueController {
         }
         // Those same two sources are started at i + 1, taken in the caller's original list order.
         // All other sources start at 1, because the selected item was already moved to the front.
-        if (sourceItemBase.h.equals("Rhapsody") || sourceItemBase.h.equals("Deezer")) {
-            listener.makeDlnaPlaySegment(albumListContext, appendedContext, sourceItemBase.g, i + 1);
+        if (sourceItemBase.source.equals("Rhapsody") || sourceItemBase.source.equals("Deezer")) {
+            listener.makeDlnaPlaySegment(albumListContext, appendedContext, sourceItemBase.name, i + 1);
         } else {
-            listener.makeDlnaPlaySegment(albumListContext, appendedContext, sourceItemBase.g, 1);
+            listener.makeDlnaPlaySegment(albumListContext, appendedContext, sourceItemBase.name, 1);
         }
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem != null) {
@@ -198,20 +198,20 @@ public class PlaylistQueueController {
      * source nothing is sent, but the track URI below is still set.
      */
     public static void playDeezerQueue(DeviceItem deviceItem, org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItemBase, List<AlbumInfo> list, int i) {
-        DeviceController service = ServiceManager.getInstance().getDlnaProvider(deviceItem.uuid);
+        DeviceController service = ServiceManager.getInstance().getController(deviceItem.uuid);
         if (service == null) {
             return;
         }
         String appendedContext = "";
         String queueContext = "";
-        if (sourceItemBase.h.equals("Deezer")) {
+        if (sourceItemBase.source.equals("Deezer")) {
             queueContext = PlayListXmlBuilder.buildQueuePlayList(sourceItemBase, list);
             appendedContext = queueContext;
         }
         DebugLog.logVerbose("RHAPSODY", "queueContext:" + queueContext);
         DebugLog.logVerbose("RHAPSODY", "queueContextAppended:" + appendedContext);
-        if (sourceItemBase.h.equals("Deezer")) {
-            service.makeDlnaPlaySegment(queueContext, appendedContext, sourceItemBase.g, i + 1);
+        if (sourceItemBase.source.equals("Deezer")) {
+            service.makeDlnaPlaySegment(queueContext, appendedContext, sourceItemBase.name, i + 1);
         }
         if (deviceItem != null) {
             // i must be a valid index into list, or this throws.
@@ -312,7 +312,7 @@ public class PlaylistQueueController {
             }
             return;
         }
-        DeviceController service = ServiceManager.getInstance().getDlnaProvider(deviceItem.uuid);
+        DeviceController service = ServiceManager.getInstance().getController(deviceItem.uuid);
         if (service == null) {
             if (callback != null) {
                 callback.onError(new IllegalArgumentException("Device operation dlnaSerivceProvider is  null"));
@@ -363,11 +363,11 @@ public class PlaylistQueueController {
                 if (queueCallback != null) {
                     queueCallback.onBrowseResult(result);
                 }
-                if (result.f.size() > 0) {
-                    String source = result.g;
+                if (result.tracks.size() > 0) {
+                    String source = result.listName;
                     List<AlbumInfo> list = new ArrayList<AlbumInfo>();
-                    for (int i = 0; i < result.f.size(); i++) {
-                        AlbumInfo item = result.f.get(i);
+                    for (int i = 0; i < result.tracks.size(); i++) {
+                        AlbumInfo item = result.tracks.get(i);
                         // Each returned item is tagged in place with the queue's source, so the
                         // result the caller received is changed as well.
                         item.sourceType = source;
@@ -383,10 +383,10 @@ public class PlaylistQueueController {
                         list = AlbumUtils.fixAlbumUris(list);
                         org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                         // Both fields of the source item carry the same source value.
-                        sourceItem.g = source;
-                        sourceItem.h = source;
-                        sourceItem.i = "";
-                        sourceItem.o = disabled;
+                        sourceItem.name = source;
+                        sourceItem.source = source;
+                        sourceItem.searchUrl = "";
+                        sourceItem.disabled = disabled;
                         String videoXml = PlayListXmlBuilder.buildTrackPlayList(sourceItem, list);
                         if (dlnaProvider == null) {
                             if (queueCallback != null) {
@@ -432,10 +432,10 @@ public class PlaylistQueueController {
             public void onSuccess(Map information) {
                 int queueIndex = Integer.parseInt(information.get("CurrentIndex").toString());
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                sourceItem.g = "CurrentQueue";
-                sourceItem.h = "";
-                sourceItem.i = "";
-                sourceItem.o = disabled;
+                sourceItem.name = "CurrentQueue";
+                sourceItem.source = "";
+                sourceItem.searchUrl = "";
+                sourceItem.disabled = disabled;
                 String queueContext;
                 // A one-item context is built per source type, with "CurrentQueue" as the queue
                 // name.
@@ -578,6 +578,6 @@ public class PlaylistQueueController {
         }
         String liveContext = PlayListXmlBuilder.buildRadioPlayListNoTracks(sourceItemBase);
         // Starts at index 0, using one context for both positions.
-        listener.makeDlnaPlaySegment(liveContext, liveContext, sourceItemBase.g, 0);
+        listener.makeDlnaPlaySegment(liveContext, liveContext, sourceItemBase.name, 0);
     }
 }

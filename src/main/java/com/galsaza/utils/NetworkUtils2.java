@@ -8,6 +8,8 @@ import android.net.wifi.WifiManager;
 
 import com.galsaza.app.WAApplication;
 
+import config.AppConfig;
+
 /**
  * Phone connectivity and current Wi-Fi, read through the application context.
  */
@@ -57,5 +59,16 @@ public class NetworkUtils2 {
 	/** Scan entries without a real BSSID (empty or all zero) are left out of AP lists. */
 	public static boolean isExcludedBssid(String bssid) {
 		return bssid == null || bssid.replace(":", "").replace("0", "").trim().isEmpty();
+	}
+
+	/** The phone is on a speaker's own soft-AP: its Wi-Fi gateway is the speaker's AP address. */
+	public static boolean isConnectedToDeviceAp() {
+		if (!isWifiConnected())
+			return false;
+		WifiManager wm = (WifiManager) WAApplication.instance.getApplicationContext()
+				.getSystemService(Context.WIFI_SERVICE);
+		int gw = wm.getDhcpInfo() == null ? 0 : wm.getDhcpInfo().gateway;
+		String gateway = (gw & 0xff) + "." + ((gw >> 8) & 0xff) + "." + ((gw >> 16) & 0xff) + "." + ((gw >> 24) & 0xff);
+		return gateway.equals(AppConfig.deviceApIp);
 	}
 }

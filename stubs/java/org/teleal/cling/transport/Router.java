@@ -291,7 +291,7 @@ public class Router {
 		}
 	}
 
-	static String readLine(InputStream in) throws IOException {
+	public static String readLine(InputStream in) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (int c; (c = in.read()) != -1 && c != '\n';)
 			if (c != '\r')
@@ -299,7 +299,7 @@ public class Router {
 		return sb.toString();
 	}
 
-	static Map<String, String> readHeaders(InputStream in) throws IOException {
+	public static Map<String, String> readHeaders(InputStream in) throws IOException {
 		Map<String, String> headers = new LinkedHashMap<String, String>();
 		for (String line; (line = readLine(in)).length() > 0;) {
 			int colon = line.indexOf(':');

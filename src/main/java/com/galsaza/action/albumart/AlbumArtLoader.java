@@ -1,5 +1,6 @@
 package com.galsaza.action.albumart;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -7,6 +8,7 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.URLUtil;
+import android.widget.ImageView;
 
 import com.galsaza.action.image.AlbumArtFileLocator;
 import com.galsaza.action.image.BitmapMemoryCache;
@@ -473,5 +475,21 @@ public class AlbumArtLoader {
             info.albumArtURI = "http://##:" + org.wireme.mediaserver.e.a_4 + path;
         }
         return cover;
+    }
+
+    /**
+     * Shows a placeholder resource, decoded scaled down to cover size (XML drawables are set
+     * as they are).
+     */
+    public static void setDefaultImage(ImageView imageView, Context context, int resId) {
+        if (imageView == null || context == null) return;
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(context.getResources(), resId, opts);
+        opts.inSampleSize = ImageLoader.calculateInSampleSize(opts, BitmapUtils.COVER_SIZE, BitmapUtils.COVER_SIZE);
+        opts.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, opts);
+        if (bitmap != null) imageView.setImageBitmap(bitmap);
+        else imageView.setImageResource(resId);
     }
 }

@@ -120,7 +120,7 @@ public class TidalAccountHelper {
         // authUrl is appended as given to the device base URL.
         String url = HttpClient2.getDeviceBaseUrl(item) + authUrl;
         LpmdLogger.log("LPMSTidalUI", "auth url=" + url);
-        httpClient.requestAsync(url, callback);
+        httpClient.enqueue(url, callback);
     }
 
     /**

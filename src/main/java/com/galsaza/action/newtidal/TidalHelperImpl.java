@@ -182,7 +182,7 @@ public class TidalHelperImpl implements MusicNavigator {
                         FragmentHelper.popBack(fragment);
                         TidalAccountHelper.fetchUserInfo(fragment.getContext(), device, new TidalLoginCallback() {
                             @Override
-                            public void onSuccess(TidalUserInfo tidalUserInfo) {
+                            public void onUserInfo(TidalUserInfo tidalUserInfo) {
                                 WAApplication.instance.showLoading(fragment.getActivity(), false, "");
                                 // The second pop, after the one above, happens before the new page
                                 // is pushed.
@@ -194,7 +194,7 @@ public class TidalHelperImpl implements MusicNavigator {
                             }
 
                             @Override
-                            public void onFailure(String error) {
+                            public void onAuthUrl(String error) {
                                 WAApplication.instance.showLoading(fragment.getActivity(), false, "");
                                 FragmentHelper.popBack(fragment);
                                 TidalLoginFragment authFragment = new TidalLoginFragment();
@@ -244,23 +244,23 @@ public class TidalHelperImpl implements MusicNavigator {
         // source description handed to the play request
         org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
         LPPlayHeader header = list.getHeader();
-        sourceItem.g = header.getHeadTitle();
-        sourceItem.h = "Tidal";
-        sourceItem.i = header.getSearchUrl();
-        sourceItem.o = false;
-        sourceItem.q = "";
-        sourceItem.h = "TiDal";
-        sourceItem.u = "2.0";
+        sourceItem.name = header.getHeadTitle();
+        sourceItem.source = "Tidal";
+        sourceItem.searchUrl = header.getSearchUrl();
+        sourceItem.disabled = false;
+        sourceItem.userName = "";
+        sourceItem.source = "TiDal";
+        sourceItem.version = "2.0";
         if (list.getAccount()!=null) {
-            sourceItem.w = list.getAccount().getUserId();
+            sourceItem.extra = list.getAccount().getUserId();
         }
-        sourceItem.v = 1;
+        sourceItem.count = 1;
         PlaylistQueueController.playMediaData(sourceItem, mediaData1);
         // Only this host activity switches to page 2 and refreshes the album art. Any other host
         // just starts playback.
         if (activity instanceof MusicContentPagersActivity) {
             MusicContentPagersActivity activity1 = (MusicContentPagersActivity) activity;
-            activity1.setCurrentPage(2);
+            activity1.selectIndicatorTab(2);
             activity1.updateAlbumArt();
         }
     }
@@ -308,8 +308,8 @@ public class TidalHelperImpl implements MusicNavigator {
             return;
         }
         org.teleal.cling.support.playqueue.callback.model.QueueItemInfo itemInfo = new org.teleal.cling.support.playqueue.callback.model.QueueItemInfo();
-        itemInfo.c = list.getHeader().getSearchUrl();
-        itemInfo.f = list.getIndex();
+        itemInfo.searchUrl = list.getHeader().getSearchUrl();
+        itemInfo.lastPlayIndex = list.getIndex();
         AlarmParam param = new AlarmParam("Tidal", itemInfo);
         LPPlayHeader header = list.getHeader();
         param.setLabel(header.getHeadTitle());
@@ -345,7 +345,7 @@ public class TidalHelperImpl implements MusicNavigator {
         TidalAccountHelper.fetchUserInfo(WAApplication.instance, device, new TidalLoginCallback() {
 
             @Override
-            public void onSuccess(TidalUserInfo tidalUserInfo) {
+            public void onUserInfo(TidalUserInfo tidalUserInfo) {
                 if (listener != null) {
                     listener.onResult(tidalUserInfo.getAccess_token());
                 }
@@ -355,7 +355,7 @@ public class TidalHelperImpl implements MusicNavigator {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onAuthUrl(String s) {
                 if (listener != null) {
                     listener.onResult("");
                 }
@@ -429,8 +429,8 @@ public class TidalHelperImpl implements MusicNavigator {
             public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList result) {
                 // A null or empty result, or one with only null entries, ends the flow with the
                 // loading dialog still shown.
-                if (result != null && result.f != null && !result.f.isEmpty()) {
-                    for (AlbumInfo info : result.f) {
+                if (result != null && result.tracks != null && !result.tracks.isEmpty()) {
+                    for (AlbumInfo info : result.tracks) {
                         if (info != null) {
                             if (TextUtils.isEmpty(info.creator) && TextUtils.isEmpty(info.artist)) {
                                 // Entries with neither creator nor artist get "<unknown>" in both
@@ -459,11 +459,11 @@ public class TidalHelperImpl implements MusicNavigator {
                             // Not yet queued: the play request reuses the browsed queue's fields
                             // and starts at album index 1.
                             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase base = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                            base.g = result.g;
-                            base.h = result.h;
-                            base.i = result.a;
-                            base.o = false;
-                            base.k = result.k;
+                            base.name = result.listName;
+                            base.source = result.sourceName;
+                            base.searchUrl = result.searchUrl;
+                            base.disabled = false;
+                            base.quality = result.quality;
                             PlaylistQueueController.playFromAlbumIndex(base, albumInfo, 1, new ServiceCallback() {
                                 @Override
                                 public void onSuccess(Map map) {
@@ -486,11 +486,11 @@ public class TidalHelperImpl implements MusicNavigator {
                                 @Override
                                 public void onSuccess(Map map) {
                                     org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase base = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                                    base.g = result.g;
-                                    base.h = result.h;
-                                    base.i = result.a;
-                                    base.o = false;
-                                    base.k = result.k;
+                                    base.name = result.listName;
+                                    base.source = result.sourceName;
+                                    base.searchUrl = result.searchUrl;
+                                    base.disabled = false;
+                                    base.quality = result.quality;
                                     PlaylistQueueController.playFromAlbumIndex(base, albumInfo, 1, new ServiceCallback() {
                                         @Override
                                         public void onSuccess(Map map) {

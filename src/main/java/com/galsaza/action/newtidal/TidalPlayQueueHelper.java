@@ -85,7 +85,7 @@ public class TidalPlayQueueHelper           {
         }
         queuePopup = new PresetKeyPopup(pendingItem.activity);
         queuePopup.setPresetName(pendingItem.title);
-        queuePopup.setOnPresetClickListener(new PresetAdapter2.PresetClickListener() {
+        queuePopup.setListener(new PresetAdapter2.PresetClickListener() {
             @Override
             public void onPresetClick(final int position, List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> callbackPresetItemList) {
                 // An entry is rejected only when a slot other than the chosen position already has
@@ -93,31 +93,31 @@ public class TidalPlayQueueHelper           {
                 // that same name is allowed.
                 for (int i = 0; i < callbackPresetItemList.size(); i++) {
                     String psItem = pendingItem.queueName;
-                    if (psItem.equals(callbackPresetItemList.get(i).a)
-                            && (!psItem.equals(callbackPresetItemList.get(position).a))) {
+                    if (psItem.equals(callbackPresetItemList.get(i).name)
+                            && (!psItem.equals(callbackPresetItemList.get(position).name))) {
                         WAApplication.instance.showToast(pendingItem.activity, true, AppContext.getString(R.string.This_song_already_exists));
                         return;
                     }
                 }
                 org.teleal.cling.support.playqueue.callback.model.QueueItemInfo item = new org.teleal.cling.support.playqueue.callback.model.QueueItemInfo(pendingItem.queueName, pendingItem.sourceType, pendingItem.searchUrl);
-                item.n = pendingItem.Login_username;
-                item.a(pendingItem.search_page, pendingItem.page_count);
+                item.loginUsername = pendingItem.Login_username;
+                item.setPaging(pendingItem.search_page, pendingItem.page_count);
                 // The old name and picture are captured before the slot is overwritten below, so
                 // the success path can drop the cache entry for what was replaced.
-                final String psItemWillClear = callbackPresetItemList.get(position).a;
-                final String psPicUrlItemWillClear = callbackPresetItemList.get(position).c;
+                final String psItemWillClear = callbackPresetItemList.get(position).name;
+                final String psPicUrlItemWillClear = callbackPresetItemList.get(position).picUrl;
 
-                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(callbackPresetItemList.get(position).e_3)) {
-                    item.a("");
+                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(callbackPresetItemList.get(position).source)) {
+                    item.setExtraInfo("");
                 } else {
-                    item.a(psItemWillClear);
+                    item.setExtraInfo(psItemWillClear);
                 }
                 // The chosen slot is updated before the request is sent. On failure it is cleared
                 // to empty values rather than restored to its previous values.
-                callbackPresetItemList.get(position).a = pendingItem.queueName;
-                callbackPresetItemList.get(position).e_3 = pendingItem.sourceType;
-                callbackPresetItemList.get(position).c = pendingItem.strImgUrl;
-                callbackPresetItemList.get(position).f = pendingItem.isRadio;
+                callbackPresetItemList.get(position).name = pendingItem.queueName;
+                callbackPresetItemList.get(position).source = pendingItem.sourceType;
+                callbackPresetItemList.get(position).picUrl = pendingItem.strImgUrl;
+                callbackPresetItemList.get(position).detailed = pendingItem.isRadio;
                 // The indicator hides itself after 5 s unless a result arrives first, which
                 // cancels that timer.
                 showPleaseWaitBriefly(pendingItem.activity);
@@ -135,10 +135,10 @@ public class TidalPlayQueueHelper           {
                     public void onFailure(Throwable error) {
                         WAApplication.instance.showLoading(pendingItem.activity, false, null);
                         WAApplication.instance.showToast(pendingItem.activity, true, AppContext.getString(R.string.Fail));
-                        callbackPresetItemList.get(position).a = "";
-                        callbackPresetItemList.get(position).c = "";
-                        callbackPresetItemList.get(position).e_3 = "";
-                        callbackPresetItemList.get(position).f = false;
+                        callbackPresetItemList.get(position).name = "";
+                        callbackPresetItemList.get(position).picUrl = "";
+                        callbackPresetItemList.get(position).source = "";
+                        callbackPresetItemList.get(position).detailed = false;
                         queuePopup.setPresetAt(callbackPresetItemList.get(position), position);
                     }
                 });

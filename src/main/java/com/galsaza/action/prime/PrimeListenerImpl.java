@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.language.LanguageUtil;
+import com.skin.LanguageUtil;
 import com.google.gson.Gson;
 import com.zentalia.amazonmusic_library.bean.AMTokenBean;
 import com.zentalia.amazonmusic_library.bean.NodeInfo;
@@ -263,7 +263,7 @@ public class PrimeListenerImpl implements OnPrimeMusicListener{
         Intent messageIntent = new Intent(fragmentActivity, AMVipBuy.class);
         messageIntent.putExtra("buyUrl",buy_url);
         fragmentActivity.startActivity(messageIntent);
-        fragmentActivity.i().c();
+        fragmentActivity.getSupportFragmentManager().popBackStack();
     }
 
     @Override

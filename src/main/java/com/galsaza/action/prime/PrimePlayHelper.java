@@ -49,7 +49,7 @@ public class PrimePlayHelper {
         String ret_url = setLoginUrl(deviceItem, primetoken);
         Log.d("PrimePlayHelper", "url=" + ret_url);
         // 3,发送并回调
-        client2.requestAsync(ret_url, callback);
+        client2.enqueue(ret_url, callback);
     }
 
     private static String setLoginUrl(DeviceItem deviceItem, String primetoken) {
@@ -202,7 +202,7 @@ public class PrimePlayHelper {
                         public void onSuccess(Object o) {
                             super.onSuccess(o);
                             Log.d("Prime", " setSendMoreDeviceUrl  result=发送成功");
-                            WAApplication.instance.getListener().d();
+                            WAApplication.instance.getListener().play();
                         }
 
                         @Override
@@ -219,7 +219,7 @@ public class PrimePlayHelper {
                     Log.d("Prime", " otherDevice  e=" + error);
                 }
             };
-            client.requestAsync(url, callback, map, body);
+            client.enqueueBody(url, callback, map, body);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -276,7 +276,7 @@ public class PrimePlayHelper {
             }, 3000);
 
         }
-        act.selectTab(2);
+        act.selectIndicatorTab(2);
     }
 
     public static void sendTokenToDevice(FragmentActivity activity, AMTokenBean amTokenBean, EmptyCallback callback) {

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.zentalia.amazonmusic_library.bean.AMTokenBean;
 import com.zentalia.amazonmusic_library.bean.DeviceTokenBean;
+import com.zentalia.amazonmusic_library.bean.StationsTrackDefintion;
 import com.zentalia.amazonmusic_library.utils.ToolUtils;
 import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
@@ -50,12 +51,12 @@ public class PrimeRequestAction {
      */
     public static void getUserInfo(DeviceItem deviceItem, String source, final IPrimeLoginCallback handler) {
         if (deviceItem == null) return;
-        DeviceController deviceController = ServiceManager.getInstance().getDeviceController(deviceItem.uuid);
+        DeviceController deviceController = ServiceManager.getInstance().getController(deviceItem.uuid);
         if (deviceController == null) {
             if (handler != null) handler.onFailed(-300, new Exception("dlna service is null"));
             return;
         }
-        deviceController.requestUserInfo(source, new ServiceCallback() {
+        deviceController.setDeviceNote(source, "", new ServiceCallback() {
             @Override
             public void onSuccess(Map datamap) {
                 // the result carries the device token, so its content is not logged
@@ -105,7 +106,7 @@ public class PrimeRequestAction {
             if (listener != null) listener.onFailure(new Exception("dlna service is null"));
             return;
         }
-        deviceController.requestLogout(source, new ServiceCallback() {
+        deviceController.setAudioSource(source, new ServiceCallback() {
             @Override
             public void onSuccess(Map datamap) {
                 Object data = datamap.get("Result");
@@ -173,7 +174,7 @@ public class PrimeRequestAction {
                 } else {// 两个按钮
                     messageDialog.setTwoButtonMode(true);
                     messageDialog.setCancelButton(cancle_txt, ThemeColors.cancelTextColor, R.dimen.font_16);
-                    messageDialog.setCancelListener(new MessageDialog.DialogClickListener() {
+                    messageDialog.setClickListener(new MessageDialog.DialogClickListener() {
                         @Override
                         public void clickCancel() {
                             messageDialog.dismiss();
@@ -218,7 +219,7 @@ public class PrimeRequestAction {
          // The token is kept out of the log on purpose.
          Log.d("Prime"," getThumbStatus  Authorization=<hidden>");
          primeAccessTokenReq.add(new HttpClient2.NameValuePair("Authorization","Bearer " + tokenBean.getAccess_token()));
-         mPlainHttpClient.getWithHeaders(primeAccessTokenReq, url, new HttpClient2.ResponseCallback() {
+         mPlainHttpClient.enqueueWithHeaders(primeAccessTokenReq, url, new HttpClient2.ResponseCallback() {
 
              @Override
              public void onSuccess(Object object) {
@@ -273,7 +274,7 @@ public class PrimeRequestAction {
         primeAccessTokenReq.add(new HttpClient2.NameValuePair("Authorization","Bearer " + tokenBean.getAccess_token()));
         // The argument order here is url, callback, headers, body. This differs from
         // getWithHeaders, which takes headers first.
-        mPlainHttpClient.postWithHeaders(url,  new HttpClient2.ResponseCallback() {
+        mPlainHttpClient.enqueueBody(url,  new HttpClient2.ResponseCallback() {
 
             @Override
             public void onSuccess(Object object) {
@@ -300,7 +301,7 @@ public class PrimeRequestAction {
      * + "setMusicExplicit:1".
      */
     public static void setMusicExplicit(DeviceItem device , int curveSetting , EmptyCallback callback) {
-        HttpClient2.getClient(device).request(setAudioPromptUrl(device , curveSetting), callback);
+        HttpClient2.getClient(device).enqueue(setAudioPromptUrl(device , curveSetting), callback);
     }
 
     private static String setAudioPromptUrl(DeviceItem device ,int curveSetting) {
@@ -313,7 +314,7 @@ public class PrimeRequestAction {
      * Always sends the value 1 for noSendMoreDeviceEvent.
      */
     public static void setSendMoreDeviceUrl(DeviceItem device  , EmptyCallback callback) {
-        HttpClient2.getClient(device).request(setSendMoreDeviceUrl(device), callback);
+        HttpClient2.getClient(device).enqueue(setSendMoreDeviceUrl(device), callback);
     }
 
     private static String setSendMoreDeviceUrl(DeviceItem device) {

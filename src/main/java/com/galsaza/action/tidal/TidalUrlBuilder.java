@@ -90,8 +90,11 @@ public class TidalUrlBuilder {
 		return url("artists/" + id);
 	}
 
-	/** A section of a menu entry: e.g. featured/{path}/albums. */
+	/** A section of a menu entry: e.g. featured/{path}/albums; an artist's tracks are its top tracks. */
 	public static String playlistSummaryUrl(String category, String path, String type, int offset, int limit) {
+		if ("artists".equals(category) && "tracks".equals(type)) {
+			return trackPageUrl(category, path, offset, limit);
+		}
 		return url(page(category + "/" + path + "/" + type, offset, limit));
 	}
 

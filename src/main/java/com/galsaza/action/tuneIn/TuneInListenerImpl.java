@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
-import com.language.LanguageStrings;
+import com.skin.LanguageUtil;
 import com.zentalia.appcontext.AppContext;
 import com.zentalia.tuneIn.bean.upload.TuneInAlarmUpload;
 import com.zentalia.tuneIn.bean.upload.TuneInPresetUpload;
@@ -72,9 +72,9 @@ public class TuneInListenerImpl implements TuneInListener {
         }
         DebugLog.logVerbose(logTag, "准备播放 playUrl=" + url + "  playname=" + name);
         org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-        source.g = name;
-        source.h = "newTuneIn";
-        source.i = url;
+        source.name = name;
+        source.source = "newTuneIn";
+        source.searchUrl = url;
 
         PlaylistQueueController.playQueue(source);
         // The loading indicator is given a 5000 ms timeout.
@@ -91,10 +91,10 @@ public class TuneInListenerImpl implements TuneInListener {
     public void showLogoutDialog(final FragmentActivity activity, final int type) {
         PrimeRequestAction.showmessageDialog(
                 activity,
-                LanguageStrings.get("newtuneIn_logout"),
-                LanguageStrings.get("newtuneIn_Would_you_like_to_log_out_"),
-                LanguageStrings.get("newtuneIn_Cancel"),
-                LanguageStrings.get("newtuneIn_logout"),
+                LanguageUtil.getString("newtuneIn_logout"),
+                LanguageUtil.getString("newtuneIn_Would_you_like_to_log_out_"),
+                LanguageUtil.getString("newtuneIn_Cancel"),
+                LanguageUtil.getString("newtuneIn_logout"),
                 new PrimeRequestAction.OnPrimeMessagClickListener() {
 
                     @Override
@@ -173,9 +173,9 @@ public class TuneInListenerImpl implements TuneInListener {
             PrimeRequestAction.showmessageDialog(
                     activity,
                     null,
-                    LanguageStrings.get("newtuneIn_TuneIn_account_has_been_changed"),
+                    LanguageUtil.getString("newtuneIn_TuneIn_account_has_been_changed"),
                     null,
-                    LanguageStrings.get("newtuneIn_OK"),
+                    LanguageUtil.getString("newtuneIn_OK"),
                     new PrimeRequestAction.OnPrimeMessagClickListener() {
 
                         @Override
@@ -206,9 +206,9 @@ public class TuneInListenerImpl implements TuneInListener {
             PrimeRequestAction.showmessageDialog(
                     activity,
                     null,
-                    LanguageStrings.get("newtuneIn_TuneIn_account_has_logout"),
+                    LanguageUtil.getString("newtuneIn_TuneIn_account_has_logout"),
                     null,
-                    LanguageStrings.get("newtuneIn_OK"),
+                    LanguageUtil.getString("newtuneIn_OK"),
                     new PrimeRequestAction.OnPrimeMessagClickListener() {
 
                         @Override
@@ -363,10 +363,10 @@ public class TuneInListenerImpl implements TuneInListener {
         mAlarmAlbumList.add(albumInfo);
 
         org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-        source.g = albumInfo.title;
-        source.h = "newTuneIn";
-        source.i = albumInfo.playUri;
-        source.o = true;
+        source.name = albumInfo.title;
+        source.source = "newTuneIn";
+        source.searchUrl = albumInfo.playUri;
+        source.disabled = true;
 
         playAlarmQueue(activity, source, mAlarmAlbumList);
 
@@ -418,38 +418,38 @@ public class TuneInListenerImpl implements TuneInListener {
                 for (int i = 0; i < items.size(); i++) {
                     String strItemName = presetItem.queueName;
 
-                    if (strItemName.equals(items.get(i).a) && !strItemName.equals(items.get(position).a)) {
+                    if (strItemName.equals(items.get(i).name) && !strItemName.equals(items.get(position).name)) {
                         WAApplication.instance.showToast(presetItem.activity, true, AppContext.getString(R.string.This_song_already_exists));
                         return;
                     }
 
                 }
                 queueInfo = new org.teleal.cling.support.playqueue.callback.model.QueueItemInfo(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
-                queueInfo.a(presetItem.search_page, presetItem.page_count);
-                queueInfo.n = TuneInUtils.getQueueExtra(activty);
+                queueInfo.setPaging(presetItem.search_page, presetItem.page_count);
+                queueInfo.loginUsername = TuneInUtils.getQueueExtra(activty);
 
                 // Captured before the slot is overwritten below. The success path uses them to
                 // drop the cache entry for the old preset.
-                final String name = items.get(position).a;
-                final String picUrl = items.get(position).c;
+                final String name = items.get(position).name;
+                final String picUrl = items.get(position).picUrl;
                 // Checked against the slot's old value, which is why this comes before the
                 // overwrite.
-                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(position).e_3)) {
-                    queueInfo.a("");
+                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(position).source)) {
+                    queueInfo.setExtraInfo("");
 
                 } else {
-                    queueInfo.a(name);
+                    queueInfo.setExtraInfo(name);
 
                 }
 
                 // The slot is overwritten in place before saving. onFailure resets it to empty
                 // values and redraws it.
-                items.get(position).b = presetItem.Url;
-                items.get(position).a = presetItem.queueName;
-                items.get(position).e_3 = presetItem.sourceType;
-                items.get(position).c = presetItem.strImgUrl;
-                items.get(position).f = presetItem.isRadio;
-                items.get(position).d = presetItem.Metadata;
+                items.get(position).url = presetItem.Url;
+                items.get(position).name = presetItem.queueName;
+                items.get(position).source = presetItem.sourceType;
+                items.get(position).picUrl = presetItem.strImgUrl;
+                items.get(position).detailed = presetItem.isRadio;
+                items.get(position).metadata = presetItem.Metadata;
 
                 showLoading((FragmentActivity) presetItem.activity);
 
@@ -472,10 +472,10 @@ public class TuneInListenerImpl implements TuneInListener {
 
                         WAApplication.instance.showToast(presetItem.activity, true, AppContext.getString(R.string.Fail));
 
-                        items.get(position).a = "";
-                        items.get(position).c = "";
-                        items.get(position).e_3 = "";
-                        items.get(position).f = false;
+                        items.get(position).name = "";
+                        items.get(position).picUrl = "";
+                        items.get(position).source = "";
+                        items.get(position).detailed = false;
                         presetDialog.setPresetAt(items.get(position), position);
                     }
                 });

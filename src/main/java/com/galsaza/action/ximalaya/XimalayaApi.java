@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class XimalayaApi {
 	public static void getCategories(final ItemCallback callback)
 	{
-		String url = String.format("http://3rd.ximalaya.com/categories?i_am=%s&uni=%s", 
+		String url = String.format(XimalayaApi2.HOST_URL + "/categories?i_am=%s&uni=%s", 
 				"YOUR_XMLY_I_AM", "xxx");
 		
 		HttpClient2.getAsync(url, new EmptyCallback() {
@@ -90,7 +90,7 @@ public class XimalayaApi {
 	
 	public static void getCategoryTags(long categoryId, final ItemCallback callback)
 	{
-		String url = String.format("http://3rd.ximalaya.com/categories/%s/tags?i_am=%s&uni=%s",
+		String url = String.format(XimalayaApi2.HOST_URL + "/categories/%s/tags?i_am=%s&uni=%s",
 				""+categoryId, "YOUR_XMLY_I_AM", "xxx");
 
 		HttpClient2.getAsync(url, new EmptyCallback() {
@@ -146,7 +146,7 @@ public class XimalayaApi {
 	
 	public static void getHotZhubos(long categoryId, int page, int perPage, final ItemCallback callback)
 	{
-		String url = String.format("http://3rd.ximalaya.com/zhubo_categories/%s/hot_zhubos?i_am=%s&page=%s&per_page=%s&uni=%s",
+		String url = String.format(XimalayaApi2.HOST_URL + "/zhubo_categories/%s/hot_zhubos?i_am=%s&page=%s&per_page=%s&uni=%s",
 				""+categoryId, "YOUR_XMLY_I_AM", ""+page, ""+perPage, "xxx");
 		
 		HttpClient2.getAsync(url, new EmptyCallback() {
@@ -205,7 +205,7 @@ public class XimalayaApi {
 	
 	public static void getZhuboAlbums(long zhuboId, int page, int perPage, final AlbumCallback callback)
 	{
-		String url = String.format("http://3rd.ximalaya.com/zhubo/%s/albums?i_am=%s&page=%s&per_page=%s&uni=%s",
+		String url = String.format(XimalayaApi2.HOST_URL + "/zhubo/%s/albums?i_am=%s&page=%s&per_page=%s&uni=%s",
 				""+zhuboId, "YOUR_XMLY_I_AM", ""+page, ""+perPage, "xxx");
 		
 		HttpClient2.getAsync(url, new EmptyCallback() {
@@ -264,7 +264,7 @@ public class XimalayaApi {
 	{
 		// is_asc=true asks for tracks in ascending order; page and perPage are sent exactly as
 		// given.
-		String url = String.format("http://3rd.ximalaya.com/albums/%s/tracks?i_am=%s&page=%s&is_asc=true&per_page=%s&uni=%s",
+		String url = String.format(XimalayaApi2.HOST_URL + "/albums/%s/tracks?i_am=%s&page=%s&is_asc=true&per_page=%s&uni=%s",
 				""+albumId, "YOUR_XMLY_I_AM", ""+page, ""+perPage, "xxx");
 		
 		HttpClient2.getAsync(url, new EmptyCallback() {
@@ -329,7 +329,7 @@ public class XimalayaApi {
 	
 	public static void getHotAlbums(long categoryId, int page, int perPage, final AlbumCallback callback)
 	{
-		String url = String.format("http://3rd.ximalaya.com/categories/%s/hot_albums?i_am=%s&page=%s&per_page=%s&uni=%s",
+		String url = String.format(XimalayaApi2.HOST_URL + "/categories/%s/hot_albums?i_am=%s&page=%s&per_page=%s&uni=%s",
 				""+categoryId, "YOUR_XMLY_I_AM", ""+page, ""+perPage, "xxx");
 		
 		HttpClient2.getAsync(url, new EmptyCallback() {
@@ -394,7 +394,7 @@ public class XimalayaApi {
 			// URLDecoder turns percent-escapes and '+' in tag into literal characters before they
 			// enter the query. UTF-8 is always supported, so the catch does not run in practice;
 			// if it did, url would stay empty and the empty URL would be requested.
-			url = String.format("http://3rd.ximalaya.com/categories/%s/hot_albums?i_am=%s&tag=%s&page=%s&per_page=%s&uni=%s",
+			url = String.format(XimalayaApi2.HOST_URL + "/categories/%s/hot_albums?i_am=%s&tag=%s&page=%s&per_page=%s&uni=%s",
 					""+categoryId, "YOUR_XMLY_I_AM", URLDecoder.decode(tag, "UTF-8"), ""+page, ""+perPage, "xxx");
 		}
 		catch(UnsupportedEncodingException e)

@@ -103,7 +103,7 @@ public class XimalayaApi2 {
         }
         final String url = HOST_URL + SEARCH_ALBUMS_PATH + queryKey;
 
-        HttpClient2.get(url, new EmptyCallback() {
+        HttpClient2.getAsync(url, new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -421,7 +421,7 @@ public class XimalayaApi2 {
         final String url = (HOST_URL + SEARCH_TRACKS_PATH + queryKey);
 
 
-        HttpClient2.get(url, new EmptyCallback() {
+        HttpClient2.getAsync(url, new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -522,7 +522,7 @@ public class XimalayaApi2 {
         String url = (HOST_URL + SEARCH_ZHUBOS_PATH + queryKey);
 
 
-        HttpClient2.get(url, new EmptyCallback() {
+        HttpClient2.getAsync(url, new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -620,7 +620,7 @@ public class XimalayaApi2 {
         String params = buildPageParams(i_am, uni, page, perPage);
         String url = HOST_URL + queryPath + params;
 
-        HttpClient2.get(url, new EmptyCallback() {
+        HttpClient2.getAsync(url, new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -747,7 +747,7 @@ public class XimalayaApi2 {
         String url = HOST_URL + queryPath + params;
 
 
-        HttpClient2.get(url, new EmptyCallback() {
+        HttpClient2.getAsync(url, new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -854,7 +854,7 @@ public class XimalayaApi2 {
         String queryPath = String.format(ZHUBO_ALBUMS_PATH, zhuboUid);
         final String finalUrl = HOST_URL + queryPath + params;
 
-        HttpClient2.get(finalUrl, new EmptyCallback() {
+        HttpClient2.getAsync(finalUrl, new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);

@@ -255,7 +255,7 @@ public class AlarmListAdapter extends SwipeListAdapter {
 
         alarm.setEnable(newEnable);
 
-        controller.updateAlarm(alarm, new ServiceCallback() {
+        controller.setAlarm(alarm, new ServiceCallback() {
             @Override
             public void onSuccess(Map result) {
                 String okMsg = resources.getString(R.string.Set_success);
@@ -296,7 +296,7 @@ public class AlarmListAdapter extends SwipeListAdapter {
 
         WAApplication.instance.showLoading((Activity) context, true, msg);
 
-        controller.deleteAlarm(alarm.getName(), new ServiceCallback() {
+        controller.setDeviceSetting(alarm.getName(), new ServiceCallback() {
             @Override
             public void onSuccess(Map result) {
                 String okMsg = resources.getString(R.string.Set_success);

@@ -1,5 +1,6 @@
 package com.galsaza.adapter.rhapsody;
 
+import com.galsaza.action.rhapsody.RhapsodyUrls;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public class RhapsodySearchAdapter extends RhapsodyBaseAdapter {
         }
         RhapsodyTrack track = tracks.get(position);
         // The cover URL is built from the album id, so every track needs a non-null album here.
-        String url = String.format("https://api.napster.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", track.album.id);
+        String url = String.format(RhapsodyUrls.imageBaseUrl + "v2/albums/%s/images/500x500.png?montage=1x1", track.album.id);
         loadImage(fragment, url, holder.cover);
         holder.title.setText(track.title);
         if (isPlayingTrack(track.id)) {

@@ -80,7 +80,7 @@ public class TidalMainAdapter extends com.galsaza.adapter.BaseListAdapter {
             holder.logoutButton.setVisibility(View.VISIBLE);
             // Clears an arrow left on a recycled row from a non-log item.
             holder.title.setCompoundDrawables(null, null, null, null);
-            TidalSquareAdapter.displayImage(item.imgUrl, holder.icon, R.drawable.sourcemanage_tidalhome_001, null);
+            getImageLoader().displayImage(item.imgUrl, holder.icon, R.drawable.sourcemanage_tidalhome_001, null);
             // The logout listener is attached only on log item rows. The callback gets the
             // position in items.
             holder.logoutButton.setOnClickListener(new View.OnClickListener() {

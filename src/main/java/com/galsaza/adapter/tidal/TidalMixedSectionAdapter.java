@@ -187,10 +187,8 @@ public class TidalMixedSectionAdapter extends BaseListAdapter
                     }
                 });
                 
-                // fragment is inherited from BaseListAdapter and passed on to the inner adapter. A
-                // new adapter is built on every bind from mCurrList.
+                // A new adapter is built on every bind from mCurrList.
                 WhatsNewAdapter wa = new WhatsNewAdapter(this.context, item.mTrackType, item.mShowNum);
-                wa.setFragment(fragment);
                 wa.setItems(item.mCurrList);
                 holder.grid.setAdapter(wa);
                 holder.grid.setOnItemClickListener(new AdapterView.OnItemClickListener(){

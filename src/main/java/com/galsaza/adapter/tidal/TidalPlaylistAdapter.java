@@ -91,7 +91,7 @@ public class TidalPlaylistAdapter extends ImageLoadingAdapter{
 		// of keeping another playlist's artwork.
 		holder.icon.setImageResource(R.drawable.sourcemanage_tidalhome_014);
 		if(imageLoader!=null){
-			this.imageLoader.a( track.albumArtURI, holder.icon,displayOptions,displayListener);
+			this.imageLoader.displayImage( track.albumArtURI, holder.icon,displayOptions,displayListener);
 		}
 		
 		// The listener is replaced on each bind so the captured position matches the item this row

@@ -110,7 +110,7 @@ public class TidalPlaylistAdapter2 extends ImageLoadingAdapter
             
             if (null != imageLoader)
             {
-                imageLoader.a(item.albumArtURI, holder.icon, displayOptions, displayListener);
+                imageLoader.displayImage(item.albumArtURI, holder.icon, displayOptions, displayListener);
             }
         }
         

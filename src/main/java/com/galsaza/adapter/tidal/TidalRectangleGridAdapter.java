@@ -88,7 +88,7 @@ public class TidalRectangleGridAdapter extends ImageLoadingAdapter {
         // when imageLoader is null.
         holder.icon.setImageResource(R.drawable.sourcemanage_tidalhome_014);
         if (imageLoader != null) {
-            imageLoader.a(item.imgUrl, holder.icon, displayOptions, displayListener);
+            imageLoader.displayImage(item.imgUrl, holder.icon, displayOptions, displayListener);
         }
         return view;
     }

@@ -99,7 +99,7 @@ public class TidalSquareAdapter extends ImageLoadingAdapter{
 		// item's image.
 		holder.icon.setImageResource(R.drawable.sourcemanage_tidalhome_013);
 		if(imageLoader!=null){
-			this.imageLoader.a( item.imgUrl, holder.icon,displayOptions,displayListener);
+			this.imageLoader.displayImage( item.imgUrl, holder.icon,displayOptions,displayListener);
 		}
 		return convertView;
 	}

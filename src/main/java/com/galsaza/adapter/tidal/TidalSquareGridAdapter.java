@@ -102,7 +102,7 @@ public class TidalSquareGridAdapter extends ImageLoadingAdapter {
         // replaces a recycled cell's old cover.
         holder.icon.setImageResource(R.drawable.sourcemanage_tidalhome_013);
         if (imageLoader != null) {
-            imageLoader.a(item.albumArtURI, holder.icon, displayOptions, displayListener);
+            imageLoader.displayImage(item.albumArtURI, holder.icon, displayOptions, displayListener);
         }
 
         return view;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galsaza.action.tidal.ImageLoader;
+import com.galsaza.action.image.ImageLoader;
 import com.galsaza.adapter.ImageLoadingAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -128,7 +128,7 @@ public class TidalTracksAdapter extends ImageLoadingAdapter{
 		holder.duration.setTextColor(context.getResources().getColor(R.color.prog_bg));
 		// Artwork is requested only when icons are shown, so no load is started for a hidden icon.
 		if(showIcons&&imageLoader!=null){
-			imageLoader.a(item.albumArtURI, holder.icon,displayOptions,displayListener);
+			imageLoader.displayImage(item.albumArtURI, holder.icon,displayOptions,displayListener);
 		}
 		
 		// Without a current device the row returns here, before the title colour and both click

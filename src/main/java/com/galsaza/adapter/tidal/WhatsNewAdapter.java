@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galsaza.action.tidal.ImageLoader;
+import com.galsaza.action.image.ImageLoader;
 import com.galsaza.adapter.ImageLoadingAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;

@@ -110,7 +110,7 @@ public class WhatsNewListAdapter extends ImageLoadingAdapter{
 		holder.artist.setText(item.artist);
 		holder.duration.setText(e.a(item.duration));
 		if(imageLoader!=null){
-			imageLoader.a(item.albumArtURI, holder.icon,displayOptions,displayListener);
+			imageLoader.displayImage(item.albumArtURI, holder.icon,displayOptions,displayListener);
 		}
 		
 		

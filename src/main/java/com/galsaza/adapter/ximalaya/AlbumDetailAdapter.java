@@ -92,12 +92,12 @@ public class AlbumDetailAdapter extends BaseListAdapter {
 		holder.updateTimeView.setText(context.getString(R.string.Last_update_xmly)+" "+album.create_at);
 		// Nothing is requested while loading is paused; otherwise the base adapter's placeholder
 		// stands in until the cover arrives.
-		if(isImageLoadPaused())
+		if(isScrolling())
 		{}
 		else
 		{
-			if(loader!=null)
-				loader.displayImage(album.albumArtURI, holder.iconView, getPlaceholderResId(),null);
+			if(getImageLoader() != null)
+				getImageLoader().displayImage(album.albumArtURI, holder.iconView, getPlaceholderResId(),null);
 		}
 		//更多
 		holder.moreButton.setOnClickListener(new OnClickListener() {

@@ -99,12 +99,12 @@ public class AlbumItemAdapter extends BaseListAdapter {
 		holder.playCountView.setText(this.playCountPrefix+item.play_count);
 		holder.updateTimeView.setText(this.updatePrefix +item.timer);
 		// No request while loading is paused; the icon keeps its previous image.
-		if(isImageLoadPaused())
+		if(isScrolling())
 		{}
 		else
 		{
-			if(loader!=null)
-				loader.displayImage(item.cover_url, holder.iconView, getPlaceholderResId(),null);
+			if(getImageLoader() != null)
+				getImageLoader().displayImage(item.cover_url, holder.iconView, getPlaceholderResId(),null);
 		}
 		// Rebound on every call so a recycled row reports the position it now shows, together with
 		// the current item list.

@@ -92,12 +92,12 @@ public class AlbumListAdapter extends BaseListAdapter {
 		holder.playCountView.setText(context.getString(R.string.Play_count)+" "+album.plays_count);
 		holder.updateTimeView.setText(context.getString(R.string.Last_update_xmly)+" "+album.create_at);
 		// The placeholder here is a fixed drawable rather than getPlaceholderResId().
-		if(isImageLoadPaused())
+		if(isScrolling())
 		{}
 		else
 		{
-			if(loader!=null)
-				loader.displayImage(album.albumArtURI, holder.iconView, R.drawable.devicemanage_devicelist_003, null);
+			if(getImageLoader() != null)
+				getImageLoader().displayImage(album.albumArtURI, holder.iconView, R.drawable.devicemanage_devicelist_003, null);
 		}
 		//更多
 		holder.moreButton.setOnClickListener(new OnClickListener() {

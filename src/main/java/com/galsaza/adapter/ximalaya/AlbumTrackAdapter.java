@@ -39,7 +39,7 @@ public class AlbumTrackAdapter extends TrackAdapter {
         } else {
             holder = (BaseAlbumAdapter.DetailAlbumViewHolder) convertView.getTag();
         }
-        final XmlySearchTrackItem item = this.model.items.get(position);
+        final XmlySearchTrackItem item = this.model.resultList.get(position);
         // The row position is stored on root on every bind, because recycled rows would otherwise
         // carry a stale position.
         holder.root.setTag(Integer.valueOf(position));

@@ -34,7 +34,7 @@ public class AnchorAdapter extends BaseAlbumAdapter<XmlySearchZhuboItem> {
             holder = (BaseAlbumAdapter.BaseAlbumViewHolder) convertView.getTag();
         }
         // This is not final because no click listener captures it, unlike in the track adapters.
-        XmlySearchZhuboItem item = this.model.items.get(position);
+        XmlySearchZhuboItem item = this.model.resultList.get(position);
         holder.root.setTag(Integer.valueOf(position));
         holder.titleView.setText(item.nickname);
         holder.subtitleView.setText(item.ptitle);

@@ -92,12 +92,12 @@ public class AnchorDetailAdapter extends BaseListAdapter {
 		holder.playCountView.setText(context.getString(R.string.Play_count)+" "+item.play_count);
 		holder.updateTimeView.setText(context.getString(R.string.Last_update_xmly)+" "+item.timer);
 		// While image loading is paused no request is made, so the icon keeps what it last showed.
-		if(isImageLoadPaused())
+		if(isScrolling())
 		{}
 		else
 		{
-			if(loader!=null)
-				loader.displayImage(item.cover_url, holder.iconView, getPlaceholderResId(),null);
+			if(getImageLoader() != null)
+				getImageLoader().displayImage(item.cover_url, holder.iconView, getPlaceholderResId(),null);
 		}
 		// A new listener is set on every bind so a recycled row reports its current position, not
 		// the one it was created for.

@@ -56,7 +56,7 @@ public class SearchAlbumAdapter extends BaseAlbumAdapter <XmlySearchAlbumItem> {
 		}
 		// The format string takes the track count first, then the date.
 		holder.subtitleView.setText(String.format(playCountFormat, item.tracks_count, date));
-		if(isImageLoadPaused())
+		if(isScrolling())
 		{}
 		else
 		{

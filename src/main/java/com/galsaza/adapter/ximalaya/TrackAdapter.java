@@ -45,7 +45,7 @@ public class TrackAdapter extends BaseAlbumAdapter<XmlySearchTrackItem> {
         } else {
             holder = (BaseAlbumAdapter.DetailAlbumViewHolder) convertView.getTag();
         }
-        final XmlySearchTrackItem item = this.model.items.get(position);
+        final XmlySearchTrackItem item = this.model.resultList.get(position);
         // The tag is rewritten on each bind because convertView may come from another position.
         holder.root.setTag(Integer.valueOf(position));
         holder.titleView.setText(item.title);

@@ -98,12 +98,12 @@ public class XmlyItemListAdapter extends BaseListAdapter {
 			}
 			else
 			{
-				if(isImageLoadPaused())
+				if(isScrolling())
 				{}
 				else
 				{
-					if(loader != null)
-						loader.displayImage(album.cover_url, holder.iconView, defaultImageResId, null);
+					if(getImageLoader() != null)
+						getImageLoader().displayImage(album.cover_url, holder.iconView, defaultImageResId, null);
 				}
 			}
 			
@@ -111,12 +111,12 @@ public class XmlyItemListAdapter extends BaseListAdapter {
 		{
 			// Mode 1 ignores bAll and loads every cover unless loading is paused.
 			holder.titleView.setText(album.title);
-			if(isImageLoadPaused())
+			if(isScrolling())
 			{}
 			else
 			{
-				if(loader!=null)
-					loader.displayImage(album.cover_url, holder.iconView, defaultImageResId, null);
+				if(getImageLoader() != null)
+					getImageLoader().displayImage(album.cover_url, holder.iconView, defaultImageResId, null);
 			}
 		}
 		// Rebound every time so a reused row reports its current position.

@@ -230,7 +230,7 @@ public class MenuSlideManager extends Observable {
 	 * have the new menu.
 	 */
 	private void notifyUuidChanged() {
-		LeftMenuFragment.deviceChanged = true;
+		LeftMenuFragment.itemClickEnabled = true;
 		notifyMenuSupport();
 		// Needed again because notifyMenuSupport's notifyObservers cleared the changed flag.
 		setChanged();

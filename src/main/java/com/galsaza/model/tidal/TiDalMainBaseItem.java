@@ -6,6 +6,7 @@ import java.io.Serializable;
  * A TIDAL menu entry (featured, rising, discovery, genre or mood) with what it holds.
  */
 public class TiDalMainBaseItem implements Serializable {
+	public long id = 0;
 	public String name = "";
 	public String path = "";
 	public String image = "";
@@ -15,12 +16,16 @@ public class TiDalMainBaseItem implements Serializable {
 	public boolean hasAlbums = false;
 	public boolean hasTracks = false;
 	public boolean hasVideos = false;
+	/** Menu rows of the home page: their icon, and whether the row is the log-out row. */
+	public int img_id = 0;
+	public boolean bLogitem = false;
 
 	public static TiDalMainBaseItem covert2This(TiDalMainBaseItem other) {
 		TiDalMainBaseItem item = new TiDalMainBaseItem();
 		if (other == null) {
 			return item;
 		}
+		item.id = other.id;
 		item.name = other.name;
 		item.path = other.path;
 		item.image = other.image;

@@ -5,4 +5,8 @@ package com.galsaza.model.tidal;
  */
 public class TiDalPlaylistsTracksItem extends TiDalTracksBaseItem {
 	public String uuid = "";
+	/** "USER" for a playlist a user made. */
+	public String mtype = "";
+	public String lastUpdated = "";
+	public boolean publicPlaylist = false;
 }

@@ -46,7 +46,7 @@ public class AlexaNoticeDialog extends Dialog {
         rootView = inflater.inflate(R.layout.dlg_first_load_notice, null);
         setContentView(rootView);
 
-        ViewUtils.adapt((ViewGroup) rootView);
+        ViewUtils.applyTheme((ViewGroup) rootView);
 
         linkView = (TextView) rootView.findViewById(R.id.tv_link_here);
         confirmButton = (Button) rootView.findViewById(R.id.btn_confirm);

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
-import com.galsaza.utils.InputValidator;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.ViewUtils;
 
 /**
- * Name entry dialog. Confirm passes on only trimmed text that passes InputValidator, and it does
+ * Name entry dialog. Confirm passes on only trimmed text that is not blank, and it does
  * not dismiss. The listener gets the dialog so it can dismiss it.
  */
 public class AliasEditorDialog extends Dialog 
@@ -42,7 +42,7 @@ public class AliasEditorDialog extends Dialog
 		rootView = inflater.inflate(R.layout.dlg_alias_editor_new, null);
 		setContentView(rootView);
 		
-		ViewUtils.adapt((ViewGroup) rootView);
+		ViewUtils.applyTheme((ViewGroup) rootView);
 		
 		titleView = (TextView) rootView.findViewById(R.id.vtitle);
 		aliasEditText = (EditText) rootView.findViewById(R.id.valias);
@@ -66,7 +66,7 @@ public class AliasEditorDialog extends Dialog
 				// Text is trimmed before validation, so surrounding spaces are neither checked nor
 				// passed on.
 				String alias = aliasEditText.getText().toString().trim();
-				if (!InputValidator.isValidName(alias))
+				if (StringUtils.isBlank(alias))
 				{
 					String msg = WAApplication.instance.getString(R.string.Please_enter_name);
 					// The context is cast to Activity here, so an invalid name entered in a dialog

@@ -68,7 +68,7 @@ public class LanguageSettingDialog extends Dialog {
     private View createContentView() {
         LayoutInflater inflater = LayoutInflater.from(context);
         View rootView = inflater.inflate(R.layout.dlg_device_language_setting, null);
-        ViewUtils.adapt((ViewGroup) rootView);
+        ViewUtils.applyTheme((ViewGroup) rootView);
 
 
         titleView = (TextView) rootView.findViewById(R.id.vtitle);

@@ -43,7 +43,7 @@ public class LinkOkDialog extends Dialog {
         rootView = inflater.inflate(R.layout.dlg_link_ok, null);
         setContentView(rootView);
 
-        ViewUtils.adapt((ViewGroup) rootView);
+        ViewUtils.applyTheme((ViewGroup) rootView);
 
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         aliasView = (TextView) rootView.findViewById(R.id.valias);

@@ -46,7 +46,7 @@ public class PasswordEditorDialog extends Dialog
 		rootView = inflater.inflate(R.layout.dlg_alias_editor_new, null);
 		setContentView(rootView);
 		
-		ViewUtils.adapt((ViewGroup) rootView);
+		ViewUtils.applyTheme((ViewGroup) rootView);
 		
 		passwordToggle = (ToggleButton)rootView.findViewById(R.id.id_pwd_shower);
 		titleView = (TextView) rootView.findViewById(R.id.vtitle);

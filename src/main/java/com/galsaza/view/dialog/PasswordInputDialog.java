@@ -59,7 +59,7 @@ public class PasswordInputDialog extends Dialog {
 	 TextView titleView;
 	private View createContentView(){
 		View view = LayoutInflater.from(context).inflate(R.layout.dlg_repeat_password, null);
-		ViewUtils.applyStyle((ViewGroup)view);
+		ViewUtils.applyTheme((ViewGroup)view);
 		titleView = (TextView)view.findViewById(R.id.vtitle);
 		passwordInput = (EditText)view.findViewById(R.id.upnp_psd_inputer);
 		CheckBox hidePwdCheckBox = (CheckBox)view.findViewById(R.id.upnp_pwd_hide);

@@ -77,7 +77,7 @@ public class PasswordSettingDialog extends Dialog {
     private View createContentView() {
         LayoutInflater inflater = LayoutInflater.from(context);
         View rootView = inflater.inflate(R.layout.dlg_device_password_setting, null);
-        ViewUtils.adapt((ViewGroup) rootView);
+        ViewUtils.applyTheme((ViewGroup) rootView);
 
 
         titleView = (TextView) rootView.findViewById(R.id.vtitle);

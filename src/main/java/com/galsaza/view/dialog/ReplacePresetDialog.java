@@ -58,7 +58,7 @@ public class ReplacePresetDialog extends Dialog {
 
     private View createView() {
         View rootView = LayoutInflater.from(context).inflate(R.layout.dlg_replace_preset_popup, null);
-        ViewUtils.applyFonts((ViewGroup)rootView);
+        ViewUtils.applyTheme((ViewGroup)rootView);
         messageView = (TextView) rootView.findViewById(R.id.lan_group_label);
         cancelButton = (Button) rootView.findViewById(R.id.lan_cancel);
         confirmButton = (Button) rootView.findViewById(R.id.lan_confirm);

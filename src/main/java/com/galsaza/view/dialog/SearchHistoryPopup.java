@@ -22,7 +22,7 @@ import com.galsaza.adapter.HistoryAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.FileEntry;
-import com.galsaza.utils.InputValidator;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.view.SearchView;
 
 import java.util.ArrayList;
@@ -374,7 +374,7 @@ public class SearchHistoryPopup extends PopupWindow
                 // Blank input only shows a toast. Overlong input shows a toast and keeps the popup
                 // open. Otherwise the trimmed text is stored with a timestamp, then passed on.
                 if(str != null && str.trim().length() != 0) {
-                    if(!InputValidator.isValidLength(str))
+                    if(!StringUtils.isValidLength(str))
                     {
                         ToastHelper.showToast(WAApplication.instance.getResources().getString(R.string.Search_key_is_so_long));
                         return;

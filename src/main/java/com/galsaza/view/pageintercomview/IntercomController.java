@@ -11,8 +11,6 @@ import com.galsaza.view.pagesmsccontent.IntercomFragment;
  * page, which forwards it to the sender and shows its level.
  */
 public class IntercomController {
-    public static final int SAMPLE_RATE = 16000;
-
     private static IntercomController instance = null;
 
     private IntercomFragment fragment = null;
@@ -72,7 +70,7 @@ public class IntercomController {
     }
 
     private void record() {
-        int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+        int minSize = AudioRecord.getMinBufferSize(IntercomSender.SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
         if (minSize <= 0) {
             recording = false;
@@ -80,7 +78,7 @@ public class IntercomController {
         }
         AudioRecord recorder = null;
         try {
-            recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+            recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, IntercomSender.SAMPLE_RATE,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minSize * 2);
             recorder.startRecording();
             byte[] buffer = new byte[minSize];

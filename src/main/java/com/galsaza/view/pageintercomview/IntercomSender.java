@@ -19,6 +19,7 @@ public class IntercomSender {
     /** Speaker port for intercom messages (a setting, so runs can point it at a stand-in). */
     public static int port = 8819;
     public static int timeoutMs = 3000;
+    public static final int SAMPLE_RATE = 16000;
 
     private static IntercomSender instance = null;
 
@@ -88,7 +89,7 @@ public class IntercomSender {
             socket.setSoTimeout(timeoutMs);
             link.socket = socket;
             link.out = socket.getOutputStream();
-            String req = (sendType == 1 ? "BROADCAST" : "TALK") + " " + IntercomController.SAMPLE_RATE + " 1 16\n";
+            String req = (sendType == 1 ? "BROADCAST" : "TALK") + " " + SAMPLE_RATE + " 1 16\n";
             link.out.write(req.getBytes("UTF-8"));
             link.out.flush();
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));

@@ -75,7 +75,7 @@ public class AliasSettingActivity extends Activity {
 		
 		bindListeners();
 		initDialog();
-		ActivityTracker.getInstance().register(this);
+		ActivityTracker.getInstance().addActivity(this);
 		Intent intent = getIntent();
 		if(intent!=null&&intent.hasExtra("fromWPS"))
 			wpsSource = intent.getStringExtra("fromWPS");
@@ -95,7 +95,7 @@ public class AliasSettingActivity extends Activity {
 	}
 	
 	private void exitWithAnimation() {
-		ActivityTracker.getInstance().unregister(this);
+		ActivityTracker.getInstance().removeActivity(this);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);		
 	}
 	
@@ -112,7 +112,7 @@ public class AliasSettingActivity extends Activity {
 		// already carry; the TreeSet keeps them sorted and without duplicates.
 		Set<String> set = new HashSet<String>(20);
 		Set<String> used = new TreeSet<String>();
-		List<DeviceItem> items = DeviceManager.getInstance().getAllDeviceItems();
+		List<DeviceItem> items = DeviceManager.getInstance().getDeviceList();
 		// The slave loop walks this array taken from the collection at this moment.
 		DeviceItem[] slaves = SlaveDeviceManager.getInstance().getAllDeviceItems().toArray(new DeviceItem[0]);
 		

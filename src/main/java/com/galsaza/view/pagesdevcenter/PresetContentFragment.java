@@ -82,7 +82,7 @@ public class PresetContentFragment extends BaseDeviceFragment {
 
 	private void loadTracks() {
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
-		PlaylistQueueController.subscribeQueue(name, new DeviceController.BrowseQueueCallback() {
+		PlaylistQueueController.subscribeQueue(name, new DeviceController.QueueCallback() {
 			@Override
 			public void onBrowseResult(final ParsedPlayList result) {
 				handler.post(new Runnable() {
@@ -106,7 +106,7 @@ public class PresetContentFragment extends BaseDeviceFragment {
 
 	private void deleteContent() {
 		if (WAApplication.instance.secondaryDevice == null) return;
-		DeviceController controller = ServiceManager.getInstance().getDeviceController(WAApplication.instance.secondaryDevice.uuid);
+		DeviceController controller = ServiceManager.getInstance().getController(WAApplication.instance.secondaryDevice.uuid);
 		if (controller == null) return;
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 		controller.deleteQueueItem(name, new ServiceCallback() {

@@ -238,7 +238,7 @@ public class PresetListFragment extends BaseDeviceFragment {
 			}
 		}, 10000);
 		
-		DeviceController deviceController = ServiceManager.getInstance().getDeviceController(WAApplication.instance.secondaryDevice.uuid);
+		DeviceController deviceController = ServiceManager.getInstance().getController(WAApplication.instance.secondaryDevice.uuid);
 		// Without a controller, the loading view stays until that 10 s timeout.
 		if(deviceController == null) return;
 		
@@ -248,7 +248,7 @@ public class PresetListFragment extends BaseDeviceFragment {
 	        public void onSuccess(Map result) {
 	        	// Blanks the slot's name in the cached raw list before the whole list is
 	        	// rewritten.
-	        	presetItems.get(position).a = "";
+	        	presetItems.get(position).name = "";
 	        	
 	        	clearPreset(position);
 	        }
@@ -269,7 +269,7 @@ public class PresetListFragment extends BaseDeviceFragment {
 		if(presets == null) return;
 		if(presets.size() <= position) return;
 		
-		final DeviceController deviceController = ServiceManager.getInstance().getDeviceController(WAApplication.instance.secondaryDevice.uuid);
+		final DeviceController deviceController = ServiceManager.getInstance().getController(WAApplication.instance.secondaryDevice.uuid);
 		if(deviceController == null) return;
 		
 		if(presetItems == null)
@@ -283,11 +283,11 @@ public class PresetListFragment extends BaseDeviceFragment {
 		for(int i=0; i<presetItems.size(); i++) {
 			org.teleal.cling.support.playqueue.callback.keymap.QueueItem item = presetItems.get(i);
 			// Matching is by name, so every slot carrying the same name is emptied.
-			if(item.a.equals(preset.mStrName)) {
+			if(item.name.equals(preset.mStrName)) {
 				org.teleal.cling.support.playqueue.callback.keymap.QueueItem new_item = new org.teleal.cling.support.playqueue.callback.keymap.QueueItem();
-				new_item.a = "";
-				new_item.e_3 = "";
-				new_item.c = "";
+				new_item.name = "";
+				new_item.source = "";
+				new_item.picUrl = "";
 				new_list.add(new_item);
 			}
 			else new_list.add(item);
@@ -422,10 +422,10 @@ public class PresetListFragment extends BaseDeviceFragment {
     		
     		// A slot with a non-empty name is a preset. Any other slot shows the "Content is
     		// empty" placeholder and has no source.
-    		if (item.a != null && item.a.length() > 0) {
+    		if (item.name != null && item.name.length() > 0) {
     			map.isPreset = true;
-    			map.mStrName = item.a;
-    			map.mStrSource = item.e_3;
+    			map.mStrName = item.name;
+    			map.mStrSource = item.source;
     		} else {
     			map.isPreset = false;
     			map.mStrName = resources2.getString(R.string.Content_is_empty);

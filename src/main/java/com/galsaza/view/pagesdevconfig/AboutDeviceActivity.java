@@ -29,7 +29,7 @@ import com.galsaza.storage.BuildDatePrefs;
 import com.galsaza.storage.WifiPasswordStore;
 import com.galsaza.utils.AudioStreamUtils;
 import com.galsaza.utils.BytesUtils;
-import com.galsaza.utils.InputValidator;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.view.dialog.AliasEditorDialog;
 import com.galsaza.view.dialog.LanguageSettingDialog;
@@ -180,7 +180,7 @@ public class AboutDeviceActivity extends Activity {
 				// decoded essid stays.
 				if (dev != null && dev.pendSlave.equals("slave")) {
 					String essid = dev.Router;
-					DeviceItem master = DeviceManager.getInstance().getDeviceByUuid(essid);
+					DeviceItem master = DeviceManager.getInstance().getDeviceItem(essid);
 					if (master != null) {
 						item.subtitle = ": " + master.ssidName;
 					}
@@ -384,7 +384,7 @@ public class AboutDeviceActivity extends Activity {
             	// firmware version
             	case 3:
             		final DeviceItem dev = WAApplication.instance.secondaryDevice;
-                	final DeviceItem deviceItem = DeviceManager.getInstance().getDeviceByUuid(dev.uuid);
+                	final DeviceItem deviceItem = DeviceManager.getInstance().getDeviceItem(dev.uuid);
                 	// The build-backup check uses the copy held by DeviceManager for the same
                 	// uuid; when it shows its dialog, the normal upgrade prompt is skipped.
                 	if(handleBuildBackup(deviceItem))
@@ -489,7 +489,7 @@ public class AboutDeviceActivity extends Activity {
             public void onPasswordConfirm(Dialog dialog, String password) {
                 // An invalid password only shows a toast; the dialog is dismissed either way, so
                 // the user must reopen it.
-                if (InputValidator.isValidPassword(password)) {
+                if (StringUtils.isValidPassword(password)) {
                 	final DeviceItem deviceItem = WAApplication.instance.secondaryDevice;
                     WAApplication.instance.showLoading(AboutDeviceActivity.this, true, getString(R.string.Configuring_device));
                     // The password is stored locally before it is sent to the device.
@@ -728,7 +728,7 @@ public class AboutDeviceActivity extends Activity {
 					}
 				
 					WAApplication.instance.showLoading(AboutDeviceActivity.this, true, getString(R.string.Please_wait));
-					WAApplication.deviceService.removeDevice(uuid);
+					WAApplication.deviceService.refreshDevice(uuid);
 				}
 			}, 0, 3000);
 		}

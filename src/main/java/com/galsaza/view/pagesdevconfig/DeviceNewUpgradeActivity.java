@@ -290,7 +290,7 @@ public class DeviceNewUpgradeActivity extends Activity {
             // match in DeviceManager's list therefore means the device was listed again after its
             // reboot.
             WAApplication.deviceService.removeDevice(uuid);
-            DeviceManager.getInstance().removeDevice(uuid);
+            DeviceManager.getInstance().removeDeviceItem(uuid);
         }
     }
 

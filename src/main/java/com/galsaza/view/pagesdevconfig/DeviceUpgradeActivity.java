@@ -298,7 +298,7 @@ public class DeviceUpgradeActivity extends Activity
         String uuid = curItem.uuid;
         WAApplication.deviceService.removeDevice(uuid);
 		
-		DeviceManager.getInstance().removeDevice(uuid);
+		DeviceManager.getInstance().removeDeviceItem(uuid);
 
 		RightFragObservable.getInstance().notifyDeviceRemoved();
 	}
@@ -682,7 +682,7 @@ public class DeviceUpgradeActivity extends Activity
 			pollThread.running = false;
 
 			// check device if online
-			DeviceItem item = DeviceManager.getInstance().findDeviceByUuid(deviceUuid);
+			DeviceItem item = DeviceManager.getInstance().getDeviceItem(deviceUuid);
 
 			if (item == null)
 			{

@@ -184,18 +184,18 @@ public class CurrPlayListActivity extends Activity implements Observer {
                                 return;
                             // A null or empty result returns here. The list stays cleared and the
                             // empty text stays hidden.
-                            if (bl.f.size() <= 0)
+                            if (bl.tracks.size() <= 0)
                                 return;
                             if (null != albumList)
                                 albumList.clear();
                             else
                                 albumList = new ArrayList<AlbumInfo>();
 
-                            for (int i = 0; i < bl.f.size(); i++) {
-                                AlbumInfo item = bl.f.get(i);
+                            for (int i = 0; i < bl.tracks.size(); i++) {
+                                AlbumInfo item = bl.tracks.get(i);
                                 // Each row takes bl.g as its sourceType. playTrack and deleteItem
                                 // read it back.
-                                item.sourceType = bl.g;
+                                item.sourceType = bl.listName;
                                 albumList.add(item);
                             }
                             if (albumList.size() <= 0) {

@@ -44,8 +44,8 @@ import com.zentalia.tuneIn.utils.TuneInUtils;
 import com.zentalia.tuneIn.view.favorite.listener.FavoriteResultListener;
 import com.skin.LanguageUtil;
 import com.galsaza.action.MultiroomApi;
-import com.galsaza.action.albumart.AlbumArtFileLocator;
-import com.galsaza.action.albumart.ImageLoader;
+import com.galsaza.action.image.AlbumArtFileLocator;
+import com.galsaza.action.image.ImageLoader;
 import com.galsaza.action.albumart.AlbumArtLoader;
 import com.galsaza.action.albumart.AlbumArtRequest;
 import com.galsaza.action.albumart.SharedAlbumArtLoader;
@@ -55,7 +55,7 @@ import com.galsaza.action.iheart.api.IHeartRadioApi;
 import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.newtidal.TidalAccountHelper;
 import com.galsaza.action.prime.PrimeRequestAction;
-import com.galsaza.action.prime.StationsTrackDefintion;
+import com.zentalia.amazonmusic_library.bean.StationsTrackDefintion;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
@@ -404,7 +404,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
 
         // Presets show only on devices that support them, and newTuneIn also needs
         // TuneInUtils.presetEnabled.
-        if (WAApplication.instance.currentDevice != null && DeviceProjectChecker.getInstance().supportsPresets(WAApplication.instance.currentDevice)) {
+        if (WAApplication.instance.currentDevice != null && DeviceProjectChecker.getInstance().isPresetSupported(WAApplication.instance.currentDevice)) {
             if (SourceClassifier.isNewTuneIn(deviceInfoExt.getDlnaTrackSource()) && !com.zentalia.tuneIn.utils.TuneInConfig.presetAndAlarmEnabled) {
                 presetButton.setVisibility(View.INVISIBLE);
             } else {
@@ -420,7 +420,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         } else sendIHeartFlag(false);
 
         //刷新Prime
-        if (AppConfig.primeEnabled) {
+        if (AppConfig.primeMusicEnabled) {
             updatePrimeThumbs(deviceInfoExt);
             isPrimeSource = deviceInfoExt.getDlnaTrackSource().equals("Prime");
         }
@@ -1741,12 +1741,12 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         final MessageDialog dialog = new MessageDialog(getActivity(), R.style.CustomDialog);
         dialog.show();
         dialog.setTitleText("");
-        dialog.setMessageText(resources.getString(R.string.Are_you_sure_you_want_to_delete_this_preset));
+        dialog.setMessage(resources.getString(R.string.Are_you_sure_you_want_to_delete_this_preset));
         dialog.setCancelText(resources.getString(R.string.No));
         dialog.setOptionText(resources.getString(R.string.Yes));
-        dialog.showCancelButton(true);
+        dialog.setTwoButtonMode(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setDialogClickListener(new MessageDialog.DialogClickListener() {
+        dialog.setClickListener(new MessageDialog.DialogClickListener() {
             @Override
             public void clickCancel() {
                 dialog.dismiss();
@@ -1970,7 +1970,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                 // counts as new. The shared loader still resolves the default art.
                 if (TextUtils.isEmpty(ext.albumInfo.title) && TextUtils.isEmpty(ext.albumInfo.artist) && TextUtils.isEmpty(ext.albumInfo.album)) {
                     if (lastAlbumInfo != null) lastAlbumInfo = null;
-                    SharedAlbumArtLoader.getInstance().resolveBitmap(new AlbumArtRequest(ext.albumInfo));
+                    SharedAlbumArtLoader.getInstance().load(new AlbumArtRequest(ext.albumInfo));
                     return;
                 }
 
@@ -1983,14 +1983,14 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                 // SharedAlbumArtLoader, whose bitmap arrives later through update() as
                 // TYPE_UPDATE_COVER.
                 if (artUri != null && artUri.length() > 0) {
-                    File cover = coverCache.getCoverFile(artUri);
+                    File cover = coverCache.getFile(artUri);
                     final Bitmap bitmap = decodeCover(cover);
                     if (bitmap != null) {
                         setCoverBitmap(bitmap);
                         return;
                     }
                 }
-                SharedAlbumArtLoader.getInstance().resolveBitmap(new AlbumArtRequest(ext.albumInfo));
+                SharedAlbumArtLoader.getInstance().load(new AlbumArtRequest(ext.albumInfo));
             }
         });
     }
@@ -2343,10 +2343,10 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
 
     private void showSubscribeDialog() {
         LinkOkDialog dialog = new LinkOkDialog(getActivity());
-        dialog.setContentText(resources.getString(R.string.subscribe_to_premium_to_get_unlimited_skip));
-        dialog.setContentTextColor(resources.getColor(R.color.blue_txt_normal));
+        dialog.setAliasText(resources.getString(R.string.subscribe_to_premium_to_get_unlimited_skip));
+        dialog.setAliasColor(resources.getColor(R.color.blue_txt_normal));
         dialog.setButtonTexts(resources.getString(R.string.Cancel), resources.getString(R.string.subscribe));
-        dialog.setLinkOkListener(new LinkOkDialog.LinkOkListener() {
+        dialog.setListener(new LinkOkDialog.LinkOkListener() {
 
             @Override
             public void onConfirm(Dialog alertDialog) {

@@ -137,7 +137,7 @@ public class PresetOrFavoriteActivity extends Activity {
 						// slot is saved at once.
 						if (item.isPreset) {
 							ReplacePresetDialog dialog = new ReplacePresetDialog(PresetOrFavoriteActivity.this);
-							dialog.setMessage(PresetKeyPopup.getSourceDisplayName(presets.get(position).a));
+							dialog.setMessage(PresetKeyPopup.getSourceDisplayName(presets.get(position).name));
 							dialog.setListener(new ReplacePresetDialog.ReplaceListener() {
 
 								@Override
@@ -379,11 +379,11 @@ public class PresetOrFavoriteActivity extends Activity {
 			pmi.sourceType = "IxbenixCustomList";
 			pmi.isRadio = false;
 
-			pmi.searchUrl = queueInfo.a;
-			pmi.SrcParent = queueInfo.d;
-			pmi.stationId = queueInfo.b;
-			pmi.Login_username = queueInfo.e;
-			pmi.Group_name = queueInfo.c;
+			pmi.searchUrl = queueInfo.searchUrl;
+			pmi.SrcParent = queueInfo.srcParent;
+			pmi.stationId = queueInfo.stationId;
+			pmi.Login_username = queueInfo.loginUsername;
+			pmi.Group_name = queueInfo.groupName;
 
 			if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(infoList.sourceType)) {
 				pmi.isRadio = true;
@@ -428,7 +428,7 @@ public class PresetOrFavoriteActivity extends Activity {
 	}
 
 	private void fetchQueueInfo() {
-		PlaylistQueueController.browseCurrentQueue(new DeviceController.BrowseQueueCallback() {
+		PlaylistQueueController.browseCurrentQueue(new DeviceController.QueueCallback() {
 
 			@Override
 			public void onError(Throwable e) {
@@ -529,10 +529,10 @@ public class PresetOrFavoriteActivity extends Activity {
 					PresetOrFavoriteItem item = new PresetOrFavoriteItem();
 					// A preset with an empty name is an empty slot; it shows the
 					// "Content_is_empty" text and is saved without the replace dialog.
-					if (preset.a != null && preset.a.length() > 0) {
+					if (preset.name != null && preset.name.length() > 0) {
 						item.isPreset = true;
-						item.mStrName = preset.a;
-						item.mStrSource = preset.e_3;
+						item.mStrName = preset.name;
+						item.mStrSource = preset.source;
 					} else {
 						item.isPreset = false;
 						item.mStrName = resources.getString(R.string.Content_is_empty);

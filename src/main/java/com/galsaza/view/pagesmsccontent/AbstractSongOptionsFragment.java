@@ -395,11 +395,11 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
         // A new listener is attached on every show. Each listener dispatches by option_Type, not
         // by row position, using the list the popup hands back.
         if (getListType() == 1) {
-            optionsPopup.setOnOptionClickListener(new RhapsodyOptionListener());
+            optionsPopup.setListener(new RhapsodyOptionListener());
         } else if (getListType() == 2) {
-            optionsPopup.setOnOptionClickListener(new DeezerOptionListener());
+            optionsPopup.setListener(new DeezerOptionListener());
         } else {
-            optionsPopup.setOnOptionClickListener(new SongOptionsPopup.OnOptionClickListener() {
+            optionsPopup.setListener(new SongOptionsPopup.OnOptionClickListener() {
                 @Override
                 public void onOptionClick(int position, List<SongOptionItem> optionItems) {
                     int selectType = optionItems.get(position).option_Type;
@@ -606,8 +606,8 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
                         albumList.clear();
                     }
 
-                    for (int i = 0; i < result.f.size(); i++) {
-                        AlbumInfo albumInfo = result.f.get(i);
+                    for (int i = 0; i < result.tracks.size(); i++) {
+                        AlbumInfo albumInfo = result.tracks.get(i);
                         albumList.add(albumInfo);
                     }
 

@@ -56,7 +56,7 @@ public class BottomPlayerFragment extends PlayerBarFragment {
                             e1.printStackTrace();
                         }
                         // The memory check only runs while at least one device is known.
-                        if (DeviceManager.getInstance() != null && DeviceManager.getInstance().getDevices() != null && DeviceManager.getInstance().getDevices().size() > 0) {
+                        if (DeviceManager.getInstance() != null && DeviceManager.getInstance().getDeviceList() != null && DeviceManager.getInstance().getDeviceList().size() > 0) {
                             //增加内存优化处理
                             onCoverUpdated();
                         }
@@ -104,7 +104,7 @@ public class BottomPlayerFragment extends PlayerBarFragment {
         }
 
         // findListView and findGridView read from sRootView, so they must run after it is set.
-        bindRootView(sRootView);
+        findViews(sRootView);
 
         findListView();
 
@@ -130,7 +130,7 @@ public class BottomPlayerFragment extends PlayerBarFragment {
         // refreshSlidingFragment and setSlidingFragmentVisible find it.
         if (f == null) {
             f = new PlayControlFragment();
-            fm.a().b(R.id.vplayctrl, f, slidingUpTag).c();
+            fm.beginTransaction().replace(R.id.vplayctrl, f, slidingUpTag).commit();
         }
 
         setSlidingFragmentVisible(getActivity(), true);

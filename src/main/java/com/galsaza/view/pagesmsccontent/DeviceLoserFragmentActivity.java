@@ -126,7 +126,7 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 	 * 100, not 103, and a slave at 3 goes down to 0.
 	 */
 	private void adjustVolume(float v, boolean b) {
-		if (MenuSlideManager.getInstance().getMenuState().isGroupMode()) {
+		if (MenuSlideManager.getInstance().getMenuBarState().isGroupMode()) {
 			DeviceItem masterdev = WAApplication.instance.currentDevice;
     		if (masterdev == null) {
 				return;
@@ -134,17 +134,17 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 	
 	    	final String presetUUID = masterdev.uuid;
 	        if(masterdev.pendSlave.equals("master")){
-	        	DeviceController dc = ServiceManager.getInstance().getDeviceController(presetUUID);
+	        	DeviceController dc = ServiceManager.getInstance().getController(presetUUID);
 	        	if(dc == null){
 	        		return;
 	        	}
 	    		// Update Master volume
-	    		dc.setVolume((int) v);
+	    		dc.seekToMillis((int) v);
 	    		masterdev.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 	    		masterdev.devInfoExt.setDlnaCurrentVolumeByLocal((int) v);
 		    	
 	    		// Update Slave volume
-		    	List<DeviceItem> listSlave = SlaveDeviceManager.getInstance().getSlaveList(presetUUID);
+		    	List<DeviceItem> listSlave = SlaveDeviceManager.getInstance().getDevicesByRouter(presetUUID);
 		    	for (int i = 0; i < listSlave.size(); i++) {
 					DeviceItem slaveDev = listSlave.get(i);
 					if(slaveDev == null)
@@ -168,10 +168,10 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 	            		slaveDev.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 	            		slaveDev.devInfoExt.setDlnaCurrentVolumeByLocal(nVol);
 			    	}else{
-			    		dc = ServiceManager.getInstance().getDeviceController(slaveDev.uuid);
+			    		dc = ServiceManager.getInstance().getController(slaveDev.uuid);
 			    		if(dc != null){
 			    			slaveDev.devInfoExt.mVolumeDelayedTimer.updateStartTime();
-			    			dc.setVolume(nVol);
+			    			dc.seekToMillis(nVol);
 				    		slaveDev.devInfoExt.setDlnaCurrentVolumeByLocal(nVol);
 					    	slaveDev.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 			    		}
@@ -179,22 +179,22 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 		    	}
 	        } else if(masterdev.pendSlave.equals("slave")){
 	        	if(WAApplication.instance.useMultiroomApi){
-	        		DeviceItem masDev = DeviceManager.getInstance().getDevice(masterdev.Router);
+	        		DeviceItem masDev = DeviceManager.getInstance().getDeviceItem(masterdev.Router);
 		        	DebugLog.logWarn("slaveVolume", "masterDev="+masDev);
 	        		if (masDev != null) {
 	            		MultiroomApi.setSlaveVolume(masDev, masterdev, (int) v);
 	        		}
 	        	}else{
-	        		DeviceController dc = ServiceManager.getInstance().getDeviceController(presetUUID);
+	        		DeviceController dc = ServiceManager.getInstance().getController(presetUUID);
 	            	if(dc != null){
-			    		dc.setVolume((int) v);
+			    		dc.seekToMillis((int) v);
 			    		masterdev.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 			    		masterdev.devInfoExt.setDlnaCurrentVolumeByLocal((int) v);
 				    	masterdev.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 	            	}
 	        	}
 
-	        	DeviceItem findItem = SlaveDeviceManager.getInstance().getDevice(masterdev.uuid);
+	        	DeviceItem findItem = SlaveDeviceManager.getInstance().getDeviceItem(masterdev.uuid);
 				if (findItem != null) {
 					findItem.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 					findItem.devInfoExt.setDlnaCurrentVolumeByLocal((int) v);
@@ -207,7 +207,7 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 			if (device != null) {
 	        	DeviceController dc = WAApplication.instance.getListener();
 					if(device.pendSlave.equals("master")){
-						List<DeviceItem> listSlave = SlaveDeviceManager.getInstance().getSlaveList(device.uuid);
+						List<DeviceItem> listSlave = SlaveDeviceManager.getInstance().getDevicesByRouter(device.uuid);
 						for (DeviceItem slave : listSlave) {
 							int Volume = (int) v;
 							MultiroomApi.setSlaveVolume(device, slave, Volume);
@@ -215,13 +215,13 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 							slave.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 						}
 			    		if(dc != null){
-			        		dc.setVolume((int) v);
+			        		dc.seekToMillis((int) v);
 			    		}
 			        	device.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 		        		device.devInfoExt.setDlnaCurrentVolumeByLocal((int) v);
 					} else if(!WAApplication.instance.useMultiroomApi){
 			    		if(dc != null){
-			        		dc.setVolume((int) v);
+			        		dc.seekToMillis((int) v);
 			    		}
 			        	device.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 		        		device.devInfoExt.setDlnaCurrentVolumeByLocal((int) v);
@@ -246,7 +246,7 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
     	int total = 0;
     	int nCount = 1;
     	
-    	List<DeviceItem> listSlave = SlaveDeviceManager.getInstance().getSlaveList(masterdev.uuid);
+    	List<DeviceItem> listSlave = SlaveDeviceManager.getInstance().getDevicesByRouter(masterdev.uuid);
     	// With no slave list, the popup starts and targets the master volume, so no step is
     	// precomputed.
     	if(listSlave == null){

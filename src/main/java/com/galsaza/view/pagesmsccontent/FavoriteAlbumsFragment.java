@@ -23,7 +23,7 @@ import com.galsaza.model.PresetModeItem;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.service.PlaylistQueueController;
-import com.galsaza.utils.AlbumArtLoader;
+import com.galsaza.action.albumart.AlbumArtLoader;
 import com.galsaza.utils.AlbumUtils;
 import com.galsaza.utils.BitmapUtils2;
 import com.galsaza.view.pagesmsccontent.preset.PresetSaver;
@@ -71,7 +71,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
      */
     private void addTidalTrack() {
         if (imageLoader != null) {
-            imageLoader.clear();
+            imageLoader.release();
         }
         FavoriterAlbumInfoAdapter adapter = currentAdapter();
         if (adapter == null)
@@ -162,7 +162,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
 
     private FavoriterAlbumInfoAdapter createAdapter() {
         // albums of the default favorites list
-        List<AlbumInfo> albumlist = favoriteDb.queryAlbums("@Favorite5_@_2_@_0Default");
+        List<AlbumInfo> albumlist = favoriteAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default");
 
         if (albumlist.size() == 0) {
             setEmptyLayoutVisible(contentView2, true);
@@ -177,7 +177,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
             public void onMoreClick(int position, List<AlbumInfo> albums) {
                 // Records the album list and position to remove; removeFavorite reads them back
                 // from dirtyAlbum.
-                setDirtyAlbum(albums, position);
+                setAlbums(albums, position);
                 if (handler17 == null)
                     return;
                 // Posting delays the removal until the adapter's click handling has returned.
@@ -202,10 +202,10 @@ public class FavoriteAlbumsFragment extends ContentFragment {
 
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si =
                         new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                si.g = "MyFavouriteQueue";
-                si.h = "MyFavouriteQueue";
-                si.i = "";
-                si.o = false;
+                si.name = "MyFavouriteQueue";
+                si.source = "MyFavouriteQueue";
+                si.searchUrl = "";
+                si.disabled = false;
 
                 PlaylistQueueController.playAlbumList(si, selectedAlbums, position);
 
@@ -241,7 +241,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
 
         // The entry recorded by setDirtyAlbum is removed from the in-memory list so the view
         // matches.
-        dirtyAlbum.albums.remove(dirtyAlbum.current);
+        optionsPopup.albums.remove(optionsPopup.position);
         // updateEmptyState queries favoriteDb again, so the empty view follows the stored list,
         // not the adapter's list.
         updateEmptyState();
@@ -266,8 +266,8 @@ public class FavoriteAlbumsFragment extends ContentFragment {
 
         DeviceInfoExt infoExt = deviceItem.devInfoExt;
         boolean isPlaying = false;
-        for (int i = 0; i < favoriteDb.queryAlbums("@Favorite5_@_2_@_0Default").size(); i++) {
-            if (infoExt.albumInfo.playUri.equals(favoriteDb.queryAlbums("@Favorite5_@_2_@_0Default").get(i).playUri)) {
+        for (int i = 0; i < favoriteAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").size(); i++) {
+            if (infoExt.albumInfo.playUri.equals(favoriteAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(i).playUri)) {
                 isPlaying = true;
                 break;
             }
@@ -328,7 +328,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
     }
 
     private void updateEmptyState() {
-        List<AlbumInfo> albumlist = favoriteDb.queryAlbums("@Favorite5_@_2_@_0Default");
+        List<AlbumInfo> albumlist = favoriteAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default");
         if (albumlist.size() == 0) {
             setEmptyLayoutVisible(contentView2, true);
         } else {
@@ -387,8 +387,8 @@ public class FavoriteAlbumsFragment extends ContentFragment {
         String artist = infoExt.albumInfo.artist;
         String album = infoExt.albumInfo.album;
         String title = infoExt.albumInfo.title;
-        for (int j = 0; j < favoriteDb.queryAlbums("@Favorite5_@_2_@_0Default").size(); j++) {
-            AlbumInfo info = favoriteDb.queryAlbums("@Favorite5_@_2_@_0Default").get(j);
+        for (int j = 0; j < favoriteAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").size(); j++) {
+            AlbumInfo info = favoriteAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(j);
             String artist_tmp = info.artist;
             String album_tmp = info.album;
             String title_tmp = info.title;
@@ -405,7 +405,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
      * be non-null.
      */
     private void openPresetMode() {
-        List<AlbumInfo> albumlist = favoriteDb.queryAlbums("@Favorite5_@_2_@_0Default");
+        List<AlbumInfo> albumlist = favoriteAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default");
         List<AlbumInfo> tmpAlbumlist = new ArrayList<AlbumInfo>();
         for (AlbumInfo ai : albumlist) {
             if (ai.playUri.trim().length() <= 0)
@@ -459,13 +459,13 @@ public class FavoriteAlbumsFragment extends ContentFragment {
             infoExt.setDlnaPlayStatusByLocal(status);
             setPlayIcon(status);
         } else {
-            List<AlbumInfo> selectedAlbums = AlbumUtils.fixAlbumUris(favoriteDb.queryAlbums("@Favorite5_@_2_@_0Default"));
+            List<AlbumInfo> selectedAlbums = AlbumUtils.fixAlbumUris(favoriteAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default"));
             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si =
                     new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            si.g = "MyFavouriteQueue";
-            si.h = "MyFavouriteQueue";
-            si.i = "";
-            si.o = false;
+            si.name = "MyFavouriteQueue";
+            si.source = "MyFavouriteQueue";
+            si.searchUrl = "";
+            si.disabled = false;
             PlaylistQueueController.playAlbumList(si, selectedAlbums, 0);
             if (getActivity() != null && (MusicContentPagersActivity)getActivity() != null) {
                 ((MusicContentPagersActivity)getActivity()).selectTabById(2);
@@ -476,7 +476,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
     }
 
     private void loadHeaderImage() {
-        imageLoader.loadAlbumImage(favoriteDb.queryAlbums("@Favorite5_@_2_@_0Default").get(0), headerBgView, R.drawable.global_banner, new ImageLoader.ImageLoadCallback() {
+        imageLoader.displayAlbumImage(favoriteAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(0), headerBgView, R.drawable.global_banner, new ImageLoader.ImageLoadCallback() {
             @Override
             public void onBitmapLoaded(ImageView imageView, Bitmap bitmap) {
                 BitmapUtils2.setBitmap(imageView, bitmap);
@@ -496,7 +496,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
         // Cached images are dropped on pause. The header image is loaded again by the next
         // updateEmptyState with a device and a non-empty list.
         if (imageLoader != null) {
-            imageLoader.clear();
+            imageLoader.release();
         }
     }
 

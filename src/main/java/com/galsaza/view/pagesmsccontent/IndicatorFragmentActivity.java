@@ -253,7 +253,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
             // resuming, and stop instead of pausing. PAUSED_PLAYBACK sends nothing.
             if (((IHeartRadioAlbumInfo) devInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
                 if (playStatus.equals("STOPPED")) {
-                    WAApplication.instance.getListener().playQueue("CurrentQueue", 0);
+                    WAApplication.instance.getListener().playQueueWithIndex("CurrentQueue", 0);
                     playStatus = "TRANSITIONING";
                 } else if (playStatus.equals("PLAYING")) {
                     WAApplication.instance.getListener().stop();
@@ -277,7 +277,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
                                 // without altering state.
                                 return "STOPPED";
                             } else if (iHeartUser != null && iHeartUser.customRadio.equals("1")) {
-                                WAApplication.instance.getListener().playQueue("CurrentQueue", 0);
+                                WAApplication.instance.getListener().playQueueWithIndex("CurrentQueue", 0);
                                 playStatus = "TRANSITIONING";
                             }
                         }
@@ -471,7 +471,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
             }
 
             @Override
-            public void onResourceLoaded(ImageView imgView, int iconId) {
+            public void onDefaultImage(ImageView imgView, int iconId) {
                 if (uiHandler == null)
                     return;
 
@@ -596,7 +596,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
                 if (WAApplication.instance.offline) {
                     // Offline, hasGroup is true exactly when the device is known to
                     // SlaveDeviceManager.
-                    deviceItem.hasGroup = SlaveDeviceManager.getInstance().findDeviceByUuid(deviceItem.uuid) != null;
+                    deviceItem.hasGroup = SlaveDeviceManager.getInstance().getDeviceItem(deviceItem.uuid) != null;
                 } else {
                     // Online, this loop can only clear hasGroup. It becomes false if any other
                     // listed device has a pendMask other than "mask", and otherwise keeps its old
@@ -905,7 +905,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
             DebugLog.logVerbose("JAM-UI", "IndicatorFragmentActivity  onPageSelected setMiniBarVisible true");
             refreshMiniBar();
         }
-        MenuSlideManager.getInstance().getMenuBarState().setSelectedTab(currentTab);
+        MenuSlideManager.getInstance().getMenuBarState().setMode(currentTab);
         // Only tab index 3 triggers this notification.
         if (currentTab == 3) {
             //intercom

@@ -175,7 +175,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 
 				for (int i = 0; i < devices.size(); i++) {
 					IntercomDevice td = devices.get(i);
-					DeviceItem di = DeviceManager.getInstance().getDeviceByUuid(td.uuid);
+					DeviceItem di = DeviceManager.getInstance().getDeviceItem(td.uuid);
 					if (di != null) {
 						if (di.devInfoExt != null) {
 							if ("LINE-IN".equals(di.devInfoExt.getDlnaPlayMedium()))

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.language.LanguageUtil;
+import com.skin.LanguageUtil;
 import com.zentalia.amazonmusic_library.bean.AMTokenBean;
 import com.zentalia.amazonmusic_library.bean.DeviceTokenBean;
 import com.zentalia.amazonmusic_library.presenter.account.AMAccessTokenPresenter;
@@ -37,7 +37,7 @@ import com.zentalia.amazonmusic_library.view.index.PrimeIndex;
 import com.zentalia.appcontext.AppContext;
 import com.zentalia.core.ZentaliaConfig;
 import com.zentalia.core.PageLauncher;
-import com.zentalia.lpmdpkit.logger.LpmdLogger;
+import com.zentalia.lpmdpkit.utils.LpmdLogger;
 import com.zentalia.lpmstidal.bean.TidalUserInfo;
 import com.zentalia.lpmstidal.callback.TidalLoginCallback;
 import com.zentalia.lpmstidalui.page.TidalHomePage;
@@ -549,7 +549,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
             @Override
             public void onFailed(int resid, Exception exception) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
-                WAApplication.instance.showToast(getActivity(), true, LanguageUtil.getText("primemusic_primemusic_Fail"));
+                WAApplication.instance.showToast(getActivity(), true, LanguageUtil.getString("primemusic_primemusic_Fail"));
             }
         });
     }
@@ -649,8 +649,8 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
                         refreshHostPager();
                         // When this check passes, the session is saved and the stations page
                         // shown. Otherwise the session is cleared and the login page shown.
-                        if (item.a()) {
-                            PandoraLoginSessions.saveLoginInfo(item.b, item.c, item.a);
+                        if (item.isSuccess()) {
+                            PandoraLoginSessions.saveLoginInfo(item.loginUsername, item.loginPassword, item.httpProxy);
                             // The host check comes after the session update, so the session state
                             // changes even when the fragment is detached.
                             if (getHostFragmentActivity() == null)
@@ -816,7 +816,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
             }
 
             @Override
-            public void onToken(final String token) {
+            public void onAuthUrl(final String token) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1034,14 +1034,14 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
      * device, the toast shows and the spinner closes only when that delayed dismissLoading runs.
      */
     private void loadTuneInMenu() {
-        String loadAlert = LanguageUtil.getText("Please_wait");
+        String loadAlert = LanguageUtil.getString("Please_wait");
         WAApplication.instance.showLoading(getActivity(), true, loadAlert);
         if (mainHandler == null)
             return;
         mainHandler.postDelayed(() -> dismissLoading(), 10000);
         TuneInDialogHelper.init(getHostFragmentActivity());
         if (WAApplication.instance.currentDevice == null) {
-            WAApplication.instance.showToast(getActivity(), true, LanguageUtil.getText("newtuneIn_Fail"));
+            WAApplication.instance.showToast(getActivity(), true, LanguageUtil.getString("newtuneIn_Fail"));
             return;
         }
         String uuid = WAApplication.instance.currentDevice.devStatus.uuid;
@@ -1114,7 +1114,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
             @Override
             public void onFailed(int resid, Exception exception) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
-                WAApplication.instance.showToast(getActivity(), true, LanguageUtil.getText("newtuneIn_Fail"));
+                WAApplication.instance.showToast(getActivity(), true, LanguageUtil.getString("newtuneIn_Fail"));
                 DebugLog.logDebug("LOGIN_TAG", "获取登录信息失败");
             }
         });

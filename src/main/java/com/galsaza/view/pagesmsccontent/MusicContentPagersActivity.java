@@ -210,10 +210,15 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		tabList.add(new TabInfo(1, "", R.drawable.select_btn_tab_source, sourceFragment.getClass()));
 		tabList.add(new TabInfo(2, "", R.drawable.select_btn_tab_playctrl, playControlFragment2.getClass()));
         tabList.add(new TabInfo(3, "", R.drawable.select_btn_tab_intercom, intercomFragment.getClass()));
+		// The pages are these same instances, so the fields above reach the shown fragments.
+		tabList.get(0).fragment = deviceFragment;
+		tabList.get(1).fragment = sourceFragment;
+		tabList.get(2).fragment = playControlFragment2;
+		tabList.get(3).fragment = intercomFragment;
 		
 		// The default tab is also recorded in MenuSlideManager, so both agree on tab 0.
 		int defaultIndex = 0;
-		MenuSlideManager.getInstance().getMenuState().setSelectedIndex(defaultIndex);		
+		MenuSlideManager.getInstance().getMenuBarState().setMode(defaultIndex);		
 		return defaultIndex;
 	}
 	
@@ -334,7 +339,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		}		
 		
 		
-		if(DeviceManager.getInstance().containsDevice(dItem)){
+		if((DeviceManager.getInstance().getDeviceItem(dItem.uuid) != null)){
 			return;
 		}
 		
@@ -351,7 +356,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		// The Wi-Fi hooks act only while the device tab is shown.
 		if (currentTab == 0 && deviceFragment != null) {
 			if(pagerAdapter.getItem(currentTab) instanceof SpeakerGroupFragment){
-				((SpeakerGroupFragment)pagerAdapter.getItem(currentTab)).checkJamConnection();
+				((SpeakerGroupFragment)pagerAdapter.getItem(currentTab)).refreshNoSpeakerHint();
 			}
 		}
 	}
@@ -361,7 +366,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		super.setupClickListeners();
 		if (currentTab == 0 && deviceFragment != null) {
 			if(pagerAdapter.getItem(currentTab) instanceof SpeakerGroupFragment){
-				((SpeakerGroupFragment)pagerAdapter.getItem(currentTab)).initRhapsodyOptions();
+				((SpeakerGroupFragment)pagerAdapter.getItem(currentTab)).onWifiDisconnected();
 			}
 		}
 	}
@@ -375,7 +380,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		WAApplication.networkReady = true;
 		WAApplication app = (WAApplication) getApplication();
 		if (app.serviceManager != null) {
-			app.serviceManager.refresh();
+			app.serviceManager.searchDevices();
 		}
 		
 		uiHandler2.postDelayed(new Runnable() {
@@ -392,7 +397,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	
 	private void clearLoadingFlags(){
 		for (String uuid : WAApplication.stringCache.keySet()) {
-			DeviceItem device = DeviceManager.getInstance().getDevice(uuid);
+			DeviceItem device = DeviceManager.getInstance().getDeviceItem(uuid);
 			if(device != null){
 				device.needLoading = false;
 			}

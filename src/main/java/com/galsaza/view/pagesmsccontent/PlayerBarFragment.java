@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.language.LanguageUtil;
+import com.skin.LanguageUtil;
 import com.zentalia.amazonmusic_library.utils.PrimeObervableInstaller;
-import com.zentalia.lpmdpkit.json.JsonUtils;
+import com.zentalia.lpmdpkit.utils.JsonUtils;
 import com.zentalia.tuneIn.utils.TuneInNotifier;
 import com.views.view.images.BitmapBlurUtil;
 import com.galsaza.action.albumart.AlbumArtLoader;
@@ -177,11 +177,11 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                 if (frag != null) {
                     if (frag instanceof FavoriteAlbumsFragment) {
                         FavoriteAlbumsFragment fragmnet = (FavoriteAlbumsFragment) frag;
-                        fragmnet.refreshPlayStatus();
+                        fragmnet.initRhapsodyOptions();
                     }
                     else if (frag instanceof PlayingQueueFragment) {
                         PlayingQueueFragment fragmnet = (PlayingQueueFragment) frag;
-                        fragmnet.refreshPlayStatus();
+                        fragmnet.updatePlayingState();
                     }
                 }
             }
@@ -330,10 +330,10 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                 // the device reports otherwise.
                 if (devInfoExt.getDlnaTrackSource().equals("iHeartRadio") && ((IHeartRadioAlbumInfo) devInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
                     if (status.equals("PLAYING")) {
-                        WAApplication.instance.getDlnaController().stop();
+                        WAApplication.instance.getListener().stop();
                         status = "STOPPED";
                     } else {
-                        WAApplication.instance.getDlnaController().playQueue("CurrentQueue", 0);
+                        WAApplication.instance.getListener().playQueueWithIndex("CurrentQueue", 0);
                         status = "TRANSITIONING";
                     }
                 } else {
@@ -352,15 +352,15 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                                         resources.getString(R.string.Options));
                                 return;
                             } else if (getUserInfoItem != null && getUserInfoItem.customRadio.equals("1")) {
-                                WAApplication.instance.getDlnaController().playQueue("CurrentQueue", 0);
+                                WAApplication.instance.getListener().playQueueWithIndex("CurrentQueue", 0);
                                 status = "PLAYING";
                             }
                         } else {
-                            WAApplication.instance.getDlnaController().play();
+                            WAApplication.instance.getListener().play();
                             status = "PLAYING";
                         }
                     } else if (status.equals("PLAYING")) {
-                        WAApplication.instance.getDlnaController().pause();
+                        WAApplication.instance.getListener().pause();
                         status = "PAUSED_PLAYBACK";
                     } else if (status.equals("PAUSED_PLAYBACK")) {
                         // 暂停播放中点击播放时进行判断
@@ -374,7 +374,7 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                                 return;
                             }
                         }
-                        WAApplication.instance.getDlnaController().play();
+                        WAApplication.instance.getListener().play();
                         status = "PLAYING";
                     }
 
@@ -411,7 +411,7 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
             if (data instanceof MessageItem) {
                 MessageItem item = (MessageItem) data;
                 if (item.getMessage() != null && item.getType() == MessageType.Type_New_Tidal_Status){
-                    String msg = item.getMessage().content;
+                    String msg = item.getMessage().message;
                     if (!TextUtils.isEmpty(msg)){
                         msg = org.teleal.cling.support.playqueue.callback.source.TextUtils2.unescapeText(msg);
                     }

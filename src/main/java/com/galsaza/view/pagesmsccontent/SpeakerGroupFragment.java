@@ -102,7 +102,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	DeviceItem dragItem;
 
 	@Override
-	protected int getLayoutId() {
+	protected int initOptions() {
 		return R.layout.frag_menu_content_right;
 	}
 
@@ -127,7 +127,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		isActiveFragment(true);
+		showContent(true);
 	}
 
 	@Override
@@ -152,12 +152,12 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	}
 
 	@Override
-	public boolean handleBackPressed() {
+	public boolean isActive() {
 		return false;
 	}
 
 	@Override
-	public void initView() {
+	public void findListView() {
 		albumArtLoader = new ImageLoader(getActivity());
 		noSpeakerLayout = (RelativeLayout) rootView.findViewById(R.id.vno_speaker_layout);
 		addButton = (Button) rootView.findViewById(R.id.vbtn_new);
@@ -169,7 +169,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	}
 
 	public void refreshNoSpeakerHint() {
-		if (DeviceManager.getInstance().hasDevices()) {
+		if ((DeviceManager.getInstance().getDeviceCount() > 0)) {
 			updateSpeakerHint(true);
 		} else {
 			updateSpeakerHint(false);
@@ -301,7 +301,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	}
 
 	@Override
-	public void bindSlots() {
+	public void findGridView() {
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -378,13 +378,13 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 						format = normalStatus;
 						dragInProgress = false;
 					} else {
-						DeviceItem router = DeviceManager.getInstance().getDeviceByUuid(atPointerRouter);
+						DeviceItem router = DeviceManager.getInstance().getDeviceItem(atPointerRouter);
 						format = groupNameFormat;
 						cucrent = router.Name;
 						currentUUID = router.uuid;
 						if (flag) {
 							dragInProgress = true;
-							DeviceItem oldRouter = DeviceManager.getInstance().getDeviceByUuid(fromRouter);
+							DeviceItem oldRouter = DeviceManager.getInstance().getDeviceItem(fromRouter);
 							startWpsJoinWithRouter(dragItem, oldRouter, router);
 						}
 					}
@@ -399,8 +399,8 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 						if (flag) {
 							dragInProgress = true;
 							final DeviceItem slave = dragItem;
-							final DeviceItem router = DeviceManager.getInstance().getDeviceByUuid(fromRouter);
-							final List<DeviceItem> masters = DeviceManager.getInstance().getDevices();
+							final DeviceItem router = DeviceManager.getInstance().getDeviceItem(fromRouter);
+							final List<DeviceItem> masters = DeviceManager.getInstance().getDeviceList();
 							if (masters == null || masters.size() <= 0) {
 								return;
 							}
@@ -415,7 +415,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 							for (int k = 0; k < n; k++) {
 								DeviceItem master = masters.get(k);
 								if (master.hasGroup) {
-									List<DeviceItem> slaves = new ArrayList<DeviceItem>(SlaveDeviceManager.getInstance().getAllSlaves());
+									List<DeviceItem> slaves = new ArrayList<DeviceItem>(SlaveDeviceManager.getInstance().getAllDeviceItems());
 									int nSlaveSize = slaves.size();
 									int counter = 0;
 									for (int m = 0; m < nSlaveSize; m++) {
@@ -478,10 +478,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 					format = releaseStatus;
 					if (flag) {
 						final DeviceItem slave = dragItem;
-						final DeviceItem master = DeviceManager.getInstance().getDeviceByUuid(fromRouter);
+						final DeviceItem master = DeviceManager.getInstance().getDeviceItem(fromRouter);
 						if (master != null) {
 							dragInProgress = true;
-							List<DeviceItem> slaves = SlaveDeviceManager.getInstance().getSlaves(fromRouter);
+							List<DeviceItem> slaves = SlaveDeviceManager.getInstance().getDevicesByRouter(fromRouter);
 							if (slaves == null) {
 								return;
 							}
@@ -502,7 +502,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 						format = normalStatus;
 						dragInProgress = false;
 					} else {
-						DeviceItem router = DeviceManager.getInstance().getDeviceByUuid(atPointerRouter);
+						DeviceItem router = DeviceManager.getInstance().getDeviceItem(atPointerRouter);
 						format = groupNameFormat;
 						cucrent = router.Name;
 						currentUUID = router.uuid;
@@ -522,7 +522,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 						if (flag) {
 							dragInProgress = true;
 							final DeviceItem slave = dragItem;
-							final List<DeviceItem> masters = DeviceManager.getInstance().getDevices();
+							final List<DeviceItem> masters = DeviceManager.getInstance().getDeviceList();
 							if (masters == null || masters.size() <= 0) {
 								return;
 							}
@@ -693,9 +693,9 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			return;
 		}
 		ungroupPending = true;
-		MultiroomApi.ungroupAll(masterItem, (EmptyCallback) null);
+		MultiroomApi.ungroup(masterItem, (EmptyCallback) null);
 		final List<String> slaveUUIDList = new ArrayList<String>();
-		List<DeviceItem> slaveList = SlaveDeviceManager.getInstance().getSlaves(masterItem.uuid);
+		List<DeviceItem> slaveList = SlaveDeviceManager.getInstance().getDevicesByRouter(masterItem.uuid);
 		if (slaveList != null && !slaveList.isEmpty()) {
 			for (int i = 0; i < slaveList.size(); i++) {
 				slaveUUIDList.add(slaveList.get(i).uuid);
@@ -728,7 +728,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 							return;
 						}
 
-						List<DeviceItem> devItemList = DeviceManager.getInstance().getDevices();
+						List<DeviceItem> devItemList = DeviceManager.getInstance().getDeviceList();
 						for (DeviceItem d : devItemList) {
 							if (slaveUUIDList.contains(d.uuid)) {
 								DebugLog.logVerbose("MUZO-UI", "slaveUUIDList.contains(d.uuid): " + d.Name);
@@ -746,7 +746,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 							dragInProgress = false;
 							WAApplication.instance.refreshEnabled = true;
 						}
-						WAApplication.instance.deviceRefresher.refresh();
+						WAApplication.instance.serviceManager.searchDevices();
 					}
 				});
 			}
@@ -762,7 +762,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	 */
 	public void applyGroupChange(final boolean ungroup, final DeviceItem slaveItem, final DeviceItem routerItem) {
 		if (ungroup) {
-			List<DeviceItem> slaves = SlaveDeviceManager.getInstance().getSlaves(slaveItem.uuid);
+			List<DeviceItem> slaves = SlaveDeviceManager.getInstance().getDevicesByRouter(slaveItem.uuid);
 			// A master with no slaves has nothing to release, so the list is just reloaded.
 			if (slaves.size() == 0) {
 				dragInProgress = false;
@@ -773,7 +773,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		joinPending = true;
 		List<DeviceItem> UUIDList = new ArrayList<DeviceItem>();
 		if (ungroup) {
-			List<DeviceItem> slaves = SlaveDeviceManager.getInstance().getSlaves(slaveItem.uuid);
+			List<DeviceItem> slaves = SlaveDeviceManager.getInstance().getDevicesByRouter(slaveItem.uuid);
 			UUIDList.addAll(slaves);
 		} else {
 			if (routerItem != null) {
@@ -825,19 +825,19 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		});
 		WAApplication.instance.refreshEnabled = false;
 		if (ungroup) {
-			List<DeviceItem> slaves = SlaveDeviceManager.getInstance().getSlaves(slaveItem.uuid);
+			List<DeviceItem> slaves = SlaveDeviceManager.getInstance().getDevicesByRouter(slaveItem.uuid);
 
 			// Released slaves are dropped from ServiceManager and DeviceManager straight away.
 			// pollGroupChange then waits for any of them to come back as a standalone device.
 			for (DeviceItem d : slaves) {
-				MultiroomApi.kickSlave(slaveItem.IP, d.IP, null);
-				ServiceManager.getInstance().remove(d.uuid);
-				DeviceManager.getInstance().removeDevice(d.uuid);
+				MultiroomApi.kickoutSlave(slaveItem.IP, d.IP, null);
+				ServiceManager.getInstance().removeController(d.uuid);
+				DeviceManager.getInstance().removeDeviceItem(d.uuid);
 			}
 			pollGroupChange(slaves, true);
 		} else {
 			if (routerItem != null) {
-				MultiroomApi.kickSlave(routerItem.IP, slaveItem.IP, null);
+				MultiroomApi.kickoutSlave(routerItem.IP, slaveItem.IP, null);
 				// pendingMasterUuid and pendingSlaveUuid are static. pollGroupChange reads them
 				// once masterReady and slaveReady are both true.
 				pendingMasterUuid = routerItem.uuid;
@@ -854,7 +854,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	 * is cleared and the list reloads with a timeout toast.
 	 */
 	private void startWpsJoin(final DeviceItem master, final DeviceItem slave) {
-		MultiroomApi.startWpsServer(slave, new MultiroomApi.SecurityCallback() {
+		MultiroomApi.getNetworkSecurity(slave, new MultiroomApi.SecurityCallback() {
 			@Override
 			public void onSecurity(String s1, String s2) {
 				String loadText = resources.getString(R.string.Please_wait);
@@ -883,14 +883,14 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	 * connectToMasterAp and must not be null.
 	 */
 	private void startWpsJoinWithRouter(final DeviceItem master, final DeviceItem oldMaster, final DeviceItem slave) {
-		MultiroomApi.startWpsServer(slave, new MultiroomApi.SecurityCallback() {
+		MultiroomApi.getNetworkSecurity(slave, new MultiroomApi.SecurityCallback() {
 			@Override
 			public void onSecurity(String s1, String s2) {
 				String loadText = resources.getString(R.string.Please_wait);
 				WAApplication.instance.showLoading(getActivity(), true, loadText);
 				slave.devStatus.psk = s1;
-				WifiConnector.connectToMasterAp(master, oldMaster, slave);
-				SlaveDeviceManager.getInstance().getSlaves(oldMaster.uuid);
+				WifiConnector.connectSlaveToMaster(master, oldMaster, slave);
+				SlaveDeviceManager.getInstance().getDevicesByRouter(oldMaster.uuid);
 				startSlaveJoin(master, slave);
 			}
 
@@ -983,8 +983,8 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 									timer.cancel();
 									// The confirmed slave is registered before the reload, so that
 									// the refreshed list places it under its new master.
-									SlaveDeviceManager.getInstance().putSlave(dvSlave.uuid, dvSlave);
-									WAApplication.deviceRegistry.addDeviceByUuid(dvSlave.uuid);
+									SlaveDeviceManager.getInstance().addDeviceItem(dvSlave.uuid, dvSlave);
+									WAApplication.deviceService.refreshDevice(dvSlave.uuid);
 									initDeezerOptions();
 									WAApplication.instance.showLoading(getActivity(), false, null);
 									String s = resources.getString(R.string.Multi__room_mode_successful);
@@ -1038,7 +1038,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				if (isUngroup) {
 					// done as soon as any released speaker shows up again as a standalone device
 					for (DeviceItem expectedSlave : expectedSlaves) {
-						DeviceItem master = DeviceManager.getInstance().getDeviceByUuid(expectedSlave.uuid);
+						DeviceItem master = DeviceManager.getInstance().getDeviceItem(expectedSlave.uuid);
 						if (master == null)
 							continue;
 						else {
@@ -1053,22 +1053,22 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 					// and its router fields are cleared. The beginUpdate/endUpdate pair brackets
 					// these registry changes.
 					if (masterReady && slaveReady) {
-						SlaveDeviceManager.getInstance().removeSlave(pendingSlaveUuid);
-						DeviceManager.getInstance().beginUpdate();
-						DeviceItem dv = DeviceManager.getInstance().getDeviceByUuid(pendingSlaveUuid);
+						SlaveDeviceManager.getInstance().removeDeviceItem(pendingSlaveUuid);
+						DeviceManager.getInstance().lockDevices();
+						DeviceItem dv = DeviceManager.getInstance().getDeviceItem(pendingSlaveUuid);
 						if (dv == null) {
 							DeviceItem currentMaster = expectedSlaves.get(0);
-							DeviceItem savedMaster = DeviceManager.knownDevices.get(currentMaster.uuid);
+							DeviceItem savedMaster = DeviceManager.deviceMap.get(currentMaster.uuid);
 							if (savedMaster != null) {
 								currentMaster.IP = savedMaster.IP;
 								currentMaster.pendSlave = "master";
 								currentMaster.Router = "";
 								currentMaster.RouterAlias = "";
 								currentMaster.devStatus.setInternet(1);
-								WAApplication.deviceRegistry.addDevice(currentMaster);
+								WAApplication.deviceService.updateDevice(currentMaster);
 							}
 						}
-						DeviceManager.getInstance().endUpdate();
+						DeviceManager.getInstance().unlockDevices();
 						found = true;
 					}
 				}
@@ -1082,7 +1082,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 					dragInProgress = false;
 					WAApplication.instance.refreshEnabled = true;
 				}
-				WAApplication.instance.deviceRefresher.refresh();
+				WAApplication.instance.serviceManager.searchDevices();
 			}
 		}, 3000, 2000);
 	}
@@ -1114,7 +1114,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 					}
 				}
 				final DeviceItem toDeviceItem = deviceSnapshot[j];
-				DeviceItem router = DeviceManager.getInstance().getDeviceByUuid(uuid);
+				DeviceItem router = DeviceManager.getInstance().getDeviceItem(uuid);
 				String str = "";
 				String tmp = "";
 				String uuidTmp = "";
@@ -1176,7 +1176,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		DeviceInfoExt devInfoExt = slaveItem.devInfoExt;
 		int vol = devInfoExt.getDlnaCurrentVolume();
 
-		DeviceItem routerMasterDeviceItem = DeviceManager.getInstance().getDeviceByUuid(masterItem.Router);
+		DeviceItem routerMasterDeviceItem = DeviceManager.getInstance().getDeviceItem(masterItem.Router);
 		if (routerMasterDeviceItem != null) {
 			masterItem.devInfoExt.setDlnaCurrentVolumeByLocal(vol);
 			MultiroomApi.setSlaveVolume(routerMasterDeviceItem, masterItem, vol);
@@ -1264,8 +1264,8 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 									foundDev.Router = masterItem.uuid;
 									foundDev.RouterAlias = masterItem.Name;
 									timer.cancel();
-									SlaveDeviceManager.getInstance().putSlave(foundDev.uuid, foundDev);
-									DeviceItem dlv = DeviceManager.getInstance().getDeviceByUuid(foundDev.uuid);
+									SlaveDeviceManager.getInstance().addDeviceItem(foundDev.uuid, foundDev);
+									DeviceItem dlv = DeviceManager.getInstance().getDeviceItem(foundDev.uuid);
 									if (dlv != null) {
 										dlv.pendMask = foundDev.pendMask;
 									}
@@ -1348,7 +1348,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		if (ungroupPending || joinPending) {
 			return;
 		}
-		if (!DeviceManager.getInstance().hasDevices()) {
+		if (!(DeviceManager.getInstance().getDeviceCount() > 0)) {
 			MenuSlideManager.getInstance().setUuid(null);
 			showSpeakerList(false);
 			IndicatorFragmentActivity.miniBarEnabled = false;
@@ -1357,7 +1357,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		showSpeakerList(true);
 		IndicatorFragmentActivity.miniBarEnabled = true;
 		DeviceItem currentDevice = WAApplication.instance.currentDevice;
-		if (currentDevice != null && DeviceManager.getInstance().getDeviceByUuid(currentDevice.uuid) != null) {
+		if (currentDevice != null && DeviceManager.getInstance().getDeviceItem(currentDevice.uuid) != null) {
 			return;
 		}
 		List<DeviceItem> deviceList = deviceAdapter.getDeviceList();
@@ -1368,7 +1368,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			if (!device.pendSlave.equals("master")) {
 				continue;
 			}
-			DeviceItem routerItem = DeviceManager.getInstance().getDeviceByUuid(device.uuid);
+			DeviceItem routerItem = DeviceManager.getInstance().getDeviceItem(device.uuid);
 			if (routerItem == null || routerItem.uuid == null) {
 				continue;
 			}
@@ -1382,7 +1382,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			if (deviceController == null) {
 				return;
 			}
-			WAApplication.instance.setDeviceController(deviceController);
+			WAApplication.instance.setListener(deviceController);
 			MenuSlideManager.getInstance().clear();
 			WAApplication.instance.currentDevice = routerItem;
 			WAApplication.instance.pendingText = routerItem.uuid;
@@ -1726,9 +1726,9 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 									DeviceListAdapter.ViewHolder holder = (DeviceListAdapter.ViewHolder) newView.getTag();
 									if (holder != null) {
 										if (holder.uuid.equals(strDevUUID)) {
-											DeviceItem dv = DeviceManager.getInstance().getDeviceByUuid(strDevUUID);
+											DeviceItem dv = DeviceManager.getInstance().getDeviceItem(strDevUUID);
 											if (dv == null) {
-												dv = SlaveDeviceManager.getInstance().getSlave(strDevUUID);
+												dv = SlaveDeviceManager.getInstance().getDeviceItem(strDevUUID);
 											}
 
 											if (dv != null) {
@@ -1743,9 +1743,9 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 												((MusicContentPagersActivity) getActivity()).refreshMiniBar();
 											}
 										} else if (holder.uuid.equals("begin group master uuid" + strDevUUID)) {
-											DeviceItem dv = DeviceManager.getInstance().getDeviceByUuid(strDevUUID);
+											DeviceItem dv = DeviceManager.getInstance().getDeviceItem(strDevUUID);
 											if (dv == null) {
-												dv = SlaveDeviceManager.getInstance().getSlave(strDevUUID);
+												dv = SlaveDeviceManager.getInstance().getDeviceItem(strDevUUID);
 											}
 
 											if (dv != null) {
@@ -1795,13 +1795,13 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 								if (newView.getTag() instanceof DeviceListAdapter.ViewHolder) {
 									DeviceListAdapter.ViewHolder holder = (DeviceListAdapter.ViewHolder) newView.getTag();
 									if (holder != null && holder.uuid.contains("begin group master uuid" + msg.strDevUUID)) {
-										DeviceItem dv = DeviceManager.getInstance().getDeviceByUuid(msg.strDevUUID);
+										DeviceItem dv = DeviceManager.getInstance().getDeviceItem(msg.strDevUUID);
 										if (dv == null) {
-											dv = SlaveDeviceManager.getInstance().getSlave(msg.strDevUUID);
+											dv = SlaveDeviceManager.getInstance().getDeviceItem(msg.strDevUUID);
 											// A header whose device is only known as a slave shows
 											// the group volume of that slave's router.
 											if (holder.uuid.contains(dv.Router)) {
-												DeviceItem p = DeviceManager.getInstance().getDeviceByUuid(dv.Router);
+												DeviceItem p = DeviceManager.getInstance().getDeviceItem(dv.Router);
 												updateRowGroupVolume(holder, p);
 											}
 										} else {
@@ -1852,7 +1852,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 										// Only the first matching row is updated. In
 										// volumeOnlyMode, play icons are left as they are.
 										if (holder.uuid.contains("begin group master uuid" + msg.strDevUUID)) {
-											DeviceItem dv = DeviceManager.getInstance().getDeviceByUuid(msg.strDevUUID);
+											DeviceItem dv = DeviceManager.getInstance().getDeviceItem(msg.strDevUUID);
 											if (dv != null) {
 												if (volumeOnlyMode) {
 													return;
@@ -1861,7 +1861,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 												return;
 											}
 										} else if (holder.uuid.equalsIgnoreCase(msg.strDevUUID)) {
-											DeviceItem dv = DeviceManager.getInstance().getDeviceByUuid(msg.strDevUUID);
+											DeviceItem dv = DeviceManager.getInstance().getDeviceItem(msg.strDevUUID);
 											if (dv != null) {
 												if (volumeOnlyMode) {
 													return;
@@ -1968,7 +1968,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		if (!item.pendSlave.equals("master")) {
 			return;
 		} else {
-			List<DeviceItem> slaveList = SlaveDeviceManager.getInstance().getSlaves(item.uuid);
+			List<DeviceItem> slaveList = SlaveDeviceManager.getInstance().getDevicesByRouter(item.uuid);
 			if (slaveList.size() != 0) {
 				return;
 			}
@@ -2010,7 +2010,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				updateRowLoading(holder, item);
 				updateRowAlbumArt(holder, item, item.devInfoExt, index, isFirst);
 			} else {
-				DeviceItem slaveLoadingItem = SlaveDeviceManager.getInstance().getSlave(item.uuid);
+				DeviceItem slaveLoadingItem = SlaveDeviceManager.getInstance().getDeviceItem(item.uuid);
 				if (slaveLoadingItem != null) {
 					updateRowLoading(holder, slaveLoadingItem);
 				}
@@ -2198,9 +2198,9 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			}
 		}
 
-		albumArtLoader.loadAlbumArt(ext.albumInfo, holder.albumArt, R.drawable.devicemanage_devicelist_003, new ImageLoader.ImageLoadCallback() {
+		albumArtLoader.displayAlbumImage(ext.albumInfo, holder.albumArt, R.drawable.devicemanage_devicelist_003, new ImageLoader.ImageLoadCallback() {
 			@Override
-			public void onLoaded(final ImageView view, final Bitmap bitmap) {
+			public void onBitmapLoaded(final ImageView view, final Bitmap bitmap) {
 				DeviceItem currentDevice = WAApplication.instance.currentDevice;
 				if (item == null || currentDevice == null) {
 					return;
@@ -2221,7 +2221,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			}
 
 			@Override
-			public void onFailed(final ImageView view, final int defaultImageId) {
+			public void onDefaultImage(final ImageView view, final int defaultImageId) {
 				if (WAApplication.instance.currentDevice == null) {
 					return;
 				}
@@ -2289,7 +2289,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				if (item == null) {
 					return;
 				}
-				List<DeviceItem> slaveList = SlaveDeviceManager.getInstance().getSlaves(item.uuid);
+				List<DeviceItem> slaveList = SlaveDeviceManager.getInstance().getDevicesByRouter(item.uuid);
 				if (slaveList == null) {
 					return;
 				}
@@ -2325,6 +2325,6 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	}
 
 	@Override
-	public void initUtils() {
+	public void releaseResources() {
 	}
 }

@@ -18,8 +18,8 @@ public class BaseModel {
      * Every model request goes through this, so all of them share the same scheduler setup.
      */
     protected <T> Observable<T> observe(Observable<T> observable) {
-        return observable.b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread());
+        return observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     protected String getResString(int id) {

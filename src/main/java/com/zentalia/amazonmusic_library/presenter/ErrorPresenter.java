@@ -7,11 +7,14 @@ import androidx.fragment.app.FragmentActivity;
 import com.zentalia.amazonmusic_library.bean.AMTokenBean;
 import com.zentalia.amazonmusic_library.model.OnGetDataListener;
 import com.zentalia.amazonmusic_library.model.account.AMTokenModel;
+import com.zentalia.amazonmusic_library.utils.ApiConfig;
 import com.zentalia.amazonmusic_library.utils.Constants;
 import com.zentalia.amazonmusic_library.utils.RetrofitServiceManager;
 import com.zentalia.amazonmusic_library.utils.ToolUtils;
 
-import io.reactivex.observers.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +28,7 @@ public class ErrorPresenter extends BasePresenter {
         Map<String, String> rheaders = new HashMap<>();
         rheaders.put("Host", "api.amazon.com");
         rheaders.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-        AMTokenModel refreshModelService = RetrofitServiceManager.getInstance(rheaders, "https://api.amazon.com/auth/o2/token/").create(AMTokenModel.class);//这里采用的是Java的动态代理模式
+        AMTokenModel refreshModelService = RetrofitServiceManager.getInstance(rheaders, ApiConfig.TOKEN_URL).create(AMTokenModel.class);//这里采用的是Java的动态代理模式
         AMTokenBean amTokenBean = ToolUtils.ReadTokenInfoFromLocal(activity);
         // With no stored token, it fails at once without sending a request.
         if (amTokenBean == null) {
@@ -42,9 +45,9 @@ public class ErrorPresenter extends BasePresenter {
         params.put("client_id", client_id);
         params.put("client_secret", client_secret);
         Log.d("REFRESH_TOKEN", "client_id=" + client_id);
-        refreshModelService.refreshAmazonToken(params).b(io.reactivex.f.a.a())//发送请求所在的线程
-                .a(io.reactivex.a.b.a.a())//请求完成的数据所发送的事件(也就是下面观察者所处在的线程)
-                .subscribe(new a<AMTokenBean>() {
+        refreshModelService.refreshAmazonToken(params).subscribeOn(Schedulers.io())//发送请求所在的线程
+                .observeOn(AndroidSchedulers.mainThread())//请求完成的数据所发送的事件(也就是下面观察者所处在的线程)
+                .subscribe(new DisposableObserver<AMTokenBean>() {
                     @Override
                     public void onNext(AMTokenBean amTokenBean) {
                         // The token is saved before the callback, so the listener already sees the

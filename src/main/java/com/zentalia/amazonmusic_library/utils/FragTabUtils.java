@@ -2,8 +2,8 @@ package com.zentalia.amazonmusic_library.utils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.e;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class FragTabUtils
 {
@@ -12,18 +12,18 @@ public class FragTabUtils
     {
         if (activity == null)
             return;
-        e fragmentManager = activity.i();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         if (fragmentManager == null)
         {
             return;
         }
-        j transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (transaction == null)
             return;
-        transaction.b(containerViewId, fragment);
+        transaction.replace(containerViewId, fragment);
         if (canAddStack)
-            transaction.a((String) null);
-        transaction.d();
+            transaction.addToBackStack((String) null);
+        transaction.commitAllowingStateLoss();
     }
 
     public static void addFrag(FragmentActivity activity, int containerViewId,
@@ -31,17 +31,17 @@ public class FragTabUtils
     {
         if (activity == null)
             return;
-        e fragmentManager = activity.i();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         if (fragmentManager == null)
         {
             return;
         }
-        j transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (transaction == null)
             return;
-        transaction.a(containerViewId, fragment);
+        transaction.add(containerViewId, fragment);
         if (canAddStack)
-            transaction.a((String) null);
-        transaction.c();
+            transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 }

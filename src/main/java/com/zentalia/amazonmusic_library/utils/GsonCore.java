@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.util.Arrays;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 public class GsonCore {
 
@@ -36,10 +36,10 @@ public class GsonCore {
         }
     }
 
-    public static <T> T fromResponse(aa response, Class<T> clazz) throws IOException {
+    public static <T> T fromResponse(Response response, Class<T> clazz) throws IOException {
         String js = null;
-        if (response != null && response.g() != null) {
-            js = response.g().f();
+        if (response != null && response.body() != null) {
+            js = response.body().string();
         }
         if (!TextUtils.isEmpty(js))
             js = js.trim();
@@ -62,10 +62,10 @@ public class GsonCore {
         }
     }
 
-    public static <T> T fromModelResponse(aa response, TypeToken<T> type) throws IOException {
+    public static <T> T fromModelResponse(Response response, TypeToken<T> type) throws IOException {
         String js = null;
-        if (response != null && response.g() != null) {
-            js = response.g().f();
+        if (response != null && response.body() != null) {
+            js = response.body().string();
         }
         if (!TextUtils.isEmpty(js))
             js = js.trim();

@@ -10,26 +10,27 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.s;
-import okhttp3.t;
-import okhttp3.w;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.m;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitServiceManager {
     private static final int DEFAULT_TIME_OUT = 5;
     private static final int DEFAULT_READ_TIME_OUT = 10;
-    private m mRetrofit;
+    private Retrofit mRetrofit;
 
     private RetrofitServiceManager(Context cxt) {
 
-        w.a builder = new w.a();
-        builder.a(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
-        builder.c(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
-        builder.b(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
-        builder.a(false);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        builder.writeTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+        builder.readTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+        builder.followRedirects(false);
 
         AMTokenBean bean = ToolUtils.ReadTokenInfoFromLocal(cxt);
         String token = "";
@@ -39,13 +40,13 @@ public class RetrofitServiceManager {
         Log.d("AccessTokenss", TextUtils.isEmpty(token) ? "empty" : "present");
         String finalToken = token;
 
-        builder.a(new t() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public aa intercept(t.a chain) throws IOException {
-                aa response = chain.a(chain.a());
-                if (response.b() == 301 || response.b() == 307) {
-                    String url = response.f().a("Location");
-                    Log.e("xxxx", " code = " + response.b() + " location = " + url);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
+                if (response.code() == 301 || response.code() == 307) {
+                    String url = response.headers().get("Location");
+                    Log.e("xxxx", " code = " + response.code() + " location = " + url);
                     if (!TextUtils.isEmpty(url)) {
                         if (!url.startsWith("https") && url.startsWith("http")) {
                             url = url.replace("http", "https");
@@ -53,7 +54,7 @@ public class RetrofitServiceManager {
                         ApiConfig.BASE_URL = url.substring(0, url.indexOf("amazon.com")) + "amazon.com/";
                         Log.e("xxxx", " base url = " + ApiConfig.BASE_URL);
                         response.close();
-                        return chain.a(chain.a().e().b("Accept-Language", HttpHeaderUtil.makeAcceptLanguage()).a(url).c());
+                        return chain.proceed(chain.request().newBuilder().header("Accept-Language", HttpHeaderUtil.makeAcceptLanguage()).url(url).build());
                     }
                 }
 
@@ -61,41 +62,41 @@ public class RetrofitServiceManager {
             }
         });
 
-        builder.a(new t() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public aa intercept(t.a chain) throws IOException {
-                return chain.a(chain.a().e().b("Authorization", "Bearer " + finalToken)
-                        .b("Accept-Language", HttpHeaderUtil.makeAcceptLanguage())
-                        .a(chain.a().b(), chain.a().d()).c());
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                return chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer " + finalToken)
+                        .header("Accept-Language", HttpHeaderUtil.makeAcceptLanguage())
+                        .method(chain.request().method(), chain.request().body()).build());
             }
         });
 
-        mRetrofit = (new m.a())
-                .a(builder.a())
-                .a(g.a())
-                .a(ApiConfig.BASE_URL).a();
+        mRetrofit = (new Retrofit.Builder())
+                .client(builder.build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(ApiConfig.BASE_URL).build();
     }
 
     private RetrofitServiceManager(Map<String, String> headerMap, String baseUrl) {
 
-        w.a builder = new w.a();
-        builder.a(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
-        builder.c(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
-        builder.b(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
-        builder.a(false);
-        builder.a(new t() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        builder.writeTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+        builder.readTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+        builder.followRedirects(false);
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public aa intercept(t.a chain) throws IOException {
-                aa response = chain.a(chain.a());
-                if (response.b() == 301 || response.b() == 307) {
-                    String url = response.f().a("Location");
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
+                if (response.code() == 301 || response.code() == 307) {
+                    String url = response.headers().get("Location");
                     if (!TextUtils.isEmpty(url)) {
                         if (!url.startsWith("https") && url.startsWith("http")) {
                             url = url.replace("http", "https");
                         }
                         ApiConfig.BASE_URL = url.substring(0, url.indexOf("amazon.com")) + "amazon.com/";
                         response.close();
-                        return chain.a(chain.a().e().b("Accept-Language", HttpHeaderUtil.makeAcceptLanguage()).a(url).c());
+                        return chain.proceed(chain.request().newBuilder().header("Accept-Language", HttpHeaderUtil.makeAcceptLanguage()).url(url).build());
                     }
                 }
 
@@ -103,20 +104,20 @@ public class RetrofitServiceManager {
             }
         });
         if (headerMap != null) {
-            builder.a(new t() {
+            builder.addInterceptor(new Interceptor() {
                 @Override
-                public aa intercept(t.a chain) throws IOException {
-                    return chain.a(chain.a().e().a(s.a(headerMap))
-                            .b("Accept-Language", HttpHeaderUtil.makeAcceptLanguage())
-                            .a(chain.a().b(), chain.a().d()).c());
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    return chain.proceed(chain.request().newBuilder().headers(Headers.of(headerMap))
+                            .header("Accept-Language", HttpHeaderUtil.makeAcceptLanguage())
+                            .method(chain.request().method(), chain.request().body()).build());
                 }
             });
         }
-        mRetrofit = (new m.a())
-                .a(builder.a())
-                .a(g.a())
-                .a(retrofit2.a.a.a.a())
-                .a(baseUrl).a();
+        mRetrofit = (new Retrofit.Builder())
+                .client(builder.build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(baseUrl).build();
     }
 
     public static RetrofitServiceManager getInstance(Context cxt) {
@@ -128,6 +129,6 @@ public class RetrofitServiceManager {
     }
 
     public <T> T create(Class<T> clz) {
-        return mRetrofit.a(clz);
+        return mRetrofit.create(clz);
     }
 }

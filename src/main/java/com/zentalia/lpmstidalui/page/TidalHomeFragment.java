@@ -16,7 +16,7 @@ import com.zentalia.callback.FragmentListener;
 import com.zentalia.lpmdpkit.bean.LPAccount;
 
 /**
- * TIDAL home: whether the speaker holds a TIDAL login, with back and log-out.
+ * TIDAL home: back and log-out; asks to log in while the speaker holds no TIDAL token.
  */
 public class TidalHomeFragment extends Fragment {
 
@@ -75,7 +75,7 @@ public class TidalHomeFragment extends Fragment {
                     @Override
                     public void run() {
                         boolean loggedIn = token != null && token.length() > 0;
-                        statusText.setText(loggedIn ? R.string.new_tidal_HIFI : R.string.Login_with_Tidal_Account);
+                        statusText.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
                     }
                 });
             }

@@ -282,7 +282,7 @@ public class StatisticModel {
         OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).addInterceptor(zentaLiaInterceptor).build();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         Request.Builder requestBuilder = new Request.Builder();
-        Request.Builder rbuilder = requestBuilder.url("https://api.statistics.example/datav2/log/upload")
+        Request.Builder rbuilder = requestBuilder.url(StatisticManager.serverUrl + "/datav2/log/upload")
                 .post(body);
 
         Call call = okHttpClient.newCall(rbuilder.build());

@@ -152,7 +152,7 @@ public class TuneBrowseAdapter extends BaseListAdapter {
             // row's cover. If imageLoader is null, the row keeps the default.
             holder.cover.setImageResource(R.drawable.devicemanage_devicelist_003);
             if (imageLoader != null) {
-                imageLoader.loadImage(item.image, holder.cover, R.drawable.devicemanage_devicelist_003, null);
+                imageLoader.displayImage(item.image, holder.cover, R.drawable.devicemanage_devicelist_003, null);
             }
         }
 

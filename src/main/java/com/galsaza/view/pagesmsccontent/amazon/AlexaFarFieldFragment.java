@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 
-import com.language.LanguageUtil;
+import com.skin.LanguageUtil;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.utils.HtmlUtils;
@@ -252,10 +252,10 @@ public class AlexaFarFieldFragment extends Fragment {
 
         Drawable logo = null;
         if(imageFlip) {
-            logo = LanguageUtil.getDrawableByName(WAApplication.instance, 0, "jam_easylink_w120_015");
+            logo = LanguageUtil.getDrawable(WAApplication.instance, 0, "jam_easylink_w120_015");
 
         }else{
-            logo = LanguageUtil.getDrawableByName(WAApplication.instance, 0, "jam_easylink_w120_015");
+            logo = LanguageUtil.getDrawable(WAApplication.instance, 0, "jam_easylink_w120_015");
         }
 
         // imageFlip changes only when the drawable was found.
@@ -264,7 +264,7 @@ public class AlexaFarFieldFragment extends Fragment {
             imageFlip = !imageFlip;
         }
 
-        logo = LanguageUtil.getDrawableByName(WAApplication.instance, 0, "jam_easylink_w120_016");
+        logo = LanguageUtil.getDrawable(WAApplication.instance, 0, "jam_easylink_w120_016");
         if(logo!=null) {
             img2.setImageDrawable( logo);
         }
@@ -276,7 +276,7 @@ public class AlexaFarFieldFragment extends Fragment {
 
         // img3 starts invisible. The alpha animation below is what brings it onto the screen.
         img3.setVisibility(View.INVISIBLE);
-        logo = LanguageUtil.getDrawableByName(WAApplication.instance, 0, "jam_easylink_w120_017");
+        logo = LanguageUtil.getDrawable(WAApplication.instance, 0, "jam_easylink_w120_017");
         if(logo!=null) {
             img3.setImageDrawable( logo);
         }

@@ -185,13 +185,13 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
             moreButton.setVisibility(View.VISIBLE);
         }
 
-        gridView2 = (PTRGridView) contentView.findViewById(R.id.vgrid);
-        gridView2.getRefreshableView().setHorizontalSpacing(DeezerConfig.px20Width);
-        gridView2.getRefreshableView().setVerticalSpacing(0);
-        gridView2.getRefreshableView().setNumColumns(2);
-        gridView2.setPadding(DeezerConfig.px20Height, 0, DeezerConfig.px20Height, 0);
+        ptrGridView = (PTRGridView) contentView.findViewById(R.id.vgrid);
+        ptrGridView.getRefreshableView().setHorizontalSpacing(DeezerConfig.px20Width);
+        ptrGridView.getRefreshableView().setVerticalSpacing(0);
+        ptrGridView.getRefreshableView().setNumColumns(2);
+        ptrGridView.setPadding(DeezerConfig.px20Height, 0, DeezerConfig.px20Height, 0);
         adapter = new DeezerItemAdapter(this);
-        gridView2.setAdapter(adapter);
+        ptrGridView.setAdapter(adapter);
 
         // Fills the grid from data that was already loaded. If the list is empty or null, onResume
         // fetches the first page instead.
@@ -209,7 +209,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
     public void findGridView() {
         // Paging follows entry.data.paging.next. showContent replaces entry with every loaded
         // page, so next always comes from the latest page.
-        gridView2.setOnRefreshListener(new PullToRefreshBase.d<GridView>() {
+        ptrGridView.setOnRefreshListener(new PullToRefreshBase.d<GridView>() {
             /******************************************************************************
              / func name：a(PullToRefreshBase<GridView> refreshview)
              / description: 不处理
@@ -270,7 +270,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
             }
 
 
-        gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ptrGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             /******************************************************************************
              / func name：onItemClick(AdapterView<?> parent, View view, int position,
              / long id)
@@ -298,10 +298,10 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
      / return: void
      /******************************************************************************/
     private void stopRefreshing() {
-        handler5.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                gridView2.onRefreshComplete();
+                ptrGridView.onRefreshComplete();
             }
         });
     }
@@ -325,8 +325,8 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
         super.onActivityCreated(bundle);
         // Pulling only from the end means the user can page forward but never refresh from the
         // top.
-        gridView2.setJustScrolling(false);
-        gridView2.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        ptrGridView.setJustScrolling(false);
+        ptrGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     public void onResume() {
@@ -355,7 +355,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
         }
         // Restored after any reload, so the scroll position saved in onPause is applied again.
         if (listState != null) {
-            gridView2.getRefreshableView().onRestoreInstanceState(listState);
+            ptrGridView.getRefreshableView().onRestoreInstanceState(listState);
 
 
         }
@@ -363,7 +363,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
 
     public void onPause() {
         super.onPause();
-        listState = ((PTRGridView) (gridView2)).getRefreshableView().onSaveInstanceState();
+        listState = ((PTRGridView) (ptrGridView)).getRefreshableView().onSaveInstanceState();
     }
 
     /******************************************************************************
@@ -431,7 +431,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
         private int count = 0;
 
         @Override
-        public void onLoaded(DeezerEntry deezerentry, boolean flag)
+        public void onSuccess(DeezerEntry deezerentry, boolean flag)
         {
             // A null result returns early. It does not stop the refresh indicator and does not
             // reset the retry count.
@@ -456,8 +456,8 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
             } else
             {
                 // Called directly here, unlike stopRefreshing, which posts the completion through
-                // handler5.
-                gridView2.onRefreshComplete();
+                // handler.
+                ptrGridView.onRefreshComplete();
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 DebugLog.logVerbose("Deezer", "FragDeezerArtists\u4e2d\u83b7\u53d6ArtistEntry\u5931\u8d25\u8d85\u8fc73\u6b21");
                 checkDeezerUser((DeezerBaseFragment.LoginCallback) (null));

@@ -70,17 +70,17 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
      */
     public static void replaceFragment(FragmentActivity frAt, int frs, Fragment fragment, boolean addToBackStack) {
         if (frAt == null) return;
-        FragmentManager manager = frAt.i();
+        FragmentManager manager = frAt.getSupportFragmentManager();
         if (manager == null) return;
-        FragmentTransaction trans = manager.a();
+        FragmentTransaction trans = manager.beginTransaction();
         trans.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_right_in, R.anim.frag_right_out);
 
         if (trans == null) return;
-        trans.b(frs, fragment);
+        trans.replace(frs, fragment);
         if (addToBackStack) {
             trans.addToBackStack(null);
         }
-        trans.d();
+        trans.commitAllowingStateLoss();
     }
 
     /**
@@ -89,18 +89,18 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
      */
     public static void replaceFragmentWithFade(FragmentActivity frAt, int frs, Fragment fragment, boolean addToBackStack, boolean bAnim) {
         if (frAt == null) return;
-        FragmentManager manager = frAt.i();
+        FragmentManager manager = frAt.getSupportFragmentManager();
         if (manager == null) return;
-        FragmentTransaction trans = manager.a();
+        FragmentTransaction trans = manager.beginTransaction();
         if (bAnim) {
             trans.setCustomAnimations(R.anim.frag_fade_in, R.anim.frag_fade_out);
         }
         if (trans == null) return;
-        trans.b(frs, fragment);
+        trans.replace(frs, fragment);
         if (addToBackStack) {
             trans.addToBackStack(null);
         }
-        trans.d();
+        trans.commitAllowingStateLoss();
     }
 
     @Override
@@ -165,15 +165,15 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
      */
     protected void showLoadingMessage(String message, boolean show, long delay) {
         if (!show) {
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             return;
         }
 
-        WAApplication.instance.showProgressDialog(getActivity(), true, message);
+        WAApplication.instance.showLoading(getActivity(), true, message);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, delay);
     }
@@ -186,17 +186,17 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
 
         ((MusicContentPagersActivity) getActivity()).updatePlayControl(true);
         if (loading) {
-            WAApplication.instance.showProgressDialog(getActivity(), true, WAApplication.instance.getResources().getString(R.string.loading));
+            WAApplication.instance.showLoading(getActivity(), true, WAApplication.instance.getResources().getString(R.string.loading));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 3000);
         }
 
         if (getActivity() != null && (MusicContentPagersActivity) getActivity() != null)
-            ((MusicContentPagersActivity) getActivity()).switchContentView(2);
+            ((MusicContentPagersActivity) getActivity()).selectIndicatorTab(2);
 
     }
 
@@ -282,7 +282,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
 
     protected void loadImage(final ImageView iv, String url) {
         if (getActivity() == null) return;
-        Glide.with(this).load(url).asBitmap().placeholder(getDefaultArtResId())
+        Glide.with(getActivity()).load(url).asBitmap().placeholder(getDefaultArtResId())
                 .error(getDefaultArtResId()).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(new com.galsaza.adapter.rhapsody.BitmapImageTarget(iv));
     }
@@ -305,7 +305,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
         }
 
         @Override
-        public void onFailure(Throwable error) {
+        public void onError(Throwable error) {
             // The same instance is passed back to fetchEntry on each retry, so the counter builds
             // up across attempts. Failures 1 to 3 refetch, and the 4th gives up.
             retryCount++;
@@ -351,7 +351,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
         }
 
         @Override
-        public void onFailure(Throwable error) {
+        public void onError(Throwable error) {
             retryCount++;
             if (retryCount <= 3) {
                 if (!StringUtils.isEmpty(url))
@@ -413,7 +413,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
     protected void addToFavorites() {
         if (!isActive()) return;
 
-        AlbumInfo ai = optionsPopup.albums.get(optionsPopup.selectedIndex);
+        AlbumInfo ai = optionsPopup.albums.get(optionsPopup.position);
         if (ai == null || !(ai instanceof DeezerAlbumInfo)) return;
         DeezerAlbumInfo rAlbumInfo = (DeezerAlbumInfo) ai;
         if (rAlbumInfo.deezerEntry == null || rAlbumInfo.deezerEntry.subEntries == null || rAlbumInfo.deezerEntry.subEntries.size() == 0)
@@ -433,7 +433,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
     protected void removeFromFavorites() {
         if (!isActive()) return;
 
-        AlbumInfo ai = optionsPopup.albums.get(optionsPopup.selectedIndex);
+        AlbumInfo ai = optionsPopup.albums.get(optionsPopup.position);
         if (ai == null || !(ai instanceof DeezerAlbumInfo)) return;
         DeezerAlbumInfo rAlbumInfo = (DeezerAlbumInfo) ai;
         if (rAlbumInfo.deezerEntry == null || rAlbumInfo.deezerEntry.subEntries == null || rAlbumInfo.deezerEntry.subEntries.size() == 0)
@@ -453,7 +453,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
     protected void addToPlaylist() {
         if (!isActive()) return;
 
-        AlbumInfo ai = optionsPopup.albums.get(optionsPopup.selectedIndex);
+        AlbumInfo ai = optionsPopup.albums.get(optionsPopup.position);
         if (ai == null || !(ai instanceof DeezerAlbumInfo)) return;
         DeezerAlbumInfo rAlbumInfo = (DeezerAlbumInfo) ai;
         if (rAlbumInfo.deezerEntry == null || rAlbumInfo.deezerEntry.subEntries == null || rAlbumInfo.deezerEntry.subEntries.size() == 0)
@@ -463,7 +463,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
             DeezerEntry subEntry = rAlbumInfo.deezerEntry.subEntries.get(i);
             if (subEntry.action.contains("playlist.insert")) {
                 DeezerPlaylistFragment frag = new DeezerPlaylistFragment();
-                frag.setEntry(subEntry);
+                frag.setPlaylist(subEntry);
                 DebugLog.logVerbose("Deezer", "add to playlist:" + subEntry.url);
                 // The page goes into R.id.vfrag with a back stack entry, so Back returns here.
                 replaceFragment(getActivity(), R.id.vfrag, frag, true);
@@ -489,7 +489,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
             return;
         }
 
-        AlbumInfo selected = optionsPopup.albums.get(optionsPopup.selectedIndex);
+        AlbumInfo selected = optionsPopup.albums.get(optionsPopup.position);
         if (!(selected instanceof DeezerAlbumInfo)) {
             if (optionsPopup != null && optionsPopup.isShowing()) optionsPopup.dismiss();
             return;
@@ -512,7 +512,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
             return;
         }
 
-        WAApplication.instance.showProgressDialog(getActivity(), true, getString(R.string.Please_wait));
+        WAApplication.instance.showLoading(getActivity(), true, getString(R.string.Please_wait));
         PlaylistQueueController.browseCurrentQueue(new DeviceController.QueueCallback() {
 
             @Override
@@ -520,8 +520,8 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                 // albumList is rebuilt from the browsed queue on every call, so it reflects the
                 // device's current queue rather than this page's list.
                 if (albumList != null) albumList.clear();
-                for (int i = 0; i < queue.f.size(); i++) {
-                    AlbumInfo album = queue.f.get(i);
+                for (int i = 0; i < queue.tracks.size(); i++) {
+                    AlbumInfo album = queue.tracks.get(i);
                     albumList.add(album);
                 }
 
@@ -541,18 +541,18 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                 }
 
                 if (!contains) {
-                    PlaylistQueueController.insertIntoQueue(selected, false, 1, new ServiceCallback() {
+                    PlaylistQueueController.playFromIndex(selected, false, 1, new ServiceCallback() {
                         @Override
                         public void onSuccess(Map result) {
-                            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                            WAApplication.instance.showLoading(getActivity(), false, null);
                             String format = WAApplication.instance.getResources().getString(R.string.next_to_play_);
                             String msg = String.format(format, selectedDeezer.deezerEntry.title);
                             WAApplication.instance.showToast(getActivity(), true, msg);
                         }
 
                         @Override
-                        public void onFailure(Throwable error) {
-                            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        public void onError(Throwable error) {
+                            WAApplication.instance.showLoading(getActivity(), false, null);
                             WAApplication.instance.showToast(getActivity(), true, getString(R.string.append_song_failed));
                         }
                     });
@@ -561,34 +561,34 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                     // An existing copy of the track is deleted first and inserted afterwards, so
                     // the queue holds it only once.
                     final int trackPlayNum = index;
-                    PlaylistQueueController.deleteQueueTracks("CurrentQueue", trackPlayNum, trackPlayNum, new ServiceCallback() {
+                    PlaylistQueueController.fetchQueueRange("CurrentQueue", trackPlayNum, trackPlayNum, new ServiceCallback() {
                         @Override
                         public void onSuccess(Map result) {
-                            PlaylistQueueController.insertIntoQueue(selected, false, 1, new ServiceCallback() {
+                            PlaylistQueueController.playFromIndex(selected, false, 1, new ServiceCallback() {
                                 @Override
                                 public void onSuccess(Map result) {
-                                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                                    WAApplication.instance.showLoading(getActivity(), false, null);
                                     String format = WAApplication.instance.getResources().getString(R.string.next_to_play_);
                                     String msg = String.format(format, selectedDeezer.deezerEntry.title);
                                     WAApplication.instance.showToast(getActivity(), true, msg);
                                 }
 
                                 @Override
-                                public void onFailure(Throwable error) {
-                                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                                public void onError(Throwable error) {
+                                    WAApplication.instance.showLoading(getActivity(), false, null);
                                     WAApplication.instance.showToast(getActivity(), true, getString(R.string.append_song_failed));
                                 }
                             });
                         }
 
                         @Override
-                        public void onFailure(Throwable error) {
+                        public void onError(Throwable error) {
                             // Failure paths post through handler so that the dialog and toast run
                             // on the thread that created the handler.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                                    WAApplication.instance.showLoading(getActivity(), false, null);
                                     WAApplication.instance.showToast(getActivity(), true, getString(R.string.append_song_failed));
                                 }
                             });
@@ -602,7 +602,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true, getString(R.string.append_song_failed));
                     }
                 });
@@ -617,7 +617,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
     protected void openSection() {
         if (!isActive()) return;
 
-        AlbumInfo ai = optionsPopup.albums.get(optionsPopup.selectedIndex);
+        AlbumInfo ai = optionsPopup.albums.get(optionsPopup.position);
         if (ai == null || !(ai instanceof DeezerAlbumInfo)) return;
         DeezerAlbumInfo rAlbumInfo = (DeezerAlbumInfo) ai;
         if (rAlbumInfo.deezerEntry == null || rAlbumInfo.deezerEntry.sectionLink == null)
@@ -632,7 +632,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
     protected void openAlbumDetail() {
         if (!isActive()) return;
 
-        AlbumInfo ai = optionsPopup.albums.get(optionsPopup.selectedIndex);
+        AlbumInfo ai = optionsPopup.albums.get(optionsPopup.position);
         if (ai == null || !(ai instanceof DeezerAlbumInfo)) return;
         DeezerAlbumInfo rAlbumInfo = (DeezerAlbumInfo) ai;
         if (rAlbumInfo.deezerEntry == null || rAlbumInfo.deezerEntry.albumLink == null)
@@ -683,9 +683,9 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
      */
     @Override
     protected void showOptionsAt(View view) {
-        setTextColor(WAApplication.instance.getResources().getColor(R.color.white));
-        setBackgroundColor(WAApplication.instance.getResources().getColor(R.color.blue_txt_normal));
-        setOptionColors(WAApplication.instance.getResources().getColor(R.color.white), WAApplication.instance.getResources().getColor(R.color.blue_txt_normal), WAApplication.instance.getResources().getColor(R.color.color_66000000));
+        clearOptionPosition(WAApplication.instance.getResources().getColor(R.color.white));
+        selectOptionPosition(WAApplication.instance.getResources().getColor(R.color.blue_txt_normal));
+        selectOptionRange(WAApplication.instance.getResources().getColor(R.color.white), WAApplication.instance.getResources().getColor(R.color.blue_txt_normal), WAApplication.instance.getResources().getColor(R.color.color_66000000));
         super.showOptionsAt(view);
     }
 
@@ -780,10 +780,10 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
         final DeezerEntry entry = entries.get(position);
 
         AlbumInfo albumInfo = DeezerAlbumInfo.convert(entry);
-        setOptionAlbums(Arrays.asList(albumInfo), 0);
+        setAlbums(Arrays.asList(albumInfo), 0);
 
         updateMenuForEntries(entry.subEntries);
-        showOptionsAt(optionsAnchor);
+        showOptionsAt(contentView);
     }
 
     interface LoginCallback {
@@ -815,7 +815,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 DebugLog.logVerbose("Deezer", "从盒子获取用户信息失败！！！");
             }
         });

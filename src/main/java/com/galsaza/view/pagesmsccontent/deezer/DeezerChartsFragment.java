@@ -298,7 +298,7 @@ public class DeezerChartsFragment extends DeezerBaseFragment
                 setTabsEnabled(tabGroup, false);
                 // Re-enables the tabs 500 ms after a switch. This keeps rapid taps from starting
                 // overlapping fragment replacements.
-                handler5.postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
 
                     public void run()

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.action.deezer.DeezerEntryService;
 import com.galsaza.action.log.core.DebugLog;
-import com.galsaza.adapter.deezer.BaseListAdapter;
+import com.galsaza.adapter.BaseListAdapter;
 import com.galsaza.adapter.deezer.DeezerEntryListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -79,12 +79,12 @@ public class DeezerFollowingFragment extends DeezerBaseFragment {
         moreButton = (Button) contentView2.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
 
-        listView2 = (PTRListView) contentView2.findViewById(R.id.vlist);
+        ptrListView = (PTRListView) contentView2.findViewById(R.id.vlist);
         // A null divider removes the separators between rows.
-        listView2.getRefreshableView().setDivider(null);
+        ptrListView.getRefreshableView().setDivider(null);
 
         listAdapter = new DeezerEntryListAdapter();
-        listView2.setAdapter(listAdapter);
+        ptrListView.setAdapter(listAdapter);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -123,12 +123,12 @@ public class DeezerFollowingFragment extends DeezerBaseFragment {
     }
 
     private void completeRefresh() {
-        // Posted to handler5 so the refresh control is updated on that handler's thread.
-        handler5.post(new Runnable() {
+        // Posted to handler so the refresh control is updated on that handler's thread.
+        handler.post(new Runnable() {
 
             @Override
             public void run() {
-                listView2.onRefreshComplete();
+                ptrListView.onRefreshComplete();
             }
         });
     }
@@ -248,7 +248,7 @@ public class DeezerFollowingFragment extends DeezerBaseFragment {
             if(retryCount <= 3) {
                 DeezerEntryService.fetchEntry(entryId, more, this);
             } else {
-                listView2.onRefreshComplete();
+                ptrListView.onRefreshComplete();
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 DebugLog.logVerbose("Deezer", "FragDeezerFollowing中获取Entry失败超过3次");
                 checkDeezerUser(null);
@@ -260,12 +260,12 @@ public class DeezerFollowingFragment extends DeezerBaseFragment {
     public void update(Observable observable, Object data) {
         super.update(observable, data);
 
-        // Only a TYPE_FRAGMENT_HIDE message redraws the list, on handler5's thread; every message
+        // Only a TYPE_FRAGMENT_HIDE message redraws the list, on handler's thread; every message
         // is still passed to super first.
         if (data instanceof MessageMenuObject) {
             MessageMenuObject message = (MessageMenuObject) data;
             if (message.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-                handler5.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (listAdapter != null) {

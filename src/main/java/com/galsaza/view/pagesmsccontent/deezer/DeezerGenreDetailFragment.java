@@ -163,7 +163,7 @@ public class DeezerGenreDetailFragment extends DeezerBaseFragment {
 		}
 		selectionGenre = genre;
 
-		delayHandler.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				selectionFragment = new DeezerAlbumsFragment();
 				selectionFragment.setHeader(resources.getString(R.string.selection), resources.getString(R.string.see_all));
@@ -184,7 +184,7 @@ public class DeezerGenreDetailFragment extends DeezerBaseFragment {
 		}
 		albumsGenre = genre;
 
-		delayHandler.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				albumsFragment = new DeezerAlbumsFragment();
 				albumsFragment.setHeader(resources.getString(R.string.top_albums), resources.getString(R.string.see_all));
@@ -205,11 +205,11 @@ public class DeezerGenreDetailFragment extends DeezerBaseFragment {
 		}
 		playlistsGenre = genre;
 
-		delayHandler.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				playlistsFragment = new GenrePlaylistsFragment();
-				playlistsFragment.setHeader(resources.getString(R.string.top_playlists), resources.getString(R.string.see_all));
-				playlistsFragment.setEntry(genre);
+				playlistsFragment.setTitles(resources.getString(R.string.top_playlists), resources.getString(R.string.see_all));
+				playlistsFragment.setPlaylistEntry(genre);
 				replaceFragmentWithFade(getActivity(), R.id.deezer_genre_playlists, playlistsFragment, false, true);
 			}
 		}, 500);
@@ -226,7 +226,7 @@ public class DeezerGenreDetailFragment extends DeezerBaseFragment {
 		}
 		artistsGenre = genre;
 
-		delayHandler.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				artistsFragment = new GenreArtistsFragment();
 				artistsFragment.setHeader(resources.getString(R.string.top_artists), resources.getString(R.string.see_all));
@@ -247,11 +247,11 @@ public class DeezerGenreDetailFragment extends DeezerBaseFragment {
 		}
 		tracksGenre = genre;
 
-		delayHandler.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				tracksFragment = new GenreTracksFragment();
-				tracksFragment.setHeader(resources.getString(R.string.top_tracks), resources.getString(R.string.see_all));
-				tracksFragment.setEntry(genre);
+				tracksFragment.setTitles(resources.getString(R.string.top_tracks), resources.getString(R.string.see_all));
+				tracksFragment.setPlaylistEntry(genre);
 				replaceFragmentWithFade(getActivity(), R.id.deezer_genre_tracks, tracksFragment, false, true);
 			}
 		}, 500);

@@ -13,7 +13,7 @@ import com.pulltorefresh.library.view.PTRGridView;
 import com.galsaza.action.deezer.DeezerConfig;
 import com.galsaza.action.deezer.DeezerEntryService;
 import com.galsaza.action.log.core.DebugLog;
-import com.galsaza.adapter.deezer.BaseListAdapter;
+import com.galsaza.adapter.BaseListAdapter;
 import com.galsaza.adapter.deezer.DeezerGenreAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -93,7 +93,7 @@ public class DeezerGenresFragment extends DeezerBaseFragment {
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 
-		genreAdapter.setOnItemClickListener(new BaseListAdapter.ItemClickListener<DeezerEntry>() {
+		genreAdapter.setItemClickListener(new BaseListAdapter.ItemClickListener<DeezerEntry>() {
 			@Override
 			public void onItemClick(int position, List<DeezerEntry> list) {
 				DeezerEntry genre = list.get(position);

@@ -124,8 +124,8 @@ public class DeezerLoginFragment extends DeezerBaseFragment {
 	public void releaseResources() {
 		super.releaseResources();
 		contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
-		((MusicContentPagersActivity)getActivity()).showPlayerBar(false);
-		((MusicContentPagersActivity)getActivity()).showTabBar(false);
+		((MusicContentPagersActivity)getActivity()).setMiniHeaderVisible(false);
+		((MusicContentPagersActivity)getActivity()).setIndicatorVisible(false);
 	}
 
 	OnClickListener clickListener = new OnClickListener() {
@@ -133,7 +133,7 @@ public class DeezerLoginFragment extends DeezerBaseFragment {
 		public void onClick(View v) {
 			if (v == backButton) {
 				hideKeyboard();
-				goBack();
+				FragmentHelper.popBackStack(getActivity());
 			} else if (v == confirmButton) {
 				attemptLogin();
 			}
@@ -202,7 +202,7 @@ public class DeezerLoginFragment extends DeezerBaseFragment {
 
 	class LoginCallback implements DeezerUserManager.DeezerUserCallback {
 		@Override
-		public void onLoginSuccess(DeezerUserInfoItem item) {
+		public void onSuccess(DeezerUserInfoItem item) {
 			DeezerLoginUserInfoItem loginItem = (DeezerLoginUserInfoItem) item;
 			if (!StringUtils.isEmpty(loginItem.error) && !StringUtils.isEmpty(loginItem.message)) {
 				saveCredentials("", "");
@@ -217,14 +217,14 @@ public class DeezerLoginFragment extends DeezerBaseFragment {
 					public void run() {
 						DeezerMainFragment f = new DeezerMainFragment();
 						FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, f, false);
-						((MusicContentPagersActivity)getActivity()).refreshPages();
+						((MusicContentPagersActivity)getActivity()).getCurrentDeviceInfo();
 					}
 				});
 			}
 		}
 
 		@Override
-		public void onLoginFailure(Throwable error) {			
+		public void onFailure(Throwable error) {			
 			saveCredentials("", "");
 			WAApplication.instance.showLoading(getActivity(), false, null);
 			String errStr = resources.getString(R.string.Log_in_failed);

@@ -18,7 +18,7 @@ import com.galsaza.action.deezer.DeezerConfig;
 import com.galsaza.action.deezer.DeezerEntryService;
 import com.galsaza.action.deezer.DeezerUserManager;
 import com.galsaza.action.log.core.DebugLog;
-import com.galsaza.adapter.base.BaseListAdapter;
+import com.galsaza.adapter.BaseListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
@@ -87,10 +87,10 @@ public class DeezerMainFragment extends DeezerBaseFragment {
 
         moreButton.setBackgroundResource(R.drawable.select_icon_favorite_search);
 
-        listView2 = (PTRListView) contentView.findViewById(R.id.vlist);
+        ptrListView = (PTRListView) contentView.findViewById(R.id.vlist);
 
         menuAdapter = new MenuAdapter();
-        listView2.setAdapter(menuAdapter);
+        ptrListView.setAdapter(menuAdapter);
 
         // Runs after the adapter is attached, because processEntries writes its results into
         // menuAdapter.
@@ -155,7 +155,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
         public void onClick(View v) {
             // Compared by identity against the two buttons wired in findGridView.
             if (v == backButton) {
-                goBack();
+                FragmentHelper.popBackStack(getActivity());
             } else if (v == moreButton) {
                 DeezerMoreFragment fragment = new DeezerMoreFragment();
                 replaceFragment(getActivity(), R.id.vfrag, fragment, true);
@@ -176,8 +176,8 @@ public class DeezerMainFragment extends DeezerBaseFragment {
         // Both casts require the host activity to be MusicContentPagersActivity.
         contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
 
-        ((MusicContentPagersActivity) getActivity()).setTitleBarVisible(true);
-        ((MusicContentPagersActivity) getActivity()).setTabBarVisible(true);
+        ((MusicContentPagersActivity) getActivity()).setMiniHeaderVisible(true);
+        ((MusicContentPagersActivity) getActivity()).setIndicatorVisible(true);
     }
 
     private void loadData() {
@@ -525,12 +525,12 @@ public class DeezerMainFragment extends DeezerBaseFragment {
         showLoadingMessage(resources.getString(R.string.Log_Out), true, 15 * 1000);
         DeezerUserManager.getInstance().logout("Deezer", new DeezerUserManager.DeezerUserCallback() {
             @Override
-            public void onSuccess3(DeezerUserInfoItem entry) {
+            public void onSuccess(DeezerUserInfoItem entry) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 if (entry != null && entry.msg.equals("ok")) {
-                    // The screen change is posted through handler5, and getActivity is checked
+                    // The screen change is posted through handler, and getActivity is checked
                     // again when it runs because the fragment may be detached by then.
-                    handler5.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() != null) {
@@ -545,7 +545,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
             }
 
             @Override
-            public void onFailure2(Throwable error) {
+            public void onFailure(Throwable error) {
                 // Clears the flag so a later logout from elsewhere still shows the notice.
                 DeezerConfig.debugMode = false;
                 WAApplication.instance.showLoading(getActivity(), false, null);
@@ -743,9 +743,9 @@ public class DeezerMainFragment extends DeezerBaseFragment {
                         public void onClick(View v) {
                             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source =
                                     new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                            source.g = "Deezer flow";
-                            source.h = "Deezer";
-                            source.i = entry.url;
+                            source.name = "Deezer flow";
+                            source.source = "Deezer";
+                            source.searchUrl = entry.url;
                             // Playback starts from a one-item list holding an empty AlbumInfo, at
                             // index 0.
                             PlaylistQueueController.playAlbumList(source,

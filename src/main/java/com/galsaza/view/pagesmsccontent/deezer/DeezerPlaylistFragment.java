@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.action.deezer.DeezerEntryService;
 import com.galsaza.action.log.core.DebugLog;
-import com.galsaza.adapter.deezer.BaseListAdapter;
+import com.galsaza.adapter.BaseListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.utils.StringUtils;
@@ -63,7 +63,6 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 		return rootView;
 	}
 
-	@Override
 	public void initViews() {
 		rootView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
 
@@ -78,13 +77,12 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 		// the layout keeps its slot.
 		moreButton.setVisibility(View.INVISIBLE);
 
-		listView2 = (PTRListView) rootView.findViewById(R.id.vlist);
+		ptrListView = (PTRListView) rootView.findViewById(R.id.vlist);
 
 		entriesAdapter = new PlaylistEntryAdapter();
-		listView2.setAdapter(entriesAdapter);
+		ptrListView.setAdapter(entriesAdapter);
 	}
 
-	@Override
 	public void bindListeners() {
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
@@ -155,7 +153,7 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 		}
 
 		@Override
-		public void onFailure(Throwable error) {
+		public void onError(Throwable error) {
 			retryCount++;
 
 			// retry up to three times, then re-check the Deezer user
@@ -284,7 +282,7 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 		}
 
 		@Override
-		public void onFailure(Throwable error) {
+		public void onError(Throwable error) {
 			retryCount++;
 
 			// retry up to three times, then re-check the Deezer user
@@ -302,7 +300,6 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 		}
 	};
 
-	@Override
 	public void initData() {
 		// The root view is painted opaque white.
 		rootView.setBackgroundColor(Color.parseColor("#ffffffff"));
@@ -429,7 +426,7 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 		}
 
 		@Override
-		public void onFailure(Throwable error) {
+		public void onError(Throwable error) {
 			retryCount++;
 
 			// retry up to three times, then re-check the Deezer user
@@ -449,7 +446,7 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 	private void onPlaylistLoaded(DeezerEntry entry, boolean silent) {
 		if (entry == null
 				|| entry.children == null
-				|| entry.children.size() == 0) {
+				|| entry.children.items == null || entry.children.items.size() == 0) {
 			// A silent empty result keeps the loading indicator up while the callback is pending.
 			// An empty callback result hides it.
 			if (!silent) {
@@ -460,7 +457,7 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 
 		WAApplication.instance.showLoading(getActivity(), false, null);
 		// Playlist choices are read only from the first child.
-		DeezerEntry playlist = entry.children.get(0);
+		DeezerEntry playlist = entry.children.items.get(0);
 		if (playlist.playlistChoices == null
 				|| playlist.playlistChoices
 						.size() == 0) {

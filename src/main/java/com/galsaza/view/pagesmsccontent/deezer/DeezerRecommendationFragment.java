@@ -261,7 +261,7 @@ public class DeezerRecommendationFragment extends DeezerBaseFragment
             {
                 // Briefly disable the tabs to avoid rapid switching
                 setTabsEnabled(tabGroup, false);
-                handler5.postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()

@@ -13,7 +13,7 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.action.deezer.DeezerEntryService;
 import com.galsaza.action.log.core.DebugLog;
-import com.galsaza.adapter.deezer.BaseListAdapter;
+import com.galsaza.adapter.BaseListAdapter;
 import com.galsaza.adapter.deezer.SearchResultAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -49,7 +49,7 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 	@Override
 	public void onClick(View view) {
 	    if (view == backButton) {
-		FragmentHelper.goBack(getActivity());
+		FragmentHelper.popBackStack(getActivity());
 	    } else if (view == moreButton) {
 		DeezerSearchInputFragment next = new DeezerSearchInputFragment();
 		replaceFragment(getActivity(), R.id.vfrag, next, true);
@@ -101,10 +101,10 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 	moreButton.setBackgroundResource(R.drawable.select_icon_favorite_search);
 	moreButton.setVisibility(View.VISIBLE);
 
-	listView2 = (PTRListView) contentView.findViewById(R.id.vlist);
+	ptrListView = (PTRListView) contentView.findViewById(R.id.vlist);
 
 	adapter = new SearchResultAdapter(this);
-	listView2.setAdapter(adapter);
+	ptrListView.setAdapter(adapter);
 	if (entry != null && entry.page != null && entry.page.items != null && entry.page.items.size() > 0) {
 	    adapter.setItems(entry.page.items);
 	}
@@ -112,7 +112,7 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 
     @Override
     public void findGridView() {
-	listView2.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+	ptrListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
 
 	    @Override
 	    public void b(PullToRefreshBase<ListView> refreshView) {
@@ -170,17 +170,17 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 		    int offset = position % pageSize;
 
 		    org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-		    sourceItem.g = entry.title;
-		    sourceItem.h = "Deezer";
+		    sourceItem.name = entry.title;
+		    sourceItem.source = "Deezer";
 		    // For example, entryUrl "...&p=" and page 3 give "...&p=3".
-		    sourceItem.i = entryUrl + pageIndex;
+		    sourceItem.searchUrl = entryUrl + pageIndex;
 
 		    // This is the ceiling of loaded rows over page size: 45 rows at 20 give 3, 40 rows
 		    // give 2.
 		    int pageCount = adapter.getCount() / pageSize + (adapter.getCount() % pageSize == 0 ? 0 : 1);
 
-		    sourceItem.r = pageIndex;
-		    sourceItem.s = pageCount;
+		    sourceItem.pageIndex = pageIndex;
+		    sourceItem.pageSize = pageCount;
 
 		    // Holds pageSize blank AlbumInfo entries, so offset (at most pageSize - 1) always
 		    // indexes inside the list.
@@ -266,10 +266,10 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
     }
 
     private void stopRefresh() {
-	uiHandler.post(new Runnable() {
+	handler.post(new Runnable() {
 	    @Override
 	    public void run() {
-		listView2.onRefreshComplete();
+		ptrListView.onRefreshComplete();
 	    }
 	});
     }
@@ -283,8 +283,8 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
 	super.onActivityCreated(savedInstanceState);
 	// Only pulls from the list end are used; the start-pull handler is empty.
-	listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-	listView2.setJustScrolling(false);
+	ptrListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+	ptrListView.setJustScrolling(false);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 	    if (failureCount <= 3) {
 		DeezerEntryService.loadEntry(currentUrl, isBackOp, this);
 	    } else {
-		listView2.onRefreshComplete();
+		ptrListView.onRefreshComplete();
 		WAApplication.instance.showLoading(getActivity(), false, null);
 		DebugLog.logVerbose("Deezer", "FragDeezerSearchResult获取resultEntry失败超过3次");
 

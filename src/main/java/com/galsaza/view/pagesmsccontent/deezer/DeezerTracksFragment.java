@@ -13,7 +13,7 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.action.deezer.DeezerEntryService;
 import com.galsaza.action.log.core.DebugLog;
-import com.galsaza.adapter.deezer.BaseListAdapter;
+import com.galsaza.adapter.BaseListAdapter;
 import com.galsaza.adapter.deezer.TracksAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -69,7 +69,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 	@Override
 	public void onClick(View view) {
 	    if (view == backButton) {
-		FragmentHelper.goBack(getActivity());
+		FragmentHelper.popBackStack(getActivity());
 	    } else if (view == moreButton) {
 		DeezerSearchInputFragment next = new DeezerSearchInputFragment();
 		replaceFragment(getActivity(), R.id.vfrag, next, true);
@@ -132,10 +132,10 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 	    moreButton.setVisibility(View.VISIBLE);
 	}
 
-	listView2 = (PTRListView) contentView.findViewById(R.id.vlist);
+	ptrListView = (PTRListView) contentView.findViewById(R.id.vlist);
 
 	adapter = new TracksAdapter(this);
-	listView2.setAdapter(adapter);
+	ptrListView.setAdapter(adapter);
 	if (entry != null && entry.page != null && entry.page.items != null && entry.page.items.size() > 0) {
 	    adapter.setItems(entry.page.items);
 	}
@@ -149,7 +149,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 
     @Override
     public void findGridView() {
-	listView2.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+	ptrListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
 
 	    @Override
 	    public void b(PullToRefreshBase<ListView> refreshView) {
@@ -200,13 +200,13 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 		int offset = position % pageSize;
 
 		org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-		sourceItem.g = entry.title;
-		sourceItem.h = "Deezer";
-		sourceItem.i = String.format(pageUrlFormat, pageIndex);
+		sourceItem.name = entry.title;
+		sourceItem.source = "Deezer";
+		sourceItem.searchUrl = String.format(pageUrlFormat, pageIndex);
 		// This is a ceiling: 45 rows at 20 give 3 pages, 40 give 2.
 		int pageCount = adapter.getCount() / pageSize + (adapter.getCount() % pageSize == 0 ? 0 : 1);
-		sourceItem.r = pageIndex;
-		sourceItem.s = pageCount;
+		sourceItem.pageIndex = pageIndex;
+		sourceItem.pageSize = pageCount;
 
 		// Offset stays below pageSize, so it always falls inside these blank entries.
 		List<AlbumInfo> tlist = new ArrayList<AlbumInfo>();
@@ -250,10 +250,10 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
     }
 
     private void stopRefresh() {
-	uiHandler.post(new Runnable() {
+	handler.post(new Runnable() {
 	    @Override
 	    public void run() {
-		listView2.onRefreshComplete();
+		ptrListView.onRefreshComplete();
 	    }
 	});
     }
@@ -267,8 +267,8 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
 	super.onActivityCreated(savedInstanceState);
 	// Only end pulls load pages; the start-pull handler is empty.
-	listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-	listView2.setJustScrolling(false);
+	ptrListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+	ptrListView.setJustScrolling(false);
     }
 
     String requestUrl = "";
@@ -290,7 +290,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 	}
 
 	// Runs on every resume, including after a reload started just above.
-	listView2.getRefreshableView().setSelectionFromTop(savedPosition, savedOffset);
+	ptrListView.getRefreshableView().setSelectionFromTop(savedPosition, savedOffset);
     }
 
     @Override
@@ -300,8 +300,8 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 
 	// Records the first visible row and its top pixel offset. The offset is 0 when the list has no
 	// child views.
-	savedPosition = listView2.getRefreshableView().getFirstVisiblePosition();
-	View v = (View) listView2.getRefreshableView().getChildAt(0);
+	savedPosition = ptrListView.getRefreshableView().getFirstVisiblePosition();
+	View v = (View) ptrListView.getRefreshableView().getChildAt(0);
 	savedOffset = (v == null) ? 0 : v.getTop();
     }
 
@@ -346,7 +346,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
     protected void removeFromFavorites() {
 	if (!isActive())
 	    return;
-	AlbumInfo albumInfo = optionsPopup.albumList.get(optionsPopup.selectedPosition);
+	AlbumInfo albumInfo = optionsPopup.albums.get(optionsPopup.position);
 	if (albumInfo == null || !(albumInfo instanceof DeezerAlbumInfo))
 	    return;
 	DeezerAlbumInfo hold = (DeezerAlbumInfo) albumInfo;
@@ -441,7 +441,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 	    if (failureCount <= 3) {
 		DeezerEntryService.loadEntry(requestUrl, isBackOp, this);
 	    } else {
-		listView2.onRefreshComplete();
+		ptrListView.onRefreshComplete();
 		WAApplication.instance.showLoading(getActivity(), false, null);
 		DebugLog.logVerbose("Deezer", "FragDeezerTracks获取trackEntry失败超过3次");
 		checkDeezerUser(null);

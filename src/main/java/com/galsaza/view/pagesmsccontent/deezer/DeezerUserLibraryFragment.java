@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.action.deezer.DeezerEntryService;
 import com.galsaza.action.log.core.DebugLog;
-import com.galsaza.adapter.deezer.BaseListAdapter;
+import com.galsaza.adapter.BaseListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.deezer.DeezerEntry;
@@ -78,11 +78,11 @@ public class DeezerUserLibraryFragment extends DeezerBaseFragment {
         moreButton = (Button) contentView2.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
 
-        listView2 = (PTRListView) contentView2.findViewById(R.id.vlist);
-        listView2.getRefreshableView().setDivider(null);
+        ptrListView = (PTRListView) contentView2.findViewById(R.id.vlist);
+        ptrListView.getRefreshableView().setDivider(null);
 
         adapter = new MenuAdapter();
-        listView2.setAdapter(adapter);
+        ptrListView.setAdapter(adapter);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

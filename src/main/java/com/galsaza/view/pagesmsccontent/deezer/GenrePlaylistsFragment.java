@@ -57,7 +57,6 @@ public class GenrePlaylistsFragment extends DeezerBaseFragment {
 		return rootView;
 	}
 
-	@Override
 	public void initViews() {
 		titleView = (TextView) rootView.findViewById(R.id.txt_playlists);
 		titleView.setText(title);
@@ -81,7 +80,6 @@ public class GenrePlaylistsFragment extends DeezerBaseFragment {
 		gridView.setAdapter(adapter);
 	}
 
-	@Override
 	public void bindListeners() {
 		moreButton.setOnClickListener(moreClickListener);
 
@@ -119,7 +117,6 @@ public class GenrePlaylistsFragment extends DeezerBaseFragment {
 		}
 	};
 
-	@Override
 	public void initData() {
 	}
 
@@ -167,7 +164,7 @@ public class GenrePlaylistsFragment extends DeezerBaseFragment {
 		}
 
 		@Override
-		public void onFailure(Throwable error) {
+		public void onError(Throwable error) {
 			retryCount++;
 
 			// retry up to three times, then re-check the Deezer user

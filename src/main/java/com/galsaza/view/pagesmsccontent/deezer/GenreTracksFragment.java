@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.galsaza.action.deezer.DeezerEntryService;
 import com.galsaza.action.log.core.DebugLog;
-import com.galsaza.adapter.deezer.BaseListAdapter;
+import com.galsaza.adapter.BaseListAdapter;
 import com.galsaza.adapter.deezer.TracksAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -64,7 +64,6 @@ public class GenreTracksFragment extends DeezerBaseFragment {
 		return rootView;
 	}
 
-	@Override
 	public void initViews() {
 		titleView = (TextView) rootView.findViewById(R.id.txt_tracks);
 		titleView.setText(title);
@@ -81,7 +80,6 @@ public class GenreTracksFragment extends DeezerBaseFragment {
 		listView.setAdapter(adapter);
 	}
 
-	@Override
 	public void bindListeners() {
 		moreButton.setOnClickListener(moreClickListener);
 
@@ -109,9 +107,9 @@ public class GenreTracksFragment extends DeezerBaseFragment {
 				org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
 				// playlistEntry is non-null here, because rows only exist after showTracks stored
 				// the loaded entry.
-				sourceItem.g = playlistEntry.name;
-				sourceItem.h = "Deezer";
-				sourceItem.i = playlistEntry.link;
+				sourceItem.name = playlistEntry.name;
+				sourceItem.source = "Deezer";
+				sourceItem.searchUrl = playlistEntry.link;
 
 				List<AlbumInfo> infos = new ArrayList<AlbumInfo>();
 				for (int i = 0; i < 10; i++) {
@@ -144,12 +142,10 @@ public class GenreTracksFragment extends DeezerBaseFragment {
 				List<AlbumInfo> list = Arrays
 						.asList(DeezerAlbumInfo.convert(item));
 
-				setOptionAlbums(list,
+				setAlbums(list,
 						0);
 
 				setItemsVisible(true, 6, 7);
-
-				setOptionsTitle(item.title);
 
 				// Entry details are requested before the menu is shown, using the same list and
 				// position.
@@ -187,7 +183,6 @@ public class GenreTracksFragment extends DeezerBaseFragment {
 		}
 	};
 
-	@Override
 	public void initData() {
 	}
 
@@ -234,7 +229,7 @@ public class GenreTracksFragment extends DeezerBaseFragment {
 		}
 
 		@Override
-		public void onFailure(Throwable error) {
+		public void onError(Throwable error) {
 			retryCount++;
 
 			// retry up to three times, then re-check the Deezer user

@@ -84,7 +84,7 @@ public class DialogHelper {
         // Unlike showConfirm, setCancelable(false) is not called here.
         currentDialog.setCanceledOnTouchOutside(false);
 
-        currentDialog.setCallback(new MessageDialog.DialogClickListener() {
+        currentDialog.setClickListener(new MessageDialog.DialogClickListener() {
             @Override
             public void clickCancel() {
                 // A null callback is allowed; both buttons then do nothing here.

@@ -262,7 +262,7 @@ public class EasyLinkWirelessFragment extends BaseLinkFragment {
                     return;
                 }
 
-                boolean isConnectedFlag = WifiConnectionMonitor.isConnectedToSsid(getActivity().getApplication(), ssid);
+                boolean isConnectedFlag = WifiConnectionMonitor.isConnectedTo(getActivity().getApplication(), ssid);
                 if (isConnectedFlag) {
                     DebugLog.logVerbose("MUZO-UI", "isConnected2SSID: " + ssid + " " + deviceUuid);
                     final DeviceItem item = DeviceManager.getInstance().getDevice(deviceUuid);

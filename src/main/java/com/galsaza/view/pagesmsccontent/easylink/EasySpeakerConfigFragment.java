@@ -307,7 +307,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                SetupTimer.SetupTimerHolder.getInstance().recordTime(System.currentTimeMillis());
+                SetupTimer.SetupTimerHolder.getInstance().setTime(System.currentTimeMillis());
                 // The offline flag chooses the Wi-Fi failure step over the general connect failure
                 // step.
                 if (WAApplication.instance.offline)
@@ -452,7 +452,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                SetupTimer.SetupTimerHolder.getInstance().recordTime(System.currentTimeMillis());
+                SetupTimer.SetupTimerHolder.getInstance().setTime(System.currentTimeMillis());
                 if (getActivity() == null)
                     return;
                 // This reads secondaryDevice, not the device just matched by UUID and IP. A null
@@ -589,7 +589,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                SetupTimer.SetupTimerHolder.getInstance().recordTime(System.currentTimeMillis());
+                SetupTimer.SetupTimerHolder.getInstance().setTime(System.currentTimeMillis());
                 if (WAApplication.instance.offline)
                     ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_SPEAKER_WIFI_CONNECT_FAILED);
                 else

@@ -314,7 +314,7 @@ public class LinkConnectSuccessFragment extends BaseLinkFragment {
             MCUMsgObject msgObject = (MCUMsgObject) data;
             // Only "object_orientation" messages are handled, and their payload must be a
             // McuEvent. Everything else is ignored.
-            if (msgObject.getType().key.equals("object_orientation")) {
+            if (msgObject.getType().name.equals("object_orientation")) {
                 McuEvent event = (McuEvent) msgObject.getMessage();
                 onOrientationChanged(event);
             }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.views.view.images.roundimage.RoundImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
@@ -174,10 +174,10 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
     protected void playAlbum(final int index, List<AlbumInfo> playList){
 
         org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-        source.g = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
-        source.h = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
-        source.i = "";
-        source.o = false;
+        source.name = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
+        source.source = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
+        source.searchUrl = "";
+        source.disabled = false;
 
         PlaylistQueueController.playAlbumList(source, playList, index);
 
@@ -238,13 +238,13 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
         public ImageView iconView = null;
         public TextView titleView = null;
         public TextView songsView = null;
-        public RoundImageView roundIcon;
+        public CircleImageView roundIcon;
         public Button moreButton;
         View rootView;
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            this.roundIcon = (RoundImageView) itemView.findViewById(R.id.id_roundicon);
+            this.roundIcon = (CircleImageView) itemView.findViewById(R.id.id_roundicon);
             this.iconView = (ImageView) itemView.findViewById(R.id.vicon);
             this.titleView = (TextView) itemView.findViewById(R.id.vtitle);
             this.songsView = (TextView) itemView.findViewById(R.id.vsongs);

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.views.view.images.roundimage.RoundImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.galsaza.action.albumart.AlbumArtLoader;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
@@ -342,13 +342,13 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
         public ImageView iconView = null;
         public TextView titleView = null;
         public TextView songsView = null;
-        public RoundImageView roundIcon;
+        public CircleImageView roundIcon;
         public Button moreButton;
         View rootView;
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            this.roundIcon = (RoundImageView) itemView.findViewById(R.id.id_roundicon);
+            this.roundIcon = (CircleImageView) itemView.findViewById(R.id.id_roundicon);
             this.iconView = (ImageView) itemView.findViewById(R.id.vicon);
             this.titleView = (TextView) itemView.findViewById(R.id.vtitle);
             this.songsView = (TextView) itemView.findViewById(R.id.vsongs);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.views.view.images.roundimage.RoundImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
@@ -193,10 +193,10 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
     protected void playAlbumList(int position, List<AlbumInfo> albumInfos)
     {
         org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase mItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-        mItem.g = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
-        mItem.h = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
-        mItem.i = "";
-        mItem.o = false;
+        mItem.name = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
+        mItem.source = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
+        mItem.searchUrl = "";
+        mItem.disabled = false;
         PlaylistQueueController.playAlbumList(mItem, albumInfos, position);
         
         appendSongToQueue();
@@ -430,14 +430,14 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
         public ImageView iconView = null;
         public TextView titleView = null;
         public TextView songsView = null;
-        public RoundImageView roundIcon;
+        public CircleImageView roundIcon;
         public Button moreButton;
 
         public MusicViewHolder(View v)
         {
             super(v);
             
-            roundIcon = (RoundImageView)v.findViewById(R.id.id_roundicon);
+            roundIcon = (CircleImageView)v.findViewById(R.id.id_roundicon);
             iconView = (ImageView)v.findViewById(R.id.vicon);
             titleView = (TextView)v.findViewById(R.id.vtitle);
             songsView = (TextView)v.findViewById(R.id.vsongs);

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.views.view.images.roundimage.RoundImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.view.pagesmsccontent.ContentFragment;
@@ -680,14 +680,14 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
         public ImageView iconView = null;
         public TextView titleView = null;
         public TextView songsView = null;
-        public RoundImageView roundIcon;
+        public CircleImageView roundIcon;
         public Button moreButton;
 
         public ArtistViewHolder(View v)
         {
             super(v);
 
-            roundIcon = (RoundImageView)v.findViewById(R.id.id_roundicon);
+            roundIcon = (CircleImageView)v.findViewById(R.id.id_roundicon);
             iconView = (ImageView)v.findViewById(R.id.vicon);
             titleView = (TextView)v.findViewById(R.id.vtitle);
             songsView = (TextView)v.findViewById(R.id.vsongs);

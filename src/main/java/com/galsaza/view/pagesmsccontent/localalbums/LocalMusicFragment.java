@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.views.view.images.roundimage.RoundImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
@@ -325,10 +325,10 @@ public class LocalMusicFragment extends ContentFragment implements
 	 */
 	protected void playAlbums(int position, List<AlbumInfo> list) {
 		org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase s = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-		s.g = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
-		s.h = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
-		s.i = "";
-		s.o = false;
+		s.name = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
+		s.source = org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL;
+		s.searchUrl = "";
+		s.disabled = false;
 		PlaylistQueueController.playAlbumList(s, list, position);
 		appendSongToQueue();
 		if (getActivity() != null
@@ -459,7 +459,7 @@ public class LocalMusicFragment extends ContentFragment implements
 	}
 
 	private class ItemHolder extends RecyclerView.ViewHolder {
-		public RoundImageView roundIcon;
+		public CircleImageView roundIcon;
 		View itemView;
 		public ImageView iconView = null;
 		public TextView titleView = null;
@@ -468,7 +468,7 @@ public class LocalMusicFragment extends ContentFragment implements
 
 		public ItemHolder(View itemView) {
 			super(itemView);
-			roundIcon = (RoundImageView) itemView.findViewById(R.id.id_roundicon);
+			roundIcon = (CircleImageView) itemView.findViewById(R.id.id_roundicon);
 			iconView = (ImageView) itemView.findViewById(R.id.vicon);
 			titleView = (TextView) itemView.findViewById(R.id.vtitle);
 			songsView = (TextView) itemView.findViewById(R.id.vsongs);

@@ -25,7 +25,7 @@ import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.service.DeviceController;
 import com.galsaza.service.PlaylistQueueController;
-import com.galsaza.utils.AlbumArtLoader;
+import com.galsaza.action.albumart.AlbumArtLoader;
 import com.galsaza.utils.AlbumUtils;
 import com.galsaza.utils.BitmapUtils2;
 import com.galsaza.utils.ViewUtils;
@@ -73,7 +73,7 @@ public class PlayingQueueFragment
     imageLoader = new ImageLoader(getActivity());
     // The second size is the header dimension in pixels; getDimension returns a float, so it is
     // truncated.
-    imageLoader.setTargetSize(WAApplication.instance.counterN, (int)getResources().getDimension(R.dimen.ttpod_header_height));
+    imageLoader.setImageSize(WAApplication.instance.counterN, (int)getResources().getDimension(R.dimen.ttpod_header_height));
   }
   
   @Override
@@ -106,7 +106,7 @@ public class PlayingQueueFragment
     if (this.imageLoader != null) {
       // Image loads and every pending handler task are dropped here, including the 5 s loading
       // timeout and any updateAlbums posts that have not run yet.
-      this.imageLoader.cancel();
+      this.imageLoader.release();
     }
     this.handler.removeCallbacksAndMessages(null);
     AlbumInfoAdapter adapter;
@@ -150,8 +150,8 @@ public class PlayingQueueFragment
         // while the 5 s fallback is cancelled.
         PlayingQueueFragment.this.handler.removeCallbacksAndMessages(null);
         WAApplication.instance.showLoading(PlayingQueueFragment.this.getActivity(), false, null);
-        if (result.f != null) {
-          PlayingQueueFragment.this.updateAlbums("USBDiskQueue", result.f);
+        if (result.tracks != null) {
+          PlayingQueueFragment.this.updateAlbums("USBDiskQueue", result.tracks);
         }
       }
       
@@ -314,10 +314,10 @@ public class PlayingQueueFragment
         
         List<AlbumInfo> tempLists = AlbumUtils.fixAlbumUris(wrappedAdapter.getAlbums());
         SourceItemBase item = new SourceItemBase();
-        item.g = PlayingQueueFragment.this.queueName;
-        item.h = PlayingQueueFragment.this.queueName;
-        item.i = "";
-        item.o = false;
+        item.name = PlayingQueueFragment.this.queueName;
+        item.source = PlayingQueueFragment.this.queueName;
+        item.searchUrl = "";
+        item.disabled = false;
         PlaylistQueueController.playAlbumList(item, tempLists, position);
         PlayingQueueFragment.this.appendSongToQueue();
       }
@@ -425,19 +425,19 @@ public class PlayingQueueFragment
     List<AlbumInfo> songs = this.favoriteAction.getAlbumsInFolder(this.queueName);
     AlbumInfo album = (AlbumInfo)songs.get(0);
     
-    this.imageLoader.load(album, this.bannerImage, R.drawable.global_banner, new ImageLoader.ImageLoadCallback()
+    this.imageLoader.displayAlbumImage(album, this.bannerImage, R.drawable.global_banner, new ImageLoader.ImageLoadCallback()
     {
       @Override
-      public void onImageLoaded(ImageView view, Bitmap bitmap)
+      public void onBitmapLoaded(ImageView view, Bitmap bitmap)
       {
         // If the art fails to load, the failure resource is passed on to AlbumArtLoader.
-        BitmapUtils2.applyBitmap(view, bitmap);
+        BitmapUtils2.setBitmap(view, bitmap);
       }
       
       @Override
-      public void onImageFailed(ImageView view, int resId)
+      public void onDefaultImage(ImageView view, int resId)
       {
-        AlbumArtLoader.load(view, PlayingQueueFragment.this.getActivity(), resId);
+        AlbumArtLoader.setDefaultImage(view, PlayingQueueFragment.this.getActivity(), resId);
       }
     });
   }
@@ -504,10 +504,10 @@ public class PlayingQueueFragment
       List<AlbumInfo> songs = this.favoriteAction.getAlbumsInFolder(this.queueName);
       songs = AlbumUtils.fixAlbumUris(songs);
       SourceItemBase item = new SourceItemBase();
-      item.g = "MyFavouriteQueue";
-      item.h = "MyFavouriteQueue";
-      item.i = "";
-      item.o = false;
+      item.name = "MyFavouriteQueue";
+      item.source = "MyFavouriteQueue";
+      item.searchUrl = "";
+      item.disabled = false;
       PlaylistQueueController.playAlbumList(item, songs, 0);
       appendSongToQueue();
     }
@@ -592,7 +592,7 @@ public class PlayingQueueFragment
   @Override
   public void releaseResources()
   {
-    ViewUtils.applyStyle((ViewGroup)this.contentView);
+    ViewUtils.applyTheme((ViewGroup)this.contentView);
   }
   
   @Override

@@ -22,10 +22,10 @@ class LoginResultHandler implements DeviceController.PandoraSourceCallback {
 
     @Override
     public void onBrowseResult(final SourceItemPandora result) {
-        if (!result.a()) {
+        if (!result.isSuccess()) {
             int res = 0;
             // Same code-to-message table as the login callback in PandoraLoginFragment.
-            String mark = result.e.trim();
+            String mark = result.markSearch.trim();
             if (mark.equals("1")) {
                 res = R.string.Success;
             } else if (mark.equals("2")) {

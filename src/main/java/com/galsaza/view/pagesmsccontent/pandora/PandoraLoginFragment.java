@@ -285,7 +285,7 @@ public class PandoraLoginFragment extends MusicContentBaseFragment {
 
             // Map the login result code to a message
             int res = 0;
-            String mark = pandora.e.trim();
+            String mark = pandora.markSearch.trim();
             if (mark.equals("1")) {
                 res = R.string.Success;
             } else if (mark.equals("2")) {
@@ -304,8 +304,8 @@ public class PandoraLoginFragment extends MusicContentBaseFragment {
                 WAApplication.instance.showToast(getActivity(), true, resources.getString(res));
             }
 
-            if (pandora.a()) {
-                PandoraLoginSessions.saveLoginInfo(pandora.b, pandora.c, pandora.a);
+            if (pandora.isSuccess()) {
+                PandoraLoginSessions.saveLoginInfo(pandora.loginUsername, pandora.loginPassword, pandora.httpProxy);
                 // Clears anything still pending, so the navigation post below is the only one
                 // queued.
                 if (handler != null) {

@@ -147,7 +147,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
             public void onItemClick(int position, List<org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase> items) {
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item =
                         (org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase) adapter.getItems().get(position);
-                PlaylistQueueController.enqueueAt(item.g, 0);
+                PlaylistQueueController.enqueueAt(item.name, 0);
                 appendSongToQueue();
                 if (null != getActivity()) {
                     // The cast requires the host to be a MusicContentPagersActivity. After
@@ -180,12 +180,12 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
         item.parent = contentView;
         item.search_id = 0;
         item.searchUrl = "";
-        item.title = selectedStation.g;
+        item.title = selectedStation.name;
         item.search_page = 0;
         item.page_count = 0;
-        item.strImgUrl = selectedStation.j;
+        item.strImgUrl = selectedStation.picUrl;
         item.albumlist = null;
-        item.queueName = selectedStation.g;
+        item.queueName = selectedStation.name;
         item.sourceType = "Pandora";
         item.Url = "";
         item.Metadata = "";
@@ -220,14 +220,14 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
     PandoraOnlineQueue.OnlineQueueCallback stationCallback = new PandoraOnlineQueue.OnlineQueueCallback() {
         @Override
         public void onQueue(String hostUdn, org.teleal.cling.support.playqueue.callback.browsequeue.total.PlayQueue queue) {
-            final List<org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase> sources = queue.a("Pandora");
+            final List<org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase> sources = queue.filterBySource("Pandora");
             // Keep polling while any station still lacks its picture URL
             for (org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item : sources) {
                 // Every item must be a SourceItemPandora. Example: with j filled, blank, filled,
                 // the loop breaks at the second item with polling true. It ends false only when
                 // every j is non-blank. An empty list leaves polling unchanged.
                 SourceItemPandora p = (SourceItemPandora) item;
-                if (p.j.trim().length() == 0) {
+                if (p.picUrl.trim().length() == 0) {
                     polling = true;
                     break;
                 } else {

@@ -55,7 +55,7 @@ public class PostcodeDialog extends Dialog {
         contentView = LayoutInflater.from(context).inflate(R.layout.dlg_tunein_play_failed, null);
         setContentView(contentView);
 
-        ViewUtils.adaptViewGroup((ViewGroup) contentView);
+        ViewUtils.applyTheme((ViewGroup) contentView);
 
         postcodeInput = (EditText) contentView.findViewById(R.id.edit_postcode);
 

@@ -79,7 +79,7 @@ public class PresetSaver extends ContentFragment {
                     // A save is refused only when another slot already holds the same name. Saving
                     // again to the slot that already carries this name is allowed. queueName must
                     // be non-null here, since equals is called on it.
-                    if (sourceName.equals(items.get(i).a) && !sourceName.equals(items.get(position).a)) {
+                    if (sourceName.equals(items.get(i).name) && !sourceName.equals(items.get(position).name)) {
                         WAApplication.instance.showToast(presetItem.activity, true, resources.getString(R.string.This_song_already_exists));
                         return;
                     }
@@ -88,30 +88,30 @@ public class PresetSaver extends ContentFragment {
                 // 增加存储数据及其名称生成
                 QueueItemInfo presetTrackInfo = new QueueItemInfo(presetItem.queueName, presetItem.sourceType,
                         presetItem.searchUrl);
-                presetTrackInfo.a(presetItem.search_page, presetItem.page_count);
+                presetTrackInfo.setPaging(presetItem.search_page, presetItem.page_count);
 
                 // 记录当前预置位原有的名字和图标
-                final String sourceName = items.get(position).a;
-                final String iconStr = items.get(position).c;
+                final String sourceName = items.get(position).name;
+                final String iconStr = items.get(position).picUrl;
                 // 在线电台不记录被替换的名称
-                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(position).e_3)) {
-                    presetTrackInfo.a("");
+                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(position).source)) {
+                    presetTrackInfo.setExtraInfo("");
                 } else {
-                    presetTrackInfo.a(sourceName);
+                    presetTrackInfo.setExtraInfo(sourceName);
                 }
 
                 // The slot is overwritten in the shared list before the request, so the popup's
                 // list already shows the new entry while the call runs. On failure it is blanked,
                 // not restored to sourceName and iconStr.
-                items.get(position).a = presetItem.queueName;
-                items.get(position).e_3 = presetItem.sourceType;
-                items.get(position).c = presetItem.strImgUrl;
-                items.get(position).f = presetItem.isRadio;
+                items.get(position).name = presetItem.queueName;
+                items.get(position).source = presetItem.sourceType;
+                items.get(position).picUrl = presetItem.strImgUrl;
+                items.get(position).detailed = presetItem.isRadio;
 
                 prepareSave();
                 // The slot number sent is the 0-based list index plus one, so position 0 goes out
                 // as 1.
-                replaceQueue(presetTrackInfo, presetItem.albumlist, items, position + 1, new ServiceCallback() {
+                queueAlbums(presetTrackInfo, presetItem.albumlist, items, position + 1, new ServiceCallback() {
                     @Override
                     public void onSuccess(Map state) {
                         WAApplication.instance.showLoading(presetItem.activity, false, null);
@@ -127,10 +127,10 @@ public class PresetSaver extends ContentFragment {
                         DebugLog.logVerbose("UPNP-REQUEST", "预置专辑失败 : " + error.getMessage());
                         WAApplication.instance.showLoading(presetItem.activity, false, null);
                         WAApplication.instance.showToast(presetItem.activity, true, resources.getString(R.string.Added_failed));
-                        items.get(position).a = "";
-                        items.get(position).c = "";
-                        items.get(position).e_3 = "";
-                        items.get(position).f = false;
+                        items.get(position).name = "";
+                        items.get(position).picUrl = "";
+                        items.get(position).source = "";
+                        items.get(position).detailed = false;
                         presetDialog.setPresetAt(items.get(position), position);
                     }
                 });
@@ -160,7 +160,7 @@ public class PresetSaver extends ContentFragment {
         // 如果该名字已经存在列表中，则提示冲突信息
         for (int i = 0; i < items.size(); i++) {
             String sourceName = presetItem.queueName;
-            if (sourceName.equals(items.get(i).a) && !sourceName.equals(items.get(postion).a)) {
+            if (sourceName.equals(items.get(i).name) && !sourceName.equals(items.get(postion).name)) {
                 WAApplication.instance.showToast(presetItem.activity, true, resources.getString(R.string.This_song_already_exists));
                 return;
             }
@@ -169,25 +169,25 @@ public class PresetSaver extends ContentFragment {
         // 增加存储数据及其名称生成
         QueueItemInfo presetTrackInfo = new QueueItemInfo(presetItem.queueName, presetItem.sourceType,
                 presetItem.searchUrl);
-        presetTrackInfo.a(presetItem.search_page, presetItem.page_count);
-        String sourceName = items.get(postion).a;
-        String iconStr = items.get(postion).c;
+        presetTrackInfo.setPaging(presetItem.search_page, presetItem.page_count);
+        String sourceName = items.get(postion).name;
+        String iconStr = items.get(postion).picUrl;
         // 在线电台不记录被替换的名称
-        if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(postion).e_3)) {
-            presetTrackInfo.a("");
+        if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(postion).source)) {
+            presetTrackInfo.setExtraInfo("");
         } else {
-            presetTrackInfo.a(sourceName);
+            presetTrackInfo.setExtraInfo(sourceName);
         }
 
-        items.get(postion).a = presetItem.queueName;
-        items.get(postion).e_3 = presetItem.sourceType;
-        items.get(postion).c = presetItem.strImgUrl;
-        items.get(postion).f = presetItem.isRadio;
+        items.get(postion).name = presetItem.queueName;
+        items.get(postion).source = presetItem.sourceType;
+        items.get(postion).picUrl = presetItem.strImgUrl;
+        items.get(postion).detailed = presetItem.isRadio;
 
         prepareSave();
         // Here the whole list is sent as the new key mapping, without the popup's cached-list
         // update.
-        PlaylistQueueController.updateKeyMapping(items, postion + 1, new ServiceCallback() {
+        PlaylistQueueController.setSpotifyPreset(items, postion + 1, new ServiceCallback() {
 
             @Override
             public void onSuccess(Map state) {
@@ -236,7 +236,7 @@ public class PresetSaver extends ContentFragment {
                 // 如果该名字已经存在列表中，则提示冲突信息
                 for (int i = 0; i < items.size(); i++) {
                     String sourceName = presetItem.queueName;
-                    if (sourceName.equals(items.get(i).a) && !sourceName.equals(items.get(position).a)) {
+                    if (sourceName.equals(items.get(i).name) && !sourceName.equals(items.get(position).name)) {
                         WAApplication.instance.showToast(presetItem.activity, true, resources.getString(R.string.This_song_already_exists));
                         return;
                     }
@@ -245,29 +245,29 @@ public class PresetSaver extends ContentFragment {
                 // 增加存储数据及其名称生成
                 QueueItemInfo presetTrackInfo = new QueueItemInfo(presetItem.queueName, presetItem.sourceType,
                         presetItem.searchUrl);
-                presetTrackInfo.a(presetItem.search_page, presetItem.page_count);
+                presetTrackInfo.setPaging(presetItem.search_page, presetItem.page_count);
 
                 // 记录当前预置位原有的名字和图标
-                final String sourceName = items.get(position).a;
-                final String iconStr = items.get(position).c;
+                final String sourceName = items.get(position).name;
+                final String iconStr = items.get(position).picUrl;
                 // 在线电台不记录被替换的名称
-                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(position).e_3)) {
-                    presetTrackInfo.a("");
+                if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(position).source)) {
+                    presetTrackInfo.setExtraInfo("");
                 } else {
-                    presetTrackInfo.a(sourceName);
+                    presetTrackInfo.setExtraInfo(sourceName);
                 }
 
                 // 参数：Url
-                items.get(position).b = presetItem.Url;
-                items.get(position).a = presetItem.queueName;
-                items.get(position).e_3 = presetItem.sourceType;
-                items.get(position).c = presetItem.strImgUrl;
-                items.get(position).f = presetItem.isRadio;
-                items.get(position).d = presetItem.Metadata;
+                items.get(position).url = presetItem.Url;
+                items.get(position).name = presetItem.queueName;
+                items.get(position).source = presetItem.sourceType;
+                items.get(position).picUrl = presetItem.strImgUrl;
+                items.get(position).detailed = presetItem.isRadio;
+                items.get(position).metadata = presetItem.Metadata;
 
                 prepareSave();
 
-                sendPresetQueue(presetTrackInfo, items, position + 1, new ServiceCallback() {
+                queueItems(presetTrackInfo, items, position + 1, new ServiceCallback() {
 
                     @Override
                     public void onSuccess(Map state) {
@@ -282,10 +282,10 @@ public class PresetSaver extends ContentFragment {
                         DebugLog.logVerbose("UPNP-REQUEST", "预置电台失败 : " + error.getMessage());
                         WAApplication.instance.showLoading(presetItem.activity, false, null);
                         WAApplication.instance.showToast(presetItem.activity, true, resources.getString(R.string.Added_failed));
-                        items.get(position).a = "";
-                        items.get(position).c = "";
-                        items.get(position).e_3 = "";
-                        items.get(position).f = false;
+                        items.get(position).name = "";
+                        items.get(position).picUrl = "";
+                        items.get(position).source = "";
+                        items.get(position).detailed = false;
                         presetDialog.setPresetAt(items.get(position), position);
                     }
                 });
@@ -370,7 +370,7 @@ public class PresetSaver extends ContentFragment {
             }
         }, 10000);
 
-        PlaylistQueueController.browseCurrentQueue(new PlaylistQueueController.QueueCallback() {
+        PlaylistQueueController.fetchKeyMapping(new PlaylistQueueController.QueueCallback() {
 
             @Override
             public void onQueueLoaded(final List<QueueItem> queue) {
@@ -422,7 +422,7 @@ public class PresetSaver extends ContentFragment {
         }
 
         // A slot whose name is null or empty is treated as free and saved without asking.
-        if (items.get(postion).a == null || items.get(postion).a.length() == 0) {
+        if (items.get(postion).name == null || items.get(postion).name.length() == 0) {
             DebugLog.logVerbose("RHAPSODY", "this postion has no preset");
             applyAndSavePreset(items, postion, callback);
             return;
@@ -431,7 +431,7 @@ public class PresetSaver extends ContentFragment {
         // 录入到已有Position
         DebugLog.logVerbose("RHAPSODY", "this postion has preset");
         ReplacePresetDialog dialog = new ReplacePresetDialog(presetItem.activity);
-        dialog.setMessage(PresetKeyPopup.getSourceDisplayName(items.get(postion).a));
+        dialog.setMessage(PresetKeyPopup.getSourceDisplayName(items.get(postion).name));
         dialog.setListener(new ReplacePresetDialog.ReplaceListener() {
 
             @Override
@@ -477,7 +477,7 @@ public class PresetSaver extends ContentFragment {
                 for (int i = 0; i < items.size(); i++) {
                     // Unlike the slot-click check, this rejects a name found in any slot,
                     // including the target slot.
-                    if (presetItem.queueName.equals(items.get(i).a)) {
+                    if (presetItem.queueName.equals(items.get(i).name)) {
                         nameExists = true;
                         break;
                     }
@@ -490,7 +490,7 @@ public class PresetSaver extends ContentFragment {
                 }
 
                 ReplacePresetDialog replacePresetDialog = new ReplacePresetDialog(presetItem.activity);
-                replacePresetDialog.setMessage(PresetKeyPopup.getSourceDisplayName(items.get(postion).a));
+                replacePresetDialog.setMessage(PresetKeyPopup.getSourceDisplayName(items.get(postion).name));
                 replacePresetDialog.setListener(new ReplacePresetDialog.ReplaceListener() {
                     @Override
                     public void onCancel(Dialog dialog) {
@@ -520,10 +520,10 @@ public class PresetSaver extends ContentFragment {
                 // e_3 of the target slot must be non-null. Only when that slot already holds a
                 // IxbenixCustomList does the save append to it; otherwise the user is asked for a
                 // playlist name.
-                if (!items.get(postion).e_3.equals("IxbenixCustomList")) {
+                if (!items.get(postion).source.equals("IxbenixCustomList")) {
                     presetItem.queueName = generateDefaultName(items);
                     ReplacePresetDialog replacePresetDialog = new ReplacePresetDialog(presetItem.activity);
-                    replacePresetDialog.setMessage(PresetKeyPopup.getSourceDisplayName(items.get(postion).a));
+                    replacePresetDialog.setMessage(PresetKeyPopup.getSourceDisplayName(items.get(postion).name));
                     replacePresetDialog.setListener(new ReplacePresetDialog.ReplaceListener() {
                         @Override
                         public void onCancel(Dialog dialog) {
@@ -553,7 +553,7 @@ public class PresetSaver extends ContentFragment {
                         }
                     }, 10000);
                     final String queue = presetItem.queueName;
-                    PlaylistQueueController.subscribeQueue(queue, new DeviceController.BrowseListener() {
+                    PlaylistQueueController.subscribeQueue(queue, new DeviceController.QueueCallback() {
 
                         @Override
                         public void onBrowseResult(final ParsedPlayList result) {
@@ -570,7 +570,7 @@ public class PresetSaver extends ContentFragment {
                                     // When the result is null or its list is empty, nothing is
                                     // saved and the loading indicator stays until the 10 s
                                     // fallback.
-                                    final List<AlbumInfo> albums = result.f;
+                                    final List<AlbumInfo> albums = result.tracks;
                                     if (albums != null && albums.size() > 0) {
                                         AlbumInfo current = WAApplication.instance.currentDevice.devInfoExt.getAlbumInfo();
 
@@ -600,7 +600,7 @@ public class PresetSaver extends ContentFragment {
                                                 : null;
                                         QueueItemInfo presetTrackInfo = new QueueItemInfo(presetItem.queueName, presetItem.sourceType,
                                                 presetItem.searchUrl);
-                                        presetTrackInfo.a(presetItem);
+                                        presetTrackInfo.applyPreset(presetItem);
 
                                         uploadAlbumInfo(presetTrackInfo, saveAlbums, postion, callback);
                                     }
@@ -675,7 +675,7 @@ public class PresetSaver extends ContentFragment {
                 for (int i = 0; i < items.size(); i++) {
                     // The entered name must differ exactly (case-sensitive) from every slot name,
                     // including the target slot. Every slot name must be non-null.
-                    if (items.get(i).a.equals(alias)) {
+                    if (items.get(i).name.equals(alias)) {
                         nameExists = true;
                         break;
                     }
@@ -705,25 +705,25 @@ public class PresetSaver extends ContentFragment {
         // 增加存储数据及其名称生成
         QueueItemInfo presetTrackInfo = new QueueItemInfo(presetItem.queueName, presetItem.sourceType,
                 presetItem.searchUrl);
-        presetTrackInfo.a(presetItem);
+        presetTrackInfo.applyPreset(presetItem);
 
         // 记录当前预置位原有的名字和图标
-        String sourceName = items.get(postion).a;
-        String iconStr = items.get(postion).c;
+        String sourceName = items.get(postion).name;
+        String iconStr = items.get(postion).picUrl;
         // 在线电台不记录被替换的名称
-        if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(postion).e_3)) {
-            presetTrackInfo.a("");
+        if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(items.get(postion).source)) {
+            presetTrackInfo.setExtraInfo("");
         } else {
-            presetTrackInfo.a(sourceName);
+            presetTrackInfo.setExtraInfo(sourceName);
         }
 
         // 参数：Url
-        items.get(postion).b = presetItem.Url;
-        items.get(postion).a = presetItem.queueName;
-        items.get(postion).e_3 = presetItem.sourceType;
-        items.get(postion).c = presetItem.strImgUrl;
-        items.get(postion).f = presetItem.isRadio;
-        items.get(postion).d = presetItem.Metadata;
+        items.get(postion).url = presetItem.Url;
+        items.get(postion).name = presetItem.queueName;
+        items.get(postion).source = presetItem.sourceType;
+        items.get(postion).picUrl = presetItem.strImgUrl;
+        items.get(postion).detailed = presetItem.isRadio;
+        items.get(postion).metadata = presetItem.Metadata;
 
         // postion is passed here as given, without adding one.
         PlaylistQueueController.sendQueueToDevice(presetTrackInfo, items, postion, callback);
@@ -738,7 +738,7 @@ public class PresetSaver extends ContentFragment {
             name = resources.getString(R.string.Custom) + " " + (i + 1);
             boolean exists = false;
             for (int j = 0; j < items.size(); j++) {
-                if (items.get(j).a.equals(name)) {
+                if (items.get(j).name.equals(name)) {
                     exists = true;
                     break;
                 }
@@ -759,10 +759,10 @@ public class PresetSaver extends ContentFragment {
             return;
         }
         org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase queue = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-        queue.g = presetItem.queueName;
-        queue.h = presetItem.sourceType;
-        queue.i = presetItem.searchUrl;
-        queue.o = presetItem.isRadio;
+        queue.name = presetItem.queueName;
+        queue.source = presetItem.sourceType;
+        queue.searchUrl = presetItem.searchUrl;
+        queue.disabled = presetItem.isRadio;
 
         final String xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getOtherCustomBackupQueueXml(presetTrackInfo, saveAlbums);
         client.loadQueueByName(xml, new ServiceCallback() {
@@ -791,25 +791,25 @@ public class PresetSaver extends ContentFragment {
         // 增加存储数据及其名称生成
         QueueItemInfo presetTrackInfo = new QueueItemInfo(presetItem.queueName, presetItem.sourceType,
                 presetItem.searchUrl);
-        presetTrackInfo.a(presetItem);
+        presetTrackInfo.applyPreset(presetItem);
 
         // 记录当前预置位原有的名字和图标
-        final String sourceName = items.get(postion).a;
-        final String iconStr = items.get(postion).c;
-        String mSourceType = items.get(postion).e_3;
+        final String sourceName = items.get(postion).name;
+        final String iconStr = items.get(postion).picUrl;
+        String mSourceType = items.get(postion).source;
         // 自建列表或无来源时不记录被替换的名称
         if (mSourceType.equals("IxbenixCustomList") || StringUtils.isEmpty(mSourceType)) {
-            presetTrackInfo.a("");
+            presetTrackInfo.setExtraInfo("");
         } else {
-            presetTrackInfo.a(sourceName);
+            presetTrackInfo.setExtraInfo(sourceName);
         }
 
-        items.get(postion).a = presetItem.queueName;
-        items.get(postion).e_3 = presetItem.sourceType;
-        items.get(postion).c = presetItem.strImgUrl;
-        items.get(postion).f = presetItem.isRadio;
+        items.get(postion).name = presetItem.queueName;
+        items.get(postion).source = presetItem.sourceType;
+        items.get(postion).picUrl = presetItem.strImgUrl;
+        items.get(postion).detailed = presetItem.isRadio;
         // As in savePreset, the device slot number is postion + 1.
-        replaceQueue(presetTrackInfo, saveAlbums, items, postion + 1, new ServiceCallback() {
+        queueAlbums(presetTrackInfo, saveAlbums, items, postion + 1, new ServiceCallback() {
 
             @Override
             public void onSuccess(Map state) {

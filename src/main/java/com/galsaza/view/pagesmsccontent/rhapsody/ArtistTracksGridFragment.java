@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.pulltorefresh.library.view.PTRGridView;
-import com.galsaza.action.rhapsody.DataCallback;
+import com.galsaza.action.rhapsody.RhapsodyCallbacks.DataCallback;
 import com.galsaza.action.rhapsody.RhapsodyApi;
 import com.galsaza.adapter.rhapsody.AlbumAdapter;
 import com.galsaza.app.WAApplication;
@@ -137,7 +137,7 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 		}
 
 		@Override
-		public void onError(Throwable ex) {
+		public void onFailure(Throwable ex) {
 			WAApplication.instance.showLoading(getActivity(), false, null);
 
 			if (++failures >= 3)
@@ -157,7 +157,7 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 		}
 
 		@Override
-		public void onError(Throwable ex) {
+		public void onFailure(Throwable ex) {
 			WAApplication.instance.showLoading(getActivity(), false, null);
 
 			if (++failures >= 3)

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.action.log.core.DebugLog;
-import com.galsaza.action.rhapsody.DataCallback;
+import com.galsaza.action.rhapsody.RhapsodyCallbacks.DataCallback;
 import com.galsaza.action.rhapsody.RhapsodyApi;
 import com.galsaza.action.rhapsody.RhapsodyCategoryLoader;
 import com.galsaza.adapter.rhapsody.PostListAdapter;
@@ -81,7 +81,7 @@ public class PostsListFragment extends RhapsodyContentFragment {
 		}
 
 		@Override
-		public void onError(Throwable ex) {
+		public void onFailure(Throwable ex) {
 			if (++failures <= 3)
 				return;
 		}
@@ -339,7 +339,7 @@ public class PostsListFragment extends RhapsodyContentFragment {
 		}
 
 		@Override
-		public void onError(Throwable ex) {
+		public void onFailure(Throwable ex) {
 			failures++;
 
 			if (failures >= 3)

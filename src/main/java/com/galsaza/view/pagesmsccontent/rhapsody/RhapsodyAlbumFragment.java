@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.rhapsody;
 
+import com.galsaza.action.rhapsody.RhapsodyUrls;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -19,7 +20,7 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.action.rhapsody.RhapsodyApi;
 import com.galsaza.action.rhapsody.RhapsodyCallbacks.DataCallback;
-import com.galsaza.action.rhapsody.RhapsodyCallbacks.DetailCallback;
+import com.galsaza.action.rhapsody.RhapsodyCallbacks.IdItemCallback;
 import com.galsaza.adapter.rhapsody.RhapsodyBaseAdapter;
 import com.galsaza.adapter.rhapsody.RhapsodyTracksAdapter;
 import com.galsaza.app.WAApplication;
@@ -156,7 +157,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
     AlbumLoadCallback albumCallback;
     TrackLoadCallback trackCallback2 = null;
 
-    class AlbumLoadCallback implements DetailCallback<RhapsodyAlbum, String> {
+    class AlbumLoadCallback implements IdItemCallback<RhapsodyAlbum> {
         private int retryCount = 0;
 
         @Override
@@ -305,7 +306,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         pullListView.getRefreshableView().addHeaderView(headerView);
         pullListView.getRefreshableView().addHeaderView(header1View);
         trackAdapter = new RhapsodyTracksAdapter();
-        trackAdapter.setOnMoreClickListener(selectListener);
+        trackAdapter.setListener(selectListener);
         pullListView.setAdapter(trackAdapter);
 
         showUpgradeDialog();
@@ -319,7 +320,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
 
         // This loads the 500x500 album artwork into the top header.
         String headerImageUrl = String.format(
-                "https://api.napster.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1",
+                RhapsodyUrls.imageBaseUrl + "v2/albums/%s/images/500x500.png?montage=1x1",
                 album.id
         );
 
@@ -364,8 +365,8 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // Taps are ignored while isBusy() reports true.
-                if(isBusy()) {
+                // Taps are ignored while isSubscriptionInvalid() reports true.
+                if(isSubscriptionInvalid()) {
                     return;
                 }
 
@@ -383,16 +384,16 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
 
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase itemSource =
                         new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                itemSource.g = album.name;
-                itemSource.h = "Rhapsody";
+                itemSource.name = album.name;
+                itemSource.source = "Rhapsody";
                 if (libraryMode) {
-                    itemSource.i = String.format(
-                            "https://api.rhapsody.com/v1/me/library/albums/%s/tracks",
+                    itemSource.searchUrl = String.format(
+                            RhapsodyUrls.baseUrl + "me/library/albums/%s/tracks",
                             album.id
                     );
                 } else {
-                    itemSource.i = String.format(
-                            "http://api.rhapsody.com/v1/albums/%s/tracks?apikey=%s",
+                    itemSource.searchUrl = String.format(
+                            RhapsodyUrls.httpBaseUrl + "albums/%s/tracks?apikey=%s",
                             album.id,
                             "YOUR_RHAPSODY_API_KEY"
                     );
@@ -427,12 +428,12 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         item.search_id = 0L;
         if (libraryMode) {
             item.searchUrl = String.format(
-                    "https://api.rhapsody.com/v1/me/library/albums/%s/tracks",
+                    RhapsodyUrls.baseUrl + "me/library/albums/%s/tracks",
                     album.id
             );
         } else {
             item.searchUrl = String.format(
-                    "http://api.rhapsody.com/v1/albums/%s/tracks?apikey=%s",
+                    RhapsodyUrls.httpBaseUrl + "albums/%s/tracks?apikey=%s",
                     album.id,
                     "YOUR_RHAPSODY_API_KEY"
             );
@@ -442,7 +443,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         item.search_page = 0;
         item.page_count = 0;
         item.strImgUrl = String.format(
-                "https://api.napster.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1",
+                RhapsodyUrls.imageBaseUrl + "v2/albums/%s/images/500x500.png?montage=1x1",
                 album.id
         );
 
@@ -485,7 +486,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
             deviceInfo.setDlnaPlayStatusByLocal(newStatus);
             updatePlayButton(newStatus);
         } else {
-            if(isBusy()) {
+            if(isSubscriptionInvalid()) {
                 return;
             }
 
@@ -495,16 +496,16 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
 
             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase itemSource =
                     new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            itemSource.g = album.name;
-            itemSource.h = "Rhapsody";
+            itemSource.name = album.name;
+            itemSource.source = "Rhapsody";
             if(libraryMode) {
-                itemSource.i = String.format(
-                        "https://api.rhapsody.com/v1/me/library/albums/%s/tracks",
+                itemSource.searchUrl = String.format(
+                        RhapsodyUrls.baseUrl + "me/library/albums/%s/tracks",
                         album.id
                 );
             } else {
-                itemSource.i = String.format(
-                        "http://api.rhapsody.com/v1/albums/%s/tracks?apikey=%s",
+                itemSource.searchUrl = String.format(
+                        RhapsodyUrls.httpBaseUrl + "albums/%s/tracks?apikey=%s",
                         album.id,
                         "YOUR_RHAPSODY_API_KEY"
                 );
@@ -550,7 +551,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         // The loading indicator is capped at 5000 ms. The request itself starts 150 ms later,
         // after the options have been initialised.
         showLoading(resources.getString(R.string.loading), true, 5000L);
-        handler15.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(albumCallback == null) {
@@ -686,9 +687,9 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         if(data instanceof MessageMenuObject) {
             if(((MessageMenuObject) data).getType() ==
                     MessageMenuType.TYPE_FRAGMENT_HIDE) {
-                // Posted to handler15 so the adapter refresh and button update run on that
+                // Posted to handler so the adapter refresh and button update run on that
                 // handler's thread after the hide message.
-                handler15.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         trackAdapter.notifyDataSetChanged();

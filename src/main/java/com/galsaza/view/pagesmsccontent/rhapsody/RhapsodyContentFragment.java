@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.rhapsody;
 
+import com.galsaza.action.rhapsody.RhapsodyUrls;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -34,7 +35,7 @@ import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.rhapsody.AccountManager;
 import com.galsaza.action.rhapsody.RhapsodyApi;
-import com.galsaza.action.rhapsody.callback.DataCallback;
+import com.galsaza.action.rhapsody.RhapsodyCallbacks.DataCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
@@ -50,7 +51,7 @@ import com.galsaza.model.tidal.obervable.LoginStatusMessage;
 import com.galsaza.model.tidal.obervable.MessageItem;
 import com.galsaza.model.tidal.obervable.MessageType;
 import com.galsaza.service.PlaylistQueueController;
-import com.galsaza.service.QueueCallback;
+import com.galsaza.service.DeviceController.QueueCallback;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.BitmapUtils2;
 import com.galsaza.utils.okhttp.EmptyCallback;
@@ -88,7 +89,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
          // Glide.with on a fragment needs it attached, hence the activity check; when detached, no
          // load starts and the view keeps its current image. The bitmap goes to BitmapUtils2 with
          // FIT_XY instead of Glide's own view target.
-         Glide.with(this).load(url).asBitmap().placeholder(R.drawable.defaultrahpsodyartwork_002).error(R.drawable.defaultrahpsodyartwork_002).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget() {
+         Glide.with(getActivity()).load(url).asBitmap().placeholder(R.drawable.defaultrahpsodyartwork_002).error(R.drawable.defaultrahpsodyartwork_002).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, GlideAnimation animation) {
                // The cast holds because asBitmap() was requested.
@@ -108,7 +109,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
     */
    protected void loadImageInto(ImageView imgView, String url) {
       if(this.getActivity() != null) {
-         Glide.with(this).load(url).placeholder(R.drawable.defaultrahpsodyartwork_002).error(R.drawable.defaultrahpsodyartwork_002).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgView);
+         Glide.with(getActivity()).load(url).placeholder(R.drawable.defaultrahpsodyartwork_002).error(R.drawable.defaultrahpsodyartwork_002).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgView);
       }
 
    }
@@ -123,23 +124,23 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
          return;
       }
 
-      androidx.fragment.app.e fragmentManager = activity.i();
+      androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
       if(fragmentManager == null) {
          return;
       }
 
-      androidx.fragment.app.j transaction = fragmentManager.a();
-      transaction.a(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_right_in, R.anim.frag_right_out);
+      androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_right_in, R.anim.frag_right_out);
       if(transaction == null) {
          return;
       }
 
-      transaction.b(containerId, fragment);
+      transaction.replace(containerId, fragment);
       if(addToBackStack) {
-         transaction.a((String)null);
+         transaction.addToBackStack((String)null);
       }
 
-      transaction.d();
+      transaction.commitAllowingStateLoss();
    }
 
    @Override
@@ -274,7 +275,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
       DebugLog.logVerbose("RHAPSODY", this.getClass().getSimpleName() + "  onResume");
       this.setupScrollListeners();
       this.resumed = true;
-      Glide.with(this).resumeRequests();
+      Glide.with(getActivity()).resumeRequests();
    }
 
    @Override
@@ -286,8 +287,8 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
       // the scroll restore and any queued failure toasts. Anything that must survive a pause
       // cannot go through this handler.
       this.handler.removeCallbacksAndMessages(null);
-      // Requests started through Glide.with(this) stop here and resume in onResume.
-      Glide.with(this).pauseRequests();
+      // Requests started through Glide.with(getActivity()) stop here and resume in onResume.
+      Glide.with(getActivity()).pauseRequests();
       if(this.pullScrollView != null) {
          // Saved here and restored in onActivityCreated, so the scroll offset carries across a
          // view rebuild on this instance.
@@ -401,13 +402,13 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
             // through getAllTracksInLibraryNow.
             if(RhapsodyContentFragment.this.optionsPopup == null || RhapsodyContentFragment.this.optionsPopup.isShowing()) {
                RhapsodyContentFragment.this.refreshTrackButtons(track);
-               RhapsodyContentFragment.this.styleView(RhapsodyContentFragment.this.rootView);
+               RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.rootView);
             }
 
          }
 
          @Override
-         public void onError(Throwable error) {
+         public void onFailure(Throwable error) {
          }
       }, false);
    }
@@ -451,7 +452,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
             // The view is restyled only while the popup is absent or still showing. A popup
             // dismissed before the reply arrives is left alone.
             if(RhapsodyContentFragment.this.optionsPopup == null || RhapsodyContentFragment.this.optionsPopup.isShowing()) {
-               RhapsodyContentFragment.this.styleView(RhapsodyContentFragment.this.rootView);
+               RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.rootView);
             }
 
          }
@@ -480,7 +481,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                   }
 
                   if(RhapsodyContentFragment.this.optionsPopup == null || RhapsodyContentFragment.this.optionsPopup.isShowing()) {
-                     RhapsodyContentFragment.this.styleView(RhapsodyContentFragment.this.rootView);
+                     RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.rootView);
                   }
 
                }
@@ -534,14 +535,14 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
 
                if(RhapsodyContentFragment.this.optionsPopup == null || RhapsodyContentFragment.this.optionsPopup.isShowing()) {
                   RhapsodyContentFragment.this.refreshAlbumButtons(station);
-                  RhapsodyContentFragment.this.styleView(RhapsodyContentFragment.this.rootView);
+                  RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.rootView);
                }
 
             }
          }
 
          @Override
-         public void onError(Throwable error) {
+         public void onFailure(Throwable error) {
          }
       });
    }
@@ -580,13 +581,13 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
             // again.
             if(RhapsodyContentFragment.this.optionsPopup == null || RhapsodyContentFragment.this.optionsPopup.isShowing()) {
                RhapsodyContentFragment.this.refreshPlaylistButtons(album);
-               RhapsodyContentFragment.this.styleView(RhapsodyContentFragment.this.rootView);
+               RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.rootView);
             }
 
          }
 
          @Override
-         public void onError(Throwable error) {
+         public void onFailure(Throwable error) {
          }
       }, false);
    }
@@ -601,7 +602,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
       if(this.isActive()) {
          // The selection is read before the popup is dismissed below. selectedIndex must be a
          // valid index into items.
-         AlbumInfo info = this.optionsPopup.items.get(this.optionsPopup.selectedIndex);
+         AlbumInfo info = this.optionsPopup.albums.get(this.optionsPopup.position);
          if(info != null) {
             if(info instanceof RhapsodyAlbumInfo) {
                RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo)info;
@@ -620,7 +621,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    @Override
    public void onRhapsodyOption2() {
       if(this.isActive()) {
-         AlbumInfo info = this.optionsPopup.items.get(this.optionsPopup.selectedIndex);
+         AlbumInfo info = this.optionsPopup.albums.get(this.optionsPopup.position);
          if(info != null) {
             if(info instanceof RhapsodyAlbumInfo) {
                RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo)info;
@@ -639,7 +640,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    @Override
    public void onRhapsodyOption4() {
       if(this.isActive()) {
-         AlbumInfo info = this.optionsPopup.items.get(this.optionsPopup.selectedIndex);
+         AlbumInfo info = this.optionsPopup.albums.get(this.optionsPopup.position);
          if(info != null) {
             if(info instanceof RhapsodyAlbumInfo) {
                final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo)info;
@@ -671,7 +672,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    @Override
    public void onRhapsodyOption5() {
       if(this.isActive()) {
-         AlbumInfo info = this.optionsPopup.items.get(this.optionsPopup.selectedIndex);
+         AlbumInfo info = this.optionsPopup.albums.get(this.optionsPopup.position);
          if(info != null) {
             if(info instanceof RhapsodyAlbumInfo) {
                final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo)info;
@@ -700,7 +701,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    @Override
    public void onRhapsodyOption7() {
       if(this.isActive()) {
-         AlbumInfo info = this.optionsPopup.items.get(this.optionsPopup.selectedIndex);
+         AlbumInfo info = this.optionsPopup.albums.get(this.optionsPopup.position);
          if(info != null) {
             if(info instanceof RhapsodyAlbumInfo) {
                final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo)info;
@@ -731,7 +732,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    @Override
    public void onRhapsodyOption8() {
       if(this.isActive()) {
-         AlbumInfo info = this.optionsPopup.items.get(this.optionsPopup.selectedIndex);
+         AlbumInfo info = this.optionsPopup.albums.get(this.optionsPopup.position);
          if(info != null) {
             if(info instanceof RhapsodyAlbumInfo) {
                final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo)info;
@@ -760,7 +761,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    @Override
    public void onRhapsodyOption12() {
       if(this.isActive()) {
-         AlbumInfo info = this.optionsPopup.items.get(this.optionsPopup.selectedIndex);
+         AlbumInfo info = this.optionsPopup.albums.get(this.optionsPopup.position);
          if(info != null) {
             if(info instanceof RhapsodyAlbumInfo) {
                final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo)info;
@@ -791,7 +792,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    @Override
    public void onRhapsodyOption11() {
       if(this.isActive()) {
-         AlbumInfo info = this.optionsPopup.items.get(this.optionsPopup.selectedIndex);
+         AlbumInfo info = this.optionsPopup.albums.get(this.optionsPopup.position);
          if(info != null) {
             if(info instanceof RhapsodyAlbumInfo) {
                final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo)info;
@@ -821,7 +822,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    @Override
    public void onRhapsodyOption13() {
       if(this.isActive()) {
-         AlbumInfo info = this.optionsPopup.items.get(this.optionsPopup.selectedIndex);
+         AlbumInfo info = this.optionsPopup.albums.get(this.optionsPopup.position);
          if(info != null) {
             if(info instanceof RhapsodyAlbumInfo) {
                final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo)info;
@@ -850,7 +851,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    @Override
    public void onRhapsodyOption14() {
       if(this.isActive()) {
-         AlbumInfo info = this.optionsPopup.items.get(this.optionsPopup.selectedIndex);
+         AlbumInfo info = this.optionsPopup.albums.get(this.optionsPopup.position);
          if(info != null) {
             if(info instanceof RhapsodyAlbumInfo) {
                final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo)info;
@@ -882,17 +883,17 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
          // When it returns true, isSubscriptionInvalid also shows the upgrade dialog, and nothing
          // is played.
          if(!this.isSubscriptionInvalid()) {
-            AlbumInfo info = this.optionsPopup.items.get(this.optionsPopup.selectedIndex);
+            AlbumInfo info = this.optionsPopup.albums.get(this.optionsPopup.position);
             if(info != null) {
                if(info instanceof RhapsodyAlbumInfo) {
                   RhapsodyTrack track = ((RhapsodyAlbumInfo)info).RhapsodyTracks;
                   // The station source is named after the track and carries the track id in its
                   // request path.
                   org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                  source.g = track.name + " Station";
-                  source.h = "Rhapsody";
-                  source.i = String.format("https://api.rhapsody.com/v1/stations/%s/tracks", new Object[]{track.id});
-                  source.o = false;
+                  source.name = track.name + " Station";
+                  source.source = "Rhapsody";
+                  source.searchUrl = String.format(RhapsodyUrls.baseUrl + "stations/%s/tracks", new Object[]{track.id});
+                  source.disabled = false;
                   // Playback starts at index 0 of a one-element list holding a freshly created
                   // AlbumInfo.
                   PlaylistQueueController.playAlbumList(source, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
@@ -915,7 +916,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
          // otherwise the user gets the unable-to-complete toast. updatePlayMediumState applies the
          // same test to enable option 6, so keep the two in sync.
          if(device != null && (device.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") || device.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))) {
-            final AlbumInfo selected = this.optionsPopup.items.get(this.optionsPopup.selectedIndex);
+            final AlbumInfo selected = this.optionsPopup.albums.get(this.optionsPopup.position);
             if(!(selected instanceof RhapsodyAlbumInfo)) {
                if(this.optionsPopup != null && this.optionsPopup.isShowing()) {
                   this.optionsPopup.dismiss();
@@ -943,8 +944,8 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                            RhapsodyContentFragment.this.albumList.clear();
                         }
 
-                        for(int i = 0; i < result.f.size(); i++) {
-                           AlbumInfo queued = result.f.get(i);
+                        for(int i = 0; i < result.tracks.size(); i++) {
+                           AlbumInfo queued = result.tracks.get(i);
                            RhapsodyContentFragment.this.albumList.add(queued);
                         }
 
@@ -978,7 +979,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                            // already-queued branch below removes first and adds only after removal
                            // succeeds, so a failed removal leaves the queue unchanged.
                            if(found == 0) {
-                              PlaylistQueueController.addToQueue(selected, false, 1, new ServiceCallback() {
+                              PlaylistQueueController.playFromIndex(selected, false, 1, new ServiceCallback() {
                                  @Override
                                  public void onSuccess(Map map) {
                                     WAApplication.instance.showLoading(RhapsodyContentFragment.this.getActivity(), false, null);
@@ -996,10 +997,10 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                            }
 
                            // the track is already queued: remove it first, then add it again
-                           PlaylistQueueController.removeFromQueue("CurrentQueue", position, position, new ServiceCallback() {
+                           PlaylistQueueController.fetchQueueRange("CurrentQueue", position, position, new ServiceCallback() {
                               @Override
                               public void onSuccess(Map map) {
-                                 PlaylistQueueController.addToQueue(selected, false, 1, new ServiceCallback() {
+                                 PlaylistQueueController.playFromIndex(selected, false, 1, new ServiceCallback() {
                                     @Override
                                     public void onSuccess(Map addResult) {
                                        WAApplication.instance.showLoading(RhapsodyContentFragment.this.getActivity(), false, null);
@@ -1125,7 +1126,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
       }
 
       if(this.getActivity() != null && (MusicContentPagersActivity)this.getActivity() != null) {
-         ((MusicContentPagersActivity)this.getActivity()).selectTab(2);
+         ((MusicContentPagersActivity)this.getActivity()).selectIndicatorTab(2);
       }
 
    }
@@ -1203,7 +1204,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
       this.upgradeDialog.setTwoButtonMode(true);
       // Touching outside does not close the dialog; only its two buttons do.
       this.upgradeDialog.setCanceledOnTouchOutside(false);
-      this.upgradeDialog.setConfirmListener(new MessageDialog.DialogClickListener() {
+      this.upgradeDialog.setClickListener(new MessageDialog.DialogClickListener() {
          @Override
          public void clickCancel() {
             RhapsodyContentFragment.this.upgradeDialog.dismiss();
@@ -1228,12 +1229,12 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    }
 
    @Override
-   protected void styleView(View view) {
-      this.setPrimaryTextColor(WAApplication.instance.getResources().getColor(R.color.white));
-      this.setSecondaryTextColor(WAApplication.instance.getResources().getColor(R.color.blue_txt_normal));
-      // The colors are set before super.styleView so they are in place when the base styling runs.
-      this.setTextColors(WAApplication.instance.getResources().getColor(R.color.white), WAApplication.instance.getResources().getColor(R.color.blue_txt_normal), WAApplication.instance.getResources().getColor(R.color.color_66000000));
-      super.styleView(view);
+   protected void showOptionsAt(View view) {
+      this.selectOptionPosition(WAApplication.instance.getResources().getColor(R.color.white));
+      this.clearOptionPosition(WAApplication.instance.getResources().getColor(R.color.blue_txt_normal));
+      // The colors are set before super.styleView so they are in place when the base shows the popup.
+      this.selectOptionRange(WAApplication.instance.getResources().getColor(R.color.white), WAApplication.instance.getResources().getColor(R.color.blue_txt_normal), WAApplication.instance.getResources().getColor(R.color.color_66000000));
+      super.showOptionsAt(view);
    }
 
    @Override

@@ -63,7 +63,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                goBack();
+                openMyMusicFragment();
             } else if (v == moreButton) {
                 RhapsodySearchFragment searchFragment = new RhapsodySearchFragment();
                 replaceFragment(getActivity(), R.id.vfrag, searchFragment, true);
@@ -250,7 +250,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         logoutDialog.setTwoButtonMode(true);
         // The dialog can be closed only through its buttons.
         logoutDialog.setCanceledOnTouchOutside(false);
-        logoutDialog.setDialogClickListener(new MessageDialog.DialogClickListener() {
+        logoutDialog.setClickListener(new MessageDialog.DialogClickListener() {
             @Override
             public void clickCancel() {
                 logoutDialog.dismiss();
@@ -273,9 +273,9 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
             @Override
             public void onSuccess(RhapsodyResponse response) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
-                // Posted to handler15, and the fragment may already be detached when it runs,
+                // Posted to handler, and the fragment may already be detached when it runs,
                 // hence the activity check.
-                handler15.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() == null) {
@@ -303,9 +303,9 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Runs 150 ms later on handler15. Each section is requested only when its data is missing,
+        // Runs 150 ms later on handler. Each section is requested only when its data is missing,
         // so a fragment that kept its data does not fetch again.
-        handler15.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (topArtists == null || topArtists.size() == 0) {
@@ -379,13 +379,13 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         // the image unset.
         RhapsodyTrack track = topArtists.get(0);
         if (track != null && track.artist != null) {
-            String url = String.format("https://api.napster.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1", track.artist.id);
+            String url = String.format(RhapsodyUrls.imageBaseUrl + "v2/artists/%s/images/500x500.png?montage=1x1", track.artist.id);
             loadImageInto(listenerNetworkImg, url);
         }
     }
 
     private void playTopTracks() {
-        if (isPlaybackBlocked()) {
+        if (isSubscriptionInvalid()) {
             return;
         }
         if (topArtists == null || topArtists.size() == 0) {
@@ -397,13 +397,13 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         }
 
         org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-        si.g = "rhapsody top tracks";
-        si.h = "Rhapsody";
+        si.name = "rhapsody top tracks";
+        si.source = "Rhapsody";
 
-        String url = "http://api.rhapsody.com/v1/tracks/top?apikey=%s&limit=%s&offset=%s";
+        String url = RhapsodyUrls.httpBaseUrl + "tracks/top?apikey=%s&limit=%s&offset=%s";
         // Requests 50 top tracks from offset 0, for example "...&limit=50&offset=0".
         url = String.format(url, "YOUR_API_KEY", 50, 0);
-        si.i = url;
+        si.searchUrl = url;
         AlbumInfo playAlbum = new AlbumInfo();
         PlaylistQueueController.playAlbumList(si, Arrays.asList(playAlbum), 0);
         switchToMusicPage(true);
@@ -446,7 +446,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
 
     private Map<String, PostInfo> playlistCache = new HashMap<>();
 
-    class PlaylistLoadCallback implements RhapsodyCallbacks.KeyedCallback<PostInfo, String> {
+    class PlaylistLoadCallback implements RhapsodyCallbacks.IdItemCallback<PostInfo> {
         private final boolean autoPlay;
 
         public PlaylistLoadCallback(boolean autoPlay) {
@@ -454,7 +454,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         }
 
         @Override
-        public void onResult(PostInfo data, String key) {
+        public void onSuccess(PostInfo data, String key) {
             // Only responses that have at least one playlist are cached, keyed by the requested
             // id. Empty responses are neither cached nor played.
             if (data.playlists == null || data.playlists.size() == 0) {
@@ -470,20 +470,20 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
 
             // auto play
             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            si.g = data.name;
-            si.h = "Rhapsody";
+            si.name = data.name;
+            si.source = "Rhapsody";
 
-            String url = "http://api.rhapsody.com/v1/playlists/%s/tracks?apikey=%s";
+            String url = RhapsodyUrls.httpBaseUrl + "playlists/%s/tracks?apikey=%s";
             // Plays the tracks of the first playlist in the response.
             url = String.format(url, data.playlists.get(0).id, "YOUR_API_KEY");
-            si.i = url;
+            si.searchUrl = url;
             AlbumInfo playAlbum = new AlbumInfo();
             PlaylistQueueController.playAlbumList(si, Arrays.asList(playAlbum), 0);
             switchToMusicPage(true);
         }
 
         @Override
-        public void onError(Throwable error, String key) {
+        public void onFailure(Throwable error, String key) {
         }
     }
 
@@ -502,7 +502,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         for (int i = 0; i < featuredPlaylists.size(); i++) {
             // Requests every returned playlist, not only the three in rotation, so the cache can
             // serve playCurrentPlaylist.
-            RhapsodyApi.getCachedAlbums(featuredPlaylists.get(i).id, new PlaylistLoadCallback(false), true);
+            RhapsodyApi.getPostDetail(featuredPlaylists.get(i).id, new PlaylistLoadCallback(false), true);
         }
     }
 
@@ -519,7 +519,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         if (currentPlaylist == null) {
             return;
         }
-        if (isPlaybackBlocked()) {
+        if (isSubscriptionInvalid()) {
             return;
         }
         // A cache hit plays at once. Otherwise the data is fetched with autoPlay true, and
@@ -528,12 +528,12 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         if (postInfo != null) {
             if (postInfo.playlists != null && postInfo.playlists.size() != 0) {
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                si.g = postInfo.name;
-                si.h = "Rhapsody";
+                si.name = postInfo.name;
+                si.source = "Rhapsody";
 
-                String url = "http://api.rhapsody.com/v1/playlists/%s/tracks?apikey=%s";
+                String url = RhapsodyUrls.httpBaseUrl + "playlists/%s/tracks?apikey=%s";
                 url = String.format(url, postInfo.playlists.get(0).id, "YOUR_API_KEY");
-                si.i = url;
+                si.searchUrl = url;
                 AlbumInfo playAlbum = new AlbumInfo();
                 PlaylistQueueController.playAlbumList(si, Arrays.asList(playAlbum), 0);
                 switchToMusicPage(true);
@@ -542,7 +542,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         }
 
         // player will be auto started
-        RhapsodyApi.getCachedAlbums(currentPlaylist.id, new PlaylistLoadCallback(true), false);
+        RhapsodyApi.getPostDetail(currentPlaylist.id, new PlaylistLoadCallback(true), false);
     }
 
     // --- 新专辑 ---
@@ -577,7 +577,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         if (album == null || album.images == null) {
             return;
         }
-        String url = String.format("https://api.napster.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
+        String url = String.format(RhapsodyUrls.imageBaseUrl + "v2/albums/%s/images/500x500.png?montage=1x1", album.id);
         loadImageInto(newForYouImg, url);
     }
 
@@ -611,7 +611,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         if (artist == null) {
             return;
         }
-        String url = String.format("https://api.napster.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1", artist.id);
+        String url = String.format(RhapsodyUrls.imageBaseUrl + "v2/artists/%s/images/500x500.png?montage=1x1", artist.id);
         loadImageInto(popularImg, url);
     }
 
@@ -803,9 +803,9 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
                 // 2, 0, ... with a 5000 ms sleep between steps. This is why fewer than three
                 // results are never stored.
                 currentPlaylist = featuredPlaylists.get(count++ % 3);
-                // This loop runs off the main thread, so view updates are posted to handler15. The
+                // This loop runs off the main thread, so view updates are posted to handler. The
                 // runnable reads currentPlaylist when it runs, not when it was posted.
-                handler15.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         featuredTitle.setText(currentPlaylist.name);

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.rhapsody;
 
+import com.galsaza.action.rhapsody.RhapsodyUrls;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ import com.galsaza.model.rhapsody.RhapsodyArtist;
 import com.galsaza.model.rhapsody.RhapsodyStation;
 import com.galsaza.model.rhapsody.RhapsodyTrack;
 import com.galsaza.service.PlaylistQueueController;
-import com.galsaza.utils.AlbumArtLoader;
+import com.galsaza.action.albumart.AlbumArtLoader;
 import com.galsaza.utils.DeviceProjectChecker;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.preset.PresetSaver;
@@ -129,21 +130,21 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 				frag.setLibraryMode(true, RhapsodyFragment2.this);
 				replaceFragment(getActivity(), R.id.vfrag, frag, true);
 			} else if (mode == 6) {
-				if (isUpgradeRequired()) {
+				if (isSubscriptionInvalid()) {
 					return;
 				}
 				RhapsodyStation station = stations.get(pos - 1);
 				// queue description: name, source and track list URL
 				org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item =
 						new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-				item.g = station.name + " Station";
-				item.h = "Rhapsody";
-				item.i = String.format("https://api.rhapsody.com/v1/stations/%s/tracks", 
+				item.name = station.name + " Station";
+				item.source = "Rhapsody";
+				item.searchUrl = String.format(RhapsodyUrls.baseUrl + "stations/%s/tracks", 
 						station.id);
-				item.o = false;
+				item.disabled = false;
 				// A station is played as a single placeholder entry starting at index 0. The
 				// tracks come from the URL in item.i.
-				PlaylistQueueController.playFromIndex(item, Arrays.asList(new AlbumInfo()), 0);
+				PlaylistQueueController.playAlbumList(item, Arrays.asList(new AlbumInfo()), 0);
 				switchToMusicPage(true);
 			}
 		}
@@ -168,15 +169,15 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			contentView = inflater.inflate(
 					R.layout.frag_rhapsody_listview, null);
 			this.inflater = LayoutInflater.from(getActivity());
-			initViews();
-			bindListeners();
-			initContent();
+			findListView();
+			findGridView();
+			releaseResources();
 		}
 		return contentView;
 	}
 
 	@Override
-	public void initViews() {
+	public void findListView() {
 		contentView.setBackgroundColor(resources.getColor(R.color.content_bg));
 		contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
 		backButton = (Button) contentView.findViewById(R.id.vback);
@@ -209,7 +210,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		playButton.setOnClickListener(buttonClickListener);
 		
 		// update options view
-		if (!DeviceProjectChecker.getInstance().supportsPresets(WAApplication.instance.currentDevice)) {
+		if (!DeviceProjectChecker.getInstance().isPresetSupported(WAApplication.instance.currentDevice)) {
 			presetButton.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)playButton.getLayoutParams();
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -225,7 +226,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		if (trackMoreListener == null) {
 			trackMoreListener = new AlbumClickListener();
 		}
-		trackAdapter.setOnMoreClickListener(trackMoreListener);
+		trackAdapter.setListener(trackMoreListener);
 		pullListView.setAdapter(trackAdapter);
 	}
 	
@@ -250,12 +251,12 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			updatePlayMediumState();
 			setOptionVisible(9, true);
 			setOptionVisible(10, true);
-			hideEmptyView(contentView);
+			setEmptyLayoutVisible(contentView, false);
 		}
 	}
 
 	@Override
-	protected void onTrackRemoved(RhapsodyTrack track, int mode) {
+	protected void onTrackAction(RhapsodyTrack track, int mode) {
 		// Removals are reported with the mode they came from. Only the fragment showing that same
 		// list acts on them.
 		if (this.mode == mode) {
@@ -281,7 +282,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		if (this.mode == 2) {
 			loadLibraryTracksPaged(100, 0, false);
 		} else if (this.mode == 0) {
-			handler15.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					loadFavoritesPaged(100, 0, false);
@@ -291,7 +292,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void bindListeners() {
+	public void findGridView() {
 		backButton.setOnClickListener(buttonClickListener);
 		moreButton.setOnClickListener(buttonClickListener);
 		pullListView.setOnItemClickListener(itemClickListener);
@@ -315,29 +316,29 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	};
 	
 	private void playTrackAt(int startAt) {
-		if (isUpgradeRequired()) return;
+		if (isSubscriptionInvalid()) return;
 		if (startAt < 0 || startAt >= tracks.size()) {
 			return;
 		}
 		
 		org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item =
 				new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-		item.h = "Rhapsody";
+		item.source = "Rhapsody";
 		if (mode == 0) {
 			// The URL points at the last loaded page. pageNumber 3 gives offset 200 with limit
 			// 100.
 			int offset = (pageNumber - 1) * 100;
-			item.i = String.format("https://api.rhapsody.com/v1/me/favorites?limit=%s&offset=%s", 
+			item.searchUrl = String.format(RhapsodyUrls.baseUrl + "me/favorites?limit=%s&offset=%s", 
 					100, offset);
-			item.g = "Napster favorite tracks";
+			item.name = "Napster favorite tracks";
 		} else if (mode == 2) {
 			int offset = (pageNumber - 1) * 100;
-			item.i = String.format("https://api.rhapsody.com/v1/me/library/tracks?limit=%s&offset=%s", 
+			item.searchUrl = String.format(RhapsodyUrls.baseUrl + "me/library/tracks?limit=%s&offset=%s", 
 					100, offset);
-			item.g = "Napster my tracks";
+			item.name = "Napster my tracks";
 		} else if (mode == 1) {
-			item.i = String.format("https://api.rhapsody.com/v1/me/listens");
-			item.g = "Napster listening history";
+			item.searchUrl = String.format(RhapsodyUrls.baseUrl + "me/listens");
+			item.name = "Napster listening history";
 		}
 		
 		// pageSizes holds, for each page number, the total track count after that page was loaded.
@@ -355,12 +356,12 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		for (int i = 0; i < pageSizes.get(pageNumber); i++) {
 			albums.add(new AlbumInfo());
 		}
-		PlaylistQueueController.playFromIndex(item, albums, startAt);
+		PlaylistQueueController.playAlbumList(item, albums, startAt);
 		switchToMusicPage(true);
 	}
 	
 	@Override
-	public void initContent() {
+	public void releaseResources() {
 		contentView.setBackgroundColor(Color.parseColor("#ffffff"));
 		updateTitle();
 	}
@@ -400,25 +401,25 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		info.search_id = 0;
 		if (mode == 0) {
 			int offset = (pageNumber - 1) * 100;
-			info.searchUrl = String.format("https://api.rhapsody.com/v1/me/favorites?limit=%s&offset=%s", 
+			info.searchUrl = String.format(RhapsodyUrls.baseUrl + "me/favorites?limit=%s&offset=%s", 
 					100, offset);
 			info.title = "Napster favorite tracks";
 			info.queueName = "Napster favorite tracks";
 		} else if (mode == 2) {
 			// Library presets page by 200, so pageNumber 2 gives offset 200 with limit 200.
 			int offset = (pageNumber - 1) * 200;
-			info.searchUrl = String.format("https://api.rhapsody.com/v1/me/library/tracks?limit=%s&offset=%s", 
+			info.searchUrl = String.format(RhapsodyUrls.baseUrl + "me/library/tracks?limit=%s&offset=%s", 
 					200, offset);
 			info.title = "Napster my tracks";
 			info.queueName = "Napster my tracks";
 		} else if (mode == 1) {
-			info.searchUrl = String.format("https://api.rhapsody.com/v1/me/listens");
+			info.searchUrl = String.format(RhapsodyUrls.baseUrl + "me/listens");
 			info.title = "Napster listening history";
 			info.queueName = "Napster listening history";
 		}
 		info.search_page = 0;
 		info.page_count = 0;
-		info.strImgUrl = String.format("https://api.napster.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1",
+		info.strImgUrl = String.format(RhapsodyUrls.imageBaseUrl + "v2/albums/%s/images/500x500.png?montage=1x1",
 				tracks.get(0).album.id);
 		info.albumlist = null;
 		info.sourceType = "Rhapsody";
@@ -558,10 +559,10 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	}
 	
 	@Override
-	protected void loadContent() {
-		super.loadContent();
+	protected void initRhapsodyOptions() {
+		super.initRhapsodyOptions();
 		showLoading(resources.getString(R.string.loading), true, 5000);
-		handler15.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -617,7 +618,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		if (stationsCallback == null) {
 			stationsCallback = new StationsCallback();
 		}
-		RhapsodyApi.getSavedStations(WAApplication.instance.currentDevice.uuid, 
+		RhapsodyApi.getAllProgrammedStationsInLibrary(WAApplication.instance.currentDevice.uuid, 
 				stationsCallback);
 	}
 	
@@ -636,7 +637,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			}
 		}
 		@Override
-		public void onError(Throwable error) {
+		public void onFailure(Throwable error) {
 			WAApplication.instance.showLoading(getActivity(), false, null);
 		}
 	}
@@ -659,12 +660,12 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			setAlbums(list, index);
 			refreshAlbumButtons(stations.get(index));
 			toggleAlbumLibrary(stations.get(index));
-			hideEmptyView(contentView);
+			setEmptyLayoutVisible(contentView, false);
 		}
 	}
 
 	@Override
-	protected void onStationRemoved(RhapsodyStation station) {
+	protected void onStationAction(RhapsodyStation station) {
 		if (mode == 6) {
 			removeStation(station);
 		}
@@ -699,7 +700,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		if (albumCallback == null) {
 			albumCallback = new AlbumCallback();
 		}
-		RhapsodyApi.getArtistAlbums(WAApplication.instance.currentDevice.uuid, artist.id, 100, 0, albumCallback);
+		RhapsodyApi.getAllArtistAlbumsInLibrary(WAApplication.instance.currentDevice.uuid, artist.id, 100, 0, albumCallback);
 	}
 	
 	private void loadAlbums() {
@@ -707,7 +708,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		if (albumCallback == null) {
 			albumCallback = new AlbumCallback();
 		}
-		RhapsodyApi.getLibraryAlbums(WAApplication.instance.currentDevice.uuid, 
+		RhapsodyApi.getAllAlbumsInLibrary(WAApplication.instance.currentDevice.uuid, 
 				albumCallback, true);
 	}
 	
@@ -727,7 +728,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		}
 		
 		@Override
-		public void onError(Throwable error) {
+		public void onFailure(Throwable error) {
 			WAApplication.instance.showLoading(getActivity(), false, null);
 		}
 	}
@@ -735,7 +736,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	AlbumCallback albumCallback;
 	
 	@Override
-	protected void onAlbumRemoved(RhapsodyAlbum album) {
+	protected void onPlaylistAction(RhapsodyAlbum album) {
 		// Mode 5 closes itself and forwards the removal to the fragment that opened it. In mode 3
 		// that fragment reloads its artists.
 		if (mode == 4) {
@@ -755,7 +756,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		if (artistCallback == null) {
 			artistCallback = new ArtistCallback();
 		}
-		RhapsodyApi.getLibraryArtists(WAApplication.instance.currentDevice.uuid, 
+		RhapsodyApi.getAllArtistsInLibrary(WAApplication.instance.currentDevice.uuid, 
 				artistCallback);
 	}
 	
@@ -776,7 +777,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		}
 		
 		@Override
-		public void onError(Throwable error) {
+		public void onFailure(Throwable error) {
 			WAApplication.instance.showLoading(getActivity(), false, null);
 		}
 	}
@@ -788,7 +789,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		if (trackCallback == null) {
 			trackCallback = new TrackCallback();
 		}
-		RhapsodyApi.getLibraryTracks(WAApplication.instance.currentDevice.uuid, max, page, 
+		RhapsodyApi.getAllTracksInLibrary(WAApplication.instance.currentDevice.uuid, max, page, 
 				trackCallback, showLoading);
 	}
 	
@@ -797,7 +798,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		if (trackCallback == null) {
 			trackCallback = new TrackCallback();
 		}
-		RhapsodyApi.getFavoriteTracks(WAApplication.instance.currentDevice.uuid, max, page, 
+		RhapsodyApi.getMemberFavoriteTracks(WAApplication.instance.currentDevice.uuid, max, page, 
 				trackCallback, showLoading);
 	}
 	
@@ -806,7 +807,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		if (trackCallback == null) {
 			trackCallback = new TrackCallback();
 		}
-		RhapsodyApi.getListeningHistory(WAApplication.instance.currentDevice.uuid, trackCallback);
+		RhapsodyApi.getMemberTracks(WAApplication.instance.currentDevice.uuid, trackCallback);
 	}
 	
 	class TrackCallback implements DataCallback<RhapsodyTrack> {
@@ -861,7 +862,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		}
 		
 		@Override
-		public void onError(Throwable error) {
+		public void onFailure(Throwable error) {
 			WAApplication.instance.showLoading(getActivity(), false, null);
 			errorCount++;
 			if (errorCount >= 3) {
@@ -883,7 +884,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	 */
 	private void updateHeader() {
 		if (tracks == null || tracks.size() == 0) {
-			AlbumArtLoader.loadArtwork(headerImage, getActivity(), 
+			AlbumArtLoader.setDefaultImage(headerImage, getActivity(), 
 					R.drawable.defaultrahpsodyartwork_002);
 			headerView.setVisibility(View.INVISIBLE);
 			showEmptyView(contentView, true, 
@@ -892,7 +893,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		}
 		headerView.setVisibility(View.VISIBLE);
 		showEmptyView(contentView, false, null);
-		String url = String.format("https://api.napster.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1",
+		String url = String.format(RhapsodyUrls.imageBaseUrl + "v2/albums/%s/images/500x500.png?montage=1x1",
 				tracks.get(0).album.id);
 		loadBitmapInto(headerImage, url);
 	}
@@ -902,9 +903,9 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		super.update(observable, data);
 		if (data instanceof MessageMenuObject) {
 			if (((MessageMenuObject) data).getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-				// Posted through handler15 so the adapter refresh and the play button update run
+				// Posted through handler so the adapter refresh and the play button update run
 				// there, not in the notifier's thread.
-				handler15.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (mode == 0

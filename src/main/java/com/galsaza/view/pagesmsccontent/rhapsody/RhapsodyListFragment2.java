@@ -57,10 +57,10 @@ public class RhapsodyListFragment2 extends RhapsodyContentFragment {
         @Override
         public void onClick(View view) {
             if (view == backButton) {
-                FragmentHelper.goBack(getActivity());
+                FragmentHelper.popBackStack(getActivity());
             }
             else if (view == moreButton) {
-                FragmentHelper.goBack(getActivity());
+                FragmentHelper.popBackStack(getActivity());
             }
         }
     };
@@ -200,10 +200,10 @@ public class RhapsodyListFragment2 extends RhapsodyContentFragment {
         String msg = resources.getString(R.string.loading);
         showLoading(msg, true, 5000);
 
-        // The search starts 150 ms later on handler15. category is read when the runnable runs,
+        // The search starts 150 ms later on handler. category is read when the runnable runs,
         // not when it is posted, so a category set in between still takes effect. Values outside 0
         // to 3 start no search.
-        handler15.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (category == 0) {
@@ -319,10 +319,10 @@ public class RhapsodyListFragment2 extends RhapsodyContentFragment {
 
         if (data instanceof MessageMenuObject) {
             final MessageMenuObject refreshObject = (MessageMenuObject) data;
-            // On a fragment-hide message the track rows are redrawn on handler15. Other categories
+            // On a fragment-hide message the track rows are redrawn on handler. Other categories
             // are not refreshed.
             if (refreshObject.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-                handler15.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (category == 1 && trackAdapter != null) {

@@ -152,7 +152,7 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 		public void onClick(final View v) {
 			if (v == backButton) {
 				setupScrollListeners();
-				goBack();
+				openMyMusicFragment();
 			} else if (v == confirmButton) {
 				attemptLogin();
 			}
@@ -184,8 +184,8 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 		WAApplication.instance.showLoading(getActivity(), true, loading);
 
 		// Hide the loading indicator if no answer arrives in time
-		if (this.handler15 != null) {
-			this.handler15.postDelayed(new Runnable() {
+		if (this.handler != null) {
+			this.handler.postDelayed(new Runnable() {
 				public void run() {
 					WAApplication.instance.showLoading(getActivity(), false,
 							null);
@@ -202,10 +202,10 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 				new RhapsodyCallback() {
 			@Override
 			public void onSuccess(RhapsodyGetUserInfoItem userInfo) {
-				if (handler15 == null) {
+				if (handler == null) {
 					return;
 				}
-				handler15.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						WAApplication.instance.showLoading(getActivity(),

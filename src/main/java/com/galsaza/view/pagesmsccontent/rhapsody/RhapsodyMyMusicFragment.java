@@ -114,13 +114,13 @@ public class RhapsodyMyMusicFragment extends RhapsodyContentFragment {
 		switch (index) {
 		case 0:
 			RhapsodyFragment2 newRelease = new RhapsodyFragment2();
-			newRelease.setItemType(0);
+			newRelease.setMode(0);
 			replaceFragment(getActivity(), R.id.vfrag, newRelease, true);
 			break;
 
 		case 1:
 			RhapsodyFragment2 featuredAlbums = new RhapsodyFragment2();
-			featuredAlbums.setItemType(2);
+			featuredAlbums.setMode(2);
 			replaceFragment(getActivity(), R.id.vfrag, featuredAlbums, true);
 			break;
 
@@ -131,25 +131,25 @@ public class RhapsodyMyMusicFragment extends RhapsodyContentFragment {
 
 		case 3:
 			RhapsodyFragment2 favGenres = new RhapsodyFragment2();
-			favGenres.setItemType(3);
+			favGenres.setMode(3);
 			replaceFragment(getActivity(), R.id.vfrag, favGenres, true);
 			break;
 
 		case 4:
 			RhapsodyFragment2 favArtists = new RhapsodyFragment2();
-			favArtists.setItemType(4);
+			favArtists.setMode(4);
 			replaceFragment(getActivity(), R.id.vfrag, favArtists, true);
 			break;
 
 		case 5:
 			RhapsodyFragment2 recentlyPlayed = new RhapsodyFragment2();
-			recentlyPlayed.setItemType(6);
+			recentlyPlayed.setMode(6);
 			replaceFragment(getActivity(), R.id.vfrag, recentlyPlayed, true);
 			break;
 
 		case 6:
 			RhapsodyFragment2 yourFavorites = new RhapsodyFragment2();
-			yourFavorites.setItemType(1);
+			yourFavorites.setMode(1);
 			replaceFragment(getActivity(), R.id.vfrag, yourFavorites, true);
 			break;
 		}

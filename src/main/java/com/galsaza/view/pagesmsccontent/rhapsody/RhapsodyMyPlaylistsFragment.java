@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.rhapsody.RhapsodyApi;
-import com.galsaza.action.rhapsody.callback.DataCallback;
-import com.galsaza.action.rhapsody.callback.ItemCallback;
+import com.galsaza.action.rhapsody.RhapsodyCallbacks.DataCallback;
+import com.galsaza.action.rhapsody.RhapsodyCallbacks.ItemCallback;
 import com.galsaza.adapter.rhapsody.PlaylistAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -348,7 +348,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
         // The loading view times out after 5000 ms. The request itself starts 150 ms later.
         showLoading(resources.getString(R.string.loading), true, 5000);
 
-        uiHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run()
@@ -420,7 +420,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
     class PlaylistsListener implements DataCallback<RhapsodyPlaylist>
     {
         @Override
-        public void onLoaded(List<RhapsodyPlaylist> playlists)
+        public void onSuccess(List<RhapsodyPlaylist> playlists)
         {
             if(playlists != null && playlists.size() != 0)
             {
@@ -441,7 +441,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
         }
 
         @Override
-        public void onError(Throwable t)
+        public void onFailure(Throwable t)
         {
 
             WAApplication.instance.showLoading(RhapsodyMyPlaylistsFragment.this.getActivity(), false, null);
@@ -540,7 +540,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
     {
         WAApplication.instance.showLoading(this.getActivity(), true, resources.getString(R.string.adding));
 
-        uiHandler.postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -582,7 +582,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
     {
         WAApplication.instance.showLoading(this.getActivity(), true, resources.getString(R.string.adding));
 
-        uiHandler.postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -595,7 +595,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
         RhapsodyApi.getCachedAlbums(album.id, new DataCallback<RhapsodyTrack>()
         {
             @Override
-            public void onLoaded(List<RhapsodyTrack> tracks)
+            public void onSuccess(List<RhapsodyTrack> tracks)
             {
                 if (tracks != null && tracks.size() != 0)
                 {
@@ -605,7 +605,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
             }
 
             @Override
-            public void onError(Throwable t)
+            public void onFailure(Throwable t)
             {
                 String tip = resources.getString(R.string.add_failed);
                 WAApplication.instance.showToast(RhapsodyMyPlaylistsFragment.this.getActivity(), true, tip);
@@ -649,7 +649,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
     class CreatePlaylistListener implements ItemCallback<RhapsodyPlaylist>
     {
         @Override
-        public void onItemLoaded(RhapsodyPlaylist playlist)
+        public void onSuccess(RhapsodyPlaylist playlist)
         {
             if(playlist == null)
             {
@@ -677,7 +677,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
         }
 
         @Override
-        public void onError(Throwable t)
+        public void onFailure(Throwable t)
         {
 
         }

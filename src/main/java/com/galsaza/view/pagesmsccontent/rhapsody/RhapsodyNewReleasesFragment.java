@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRGridView;
 import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.rhapsody.RhapsodyApi;
-import com.galsaza.action.rhapsody.callback.DataCallback;
+import com.galsaza.action.rhapsody.RhapsodyCallbacks.DataCallback;
 import com.galsaza.adapter.rhapsody.AlbumAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -171,7 +171,7 @@ public class RhapsodyNewReleasesFragment extends RhapsodyContentFragment
         private int errorCount = 0;
 
         @Override
-        public void onLoaded(List<RhapsodyAlbum> albums)
+        public void onSuccess(List<RhapsodyAlbum> albums)
         {
             WAApplication.instance.showLoading(RhapsodyNewReleasesFragment.this.getActivity(), false, null);
             errorCount = 0;
@@ -183,7 +183,7 @@ public class RhapsodyNewReleasesFragment extends RhapsodyContentFragment
         }
 
         @Override
-        public void onError(Throwable t)
+        public void onFailure(Throwable t)
         {
             WAApplication.instance.showLoading(RhapsodyNewReleasesFragment.this.getActivity(), false, null);
             errorCount++;

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.rhapsody;
 
+import com.galsaza.action.rhapsody.RhapsodyUrls;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -18,8 +19,8 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.rhapsody.RhapsodyApi;
-import com.galsaza.action.rhapsody.callback.DataCallback;
-import com.galsaza.action.rhapsody.callback.PlaylistDataCallback;
+import com.galsaza.action.rhapsody.RhapsodyCallbacks.DataCallback;
+import com.galsaza.action.rhapsody.RhapsodyCallbacks.ItemCallback;
 import com.galsaza.adapter.rhapsody.RhapsodyBaseAdapter;
 import com.galsaza.adapter.rhapsody.TrackAdapter;
 import com.galsaza.app.WAApplication;
@@ -130,7 +131,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         playButton = (Button) headerView.findViewById(R.id.vplay);
 
         // 设备不支持预置时隐藏预置按钮（只显示播放按钮）
-        if (!DeviceProjectChecker.getInstance().supportsPreset(WAApplication.instance.currentDevice)) {
+        if (!DeviceProjectChecker.getInstance().isPresetSupported(WAApplication.instance.currentDevice)) {
             presetButton.setVisibility(View.GONE);
             // With the preset button gone, the play button is pinned to the parent's right edge
             // with a px40 margin to take its place.
@@ -163,7 +164,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                if (isBusy()) {
+                if (isSubscriptionInvalid()) {
                     return;
                 }
 
@@ -183,9 +184,9 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
 
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase node =
                         new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                node.g = playlist.name;
-                node.h = "Rhapsody";
-                node.i = String.format("http://api.rhapsody.com/v1/playlists/%s/tracks?apikey=%s", playlist.id,
+                node.name = playlist.name;
+                node.source = "Rhapsody";
+                node.searchUrl = String.format(RhapsodyUrls.httpBaseUrl + "playlists/%s/tracks?apikey=%s", playlist.id,
                         "YOUR_RHAPSODY_API_KEY");
 
                 // One blank AlbumInfo is added per track, so the list has the same length as
@@ -271,12 +272,12 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         item.activity = getActivity();
         item.parent = contentView;
         item.search_id = 0;
-        item.searchUrl = String.format("http://api.rhapsody.com/v1/playlists/%s/tracks?apikey=%s", playlist.id,
+        item.searchUrl = String.format(RhapsodyUrls.httpBaseUrl + "playlists/%s/tracks?apikey=%s", playlist.id,
                 "YOUR_RHAPSODY_API_KEY");
         item.title = playlist.name;
         item.search_page = 0;
         item.page_count = 0;
-        item.strImgUrl = String.format("https://api.napster.com/imageserver/v2/playlists/%s/albums/images/500x500.jpeg?montage=1x1",
+        item.strImgUrl = String.format(RhapsodyUrls.imageBaseUrl + "v2/playlists/%s/albums/images/500x500.jpeg?montage=1x1",
                 playlist.id);
         item.albumlist = null;
         item.queueName = playlist.name;
@@ -317,7 +318,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
             devInfoExt.setDlnaPlayStatusByLocal(playStatus);
             updatePlayButton(playStatus);
         } else {
-            if (isBusy()) {
+            if (isSubscriptionInvalid()) {
                 return;
             }
 
@@ -327,9 +328,9 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
 
             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase node =
                     new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            node.g = playlist.name;
-            node.h = "Rhapsody";
-            node.i = String.format("http://api.rhapsody.com/v1/playlists/%s/tracks?apikey=%s", playlist.id,
+            node.name = playlist.name;
+            node.source = "Rhapsody";
+            node.searchUrl = String.format(RhapsodyUrls.httpBaseUrl + "playlists/%s/tracks?apikey=%s", playlist.id,
                     "YOUR_RHAPSODY_API_KEY");
 
             // Starting a playlist that is not already playing queues a single blank AlbumInfo at
@@ -421,7 +422,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
     }
 
     private void confirmDelete(final RhapsodyPlaylist playlist) {
-        DialogHelper.showConfirm(getActivity(),
+        DialogHelper.showOption(getActivity(),
                 resources.getString(R.string.delete_playlist),
                 resources.getString(R.string.are_you_sure_you_want_to_delete_this_playlist),
                 resources.getString(R.string.Cancel),
@@ -471,8 +472,8 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
             return;
         }
 
-        // The popup is dismissed through handler15 rather than directly from the calling thread.
-        handler15.post(new Runnable() {
+        // The popup is dismissed through handler rather than directly from the calling thread.
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if ((null != optionsPopup) && optionsPopup.isShowing()) {
@@ -490,9 +491,9 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
 
     PlaylistCallback playlistCallback = null;
 
-    class PlaylistCallback implements PlaylistDataCallback<RhapsodyPlaylist> {
+    class PlaylistCallback implements ItemCallback<RhapsodyPlaylist> {
         @Override
-        public void onLoaded(RhapsodyPlaylist data) {
+        public void onSuccess(RhapsodyPlaylist data) {
             if (null == data) {
                 return;
             }
@@ -505,8 +506,8 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         }
 
         @Override
-        public void onError(Throwable error) {
-            handler15.post(new Runnable() {
+        public void onFailure(Throwable error) {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if ((null != optionsPopup) && optionsPopup.isShowing()) {
@@ -540,13 +541,13 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         @Override
         public void onSuccess(Object data) {
             super.onSuccess(data);
-            if (null == handler15) {
+            if (null == handler) {
                 return;
             }
 
             // After a delete, the popup closes, the list page is told about the playlist, and this
             // page pops back.
-            handler15.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if ((null != optionsPopup) && optionsPopup.isShowing()) {
@@ -590,7 +591,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         showLoading(resources.getString(R.string.loading), true, 5000);
         // Tracks handed in through setTracks are shown directly. Otherwise they are fetched 150 ms
         // later through getCachedAlbums.
-        handler15.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 加载tracks
@@ -614,7 +615,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         private int failureCount = 0;
 
         @Override
-        public void onLoaded(List<RhapsodyTrack> data) {
+        public void onSuccess(List<RhapsodyTrack> data) {
             WAApplication.instance.showLoading(getActivity(), false, null);
             // The failure count is reset on every successful load.
             failureCount = 0;
@@ -622,7 +623,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         }
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             WAApplication.instance.showLoading(getActivity(), false, null);
             failureCount++;
             if (failureCount >= 3) {
@@ -660,7 +661,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         }
 
         // The header uses a 3x1 montage of the playlist's album images, while the preset uses 1x1.
-        String url = String.format("https://api.napster.com/imageserver/v2/playlists/%s/albums/images/500x500.jpeg?montage=3x1", playlist.id);
+        String url = String.format(RhapsodyUrls.imageBaseUrl + "v2/playlists/%s/albums/images/500x500.jpeg?montage=3x1", playlist.id);
         loadBitmapInto(headerImage, url);
     }
 
@@ -673,7 +674,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
             // On TYPE_FRAGMENT_HIDE the rows and the play button are refreshed from the current
             // device state.
             if (msgObj.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-                handler15.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -739,7 +740,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
 
         // The popup's selected index picks the track to drop and every other track is kept in
         // order. With tracks [A, B, C] and index 1, newTracks is [A, C] and track is B.
-        int purchase = optionsPopup.selectedIndex;
+        int purchase = optionsPopup.position;
 
         List<RhapsodyTrack> newTracks = new ArrayList<RhapsodyTrack>();
         RhapsodyTrack track = null;

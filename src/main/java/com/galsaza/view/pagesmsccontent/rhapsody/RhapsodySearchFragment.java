@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.rhapsody.RhapsodyApi;
-import com.galsaza.action.rhapsody.search.SearchResultCallback;
+import com.galsaza.action.rhapsody.RhapsodyCallbacks.SearchResultCallback;
 import com.galsaza.adapter.rhapsody.AlbumAdapter2;
 import com.galsaza.adapter.rhapsody.ArtistAdapter;
 import com.galsaza.adapter.rhapsody.PlaylistsAdapter;
@@ -366,7 +366,7 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
     class SearchCallback implements SearchResultCallback
     {
         @Override
-        public void onSearchSuccess(List resultList, String qtype, String key)
+        public void onSuccess(List resultList, String qtype, String key)
         {
             // If current search key is different from the key in param, do not use the result
             String decodedKey = URLDecoder.decode(key);
@@ -437,7 +437,7 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
          * so a failure from an earlier key also clears the section shown now.
          */
         @Override
-        public void onSearchFailure(Throwable error, String qtype)
+        public void onFailure(Throwable error, String qtype)
         {
             searchingLayout.setVisibility(View.GONE);
             searchResultLayout.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.rhapsody;
 
+import com.galsaza.action.rhapsody.RhapsodyUrls;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
         @Override
         public void onClick(View view) {
             if (view == backButton) {
-                FragmentHelper.goBack(getActivity());
+                FragmentHelper.popBackStack(getActivity());
             }
             else if (view == moreButton) {
                 // The more button opens search in place of this fragment.
@@ -117,10 +118,10 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
                 // the path.
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase stationQueueItem =
                         new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                stationQueueItem.g = station.name + " Station";
-                stationQueueItem.h = "Rhapsody";
-                stationQueueItem.i = String.format("https://api.rhapsody.com/v1/stations/%s/tracks", station.id);
-                stationQueueItem.o = false;
+                stationQueueItem.name = station.name + " Station";
+                stationQueueItem.source = "Rhapsody";
+                stationQueueItem.searchUrl = String.format(RhapsodyUrls.baseUrl + "stations/%s/tracks", station.id);
+                stationQueueItem.disabled = false;
 
                 // Playback starts at index 0 of a one-element list holding a newly constructed
                 // AlbumInfo.
@@ -245,10 +246,10 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
         if (data instanceof MessageMenuObject) {
             final MessageMenuObject refreshObject = (MessageMenuObject) data;
             if (refreshObject.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-                handler15.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // On a fragment-hide message the station rows are redrawn on handler15.
+                        // On a fragment-hide message the station rows are redrawn on handler.
                         stationAdapter.notifyDataSetChanged();
                     }
                 });

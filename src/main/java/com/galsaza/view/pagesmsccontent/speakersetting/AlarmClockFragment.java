@@ -99,7 +99,7 @@ public class AlarmClockFragment extends SpeakerSettingBaseFragment
             return;
         }
 
-        controller = ServiceManager.getInstance().getDeviceController(device.uuid);
+        controller = ServiceManager.getInstance().getController(device.uuid);
         if (controller == null)
         {
             hideLoading();

@@ -19,17 +19,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.language.LanguageUtil;
+import com.skin.LanguageUtil;
 import com.zentalia.statisticslibrary.utils.StatisticsLog;
 import com.galsaza.action.feedback.FeedbackApi;
 import com.galsaza.action.feedback.FeedbackField;
-import com.galsaza.action.log.LogFiles;
+import com.galsaza.action.log.LogPaths;
 import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.action.log.LogSender;
 import com.galsaza.action.log.LogUploader;
 import com.galsaza.action.log.SysLogInfoItem;
-import com.galsaza.action.log.report.LogApi;
-import com.galsaza.action.log.report.LogCollector;
+import com.galsaza.action.log.LogCollector;
 import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.log.crash.CrashFileUtils;
 import com.galsaza.action.log.syslog.SysLogFetcher;
@@ -243,7 +242,7 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
                     DeviceDebugLogManager.runDebugLogTask();
                 }
                 //收集反馈日志
-                new LogCollector().collect(LogFiles.filePath);
+                new LogCollector().collect(LogPaths.rootLogPath);
                 //延迟发送反馈
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -411,7 +410,7 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
         log.email = emailEdit.getText().toString();
         log.desc = descriptionEdit.getText().toString();
         log.issueType = "custom_feedback";
-        log.filePath = LogFiles.filePath;
+        log.filePath = LogPaths.rootLogPath;
         LogSender.getInstance().send(log, new LogSender.Callback() {
             @Override
             public void onSuccess(OkHttpResponseItem result) {
@@ -442,11 +441,11 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
         if (formValidated) {
             return;
         }
-        File file = new File(LogFiles.firmwareLogPath);
+        File file = new File(LogPaths.syslogDir);
         boolean isDel = CrashFileUtils.deleteFile(file);
         DebugLog.logVerbose("FEEDBACK", "删除旧的固件日志 isDel=" + isDel);
 
-        List<DeviceInfoParam> params = LogFiles.getDeviceInfos();
+        List<DeviceInfoParam> params = LogSender.getDeviceInfos();
         LogSender.getInstance().downloadFirmwareLogs(params, new LogSender.Callback() {
             @Override
             public void onSuccess(OkHttpResponseItem result) {
@@ -926,7 +925,7 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
                 logInfo.email = email;
                 logInfo.desc = description;
 
-                LogApi.upload(logInfo, new EmptyCallback() {
+                LogUploader.getInstance().upload(logInfo, new EmptyCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         super.onSuccess(result);

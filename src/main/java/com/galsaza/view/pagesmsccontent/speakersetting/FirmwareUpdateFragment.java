@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.action.DeviceApi;
-import com.galsaza.action.FirmwareVersionUtil;
+import com.galsaza.action.firmware.DeviceNameFormatter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.DeviceItem;
@@ -171,9 +171,9 @@ public class FirmwareUpdateFragment extends SpeakerSettingBaseFragment {
                 // The offered version is NewVer, unless NewVer starts with "0", in which case the
                 // current firmware is used. Both are passed through normalizeName.
                 if (!device.devStatus.NewVer.startsWith("0")) {
-                    fw = FirmwareVersionUtil.DeviceNameFormatter.normalizeName(device.devStatus.NewVer);
+                    fw = DeviceNameFormatter.normalizeName(device.devStatus.NewVer);
                 } else {
-                    fw = FirmwareVersionUtil.DeviceNameFormatter.normalizeName(device.devStatus.firmware);
+                    fw = DeviceNameFormatter.normalizeName(device.devStatus.firmware);
                 }
                 String mcuVersionNew = device.devStatus.mcu_ver_new;
                 // A new MCU version is appended after a dot unless it is empty or "0". For
@@ -192,9 +192,9 @@ public class FirmwareUpdateFragment extends SpeakerSettingBaseFragment {
                 // string and state 2.
                 String fw = "";
                 if (!device.devStatus.NewVer.startsWith("0")) {
-                    fw = FirmwareVersionUtil.DeviceNameFormatter.normalizeName(device.devStatus.NewVer);
+                    fw = DeviceNameFormatter.normalizeName(device.devStatus.NewVer);
                 } else {
-                    fw = FirmwareVersionUtil.DeviceNameFormatter.normalizeName(device.devStatus.firmware);
+                    fw = DeviceNameFormatter.normalizeName(device.devStatus.firmware);
                 }
                 String mcuVersionNew = device.devStatus.mcu_ver_new;
                 if ( !StringUtils.isEmpty(mcuVersionNew) && !(mcuVersionNew.equals("0")) ) {

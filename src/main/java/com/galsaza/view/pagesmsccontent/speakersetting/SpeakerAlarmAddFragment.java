@@ -402,7 +402,7 @@ public class SpeakerAlarmAddFragment extends SpeakerSettingBaseFragment {
             return;
         }
 
-        DeviceController deviceController = ServiceManager.getInstance().getDeviceController(deviceItem.uuid);
+        DeviceController deviceController = ServiceManager.getInstance().getController(deviceItem.uuid);
         if (deviceController == null)
             return;
 
@@ -442,7 +442,7 @@ public class SpeakerAlarmAddFragment extends SpeakerSettingBaseFragment {
             return;
         }
 
-        final DeviceController deviceController = ServiceManager.getInstance().getDeviceController(deviceItem.uuid);
+        final DeviceController deviceController = ServiceManager.getInstance().getController(deviceItem.uuid);
         if (deviceController == null) {
             return;
         }
@@ -525,7 +525,7 @@ public class SpeakerAlarmAddFragment extends SpeakerSettingBaseFragment {
             return;
         }
 
-        final DeviceController deviceController = ServiceManager.getInstance().getDeviceController(deviceItem.uuid);
+        final DeviceController deviceController = ServiceManager.getInstance().getController(deviceItem.uuid);
         if (deviceController == null) {
             return;
         }

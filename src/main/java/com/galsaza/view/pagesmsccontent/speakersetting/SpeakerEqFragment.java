@@ -108,7 +108,7 @@ public class SpeakerEqFragment extends SpeakerSettingBaseFragment {
 	}
 	
 	private NIOUartClient getUartClient() {
-		NIOUartClient client = ServiceManager.getInstance().getDeviceConnection(deviceItem.uuid).getUartClient();
+		NIOUartClient client = ServiceManager.getInstance().getController(deviceItem.uuid).getUartClient();
 		return client;
 	}
 	

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.galsaza.action.DeviceApi;
 import com.galsaza.action.alexa.AlexaManager;
-import com.galsaza.action.FirmwareVersionUtil;
+import com.galsaza.action.firmware.DeviceNameFormatter;
 import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.alarm.SpeakerInfoAdapter;
 import com.galsaza.app.WAApplication;
@@ -599,7 +599,7 @@ public class SpeakerInfoFragment extends SpeakerSettingBaseFragment {
                         // found through deviceItem.Router. If no master is found, the decoded
                         // essid is kept.
                         if (deviceItem != null && deviceItem.pendSlave.equals("slave")) {
-                            DeviceItem master = DeviceManager.getInstance().findDevice(deviceItem.Router);
+                            DeviceItem master = DeviceManager.getInstance().getDeviceItem(deviceItem.Router);
                             if (master != null) {
                                 item1.mContent = master.ssidName;
                             }
@@ -618,7 +618,7 @@ public class SpeakerInfoFragment extends SpeakerSettingBaseFragment {
                         this.infoItems.get(3).mContent = deviceItem.IP;
                     }
                     if (property.firmware != null) {
-                        String firmware = FirmwareVersionUtil.formatVersion(property.firmware);
+                        String firmware = DeviceNameFormatter.normalizeName(property.firmware);
                         String mcu = property.mcu_ver;
                         // The MCU version is appended only when present. For example, if
                         // formatVersion returns "4.2.8020" and mcu_ver is "3", the row reads

@@ -213,7 +213,7 @@ public class SpeakerRestoreFactory extends SpeakerSettingBaseFragment {
                         WAApplication.instance.showLoading(getActivity(), false, null);
                     } else {
                         updateTexts();
-                        WAApplication.deviceService.removeDevice(deviceUuid);
+                        WAApplication.deviceService.refreshDevice(deviceUuid);
                     }
                 }
             }, 0, 1000 * 3); // tries every 3 seconds

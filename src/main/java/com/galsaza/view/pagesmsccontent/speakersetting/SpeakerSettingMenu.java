@@ -526,7 +526,7 @@ public class SpeakerSettingMenu extends SpeakerSettingBaseFragment {
         if (!deviceName.equals("")) {
             if (deviceToUpdate == null) return;
             deviceToUpdate.Name = deviceName;
-            deviceStore.saveDevice(deviceToUpdate.uuid, deviceToUpdate);
+            deviceStore.save(deviceToUpdate.uuid, deviceToUpdate);
 
             // Slaves listed under the secondary device's Name get the new name as their
             // RouterAlias.

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
+import com.pulltolist.pulltorefresh.pullableview.PullableListView;
 import com.galsaza.action.image.ImageLoader;
 import com.galsaza.action.tidal.TidalDataLoader;
 import com.galsaza.action.tidal.TidalService;
@@ -98,6 +99,13 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    /** Finds the pull-to-refresh layout and the menu list. */
+    private void initTitleBar(View root) {
+        refreshLayout = (PullToRefreshLayout) root.findViewById(R.id.refresh_view);
+        listView = (PullableListView) root.findViewById(R.id.content_view);
+        FragmentHelper.styleRefreshLayout(root);
     }
 
     @Override

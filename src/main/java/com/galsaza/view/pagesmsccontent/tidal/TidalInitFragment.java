@@ -91,8 +91,8 @@ public class TidalInitFragment extends MusicContentBaseFragment {
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    ((MusicContentPagersActivity) getActivity()).setTabBarVisible(visible);
-                    ((MusicContentPagersActivity) getActivity()).setPlayBarVisible(visible);
+                    ((MusicContentPagersActivity) getActivity()).setIndicatorVisible(visible);
+                    ((MusicContentPagersActivity) getActivity()).setMiniHeaderVisible(visible);
                 }
             }
         });

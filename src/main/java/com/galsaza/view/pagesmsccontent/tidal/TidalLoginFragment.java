@@ -54,9 +54,9 @@ public class TidalLoginFragment extends MusicContentBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.frag_tidal_login, null);
-        initViews();
-        bindListeners();
-        setupData();
+        findListView();
+        findGridView();
+        releaseResources();
         notifyPagerRefresh(false);
         return contentView;
     }
@@ -73,7 +73,7 @@ public class TidalLoginFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void findListView() {
         resources = WAApplication.instance.getResources();
 
         backButton = (Button) contentView.findViewById(R.id.vback);
@@ -111,18 +111,18 @@ public class TidalLoginFragment extends MusicContentBaseFragment {
             @Override
             public void run() {
                 if (getActivity() == null) return;
-                ((MusicContentPagersActivity) getActivity()).setPlayControlVisible(hideControl);
-                ((MusicContentPagersActivity) getActivity()).setMiniBarVisible(hideControl);
+                ((MusicContentPagersActivity) getActivity()).setIndicatorVisible(hideControl);
+                ((MusicContentPagersActivity) getActivity()).setMiniHeaderVisible(hideControl);
             }
         });
     }
 
     @Override
-    public void setupData() {
+    public void releaseResources() {
     }
 
     @Override
-    public void bindListeners() {
+    public void findGridView() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);

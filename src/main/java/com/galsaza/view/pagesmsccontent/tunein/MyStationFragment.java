@@ -98,10 +98,10 @@ public class MyStationFragment extends MusicContentBaseFragment{
                 alist = AlbumUtils.fixAlbumUris(alist);
                 
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                sourceItem.g = "TuneIn";
-                sourceItem.h = "TuneIn";
-                sourceItem.i = "";
-                sourceItem.o = true;
+                sourceItem.name = "TuneIn";
+                sourceItem.source = "TuneIn";
+                sourceItem.searchUrl = "";
+                sourceItem.disabled = true;
                 
                 // No header is added to this ListView, so position indexes alist directly with no
                 // offset.

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
-import com.galsaza.action.imageloader.ImageLoader;
+import com.galsaza.action.image.ImageLoader;
 import com.galsaza.action.feedback.FeedbackApi;
 import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.action.log.SysLogInfoItem;
-import com.galsaza.action.log.upload.LogApi;
+import com.galsaza.action.log.LogUploader;
 import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.log.syslog.SysLogFetcher;
 import com.galsaza.action.tune.TuneRequestAction;
@@ -411,10 +411,10 @@ public class TuneInFragment extends MusicContentBaseFragment {
 				list.add(album);
 				
 				org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-				source.g = "TuneIn";
-				source.h = "TuneIn";
-				source.i = item.url;
-				source.o = true;
+				source.name = "TuneIn";
+				source.source = "TuneIn";
+				source.searchUrl = item.url;
+				source.disabled = true;
 
 				// play
 				PlaylistQueueController.playAlbumList(source, list, 0);
@@ -578,7 +578,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
             uploadLogs();
         }
 
-        FeedbackApi.submitFeedback(feedbackContent, new EmptyCallback() {
+        FeedbackApi.send(feedbackContent, new EmptyCallback() {
             @Override
             public void onSuccess(Object obj) {
                 super.onSuccess(obj);
@@ -738,7 +738,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
                     info.email = "null";
                     info.desc = "Postcode: " + postcode;
 
-                    LogApi.submitLog(info, new EmptyCallback() {
+                    LogUploader.getInstance().upload(info, new EmptyCallback() {
                         @Override
                         public void onSuccess(Object obj) {
                             super.onSuccess(obj);

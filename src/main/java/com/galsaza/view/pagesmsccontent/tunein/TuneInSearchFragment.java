@@ -22,7 +22,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.PresetModeItem;
-import com.galsaza.model.SearchHistoryItem;
+import com.galsaza.model.FileEntry;
 import com.galsaza.service.PlaylistQueueController;
 import com.galsaza.view.dialog.SearchHistoryPopup;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
@@ -156,10 +156,10 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 				infos.add(aInfo);
 				
 				org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-				sourceItem.g = "TuneIn";
-				sourceItem.h = "TuneIn";
-				sourceItem.i = radioItem.url;
-				sourceItem.o = true;
+				sourceItem.name = "TuneIn";
+				sourceItem.source = "TuneIn";
+				sourceItem.searchUrl = radioItem.url;
+				sourceItem.disabled = true;
 				
 				// Plays a one-entry list starting at index 0. The source carries the item's url.
 				PlaylistQueueController.playAlbumList(sourceItem, infos, 0);
@@ -200,7 +200,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 		searchPanel.setListener(new SearchHistoryPopup.HistorySelectListener() {
 			
 			@Override
-			public void onItemSelected(SearchHistoryItem item) {
+			public void onItemSelected(FileEntry item) {
 				performSearch(item.name);
 			}
 		});

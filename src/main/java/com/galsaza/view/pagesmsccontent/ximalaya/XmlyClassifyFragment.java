@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
-import com.galsaza.action.imageloader.ImageLoader;
+import com.galsaza.action.image.ImageLoader;
 import com.galsaza.action.ximalaya.XimalayaApi;
 import com.galsaza.action.ximalaya.XmlyItemInfo;
 import com.galsaza.adapter.VisibleItemScrollListener;
@@ -207,7 +207,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
                         } else if (currentTab == 0) {
                             imageUrl = songs.get(position).cover_url;
                         }
-                        imageLoader.display(imageUrl, imageView, adapter.getMode(), null);}
+                        imageLoader.displayImage(imageUrl, imageView, adapter.getPlaceholderResId(), null);}
                 } catch (Exception e) {
 
                 }
@@ -263,7 +263,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
     private void initRhapsodyOptions() {
         // Does nothing until findListView has created the loader.
         if (imageLoader != null) {
-            imageLoader.stop();
+            imageLoader.release();
         }
     }
 

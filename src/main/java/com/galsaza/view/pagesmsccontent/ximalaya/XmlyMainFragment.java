@@ -48,7 +48,7 @@ public class XmlyMainFragment extends MusicContentBaseFragment {
         super.onPause();
         // The adapter is only created in findListView, so it can still be null here.
         if (adapter != null)
-            adapter.getImageLoader().stop();
+            adapter.getImageLoader().release();
     }
 
     @Override

@@ -50,18 +50,18 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
 
         switch (layoutManagerType) {
             case LinearLayout:
-                lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).o();
+                lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 break;
             case GridLayout:
-                lastVisibleItemPosition = ((GridLayoutManager) layoutManager).o();
+                lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                 break;
             case StaggeredGridLayout:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                 // Allocated once on the first scroll and reused for every later event.
                 if (lastPositions == null) {
-                    lastPositions = new int[staggeredGridLayoutManager.i()];
+                    lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
-                staggeredGridLayoutManager.b(lastPositions);
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                 // With several positions, the largest one counts as the last visible item.
                 lastVisibleItemPosition = findMax(lastPositions);
                 break;
@@ -76,8 +76,8 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
 
         // Loading only starts when visibleItemCount is above 0, so an empty list never triggers
         // it.
-        int visibleItemCount = layoutManager.w();
-        int totalItemCount = layoutManager.G();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
         //当前RecyclerView的所有子项的个数
         if (visibleItemCount > 0 && currentScrollState == 0) {
             // The end counts as reached when the last visible position is the final index. For

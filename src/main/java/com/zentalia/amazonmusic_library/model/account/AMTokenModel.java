@@ -9,11 +9,11 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 
 import retrofit2.Response;
-import retrofit2.b.d;
-import retrofit2.b.e;
-import retrofit2.b.f;
-import retrofit2.b.o;
-import retrofit2.b.t;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Both token calls take the whole request as a params map. PrimeModel.refreshToken fills it with
@@ -21,22 +21,22 @@ import retrofit2.b.t;
  */
 public interface AMTokenModel {
 
-    @o(a = ".")
-    @e()
+    @POST(".")
+    @FormUrlEncoded()
     Observable<AMTokenBean> getAmazonTokenByCode(
-            @d Map<String, String> params
+            @FieldMap Map<String, String> params
     );
 
-    @o(a = ".")
-    @e()
+    @POST(".")
+    @FormUrlEncoded()
     Observable<AMTokenBean> refreshAmazonToken(
-            @d Map<String, String> params
+            @FieldMap Map<String, String> params
     );
 
 
     /**
      * The token is passed under the name access_token.
      */
-    @f(a = "profile")
-    Observable<Response<ResponseBody>> getUserProfile(@t(a = "access_token") String access_token);
+    @GET("profile")
+    Observable<Response<ResponseBody>> getUserProfile(@Query("access_token") String access_token);
 }

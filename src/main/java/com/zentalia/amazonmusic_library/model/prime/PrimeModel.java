@@ -11,6 +11,7 @@ import com.zentalia.amazonmusic_library.model.OnGetDataListener;
 import com.zentalia.amazonmusic_library.model.OnGetResultListener;
 import com.zentalia.amazonmusic_library.model.account.AMTokenModel;
 import com.zentalia.amazonmusic_library.model.prime.IModel.IPrimeModel;
+import com.zentalia.amazonmusic_library.utils.ApiConfig;
 import com.zentalia.amazonmusic_library.utils.Constants;
 import com.zentalia.amazonmusic_library.utils.PrimeMusicCacheHelper;
 import com.zentalia.amazonmusic_library.utils.RetrofitServiceManager;
@@ -18,7 +19,7 @@ import com.zentalia.amazonmusic_library.utils.ToolUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.a;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -76,15 +77,15 @@ public class PrimeModel extends BaseModel {
             }
         }
         Observable<Response<ResponseBody>> primeNodeData = iPrimeModel.getPrimeNodeData(url);
-        observe(primeNodeData).subscribe(new a<Response<ResponseBody>>() {
+        observe(primeNodeData).subscribe(new DisposableObserver<Response<ResponseBody>>() {
             @Override
             public void onNext(Response<ResponseBody> primeBeanRetrofitResponse) {
-                int code = primeBeanRetrofitResponse.a();
+                int code = primeBeanRetrofitResponse.code();
                 Log.d("getPrimeBaseData", "code=" + code);
                 if (code == 200) {
                     try {
-                        String mHeaderCache=primeBeanRetrofitResponse.c().a("Cache-Control");
-                        String strReuslt = primeBeanRetrofitResponse.e().f();
+                        String mHeaderCache=primeBeanRetrofitResponse.headers().get("Cache-Control");
+                        String strReuslt = primeBeanRetrofitResponse.body().string();
                         // Only responses whose Cache-Control contains max-age are stored. The text
                         // after the first "=" becomes the cache time, so "max-age=300" stores
                         // "300".
@@ -106,7 +107,7 @@ public class PrimeModel extends BaseModel {
 
                 } else if (code == 409) {
                     try {
-                        String result = primeBeanRetrofitResponse.f().f();
+                        String result = primeBeanRetrofitResponse.errorBody().string();
                         Log.d("getPrimeBaseData", "result=" + result);
                         // A body mentioning upsell_banner goes whole to onNeedBuy. Any other body
                         // must be JSON whose "result", with "#" removed, is a key in
@@ -137,7 +138,7 @@ public class PrimeModel extends BaseModel {
                     try {
                         // The body is only logged here. The listener gets a generic error with the
                         // HTTP code.
-                        Log.d("getPrimeBaseData", "response.body()=" + primeBeanRetrofitResponse.f().f());
+                        Log.d("getPrimeBaseData", "response.body()=" + primeBeanRetrofitResponse.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -169,14 +170,14 @@ public class PrimeModel extends BaseModel {
         RetrofitServiceManager retrofitServiceManager = RetrofitServiceManager.getInstance(mContext);
         iPrimeModel = retrofitServiceManager.create(IPrimeModel.class);
         Observable<Response<ResponseBody>> primeNodeData = iPrimeModel.getDataBySearch(url);
-        observe(primeNodeData).subscribe(new a<Response<ResponseBody>>() {
+        observe(primeNodeData).subscribe(new DisposableObserver<Response<ResponseBody>>() {
             @Override
             public void onNext(Response<ResponseBody> primeBeanRetrofitResponse) {
-                int code = primeBeanRetrofitResponse.a();
+                int code = primeBeanRetrofitResponse.code();
                 Log.d("getNodeDataBySearch", "code=" + code);
                 if (code == 200) {
                     try {
-                        String strReuslt = primeBeanRetrofitResponse.e().f();
+                        String strReuslt = primeBeanRetrofitResponse.body().string();
                         onGetDataListener.onSuccess(strReuslt);
                     } catch (IOException e) {
                         onGetDataListener.onError(new Exception(getResString(R.string.primemusic_primemusic_Unexpected_error)), 500);
@@ -184,9 +185,9 @@ public class PrimeModel extends BaseModel {
                     }
 
                 } else if (code == 409) {
-                    Log.d("getPrimeBaseData", "response.body()=" + primeBeanRetrofitResponse.f());
+                    Log.d("getPrimeBaseData", "response.body()=" + primeBeanRetrofitResponse.errorBody());
                     try {
-                        String result = primeBeanRetrofitResponse.f().f();
+                        String result = primeBeanRetrofitResponse.errorBody().string();
                         Log.d("getPrimeBaseData", "result=" + result);
                         onGetDataListener.onNeedBuy(result);
                     } catch (Exception e) {
@@ -222,7 +223,7 @@ public class PrimeModel extends BaseModel {
         Map<String, String> header=new HashMap<>();
         header.put("Host","api.amazon.com");
         header.put("Content-Type","application/x-www-form-urlencoded;charset=UTF-8");
-        RetrofitServiceManager retrofitServiceManager = RetrofitServiceManager.getInstance(header,"https://api.amazon.com/auth/o2/token/");
+        RetrofitServiceManager retrofitServiceManager = RetrofitServiceManager.getInstance(header,ApiConfig.TOKEN_URL);
         AMTokenModel amTokenModel = retrofitServiceManager.create(AMTokenModel.class);
         // With no stored token there is nothing to refresh. null is saved and the listener gets an
         // error.
@@ -245,8 +246,8 @@ public class PrimeModel extends BaseModel {
 
         // Uses the same scheduler calls as observe, on a service built for the token endpoint with
         // its own headers.
-        amTokenModel.refreshAmazonToken(params).b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread()).subscribe(new a<AMTokenBean>() {
+        amTokenModel.refreshAmazonToken(params).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<AMTokenBean>() {
             @Override
             public void onNext(AMTokenBean amTokenBean) {
                 // The new token replaces the stored one before the listener is told.

@@ -1,8 +1,12 @@
 package com.zentalia.amazonmusic_library.model.search;
 
-import retrofit2.b.f;
-import retrofit2.b.t;
-import retrofit2.b.x;
+import io.reactivex.Observable;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Same "search/" path and "keywords" binding as IPrimeModel.getDataBySearch, with a different
@@ -10,9 +14,9 @@ import retrofit2.b.x;
  */
 public interface SearchModel {
 
-    @f
-    io.reactivex.q<okhttp3.ab> getSearchSeeAllData(@x String pNodeId);
+    @GET
+    Observable<ResponseBody> getSearchSeeAllData(@Url String pNodeId);
 
-    @f(a = "search/")
-    io.reactivex.q<okhttp3.ab> getDataBySearch(@t(a = "keywords") String pNodeId);
+    @GET("search/")
+    Observable<ResponseBody> getDataBySearch(@Query("keywords") String pNodeId);
 }

@@ -166,7 +166,7 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
         applyTheme(rootView);
 
         Drawable changedDrawable = LanguageUtil.tintDrawable(
-                LanguageUtil.loadDrawable(WAApplication.instance, 0, "setup_004"), ThemeColors.iconTintColor);
+                LanguageUtil.getDrawable(WAApplication.instance, 0, "setup_004"), ThemeColors.iconTintColor);
         iconView.setImageDrawable(changedDrawable);
     }
 

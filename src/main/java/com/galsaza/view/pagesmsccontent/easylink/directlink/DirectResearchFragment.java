@@ -147,7 +147,7 @@ public class DirectResearchFragment extends DirectLinkFragment {
 		
 		startCircleAnimations();
 		applyTheme(rootView);
-		Drawable img = LanguageUtil.applyTint(LanguageUtil.getThemedDrawable(WAApplication.instance, 0, "setup_004"), ThemeColors.iconTint);
+		Drawable img = LanguageUtil.tintDrawable(LanguageUtil.getDrawable(WAApplication.instance, 0, "setup_004"), ThemeColors.iconTint);
 		ivIcon.setImageDrawable(img);
 	}
 	

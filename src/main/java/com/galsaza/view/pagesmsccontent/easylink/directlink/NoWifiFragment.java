@@ -101,9 +101,9 @@ public class NoWifiFragment extends DirectLinkFragment2 {
         Drawable buttonBackground = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
         // Converted to a state drawable before tinting, so the pressed and normal colors apply per
         // state.
-        buttonBackground = LanguageUtil.toStateDrawable(buttonBackground);
-        ColorStateList colorList = LanguageUtil.createStateColors(ThemeColors.pressedColor, ThemeColors.normalColor);
-        buttonBackground = LanguageUtil.applyStateTint(buttonBackground, colorList);
+        buttonBackground = LanguageUtil.wrapDrawable(buttonBackground);
+        ColorStateList colorList = LanguageUtil.createColorStateList(ThemeColors.pressedColor, ThemeColors.normalColor);
+        buttonBackground = LanguageUtil.tintDrawable(buttonBackground, colorList);
 
         if (buttonBackground != null && wifiSettingsButton != null) {
             wifiSettingsButton.setBackgroundDrawable(buttonBackground);

@@ -238,7 +238,7 @@ public class RenameDeviceFragment extends DirectLinkFragment {
         // Row 0 is the current name.
         nameListView.setItemChecked(0, true);
         ViewGroup root = (ViewGroup) getActivity().getWindow().getDecorView();
-        ViewUtils.applyStyle(root);
+        ViewUtils.applyTheme(root);
         AudioStreamUtils.setMusicVolumeControl(getActivity());
     }
 

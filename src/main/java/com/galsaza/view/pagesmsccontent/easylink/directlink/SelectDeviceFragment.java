@@ -91,7 +91,7 @@ public class SelectDeviceFragment extends DirectLinkFragment {
 
         // When the phone is already on the speaker hotspot, a new secondaryDevice is built from
         // the phone's IP and the SSID without quotes. Polling then starts without a button press.
-        if (NetworkUtils2.isSpeakerHotspotWifi()){
+        if (NetworkUtils2.isConnectedToDeviceAp()){
             DebugLog.logVerbose("DIRECT-LINK", " FragDirectSelectDevice  is acme wifi");
             WAApplication.instance.secondaryDevice = new DeviceItem();
             String s = DeviceIdUtils.getLocalIp(getActivity());
@@ -184,7 +184,7 @@ public class SelectDeviceFragment extends DirectLinkFragment {
 
     private void loadSsidImage(){
         /* infographic instruction to go to Settings to find device hotspot */
-        if (LanguageUtil.hasText(directConnectHint)){
+        if (LanguageUtil.resourceExists(directConnectHint)){
             ssidHintImage.setImageDrawable(LanguageUtil.getDrawable(WAApplication.instance, 0, directConnectHint));
         }
     }

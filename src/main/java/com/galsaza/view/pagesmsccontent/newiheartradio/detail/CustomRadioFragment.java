@@ -562,13 +562,13 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
             if (item.type.toUpperCase().contains("ARTIST")) {
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem =
                         new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                sourceItem.g = item.name;
-                sourceItem.h = "iHeartRadio";
+                sourceItem.name = item.name;
+                sourceItem.source = "iHeartRadio";
                 // The artist id is formatted into the artist radio URL template.
-                sourceItem.i = String.format(IHeartRadioUrls.getArtistRadioUrl(), item.id);
-                sourceItem.o = false;
-                sourceItem.k = "0";
-                sourceItem.p = false;
+                sourceItem.searchUrl = String.format(IHeartRadioUrls.getArtistRadioUrl(), item.id);
+                sourceItem.disabled = false;
+                sourceItem.quality = "0";
+                sourceItem.visible = false;
                 // The queue is started with a one-entry album list at index 0.
                 PlaylistQueueController.playSourceItem(sourceItem, Arrays.asList(new AlbumInfo[] { new AlbumInfo() }), 0);
 

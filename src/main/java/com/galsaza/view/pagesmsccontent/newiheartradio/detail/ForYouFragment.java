@@ -375,14 +375,14 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
             // station description handed to the play queue
             final org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase iheartModel =
                     new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            iheartModel.g = item.name;
-            iheartModel.h = "iHeartRadio";
+            iheartModel.name = item.name;
+            iheartModel.source = "iHeartRadio";
             // The ARTIST and LIVE branches differ only in the URL format filled with item.id and
             // in the value of o.
-            iheartModel.i = String.format(IHeartRadioUrls.getArtistUrlFormat(), item.id);
-            iheartModel.o = false;
-            iheartModel.k = "0";
-            iheartModel.p = false;
+            iheartModel.searchUrl = String.format(IHeartRadioUrls.getArtistUrlFormat(), item.id);
+            iheartModel.disabled = false;
+            iheartModel.quality = "0";
+            iheartModel.visible = false;
 
             AlbumInfo albumInfo = new AlbumInfo();
             // One empty AlbumInfo is queued and played from index 0.
@@ -394,12 +394,12 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
             // station description handed to the play queue
             final org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase iheartModel =
                     new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            iheartModel.g = item.name;
-            iheartModel.h = "iHeartRadio";
-            iheartModel.i = String.format(IHeartRadioUrls.getLiveUrlFormat(), item.id);
-            iheartModel.o = true;
-            iheartModel.k = "0";
-            iheartModel.p = false;
+            iheartModel.name = item.name;
+            iheartModel.source = "iHeartRadio";
+            iheartModel.searchUrl = String.format(IHeartRadioUrls.getLiveUrlFormat(), item.id);
+            iheartModel.disabled = true;
+            iheartModel.quality = "0";
+            iheartModel.visible = false;
 
             AlbumInfo albumInfo = new AlbumInfo();
             PlaylistQueueController.playAlbumList(iheartModel, Arrays.asList(albumInfo), 0);

@@ -744,12 +744,12 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         }
 
         org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase source = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-        source.g = itemName;
-        source.h = "iHeartRadio";
-        source.i = itemUrl;
-        source.o = false;
-        source.k = "0";
-        source.p = false;
+        source.name = itemName;
+        source.source = "iHeartRadio";
+        source.searchUrl = itemUrl;
+        source.disabled = false;
+        source.quality = "0";
+        source.visible = false;
 
         PlaylistQueueController.playAlbumList(source, Arrays.asList(new AlbumInfo[] { new AlbumInfo() }), 0);
         switchToContentTab(true);

@@ -38,7 +38,7 @@ import com.galsaza.model.newiheartradio.model.Genre;
 import com.galsaza.model.newiheartradio.model.IHeartRadioAlbumInfo;
 import com.galsaza.model.newiheartradio.model.IHeartRadioStation2;
 import com.galsaza.service.PlaylistQueueController;
-import com.galsaza.utils.DeviceTypeUtil;
+import com.galsaza.utils.DeviceProjectChecker;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.inputdialog.ComboBoxAdapter;
 
@@ -413,14 +413,14 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 				return;
 			}
 			org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-			si.g = station.name;
-			si.h = "iHeartRadio";
+			si.name = station.name;
+			si.source = "iHeartRadio";
 			// The stream URL pattern takes the station id as its single argument. The queue gets
 			// one placeholder album at index 0.
-			si.i = String.format(IHeartRadioUrls.getStreamUrl(), station.id);
-			si.o = true;
-			si.k = "0";
-			si.p = false;
+			si.searchUrl = String.format(IHeartRadioUrls.getStreamUrl(), station.id);
+			si.disabled = true;
+			si.quality = "0";
+			si.visible = false;
 			PlaylistQueueController.playAlbumList(si, Arrays.asList(new AlbumInfo[] { new AlbumInfo() }), 0);
 			switchToContentTab(true);
 		}
@@ -438,7 +438,7 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 				albums.add(IHeartRadioAlbumInfo.convert(item));
 			}
 			setAlbums(albums, position);
-			setDeviceOptionVisible(DeviceTypeUtil.getInstance().isSpecialDevice(WAApplication.instance.currentDevice));
+			setDeviceOptionVisible(DeviceProjectChecker.getInstance().isHmdxDevice(WAApplication.instance.currentDevice));
 			final IHeartRadioStation2 item = datas.get(position);
 			// The cached state is shown first so the menu opens at once. loadFavorites then
 			// fetches the list again and shows the menu with the new state.

@@ -26,7 +26,6 @@ import com.galsaza.adapter.iheartradio.StationAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.alarm.util.TextChecker;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
@@ -329,13 +328,13 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                 // collection. Other types are left as they are.
                 if(station.type.contains( "LR")){
                     // live
-                    if(TextChecker.isEmpty(station.name)){
+                    if(StringUtils.isEmpty(station.name)){
                         String name = IHeartRadioApi.getCachedLiveStationName(station.id);
                         if(name != null && name.length() > 0) {
                             station.name = name;
                         }
                     }
-                    if(TextChecker.isEmpty(station.description)){
+                    if(StringUtils.isEmpty(station.description)){
                         String description = IHeartRadioApi.getCachedLiveStationSublabel(station.id);
                         if(description != null && description.length() > 0) {
                             station.description = description;
@@ -347,7 +346,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                     if(!station.customType.contains("MOOD") && (station.customType.contains( "ARTIST")|| station.customType.contains( "TRACK"))){
                         if(station.description == null || station.description.length() <= 0){
                             String description = IHeartRadioApi.getCachedArtistSublabel(station.artistId);
-                            if(!TextChecker.isEmpty(description) ) {
+                            if(!StringUtils.isEmpty(description) ) {
                                 station.description = description;
                                 favoriteStations.set(i, station);
                             }
@@ -358,7 +357,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                     // Collection
                     if(station.description == null || station.description.length() <= 0){
                         String description = IHeartRadioApi.getCachedPodcastSublabel(station.podcastId);
-                        if(!TextChecker.isEmpty(description) ) {
+                        if(!StringUtils.isEmpty(description) ) {
                             station.description = description;
                             favoriteStations.set(i, station);
                         }
@@ -379,7 +378,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
             if(station != null){
                 if(station.type.contains( "LR")){
                     // live
-                    if(TextChecker.isEmpty(station.name) || TextChecker.isEmpty(station.description)) {
+                    if(StringUtils.isEmpty(station.name) || StringUtils.isEmpty(station.description)) {
                         if(favoriteMapCallback == null)
                             favoriteMapCallback = new FavoriteMapCallback();
                         IHeartRadioApi.getLiveStation(
@@ -390,7 +389,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                 }else if(station.type.contains( "CR")){
                     // custom
                     if(!station.customType.contains("MOOD") && (station.customType.contains( "ARTIST")|| station.customType.contains( "TRACK"))){
-                        if(TextChecker.isEmpty(station.description)) {
+                        if(StringUtils.isEmpty(station.description)) {
                             if(favoriteArtistCallback == null)
                                 favoriteArtistCallback = new FavoriteArtistCallback();
                             IHeartRadioApi.getArtistSublabel(
@@ -401,7 +400,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                     }
                 }else if(station.type.contains( "CT")){
                     // Collection
-                    if(TextChecker.isEmpty(station.description)) {
+                    if(StringUtils.isEmpty(station.description)) {
                         if(favoriteCollectionCallback == null)
                             favoriteCollectionCallback = new FavoriteCollectionCallback();
                         IHeartRadioApi.getPodcastSublabel(
@@ -435,7 +434,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
     }
     
     private void updateFavoriteArtist(String artistId, String description){
-        if(favoriteStations == null || favoriteStations.size() == 0 || TextChecker.isEmpty(description)) return;
+        if(favoriteStations == null || favoriteStations.size() == 0 || StringUtils.isEmpty(description)) return;
         for(int i = 0 ;i <favoriteStations.size(); i ++){
             FavoriteStation station = favoriteStations.get(i);
             // This matches on customType and artistId only, so any entry naming an artist or track
@@ -450,7 +449,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
     }
 
     private void updateFavoriteCollection(String collectionId, String description){
-        if(favoriteStations == null || favoriteStations.size() == 0 || TextChecker.isEmpty(description)) return;
+        if(favoriteStations == null || favoriteStations.size() == 0 || StringUtils.isEmpty(description)) return;
         for(int i = 0 ;i <favoriteStations.size(); i ++){
             FavoriteStation station = favoriteStations.get(i);
             if( station.type.contains( "CT") && station.podcastId.equals(collectionId)){
@@ -469,13 +468,13 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
             if(station != null){
                 if(station.type.contains( "LR")){
                     // live
-                    if(TextChecker.isEmpty(station.name)){
+                    if(StringUtils.isEmpty(station.name)){
                         String name = IHeartRadioApi.getCachedLiveStationName(station.id);
                         if(name != null && name.length() > 0) {
                             station.name = name;
                         }
                     }
-                    if(TextChecker.isEmpty(station.description)){
+                    if(StringUtils.isEmpty(station.description)){
                         String description = IHeartRadioApi.getCachedLiveStationSublabel(station.id);
                         if(description != null && description.length() > 0) {
                             station.description = description;
@@ -489,7 +488,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                             // Recent entries hold the lookup id in contentId, where favorites use
                             // artistId or podcastId.
                             String description = IHeartRadioApi.getCachedArtistSublabel(station.contentId);
-                            if(!TextChecker.isEmpty(description) ) {
+                            if(!StringUtils.isEmpty(description) ) {
                                 station.description = description;
                                 recentStations.set(i, station);
                             }
@@ -500,7 +499,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                     // Collection
                     if(station.description == null || station.description.length() <= 0){
                         String description = IHeartRadioApi.getCachedPodcastSublabel(station.contentId);
-                        if(!TextChecker.isEmpty(description) ) {
+                        if(!StringUtils.isEmpty(description) ) {
                             station.description = description;
                             recentStations.set(i, station);
                         }
@@ -517,7 +516,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
             if(station != null){
                 if(station.type.contains( "LR")){
                     // live
-                    if(TextChecker.isEmpty(station.name) || TextChecker.isEmpty(station.description)) {
+                    if(StringUtils.isEmpty(station.name) || StringUtils.isEmpty(station.description)) {
                         if(recentCallback == null)
                             recentCallback = new RecentMapCallback();
                         IHeartRadioApi.getLiveStation(
@@ -528,7 +527,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                 }else if(station.type.contains( "CR")){
                     // custom
                     if(!station.customType.contains("MOOD") && (station.customType.contains( "ARTIST") || station.customType.contains( "TRACK"))){
-                        if(TextChecker.isEmpty(station.description)) {
+                        if(StringUtils.isEmpty(station.description)) {
                             if(recentArtistCallback == null)
                                 recentArtistCallback = new RecentArtistCallback();
                             IHeartRadioApi.getArtistSublabel(
@@ -539,7 +538,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                     }
                 }else if(station.type.contains( "CT")){
                     // Collection
-                    if(TextChecker.isEmpty(station.description)) {
+                    if(StringUtils.isEmpty(station.description)) {
                         if(recentCollectionCallback == null)
                             recentCollectionCallback = new RecentCollectionCallback();
                         IHeartRadioApi.getPodcastSublabel(
@@ -569,7 +568,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
     }
     
     private void updateRecentArtist(String artistId, String description){
-        if(recentStations == null || recentStations.size() == 0 || TextChecker.isEmpty(description)) return;
+        if(recentStations == null || recentStations.size() == 0 || StringUtils.isEmpty(description)) return;
         for(int i = 0 ;i <recentStations.size(); i ++){
             RecentStation station = recentStations.get(i);
             if((station.customType.contains( "ARTIST")|| station.customType.contains( "TRACK"))  && station.contentId.equals(artistId)){
@@ -582,7 +581,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
     }
     
     private void updateRecentCollection(String collectionId, String description){
-        if(recentStations == null || recentStations.size() == 0 || TextChecker.isEmpty(description)) return;
+        if(recentStations == null || recentStations.size() == 0 || StringUtils.isEmpty(description)) return;
         for(int i = 0 ;i <recentStations.size(); i ++){
             RecentStation station = recentStations.get(i);
             if( station.type.contains( "CT") && station.contentId.equals(collectionId)){
@@ -628,24 +627,24 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
         }
         if(recentStation.type.contains( "LR")){
             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase itemBase = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            itemBase.g = recentStation.name;
-            itemBase.h = "iHeartRadio";
-            itemBase.i = String.format(IHeartRadioUrls.getLiveStationUrlFormat(), recentStation.id);
-            itemBase.o = false;
-            itemBase.k = "0";
-            itemBase.p = false;
+            itemBase.name = recentStation.name;
+            itemBase.source = "iHeartRadio";
+            itemBase.searchUrl = String.format(IHeartRadioUrls.getLiveStationUrlFormat(), recentStation.id);
+            itemBase.disabled = false;
+            itemBase.quality = "0";
+            itemBase.visible = false;
             // The queue gets one empty AlbumInfo, started at index 0.
             PlaylistQueueController.playAlbumList(itemBase, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
             switchToContentTab(true);
         }else if(recentStation.type.contains( "CR")){
             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase itemBase = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            itemBase.g = recentStation.name;
-            itemBase.h = "iHeartRadio";
+            itemBase.name = recentStation.name;
+            itemBase.source = "iHeartRadio";
             // Custom recents are started by contentId.
-            itemBase.i = String.format(IHeartRadioUrls.getCustomStationUrlFormat(), recentStation.contentId);
-            itemBase.o = true;
-            itemBase.k = "0";
-            itemBase.p = false;
+            itemBase.searchUrl = String.format(IHeartRadioUrls.getCustomStationUrlFormat(), recentStation.contentId);
+            itemBase.disabled = true;
+            itemBase.quality = "0";
+            itemBase.visible = false;
             PlaylistQueueController.playAlbumList(itemBase, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
             switchToContentTab(true);
         }else if(recentStation.type.contains( "CT")){
@@ -656,7 +655,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
     
     private void openStationDetail(String id, String name) {
         // With no id there is nothing to open, so the tap is ignored.
-        if (TextChecker.isEmpty(id)) return;
+        if (StringUtils.isEmpty(id)) return;
         
         StationDetail station = new StationDetail();
         station.id = id;
@@ -700,23 +699,23 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
         
         if (info.type.contains("LR")){
             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase itemBase = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            itemBase.g = info.name;
-            itemBase.h = "iHeartRadio";
-            itemBase.i = String.format(IHeartRadioUrls.getLiveStationUrlFormat(), info.id);
-            itemBase.o = false;
-            itemBase.k = "0";
-            itemBase.p = false;
+            itemBase.name = info.name;
+            itemBase.source = "iHeartRadio";
+            itemBase.searchUrl = String.format(IHeartRadioUrls.getLiveStationUrlFormat(), info.id);
+            itemBase.disabled = false;
+            itemBase.quality = "0";
+            itemBase.visible = false;
             PlaylistQueueController.playAlbumList(itemBase, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
             switchToContentTab(true);
         }else if(info.type.contains("CR")){
             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase itemBase = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            itemBase.g = info.name;
-            itemBase.h = "iHeartRadio";
+            itemBase.name = info.name;
+            itemBase.source = "iHeartRadio";
             // Custom favorites are started by artistId for every customType.
-            itemBase.i = String.format(IHeartRadioUrls.getCustomStationUrlFormat(), info.artistId);
-            itemBase.o = true;
-            itemBase.k = "0";
-            itemBase.p = false;
+            itemBase.searchUrl = String.format(IHeartRadioUrls.getCustomStationUrlFormat(), info.artistId);
+            itemBase.disabled = true;
+            itemBase.quality = "0";
+            itemBase.visible = false;
             PlaylistQueueController.playAlbumList(itemBase, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
             switchToContentTab(true);
         }else if(info.type.contains("CT")){
@@ -985,7 +984,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
             if (info == null || info.albumInfo == null) return;
             if (!(info.albumInfo instanceof IHeartRadioAlbumInfo)) return;
 
-            setProjectDevice(DeviceProjectChecker.getInstance().matchesProject(WAApplication.instance.currentDevice));
+            setProjectDevice(DeviceProjectChecker.getInstance().isHmdxDevice(WAApplication.instance.currentDevice));
             
             IHeartRadioAlbumInfo albumInfo = (IHeartRadioAlbumInfo) info.albumInfo;
             List<AlbumInfo> list = new ArrayList<AlbumInfo>();

@@ -241,12 +241,12 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             Episode station = stations.get(0);
 
             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item2 = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            item2.g = station.artist;
-            item2.h = "iHeartRadio";
-            item2.i = String.format(IHeartRadioUrls.getStationUrl(), station.stationId, station.songId);
-            item2.o = false;
-            item2.k = "0";
-            item2.p = false;
+            item2.name = station.artist;
+            item2.source = "iHeartRadio";
+            item2.searchUrl = String.format(IHeartRadioUrls.getStationUrl(), station.stationId, station.songId);
+            item2.disabled = false;
+            item2.quality = "0";
+            item2.visible = false;
             PlaylistQueueController.playAlbumList(item2, Arrays.asList(new AlbumInfo()), 0);
             switchToContentTab(true);
         }
@@ -466,14 +466,14 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             }
 
             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item2 = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            item2.g = station.artist;
-            item2.h = "iHeartRadio";
+            item2.name = station.artist;
+            item2.source = "iHeartRadio";
             // Unlike the preset URL, this one carries the episode's song id, so it targets a
             // single episode.
-            item2.i = String.format(IHeartRadioUrls.getStationUrl(), station.stationId, station.songId);
-            item2.o = false;
-            item2.k = "0";
-            item2.p = false;
+            item2.searchUrl = String.format(IHeartRadioUrls.getStationUrl(), station.stationId, station.songId);
+            item2.disabled = false;
+            item2.quality = "0";
+            item2.visible = false;
             PlaylistQueueController.playAlbumList(item2, Arrays.asList(new AlbumInfo()), 0);
             switchToContentTab(true);
         }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galsaza.action.loader.DataLoader;
+import com.galsaza.action.image.ImageLoader;
 import com.galsaza.action.tidal.TidalDataLoader;
 import com.galsaza.adapter.tidal.TidalGridSectionAdapter;
 import com.galsaza.app.WAApplication;
@@ -42,7 +42,7 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
 	
 	private ListView listView = null;
 	private TidalGridSectionAdapter adapter = null;
-	private DataLoader dataLoader = null;
+	private ImageLoader dataLoader = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -104,9 +104,9 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
 		setEmptyText(contentView, resources.getString(R.string.Load_fail));
 		setEmptyVisible(false);
 		
-		dataLoader = new DataLoader(getActivity());
+		dataLoader = new ImageLoader(getActivity());
 		adapter = new TidalGridSectionAdapter(getActivity());
-    	adapter.setDataLoader(dataLoader);
+    	adapter.setImageLoader(dataLoader);
     	listView.setAdapter(adapter);		
 	}
 

@@ -203,7 +203,7 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
 	
 	private void initRhapsodyOptions()
 	{
-		ImageLoader.getInstance().b();
+		ImageLoader.getInstance().stop();
 	}
 
 	private void loadTracks(final String path,final String moodType, final int offset)

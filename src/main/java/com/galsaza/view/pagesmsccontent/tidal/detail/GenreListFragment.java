@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galsaza.action.image.ImageLoaderHelper;
+import com.galsaza.action.image.ImageLoader;
 import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.action.tidal.TidalDataLoader;
 import com.galsaza.adapter.tidal.TidalGridSectionAdapter;
@@ -48,7 +48,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
     private ListView listView17 = null;
 
     private TidalGridSectionAdapter adapter = null;
-    private ImageLoaderHelper actionHelper = null;
+    private ImageLoader actionHelper = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -101,9 +101,9 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
         setEmptyVisible(false);
 
         // Data
-        actionHelper = new ImageLoaderHelper(getActivity());
+        actionHelper = new ImageLoader(getActivity());
         adapter = new TidalGridSectionAdapter(getActivity());
-        adapter.setActionCallback(actionHelper);
+        adapter.setImageLoader(actionHelper);
         listView17.setAdapter(adapter);
     }
 

@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
-import com.galsaza.action.image.ImageLoaderHelper;
 import com.galsaza.action.tidal.TidalDataLoader;
 import com.galsaza.action.tidal.TidalUrlBuilder;
 import com.galsaza.adapter.tidal.TidalTracksAdapter;
@@ -70,9 +69,11 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
     private int tabIndex = 0;
 
     private TidalTracksAdapter adapter = null;
-    private ImageLoaderHelper actionHelper = null;
+    private com.galsaza.action.image.ImageLoader actionHelper = null;
     private String title = "";
     private String type = "";
+    /** Menu the sections belong to ("genres", "featured", "rising", "discovery" ...). */
+    protected String category = "genres";
 
     private List<TiDalMainBaseItem> items = null;
     private Resources resources = null;
@@ -219,7 +220,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
         setEmptyVisible(false);
 
         // Data
-        actionHelper = new ImageLoaderHelper(getActivity());
+        actionHelper = new com.galsaza.action.image.ImageLoader(getActivity());
         adapter = new TidalTracksAdapter(getActivity(), -1);
         adapter.setShowIcons(true);
         adapter.setActionCallback(actionHelper);
@@ -308,23 +309,23 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                     }
 
                     // Page size 50 is the same size loadTracks requests.
-                    String source = TidalUrlBuilder.buildUrl("genres",
+                    String source = TidalUrlBuilder.buildUrl(category,
                             GenreTracksFragment.this.items.get(0).path, type,
                             GenreTracksFragment.this.loadedCount0, 50);
                     org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase data =
                             new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                    data.g = GenreTracksFragment.this.title;
-                    data.h = "Tidal";
-                    data.i = source;
-                    data.o = false;
+                    data.name = GenreTracksFragment.this.title;
+                    data.source = "Tidal";
+                    data.searchUrl = source;
+                    data.disabled = false;
                     PlaylistQueueController.playAlbumList(data, items2, position);
 
                     // The switch to page 2 happens only when the host is a
                     // MusicContentPagersActivity.
                     if (getActivity() != null && getActivity() instanceof MusicContentPagersActivity) {
-                        ((MusicContentPagersActivity) getActivity()).switchToPage(2);
+                        ((MusicContentPagersActivity) getActivity()).selectIndicatorTab(2);
                     }
-                    onPlayStarted();
+                    appendSongToQueue();
                 }
             }
         });
@@ -369,7 +370,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
     private void initRhapsodyOptions()
     {
         if (actionHelper != null) {
-            actionHelper.reset();
+            actionHelper.release();
         }
     }
 
@@ -422,7 +423,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
             else {
                 // Requests 50 tracks with 320x320 art, starting at loadedCount. Results arrive in
                 // tracksCallback.
-                TidalDataLoader.loadPlaylistSummary("genres", path, type,
+                TidalDataLoader.loadPlaylistSummary(category, path, type,
                         "320x320", loadedCount,
                         50, tracksCallback);
             }
@@ -432,7 +433,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                 showNoMore();
             }
             else {
-                TidalDataLoader.loadPlaylistSummary("genres", path, type,
+                TidalDataLoader.loadPlaylistSummary(category, path, type,
                         "320x320", loadedCount,
                         50, tracksCallback);
             }
@@ -442,7 +443,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                 showNoMore();
             }
             else {
-                TidalDataLoader.loadPlaylistSummary("genres", path, type,
+                TidalDataLoader.loadPlaylistSummary(category, path, type,
                         "320x320", loadedCount,
                         50, tracksCallback);
             }

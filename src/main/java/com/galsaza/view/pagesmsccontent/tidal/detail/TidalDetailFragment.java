@@ -32,7 +32,7 @@ import com.galsaza.model.tidal.TiDalGetUserInfoItem;
 import com.galsaza.model.tidal.TiDalPlaylistsTracksItem;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
 import com.galsaza.service.PlaylistQueueController;
-import com.galsaza.utils.AlbumArtLoader;
+import com.galsaza.action.albumart.AlbumArtLoader;
 import com.galsaza.utils.BitmapUtils2;
 import com.galsaza.utils.DeviceProjectChecker;
 import com.galsaza.view.ExpendGridView;
@@ -129,7 +129,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         // then wires to listeners.
         findListView();
         findGridView();
-        initViewState();
+        releaseResources();
 
         return contentView;
     }
@@ -140,18 +140,18 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
 
         ImageLoader.ImageLoadCallback imgLoadCallback = new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onImageLoaded(ImageView dest, Bitmap bmp) {
-                BitmapUtils2.applyBitmap(dest, bmp);
+            public void onBitmapLoaded(ImageView dest, Bitmap bmp) {
+                BitmapUtils2.setBitmap(dest, bmp);
             }
 
             @Override
-            public void onLoadFailed(ImageView dest, int albumIcon) {
-                AlbumArtLoader.applyDefaultImage(dest, getActivity(), albumIcon);
+            public void onDefaultImage(ImageView dest, int albumIcon) {
+                AlbumArtLoader.setDefaultImage(dest, getActivity(), albumIcon);
             }
         };
 
         // artworkLoader is created in findListView, so this needs onCreateView to have run first.
-        artworkLoader.loadImage(currentItem.albumArtURI, headerImage, R.drawable.sourcemanage_tidalhome_014, imgLoadCallback);
+        artworkLoader.displayImage(currentItem.albumArtURI, headerImage, R.drawable.sourcemanage_tidalhome_014, imgLoadCallback);
 
         loadTracks();
         loadArtistAlbums();
@@ -185,7 +185,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         heartButton.setVisibility(Button.VISIBLE);
         headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_014);
 
-        if (DeviceProjectChecker.getInstance().supportsPreset(WAApplication.instance.currentDevice)) {
+        if (DeviceProjectChecker.getInstance().isPresetSupported(WAApplication.instance.currentDevice)) {
             presetButton.setVisibility(Button.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the button's space in the header.
@@ -231,7 +231,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
             trackAdapter.setShowIcons(true);
         }
 
-        trackAdapter.setImageLoader(artworkLoader);
+        trackAdapter.setActionCallback(artworkLoader);
         tracksListView.setAdapter(trackAdapter);
     }
 
@@ -251,7 +251,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
             }
         });
 
-        trackAdapter.setActionCallback(new TidalTracksAdapter.OnItemClickListener() {
+        trackAdapter.setOnItemClickListener(new TidalTracksAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int pos, List<TiDalTracksBaseItem> itemList) {
                 playTrackAt(pos);
@@ -525,19 +525,19 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
 
         org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase queueItem =
                 new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-        queueItem.g = currentItem.title;
-        queueItem.h = "Tidal";
-        queueItem.i = tempUrl;
-        queueItem.o = false;
+        queueItem.name = currentItem.title;
+        queueItem.source = "Tidal";
+        queueItem.searchUrl = tempUrl;
+        queueItem.disabled = false;
         PlaylistQueueController.playAlbumList(queueItem, albumlist, position);
 
         // The pager page switches only when the host is a MusicContentPagersActivity.
         if (getActivity() != null && getActivity() instanceof MusicContentPagersActivity) {
             MusicContentPagersActivity activity = (MusicContentPagersActivity) getActivity();
-            activity.switchToPage(2);
+            activity.selectIndicatorTab(2);
         }
 
-        onPlayStarted();
+        appendSongToQueue();
     }
 
     private void togglePlayback() {
@@ -556,13 +556,13 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
             String status = devInfoExt.getDlnaPlayStatus();
 
             if (status.equals("STOPPED")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.instance.getListener().play();
                 status = "PLAYING";
             } else if (status.equals("PLAYING")) {
-                WAApplication.instance.getPlayController().pause();
+                WAApplication.instance.getListener().pause();
                 status = "PAUSED_PLAYBACK";
             } else if (status.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.instance.getListener().play();
                 status = "PLAYING";
             }
 
@@ -590,7 +590,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         // A track matches only when its title, album and artist are all equal. The device's
         // albumInfo fields and the adapter's list must be non-null.
         for (int i = 0; i < listItems.size(); i++) {
-            AlbumInfo track = listItems.get(i);
+            TiDalTracksBaseItem track = listItems.get(i);
 
             if (devInfoExt.albumInfo.title.equals(track.title) &&
                     devInfoExt.albumInfo.album.equals(track.album) &&

@@ -155,7 +155,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
             @Override
             public void onSectionClick(int index, final TidalWhatsNewMainItem item) {
                 TidalCategoryFragment fragInfo = new TidalCategoryFragment();
-                fragInfo.setSectionData(Arrays.asList(mainItem), titleText.getText().toString(), item.mTrackType);
+                fragInfo.setItems(Arrays.asList(mainItem), titleText.getText().toString(), item.mTrackType);
                 FragmentHelper.addFragment(TidalWhatsNewFragment.this.getActivity(), R.id.vfrag, fragInfo, true);
             }
         });
@@ -184,11 +184,11 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                 // type, startIndex and a page size of 50, as in loadWhatsNew.
                 String sourceUrl = TidalUrlBuilder.buildUrl("genres", mainItem.path, trackType, startIndex, 50);
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                sourceItem.g = cateName;
-                sourceItem.h = "Tidal";
-                sourceItem.i = sourceUrl;
-                sourceItem.o = false;
-                PlaylistQueueController.playQueue(sourceItem, dbItems, index);
+                sourceItem.name = cateName;
+                sourceItem.source = "Tidal";
+                sourceItem.searchUrl = sourceUrl;
+                sourceItem.disabled = false;
+                PlaylistQueueController.playAlbumList(sourceItem, dbItems, index);
                 // The switch to tab 2 happens only when the host is a MusicContentPagersActivity.
                 if (getActivity() != null && getActivity() instanceof MusicContentPagersActivity) {
                     ((MusicContentPagersActivity) getActivity()).selectIndicatorTab(2);
@@ -198,8 +198,8 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
 
             @Override
             public void onSectionMore(int index, final TidalWhatsNewMainItem item) {
-                TidalGenreFragment fragInfo = new TidalGenreFragment();
-                fragInfo.setSectionData(Arrays.asList(mainItem), titleText.getText().toString(), item.mTrackType);
+                GenreTracksFragment fragInfo = new GenreTracksFragment();
+                fragInfo.setItems(Arrays.asList(mainItem), titleText.getText().toString(), item.mTrackType);
                 FragmentHelper.addFragment(TidalWhatsNewFragment.this.getActivity(), R.id.vfrag, fragInfo, true);
             }
 
@@ -221,12 +221,12 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                     }
                 }
 
-                setOptionTracks(dbItems, index);
-                setOptionRemoveVisible(false);
-                resetOptionMenu();
-                setOptionAlbumVisible(true);
-                setOptionArtistVisible(true);
-                showOptionMenu(listView);
+                setAlbums(dbItems, index);
+                setOption0Visible(false);
+                refreshFavoriteVisibility();
+                setOption6Visible(true);
+                setOption7Visible(true);
+                showOptionsAt(listView);
             }
         });
     }

@@ -138,7 +138,7 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 			@Override
 			public void onSectionClick(int lineIndex, final TidalWhatsNewMainItem item) {
 				TidalPlaylistFragment playlistFragment = new TidalPlaylistFragment();
-				playlistFragment.setData(mainItems, titleView.getText().toString(), item.mTrackType);
+				playlistFragment.setItems(mainItems, titleView.getText().toString(), item.mTrackType);
 				FragmentHelper.addFragment(getActivity(), R.id.vfrag, playlistFragment, true);
 			}
 		});
@@ -146,7 +146,7 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
     	adapter.setEventListener(new TidalMixedSectionAdapter.SectionEventListener() {
 			
 			@Override
-			public void onTypePlay(int lineIndex, String type) {
+			public void onTypeClick(int lineIndex, String type) {
 				// Play all loaded tracks, starting at the clicked one
 				int size = 0;
 				
@@ -192,24 +192,24 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 				// request that loaded the tracks.
 				String path = TidalUrlBuilder.buildUrl("discovery", mainItem.path, type, startOffset, 50);
 				org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase si = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-				si.g = trackName;
-				si.h = "Tidal";
-		        si.i = path;
-				si.o = false;
+				si.name = trackName;
+				si.source = "Tidal";
+		        si.searchUrl = path;
+				si.disabled = false;
 		        
 				PlaylistQueueController.playAlbumList(si, list, lineIndex);
 				if (getActivity() != null && getActivity() instanceof MusicContentPagersActivity) {
 					((MusicContentPagersActivity)getActivity()).selectIndicatorTab(2);
 				}
 				
-				refreshContent();
+				appendSongToQueue();
 			}
 			
 			@Override
 			public void onSectionMore(int lineIndex, final TidalWhatsNewMainItem item) {
 				// Goto the tidal section list
 				TidalTracksFragment tracksFragment = new TidalTracksFragment();
-				tracksFragment.setData(mainItems, titleView.getText().toString(), item.mTrackType);
+				tracksFragment.setItems(mainItems, titleView.getText().toString(), item.mTrackType);
 				FragmentHelper.addFragment(getActivity(), R.id.vfrag, tracksFragment, true);
 			}
 			
@@ -226,11 +226,11 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 						}
 					}
 					setAlbums(albumList,lineIndex);
-					setLoadingVisible(false);
-					showAlbumsView();
-					setListVisible(true);
-					setGridVisible(true);
-					attachScrollListener(listView);
+					setOption0Visible(false);
+					refreshFavoriteVisibility();
+					setOption6Visible(true);
+					setOption7Visible(true);
+					showOptionsAt(listView);
 				}
 			}
 		});

@@ -169,12 +169,12 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
                 }
 
                 setAlbums(albums, index);
-                setListVisible(false);
-                updateLayout();
+                setOption0Visible(false);
+                refreshFavoriteVisibility();
 
-                setHeaderVisible(true);
-                setFooterVisible(true);
-                attachScrollListener(listView);
+                setOption6Visible(true);
+                setOption7Visible(true);
+                showOptionsAt(listView);
             }
 
             @Override
@@ -211,16 +211,16 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
                 // fetch the same page again.
                 String url = TidalUrlBuilder.buildUrl("rising", bItem.path, type, startIndex, 50);
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase iItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                iItem.g = name;
-                iItem.h = "Tidal";
-                iItem.i = url;
-                iItem.o = false;
+                iItem.name = name;
+                iItem.source = "Tidal";
+                iItem.searchUrl = url;
+                iItem.disabled = false;
                 PlaylistQueueController.playAlbumList(iItem, albums, index);
 
                 if (getActivity() != null && (getActivity() instanceof MusicContentPagersActivity)) {
-                    ((MusicContentPagersActivity) getActivity()).selectTab(2);
+                    ((MusicContentPagersActivity) getActivity()).selectIndicatorTab(2);
                 }
-                finishSelection();
+                appendSongToQueue();
             }
         });
     }

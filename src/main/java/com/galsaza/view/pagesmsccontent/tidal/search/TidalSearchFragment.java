@@ -177,7 +177,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
 
         // Stops any image work still in flight when the page leaves the foreground.
         if (this.pendingRequest != null) {
-            this.pendingRequest.cancel();
+            this.pendingRequest.release();
         }
 
         // Dismissed so the popup is not left showing once the fragment is paused.
@@ -331,7 +331,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
             @Override
             public void onItemSelected(FileEntry item) {
                 if (pendingRequest != null) {
-                    pendingRequest.cancel();
+                    pendingRequest.release();
                 }
 
                 headerTabLayout.setVisibility(View.VISIBLE);
@@ -434,9 +434,9 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
             return;
         }
 
-        AlbumInfo item = null;
+        TiDalTracksBaseItem item = null;
         try {
-            item = (AlbumInfo) adapter.getItems().get(position);
+            item = adapter.getItems().get(position);
         } catch (Exception e) {
 
         }
@@ -482,7 +482,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
 
     private void initRhapsodyOptions() {
         if (pendingRequest != null) {
-            pendingRequest.cancel();
+            pendingRequest.release();
         }
     }
 
@@ -833,17 +833,17 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
                     AlbumInfo album = TiDalTracksBaseItem.covert2AlbumInfo(item);
                     String url = TidalUrlBuilder.buildUrl("tracks", album.song_id + "", tracksLoaded, album.track);
                     org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase currentSourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                    currentSourceItem.g = album.title;
-                    currentSourceItem.h = "Tidal";
-                    currentSourceItem.i = url;
-                    currentSourceItem.o = false;
+                    currentSourceItem.name = album.title;
+                    currentSourceItem.source = "Tidal";
+                    currentSourceItem.searchUrl = url;
+                    currentSourceItem.disabled = false;
                     PlaylistQueueController.playAlbumList(currentSourceItem, albums, position);
 
                     // Page switching happens only when the host is a MusicContentPagersActivity.
                     // Any other host just starts playback.
                     if (TidalSearchFragment.this.getActivity() != null && TidalSearchFragment.this.getActivity() instanceof MusicContentPagersActivity) {
                         MusicContentPagersActivity mainAct = (MusicContentPagersActivity) TidalSearchFragment.this.getActivity();
-                        mainAct.selectPage(2);
+                        mainAct.selectIndicatorTab(2);
                     }
 
                     appendSongToQueue();

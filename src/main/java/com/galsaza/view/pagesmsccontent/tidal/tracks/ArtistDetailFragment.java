@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galsaza.action.tidal.TidalDataLoader;
 import com.galsaza.action.tidal.TidalSessionManager;
 import com.galsaza.action.tidal.TidalUrlBuilder;
@@ -37,7 +37,7 @@ import com.galsaza.model.tidal.obervable.MessageItem;
 import com.galsaza.model.tidal.obervable.MessageType;
 import com.galsaza.model.tidal.obervable.TidalMessageBus;
 import com.galsaza.service.PlaylistQueueController;
-import com.galsaza.utils.AlbumArtLoader;
+import com.galsaza.action.albumart.AlbumArtLoader;
 import com.galsaza.utils.BitmapUtils2;
 import com.galsaza.utils.DeviceProjectChecker;
 import com.galsaza.view.ExpendGridView;
@@ -257,7 +257,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		playButton = (Button)rootView.findViewById(R.id.vplay);
 		heartButton.setVisibility(View.VISIBLE);
 		fetchArtistImage();
-		if(DeviceProjectChecker.getInstance().supportsPreset(WAApplication.instance.currentDevice)) {
+		if(DeviceProjectChecker.getInstance().isPresetSupported(WAApplication.instance.currentDevice)) {
 			presetButton.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE rather than GONE keeps the button's space, so the heart and play buttons
@@ -312,34 +312,34 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	}
 
 	private void displayHeaderImage(String url) {
-		com.nostra13.universalimageloader.core.d.a listener = new com.nostra13.universalimageloader.core.d.a() {
+		com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view, FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				// When the image fails to load, the placeholder is restored.
-				AlbumArtLoader.setImageResource(headerImage,
+				AlbumArtLoader.setDefaultImage(headerImage,
 						getActivity(), R.drawable.sourcemanage_tidalhome_014);
 			}
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
-				BitmapUtils2.setImageBitmap(headerImage, loadedImage);
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				BitmapUtils2.setBitmap(headerImage, loadedImage);
 			}
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		};
 
-		c_2 options = new c_2.a().a(true)
-				.b(true).c(true)
-				.a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true)
+				.build();
 
-		d_2.a().a(url, options, listener);
+		ImageLoader.getInstance().loadImage(url, options, listener);
 	}
 
 	@Override
@@ -413,10 +413,10 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		String sourceLine = TidalUrlBuilder.buildUrl("artists", "" + artist.id, 0, 50);
 
 		org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase playItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-        playItem.g = stTitle;
-        playItem.h = "Tidal";
-        playItem.i = sourceLine;
-		playItem.o = false;
+        playItem.name = stTitle;
+        playItem.source = "Tidal";
+        playItem.searchUrl = sourceLine;
+		playItem.disabled = false;
 
         PlaylistQueueController.playAlbumList(playItem, trackList, nIndex);
 
@@ -493,7 +493,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 				if(isFavorite) {
 					removeFavorite2();
 				} else {
-					addFavorite();
+					addFavorite2();
 				}
 			} else if(v == playButton) {
 				togglePlay();
@@ -574,7 +574,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 			}
 		}, 15000);
 
-		cancelDataLoading();
+		setEmptyVisible(false);
 
 		String key = "";
 		key = "artists";
@@ -628,7 +628,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 			});
 		}
 	};
-	private void addFavorite() {
+	private void addFavorite2() {
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 		handler30.postDelayed(new Runnable() {
 			@Override
@@ -637,7 +637,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 			}
 		}, 15000);
 
-		cancelDataLoading();
+		setEmptyVisible(false);
 
 		String key = "";
 		key = "artists";
@@ -736,7 +736,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		}, 15000);
 
 		// Called before the four requests are issued together.
-		cancelDataLoading();
+		setEmptyVisible(false);
 
 		TidalDataLoader.loadTrackPage("artists", "" + artist.id, "320x320", "Tracks", 0, 50, loadCallback);
 		TidalDataLoader.loadPlaylistPage("artists", "" + artist.id, "160x160", "ALBUMS", 0, 50, loadCallback);
@@ -1027,7 +1027,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 			int nCount = tracks.size();
 			for (int i=0; i<nCount; i++) {
 				boolean bPlay = false;
-				AlbumInfo info = tracks.get(i);
+				TiDalTracksBaseItem info = tracks.get(i);
 
 				if (extendInfo.albumInfo.title.equals(info.title)
 						&& extendInfo.albumInfo.album.equals(info.album)
@@ -1081,10 +1081,10 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 			String sourceLine = TidalUrlBuilder.buildUrl("artists", "" + artist.id, 0, 50);
 
 			org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase playItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-			playItem.g = stTitle;
-			playItem.h = "Tidal";
-			playItem.i = sourceLine;
-			playItem.o = false;
+			playItem.name = stTitle;
+			playItem.source = "Tidal";
+			playItem.searchUrl = sourceLine;
+			playItem.disabled = false;
 
 			PlaylistQueueController.playAlbumList(playItem, trackList, nIndex);
 			appendSongToQueue();

@@ -40,7 +40,7 @@ import com.galsaza.model.tidal.obervable.MessageItem;
 import com.galsaza.model.tidal.obervable.MessageType;
 import com.galsaza.model.tidal.obervable.TidalMessageBus;
 import com.galsaza.service.PlaylistQueueController;
-import com.galsaza.utils.AlbumArtLoader;
+import com.galsaza.action.albumart.AlbumArtLoader;
 import com.galsaza.utils.BitmapUtils2;
 import com.galsaza.utils.DeviceProjectChecker;
 import com.galsaza.view.ExpendGridView;
@@ -140,7 +140,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
     	// attaches listeners to.
     	findListView();
 		findGridView();
-		initUtils();
+		releaseResources();
 		
 		return rootView;
 	}
@@ -152,12 +152,12 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
         ImageLoadCallback callback = new ImageLoadCallback(){
 
 			@Override
-			public void onLoaded(ImageView imageView, Bitmap bitmap) {
+			public void onBitmapLoaded(ImageView imageView, Bitmap bitmap) {
 				BitmapUtils2.setBitmap(imageView, bitmap);
 			}
 
 			@Override
-			public void onFailed(ImageView imageView, int defResID) {
+			public void onDefaultImage(ImageView imageView, int defResID) {
 				AlbumArtLoader.setDefaultImage(imageView, getActivity(), defResID);
 			}
         	
@@ -191,7 +191,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		heartButton.setVisibility(View.VISIBLE);
 		headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_014);
 		
-		if(DeviceProjectChecker.getInstance().supportsPreset(WAApplication.instance.currentDevice)) {
+		if(DeviceProjectChecker.getInstance().isPresetSupported(WAApplication.instance.currentDevice)) {
 			presetButton.setVisibility(View.VISIBLE);
 		} else {
 			presetButton.setVisibility(View.INVISIBLE);
@@ -224,8 +224,8 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			titleView.setText(sourceItem.title);
 		}
 		
-		initEmptyView(rootView, resources.getString(R.string.Load_fail));
-		showEmptyView(false);
+		setEmptyText(rootView, resources.getString(R.string.Load_fail));
+		setEmptyVisible(false);
 		
 		userInfo = TidalSessionManager.getInstance().getUserInfo();
 		 
@@ -234,12 +234,12 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		
 		// Case-insensitive match, so both "albums" and "ALBUMS" sources hide per-track covers.
 		if(sourceType.toUpperCase().equals("albums".toUpperCase())) {
-			tracksAdapter.setShowCover(false);
+			tracksAdapter.setShowIcons(false);
 		} else {
-			tracksAdapter.setShowCover(true);
+			tracksAdapter.setShowIcons(true);
 		}
 		
-		tracksAdapter.setImageLoader(imageLoader);
+		tracksAdapter.setActionCallback(imageLoader);
 		trackList.setAdapter(tracksAdapter);
 	}
 	
@@ -306,20 +306,20 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 					}
 				}
 				
-				setMenuTracks(albumTracks, pos);
+				setAlbums(albumTracks, pos);
 				
 				if (autoPlay) {
-					setAutoPlay(true);
+					setOption0Visible(true);
 				}else {
-					setAutoPlay(false);
+					setOption0Visible(false);
 				}
 				
-				resetMenu();	
-				setFirstOptionVisible( true );	
-				setSecondOptionVisible( true );
-				buildMenu();
+				refreshFavoriteVisibility();	
+				setOption6Visible( true );	
+				setOption7Visible( true );
+				updateAppendEnabled();
 				// The menu is anchored to the albums grid view.
-				showMenu(albumsGridView);
+				showOptionsAt(albumsGridView);
 			}
 					
 		});
@@ -379,12 +379,12 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
                     }
                     List<TiDalTracksBaseItem> items = tracksAdapter.getItems();
                     if (items == null) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                         return;
                     }
                     // Removes the entry at the same index that sessionCallback sent to the server
                     // as the deleted position.
-                    items.remove(selectedItem.position);
+                    items.remove(optionsPopup.position);
                     MessageItem message = new MessageItem(MessageType.Type_My_Music_Playlists);
     				TidalMessageBus.getInstance().post(message);
                     
@@ -420,7 +420,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			// onTidalFavoriteRemoved arrives here as result.
 			String etag = TidalSessionManager.getInstance().getUserInfo().sessionId;
 			TidalDataLoader.sendConditionalDelete(((TiDalPlaylistsTracksItem) sourceItem).uuid,
-					selectedItem.position, etag, result, deleteTrackCallback);
+					optionsPopup.position, etag, result, deleteTrackCallback);
 		}
 
 		@Override
@@ -452,7 +452,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 				// The heart acts as a toggle driven by isFavorite, which tracksLoadCallback sets
 				// from the user's favorites.
 				if (isFavorite) {
-					removeFavorite();
+					removeFavorite2();
 				}else {
 					addFavorite2();
 				}
@@ -534,7 +534,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			
 		}, 15000);
 		
-		showEmptyView(false);
+		setEmptyVisible(false);
 		
 		String userId = TidalSessionManager.getInstance().getUserInfo().userId;
 		String sessionId = TidalSessionManager.getInstance().getUserInfo().sessionId;
@@ -567,7 +567,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		
 	}
 	
-	private void removeFavorite() {
+	private void removeFavorite2() {
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 
 		handler29.postDelayed(new Runnable(){
@@ -579,7 +579,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 
 		}, 15000);
 
-		showEmptyView(false);
+		setEmptyVisible(false);
 		
 		String userId = TidalSessionManager.getInstance().getUserInfo().userId;
 		String sessionId = TidalSessionManager.getInstance().getUserInfo().sessionId;
@@ -690,20 +690,20 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		// This local variable shadows the sourceItem field, so the field is reached through
 		// this.sourceItem.
 		org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-		sourceItem.g = this.sourceItem.title;
-		sourceItem.h = "Tidal";
-		sourceItem.i = url;
-		sourceItem.o = false;
+		sourceItem.name = this.sourceItem.title;
+		sourceItem.source = "Tidal";
+		sourceItem.searchUrl = url;
+		sourceItem.disabled = false;
 		
-		PlaylistQueueController.play(sourceItem, albumTracks, pos);
+		PlaylistQueueController.playAlbumList(sourceItem, albumTracks, pos);
 
 		if (this.getActivity() != null && this.getActivity() instanceof MusicContentPagersActivity) {
 			MusicContentPagersActivity activity = (MusicContentPagersActivity) this.getActivity();
 			// After playback starts, the pager switches to page 2.
-			activity.switchToPage(2);
+			activity.selectIndicatorTab(2);
 		}
 		
-		onPlayStarted();
+		appendSongToQueue();
 	}
 	
 	private void togglePlayback(){
@@ -750,7 +750,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		List<TiDalTracksBaseItem> items = tracksAdapter.getItems();
 		boolean isFound = false;
 		for(int i=0;i<items.size();i++) {
-			AlbumInfo album = items.get(i);
+			TiDalTracksBaseItem album = items.get(i);
 			
 			if(deviceInfoExt.albumInfo.title.equals(album.title) 
 				&& deviceInfoExt.albumInfo.album.equals(album.album)
@@ -1066,7 +1066,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			
 		}, 15000);
 		
-		showEmptyView(false);
+		setEmptyVisible(false);
 		
 		TiDalTracksBaseItem p = sourceItem;
 		String id = "";

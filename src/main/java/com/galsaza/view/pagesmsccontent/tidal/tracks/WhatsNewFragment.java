@@ -299,7 +299,7 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
     
     private void initRhapsodyOptions() {
         if (requestAction != null) {
-            requestAction.reset();
+            requestAction.release();
         }
     }
     

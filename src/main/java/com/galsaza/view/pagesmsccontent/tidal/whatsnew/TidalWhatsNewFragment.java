@@ -65,7 +65,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
         @Override
         public void onClick(View view) {
             if (view == backButton) {
-                FragmentHelper.popFragment(getActivity());
+                FragmentHelper.popBackStack(getActivity());
             } else if (view == moreButton) {
                 TidalSearchFragment searchFrag = new TidalSearchFragment();
                 FragmentHelper.addFragment(getActivity(), R.id.vfrag, searchFrag, true);
@@ -91,9 +91,9 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
 
         // initViews must run before setupClickListeners, because the listeners are attached to the
         // buttons and the adapter that initViews creates.
-        initViews(); // 初始化界面和数据
-        setupClickListeners(); // 处理界面控件事件
-        loadData(); // 数据加载and展示
+        findListView(); // 初始化界面和数据
+        findGridView(); // 处理界面控件事件
+        releaseResources(); // 数据加载and展示
 
         return contentView;
     }
@@ -112,7 +112,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     }
 
     @Override
-    public void initViews() {
+    public void findListView() {
         resources = WAApplication.instance.getResources();
 
         backButton = (Button) contentView.findViewById(R.id.vback);
@@ -135,7 +135,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     }
 
     @Override
-    public void setupClickListeners() {
+    public void findGridView() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
@@ -169,7 +169,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                 // followed by ": Albums".
                 String typeEdit = type.substring(0, 1).toUpperCase()
                         + type.substring(1);
-                pageFrag.setSection(mainItems, titleView.getText().toString()
+                pageFrag.setItems(mainItems, titleView.getText().toString()
                         + ": " + typeEdit, mainWhatsnewItem.mTrackType);
 
                 FragmentHelper.addFragment(getActivity(), R.id.vfrag, pageFrag,
@@ -177,9 +177,9 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
             }
         });
 
-        adapter.setTrackClickListener(new TidalMixedSectionAdapter.TrackClickListener() {
+        adapter.setEventListener(new TidalMixedSectionAdapter.SectionEventListener() {
             @Override
-            public void onTrackClick(int position, String type) {
+            public void onTypeClick(int position, String type) {
                 List<TiDalTracksBaseItem> albumList = tracks;
                 // Playing always uses the whole tracks section, with position as the start index;
                 // items that fail to convert are dropped from the queue list.
@@ -219,17 +219,17 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                 path = TidalUrlBuilder.buildUrl("featured", mainItem.path, type, pageStart, 50);
 
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                sourceItem.g = pageTitle;
-                sourceItem.h = "Tidal";
-                sourceItem.i = path;
-                sourceItem.o = false;
+                sourceItem.name = pageTitle;
+                sourceItem.source = "Tidal";
+                sourceItem.searchUrl = path;
+                sourceItem.disabled = false;
 
                 PlaylistQueueController.playAlbumList(sourceItem, aList, position);
 
                 // Tab 2 is selected only when hosted by MusicContentPagersActivity; other hosts
                 // stay on this page.
                 if (getActivity() != null && getActivity() instanceof MusicContentPagersActivity) {
-                    ((MusicContentPagersActivity) getActivity()).selectTab(2); // 跳转到正在播放页面
+                    ((MusicContentPagersActivity) getActivity()).selectIndicatorTab(2); // 跳转到正在播放页面
                 }
 
                 // Called after playAlbumList, once the new queue has been started.
@@ -237,14 +237,14 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
             }
 
             @Override
-            public void onTracksSectionClick(int position, TidalWhatsNewMainItem mainWhatsnewItem) {
+            public void onSectionMore(int position, TidalWhatsNewMainItem mainWhatsnewItem) {
                 TidalWhatsNewTracksFragment pageFrag = new TidalWhatsNewTracksFragment();
                 String type = mainWhatsnewItem.mTrackType;
                 // Same rule as onSectionClick: mTrackType must be non-empty, and "tracks" becomes
                 // "Tracks".
                 String typeEdit = type.substring(0, 1).toUpperCase()
                         + type.substring(1);
-                pageFrag.setSection(mainItems, titleView.getText().toString()
+                pageFrag.setItems(mainItems, titleView.getText().toString()
                         + ": " + typeEdit, mainWhatsnewItem.mTrackType);
 
                 FragmentHelper.addFragment(getActivity(), R.id.vfrag, pageFrag,
@@ -252,7 +252,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
             }
 
             @Override
-            public void onSectionMore(int position, List<TiDalTracksBaseItem> trackList) {
+            public void onTrackClick(int position, List<TiDalTracksBaseItem> trackList) {
                 // A null or empty list returns before any option menu state is changed.
                 if (trackList == null || trackList.size() <= 0)
                     return;
@@ -273,14 +273,14 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                 setOption6Visible(true);
                 setOption7Visible(true);
                 updateAppendEnabled();
-                bindListView(listView);
+                showOptionsAt(listView);
             }
         });
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void releaseResources() {
+        super.releaseResources();
     }
 
     private void requestWhatsNew() {

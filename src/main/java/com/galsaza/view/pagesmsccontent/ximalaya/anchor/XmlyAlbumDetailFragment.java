@@ -168,7 +168,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
                             // list, so positions line up with rows.
                             AlbumInfo album = albums.get(position);
                             String coverUrl = album.albumArtURI;
-                            imageLoader.displayImage(coverUrl, imgView, adapter.getDefaultImage(), null);
+                            imageLoader.displayImage(coverUrl, imgView, adapter.getPlaceholderResId(), null);
                         }
                     }
                 } catch (Exception e) {
@@ -187,7 +187,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
 
     private void initRhapsodyOptions() {
         if (imageLoader != null) {
-            imageLoader.cancelPending();
+            imageLoader.release();
         }
     }
 
@@ -316,10 +316,10 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
                 }
 
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                sourceItem.g = itemInfo.title;
-                sourceItem.h = "Ximalaya";
-                sourceItem.i = "";
-                sourceItem.o = false;
+                sourceItem.name = itemInfo.title;
+                sourceItem.source = "Ximalaya";
+                sourceItem.searchUrl = "";
+                sourceItem.disabled = false;
                 // Playback uses the adapter's own list rather than the albums argument, starting
                 // at the tapped position.
                 PlaylistQueueController.playAlbumList(sourceItem, adapter.getAlbums(), position);

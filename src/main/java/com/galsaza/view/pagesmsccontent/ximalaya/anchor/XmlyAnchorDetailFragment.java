@@ -168,7 +168,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                         if (imageLoader != null) {
                             XmlyAlbumItemInfo album = albums.get(position);
                             String coverUrl = album.cover_url;
-                            imageLoader.displayImage(coverUrl, imgView, adapter.getDefaultImage(), null);
+                            imageLoader.displayImage(coverUrl, imgView, adapter.getPlaceholderResId(), null);
                         }
                     }
                 } catch (Exception e) {
@@ -191,7 +191,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
      */
     private void initRhapsodyOptions() {
         if (imageLoader != null) {
-            imageLoader.cancelPending();
+            imageLoader.release();
         }
     }
 

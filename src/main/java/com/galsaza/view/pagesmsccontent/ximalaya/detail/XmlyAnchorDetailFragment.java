@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
-import com.galsaza.action.imageloader.ImageLoader;
+import com.galsaza.action.image.ImageLoader;
 import com.galsaza.action.ximalaya.XimalayaApi;
 import com.galsaza.action.ximalaya.XmlyAlbumItemInfo;
 import com.galsaza.adapter.VisibleItemScrollListener;
@@ -70,7 +70,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
 
     public void initRhapsodyOptions() {
         if (imageLoader != null)
-            imageLoader.clearTasks();
+            imageLoader.release();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
         if (adapter == null)
             return;
         // This is the same ImageLoader that findListView handed to the adapter.
-        adapter.getImageLoader().clearTasks();
+        adapter.getImageLoader().release();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                         if (imageLoader != null) {
                             String url = "";
                             url = albums.get(paramInt).getAlbumArtURI();
-                            imageLoader.displayImage(url, img, adapter.getPlaceholder(), null);
+                            imageLoader.displayImage(url, img, adapter.getPlaceholderResId(), null);
                         }
                     }
                 } catch (Exception e) {
@@ -322,10 +322,10 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                 // Sets the fields as they stand: g gets the album title, h the "Ximalaya" source
                 // name.
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                sourceItem.g = albumItem.title;
-                sourceItem.h = "Ximalaya";
-                sourceItem.i = "";
-                sourceItem.o = false;
+                sourceItem.name = albumItem.title;
+                sourceItem.source = "Ximalaya";
+                sourceItem.searchUrl = "";
+                sourceItem.disabled = false;
                 // Passes the adapter's list, not the items argument, together with the tapped
                 // index.
                 PlaylistQueueController.playAlbumList(sourceItem, adapter.getAlbums(), index);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.pullableview.PullableListView;
-import com.galsaza.action.imageloader.ImageLoader;
+import com.galsaza.action.image.ImageLoader;
 import com.galsaza.action.ximalaya.XimalayaApi;
 import com.galsaza.action.ximalaya.XmlyAlbumItemInfo;
 import com.galsaza.action.ximalaya.XmlyItemInfo;
@@ -105,7 +105,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
      */
     private void initRhapsodyOptions() {
         if (imageLoader != null)
-            imageLoader.clearTasks();
+            imageLoader.release();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
                             } else if (currentTab == 2) {
                                 url = classicItems.get(paramInt).cover_url;
                             }
-                            imageLoader.displayImage(url, img, adapter.getPlaceholder(), null);
+                            imageLoader.displayImage(url, img, adapter.getPlaceholderResId(), null);
                         }
                     }
                 } catch (Exception e) {

@@ -134,7 +134,7 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 
 	public void cancelImageLoading() {
 		if (imageLoader != null) {
-			imageLoader.cancelAll();
+			imageLoader.release();
 		}
 	}
 
@@ -247,7 +247,7 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 				iconUrl = ((XmlySearchTrackItem) searchResult.resultList.get(position)).cover_url_large;
 			}
 
-			imageLoader.load(iconUrl, iconView, adapter.getDefaultImageResId(), null);
+			imageLoader.displayImage(iconUrl, iconView, adapter.getDefaultImageResId(), null);
 		}
 	}
 

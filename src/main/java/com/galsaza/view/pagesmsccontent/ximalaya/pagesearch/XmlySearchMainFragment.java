@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.FileEntry;
-import com.galsaza.utils.InputValidator;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dialog.SearchHistoryPopup;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
@@ -239,7 +239,7 @@ public class XmlySearchMainFragment extends Fragment {
 
 		searchKey = searchKey.trim();
 
-		if(!InputValidator.isValidLength(searchKey)) {
+		if(!StringUtils.isValidLength(searchKey)) {
 			WAApplication.instance.showToast(getActivity(), true,
 					WAApplication.instance.getString(R.string.The_length_of_name_is_too_long));
 			return;

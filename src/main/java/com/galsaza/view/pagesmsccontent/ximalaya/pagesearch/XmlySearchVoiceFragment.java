@@ -61,7 +61,7 @@ public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTr
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes searchResult.tracks directly, so the list view must show
                 // exactly these items, in this order, with no header rows.
-                List<XmlySearchTrackItem> list = searchResult.tracks;
+                List<XmlySearchTrackItem> list = searchResult.resultList;
                 XmlySearchTrackItem model = list.get(position);
                 // The whole result list is converted, not just the tapped row. Tapping the third
                 // of ten tracks queues all ten and starts playback at index 2.
@@ -71,10 +71,10 @@ public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTr
                 }
 
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase base = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-                base.g = model.title;
-                base.h = "Ximalaya";
-                base.i = "";
-                base.o = false;
+                base.name = model.title;
+                base.source = "Ximalaya";
+                base.searchUrl = "";
+                base.disabled = false;
 
                 PlaylistQueueController.playAlbumList(base, data, position);
 

@@ -35,7 +35,7 @@ public class XmlySearchZhuboFragment extends XmlyBaseSearchFragment<XmlySearchZh
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes searchResult.tracks directly, so rows must match that list one
                 // to one.
-                List<XmlySearchZhuboItem> list = searchResult.tracks;
+                List<XmlySearchZhuboItem> list = searchResult.resultList;
                 XmlySearchZhuboItem item = list.get(position);
                 XmlySearchZhuboAlbumsFragment fragment = new XmlySearchZhuboAlbumsFragment();
                 // The uid, not the nickname, is passed as the search keyword. The nickname is

@@ -2,21 +2,26 @@ package com.zentalia.amazonmusic_library.model.prime.IModel;
 
 import com.zentalia.amazonmusic_library.bean.StationsTrackDefintion;
 
-import retrofit2.b.f;
-import retrofit2.b.t;
-import retrofit2.b.x;
+import io.reactivex.Observable;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface IPrimeModel {
 
-    @f
-    io.reactivex.q<retrofit2.l<okhttp3.ab>> getPrimeNodeData(@x String pNodeId);
+    @GET
+    Observable<Response<ResponseBody>> getPrimeNodeData(@Url String pNodeId);
 
-    @f
-    io.reactivex.q<StationsTrackDefintion> getStationsTrackDefintion(@x String TrackDefinition);
+    @GET
+    Observable<StationsTrackDefintion> getStationsTrackDefintion(@Url String TrackDefinition);
 
     /**
      * Despite its name, pNodeId here carries the search term, bound to "keywords".
      */
-    @f(a = "search/")
-    io.reactivex.q<retrofit2.l<okhttp3.ab>> getDataBySearch(@t(a = "keywords") String pNodeId);
+    @GET("search/")
+    Observable<Response<ResponseBody>> getDataBySearch(@Query("keywords") String pNodeId);
 }

@@ -337,7 +337,7 @@ public class PlayListXmlBuilder {
         o.searchUrl = o.searchUrl == null ? "" :  XmlEscaper.encodeXml(o.searchUrl);
         // The account is looked up by the current device's UUID and RhapsodyApi.serviceName, so
         // WAApplication.instance.currentDevice must be set before this runs.
-        String accountUserName = AccountManager.getInstance().getAccount(WAApplication.instance.currentDevice.uuid, RhapsodyApi.serviceName).username;
+        String accountUserName = AccountManager.getInstance().getUserInfo(WAApplication.instance.currentDevice.uuid, RhapsodyApi.serviceName).username;
 
         // A missing account username is sent as an empty Login_username.
         String userName = accountUserName == null ? "" : accountUserName;

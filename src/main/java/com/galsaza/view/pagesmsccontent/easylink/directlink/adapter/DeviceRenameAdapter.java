@@ -66,7 +66,7 @@ public class DeviceRenameAdapter extends BaseAdapter {
             v.setTag(holder);
 
             // Runs only on a fresh inflate. Recycled rows already went through it.
-            ViewUtils.initViewGroup((ViewGroup) v);
+            ViewUtils.applyTheme((ViewGroup) v);
 
 
         } else {

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.directlink.model;
 
-import com.common.LanguageUtil;
+import com.skin.LanguageUtil;
 import com.common.NumberUtil;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent.easylink.directlink.utils;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.common.LanguageUtil;
+import com.skin.LanguageUtil;
 import com.common.NumberUtil;
 import com.galsaza.app.WAApplication;
 

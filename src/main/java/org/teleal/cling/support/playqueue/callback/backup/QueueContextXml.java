@@ -189,7 +189,7 @@ public class QueueContextXml {
 		queue += "<StationID>" + PlayListXmlBuilder.XmlEscaper.encodeXml(TextUtils2.normalizeText(queueInfo.stationId)) + "</StationID>";
 		queue += "<TrackNumber>" + queueInfo.trackNumber + "</TrackNumber>";
 		queue += "<SearchUrl>" + PlayListXmlBuilder.XmlEscaper.encodeXml(TextUtils2.normalizeText(queueInfo.searchUrl)) + "</SearchUrl>";
-		String username = AccountManager.getInstance().getAccount(WAApplication.instance.currentDevice.uuid,
+		String username = AccountManager.getInstance().getUserInfo(WAApplication.instance.currentDevice.uuid,
 				RhapsodyApi.serviceName).username;
 		if (username == null)
 			username = "";

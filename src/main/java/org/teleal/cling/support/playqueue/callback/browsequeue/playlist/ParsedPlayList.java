@@ -15,5 +15,7 @@ public class ParsedPlayList {
 	public String stationId = "";
 	public String groupName = "";
 	public String srcParent = "";
+	public String sourceName = "";
+	public String quality = "";
 	public List<AlbumInfo> tracks = new ArrayList<AlbumInfo>();
 }

@@ -42,6 +42,14 @@ public class PlayListParser {
 			t.srcParent = text.substring(text.indexOf("<SrcParent>"), text.indexOf("</SrcParent>")).replace("<SrcParent>", "");
 		}
 		
+		if(text.contains("<SourceName>")){
+			t.sourceName = text.substring(text.indexOf("<SourceName>"), text.indexOf("</SourceName>")).replace("<SourceName>", "");
+		}
+		
+		if(text.contains("<Quality>")){
+			t.quality = text.substring(text.indexOf("<Quality>"), text.indexOf("</Quality>")).replace("<Quality>", "");
+		}
+		
 		// The greedy group with DOTALL can run to a later ListName close tag, and the last match
 		// wins.
 		while(m.find()){

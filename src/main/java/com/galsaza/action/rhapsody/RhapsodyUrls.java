@@ -1,0 +1,220 @@
+package com.galsaza.action.rhapsody;
+
+/**
+ * Napster (Rhapsody) REST URL templates for String.format. Catalog calls take the api key first;
+ * member calls get the access token added by RhapsodyApi. The bases are settings (runs and tests
+ * point them at a stand-in).
+ */
+public class RhapsodyUrls {
+
+	public static String baseUrl = "https://api.rhapsody.com/v1/";
+	/** The same API as the catalog queue URLs handed to the speaker name it. */
+	public static String httpBaseUrl = "http://api.rhapsody.com/v1/";
+	public static String imageBaseUrl = "https://api.napster.com/imageserver/";
+
+	/** Set while the account is being logged out. */
+	public static boolean loggingOut = false;
+
+	private static final String PAGE = "&limit=%s&offset=%s";
+
+	public static String newReleasesUrl() {
+		return baseUrl + "tracks/top?apikey=%s" + PAGE;
+	}
+
+	public static String featuredArtistsUrl() {
+		return baseUrl + "posts?apikey=%s" + PAGE;
+	}
+
+	public static String newAlbumsUrl() {
+		return baseUrl + "albums/new?apikey=%s" + PAGE;
+	}
+
+	public static String featuredPlaylistsUrl() {
+		return baseUrl + "artists/top?apikey=%s" + PAGE;
+	}
+
+	public static String getGenresUrl() {
+		return baseUrl + "genres?apikey=%s";
+	}
+
+	public static String topAlbumsUrl() {
+		return baseUrl + "albums/top?apikey=%s" + PAGE;
+	}
+
+	public static String featuredAlbumsUrl() {
+		return baseUrl + "albums/featured?apikey=%s" + PAGE;
+	}
+
+	public static String editorialPostsUrl() {
+		return baseUrl + "genres/%s/posts?apikey=%s&limit=%s";
+	}
+
+	public static String albumDetailUrl() {
+		return baseUrl + "albums/%s?apikey=%s";
+	}
+
+	public static String artistBioUrl() {
+		return baseUrl + "artists/%s/bio?apikey=%s";
+	}
+
+	public static String artistDetailUrl() {
+		return baseUrl + "artists/%s?apikey=%s";
+	}
+
+	public static String artistTracksUrl() {
+		return baseUrl + "artists/%s/tracks?apikey=%s";
+	}
+
+	/** The top tracks of an artist. */
+	public static String artistTopAlbumsUrl() {
+		return baseUrl + "artists/%s/tracks/top?apikey=%s" + PAGE;
+	}
+
+	public static String artistAlbumListUrl() {
+		return baseUrl + "artists/%s/albums?apikey=%s&limit=%s";
+	}
+
+	public static String similarArtistsUrl() {
+		return baseUrl + "artists/%s/similar?apikey=%s";
+	}
+
+	/** The playlists featuring an artist. */
+	public static String relatedArtistsUrl() {
+		return baseUrl + "artists/%s/playlists?apikey=%s&limit=%s";
+	}
+
+	/** The tracks of a playlist. */
+	public static String artistAlbumsUrl() {
+		return baseUrl + "playlists/%s/tracks?apikey=%s";
+	}
+
+	/** The new albums of a genre. */
+	public static String artistSinglesUrl() {
+		return baseUrl + "genres/%s/albums/new?apikey=%s&limit=%s";
+	}
+
+	public static String artistTracksPagedUrl() {
+		return baseUrl + "artists/%s/tracks?apikey=%s" + PAGE;
+	}
+
+	/** The top albums of a genre. */
+	public static String artistPlaylistsUrl() {
+		return baseUrl + "genres/%s/albums/top?apikey=%s&limit=%s";
+	}
+
+	/** The top artists of a genre. */
+	public static String artistPlaylistsPagedUrl() {
+		return baseUrl + "genres/%s/artists/top?apikey=%s&limit=%s";
+	}
+
+	/** The stations of a genre. */
+	public static String artistVideosUrl() {
+		return baseUrl + "genres/%s/stations?apikey=%s";
+	}
+
+	public static String postDetailUrl() {
+		return baseUrl + "posts/%s?apikey=%s";
+	}
+
+	public static String searchUrl() {
+		return baseUrl + "search?apikey=%s&limit=%s&q=%s&type=%s";
+	}
+
+	public static String memberFavoriteTracksUrl() {
+		return baseUrl + "me/favorites?limit=%s&offset=%s";
+	}
+
+	public static String memberTracksUrl() {
+		return baseUrl + "me/listens";
+	}
+
+	public static String libraryTracksUrl() {
+		return baseUrl + "me/library/tracks?limit=%s&offset=%s";
+	}
+
+	public static String libraryArtistsUrl() {
+		return baseUrl + "me/library/artists";
+	}
+
+	public static String libraryArtistAlbumsUrl() {
+		return baseUrl + "me/library/artists/%s/albums?limit=%s&offset=%s";
+	}
+
+	public static String libraryAlbumsUrl() {
+		return baseUrl + "me/library/albums";
+	}
+
+	public static String libraryStationsUrl() {
+		return baseUrl + "me/library/stations";
+	}
+
+	public static String libraryPlaylistsUrl() {
+		return baseUrl + "me/library/playlists";
+	}
+
+	public static String createPlaylistUrl() {
+		return baseUrl + "me/library/playlists";
+	}
+
+	public static String deleteFromLibraryUrl() {
+		return baseUrl + "me/library/playlists/%s";
+	}
+
+	/** Adds a track (form id) to the playlist with this id. */
+	public static String addToLibraryUrl() {
+		return baseUrl + "me/library/playlists/%s/tracks";
+	}
+
+	/** Sets the tracks (form ids) of a playlist. */
+	public static String addTracksToPlaylistUrl() {
+		return baseUrl + "me/library/playlists/%s";
+	}
+
+	public static String deleteAlbumUrl() {
+		return baseUrl + "me/library/albums/%s";
+	}
+
+	public static String addArtistUrl() {
+		return baseUrl + "me/library/artists";
+	}
+
+	public static String deleteTrackUrl() {
+		return baseUrl + "me/library/tracks/%s";
+	}
+
+	public static String addTrackToFavoritesUrl() {
+		return baseUrl + "me/favorites";
+	}
+
+	public static String deleteArtistUrl() {
+		return baseUrl + "me/library/artists/%s";
+	}
+
+	public static String deleteStationUrl() {
+		return baseUrl + "me/library/stations/%s";
+	}
+
+	public static String deletePlaylistUrl() {
+		return baseUrl + "me/library/playlists/%s";
+	}
+
+	public static String addPlaylistUrl() {
+		return baseUrl + "me/library/playlists";
+	}
+
+	public static String addStationUrl() {
+		return baseUrl + "me/library/stations";
+	}
+
+	public static String deleteVideoUrl() {
+		return baseUrl + "me/library/videos/%s";
+	}
+
+	public static String libraryAlbumTracksUrl() {
+		return baseUrl + "me/library/albums/%s/tracks";
+	}
+
+	public static String trackDetailUrl() {
+		return baseUrl + "tracks/%s?apikey=%s";
+	}
+}

@@ -1,0 +1,7 @@
+package com.zentalia.amazonmusic_library.model;
+
+public interface OnGetCheckListener {
+    void onCancle();
+
+    void onOption();
+}

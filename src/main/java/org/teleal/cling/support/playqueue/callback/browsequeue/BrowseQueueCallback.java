@@ -1,0 +1,26 @@
+package org.teleal.cling.support.playqueue.callback.browsequeue;
+
+import org.teleal.cling.controlpoint.a;
+import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.meta.Service;
+
+/**
+ * Invokes BrowseQueue(QueueName) on the speaker's PlayQueue service; the QueueContext XML it
+ * returns goes to a(actionName, result), failures to a(invocation, response, message).
+ */
+public abstract class BrowseQueueCallback extends a {
+	public static final String ACTION = "BrowseQueue";
+
+	protected BrowseQueueCallback(Service service, String queueName) {
+		super(new c(service.a(ACTION)));
+		actionInvocation.setInput("QueueName", queueName);
+	}
+
+	@Override
+	public void a(c invocation) {
+		String context = invocation.getOutput("QueueContext");
+		a(ACTION, context == null ? "" : context);
+	}
+
+	public abstract void a(String actionName, Object result);
+}

@@ -1,0 +1,12 @@
+package org.teleal.cling.support.playqueue.callback.browsequeue;
+
+import org.teleal.cling.model.meta.Service;
+
+/**
+ * BrowseQueue of the Pandora source entry (one ListRoot, read by PandoraQueueParser).
+ */
+public abstract class d_2 extends BrowseQueueCallback {
+	public d_2(Service service) {
+		super(service, "Pandora");
+	}
+}

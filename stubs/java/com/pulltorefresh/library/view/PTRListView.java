@@ -1,0 +1,24 @@
+// Stand-in for the pull-to-refresh library (Chris Banes' PullToRefreshListView, renamed): a ListView that refreshes when pulled.
+package com.pulltorefresh.library.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PTRListView extends PullToRefreshAdapterViewBase<ListView> {
+
+	public PTRListView(Context context) {
+		super(context);
+	}
+
+	public PTRListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		ListView lv = new ListView(context, attrs);
+		lv.setId(android.R.id.list);
+		return lv;
+	}
+}

@@ -1,0 +1,176 @@
+// Stand-in for the drag-sort list library (Bauerca's DragSortListView, renamed package, vendor-modified, obfuscated listener names): a ListView whose rows can be dragged onto other rows.
+package com.views.view.dslv;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+public class DragSortListView extends ListView {
+
+	/** DragListener: the dragged row (from) is over another row (to); positions without headers. */
+	public interface b {
+		void a(int from, int to);
+	}
+
+	/** DropListener: the dragged row was let go over row "to". */
+	public interface h {
+		void a_(int from, int to);
+	}
+
+	/** Makes the floating copy of a row (f) and disposes of it (a). */
+	public interface FloatViewManager {
+		View f(int position);
+
+		void a(View floatView);
+	}
+
+	private FloatViewManager floatViewManager;
+	private OnTouchListener touchListener;
+	private b dragListener;
+	private h dropListener;
+	private boolean dragEnabled = true;
+	private boolean switchItemNow = true;
+	private View floatView;
+	private final Point floatLoc = new Point();
+	private int floatViewHeight;
+	private int srcPos, floatPos, deltaY;
+
+	public DragSortListView(Context context) {
+		super(context);
+	}
+
+	public DragSortListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setFloatViewManager(FloatViewManager manager) {
+		floatViewManager = manager;
+	}
+
+	public void setDragListener(b listener) {
+		dragListener = listener;
+	}
+
+	public void setDropListener(h listener) {
+		dropListener = listener;
+	}
+
+	public void setDragEnabled(boolean enabled) {
+		dragEnabled = enabled;
+	}
+
+	public boolean isDragEnabled() {
+		return dragEnabled;
+	}
+
+	/** true: the drop listener also hears of every row passed while dragging. */
+	public void setSwitchItemNow(boolean now) {
+		switchItemNow = now;
+	}
+
+	public View getmFloatView() {
+		return floatView;
+	}
+
+	/** Top-left of the floating row, in this list's coordinates. */
+	public Point getmFloatLoc() {
+		return floatLoc;
+	}
+
+	public int getmFloatViewHeight() {
+		return floatViewHeight;
+	}
+
+	/** The touch listener (the DragSortController) sees every touch, also those rows consume. */
+	@Override
+	public void setOnTouchListener(OnTouchListener listener) {
+		touchListener = listener;
+	}
+
+	/** Starts dragging the row at position (headers not counted); delta is the touch inside the row. */
+	public boolean startDrag(int position, int deltaX, int deltaY) {
+		if (!dragEnabled || floatView != null || floatViewManager == null)
+			return false;
+		int flat = position + getHeaderViewsCount();
+		View row = getChildAt(flat - getFirstVisiblePosition());
+		View v = floatViewManager.f(position);
+		if (row == null || v == null)
+			return false;
+		ViewGroup.LayoutParams lp = v.getLayoutParams();
+		int w = lp != null && lp.width > 0 ? lp.width : row.getWidth();
+		int hgt = lp != null && lp.height > 0 ? lp.height : row.getHeight();
+		v.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(hgt, MeasureSpec.EXACTLY));
+		v.layout(0, 0, w, hgt);
+		floatView = v;
+		floatViewHeight = hgt;
+		floatLoc.set(row.getLeft(), row.getTop());
+		this.deltaY = deltaY;
+		srcPos = floatPos = position;
+		row.setVisibility(INVISIBLE);
+		invalidate();
+		return true;
+	}
+
+	/** Ends a drag without a drop. */
+	public void cancelDrag() {
+		endDrag(false);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (touchListener != null && touchListener.onTouch(this, ev) && floatView == null)
+			return true;
+		if (floatView == null)
+			return super.dispatchTouchEvent(ev);
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_MOVE:
+			floatLoc.y = (int) ev.getY() - deltaY;
+			int target = pointToPosition((int) ev.getX(), floatLoc.y + floatViewHeight / 2) - getHeaderViewsCount();
+			if (target >= 0 && target != floatPos) {
+				floatPos = target;
+				if (dragListener != null)
+					dragListener.a(srcPos, target);
+				if (switchItemNow && dropListener != null)
+					dropListener.a_(srcPos, target);
+			}
+			invalidate();
+			break;
+		case MotionEvent.ACTION_UP:
+			endDrag(true);
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			endDrag(false);
+			break;
+		}
+		return true;
+	}
+
+	private void endDrag(boolean drop) {
+		if (floatView == null)
+			return;
+		View v = floatView;
+		floatView = null;
+		for (int i = 0; i < getChildCount(); i++)
+			getChildAt(i).setVisibility(VISIBLE);
+		if (drop && dropListener != null)
+			dropListener.a_(srcPos, floatPos);
+		floatViewManager.a(v);
+		invalidate();
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (floatView != null) {
+			canvas.save();
+			canvas.translate(floatLoc.x, floatLoc.y);
+			floatView.draw(canvas);
+			canvas.restore();
+		}
+	}
+}

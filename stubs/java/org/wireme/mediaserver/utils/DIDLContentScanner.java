@@ -1,0 +1,53 @@
+// Stand-in for the WireMe media server fork (utils.DIDLContentScanner): reads artist, album, play URI and album art URI of a DIDL item.
+package org.wireme.mediaserver.utils;
+
+import java.util.List;
+
+import org.teleal.cling.support.model.PersonWithRole;
+import org.teleal.cling.support.model.Res;
+import org.teleal.cling.support.model.item.Item;
+
+public class DIDLContentScanner {
+
+	public enum ENUMNASMEDIAINFOTYPE {
+		ARTIST, ALBULM
+	}
+
+	/** Artist (the "artist" property, else the creator) or album; "" when absent. */
+	public static String a(Item item, ENUMNASMEDIAINFOTYPE type) {
+		Object value;
+		if (type == ENUMNASMEDIAINFOTYPE.ARTIST) {
+			value = item.getFirstPropertyValue("artist");
+			if (value instanceof PersonWithRole)
+				value = ((PersonWithRole) value).a();
+			if (value == null)
+				value = item.d();
+		} else {
+			value = item.getFirstPropertyValue("album");
+		}
+		return value == null ? "" : value.toString();
+	}
+
+	public static String getMediaInfo(Item item, ENUMNASMEDIAINFOTYPE type) {
+		return a(item, type);
+	}
+
+	/** The play URI: the first resource that has one, else "". */
+	public static String b(Item item) {
+		List<Res> resources = item.g();
+		for (Res r : resources)
+			if (r.a() != null && r.a().trim().length() > 0)
+				return r.a();
+		return "";
+	}
+
+	/** The "albumArtURI" property, else "". */
+	public static String a(Item item) {
+		Object uri = item.getFirstPropertyValue("albumArtURI");
+		return uri == null ? "" : uri.toString();
+	}
+
+	public static String getAlbumArtUri(Item item) {
+		return a(item);
+	}
+}
