@@ -19,6 +19,8 @@ public class AppConfig {
 
     /** The speaker's own address on its soft-AP network (a master reached directly). */
     public static String deviceApIp = "10.10.10.254";
+    /** Default sign-in return page (redirect_uri) of a speaker's Alexa profile. */
+    public static String alexaProfileUrl = "https://profiles.example/alexa.php";
 
     /** Where firmware images downloaded by the app are kept. */
     public static String firmwareDir = Environment.getExternalStorageDirectory().getAbsolutePath()

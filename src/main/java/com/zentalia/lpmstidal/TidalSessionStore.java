@@ -1,5 +1,10 @@
 package com.zentalia.lpmstidal;
 
+import android.content.Context;
+
+import com.zentalia.appcontext.AppContext;
+import com.zentalia.lpmstidal.util.PrefStore;
+
 /**
  * TIDAL login state of this app run: the OAuth code to hand to the speaker, the speaker's
  * firmware mode and the subscription type.
@@ -28,8 +33,17 @@ public class TidalSessionStore {
         this.authCode = authCode;
     }
 
+    /** Restores the subscription type of the last run. */
+    public void init(Context context) {
+        if (AppContext.context == null) {
+            AppContext.context = context.getApplicationContext();
+        }
+        subscriptionType = PrefStore.getString("tidal_subscription_type");
+    }
+
     public void setSubscriptionType(String subscriptionType) {
         this.subscriptionType = subscriptionType;
+        PrefStore.putString("tidal_subscription_type", subscriptionType);
     }
 
     /**

@@ -95,6 +95,22 @@ public class StatisticManager {
         report(new Gson().toJson(bean), true);
     }
 
+    /** Uploads one event record at once: level, event name, time and the given fields. */
+    public void ReportRecord_now(String level, String event, java.util.Map<String, Object> fields) {
+        if (model == null) {
+            return;
+        }
+        java.util.Map<String, Object> record = new java.util.LinkedHashMap<>();
+        record.put("level", level);
+        record.put("event", event);
+        record.put("project", project);
+        record.put("time", System.currentTimeMillis());
+        if (fields != null) {
+            record.putAll(fields);
+        }
+        report(new Gson().toJson(record), true);
+    }
+
     private void report(final String message, final boolean retry) {
         model.reportEvent(message, new OnUpEventListener() {
             @Override

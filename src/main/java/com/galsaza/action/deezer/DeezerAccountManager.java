@@ -30,6 +30,7 @@ public class DeezerAccountManager {
     public void setUserInfo(DeezerUserInfoItem info) {
         if (info != null) {
             userInfo = info;
+            DeezerConfig.listUrl = info.list_url;
         }
     }
 

@@ -8,6 +8,8 @@ public class DeezerConfig {
     public static int px20Height = dp(10);
     /** Set while a logout started on the main page runs, so no "logged out" notice follows. */
     public static boolean debugMode = false;
+    /** Browse list url the speaker handed over; relative entry addresses are taken on its host. */
+    public static String listUrl = "";
 
     private static int dp(int value) {
         return (int) (value * Resources.getSystem().getDisplayMetrics().density + 0.5f);

@@ -1,6 +1,5 @@
 package com.galsaza.action.deezer;
 
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -91,16 +90,8 @@ public class DeezerEntryService {
         }
     }
 
-    /** Absolute form of an address: a path is taken on the host of the list url. */
     public static String resolveUrl(String url) {
-        if (url == null || url.contains("://")) {
-            return url;
-        }
-        Uri base = Uri.parse(DeezerAccountManager.getInstance().getUserInfo().list_url);
-        if (base.getScheme() == null || base.getAuthority() == null) {
-            return url;
-        }
-        return base.getScheme() + "://" + base.getAuthority() + (url.startsWith("/") ? "" : "/") + url;
+        return DeezerEntry.resolveUrl(url);
     }
 
     static String addressOf(String urlOrId) {

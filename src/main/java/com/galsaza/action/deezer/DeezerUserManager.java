@@ -64,9 +64,12 @@ public class DeezerUserManager {
         return item;
     }
 
-    /** password is already encrypted by the login page; the answer is a DeezerLoginUserInfoItem. */
-    public void login(String source, String userName, String password, String extra, final DeezerUserCallback callback) {
-        DeviceController controller = controller();
+    /**
+     * password is already encrypted by the login page. The answer is a DeezerLoginUserInfoItem:
+     * error and message when refused, else the account the speaker then reports (with list_url).
+     */
+    public void login(final String source, String userName, String password, String extra, final DeezerUserCallback callback) {
+        final DeviceController controller = controller();
         if (controller == null) {
             callback.onFailure(new Exception("no device"));
             return;
@@ -74,7 +77,22 @@ public class DeezerUserManager {
         controller.setAccountInfo(userName, password, source, extra, new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {
-                callback.onSuccess(parse(result(map), DeezerLoginUserInfoItem.class));
+                final DeezerLoginUserInfoItem login = parse(result(map), DeezerLoginUserInfoItem.class);
+                if (login.error != null && login.error.length() > 0) {
+                    callback.onSuccess(login);
+                    return;
+                }
+                controller.setDeviceNote(source, "", new ServiceCallback() {
+                    @Override
+                    public void onSuccess(Map info) {
+                        callback.onSuccess(parse(result(info), DeezerLoginUserInfoItem.class));
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        callback.onSuccess(login);
+                    }
+                });
             }
 
             @Override

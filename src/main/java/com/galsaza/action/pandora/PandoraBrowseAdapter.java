@@ -99,8 +99,8 @@ public class PandoraBrowseAdapter extends BaseListAdapter {
                 }
             }
         });
-        if(imageLoader != null) {
-            imageLoader.displayImage(pandora.picUrl, vh.cover, R.drawable.devicemanage_devicelist_003, null);
+        if (getImageLoader() != null) {
+            getImageLoader().displayImage(pandora.picUrl, vh.cover, R.drawable.devicemanage_devicelist_003, null);
         }
         return convertView;
     }

@@ -12,6 +12,9 @@ public class RhapsodyUrls {
 	public static String httpBaseUrl = "http://api.rhapsody.com/v1/";
 	public static String imageBaseUrl = "https://api.napster.com/imageserver/";
 
+	/** The api key the catalog calls pass (as the app has it). */
+	public static final String API_KEY = "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi";
+
 	/** Set while the account is being logged out. */
 	public static boolean loggingOut = false;
 
@@ -65,9 +68,9 @@ public class RhapsodyUrls {
 		return baseUrl + "artists/%s/tracks?apikey=%s";
 	}
 
-	/** The top tracks of an artist. */
+	/** The top tracks of a genre. */
 	public static String artistTopAlbumsUrl() {
-		return baseUrl + "artists/%s/tracks/top?apikey=%s" + PAGE;
+		return baseUrl + "genres/%s/tracks/top?apikey=%s" + PAGE;
 	}
 
 	public static String artistAlbumListUrl() {

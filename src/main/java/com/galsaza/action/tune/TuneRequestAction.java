@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.galsaza.action.tune.model.TuneRadioItem;
-import com.galsaza.http.request.HttpRequestUtil;
+import com.galsaza.http.HttpClient2;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.utils.okhttp.OkHttpResponseItem;
@@ -39,7 +39,7 @@ public class TuneRequestAction {
      */
     public static void fetchOpml(String url, OpmlCallback callback) {
         url = url.trim();
-        HttpRequestUtil.get(url, new EmptyCallback() {
+        HttpClient2.getAsync(url, new EmptyCallback() {
             @Override
             public void onSuccess(Object object) {
                 super.onSuccess(object);
@@ -132,7 +132,7 @@ public class TuneRequestAction {
      * A null callback stops all handling, including the null-response checks below.
      */
     public static void fetchAlbumInfo(TuneRadioItem radioItem, AlbumCallback callback){
-        HttpRequestUtil.get(radioItem.url, new EmptyCallback() {
+        HttpClient2.getAsync(radioItem.url, new EmptyCallback() {
             @Override
             public void onSuccess(Object object) {
                 super.onSuccess(object);

@@ -76,7 +76,7 @@ public class TuneInListenerImpl implements TuneInListener {
         source.source = "newTuneIn";
         source.searchUrl = url;
 
-        PlaylistQueueController.playQueue(source);
+        PlaylistQueueController.playRadioQueue(source);
         // The loading indicator is given a 5000 ms timeout.
         WAApplication.instance.showLoadingWithTimeout(activity, 5000L, null);
         TuneInDialogHelper.setLoading(activity, true);
@@ -404,7 +404,7 @@ public class TuneInListenerImpl implements TuneInListener {
         presetDialog = new PresetKeyPopup(presetItem.activity);
         presetDialog.setPresetName(presetItem.title);
 
-        presetDialog.setOnPresetClickListener(new PresetAdapter2.PresetClickListener() {
+        presetDialog.setListener(new PresetAdapter2.PresetClickListener() {
 
             @Override
             public void onPresetClick(final int position, final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> items) {
@@ -576,7 +576,7 @@ public class TuneInListenerImpl implements TuneInListener {
 
             }
         }, 10000);
-        PlaylistQueueController.browseCurrentQueue(new PlaylistQueueController.QueueCallback() {
+        PlaylistQueueController.fetchKeyMapping(new PlaylistQueueController.QueueCallback() {
             @Override
             public void onQueueLoaded(final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> items) {
                 WAApplication.instance.showLoading(presetItem.activity, false, null);

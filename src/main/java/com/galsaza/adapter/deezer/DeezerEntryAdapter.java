@@ -1,14 +1,11 @@
 package com.galsaza.adapter.deezer;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galsaza.adapter.BaseListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -24,13 +21,12 @@ import java.util.List;
  * are shown when maxCount > 0.
  */
 public class DeezerEntryAdapter extends BaseListAdapter {
-    private final Fragment fragment;
     private final int layoutId;
     private List<DeezerEntry> items;
     private int maxCount = 0;
 
+    /** fragment: the page showing the rows (images load for the whole app). */
     public DeezerEntryAdapter(Fragment fragment, int layoutId) {
-        this.fragment = fragment;
         this.layoutId = layoutId;
     }
 
@@ -87,13 +83,7 @@ public class DeezerEntryAdapter extends BaseListAdapter {
         title.setText(entry.title);
         subtitle.setText(subtitleOf(entry));
         String art = DeezerEntry.resolveArtUri(entry.artUrl != null ? entry.artUrl : entry.picture);
-        if (art.length() == 0) {
-            image.setImageResource(R.drawable.defaultrahpsodyartwork_deezer_002);
-        } else {
-            Context context = fragment != null && fragment.getActivity() != null ? fragment.getActivity() : WAApplication.instance;
-            Glide.with(context).load(art).placeholder(R.drawable.defaultrahpsodyartwork_deezer_002)
-                    .error(R.drawable.defaultrahpsodyartwork_deezer_002).diskCacheStrategy(DiskCacheStrategy.ALL).into(image);
-        }
+        getImageLoader().displayImage(art, image, R.drawable.defaultrahpsodyartwork_deezer_002, null);
         if (itemClickListener != null) {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

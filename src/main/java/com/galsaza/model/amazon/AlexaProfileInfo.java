@@ -2,6 +2,8 @@ package com.galsaza.model.amazon;
 
 import java.io.Serializable;
 
+import config.AppConfig;
+
 /**
  * Serializable profile whose text fields, apart from url, default to empty strings.
  */
@@ -9,7 +11,7 @@ public class AlexaProfileInfo implements Serializable{
 	
 	public String name = "";
 	public String dsn = "";
-	public String url = "https://profiles.example/alexa.php";
+	public String url = AppConfig.alexaProfileUrl;
 	public String client_id = "";
 	public String client_secert = "";
 

@@ -16,7 +16,7 @@ public class DeezerAlbumInfo  extends AlbumInfo {
      * Returns null for a null entry. A missing artist or album gives an empty name and id 0. The
      * duration is scaled by 1000, so 215 becomes 215000.
      */
-    public static AlbumInfo convert(DeezerEntry entry) {
+    public static DeezerAlbumInfo convert(DeezerEntry entry) {
 
         if (entry == null)
         {

@@ -1,6 +1,8 @@
 package com.galsaza.model.deezer;
 
-import com.galsaza.action.deezer.DeezerEntryService;
+import android.net.Uri;
+
+import com.galsaza.action.deezer.DeezerConfig;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -92,7 +94,19 @@ public class DeezerEntry {
         if (uri.startsWith("//")) {
             return "https:" + uri;
         }
-        return DeezerEntryService.resolveUrl(uri);
+        return resolveUrl(uri);
+    }
+
+    /** Absolute form of an address: a path is taken on the host of the speaker's list url. */
+    public static String resolveUrl(String url) {
+        if (url == null || url.contains("://")) {
+            return url;
+        }
+        Uri base = Uri.parse(DeezerConfig.listUrl == null ? "" : DeezerConfig.listUrl);
+        if (base.getScheme() == null || base.getAuthority() == null) {
+            return url;
+        }
+        return base.getScheme() + "://" + base.getAuthority() + (url.startsWith("/") ? "" : "/") + url;
     }
 
     public static String getImageUrl(String picture) {

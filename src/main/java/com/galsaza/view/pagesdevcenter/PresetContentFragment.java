@@ -14,7 +14,6 @@ import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.message.DeviceModelHub;
 import com.galsaza.service.DeviceController;
-import com.galsaza.service.PlaylistQueueController;
 import com.galsaza.service.ServiceManager;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
@@ -68,7 +67,9 @@ public class PresetContentFragment extends BaseDeviceFragment {
 		adapter.setItemClickListener(new AlbumInfoAdapter.ItemClickListener() {
 			@Override
 			public void onItemClick(int position, List<AlbumInfo> albums) {
-				PlaylistQueueController.enqueueAt(name, position);
+				DeviceController controller = secondaryController();
+				// The device counts queue positions from 1.
+				if (controller != null) controller.playQueueWithIndex(name, position + 1);
 			}
 		});
 		return rootView;
@@ -80,9 +81,17 @@ public class PresetContentFragment extends BaseDeviceFragment {
 		loadTracks();
 	}
 
+	/** The speaker whose settings are open, not necessarily the one playing. */
+	private DeviceController secondaryController() {
+		if (WAApplication.instance.secondaryDevice == null) return null;
+		return ServiceManager.getInstance().getController(WAApplication.instance.secondaryDevice.uuid);
+	}
+
 	private void loadTracks() {
+		DeviceController controller = secondaryController();
+		if (controller == null) return;
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
-		PlaylistQueueController.subscribeQueue(name, new DeviceController.QueueCallback() {
+		controller.browseQueueItems(name, new DeviceController.QueueCallback() {
 			@Override
 			public void onBrowseResult(final ParsedPlayList result) {
 				handler.post(new Runnable() {
@@ -105,8 +114,7 @@ public class PresetContentFragment extends BaseDeviceFragment {
 	}
 
 	private void deleteContent() {
-		if (WAApplication.instance.secondaryDevice == null) return;
-		DeviceController controller = ServiceManager.getInstance().getController(WAApplication.instance.secondaryDevice.uuid);
+		DeviceController controller = secondaryController();
 		if (controller == null) return;
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 		controller.deleteQueueItem(name, new ServiceCallback() {

@@ -1622,7 +1622,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         // it is saved and this method runs again. On failure the icon is shown unfavoured and
         // disabled, and the method runs again.
         if (iHeartUserInfo == null || StringUtils.isEmpty(iHeartUserInfo.profileId) || StringUtils.isEmpty(iHeartUserInfo.sessionId)) {
-            IHeartActionHelper.getInstance().requestUserInfo(device, "iHeartRadio", new IHeartActionHelper.UserInfoCallback() {
+            IHeartActionHelper.getInstance().getUserInfo(device, "iHeartRadio", new IHeartActionHelper.UserInfoCallback() {
                 @Override
                 public void onSuccess(final NIHeartRadioGetUserInfoItem item) {
                     if (uiHandler == null) return;

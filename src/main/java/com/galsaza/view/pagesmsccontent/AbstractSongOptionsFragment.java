@@ -520,8 +520,8 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
             }
         }, 15000);
         AlbumInfo albumInfo = optionsPopup.albums.get(optionsPopup.position);
-        String userId = TidalSessionManager.getInstance().getSession().userId;
-        String sessionID = TidalSessionManager.getInstance().getSession().sessionId;
+        String userId = TidalSessionManager.getInstance().getUserInfo().userId;
+        String sessionID = TidalSessionManager.getInstance().getUserInfo().sessionId;
         // song_id becomes a string by concatenation. getSession() must return a session here,
         // because its fields are read directly.
         TidalDataLoader.postWithHeader(userId, "tracks", "trackId", albumInfo.song_id + "", sessionID, trackCallback);

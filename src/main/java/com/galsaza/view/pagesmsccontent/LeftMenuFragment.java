@@ -924,7 +924,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
             }
         }, 20000);
 
-        RhapsodyActionHelper.getInstance().getUserInfo("Rhapsody", new RhapsodyActionHelper.RhapsodyCallback() {
+        RhapsodyActionHelper.getInstance().fetchUserInfo("Rhapsody", new RhapsodyActionHelper.RhapsodyCallback() {
             @Override
             public void onSuccess(RhapsodyGetUserInfoItem userInfoItem) {
                 DebugLog.logVerbose("RHAPSODY","从盒子获取用户信息成功！！！");

@@ -326,4 +326,53 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
             toReturnVV.setVisibility(View.GONE);
         }
     }
+
+    /** Title-bar buttons a page shows or hides (by view id) and its colours; initPageView applies them. */
+    private final java.util.Map<Integer, Boolean> headerButtons = new java.util.HashMap<Integer, Boolean>();
+    private Integer pageBackgroundColor = null;
+    private Integer titleColor = null;
+
+    protected void showBackButton(boolean show) {
+        headerButtons.put(R.id.vback, show);
+    }
+
+    protected void showSearchButton(boolean show) {
+        headerButtons.put(R.id.vsearch_view, show);
+    }
+
+    protected void showOptionButton(boolean show) {
+        headerButtons.put(R.id.vmore, show);
+    }
+
+    protected void showHomeButton(boolean show) {
+        headerButtons.put(R.id.vhome, show);
+    }
+
+    protected void showPresetButton(boolean show) {
+        headerButtons.put(R.id.vpreset, show);
+    }
+
+    protected void setPageBackgroundColor(int color) {
+        pageBackgroundColor = color;
+    }
+
+    protected void setTitleColor(int color) {
+        titleColor = color;
+    }
+
+    /** Applies the requested title-bar buttons and colours to the page's views. */
+    protected void initPageView(View viewMain) {
+        if (viewMain == null)
+            return;
+        for (Map.Entry<Integer, Boolean> e : headerButtons.entrySet()) {
+            View v = viewMain.findViewById(e.getKey());
+            if (v != null)
+                v.setVisibility(e.getValue() ? View.VISIBLE : View.GONE);
+        }
+        if (pageBackgroundColor != null)
+            viewMain.setBackgroundColor(pageBackgroundColor);
+        View title = viewMain.findViewById(R.id.vtitle);
+        if (titleColor != null && title instanceof TextView)
+            ((TextView) title).setTextColor(titleColor);
+    }
 }

@@ -210,11 +210,6 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		tabList.add(new TabInfo(1, "", R.drawable.select_btn_tab_source, sourceFragment.getClass()));
 		tabList.add(new TabInfo(2, "", R.drawable.select_btn_tab_playctrl, playControlFragment2.getClass()));
         tabList.add(new TabInfo(3, "", R.drawable.select_btn_tab_intercom, intercomFragment.getClass()));
-		// The pages are these same instances, so the fields above reach the shown fragments.
-		tabList.get(0).fragment = deviceFragment;
-		tabList.get(1).fragment = sourceFragment;
-		tabList.get(2).fragment = playControlFragment2;
-		tabList.get(3).fragment = intercomFragment;
 		
 		// The default tab is also recorded in MenuSlideManager, so both agree on tab 0.
 		int defaultIndex = 0;

@@ -411,7 +411,7 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
             if (data instanceof MessageItem) {
                 MessageItem item = (MessageItem) data;
                 if (item.getMessage() != null && item.getType() == MessageType.Type_New_Tidal_Status){
-                    String msg = item.getMessage().message;
+                    String msg = item.getMessage().account;
                     if (!TextUtils.isEmpty(msg)){
                         msg = org.teleal.cling.support.playqueue.callback.source.TextUtils2.unescapeText(msg);
                     }

@@ -36,6 +36,10 @@ public class PrefStore {
         prefs().edit().putString(key, JsonUtils.toJson(value)).apply();
     }
 
+    public static void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
     public static String getString(String key) {
         return prefs().getString(key, "");
     }

@@ -151,8 +151,8 @@ public class TuneBrowseAdapter extends BaseListAdapter {
             // The default is set before loading, so a recycled row does not show the previous
             // row's cover. If imageLoader is null, the row keeps the default.
             holder.cover.setImageResource(R.drawable.devicemanage_devicelist_003);
-            if (imageLoader != null) {
-                imageLoader.displayImage(item.image, holder.cover, R.drawable.devicemanage_devicelist_003, null);
+            if (getImageLoader() != null) {
+                getImageLoader().displayImage(item.image, holder.cover, R.drawable.devicemanage_devicelist_003, null);
             }
         }
 

@@ -42,10 +42,10 @@ public class AlexaChooseLanguageFragment extends BaseLinkFragment {
      */
     private String currentLanguage = "";
     private Button germanButton = null;
-    AlexaLinkInfo state = null;
+    DeviceSelection state = null;
     private TextView titleText = null;
 
-    public void setState(AlexaLinkInfo state) {
+    public void setState(DeviceSelection state) {
         this.state = state;
     }
 

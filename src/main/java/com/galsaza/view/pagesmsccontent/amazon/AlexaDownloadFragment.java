@@ -38,11 +38,11 @@ public class AlexaDownloadFragment extends BaseLinkFragment {
      */
     boolean appInstalled = false;
     private TextView titleText = null;
-    AlexaLinkInfo state = null;
+    DeviceSelection state = null;
 
     private Button moreButton;
 
-    public void setState(AlexaLinkInfo state) {
+    public void setState(DeviceSelection state) {
         this.state = state;
     }
 
@@ -186,7 +186,7 @@ public class AlexaDownloadFragment extends BaseLinkFragment {
                 } else if (state.state == R.id.vfrag) {
                     if (getActivity() instanceof MusicContentPagersActivity) {
                         FragmentHelper.popBackStack(getActivity());
-                        ((MusicContentPagersActivity) getActivity()).showMainPage(true);
+                        ((MusicContentPagersActivity) getActivity()).selectSourceTab(true);
                     }
                 }
             }

@@ -189,7 +189,7 @@ public class AlexaLoginFailedFragment extends BaseLinkFragment {
             statusText.setText(resources.getString(R.string.Amazon_landing__please_wait_a_moment));
             // The reply arrives in tokenCallback, which handles both the result and the one
             // automatic retry.
-            AlexaManager.fetchUserInfo(profileInfo, tokenInfo.token, tokenCallback);
+            AlexaManager.fetchUserInfo(profileInfo, tokenInfo.authCode, tokenCallback);
         }
         else {
             // Posted to the UI thread because this method is also reached from the callback's

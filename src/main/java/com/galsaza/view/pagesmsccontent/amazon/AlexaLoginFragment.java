@@ -21,6 +21,7 @@ import com.galsaza.model.amazon.AlexaAuthInfo;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.easylink.BaseLinkFragment;
+import com.zentalia.amazonmusic_library.utils.ApiConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -164,7 +165,7 @@ public class AlexaLoginFragment extends BaseLinkFragment
                 }
                 // build the Amazon authorization URL for this device
 	        	StringBuffer buffer = new StringBuffer();
-                buffer.append(String.format("https://www.amazon.com/ap/oa?client_id=%s", profileInfo.client_id));
+                buffer.append(String.format(ApiConfig.AUTH_URL + "?client_id=%s", profileInfo.client_id));
                 // Percent-encoded JSON:
                 // {"alexa:all":{"productID":"<name>","productInstanceAttributes":{"deviceSerialNumber":"<dsn>"}}}.
                 // name and dsn are inserted unencoded.

@@ -144,12 +144,12 @@ public class AlexaLoginSuccessFarFieldFragment extends Fragment {
         // Drawables are taken from the application resources, not the activity theme. The colour
         // passes use ThemeColors: iconColor for the settings icon, accentColor for the weather and
         // restaurant prompts.
-        Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.f(WAApplication.instance.getResources().getDrawable(R.drawable.select_pwd_cancel));
+        Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(WAApplication.instance.getResources().getDrawable(R.drawable.select_pwd_cancel));
         continueButton.setBackground(drawable);
 
         if (settingsButton != null) {
-            Drawable settings = androidx.core.graphics.drawable.DrawableCompat.f(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_dev_setting));
-            androidx.core.graphics.drawable.DrawableCompat.a(settings, ThemeColors.iconColor);
+            Drawable settings = androidx.core.graphics.drawable.DrawableCompat.wrap(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_dev_setting));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(settings, ThemeColors.iconColor);
             settingsButton.setBackground(settings);
         }
 
@@ -159,8 +159,8 @@ public class AlexaLoginSuccessFarFieldFragment extends Fragment {
         TextView rainyText = (TextView) rootView.findViewById(R.id.vtxt1);
         if (rainyText != null) {
             rainyText.setText(resources.getString(R.string.alexa_whats_the_weather));
-            Drawable bg = androidx.core.graphics.drawable.DrawableCompat.f(WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_sourcehome_010));
-            androidx.core.graphics.drawable.DrawableCompat.a(bg, ThemeColors.accentColor);
+            Drawable bg = androidx.core.graphics.drawable.DrawableCompat.wrap(WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_sourcehome_010));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(bg, ThemeColors.accentColor);
             rainyText.setBackground(bg);
         }
 
@@ -172,8 +172,8 @@ public class AlexaLoginSuccessFarFieldFragment extends Fragment {
         TextView pastaText = (TextView) rootView.findViewById(R.id.vtxt3);
         if (pastaText != null) {
             pastaText.setText(resources.getString(R.string.alexa_what_are_some_toprated_indian_restaurants));
-            Drawable bg = androidx.core.graphics.drawable.DrawableCompat.f(WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_sourcehome_012));
-            androidx.core.graphics.drawable.DrawableCompat.a(bg, ThemeColors.accentColor);
+            Drawable bg = androidx.core.graphics.drawable.DrawableCompat.wrap(WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_sourcehome_012));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(bg, ThemeColors.accentColor);
             pastaText.setBackground(bg);
         }
 

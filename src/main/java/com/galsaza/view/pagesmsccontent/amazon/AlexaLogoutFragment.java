@@ -177,8 +177,8 @@ public class AlexaLogoutFragment extends BaseLinkFragment {
             @Override
             public void run() {
                 if( getActivity() instanceof MusicContentPagersActivity){
-                    ((MusicContentPagersActivity)getActivity()).setPagingEnabled(enabled);
-                    ((MusicContentPagersActivity)getActivity()).setSlidingEnabled(enabled);
+                    ((MusicContentPagersActivity)getActivity()).setPagerScrollable(enabled);
+                    ((MusicContentPagersActivity)getActivity()).setMenuEnabled(enabled);
                 }
             }
         });

@@ -42,9 +42,9 @@ public class AlexaSelectSpeakerFragment extends BaseLinkFragment {
      * Shared with the next page. It must be set through setState before a speaker is tapped,
      * because the success path writes state.device and reads state.state as the container id.
      */
-    AlexaLinkInfo state = null;
+    DeviceSelection state = null;
 
-    public void setState(AlexaLinkInfo state) {
+    public void setState(DeviceSelection state) {
         this.state = state;
     }
 
@@ -90,8 +90,7 @@ public class AlexaSelectSpeakerFragment extends BaseLinkFragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ((MusicContentPagersActivity) getActivity()).showLoadingBar(show);
-                ((MusicContentPagersActivity) getActivity()).showLoadingView(show);
+                WAApplication.instance.showLoading(getActivity(), show, null);
             }
         });
     }
@@ -114,7 +113,7 @@ public class AlexaSelectSpeakerFragment extends BaseLinkFragment {
 
         // init device list
         deviceAdapter = new AlexaSpeakerAdapter(getActivity());
-        deviceAdapter.setDevices(filterSupportedDevices(DeviceManager.getInstance().getDevices()));
+        deviceAdapter.setDevices(filterSupportedDevices(DeviceManager.getInstance().getDeviceList()));
         deviceList.setAdapter(deviceAdapter);
     }
 
@@ -163,7 +162,7 @@ public class AlexaSelectSpeakerFragment extends BaseLinkFragment {
                 // The back button only acts when hosted by MusicContentPagersActivity.
                 if (getActivity() instanceof MusicContentPagersActivity) {
                     FragmentHelper.popBackStack(getActivity());
-                    ((MusicContentPagersActivity) getActivity()).showMainPage(true);
+                    ((MusicContentPagersActivity) getActivity()).selectSourceTab(true);
                 }
             }
         });
@@ -227,10 +226,10 @@ public class AlexaSelectSpeakerFragment extends BaseLinkFragment {
                         state.device = item;
 
                         // do smth based on auth info
-                        DebugLog.logVerbose("AMAZON-ALEXA", " FragAmazonAlexaSelectSpeaker AmazonRequestAction.getUserInfo, alexa login info: " + item.ssidName + ", " + authInfo.loginStatus);
+                        DebugLog.logVerbose("AMAZON-ALEXA", " FragAmazonAlexaSelectSpeaker AmazonRequestAction.getUserInfo, alexa login info: " + item.ssidName + ", " + authInfo.status);
                         // Only the exact values "login" and "not login" lead anywhere. Any other
                         // status just hides the dialog and stays on this page.
-                        if (authInfo.loginStatus.equals("login")) {
+                        if (authInfo.status.equals("login")) {
                             // device is already logged in, open alexa logout page
                             DebugLog.logVerbose("AMAZON-ALEXA", "用户已经登录");
 
@@ -240,7 +239,7 @@ public class AlexaSelectSpeakerFragment extends BaseLinkFragment {
                             // Added into the container id carried in state.state, with back-stack
                             // entry, so back returns to this list.
                             FragmentHelper.addFragment(getActivity(), state.state, fragment, true);
-                        } else if (authInfo.loginStatus.equals("not login")) {
+                        } else if (authInfo.status.equals("not login")) {
                             // log to indicate that user is not logged in
                             DebugLog.logVerbose("AMAZON-ALEXA", "用户没有登录");
 

@@ -285,7 +285,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
                 // The position indexes adapter.getData() directly, and the cast requires that
                 // every element is a DeezerEntry.
                 DeezerEntry deezerentry = (DeezerEntry) adapter.getData().get(i);
-                DeezerSectionFragmentH deezersectionfragmenth = new DeezerSectionFragmentH();
+                DeezerSectionFragment deezersectionfragmenth = new DeezerSectionFragment();
                 deezersectionfragmenth.setEntry(deezerentry);
                 replaceFragment(getActivity(), R.id.vfrag, deezersectionfragmenth, true);
             }
@@ -326,7 +326,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
         // Pulling only from the end means the user can page forward but never refresh from the
         // top.
         ptrGridView.setJustScrolling(false);
-        ptrGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        ptrGridView.setMode(loadMoreEnabled ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
     }
 
     public void onResume() {

@@ -63,6 +63,18 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
      */
     protected Handler handler = new Handler();
     protected Resources resources = WAApplication.instance.getResources();
+    protected String subtitle = "";
+    protected boolean loadMoreEnabled = true;
+
+    /** Second header line of a list page, shown under the title when set. */
+    public void setSubtitle(String subtitle) {
+        if (subtitle != null) this.subtitle = subtitle;
+    }
+
+    /** Whether a pull at the end of the list loads the next page. */
+    public void setLoadMoreEnabled(boolean enabled) {
+        loadMoreEnabled = enabled;
+    }
 
     /**
      * This returns without doing anything when the activity or its manager is null. The slide-in
@@ -226,6 +238,12 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
             scrollView.setMode(PullToRefreshBase.Mode.BOTH);
             scrollView.getLoadingLayoutProxy(false, true).setLoadingTextColor(WAApplication.instance.getResources().getColorStateList(R.color.color_66000000));
             scrollView.getLoadingLayoutProxy(false, true).setLoadingTextSize(14);
+        }
+
+        View subtitleView = contentView == null ? null : contentView.findViewById(R.id.vsubtitle);
+        if (subtitleView instanceof TextView && subtitle.length() > 0) {
+            ((TextView) subtitleView).setText(subtitle);
+            subtitleView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -551,7 +569,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                         }
 
                         @Override
-                        public void onError(Throwable error) {
+                        public void onFailure(Throwable error) {
                             WAApplication.instance.showLoading(getActivity(), false, null);
                             WAApplication.instance.showToast(getActivity(), true, getString(R.string.append_song_failed));
                         }
@@ -574,7 +592,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                                 }
 
                                 @Override
-                                public void onError(Throwable error) {
+                                public void onFailure(Throwable error) {
                                     WAApplication.instance.showLoading(getActivity(), false, null);
                                     WAApplication.instance.showToast(getActivity(), true, getString(R.string.append_song_failed));
                                 }
@@ -582,7 +600,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                         }
 
                         @Override
-                        public void onError(Throwable error) {
+                        public void onFailure(Throwable error) {
                             // Failure paths post through handler so that the dialog and toast run
                             // on the thread that created the handler.
                             handler.post(new Runnable() {
@@ -815,7 +833,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
             }
 
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
                 DebugLog.logVerbose("Deezer", "从盒子获取用户信息失败！！！");
             }
         });

@@ -114,7 +114,7 @@ public class DeezerFollowingFragment extends DeezerBaseFragment {
                 if (current == null) {
                     return;
                 }
-                DeezerUserDetailFragment detail = new DeezerUserDetailFragment();
+                DeezerUserLibraryFragment detail = new DeezerUserLibraryFragment();
                 detail.setTitle(current.title.toUpperCase());
                 detail.setEntry(current);
                 replaceFragment(getActivity(), R.id.vfrag, detail, true);

@@ -140,7 +140,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
                     fragment.setGenre(entry);
                     replaceFragment(getActivity(), R.id.vfrag, fragment, true);
                 } else if (entry.title.toLowerCase().contains("library")) {
-                    LibraryFragment fragment = new LibraryFragment();
+                    DeezerUserLibraryFragment fragment = new DeezerUserLibraryFragment();
                     fragment.setEntry(entry);
                     replaceFragment(getActivity(), R.id.vfrag, fragment, true);
                 } else if (entry.title.toLowerCase().contains("logout")) {

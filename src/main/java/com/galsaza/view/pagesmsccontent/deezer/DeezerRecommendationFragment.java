@@ -30,7 +30,7 @@ public class DeezerRecommendationFragment extends DeezerBaseFragment
     private DeezerEntry albumsItem = null;
     private DeezerEntry playlistsItem = null;
 
-    private TracksFragment tracksFragment = null;
+    private DeezerTracksFragment tracksFragment = null;
     private AlbumsFragment albumsFragment = null;
     private PlaylistsFragment playlistsFragment = null;
 
@@ -235,7 +235,7 @@ public class DeezerRecommendationFragment extends DeezerBaseFragment
         }
         tracksItem = entry;
 
-        tracksFragment = new TracksFragment();
+        tracksFragment = new DeezerTracksFragment();
         tracksFragment.setEntry(tracksItem);
         replaceFragmentWithFade(getActivity(), R.id.deezer_recommendation_container, tracksFragment, false, true);
     }
@@ -276,7 +276,7 @@ public class DeezerRecommendationFragment extends DeezerBaseFragment
                 {
                     if(tracksFragment == null)
                     {
-                        tracksFragment = new TracksFragment();
+                        tracksFragment = new DeezerTracksFragment();
                     }
                     tracksFragment.setEntry(tracksItem);
                     replaceFragmentWithFade(getActivity(), R.id.deezer_recommendation_container, tracksFragment, false, true);

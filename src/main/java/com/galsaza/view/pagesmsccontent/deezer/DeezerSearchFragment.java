@@ -51,7 +51,7 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 	    if (view == backButton) {
 		FragmentHelper.popBackStack(getActivity());
 	    } else if (view == moreButton) {
-		DeezerSearchInputFragment next = new DeezerSearchInputFragment();
+		DeezerMoreFragment next = new DeezerMoreFragment();
 		replaceFragment(getActivity(), R.id.vfrag, next, true);
 	    }
 	}
@@ -153,7 +153,7 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 		// The row type comes from a substring of the lowercased id, tested in this order. An id
 		// matching none is ignored, and one matching two goes to the earlier branch.
 		if (item.id.toLowerCase().contains("artist")) {
-		    FragDeezerSectionHome next = new FragDeezerSectionHome();
+		    DeezerSectionFragment next = new DeezerSectionFragment();
 		    next.setEntry(item);
 		    replaceFragment(getActivity(), R.id.vfrag, next, true);
 		} else if (item.id.toLowerCase().contains("track")) {
@@ -194,11 +194,11 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 		    showPageLoading(true);
 
 		} else if (item.id.toLowerCase().contains("album")) {
-		    FragDeezerLoadTracksContainArtist next = new FragDeezerLoadTracksContainArtist();
+		    DeezerAlbumDetailFragment next = new DeezerAlbumDetailFragment();
 		    next.setEntry(item);
 		    replaceFragment(getActivity(), R.id.vfrag, next, true);
 		} else if (item.id.toLowerCase().contains("playlist")) {
-		    FragDeezerPlaylistTracks next = new FragDeezerPlaylistTracks();
+		    DeezerAlbumDetailFragment next = new DeezerAlbumDetailFragment();
 		    next.setEntry(item);
 		    replaceFragment(getActivity(), R.id.vfrag, next, true);
 		}

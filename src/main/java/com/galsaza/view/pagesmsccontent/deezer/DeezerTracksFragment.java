@@ -71,7 +71,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 	    if (view == backButton) {
 		FragmentHelper.popBackStack(getActivity());
 	    } else if (view == moreButton) {
-		DeezerSearchInputFragment next = new DeezerSearchInputFragment();
+		DeezerMoreFragment next = new DeezerMoreFragment();
 		replaceFragment(getActivity(), R.id.vfrag, next, true);
 	    }
 	}
@@ -267,7 +267,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
 	super.onActivityCreated(savedInstanceState);
 	// Only end pulls load pages; the start-pull handler is empty.
-	ptrListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+	ptrListView.setMode(loadMoreEnabled ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
 	ptrListView.setJustScrolling(false);
     }
 

@@ -150,11 +150,11 @@ public class DeezerUserLibraryFragment extends DeezerBaseFragment {
                     frag.setLoadMoreEnabled(true);
                     frag.setTitle(current.title.toUpperCase());
                     frag.setSubtitle("");
-                    frag.setEntry(current);
+                    frag.setContent(current);
                     replaceFragment(getActivity(), R.id.vfrag, frag, true);
                 } else if (id.matches(".*user[.][0-9]+[.]library[.]programs.*")) {
                     // Unlike the other screens, programs are opened without load-more.
-                    DeezerProgramsFragment frag = new DeezerProgramsFragment();
+                    ProgramsFragment frag = new ProgramsFragment();
                     frag.setTitle(current.title.toUpperCase());
                     frag.setSubtitle("");
                     frag.setEntry(current);

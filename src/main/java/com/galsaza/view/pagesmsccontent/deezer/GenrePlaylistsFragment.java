@@ -92,7 +92,7 @@ public class GenrePlaylistsFragment extends DeezerBaseFragment {
 				// successful load.
 				DeezerEntry item = (DeezerEntry) adapter.getItems().get(pos);
 
-				PlaylistDetailFragment playlistDetailFragment = new PlaylistDetailFragment();
+				DeezerAlbumDetailFragment playlistDetailFragment = new DeezerAlbumDetailFragment();
 				playlistDetailFragment.setEntry(item);
 
 				replaceFragment(getActivity(), R.id.vfrag,

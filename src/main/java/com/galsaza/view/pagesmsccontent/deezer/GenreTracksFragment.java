@@ -171,9 +171,9 @@ public class GenreTracksFragment extends DeezerBaseFragment {
 		@Override
 		public void onClick(View v) {
 			if (v == moreButton) {
-				TracksFragment moreFragment = new TracksFragment();
-				moreFragment.setHeaderVisible(true);
-				moreFragment.setPageTitle(title.toUpperCase());
+				DeezerTracksFragment moreFragment = new DeezerTracksFragment();
+				moreFragment.setShowHeader(true);
+				moreFragment.setTitle(title.toUpperCase());
 
 				// The "more" page receives the loaded entry, so it browses the same link as this
 				// section.

@@ -190,7 +190,7 @@ public class ChooseLanguageFragment extends BaseLinkFragment {
     }
 
     private void loginAlexa(final DeviceItem device) {
-        DeviceController controller = ServiceManager.getInstance().getDeviceController(device.uuid);
+        DeviceController controller = ServiceManager.getInstance().getController(device.uuid);
         if (controller == null)
             return;
         WAApplication.instance.showLoading(getActivity(), true, this.getResources().getString(R.string.Please_wait));
@@ -207,9 +207,9 @@ public class ChooseLanguageFragment extends BaseLinkFragment {
                     public void run() {
                         // A loginStatus other than "login" or "not login" does nothing, and the
                         // loading view is already hidden.
-                        if (authInfo.loginStatus.equals("login"))
+                        if (authInfo.status.equals("login"))
                             showAlexaFragment(device, true);
-                        else if (authInfo.loginStatus.equals("not login"))
+                        else if (authInfo.status.equals("not login"))
                             showAlexaFragment(device, false);
                     }
                 });
@@ -229,7 +229,7 @@ public class ChooseLanguageFragment extends BaseLinkFragment {
         AlexaReadyInfoFragment alexaFragment = new AlexaReadyInfoFragment();
         DeviceSelection selection = new DeviceSelection();
         selection.state = R.id.vlink_add_frame;
-        selection.lastState = LinkStateHolder.state;
+        selection.lastState = LinkConstants.pageType;
         selection.device = device;
         alexaFragment.setLinkInfo(selection);
         // Passes true when the device is already logged in.

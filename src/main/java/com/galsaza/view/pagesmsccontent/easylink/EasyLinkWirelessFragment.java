@@ -265,7 +265,7 @@ public class EasyLinkWirelessFragment extends BaseLinkFragment {
                 boolean isConnectedFlag = WifiConnectionMonitor.isConnectedTo(getActivity().getApplication(), ssid);
                 if (isConnectedFlag) {
                     DebugLog.logVerbose("MUZO-UI", "isConnected2SSID: " + ssid + " " + deviceUuid);
-                    final DeviceItem item = DeviceManager.getInstance().getDevice(deviceUuid);
+                    final DeviceItem item = DeviceManager.getInstance().getDeviceItem(deviceUuid);
                     // The device may not be rediscovered on the new network yet. If the lookup is
                     // null, this tick does nothing and the next one retries.
                     if (item != null) {

@@ -140,7 +140,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
         org.teleal.cling.android.a.a().deleteObserver(this);
         // Restores the default device search even when the link ended without a timeout or a
         // connection.
-        WAApplication.instance.serviceManager.getSearchController().restoreDeviceSearch();
+        WAApplication.instance.serviceManager.searchDevices();
     }
 
     /**
@@ -278,7 +278,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
         if (now - linkStartTime > MAX_DURATION) {
             /* 恢复默认的 ssdp 服务 */
             LogUtil.logEasyLink("MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
-            WAApplication.instance.serviceManager.getSearchController().restoreDeviceSearch();
+            WAApplication.instance.serviceManager.searchDevices();
             stopEasyLink();
             if (getActivity() != null) {
                 String text = WAApplication.instance.getString(R.string.Timeout);
@@ -386,7 +386,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
             return;
         /* 打开 ssdp 服务 */
         LogUtil.logEasyLink("收到设备的IP后，切换为 ssdp:wiimudevice   " + uuid);
-        WAApplication.instance.serviceManager.getSearchController().restoreDeviceSearch();
+        WAApplication.instance.serviceManager.searchDevices();
         // For example, "1234" becomes "uuid:1234"; an id that already contains "uuid:" is kept as
         // is.
         if (!uuid.contains("uuid:"))
@@ -411,7 +411,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
                     timer.cancel();
                     reportConnectFailure();
                 } else {
-                    DeviceItem d = DeviceManager.getInstance().findDeviceByUuid(targetUuid);
+                    DeviceItem d = DeviceManager.getInstance().getDeviceItem(targetUuid);
                     LogUtil.logGeneral("d is null");
                     if (d != null) {
                         LogUtil.logEasyLink("设备上线了 connected  " + d.ssidName);
@@ -504,7 +504,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
     }
 
     private void loginAlexa(final DeviceItem device) {
-        DeviceController controller = ServiceManager.getInstance().getDeviceController(device.uuid);
+        DeviceController controller = ServiceManager.getInstance().getController(device.uuid);
         if (controller == null)
             return;
         WAApplication.instance.showLoading(getActivity(), true, this.getResources().getString(R.string.Please_wait));
@@ -519,9 +519,9 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
                     public void run() {
                         // A loginStatus other than "login" or "not login" does nothing, and the
                         // loading view is already hidden.
-                        if (authInfo.loginStatus.equals("login"))
+                        if (authInfo.status.equals("login"))
                             showAlexaFragment(device, true);
-                        else if (authInfo.loginStatus.equals("not login"))
+                        else if (authInfo.status.equals("not login"))
                             showAlexaFragment(device, false);
                     }
                 });
@@ -539,7 +539,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
         AlexaReadyInfoFragment alexaFragment = new AlexaReadyInfoFragment();
         DeviceSelection selection = new DeviceSelection();
         selection.state = R.id.vlink_add_frame;
-        selection.lastState = LinkStateHolder.state;
+        selection.lastState = LinkConstants.pageType;
         selection.device = device;
         alexaFragment.setLinkInfo(selection);
         alexaFragment.setSwitchAccount(login);

@@ -74,7 +74,7 @@ public class LinkConnectFailedFragment extends BaseLinkFragment {
         // With Wi-Fi up, the first known device becomes secondaryDevice. The current SSID, with
         // its quotes stripped, is stored in both linkSsid and linkPassword.
         if (NetworkUtils2.isWifiConnected()) {
-            List<DeviceItem> ds = DeviceManager.getInstance().getDevices();
+            List<DeviceItem> ds = DeviceManager.getInstance().getDeviceList();
             // An empty device list leaves secondaryDevice unchanged.
             if (!ds.isEmpty())
                 WAApplication.instance.secondaryDevice = ds.get(0);

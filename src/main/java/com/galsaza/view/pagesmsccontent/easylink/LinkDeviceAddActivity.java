@@ -47,6 +47,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     private DeviceItem selectedDevice;
     public String pendingName = "";
     public String pendingPassword = "";
+    public String pendingDeviceName = "";
     public static String linkSsid = "";
     public static boolean isConfiguring = false;
     public static boolean wirelessStep = false;

@@ -120,8 +120,8 @@ public class SpeakerWifiSettingFragment extends BaseLinkFragment {
 				if (getActivity() == null)
 					return;
 				
-				getActivity().i().c();
-				getActivity().i().c();
+				getActivity().getSupportFragmentManager().popBackStack();
+				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		}
 	};
@@ -145,7 +145,7 @@ public class SpeakerWifiSettingFragment extends BaseLinkFragment {
 			if(msg.what ==0)
 			{
 				settingsButton.setText(resources.getString(R.string.Next));
-				List<DeviceItem> devs = DeviceManager.getInstance().getDevices();
+				List<DeviceItem> devs = DeviceManager.getInstance().getDeviceList();
 				if(!devs.isEmpty())
 				{
 					WAApplication.instance.secondaryDevice = devs.get(0);
@@ -187,7 +187,7 @@ public class SpeakerWifiSettingFragment extends BaseLinkFragment {
 				
 				remainDuration -= interval;
 				if (remainDuration > 0) {
-					List<DeviceItem> devList = DeviceManager.getInstance().getAllDevices();
+					List<DeviceItem> devList = DeviceManager.getInstance().getDeviceList();
 					for (DeviceItem item : devList) {
 						// Device SSIDs are stripped of quotes before being compared with linkSsid,
 						// which is stored stripped.

@@ -122,11 +122,11 @@ public class ExplicitContentFragment extends BaseIHeartRadioFragment {
                 final String msg = getActivity().getString(R.string.Please_wait);
                 WAApplication.instance.showLoading(getActivity(), true, msg);
 
-                if (handler19 == null) {
+                if (handler == null) {
                     return;
                 }
 
-                handler19.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                     }

@@ -271,10 +271,10 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // Tabs stay disabled for 500 ms after each change and are then re-enabled through
-            // handler19. This keeps rapid taps from stacking show/hide transactions.
+            // handler. This keeps rapid taps from stacking show/hide transactions.
             setTabsEnabled(tabGroup, false);
 
-            handler19.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setTabsEnabled(tabGroup, true);

@@ -80,15 +80,15 @@ public class IHeartRadioIndexPage extends BaseIHeartRadioFragment {
             @Override
             public void run() {
                 if (getActivity() == null) return;
-                ((MusicContentPagersActivity) getActivity()).setBottomBarVisible(b);
-                ((MusicContentPagersActivity) getActivity()).setHeaderVisible(b);
+                ((MusicContentPagersActivity) getActivity()).setMiniHeaderVisible(b);
+                ((MusicContentPagersActivity) getActivity()).setIndicatorVisible(b);
             }
         });
     }
 
     @Override
     public void findGridView() {
-        styleBackButton(backButton);
+        bindBackButton(backButton);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -309,8 +309,8 @@ public class IHeartRadioLoginFragment extends BaseIHeartRadioFragment {
                         if (getActivity() == null) {
                             return ;
                         }
-                        ((MusicContentPagersActivity) getActivity()).setHeaderVisible(true);
-                        ((MusicContentPagersActivity) getActivity()).setFooterVisible(true);
+                        ((MusicContentPagersActivity) getActivity()).setIndicatorVisible(true);
+                        ((MusicContentPagersActivity) getActivity()).setMiniHeaderVisible(true);
                         FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, mainFragment, false);
                     } else if (userInfo.msg.equals("not login")) {
                         DebugLog.logDebug("IHEART_NEW", "盒子没有iHeartRadio用户登录！！！");

@@ -36,8 +36,8 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.newiheartradio.IHeartAccountItem;
-import com.galsaza.model.newiheartradio.IHeartLoginItem;
+import com.galsaza.model.newiheartradio.IHeartRadioCredentials;
+import com.galsaza.model.newiheartradio.IHeartRadioAccount;
 import com.galsaza.model.newiheartradio.NIHRSignUpItem;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
 import com.galsaza.utils.StringUtils;
@@ -220,7 +220,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
     private IHeartActionHelper.LoginCallback loginCallback = new IHeartActionHelper.LoginCallback() {
 
         @Override
-        public void onSuccess(final IHeartLoginItem account) {
+        public void onSuccess(final IHeartRadioAccount account) {
             if (handler == null) {
                 return;
             }
@@ -229,8 +229,8 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
                 public void run() {
                     String username = accountEdit.getText().toString();
                     String password = passwordEdit.getText().toString();
-                    ((IHeartAccountItem) account).userName = username;
-                    ((IHeartAccountItem) account).password = password;
+                    ((IHeartRadioCredentials) account).email = username;
+                    ((IHeartRadioCredentials) account).password = password;
                     DeviceInfoExt devInfoExt = WAApplication.instance.currentDevice.devInfoExt;
                     if (devInfoExt != null) {
                         // 登录后，保存账号信息

@@ -14,9 +14,9 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemP
  * nothing.
  */
 class LoginResultHandler implements DeviceController.PandoraSourceCallback {
-    final PandoraLoginFragment$3 owner;
+    final PandoraLoginFragment owner;
 
-    LoginResultHandler(PandoraLoginFragment$3 owner) {
+    LoginResultHandler(PandoraLoginFragment owner) {
         this.owner = owner;
     }
 
@@ -41,15 +41,15 @@ class LoginResultHandler implements DeviceController.PandoraSourceCallback {
             }
 
             if (res != 0) {
-                WAApplication.instance.showToast(owner.this$0.getActivity(), true, WAApplication.instance.getString(res));
+                WAApplication.instance.showToast(owner.getActivity(), true, WAApplication.instance.getString(res));
             }
 
-            ((MusicContentPagersActivity) owner.this$0.getActivity()).setNavigationVisible(true);
-            ((MusicContentPagersActivity) owner.this$0.getActivity()).setPagingEnabled(true);
+            ((MusicContentPagersActivity) owner.getActivity()).setIndicatorVisible(true);
+            ((MusicContentPagersActivity) owner.getActivity()).setPagerScrollable(true);
             PandoraLoginFragment playList = new PandoraLoginFragment();
-            if (owner.this$0.getActivity() == null)
+            if (owner.getActivity() == null)
                 return;
-            FragmentHelper.replaceFragment(owner.this$0.getActivity(), R.id.vfrag, playList, false);
+            FragmentHelper.replaceFragment(owner.getActivity(), R.id.vfrag, playList, false);
         }
     }
 

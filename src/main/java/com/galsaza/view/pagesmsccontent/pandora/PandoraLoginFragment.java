@@ -152,8 +152,8 @@ public class PandoraLoginFragment extends MusicContentBaseFragment {
             }
         }
 
-        ((MusicContentPagersActivity) getActivity()).setNavigationVisible(false);
-        ((MusicContentPagersActivity) getActivity()).setPagingEnabled(false);
+        ((MusicContentPagersActivity) getActivity()).setIndicatorVisible(false);
+        ((MusicContentPagersActivity) getActivity()).setPagerScrollable(false);
     }
 
     private void setToggleIcon(int res) {
@@ -174,8 +174,8 @@ public class PandoraLoginFragment extends MusicContentBaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((MusicContentPagersActivity) getActivity()).setNavigationVisible(true);
-                        ((MusicContentPagersActivity) getActivity()).setPagingEnabled(true);
+                        ((MusicContentPagersActivity) getActivity()).setIndicatorVisible(true);
+                        ((MusicContentPagersActivity) getActivity()).setPagerScrollable(true);
                     }
                 });
 
@@ -315,8 +315,8 @@ public class PandoraLoginFragment extends MusicContentBaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((MusicContentPagersActivity) getActivity()).setNavigationVisible(true);
-                        ((MusicContentPagersActivity) getActivity()).setPagingEnabled(true);
+                        ((MusicContentPagersActivity) getActivity()).setIndicatorVisible(true);
+                        ((MusicContentPagersActivity) getActivity()).setPagerScrollable(true);
                         PandoraStationsFragment playList = new PandoraStationsFragment();
                         if (getActivity() == null)
                             return;

@@ -154,7 +154,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
                     // queueing, the pager switches to page 2.
                     MusicContentPagersActivity pager = (MusicContentPagersActivity) getActivity();
                     if (null != pager) {
-                        pager.selectPage(2);
+                        pager.selectTabById(2);
                     }
                 }
             }

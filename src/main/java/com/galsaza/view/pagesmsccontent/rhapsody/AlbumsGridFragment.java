@@ -53,7 +53,7 @@ public class AlbumsGridFragment extends RhapsodyContentFragment {
 			adapter = new AlbumAdapter(this);
 			adapter.setAlbums(albums);
 			adapter.setLibraryMode(true);
-			adapter.setShowArtist(true);
+			adapter.setShowSubtitle(true);
 			pullGridView.setAdapter(adapter);
 		}
 	}

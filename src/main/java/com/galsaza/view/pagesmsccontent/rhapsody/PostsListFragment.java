@@ -133,9 +133,9 @@ public class PostsListFragment extends RhapsodyContentFragment {
 
 			DebugLog.logVerbose(
 					"RHAPSODY",
-					"width: " + WAApplication.instance.screenWidth
+					"width: " + WAApplication.instance.getResources().getDisplayMetrics().widthPixels
 							+ "         height: "
-							+ WAApplication.instance.screenHeight);
+							+ WAApplication.instance.getResources().getDisplayMetrics().heightPixels);
 			DebugLog.logVerbose("RHAPSODY", "topMargin:" + t
 					+ "  leftMargin:" + l + "    height:" + h);
 
@@ -209,7 +209,7 @@ public class PostsListFragment extends RhapsodyContentFragment {
 							return;
 
 						ItemDetailFragment f = new ItemDetailFragment();
-						f.setPost(posts.get(pos));
+						f.setPostInfo(posts.get(pos));
 						replaceFragment(getActivity(), R.id.vfrag, f, true);
 					}
 				});

@@ -93,11 +93,11 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
             setOptionEnabled(2, true);
             // pos indexes the adapter's track list, not the list view rows, so no header offset
             // applies here.
-            setTrack(tracks.get(pos));
-            onTrackPlaylistAction(tracks.get(pos));
-            bindTrackOptions(tracks.get(pos));
-            bindTrackActions(tracks.get(pos));
-            refreshHeaderViews();
+            refreshTrackButtons(tracks.get(pos));
+            loadTrackStatus(tracks.get(pos));
+            refreshStationButtons(tracks.get(pos));
+            toggleTrackFavorite(tracks.get(pos));
+            updatePlayMediumState();
             setOptionEnabled(9, false);
             setOptionEnabled(10, true);
             setOptionEnabled(13, false);
@@ -527,8 +527,8 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         albums.add(info);
         setAlbums(albums, 0);
         setOptionEnabled(2, true);
-        bindAlbumOptions(album);
-        bindAlbumActions(album);
+        refreshPlaylistButtons(album);
+        togglePlaylistLibrary(album);
         // Only option 2 stays visible for the album menu. Options 13 and 14 are not in this list
         // and keep their current state.
         setOptionsVisible(false, 0, 1, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
@@ -540,7 +540,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         showOptionsAt(contentView);
     }
 
-    private void updateTracks(List<RhapsodyTrack> tracks) {
+    void updateTracks(List<RhapsodyTrack> tracks) {
         trackAdapter.setOriginalTracks(tracks);
     }
 
@@ -587,7 +587,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         if(libraryMode) {
             FragmentHelper.popBackStack(getActivity());
             if(listener != null) {
-                listener.onAlbumSelected(album);
+                listener.onPlaylistAction(album);
             }
         }
     }

@@ -238,7 +238,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			if (tracks == null || tracks.size() == 0) {
 				return;
 			}
-			List<RhapsodyAlbumInfo> list = new ArrayList<RhapsodyAlbumInfo>();
+			List<AlbumInfo> list = new ArrayList<AlbumInfo>();
 			for (RhapsodyTrack station: tracks) {
 				list.add(RhapsodyAlbumInfo.convert(station));
 			}
@@ -275,7 +275,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 				tracks.remove(i);
 			}
 		}
-		trackAdapter.setItems(tracks);
+		trackAdapter.setTracks(tracks);
 		updateHeader();
 		// Reloads the first page afterwards, which resets pageNumber to 1 because loadingMore is
 		// false. Favorites are reloaded only after a 2 s delay.
@@ -627,13 +627,13 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		public void onSuccess(List list) {
 			WAApplication.instance.showLoading(getActivity(), false, null);
 			if (list == null || list.size() == 0) {
-				stationAdapter.setItems(null);
+				stationAdapter.setStations(null);
 				showEmptyView(contentView, true,
 						resources.getString(R.string.save_radio_stations_for_quick_access));
 			} else {
 				showEmptyView(contentView, false, null);
 				stations = list;
-				stationAdapter.setItems(stations);
+				stationAdapter.setStations(stations);
 			}
 		}
 		@Override
@@ -653,7 +653,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			}
 			// Stations are converted in list order, so index still selects the same station after
 			// conversion.
-			List<RhapsodyAlbumInfo> list = new ArrayList<RhapsodyAlbumInfo>();
+			List<AlbumInfo> list = new ArrayList<AlbumInfo>();
 			for (RhapsodyStation station: stations) {
 				list.add(RhapsodyAlbumInfo.convert(station));
 			}
@@ -682,13 +682,13 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			}
 		}
 		if (stations.size() == 0) {
-			stationAdapter.setItems(null);
+			stationAdapter.setStations(null);
 			showEmptyView(contentView, true, 
 					resources.getString(R.string.save_radio_stations_for_quick_access));
 		} else {
 			showEmptyView(contentView, false, null);
 		}
-		stationAdapter.setItems(stations);
+		stationAdapter.setStations(stations);
 		loadStations();
 	}
 	
@@ -719,12 +719,12 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			if (list == null || list.size() == 0) {
 				showEmptyView(contentView, true, 
 						resources.getString(R.string.add_to_favorite_tracks_for_quick_access));
-				albumAdapter.setItems(null);
+				albumAdapter.setAlbums(null);
 				return;
 			}
 			showEmptyView(contentView, false, null);
 			albums = list;
-			albumAdapter.setItems(albums);
+			albumAdapter.setAlbums(albums);
 		}
 		
 		@Override
@@ -744,7 +744,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		} else if (mode == 5) {
 			FragmentHelper.popBackStack(getActivity());
 			if (parent != null) {
-				parent.onAlbumRemoved(album);
+				parent.onPlaylistAction(album);
 			}
 		} else if (mode == 3) {
 			loadArtists();
@@ -768,12 +768,12 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			if (list == null || list.size() == 0) {
 				showEmptyView(contentView, true, 
 						resources.getString(R.string.add_to_favorite_tracks_for_quick_access));
-				artistAdapter.setItems(null);
+				artistAdapter.setArtists(null);
 				return;
 			}
 			showEmptyView(contentView, false, null);
 			artists = list;
-			artistAdapter.setItems(artists);
+			artistAdapter.setArtists(artists);
 		}
 		
 		@Override
@@ -851,9 +851,9 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			}
 			
 			if (RhapsodyFragment2.this.mode == 1) {
-				trackAdapter.setItems(RhapsodyFragment2.this.tracks);
+				trackAdapter.setTracks(RhapsodyFragment2.this.tracks);
 			} else {
-				trackAdapter.setItems(RhapsodyFragment2.this.tracks);
+				trackAdapter.setTracks(RhapsodyFragment2.this.tracks);
 			}
 			// Called for its side effect of updating the play button for the new list. The result
 			// is ignored.

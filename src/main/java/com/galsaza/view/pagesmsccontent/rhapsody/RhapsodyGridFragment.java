@@ -55,7 +55,7 @@ public class RhapsodyGridFragment extends RhapsodyContentFragment {
         // The adapter is attached while still empty. Albums reach it later from onActivityCreated
         // or from the load callback.
         gridAdapter = new AlbumAdapter(this);
-        gridAdapter.setTitleVisible(false);
+        gridAdapter.setShowTitle(false);
         gridAdapter.setCoverVisible(true);
         pullGridView.setAdapter(gridAdapter);
     }

@@ -127,7 +127,7 @@ public class RhapsodyListFragment extends RhapsodyContentFragment {
 		// Runs after onCreateView, so adapter exists; a null or empty list leaves the adapter
 		// unchanged.
 		if (items != null && items.size() > 0) {
-			adapter.setItems(items);
+			adapter.setPosts(items);
 		}
 	}
 }

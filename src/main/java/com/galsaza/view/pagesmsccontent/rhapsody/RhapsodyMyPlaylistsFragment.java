@@ -146,7 +146,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
                     RhapsodyPlaylistFragment fragment = new RhapsodyPlaylistFragment();
                     fragment.setPlaylist(playlist);
                     fragment.setEditable(true);
-                    fragment.setPlaylistsFragment(RhapsodyMyPlaylistsFragment.this);
+                    fragment.setListener(RhapsodyMyPlaylistsFragment.this);
                     replaceFragment(RhapsodyMyPlaylistsFragment.this.getActivity(), R.id.vfrag, fragment, true);
                 }
                 else if (mode == 1)
@@ -258,7 +258,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
         }
         inputDialog = new InputDialog(getActivity(), R.style.CustomDialog);
 
-        inputDialog.setInputOption(false);
+        inputDialog.setConfirmEnabled(false);
         inputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
@@ -287,7 +287,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
                 inputDialog.dismiss();
             }
         });
-        inputDialog.setInputChangeListener(new InputDialog.InputChangeListener() {
+        inputDialog.setChangeListener(new InputDialog.InputChangeListener() {
 
             @Override
             public void onInputChanged(CharSequence s, Button btnConfirm) {

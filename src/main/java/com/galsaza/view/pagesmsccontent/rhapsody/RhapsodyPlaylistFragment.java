@@ -32,6 +32,7 @@ import com.galsaza.model.PresetModeItem;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.rhapsody.RhapsodyAlbumInfo;
+import com.galsaza.model.rhapsody.PostInfo;
 import com.galsaza.model.rhapsody.RhapsodyPlaylist;
 import com.galsaza.model.rhapsody.RhapsodyTrack;
 import com.galsaza.service.PlaylistQueueController;
@@ -71,6 +72,17 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
 
     public void setPlaylist(RhapsodyPlaylist playlist) {
         this.playlist = playlist;
+    }
+
+    /** Shows the first playlist a post presents (the post itself when it names none). */
+    public void setPostInfo(PostInfo post) {
+        if (post.playlists != null && post.playlists.size() > 0) {
+            this.playlist = post.playlists.get(0);
+        } else {
+            this.playlist = new RhapsodyPlaylist();
+            this.playlist.id = post.id;
+            this.playlist.name = post.name;
+        }
     }
 
     public void setTracks(List<RhapsodyTrack> tracks) {

@@ -88,7 +88,7 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
         moreButton.setBackgroundResource(R.drawable.select_icon_favorite_search);
         pullListView = (PTRListView) contentView.findViewById(R.id.vlist);
         stationAdapter = new RhapsodyStationAdapter(this);
-        stationAdapter.setListener(stationClickListener);
+        stationAdapter.setStationListener(stationClickListener);
         pullListView.setAdapter(stationAdapter);
         pullListView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
         // setDividerHeight takes pixels, so this is 2 px at every screen density.
@@ -107,7 +107,7 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // shouldIgnoreClick is checked first, so an ignored tap starts no playback.
-                if (shouldIgnoreClick()) return;
+                if (isSubscriptionInvalid()) return;
                 // the pull-to-refresh header occupies the first row
                 position = position - 1;
                 if (position < 0 || position >= stations.size()) return;
@@ -141,7 +141,7 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
      */
     RhapsodyStationAdapter.StationAdapterListener stationClickListener = new RhapsodyStationAdapter.StationAdapterListener() {
         @Override
-        public void onStationSelected(int index, List<RhapsodyStation> stations) {
+        public void onStationMoreClick(int index, List<RhapsodyStation> stations) {
             if (stations == null || stations.size() == 0) return;
             List<AlbumInfo> albumInfos = new ArrayList<AlbumInfo>();
             for (RhapsodyStation ss : stations) {
@@ -150,8 +150,8 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
             }
 
             setAlbums(albumInfos, index);
-            RhapsodyStationsFragment.this.setSelectedStation(stations.get(index));
-            RhapsodyStationsFragment.this.setOptionsStation(stations.get(index));
+            RhapsodyStationsFragment.this.refreshAlbumButtons(stations.get(index));
+            RhapsodyStationsFragment.this.toggleAlbumLibrary(stations.get(index));
             RhapsodyStationsFragment.this.showOptionsAt(contentView);
         }
     };

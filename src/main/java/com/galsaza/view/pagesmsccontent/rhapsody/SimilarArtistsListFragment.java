@@ -50,7 +50,7 @@ public class SimilarArtistsListFragment extends RhapsodyContentFragment {
 					@Override
 					public void onArtistClick(RhapsodyArtist artist) {
 						ArtistInfoFragment frag = new ArtistInfoFragment();
-						frag.setArtistInfo(artist);
+						frag.setArtist(artist);
 						replaceFragment(getActivity(), R.id.vfrag, frag, true);
 					}
 				});

@@ -71,7 +71,7 @@ public class MyStationFragment extends MusicContentBaseFragment{
         setEmptyText(rootView, resources.getString(R.string.Content_is_empty));
 		setEmptyVisible(false);
 		
-		setObserverEnabled(true);
+		showContent(true);
 		// Fills the list as soon as the views are bound. Calls made before that return early on
 		// the null listView.
 		initRhapsodyOptions();
@@ -110,7 +110,7 @@ public class MyStationFragment extends MusicContentBaseFragment{
                 
                 if(getActivity()!=null) {
                 	MusicContentPagersActivity mcpa = (MusicContentPagersActivity)getActivity();
-                    if(mcpa!=null)  mcpa.showPage(2);
+                    if(mcpa!=null)  mcpa.selectTabById(2);
                 }
             }
         });

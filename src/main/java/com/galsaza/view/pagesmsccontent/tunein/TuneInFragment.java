@@ -134,7 +134,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
     }
 	
 	@Override
-    public void initViews() {
+    public void findListView() {
 		device = WAApplication.instance.currentDevice; 
     	feedbackDialog = new PostcodeDialog(getActivity());
     	
@@ -161,7 +161,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
     }
 	
 	@Override
-    public void bindListeners() {
+    public void findGridView() {
 		moreButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -385,7 +385,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
         // ahead either way.
         if (getActivity() != null && getActivity() instanceof MusicContentPagersActivity) {
         	MusicContentPagersActivity activity = (MusicContentPagersActivity) getActivity();
-			activity.selectTab(2);
+			activity.selectTabById(2);
 		}
         
         this.appendSongToQueue();
@@ -552,7 +552,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
         // With an empty device list, logs are uploaded and the method returns before the ticket is
         // submitted.
         if(device != null){
-            List<DeviceItem> devices = DeviceManager.getInstance().getDevices();
+            List<DeviceItem> devices = DeviceManager.getInstance().getDeviceList();
 
             if(devices != null && devices.size() > 0){
                 int count = devices.size();
@@ -611,7 +611,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
      */
     private int countDevices(){
         int result = 0;
-        List<DeviceItem> devices = DeviceManager.getInstance().getDevices();
+        List<DeviceItem> devices = DeviceManager.getInstance().getDeviceList();
         if(devices == null || devices.size() == 0) {
             return result;
         }else{
@@ -777,7 +777,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
     }
 
 	@Override
-	public void initData() {
+	public void releaseResources() {
 		
 	}
 }

@@ -51,7 +51,7 @@ public class TuneInMenuFragment extends MusicContentBaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setObserverEnabled(true);
+		showContent(true);
 		
 		// resources is assigned in findListView, so that method must have run before this line.
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
@@ -160,7 +160,7 @@ public class TuneInMenuFragment extends MusicContentBaseFragment {
 		});
 	}
 
-	final TuneRequestAction.Callback tuneCallback = new TuneRequestAction.Callback() {
+	final TuneRequestAction.OpmlCallback tuneCallback = new TuneRequestAction.OpmlCallback() {
 		
 		@Override
 		public void onSuccess(final String opmlXML, final TuneRadioItem radioItem) {

@@ -140,7 +140,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 		TuneRequestAction.fetchAlbumInfo(radioItem, new TuneRequestAction.AlbumCallback() {
 			
 			@Override
-			public void onAlbumLoaded(String response, AlbumInfo aInfo) {
+			public void onSuccess(String response, AlbumInfo aInfo) {
 
 				DebugLog.logVerbose("MUZO-UI", "browseRadioItemMMS onSuccess content: " + response);
 				
@@ -168,15 +168,15 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 				// Other hosts just play.
 				if(getActivity()!=null && getActivity() instanceof MusicContentPagersActivity ) {
 					MusicContentPagersActivity mcpa = (MusicContentPagersActivity)getActivity();
-					mcpa.showPage(2);
+					mcpa.selectTabById(2);
 				}
 				
 				appendSongToQueue();
-				afterPlay();
+				handleUnusedOption6();
 			}
 			
 			@Override
-			public void onAlbumFailed(Throwable error) {
+			public void onFailure(Throwable error) {
 				DebugLog.logVerbose("MUZO-UI", "browseRadioItemMMS onFailure Throwable: " + error);
 			}
 		});
@@ -245,7 +245,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 		DebugLog.logVerbose("MUZO-UI", "doPreset begain browseRadioItemMMS");
 		TuneRequestAction.fetchAlbumInfo(radioItem, new TuneRequestAction.AlbumCallback() {
 			@Override
-			public void onAlbumLoaded(String response, final AlbumInfo aInfo) {
+			public void onSuccess(String response, final AlbumInfo aInfo) {
 				DebugLog.logVerbose("MUZO-UI", "browseRadioItemMMS onSuccess content: " + response);
 				if(handler==null) return;
 				handler.post(new Runnable() {
@@ -286,7 +286,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 			}
 			
 			@Override
-			public void onAlbumFailed(final Throwable error) {
+			public void onFailure(final Throwable error) {
 				DebugLog.logVerbose("MUZO-UI", "browseRadioItemMMS onFailure Throwable: " + error);
 				if(handler==null) return;
 				handler.post(new Runnable() {
@@ -339,7 +339,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 		TuneRequestAction.fetchOpml(searchUrl, tuneCallback);
 	}
 	
-	final TuneRequestAction.Callback tuneCallback = new TuneRequestAction.Callback() {
+	final TuneRequestAction.OpmlCallback tuneCallback = new TuneRequestAction.OpmlCallback() {
 		@Override
 		public void onSuccess(final String opmlXML, final TuneRadioItem radioItem) {
 			

@@ -26,7 +26,7 @@ import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentBaseFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.detail.XmlyGenreAlbumFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchMainFragment;
-import com.galsaza.view.pagesmsccontent.ximalaya.zhubo.XmlyZhuboFragment;
+import com.galsaza.view.pagesmsccontent.ximalaya.anchor.XmlyAnchorDetailFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -438,7 +438,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
                     f.setItemInfo(item);
                     FragmentHelper.addFragment(getActivity(), R.id.vfrag, f, true);
                 }else if(currentTab == 1){
-                    XmlyZhuboFragment f =new XmlyZhuboFragment();
+                    XmlyAnchorDetailFragment f =new XmlyAnchorDetailFragment();
                     f.setItemInfo(item);
                     FragmentHelper.addFragment(getActivity(), R.id.vfrag, f, true);
                 }

@@ -109,7 +109,8 @@ public class AlarmRangeBar extends View {
         float x = Math.max(left(), Math.min(right(), event.getX()));
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null)
+                    getParent().requestDisallowInterceptTouchEvent(true);
             case MotionEvent.ACTION_MOVE:
                 thumbX = x;
                 int i = nearestTick(x);

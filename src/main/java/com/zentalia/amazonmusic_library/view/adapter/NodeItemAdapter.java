@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zentalia.amazonmusic_library.R;
 import com.zentalia.amazonmusic_library.bean.NodeInfo;
 
@@ -64,10 +64,10 @@ public class NodeItemAdapter extends RecyclerView.Adapter<NodeItemAdapter.ViewHo
         holder.subtitle.setText(second);
         holder.subtitle.setVisibility(TextUtils.isEmpty(second) ? View.GONE : View.VISIBLE);
         holder.explicit.setVisibility(info.getIsExplicit() ? View.VISIBLE : View.GONE);
-        if (TextUtils.isEmpty(info.getImgUrl())) {
-            holder.cover.setImageResource(R.drawable.prime_music_icon);
-        } else {
-            Glide.with(context).load(info.getImgUrl()).placeholder(R.drawable.prime_music_icon).into(holder.cover);
+        holder.cover.setImageResource(R.drawable.prime_music_icon);
+        // the host app sets the image loader up; without it the default cover stays
+        if (!TextUtils.isEmpty(info.getImgUrl()) && ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().displayImage(info.getImgUrl(), holder.cover);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaza.jam.R;
-import com.galsaza.view.pagesmsccontent.easylink.ble.model.BleDevice;
+import com.galsaza.view.pagesmsccontent.easylink.model.BleDevice;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class BleDeviceAdapter extends BaseAdapter {
         }
 
         final BleDevice bleDevice = devices.get(position);
-        BluetoothDevice device = bleDevice.getBluetoothDevice();
+        BluetoothDevice device = bleDevice.getDevice();
         holder.nameText.setText(device.getName());
 
         if(TextUtils.isEmpty(device.getName())){

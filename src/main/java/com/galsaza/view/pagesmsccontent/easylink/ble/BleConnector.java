@@ -22,10 +22,10 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.galsaza.action.log.core.DebugLog;
-import com.galsaza.view.pagesmsccontent.easylink.ble.callback.BleScanCallback;
-import com.galsaza.view.pagesmsccontent.easylink.ble.callback.GattListener;
-import com.galsaza.view.pagesmsccontent.easylink.ble.model.BleDevice;
-import com.galsaza.view.pagesmsccontent.easylink.ble.util.BleUtils;
+import com.galsaza.view.pagesmsccontent.easylink.callback.BleScanCallback;
+import com.galsaza.view.pagesmsccontent.easylink.callback.GattListener;
+import com.galsaza.view.pagesmsccontent.easylink.model.BleDevice;
+import com.galsaza.view.pagesmsccontent.easylink.protocol.BleUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -116,6 +116,9 @@ public class BleConnector {
         }
         scanning = true;
         DebugLog.logInfo(logTag, "startScaning ");
+        if (scanListener != null) {
+            scanListener.onStart();
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (leScanner == null) {
@@ -179,7 +182,7 @@ public class BleConnector {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
-            String brandName = BleUtils.bytesToString(result.getScanRecord().getBytes());
+            String brandName = BleUtils.parseName(result.getScanRecord().getBytes());
             DebugLog.logVerbose(logTag,"WOCAO-BRANDNAME: " + brandName + result.getDevice().getName());
             if (!TextUtils.isEmpty(result.getDevice().getName()) && brandName.contains("zentalia") && scanListener != null) {
                 BleDevice bleDevice = new BleDevice(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes(), brandName);
@@ -198,7 +201,7 @@ public class BleConnector {
         @Override
         public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
             DebugLog.logVerbose(logTag,"发现设备：" + device.getName());
-            String brandName = BleUtils.bytesToString(scanRecord);
+            String brandName = BleUtils.parseName(scanRecord);
 
             if (!TextUtils.isEmpty(device.getName()) && brandName.contains("zentalia") && scanListener != null) {
                 BleDevice bleDevice = new BleDevice(device, rssi, scanRecord, brandName);
@@ -258,7 +261,7 @@ public class BleConnector {
                     if (retryCount > maxRetries) {
                         releaseGatt();
                         if (gattListener != null) {
-                            gattListener.onDisconnected();
+                            gattListener.onTimeout();
                         }
                     } else {
                         handler.postDelayed(new Runnable() {
@@ -273,7 +276,7 @@ public class BleConnector {
                     connected = false;
                     closeGatt();
                     if (gattListener != null) {
-                        gattListener.onDisconnected();
+                        gattListener.onTimeout();
                     }
                 }
             }
@@ -328,11 +331,11 @@ public class BleConnector {
 
             if (!TextUtils.isEmpty(data) && data.startsWith("LP0.1:NETRES:DHCPOK:IP")) {
                 if (gattListener != null) {
-                    gattListener.onIpReceived(BleUtils.parseValue(data));
+                    gattListener.onSuccess(BleUtils.parseResult(data));
                 }
             } else {
                 if (gattListener != null) {
-                    gattListener.onDataReceived(BleUtils.parseValue(data));
+                    gattListener.onReceive(BleUtils.parseResult(data));
                 }
             }
         }

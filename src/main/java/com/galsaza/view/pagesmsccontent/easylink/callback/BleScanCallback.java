@@ -5,4 +5,5 @@ import com.galsaza.view.pagesmsccontent.easylink.model.BleDevice;
 public interface BleScanCallback {
     void onStart();
     void onDeviceFound(BleDevice device);
+    void onScanFinished();
 }

@@ -113,7 +113,7 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
 
             initData();
 
-            initHeader(rootView);
+            bindNavigationButtons(rootView);
         }
         return rootView;
     }
@@ -145,8 +145,8 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
         titleLabel = (TextView) rootView.findViewById(R.id.tv_label0);
         passwordHint = (TextView) rootView.findViewById(R.id.password_hint);
 
-        setLeftButtonVisible(rootView, false);
-        setRightButtonVisible(rootView, false);
+        setPrevVisible(rootView, false);
+        setNextVisible(rootView, false);
 
         String title = LanguageUtil.getString("adddevice_SELECT_NETWORK");
         setTitle(rootView, title.toUpperCase());
@@ -212,7 +212,7 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancelSetup();
+                    goBack();
                 }
             });
         }
@@ -306,7 +306,7 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
         passwordHint.setTextColor(ThemeColors.labelTextColor);
         passwordInput.setTextColor(ThemeColors.contentTextColor);
         passwordInput.setHintTextColor(ThemeColors.contentTextColor);
-        applyHeaderTheme(rootView);
+        applyTheme(rootView);
 
         Drawable imageDrawable = LanguageUtil.getDrawable(WAApplication.instance, 0, "select_icon_pwd_shower_2");
         Drawable iconShower = LanguageUtil.tintDrawable(LanguageUtil.wrapDrawable(imageDrawable),
@@ -360,7 +360,7 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
             } else {
                 ((LinkDeviceAddActivity) getActivity()).pendingDeviceName = WAApplication.instance.secondaryDevice.Name;
             }
-            ((LinkDeviceAddActivity) getActivity()).pendingPassword = password;
+            ((LinkDeviceAddActivity) getActivity()).pendingName = password;
 
             DirectAlmostDoneFragment dlf = new DirectAlmostDoneFragment();
             ((LinkDeviceAddActivity) getActivity()).replaceFragment(dlf, true);
@@ -594,17 +594,17 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
     }
 
     @Override
-    public void onLeftButtonClicked() {
-        super.onLeftButtonClicked();
+    public void onPrevClicked() {
+        super.onPrevClicked();
     }
 
     @Override
-    public void onRightButtonClicked() {
-        super.onRightButtonClicked();
+    public void onNextClicked() {
+        super.onNextClicked();
     }
 
     @Override
-    public void onWifiConnected() {
+    public void onStepShown() {
 
         DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  wifiContented...");
 
@@ -618,7 +618,7 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
     }
 
     @Override
-    public void onWifiDisconnected() {
+    public void onStepHidden() {
         DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  wifiDiscontented...");
     }
 }

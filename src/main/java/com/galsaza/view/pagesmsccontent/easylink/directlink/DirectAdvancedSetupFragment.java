@@ -15,6 +15,7 @@ import com.galsaza.jam.R;
 import com.galsaza.utils.HtmlUtils;
 import com.galsaza.view.pagesmsccontent.FeedbackActivity;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
+import config.AppConfig;
 import config.ThemeColors;
 
 /**
@@ -48,7 +49,7 @@ public class DirectAdvancedSetupFragment extends DirectLinkFragment {
         loadSpeakerList();
         setFeedbackListener();
         setupStyles();
-        initPageView(rootView);
+        bindNavigationButtons(rootView);
 
         return rootView;
     }
@@ -64,15 +65,15 @@ public class DirectAdvancedSetupFragment extends DirectLinkFragment {
         hintView5 = (TextView) rootView.findViewById(R.id.vtxt_hint5);
         feedbackView = (TextView) rootView.findViewById(R.id.vtxt_hint6);
 
-        setPageTitle(rootView, LanguageUtil.getString("adddevice_Help").toUpperCase());
-        setNextButtonVisible(rootView, false);
-        setPrevButtonVisible(rootView, true);
+        setTitle(rootView, LanguageUtil.getString("adddevice_Help").toUpperCase());
+        setNextVisible(rootView, false);
+        setPrevVisible(rootView, true);
 
         setInstructionText();
     }
 
     private void setInstructionText() {
-        String ipAddress = "http://10.10.10.254";
+        String ipAddress = "http://" + AppConfig.deviceApIp;
         // The blank-line breaks become <br><br> before Html.fromHtml because fromHtml treats plain
         // newlines as whitespace. The address is wrapped in a font tag with the link color, so it
         // shows highlighted.

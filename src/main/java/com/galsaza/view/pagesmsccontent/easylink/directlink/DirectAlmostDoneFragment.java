@@ -100,10 +100,10 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
             label0.setText(LanguageUtil.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
         }
 
-        setNextButtonVisible(rootView, false);
-        setPrevButtonVisible(rootView, false);
+        setNextVisible(rootView, false);
+        setPrevVisible(rootView, false);
 
-        setPageTitle(rootView, LanguageUtil.getString("adddevice_CONNECTING"));
+        setTitle(rootView, LanguageUtil.getString("adddevice_CONNECTING"));
 
         connectingText.setText(LanguageUtil.getString("adddevice_Connecting___"));
 
@@ -126,7 +126,7 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                cancelSetup();
+                goBack();
             }
         });
     }
@@ -303,7 +303,7 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
                     connectTimeMs = System.currentTimeMillis();
                 }
                 DebugLog.logVerbose("DIRECT-LINK", " FragDirectAlmostDone " + " WifiStatusThread--- connected to wifi: " + currentSSID + "  pass " + (System.currentTimeMillis() - connectTimeMs) + "ms");
-                DeviceItem retriveDev = DeviceManager.getInstance().getDeviceByUuid(targetDevice.uuid);
+                DeviceItem retriveDev = DeviceManager.getInstance().getDeviceItem(targetDevice.uuid);
                 if (retriveDev != null) {
                     int netStat = retriveDev.devStatus.netstat;
                     DebugLog.logVerbose("DIRECT-LINK", " FragDirectAlmostDone " + " WifiStatusThread--- netstat: " + netStat + " ip: " + retriveDev.IP);

@@ -149,7 +149,7 @@ public class DirectLinkFragment2  extends Fragment {
      * cast requires the host activity to be a LinkDeviceAddActivity.
      */
     protected void goBack() {
-        if (!DeviceManager.getInstance().isConnected() && getActivity() != null) {
+        if (DeviceManager.getInstance().getDeviceCount() == 0 && getActivity() != null) {
             ((LinkDeviceAddActivity) getActivity()).
                     showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SEARCH_DEVICE);
         } else if (getActivity() != null) {

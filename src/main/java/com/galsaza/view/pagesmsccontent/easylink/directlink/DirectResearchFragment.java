@@ -266,7 +266,7 @@ public class DirectResearchFragment extends DirectLinkFragment {
 					DebugLog.logVerbose("DIRECT-LINK"," FragDirectResearch  WifiStatusThread--- connected to wifi: " + curSSID + "  pass " + ellapsed + "ms");
 					// Looks up the live entry by uuid, because the stored secondary device does
 					// not change when the device's status changes.
-					DeviceItem item = DeviceManager.getInstance().getDeviceByUuid(ddd.uuid);
+					DeviceItem item = DeviceManager.getInstance().getDeviceItem(ddd.uuid);
 
 					if (item != null) {
 						int netstat = item.devStatus.netstat;
@@ -278,7 +278,7 @@ public class DirectResearchFragment extends DirectLinkFragment {
 							// The fresh entry replaces the secondary device and goes to the
 							// activity before the success step is posted.
 							WAApplication.instance.secondaryDevice = item;
-							((LinkDeviceAddActivity) DirectResearchFragment.this.getActivity()).setLinkedDevice(item);
+							((LinkDeviceAddActivity) DirectResearchFragment.this.getActivity()).setSelectedDevice(item);
 							running = false;
 							notifyConnectSuccess();
 							// With running now false, the loop ends here and logs "finished".

@@ -347,7 +347,7 @@ public class DirectSearchDevicesFragment extends DirectLinkFragment {
 	 * Counts every device DeviceManager holds, not only ones found by this screen.
 	 */
 	private int countDevices() {
-		return DeviceManager.getInstance().getDevices().size();
+		return DeviceManager.getInstance().getDeviceList().size();
 	}
 
 	/* called from the search thread while the phone is not on wifi */
@@ -373,7 +373,7 @@ public class DirectSearchDevicesFragment extends DirectLinkFragment {
 						setHintVisibility(View.INVISIBLE);
 
 						// connect to internet notice
-						if (!isConnectedToInternet()) {
+						if (!selectFirstDevice()) {
 							DebugLog.logVerbose("DIRECT-LINK","FragDirectSearchDevices  "+ "phone connected to speaker and speaker is not connected to internet.");
 							if (addDeviceButton != null)
 								addDeviceButton.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class DirectSearchDevicesFragment extends DirectLinkFragment {
 				// A missing extra reads as 0. Only WIFI_STATE_DISABLED leads to the no-wifi step.
 				if (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0) == WifiManager.WIFI_STATE_DISABLED) {
 					stopCircleAnimations();
-					getActivity().i().a(R.id.vlink_add_frame);
+					getActivity().getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame);
 					((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DIRECT_NO_WIFI);
 
 				}	

@@ -124,7 +124,7 @@ public class RenameDeviceFragment extends DirectLinkFragment {
         Set<String> preset = new HashSet<>(20);
         Set<String> adopted = new TreeSet<>();
 
-        List<DeviceItem> masters = DeviceManager.getInstance().getDeviceItems();
+        List<DeviceItem> masters = DeviceManager.getInstance().getDeviceList();
         DeviceItem[] slaves = SlaveDeviceManager.getInstance().getAllDeviceItems().toArray(new DeviceItem[]{});
         DeviceItem dev = WAApplication.instance.secondaryDevice;
         DeviceItem master;
@@ -258,7 +258,7 @@ public class RenameDeviceFragment extends DirectLinkFragment {
                 if (!WAApplication.instance.offline) {
                     MultiroomApi.setDeviceName(item, newName);
                 } else if (SlaveDeviceManager.getInstance().getDeviceItem(item.uuid) != null) {
-                    DeviceItem p = DeviceManager.getInstance().getRouterDevice(item.Router);
+                    DeviceItem p = DeviceManager.getInstance().getDeviceItem(item.Router);
                     if (p != null)
                         MultiroomApi.setSlaveDeviceName(p, item, newName, new EmptyCallback());
                 }

@@ -293,7 +293,7 @@ public class SelectDeviceFragment extends DirectLinkFragment {
                 }
                 remainingTimeoutMs -= pollIntervalMs;
                 if (remainingTimeoutMs > 0) {
-                    Iterator<DeviceItem> iter = DeviceManager.getInstance().getDevices().iterator();
+                    Iterator<DeviceItem> iter = DeviceManager.getInstance().getDeviceList().iterator();
                     while (iter.hasNext()) {
                         DeviceItem item = iter.next();
                         // Both sides have quotes stripped, so bare SSIDs are compared.

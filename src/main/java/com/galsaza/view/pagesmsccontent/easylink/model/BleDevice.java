@@ -8,6 +8,7 @@ public class BleDevice {
     private byte[] payload;
     private String name;
     private boolean online;
+    private boolean selected;
 
     public BleDevice(BluetoothDevice device, int rssi, byte[] payload, String name) {
         this.device = device;
@@ -24,5 +25,11 @@ public class BleDevice {
     }
     public boolean isOnline() {
         return online;
+    }
+    public boolean isSelected() {
+        return selected;
+    }
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

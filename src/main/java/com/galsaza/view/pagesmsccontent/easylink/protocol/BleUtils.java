@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.protocol;
 
 import com.galsaza.action.log.core.DebugLog;
+import com.galsaza.utils.BytesUtils;
 import com.galsaza.view.pagesmsccontent.easylink.model.ConnectResult;
 
 import java.util.Arrays;
@@ -56,7 +57,7 @@ public class BleUtils {
         String payload = null;
         try {
             String enc = AesHelper.getInstance().encrypt(password, "ascii", "PLACEHOLDER_KEY!", "0000000000000000");
-            payload = String.format("LP0.1:NET:SSID:%s:PASS:%s", ByteCodec.encode(ssid.getBytes()), enc);
+            payload = String.format("LP0.1:NET:SSID:%s:PASS:%s", BytesUtils.bytesToHex(ssid.getBytes()), enc);
             payload = payload.replace("\n", "");
         } catch (Exception e) {
             e.printStackTrace();

@@ -271,7 +271,7 @@ public class BleConnectFragment extends BaseLinkFragment {
                 if (current - startTime > 40 * 1000) {
                     onCheckFailed();
                 } else {
-                    DeviceItem deviceItem = DeviceManager.getInstance().findByUuid(uuid);
+                    DeviceItem deviceItem = DeviceManager.getInstance().getDeviceItem(uuid);
                     if (deviceItem != null) {
                         DebugLog.logVerbose(tag, "BLE 设备已上线，配网成功");
                         ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(deviceItem);
@@ -330,7 +330,7 @@ public class BleConnectFragment extends BaseLinkFragment {
             @Override
             public void onClick(View v) {
                 stopRings();
-                getActivity().i().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }
@@ -508,6 +508,6 @@ public class BleConnectFragment extends BaseLinkFragment {
 
     @Override
     protected void handleBack() {
-        getActivity().i().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 }

@@ -30,9 +30,9 @@ import com.galsaza.view.pagesmsccontent.easylink.BaseLinkFragment;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.SpeakerWifiSettingFragment;
 import com.galsaza.view.pagesmsccontent.easylink.adapter.BleDeviceAdapter;
-import com.galsaza.view.pagesmsccontent.easylink.ble.callback.BleScanCallback;
-import com.galsaza.view.pagesmsccontent.easylink.ble.model.BleDevice;
-import com.galsaza.view.pagesmsccontent.easylink.ble.scanner.BleScanner;
+import com.galsaza.view.pagesmsccontent.easylink.callback.BleScanCallback;
+import com.galsaza.view.pagesmsccontent.easylink.model.BleDevice;
+import com.galsaza.view.pagesmsccontent.easylink.protocol.BleScanner;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -175,7 +175,7 @@ public class BleDeviceListFragment extends BaseLinkFragment {
                     @Override
                     public void onClick(View v) {
                         if (getActivity() != null) {
-                            getActivity().i().c();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                     }
                 });
@@ -185,7 +185,7 @@ public class BleDeviceListFragment extends BaseLinkFragment {
     @Override
     protected void handleBack()
     {
-        getActivity().i().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -209,6 +209,11 @@ public class BleDeviceListFragment extends BaseLinkFragment {
     }
 
     private BleScanCallback scanCallback = new BleScanCallback() {
+        @Override
+        public void onStart() {
+            // The loading view is already shown by startScan.
+        }
+
         @Override
         public void onScanFinished() {
             // The flags are cleared before the message is sent, so the handler's follow-up page or
@@ -243,7 +248,7 @@ public class BleDeviceListFragment extends BaseLinkFragment {
             if (showLoading) {
                 WAApplication.instance.showLoading(getActivity(), true, WAApplication.instance.getString(R.string.search_ble_device));
             }
-            scanner.scan(scanCallback);
+            scanner.startScan(scanCallback);
         }
     }
 
@@ -300,7 +305,7 @@ public class BleDeviceListFragment extends BaseLinkFragment {
                 });
             } else {
                 //cancel
-                getActivity().i().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }

@@ -130,7 +130,7 @@ public class BlePasswordFragment extends BaseLinkFragment {
         if(v == btnPrev)
         {
             // Pop this fragement from stack
-            getActivity().i().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         } // end if
         else if(v == btnNext)
         {
@@ -144,7 +144,7 @@ public class BlePasswordFragment extends BaseLinkFragment {
     @Override
     protected void handleBack() {
         // Pop this fragement from stack
-        getActivity().i().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void showPasswordDialog() {

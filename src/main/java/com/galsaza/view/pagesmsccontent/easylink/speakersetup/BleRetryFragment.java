@@ -114,10 +114,10 @@ public class BleRetryFragment extends BaseLinkFragment {
         if(v == btnRetry)
         {
             // Go back two pages
-            this.getActivity().i().c();
+            this.getActivity().getSupportFragmentManager().popBackStack();
             // The same call is made twice to go back two pages. Back on the other pages makes it
             // once.
-            this.getActivity().i().c();
+            this.getActivity().getSupportFragmentManager().popBackStack();
         }
         else if (v == btnCancel) {
             // Cancel ends the whole activity, not just this page.

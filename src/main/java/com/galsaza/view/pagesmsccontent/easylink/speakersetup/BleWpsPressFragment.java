@@ -105,7 +105,7 @@ public class BleWpsPressFragment extends BaseLinkFragment {
         if(v == btnPrev)
         {
             // Pop this fragement from stack
-            getActivity().i().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         } // end if
         else if(v == btnNext)
         {
@@ -119,7 +119,7 @@ public class BleWpsPressFragment extends BaseLinkFragment {
     @Override
     protected void handleBack() {
         // Pop this fragement from stack
-        getActivity().i().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**

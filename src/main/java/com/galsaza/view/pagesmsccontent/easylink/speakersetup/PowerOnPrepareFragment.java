@@ -107,7 +107,7 @@ public class PowerOnPrepareFragment extends BaseLinkFragment {
         if(v == btnPrev)
         {
             // Pop this fragement from stack
-            getActivity().i().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         } // end if
         else if(v == btnNext)
         {
@@ -124,7 +124,7 @@ public class PowerOnPrepareFragment extends BaseLinkFragment {
     @Override
     protected void handleBack() {
         // Pop this fragement from stack
-        getActivity().i().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**

@@ -65,7 +65,7 @@ public class WifiSetupFragment extends BaseLinkFragment {
 
     private void onButtonClick(View v) {
         if(v == prevButton) {
-            getActivity().i().c();
+            getActivity().getSupportFragmentManager().popBackStack();
 
         } else if (v == nextButton) {
             ((LinkDeviceAddActivity)getActivity()).replaceFragment(new BleWpsPressFragment(), true);
@@ -74,6 +74,6 @@ public class WifiSetupFragment extends BaseLinkFragment {
 
     @Override
     protected void handleBack() {
-        getActivity().i().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 }

@@ -62,6 +62,16 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
     protected PTRGridView gridView;
     protected PTRScrollView scrollView;
     MessageDialog dialog = null;
+    /** Whether the speaker takes presets from these pages (set per device when options open). */
+    private boolean presetVisible = false;
+
+    protected void setPresetVisible(boolean visible) {
+        presetVisible = visible;
+    }
+
+    protected boolean canPreset() {
+        return presetVisible && isActive();
+    }
 
     protected void loadImage(final ImageView imageView, String url) {
         // Detached fragments have no activity to bind Glide to, so nothing is loaded.
@@ -181,7 +191,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
         if (getActivity() == null || (MusicContentPagersActivity) getActivity() == null) {
             return;
         }
-        ((MusicContentPagersActivity) getActivity()).switchContent(2);
+        ((MusicContentPagersActivity) getActivity()).selectTabById(2);
     }
 
     protected void showOptionDialog(String title, String message, String cleText, String optionText) {
@@ -198,7 +208,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
         dialog.setOptionText(optionText);
         dialog.setTwoButtonMode(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setConfirmListener(new MessageDialog.DialogClickListener() {
+        dialog.setClickListener(new MessageDialog.DialogClickListener() {
             @Override
             public void clickCancel() {
                 dialog.dismiss();
@@ -314,9 +324,9 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
         FragmentActivity mActivity = activity;
         if (mActivity == null) return;
 
-        FragmentManager mFragmentManager = mActivity.i();
+        FragmentManager mFragmentManager = mActivity.getSupportFragmentManager();
         if (mFragmentManager == null) return;
-        FragmentTransaction mFragmentTransaction = mFragmentManager.a();
+        FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 
         // transaction animation
         mFragmentTransaction.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out,
@@ -324,13 +334,13 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
 
         if (mFragmentTransaction == null) return;
 
-        mFragmentTransaction.b(containerViewId, fragment);
+        mFragmentTransaction.replace(containerViewId, fragment);
 
         if (isAddToBackStack) {
-            mFragmentTransaction.a((String) null);
+            mFragmentTransaction.addToBackStack((String) null);
         }
 
-        mFragmentTransaction.d();
+        mFragmentTransaction.commit();
     }
 
     @Override
@@ -378,16 +388,15 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
      * Does nothing unless canPreset allows it. The entry at optionsPopup.position is saved only if
      * it is an IHeartRadioAlbumInfo; other types are skipped silently.
      */
-    @Override
     public void addPreset() {
         if (!canPreset())
             return;
-        AlbumInfo info = optionsPopup.albumInfos.get(optionsPopup.position);
+        AlbumInfo info = optionsPopup.albums.get(optionsPopup.position);
         if (info != null && info instanceof IHeartRadioAlbumInfo) {
             IHeartRadioAlbumInfo playlist = (IHeartRadioAlbumInfo) info;
             PresetModeItem item = new PresetModeItem();
             item.activity = getActivity();
-            item.parent = parentFragment;
+            item.parent = contentView;
             item.search_id = 0L;
             // The preset depends on presetSearchUrl and presetName. Paging fields are zero, the
             // image is empty, and presetName serves as both title and queue name.

@@ -423,8 +423,8 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
 
         List<FavoriteStation> items = IHeartRadioApi.getCachedFavoriteStations(WAApplication.instance.currentDevice.uuid);
         if (items == null || items.size() == 0) {
-            setDeleteFavoriteVisible(false);
-            setAddFavoriteVisible(true);
+            setOption8Visible(false);
+            setOption3Visible(true);
             return;
         }
 
@@ -438,8 +438,8 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
             }
         }
 
-        setDeleteFavoriteVisible(res);
-        setAddFavoriteVisible(!res);
+        setOption8Visible(res);
+        setOption3Visible(!res);
     }
 
     private void loadAlbumDetails(final CustomRadio album) {
@@ -454,7 +454,7 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
                             return;
 
                         updateFavoriteState(album);
-                        showOptionMenu(contentLayout);
+                        showOptionsAt(contentLayout);
                     }
 
                     @Override
@@ -466,10 +466,10 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
 
     @Override
     public void addFavorite() {
-        if (!canHandleOption())
+        if (!isActive())
             return;
 
-        AlbumInfo album = dialog.albumList.get(dialog.currentIndex);
+        AlbumInfo album = optionsPopup.albums.get(optionsPopup.position);
         if (album == null || !(album instanceof IHeartRadioAlbumInfo))
             return;
 
@@ -487,11 +487,11 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void deleteFavorite() {
-        if (!canHandleOption())
+    public void onLocalOption8() {
+        if (!isActive())
             return;
 
-        AlbumInfo album = dialog.albumList.get(dialog.currentIndex);
+        AlbumInfo album = optionsPopup.albums.get(optionsPopup.position);
         if (album == null || !(album instanceof IHeartRadioAlbumInfo))
             return;
 
@@ -517,17 +517,17 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
                 albums.add(IHeartRadioAlbumInfo.convert(dataList.get(i)));
             }
 
-            setOptionAlbums((List) albums, position);
+            setAlbums((List) albums, position);
 
             boolean hmdx = DeviceProjectChecker.getInstance().isHmdxDevice(WAApplication.instance.currentDevice);
-            setDeviceOptionVisible(hmdx);
+            setPresetVisible(hmdx);
 
             // The menu opens at once using the cached favorite state. loadAlbumDetails then
             // refreshes the favorites and reopens the menu with the updated state.
             CustomRadio item = dataList.get(position);
             updateFavoriteState(item);
             loadAlbumDetails(item);
-            showOptionMenu(contentLayout);
+            showOptionsAt(contentLayout);
         }
     }
 
@@ -565,12 +565,12 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
                 sourceItem.name = item.name;
                 sourceItem.source = "iHeartRadio";
                 // The artist id is formatted into the artist radio URL template.
-                sourceItem.searchUrl = String.format(IHeartRadioUrls.getArtistRadioUrl(), item.id);
+                sourceItem.searchUrl = String.format(IHeartRadioUrls.getCustomStationUrlFormat(), item.id);
                 sourceItem.disabled = false;
                 sourceItem.quality = "0";
                 sourceItem.visible = false;
                 // The queue is started with a one-entry album list at index 0.
-                PlaylistQueueController.playSourceItem(sourceItem, Arrays.asList(new AlbumInfo[] { new AlbumInfo() }), 0);
+                PlaylistQueueController.playAlbumList(sourceItem, Arrays.asList(new AlbumInfo[] { new AlbumInfo() }), 0);
 
                 switchToContentTab(true);
             }

@@ -17,7 +17,7 @@ import com.galsaza.action.iheart.api.IHeartRadioApi;
 import com.galsaza.action.iheart.api.IHeartRadioUrls;
 import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.adapter.iheartradio.ForYouAdapter;
-import com.galsaza.adapter.iheartradio.base.AdapterItemClickListener;
+import com.galsaza.adapter.iheart.listener.AdapterItemClickListener;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
@@ -121,7 +121,7 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
         // A missing or empty favorites cache is treated as not collected.
         if (stationList == null || stationList.size() == 0) {
             // 未收藏
-            setOption9Visible(false);
+            setOption8Visible(false);
             setOption3Visible(true);
         } else {
             int i = 0;
@@ -132,11 +132,11 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
                 // DL has the same id. An ARTIST item is matched against artist-type favorites by
                 // artistId, not id. Any other type never matches. All comparisons are
                 // case-insensitive.
-                if (item.type.toUpperCase().contains("LIVE") && (fs.code.toUpperCase().contains("LR") || fs.code
+                if (item.subType.toUpperCase().contains("LIVE") && (fs.code.toUpperCase().contains("LR") || fs.code
                         .toUpperCase().contains("DL"))) {
-                    checkId = item.id.equals(fs.id);
-                } else if (item.type.toUpperCase().contains("ARTIST") && fs.type.toUpperCase().contains("ARTIST")) {
-                    checkId = item.id.equals(fs.artistId);
+                    checkId = item.contentId.equals(fs.id);
+                } else if (item.subType.toUpperCase().contains("ARTIST") && fs.type.toUpperCase().contains("ARTIST")) {
+                    checkId = item.contentId.equals(fs.artistId);
                 }
 
                 if (checkId) {
@@ -147,7 +147,7 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
                 i += 1;
             }
 
-            setOption9Visible(isCollected);
+            setOption8Visible(isCollected);
             setOption3Visible(!isCollected);
         }
     }
@@ -168,7 +168,7 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
 
                         updateFavoriteState(item);
 
-                        refreshContainer(container);
+                        showOptionsAt(container);
                     }
 
                     @Override
@@ -260,10 +260,10 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
         for (int i = 0; i < forYouItems.size(); i++) {
             ForYouContent mForYouContent = forYouItems.get(i);
             // Only items tagged CR that have no sublabel are looked up in the cache.
-            if (!StringUtils.isEmpty(mForYouContent.tags) && mForYouContent.tags.contains("CR") && (mForYouContent.sublabel == null || mForYouContent.sublabel.length() <= 0)) {
-                String mCacheSublabel = IHeartRadioApi.getCachedArtistSublabel(mForYouContent.id);
+            if (!StringUtils.isEmpty(mForYouContent.type) && mForYouContent.type.contains("CR") && (mForYouContent.subLabel == null || mForYouContent.subLabel.length() <= 0)) {
+                String mCacheSublabel = IHeartRadioApi.getCachedArtistSublabel(mForYouContent.contentId);
                 if (!StringUtils.isEmpty(mCacheSublabel)) {
-                    mForYouContent.sublabel = mCacheSublabel;
+                    mForYouContent.subLabel = mCacheSublabel;
                     forYouItems.set(i, mForYouContent);
                 }
             }
@@ -277,13 +277,13 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
         }
         for (int i = 0; i < forYouItems.size(); i++) {
             ForYouContent mForYouContent = forYouItems.get(i);
-            if (!StringUtils.isEmpty(mForYouContent.tags) && mForYouContent.tags.contains("CR") && (mForYouContent.sublabel == null || mForYouContent.sublabel.length() <= 0)) {
+            if (!StringUtils.isEmpty(mForYouContent.type) && mForYouContent.type.contains("CR") && (mForYouContent.subLabel == null || mForYouContent.subLabel.length() <= 0)) {
                 // One shared callback serves every request. Replies are matched back to items by
                 // id in updateArtistImage, so the order they arrive in does not matter.
                 if (nameCallback == null) {
                     nameCallback = new ArtistNameCallback();
                 }
-                IHeartRadioApi.getArtistSublabel(mForYouContent.id, false, nameCallback);
+                IHeartRadioApi.getArtistSublabel(mForYouContent.contentId, false, nameCallback);
             }
         }
     }
@@ -297,8 +297,8 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
             ForYouContent content = forYouItems.get(i);
             // Every item with that id is updated, but only if its type contains ARTIST. The
             // adapter is reset once, after the loop.
-            if (content.id.equals(artistId) && content.type.toUpperCase().contains("ARTIST")) {
-                content.sublabel = label;
+            if (content.contentId.equals(artistId) && content.subType.toUpperCase().contains("ARTIST")) {
+                content.subLabel = label;
                 forYouItems.set(i, content);
             }
         }
@@ -331,7 +331,7 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
         NIHeartRadioGetUserInfoItem info = IHeartAccountStore.getInstance().getUserInfo();
         // The explicit-content dialog is shown instead of playback when customRadio is "0" and the
         // item is not LIVE. With no stored user info, the item plays.
-        if (info != null && info.customRadio.equals("0") && !item.type.toUpperCase().contains("LIVE")) {
+        if (info != null && info.customRadio.equals("0") && !item.subType.toUpperCase().contains("LIVE")) {
             showOptionDialog(resources.getString(R.string.Explicit_Content_Restricted), resources.getString(R
                             .string.Custom_Radio_may_contain_explicit_lyrics__You_can_turn_on_explicit_content_in_options),
                     resources.getString(R.string.Cancel), resources.getString(R.string.Options));
@@ -343,22 +343,22 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
     private void playItem(final ForYouContent item) {
         // A station that is already playing is not restarted; the view only moves to the content
         // tab.
-        if (isStationPlaying(item.id)) {
+        if (isStationPlaying(item.contentId)) {
             switchToContentTab(false);
             return;
         }
 
         // LINK is checked first, so a type containing LINK never reaches the ARTIST or LIVE
         // branches. Types matching none of the three do nothing.
-        if (item.type.toUpperCase().contains("LINK")) {
+        if (item.subType.toUpperCase().contains("LINK")) {
             if (handler == null) return;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Opening the link is posted to the handler. When no app can handle the URI, a
                     // toast is shown instead of starting an activity.
-                    Uri uri = Uri.parse(item.linkUrl);
-                    DebugLog.logInfo("IHEART_NEW", "link:  " + item.linkUrl);
+                    Uri uri = Uri.parse(item.link);
+                    DebugLog.logInfo("IHEART_NEW", "link:  " + item.link);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -371,15 +371,15 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
                 }
             });
 
-        } else if (item.type.toUpperCase().contains("ARTIST")) {
+        } else if (item.subType.toUpperCase().contains("ARTIST")) {
             // station description handed to the play queue
             final org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase iheartModel =
                     new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            iheartModel.name = item.name;
+            iheartModel.name = item.label;
             iheartModel.source = "iHeartRadio";
-            // The ARTIST and LIVE branches differ only in the URL format filled with item.id and
+            // The ARTIST and LIVE branches differ only in the URL format filled with item.contentId and
             // in the value of o.
-            iheartModel.searchUrl = String.format(IHeartRadioUrls.getArtistUrlFormat(), item.id);
+            iheartModel.searchUrl = String.format(IHeartRadioUrls.getCustomStationUrlFormat(), item.contentId);
             iheartModel.disabled = false;
             iheartModel.quality = "0";
             iheartModel.visible = false;
@@ -390,13 +390,13 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
 
             switchToContentTab(true);
 
-        } else if (item.type.toUpperCase().contains("LIVE")) {
+        } else if (item.subType.toUpperCase().contains("LIVE")) {
             // station description handed to the play queue
             final org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase iheartModel =
                     new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            iheartModel.name = item.name;
+            iheartModel.name = item.label;
             iheartModel.source = "iHeartRadio";
-            iheartModel.searchUrl = String.format(IHeartRadioUrls.getLiveUrlFormat(), item.id);
+            iheartModel.searchUrl = String.format(IHeartRadioUrls.getLiveStationUrlFormat(), item.contentId);
             iheartModel.disabled = true;
             iheartModel.quality = "0";
             iheartModel.visible = false;
@@ -420,13 +420,13 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
             }
 
             setAlbums(albums, position);
-            setEmptyLayoutVisible(DeviceProjectChecker.getInstance().isHmdxDevice(WAApplication.instance.currentDevice));
+            setPresetVisible(DeviceProjectChecker.getInstance().isHmdxDevice(WAApplication.instance.currentDevice));
             ForYouContent item = items.get(position);
             // The option buttons are first set from the cached favorites, then set again once
             // refreshAfterAdd fetches the list.
             updateFavoriteState(item);
             refreshAfterAdd(item);
-            refreshContainer(container);
+            showOptionsAt(container);
         }
     }
 
@@ -439,7 +439,7 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
         if (!isActive()) return;
 
         // dialog.albums and dialog.position come from setAlbums in PlayQueueCallback.
-        AlbumInfo selected = dialog.albums.get(dialog.position);
+        AlbumInfo selected = optionsPopup.albums.get(optionsPopup.position);
         if (selected == null || !(selected instanceof IHeartRadioAlbumInfo)) {
             return;
         }
@@ -459,11 +459,11 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
             addCallback = new AddCallback();
         }
 
-        if (item.type.toUpperCase().contains("LIVE")) {
-            IHeartRadioApi.addToFavorites(item.id, addCallback);
+        if (item.subType.toUpperCase().contains("LIVE")) {
+            IHeartRadioApi.addToFavorites(item.contentId, addCallback);
 
-        } else if (item.type.toUpperCase().contains("ARTIST")) {
-            addArtistToLibrary(item.id);
+        } else if (item.subType.toUpperCase().contains("ARTIST")) {
+            addArtistToLibrary(item.contentId);
         }
     }
 
@@ -481,7 +481,7 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
     public void onLocalOption8() {
         if (!isActive()) return;
 
-        AlbumInfo selected = dialog.albums.get(dialog.position);
+        AlbumInfo selected = optionsPopup.albums.get(optionsPopup.position);
         if (selected == null || !(selected instanceof IHeartRadioAlbumInfo)) {
             return;
         }
@@ -490,13 +490,13 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
         IHeartRadioAlbumInfo info = (IHeartRadioAlbumInfo) selected;
         if (info.ForYouItem != null) {
             ForYouContent item = info.ForYouItem;
-            if (item.type.toUpperCase().contains("LIVE")) {
-                removeFromLibrary("LR", item.id);
+            if (item.subType.toUpperCase().contains("LIVE")) {
+                removeFromLibrary("LR", item.contentId);
 
-            } else if (item.type.toUpperCase().contains("ARTIST")) {
+            } else if (item.subType.toUpperCase().contains("ARTIST")) {
                 // LIVE entries are removed by item id under code "LR". ARTIST entries are removed
                 // under code "CR" using the id returned by findArtistId.
-                removeFromLibrary("CR", findArtistId(item.id));
+                removeFromLibrary("CR", findArtistId(item.contentId));
             }
 
         } else {

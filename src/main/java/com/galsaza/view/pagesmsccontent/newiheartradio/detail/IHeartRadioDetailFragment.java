@@ -12,8 +12,8 @@ import com.galsaza.action.iheart.IHeartAccountStore;
 import com.galsaza.action.iheart.api.IHeartRadioApi;
 import com.galsaza.action.iheart.api.IHeartRadioUrls;
 import com.galsaza.adapter.iheart.StationAdapter2;
-import com.galsaza.adapter.iheart.BaseStationAdapter.AdapterItemClickListener;
-import com.galsaza.adapter.iheart.BaseStationAdapter.ItemPlayListener;
+import com.galsaza.adapter.iheart.listener.AdapterItemClickListener;
+import com.galsaza.adapter.iheart.listener.ItemPlayListener;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
@@ -85,7 +85,7 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
 
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
-        listView11 = (PTRListView) contentView.findViewById(R.id.vlist);
+        listView = (PTRListView) contentView.findViewById(R.id.vlist);
         moreButton = (Button)contentView.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
         moreButton.setBackgroundResource(R.drawable.select_icon_menu_search);
@@ -94,7 +94,7 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
         adapter = new StationAdapter2(this);
         List<IHeartRadioGroup> groups = filterStations(category.groups);
         adapter.setItems(groups);
-        listView11.setAdapter(adapter);
+        listView.setAdapter(adapter);
     }
 
     /**
@@ -136,8 +136,8 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
     private void updateFavoriteState(IHeartRadioStation station) {
         List<FavoriteStation> stations = IHeartRadioApi.getCachedFavoriteStations(WAApplication.instance.currentDevice.uuid);
         if (stations == null || stations.size() == 0) {
-            setRemoveVisible(false);
-            setAddVisible(true);
+            setOption8Visible(false);
+            setOption3Visible(true);
             return;
         }
         boolean isFavorite = false;
@@ -156,8 +156,8 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
             }
         }
 
-        setRemoveVisible(isFavorite);
-        setAddVisible(!isFavorite);
+        setOption8Visible(isFavorite);
+        setOption3Visible(!isFavorite);
     }
 
     private void loadStations(final IHeartRadioStation station) {
@@ -175,7 +175,7 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
                     return;
 
                 updateFavoriteState(station);
-                initViews(contentView);
+                showOptionsAt(contentView);
             }
         });
     }
@@ -197,7 +197,7 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
         // The adapter refresh is posted to the handler rather than run inline in the observer
         // callback.
         if (data instanceof MessageMenuObject && ((MessageMenuObject) data).getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-            handler19.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter != null)
@@ -332,12 +332,12 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
 
             setAlbums(infos, itemIndex);
             boolean isHmdx = DeviceProjectChecker.getInstance().isHmdxDevice(WAApplication.instance.currentDevice);
-            setHmdxVisible(isHmdx);
+            setPresetVisible(isHmdx);
 
             IHeartRadioStation currentStation = modelList.get(itemIndex);
             updateFavoriteState(currentStation);
             loadStations(currentStation);
-            initViews(contentView);
+            showOptionsAt(contentView);
         }
     }
 
@@ -372,28 +372,28 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
 
             if (item.type.toLowerCase().contains("live")) {
 
-                a sourceItem = new a();
-                sourceItem.g = item.name;
-                sourceItem.h = "iHeartRadio";
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
+                sourceItem.name = item.name;
+                sourceItem.source = "iHeartRadio";
                 // The stream URL is the live-station URL pattern with the station id substituted.
                 // The featured branch below uses the featured pattern the same way.
-                sourceItem.i = String.format(IHeartRadioUrls.getLiveStationUrl(), item.id);
-                sourceItem.o = false;
-                sourceItem.k = "0";
-                sourceItem.p = false;
+                sourceItem.searchUrl = String.format(IHeartRadioUrls.getLiveStationUrlFormat(), item.id);
+                sourceItem.disabled = false;
+                sourceItem.quality = "0";
+                sourceItem.visible = false;
                 PlaylistQueueController.playAlbumList(sourceItem, Arrays.asList(new AlbumInfo()), 0);
 
                 switchToContentTab(true);
 
             } else if (item.type.toLowerCase().contains("featured")) {
 
-                a sourceItem = new a();
-                sourceItem.g = item.name;
-                sourceItem.h = "iHeartRadio";
-                sourceItem.i = String.format(IHeartRadioUrls.getFeaturedStationUrl(), item.id);
-                sourceItem.o = false;
-                sourceItem.k = "0";
-                sourceItem.p = false;
+                org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
+                sourceItem.name = item.name;
+                sourceItem.source = "iHeartRadio";
+                sourceItem.searchUrl = String.format(IHeartRadioUrls.getFeaturedStationUrl(), item.id);
+                sourceItem.disabled = false;
+                sourceItem.quality = "0";
+                sourceItem.visible = false;
                 PlaylistQueueController.playAlbumList(sourceItem, Arrays.asList(new AlbumInfo()), 0);
 
                 switchToContentTab(true);

@@ -16,8 +16,8 @@ import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.action.iheart.IHeartAccountStore;
 import com.galsaza.action.iheart.api.IHeartRadioApi;
 import com.galsaza.action.iheart.api.IHeartRadioUrls;
-import com.galsaza.adapter.iheartradio.IHeartRadioBaseAdapter.AdapterItemClickListener;
-import com.galsaza.adapter.iheartradio.IHeartRadioBaseAdapter.ItemPlayListener;
+import com.galsaza.adapter.iheart.listener.AdapterItemClickListener;
+import com.galsaza.adapter.iheart.listener.ItemPlayListener;
 import com.galsaza.adapter.iheartradio.SearchResultsAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -95,15 +95,15 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         // listeners and search state survive.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_niheartradio_search, null);
-            initViews();
-            bindListeners();
-            initUtils();
+            findListView();
+            findGridView();
+            releaseResources();
         }
         return contentView;
     }
 
     @Override
-    public void initViews() {
+    public void findListView() {
         backButton = ((Button) contentView.findViewById(R.id.vback));
 
         titleText = ((TextView)contentView.findViewById(R.id.vtitle));
@@ -116,7 +116,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         searchHintText.setTextColor(resources.getColor(R.color.white));
 
 
-        ptrListView = ((PTRListView) contentView.findViewById(R.id.vlist));
+        listView = ((PTRListView) contentView.findViewById(R.id.vlist));
 
         // Fixed tab bar above the list, shown only after the in-list tab bar has scrolled away.
         this.topTabBar = contentView.findViewById(R.id.include_5_radiobutton);
@@ -130,7 +130,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         searchHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_search_header, null);
         searchKeyText = ((TextView)searchHeaderView.findViewById(R.id.search_key));
         searchKeyText.setText(this.resources.getString(R.string.Create_Artist_Radio_or_Search_for_Station));
-        ptrListView.getRefreshableView().addHeaderView(searchHeaderView);
+        listView.getRefreshableView().addHeaderView(searchHeaderView);
 
         this.stickyTabBar = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_radiogroup_5_radiobtns, null);
         this.stickyRadioGroup = ((RadioGroup)this.stickyTabBar.findViewById(R.id.radiogroup));
@@ -144,9 +144,9 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
 
         // Must be added after the search header so it sits at position 1, which the scroll
         // threshold relies on.
-        ptrListView.getRefreshableView().addHeaderView(this.stickyTabBar);
+        listView.getRefreshableView().addHeaderView(this.stickyTabBar);
         this.resultAdapter = new SearchResultsAdapter(this);
-        ptrListView.setAdapter(resultAdapter);
+        listView.setAdapter(resultAdapter);
 
         initDeezerOptions();
     }
@@ -158,13 +158,13 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
     }
 
     @Override
-    public void bindListeners() {
+    public void findGridView() {
         backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View arg0)
             {
-                FragmentHelper.goBack(getActivity());
+                FragmentHelper.popBackStack(getActivity());
             }
         });
         searchHeaderView.setOnClickListener(new View.OnClickListener()
@@ -192,7 +192,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
             }
         });
         listenScroll();
-        ptrListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>()
+        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>()
         {
             // Loads the next page of the current result type
             @Override
@@ -333,7 +333,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
     }
 
     private void listenScroll() {
-        ptrListView.setOnScrollListener(new AbsListView.OnScrollListener()
+        listView.setOnScrollListener(new AbsListView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(AbsListView listView, int scrollState) {
@@ -362,7 +362,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
     }
 
     @Override
-    public void initUtils() {
+    public void releaseResources() {
         applyBackground();
     }
 
@@ -384,8 +384,8 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
 
         // Only pull-up from the end is enabled, which drives the next-page load. This is reapplied
         // on every resume.
-        ptrListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        ptrListView.setJustScrolling(false);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        listView.setJustScrolling(false);
 
         // Account info is reread on each resume for this device and may be null, in which case
         // paging is skipped.
@@ -401,7 +401,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         {
             @Override
             public void run() {
-                IHeartRadioSearchFragment.this.ptrListView.onRefreshComplete();
+                IHeartRadioSearchFragment.this.listView.onRefreshComplete();
             }
         });
     }
@@ -433,7 +433,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
             // Display type 0 and a jump to the top while the request runs. Offset 0 with append
             // false makes the callback replace the list.
             this.resultAdapter.setDisplayType(0);
-            this.ptrListView.getRefreshableView().setSelection(0);
+            this.listView.getRefreshableView().setSelection(0);
             IHeartRadioApi.searchStations(this.radioUserInfo, q, 0, 50, false, this.stationCallback);
         } else if (this.searchType == 1) {
             if (this.artistQuery.equals(q)) {
@@ -456,7 +456,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
                 this.artistCallback = new ArtistSearchCallback();
             }
             this.resultAdapter.setDisplayType(0);
-            this.ptrListView.getRefreshableView().setSelection(0);
+            this.listView.getRefreshableView().setSelection(0);
 
             IHeartRadioApi.searchArtists(this.radioUserInfo, q, 0, 50, false, this.artistCallback);
         } else if (this.searchType == 2) {
@@ -479,7 +479,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
                 this.trackCallback = new TrackSearchCallback();
             }
             this.resultAdapter.setDisplayType(0);
-            this.ptrListView.getRefreshableView().setSelection(0);
+            this.listView.getRefreshableView().setSelection(0);
 
             IHeartRadioApi.searchSongs(this.radioUserInfo, q, 0, 50, false, this.trackCallback);
         } else if (this.searchType == 3) {
@@ -502,7 +502,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
                 this.talkShowCallback = new TalkShowSearchCallback();
             }
             this.resultAdapter.setDisplayType(0);
-            this.ptrListView.getRefreshableView().setSelection(0);
+            this.listView.getRefreshableView().setSelection(0);
 
             IHeartRadioApi.searchPodcasts(this.radioUserInfo, q, 0, 50, false, this.talkShowCallback);
         } else {
@@ -532,12 +532,12 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         }
         setAlbums(temp, position);
         boolean hmdx = DeviceProjectChecker.getInstance().isHmdxDevice(WAApplication.instance.currentDevice);
-        setHmdxMode(hmdx);
+        setPresetVisible(hmdx);
         SearchItemKey target = toSearchItem(items.get(position));
         updateLikeButtons(target);
         loadUserRadios(target);
 
-        refreshLayout(contentView);
+        showOptionsAt(contentView);
     }
 
     /**
@@ -576,8 +576,8 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         List<FavoriteStation> list = IHeartRadioApi.getCachedFavoriteStations(WAApplication.instance.currentDevice.uuid);
         boolean liked = false;
         if ((list == null) || (list.size() == 0)) {
-            setRemoveVisible(false);
-            setAddVisible(true);
+            setOption8Visible(false);
+            setOption3Visible(true);
             return;
         }
         for (int i = 0; i < list.size(); i++) {
@@ -589,8 +589,8 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
                 break;
             }
         }
-        setRemoveVisible(liked);
-        setAddVisible(!liked);
+        setOption8Visible(liked);
+        setOption3Visible(!liked);
     }
 
     private void loadUserRadios(final SearchItemKey target) {
@@ -605,7 +605,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
                     return;
                 }
                 updateLikeButtons(target);
-                refreshLayout(contentView);
+                showOptionsAt(contentView);
             }
 
             @Override
@@ -619,7 +619,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         if (!isActive()) {
             return;
         }
-        AlbumInfo info = (AlbumInfo)popup.items.get(popup.index);
+        AlbumInfo info = (AlbumInfo)optionsPopup.albums.get(optionsPopup.position);
         if ((info == null) || (!(info instanceof IHeartRadioAlbumInfo))) {
             return;
         }
@@ -648,11 +648,11 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
     }
 
     @Override
-    public void deleteFavorite() {
+    public void onLocalOption8() {
         if (!isActive()) {
             return;
         }
-        AlbumInfo info = (AlbumInfo)popup.items.get(popup.index);
+        AlbumInfo info = (AlbumInfo)optionsPopup.albums.get(optionsPopup.position);
         if ((info == null) || (!(info instanceof IHeartRadioAlbumInfo))) {
             return;
         }
@@ -692,7 +692,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
             }
             SearchStation station = (SearchStation)item;
             itemName = station.name;
-            itemUrl = String.format(IHeartRadioUrls.stationUrlFormat(), new Object[] { station.id });
+            itemUrl = String.format(IHeartRadioUrls.getLiveStationUrlFormat(), new Object[] { station.id });
             // Already playing, so only the view is switched and playback is not restarted.
             if (isStationPlaying(station.id))
             {
@@ -707,7 +707,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
             }
             SearchArtist artist = (SearchArtist)item;
             itemName = artist.name;
-            itemUrl = String.format(IHeartRadioUrls.artistUrlFormat(), new Object[] { artist.id });
+            itemUrl = String.format(IHeartRadioUrls.getCustomStationUrlFormat(), new Object[] { artist.id });
             if (isStationPlaying(artist.id))
             {
                 switchToContentTab(false);
@@ -829,7 +829,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
             {
                 @Override
                 public void run() {
-                    IHeartRadioSearchFragment.this.ptrListView.onRefreshComplete();
+                    IHeartRadioSearchFragment.this.listView.onRefreshComplete();
                     IHeartRadioSearchFragment.this.resultAdapter.setDisplayType(4);
                     IHeartRadioSearchFragment.this.resultAdapter.setPodcasts(IHeartRadioSearchFragment.this.talkShowResults);
                     WAApplication.instance.showLoading(IHeartRadioSearchFragment.this.getActivity(), false, null);
@@ -841,7 +841,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         public void onError(String q, Throwable error)
         {
             // Query and list are left unchanged, so repeating the same search sends a new request.
-            IHeartRadioSearchFragment.this.ptrListView.onRefreshComplete();
+            IHeartRadioSearchFragment.this.listView.onRefreshComplete();
             WAApplication.instance.showLoading(IHeartRadioSearchFragment.this.getActivity(), false, null);
         }
     }
@@ -878,7 +878,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
             IHeartRadioSearchFragment.this.uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    IHeartRadioSearchFragment.this.ptrListView.onRefreshComplete();
+                    IHeartRadioSearchFragment.this.listView.onRefreshComplete();
                     IHeartRadioSearchFragment.this.resultAdapter.setDisplayType(3);
                     IHeartRadioSearchFragment.this.resultAdapter.setSongs(IHeartRadioSearchFragment.this.trackResults);
                     WAApplication.instance.showLoading(IHeartRadioSearchFragment.this.getActivity(), false, null);
@@ -889,7 +889,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         @Override
         public void onError(String q, Throwable error)
         {
-            IHeartRadioSearchFragment.this.ptrListView.onRefreshComplete();
+            IHeartRadioSearchFragment.this.listView.onRefreshComplete();
             WAApplication.instance.showLoading(IHeartRadioSearchFragment.this.getActivity(), false, null);
         }
     }
@@ -928,7 +928,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
             IHeartRadioSearchFragment.this.uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    IHeartRadioSearchFragment.this.ptrListView.onRefreshComplete();
+                    IHeartRadioSearchFragment.this.listView.onRefreshComplete();
                     IHeartRadioSearchFragment.this.resultAdapter.setDisplayType(2);
                     IHeartRadioSearchFragment.this.resultAdapter.setArtists(IHeartRadioSearchFragment.this.artistResults);
                     WAApplication.instance.showLoading(IHeartRadioSearchFragment.this.getActivity(), false, null);
@@ -939,7 +939,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         @Override
         public void onError(String q, Throwable error)
         {
-            IHeartRadioSearchFragment.this.ptrListView.onRefreshComplete();
+            IHeartRadioSearchFragment.this.listView.onRefreshComplete();
             WAApplication.instance.showLoading(IHeartRadioSearchFragment.this.getActivity(), false, null);
         }
     }
@@ -978,7 +978,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
             IHeartRadioSearchFragment.this.uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    IHeartRadioSearchFragment.this.ptrListView.onRefreshComplete();
+                    IHeartRadioSearchFragment.this.listView.onRefreshComplete();
                     IHeartRadioSearchFragment.this.resultAdapter.setDisplayType(1);
                     IHeartRadioSearchFragment.this.resultAdapter.setStations(IHeartRadioSearchFragment.this.stationResults);
                     WAApplication.instance.showLoading(IHeartRadioSearchFragment.this.getActivity(), false, null);
@@ -989,7 +989,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         @Override
         public void onError(String q, Throwable error)
         {
-            IHeartRadioSearchFragment.this.ptrListView.onRefreshComplete();
+            IHeartRadioSearchFragment.this.listView.onRefreshComplete();
             WAApplication.instance.showLoading(IHeartRadioSearchFragment.this.getActivity(), false, null);
         }
     }

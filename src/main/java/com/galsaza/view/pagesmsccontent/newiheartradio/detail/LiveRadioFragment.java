@@ -25,8 +25,8 @@ import com.galsaza.action.iheart.api.IHeartRadioApi;
 import com.galsaza.action.iheart.api.IHeartRadioApi.KeyedListCallback;
 import com.galsaza.action.iheart.api.IHeartRadioApi.ListCallback;
 import com.galsaza.action.iheart.api.IHeartRadioUrls;
-import com.galsaza.adapter.iheartradio.BaseIHeartRadioAdapter.AdapterItemClickListener;
-import com.galsaza.adapter.iheartradio.BaseIHeartRadioAdapter.ItemPlayListener;
+import com.galsaza.adapter.iheart.listener.AdapterItemClickListener;
+import com.galsaza.adapter.iheart.listener.ItemPlayListener;
 import com.galsaza.adapter.iheartradio.IHeartRadioAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
@@ -81,19 +81,19 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 		// first call. Later calls return the same view with its loaded stations.
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.frag_niheartradio_liveradio, null);
-			initViews();
-			initListeners();
+			findListView();
+			findGridView();
 			releaseResources();
 		}
 		return contentView;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#initViews()
+	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#findListView()
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public void initViews() {
+	public void findListView() {
 		// 标题
 		backButton = (Button) contentView.findViewById(R.id.vback);
 		titleView = (TextView) contentView.findViewById(R.id.vtitle);
@@ -124,7 +124,7 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 	}
 
 	@Override
-	public void initListeners() {
+	public void findGridView() {
 		moreButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -307,7 +307,7 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 		List<FavoriteStation> favorites = IHeartRadioApi.getCachedFavoriteStations(WAApplication.instance.currentDevice.uuid);
 		boolean bFound = false;
 		if (favorites == null || favorites.size() == 0) {
-			setOption9Visible(bFound);
+			setOption8Visible(bFound);
 			setOptionsHidden(true);
 			return;
 		}
@@ -318,7 +318,7 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 				break;
 			}
 		}
-		setOption9Visible(bFound);
+		setOption8Visible(bFound);
 		setOptionsHidden(!bFound);
 	}
 
@@ -417,7 +417,7 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 			si.source = "iHeartRadio";
 			// The stream URL pattern takes the station id as its single argument. The queue gets
 			// one placeholder album at index 0.
-			si.searchUrl = String.format(IHeartRadioUrls.getStreamUrl(), station.id);
+			si.searchUrl = String.format(IHeartRadioUrls.getLiveStationUrlFormat(), station.id);
 			si.disabled = true;
 			si.quality = "0";
 			si.visible = false;
@@ -438,7 +438,7 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 				albums.add(IHeartRadioAlbumInfo.convert(item));
 			}
 			setAlbums(albums, position);
-			setDeviceOptionVisible(DeviceProjectChecker.getInstance().isHmdxDevice(WAApplication.instance.currentDevice));
+			setPresetVisible(DeviceProjectChecker.getInstance().isHmdxDevice(WAApplication.instance.currentDevice));
 			final IHeartRadioStation2 item = datas.get(position);
 			// The cached state is shown first so the menu opens at once. loadFavorites then
 			// fetches the list again and shows the menu with the new state.
@@ -573,10 +573,10 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 		super.update(observable, data);
 		if (data instanceof MessageMenuObject) {
 			MessageMenuType type = ((MessageMenuObject) data).getType();
-			// When the page is hidden, the station grid is redrawn through handler19.
+			// When the page is hidden, the station grid is redrawn through handler.
 			if (type == MessageMenuType.TYPE_FRAGMENT_HIDE) {
 				// 页面隐藏的时候
-				handler19.post(new Runnable() {
+				handler.post(new Runnable() {
 
 					@Override
 					public void run() {

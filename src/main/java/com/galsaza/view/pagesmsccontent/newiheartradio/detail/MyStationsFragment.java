@@ -331,7 +331,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                     if(StringUtils.isEmpty(station.name)){
                         String name = IHeartRadioApi.getCachedLiveStationName(station.id);
                         if(name != null && name.length() > 0) {
-                            station.name = name;
+                            station.title = name;
                         }
                     }
                     if(StringUtils.isEmpty(station.description)){
@@ -725,9 +725,9 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
     
     @Override
     public void addFavorite() {
-        if (!canHandleOption()) return;
+        if (!isActive()) return;
         
-        AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
+        AlbumInfo albumInfo = optionsPopup.albums.get(optionsPopup.position);
         if (albumInfo == null || !(albumInfo instanceof IHeartRadioAlbumInfo)) return;
         
         // The spinner times out after 5000 ms. The final else hides it at once because no request
@@ -780,9 +780,9 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
     
     @Override
     public void onLocalOption8() {
-        if (!canHandleOption()) return;
+        if (!isActive()) return;
         
-        AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
+        AlbumInfo albumInfo = optionsPopup.albums.get(optionsPopup.position);
         if (albumInfo == null || !(albumInfo instanceof IHeartRadioAlbumInfo)) return;
 
         // The spinner times out after 5000 ms, and the else branch hides it when there is nothing
@@ -850,11 +850,11 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                 if (isFavorite) break;
             }
             
-            showDeleteOption(isFavorite);
-            showAddOption(!isFavorite);
+            setOption8Visible(isFavorite);
+            setOption3Visible(!isFavorite);
         } else {
-            showDeleteOption(false);
-            showAddOption(true);
+            setOption8Visible(false);
+            setOption3Visible(true);
         }
     }
     
@@ -871,7 +871,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                 if (optionsDialog != null && !optionsDialog.isShowing()) return;
                 refreshFavoriteOptions(station);
                 
-                showOptionsMenu(contentView);
+                showOptionsAt(contentView);
             }
             
             @Override
@@ -910,11 +910,11 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                 if (isFavorite) break;
             }
             
-            showDeleteOption(isFavorite);
-            showAddOption(!isFavorite);
+            setOption8Visible(isFavorite);
+            setOption3Visible(!isFavorite);
         } else {
-            showDeleteOption(false);
-            showAddOption(true);
+            setOption8Visible(false);
+            setOption3Visible(true);
         }
     }
     
@@ -925,7 +925,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                 if (optionsDialog != null && !optionsDialog.isShowing()) return;
                 refreshRecentOptions(recent);
                     
-                showOptionsMenu(contentView);
+                showOptionsAt(contentView);
             }
             
             @Override
@@ -943,10 +943,10 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
     public void update(Observable observable, Object data) {
         super.update(observable, data);
         
-        // On a fragment-hide message, the rows are re-bound through handler19.
+        // On a fragment-hide message, the rows are re-bound through handler.
         if (data instanceof MessageMenuObject 
                 && ((MessageMenuObject)data).getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-            handler19.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (stationAdapter != null)
@@ -984,7 +984,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
             if (info == null || info.albumInfo == null) return;
             if (!(info.albumInfo instanceof IHeartRadioAlbumInfo)) return;
 
-            setProjectDevice(DeviceProjectChecker.getInstance().isHmdxDevice(WAApplication.instance.currentDevice));
+            setPresetVisible(DeviceProjectChecker.getInstance().isHmdxDevice(WAApplication.instance.currentDevice));
             
             IHeartRadioAlbumInfo albumInfo = (IHeartRadioAlbumInfo) info.albumInfo;
             List<AlbumInfo> list = new ArrayList<AlbumInfo>();
@@ -998,7 +998,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                 refreshFavoriteOptions(favorite);
                 refreshFavoritesThenOptions(favorite);
                 
-                showOptionsMenu(contentView);
+                showOptionsAt(contentView);
             } else if (albumInfo.RecentItem != null) {
                 RecentStation recent = albumInfo.RecentItem;
                 list.add(IHeartRadioAlbumInfo.convert(recent));
@@ -1006,7 +1006,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                 refreshRecentOptions(recent);
                 refreshRecentThenOptions(recent);
                 
-                showOptionsMenu(contentView);
+                showOptionsAt(contentView);
             }
         }
     }

@@ -40,19 +40,19 @@ public class PerfectForFragment extends BaseIHeartRadioFragment {
 		// The inflated view is kept, so views and listeners are set up only once.
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.frag_niheartradio_perfectfor, null);
-			initViews();
-			initListeners();
+			findListView();
+			findGridView();
 			releaseResources();
 		}
 		return contentView;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#initViews()
+	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#findListView()
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public void initViews() {
+	public void findListView() {
 
 		// Resources come from the application object. loadItems and the callbacks use them.
 		resources = WAApplication.instance.getResources();
@@ -81,10 +81,10 @@ public class PerfectForFragment extends BaseIHeartRadioFragment {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#initListeners()
+	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#findGridView()
 	 */
 	@Override
-	public void initListeners() {
+	public void findGridView() {
 		perfectForAdapter.setItemClickListener(new ItemClickListener<Activity2>() {
 			@Override
 			public void onItemClick(Activity2 item) {

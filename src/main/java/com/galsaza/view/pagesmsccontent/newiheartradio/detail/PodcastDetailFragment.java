@@ -17,7 +17,7 @@ import com.galsaza.action.iheart.IHeartAccountStore;
 import com.galsaza.action.iheart.api.IHeartRadioApi;
 import com.galsaza.action.iheart.api.IHeartRadioUrls;
 import com.galsaza.adapter.iheart.EpisodeAdapter;
-import com.galsaza.adapter.iheart.IHeartListAdapter.ItemPlayListener;
+import com.galsaza.adapter.iheart.listener.ItemPlayListener;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
@@ -74,8 +74,8 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
 
     @Override
     public void findListView() {
-        listView11 = (PTRListView) contentView.findViewById(R.id.vlist);
-        listView11.getRefreshableView().setDividerHeight(0);
+        listView = (PTRListView) contentView.findViewById(R.id.vlist);
+        listView.getRefreshableView().setDividerHeight(0);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         backButton = (Button) contentView.findViewById(R.id.vback);
         moreButton = (Button) contentView.findViewById(R.id.vmore);
@@ -89,7 +89,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
         // addHeaderView once an adapter is set.
         initDeezerOptions();
         adapter = new EpisodeAdapter();
-        listView11.setAdapter(adapter);
+        listView.setAdapter(adapter);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
         layoutParams.rightMargin = resources.getDimensionPixelSize(R.dimen.px40);
         playButton.setLayoutParams(layoutParams);
 
-        listView11.getRefreshableView().addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
 
         loadHeaderImage();
     }
@@ -181,7 +181,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
         presetItem.search_id = 0;
         // The station URL gets the station id and an empty song id, so the preset points at the
         // whole station rather than one episode.
-        presetItem.searchUrl = String.format(IHeartRadioUrls.getStationUrl(), this.station.stationId, "");
+        presetItem.searchUrl = String.format(IHeartRadioUrls.getPodcastUrlFormat(), this.station.id, "");
         presetItem.title = this.station.title;
         presetItem.search_page = 0;
         presetItem.page_count = 0;
@@ -243,7 +243,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item2 = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             item2.name = station.artist;
             item2.source = "iHeartRadio";
-            item2.searchUrl = String.format(IHeartRadioUrls.getStationUrl(), station.stationId, station.songId);
+            item2.searchUrl = String.format(IHeartRadioUrls.getPodcastUrlFormat(), station.stationId, station.songId);
             item2.disabled = false;
             item2.quality = "0";
             item2.visible = false;
@@ -267,18 +267,18 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             if (loadCallback == null) {
                 loadCallback = new LoadCallback();
             }
-            IHeartRadioApi.getPodcastEpisodes(this.station.stationId, 0, 50, false, loadCallback);
+            IHeartRadioApi.getPodcastEpisodes(this.station.id, 0, 50, false, loadCallback);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        listView11.setJustScrolling(false);
+        listView.setJustScrolling(false);
         // Only pulling from the end is enabled, so a pull only loads more. The error handler
         // changes the mode, and this call resets it on every resume.
-        listView11.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView11.setOnRefreshListener(refreshListener);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        listView.setOnRefreshListener(refreshListener);
     }
 
     PullToRefreshBase.d refreshListener = new PullToRefreshBase.d() {
@@ -294,10 +294,10 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             if (stations == null || stations.size() == 0) {
                 // With nothing loaded there is nothing to page, so the refresh spinner is just
                 // closed. Posting it lets the closing run after the pull callback has returned.
-                handler19.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listView11.onRefreshComplete();
+                        listView.onRefreshComplete();
                     }
                 });
                 return;
@@ -311,7 +311,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             // The next page starts after the items already held. For example, after one full page
             // of 50 this asks for items 50 to 99.
             int offset = stations == null ? 0 : stations.size();
-            IHeartRadioApi.getPodcastEpisodes(station.stationId, offset, 50, true, loadCallback);
+            IHeartRadioApi.getPodcastEpisodes(station.id, offset, 50, true, loadCallback);
         }
     };
 
@@ -339,7 +339,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
                 }
             }
 
-            listView11.onRefreshComplete();
+            listView.onRefreshComplete();
             adapter.setData(stations);
             // Called for its side effect of syncing the play button with the new list.
             isListPlaying(stations);
@@ -358,12 +358,12 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             }
 
             WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.Load_fail));
-            listView11.onRefreshComplete();
+            listView.onRefreshComplete();
             WAApplication.instance.showLoading(getActivity(), false, null);
             // After a failure both pull directions are enabled. The start-pull callback does
             // nothing, so only a pull from the end retries.
-            listView11.setMode(PullToRefreshBase.Mode.BOTH);
-            listView11.setJustScrolling(true);
+            listView.setMode(PullToRefreshBase.Mode.BOTH);
+            listView.setJustScrolling(true);
         }
     }
 
@@ -470,7 +470,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             item2.source = "iHeartRadio";
             // Unlike the preset URL, this one carries the episode's song id, so it targets a
             // single episode.
-            item2.searchUrl = String.format(IHeartRadioUrls.getStationUrl(), station.stationId, station.songId);
+            item2.searchUrl = String.format(IHeartRadioUrls.getPodcastUrlFormat(), station.stationId, station.songId);
             item2.disabled = false;
             item2.quality = "0";
             item2.visible = false;
@@ -487,7 +487,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             // When the fragment-hide message arrives, the rows and the play button are redrawn on
             // the handler thread, since the notification may come from another thread.
             if (type == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-                handler19.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (adapter != null) {

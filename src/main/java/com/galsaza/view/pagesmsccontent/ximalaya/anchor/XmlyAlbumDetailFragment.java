@@ -24,7 +24,6 @@ import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.ximalaya.XmlyAlbumInfo;
 import com.galsaza.service.PlaylistQueueController;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.ListViewHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentBaseFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchMainFragment;
 
@@ -161,7 +160,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
             @Override
             public void onItemVisible(AbsListView view, int position) {
                 try {
-                    ImageView imgView = ListViewHelper.findImageViewByTag(view, position, R.id.vicon);
+                    ImageView imgView = findImageViewByTag(view, position, R.id.vicon);
                     if (imgView != null) {
                         if (imageLoader != null) {
                             // albums holds only converted items, and the adapter shows the same
@@ -205,7 +204,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
     XimalayaApi.AlbumCallback albumCallback = new XimalayaApi.AlbumCallback() {
 
         @Override
-        public void onSuccess10(List<XmlyAlbumItemInfo> albums10) {
+        public void onSuccess(List<XmlyAlbumItemInfo> albums10) {
             // loading is cleared before the list is updated so an exception there does not block
             // later pages.
             loading = false;
@@ -215,7 +214,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
         }
 
         @Override
-        public void onFailure9(Throwable e) {
+        public void onFailure(Throwable e) {
             e.printStackTrace();
             loading = false;
             dismissLoadingDelayed();

@@ -20,7 +20,6 @@ import com.galsaza.adapter.ximalaya.AnchorDetailAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.ListViewHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentBaseFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchMainFragment;
 
@@ -163,7 +162,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                 // Any exception here, such as a position beyond the end of albums, is dropped so
                 // one row cannot stop the listener.
                 try {
-                    ImageView imgView = ListViewHelper.findImageViewByTag(view, position, R.id.vicon);
+                    ImageView imgView = findImageViewByTag(view, position, R.id.vicon);
                     if (imgView != null) {
                         if (imageLoader != null) {
                             XmlyAlbumItemInfo album = albums.get(position);
@@ -209,7 +208,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     XimalayaApi.AlbumCallback albumCallback = new XimalayaApi.AlbumCallback() {
 
         @Override
-        public void onSuccess10(List<XmlyAlbumItemInfo> albums10) {
+        public void onSuccess(List<XmlyAlbumItemInfo> albums10) {
             // loading is cleared first so an exception in appendAlbums does not block further
             // requests.
             loading = false;
@@ -219,7 +218,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
         }
 
         @Override
-        public void onFailure9(Throwable e) {
+        public void onFailure(Throwable e) {
             loading = false;
             dismissLoadingDelayed();
             // The finally block still calls onLoadMoreComplete when the adapter is missing and the

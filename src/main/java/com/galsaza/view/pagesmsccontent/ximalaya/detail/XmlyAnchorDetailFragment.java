@@ -23,7 +23,6 @@ import com.galsaza.model.ximalaya.XmlyAlbumInfo;
 import com.galsaza.service.PlaylistQueueController;
 import com.galsaza.view.dialog.ChooseSetsPopup;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.ListViewHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentBaseFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchMainFragment;
 
@@ -170,7 +169,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                 // Indexes into albums. Any exception, such as an index past its end, is swallowed
                 // and the placeholder stays.
                 try {
-                    img = ListViewHelper.findImageViewByTag(paramAbsListView, paramInt, R.id.vicon);
+                    img = findImageViewByTag(paramAbsListView, paramInt, R.id.vicon);
                     if (img != null) {
                         if (imageLoader != null) {
                             String url = "";
@@ -203,7 +202,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     }
 
     private void initDeezerOptions() {
-        if (WAApplication.instance.isDeezerLogin() == null) {
+        if (WAApplication.instance.getListener() == null) {
             setEmptyVisible(true);
             return;
         }

@@ -26,7 +26,6 @@ import com.galsaza.jam.R;
 import com.galsaza.model.albuminfo.AlbumInfoNotifier;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.ListViewHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentBaseFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchMainFragment;
 
@@ -218,7 +217,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
                 // The index is used against the current tab's list. Any exception, such as an
                 // index beyond that list, is swallowed and the row keeps its placeholder.
                 try {
-                    img = ListViewHelper.findImageViewByTag(paramAbsListView, paramInt, R.id.vicon);
+                    img = findImageViewByTag(paramAbsListView, paramInt, R.id.vicon);
                     if (img != null) {
                         if (imageLoader != null) {
                             String url = "";

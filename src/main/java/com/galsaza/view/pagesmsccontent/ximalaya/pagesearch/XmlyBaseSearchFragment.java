@@ -93,9 +93,9 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 			parent.removeView(rootView);
 		}
 
-		setupViews();
+		findListView();
 
-		setupListeners();
+		findGridView();
 		releaseResources();
 		return rootView;
 	}
@@ -141,7 +141,7 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 	protected PullableListView resultListView;
 
 	@Override
-	public void setupViews() {
+	public void findListView() {
 		emptyView = rootView.findViewById(R.id.vprt_list_box_empty);
 
 		adapter = createAdapter();
@@ -169,7 +169,7 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 	}
 
 	@Override
-	public void setupListeners() {
+	public void findGridView() {
 		// a only cancels cover loading and ends the refresh indicator. b requests the page held in
 		// searchResult.page when a keyword is set; otherwise it just ends the load-more indicator.
 		refreshLayout.setOnRefreshListener(new com.pulltolist.pulltorefresh.PullToRefreshLayout.b() {

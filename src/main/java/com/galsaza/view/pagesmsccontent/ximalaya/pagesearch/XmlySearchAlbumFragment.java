@@ -26,8 +26,8 @@ public class XmlySearchAlbumFragment extends XmlyBaseSearchFragment<XmlySearchAl
 	}
 	
 	@Override
-	public void setupListeners() {
-		super.setupListeners();
+	public void findGridView() {
+		super.findGridView();
 		resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -35,8 +35,8 @@ public class XmlySearchAlbumFragment extends XmlyBaseSearchFragment<XmlySearchAl
 				// position indexes the gathered resultList, which holds every page loaded so far.
 				XmlySearchAlbumItem album = searchResult.resultList.get(position);
 				XmlySearchAlbumTracksFragment fragment = new XmlySearchAlbumTracksFragment();
-				fragment.setAlbumId(album.id);
-				fragment.setTitle(album.title);
+				fragment.setSearchKeyword(album.id);
+				fragment.setKeyword(album.title);
 				FragmentHelper.addFragment(getActivity(), R.id.vfrag, fragment, true);
 			}
 		});

@@ -30,12 +30,12 @@ import java.util.Observer;
 public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTrackItem> implements TrackAdapter.OnTrackClickListener, Observer {
 
     @Override
-    protected XmlySearchPageType initRhapsodyOptions() {
+    protected XmlySearchPageType getPageType() {
         return XmlySearchPageType.TYPE_VOICE;
     }
 
     @Override
-    protected BaseAlbumAdapter<XmlySearchTrackItem> initDeezerOptions() {
+    protected BaseAlbumAdapter<XmlySearchTrackItem> createAdapter() {
         TrackAdapter adapter = new TrackAdapter(getActivity());
         adapter.setListener(this);
         return adapter;
@@ -56,7 +56,7 @@ public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTr
     @Override
     public void findGridView() {
         super.findGridView();
-        listView22.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes searchResult.tracks directly, so the list view must show
@@ -106,8 +106,8 @@ public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTr
 
     @Override
     public void onTrackClick(View convertView, int position, XmlySearchTrackItem model) {
-        setHintVisible(true);
-        findImageViewByTag(convertView, this.adapter.getAlbums(), position);
+        setOptionsHidden(false);
+        showAlbumOptions(convertView, this.adapter.getAlbums(), position);
 
     }
 
@@ -116,7 +116,7 @@ public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTr
         // Only hide messages trigger a refresh. The redraw is posted through handler40 rather than
         // run on the thread that sent the notification.
         if (data instanceof MessageMenuObject && ((MessageMenuObject) data).getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-            handler40.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     getSearchKeyword();

@@ -18,19 +18,19 @@ import java.util.List;
 public class XmlySearchZhuboFragment extends XmlyBaseSearchFragment<XmlySearchZhuboItem> {
 
     @Override
-    protected BaseAlbumAdapter<XmlySearchZhuboItem> initDeezerOptions() {
+    protected BaseAlbumAdapter<XmlySearchZhuboItem> createAdapter() {
         return new AnchorAdapter(getActivity());
     }
 
     @Override
-    protected XmlySearchPageType initRhapsodyOptions() {
+    protected XmlySearchPageType getPageType() {
         return XmlySearchPageType.TYPE_ZHUBO;
     }
 
     @Override
     public void findGridView() {
         super.findGridView();
-        listView22.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes searchResult.tracks directly, so rows must match that list one
@@ -50,9 +50,9 @@ public class XmlySearchZhuboFragment extends XmlyBaseSearchFragment<XmlySearchZh
 
 
     @Override
-    protected void addTidalTrack() {
-        super.addTidalTrack();
-        handleUnusedOption7();
+    protected void afterViewCreated() {
+        super.afterViewCreated();
+        startSearch();
     }
 
 }

@@ -22,12 +22,12 @@ public class XmlySearchAlbumTracksFragment extends XmlySearchVoiceFragment {
     protected Button backButton;
 
     @Override
-    protected XmlySearchPageType initRhapsodyOptions() {
+    protected XmlySearchPageType getPageType() {
         return XmlySearchPageType.TYPE_ALBUM_TRACKS;
     }
 
     @Override
-    protected BaseAlbumAdapter<XmlySearchTrackItem> initDeezerOptions() {
+    protected BaseAlbumAdapter<XmlySearchTrackItem> createAdapter() {
         AlbumTrackAdapter adapter = new AlbumTrackAdapter(getActivity());
         // Without this listener, track clicks would not reach the inherited onTrackClick.
         adapter.setListener(this);
@@ -42,7 +42,7 @@ public class XmlySearchAlbumTracksFragment extends XmlySearchVoiceFragment {
         super.findListView();
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         backButton = (Button) rootView.findViewById(R.id.vback);
-        titleView.setText(openMyMusicFragment());
+        titleView.setText(getKeyword());
     }
 
     @Override
@@ -64,14 +64,14 @@ public class XmlySearchAlbumTracksFragment extends XmlySearchVoiceFragment {
     }
 
     @Override
-    protected int initOptions() {
+    protected int getLayoutResId() {
         return R.layout.ptr_list_view_basefrag;
     }
 
     @Override
-    protected void addTidalTrack() {
-        super.addTidalTrack();
-        handleUnusedOption7();
+    protected void afterViewCreated() {
+        super.afterViewCreated();
+        startSearch();
     }
 
 }

@@ -21,13 +21,13 @@ public class XmlySearchZhuboAlbumsFragment extends XmlySearchAlbumFragment {
     protected Button backButton;
 
     @Override
-    protected XmlySearchPageType initRhapsodyOptions() {
+    protected XmlySearchPageType getPageType() {
         return XmlySearchPageType.TYPE_ZHUBO_ALUBMS;
     }
 
     @Override
-    protected BaseAlbumAdapter<XmlySearchAlbumItem> initDeezerOptions() {
-        return super.initDeezerOptions();
+    protected BaseAlbumAdapter<XmlySearchAlbumItem> createAdapter() {
+        return super.createAdapter();
     }
 
     @Override
@@ -36,14 +36,14 @@ public class XmlySearchZhuboAlbumsFragment extends XmlySearchAlbumFragment {
     }
 
     @Override
-    protected int initOptions() {
+    protected int getLayoutResId() {
         return R.layout.ptr_list_view_basefrag;
     }
 
     @Override
-    protected void addTidalTrack() {
-        super.addTidalTrack();
-        handleUnusedOption7();
+    protected void afterViewCreated() {
+        super.afterViewCreated();
+        startSearch();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class XmlySearchZhuboAlbumsFragment extends XmlySearchAlbumFragment {
         // Both views must exist in ptr_list_view_basefrag, or setText below throws.
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         backButton = (Button) rootView.findViewById(R.id.vback);
-        titleView.setText(openMyMusicFragment());
+        titleView.setText(getKeyword());
     }
 
     @Override

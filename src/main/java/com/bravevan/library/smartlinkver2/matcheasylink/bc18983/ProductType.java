@@ -1,0 +1,11 @@
+package com.bravevan.library.smartlinkver2.matcheasylink.bc18983;
+
+/**
+ * Which answers on port 18983 are accepted: MAINMUZO and LOCAL_TESTER take any EasyLink answer,
+ * ALIBABA only those carrying a MES line.
+ */
+public enum ProductType {
+    MAINMUZO,
+    ALIBABA,
+    LOCAL_TESTER
+}

@@ -1,0 +1,14 @@
+package com.galsaza.model.newiheartradio.model;
+
+import java.io.Serializable;
+
+/**
+ * A live station of a genre.
+ */
+public class IHeartRadioStation2 implements Serializable {
+    public String id = "";
+    public String name = "";
+    public String responseType = "";
+    public String description = "";
+    public String logo = "";
+}
