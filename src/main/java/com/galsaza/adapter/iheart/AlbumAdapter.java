@@ -15,7 +15,12 @@ public class AlbumAdapter extends IHeartListAdapter<CustomRadio> {
     }
 
     public void setData(List<CustomRadio> list) {
-        setItems(list);
+        setRows(list);
+    }
+
+    @Override
+    protected int layoutId() {
+        return com.galsaza.jam.R.layout.item_iheart_grid;
     }
 
     @Override

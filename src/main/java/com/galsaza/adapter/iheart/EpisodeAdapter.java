@@ -14,7 +14,7 @@ public class EpisodeAdapter extends IHeartListAdapter<Episode> {
     }
 
     public void setData(List<Episode> list) {
-        setItems(list);
+        setRows(list);
     }
 
     @Override

@@ -32,7 +32,7 @@ public abstract class IHeartListAdapter<T> extends BaseAdapter {
         this.imageLoader = new ImageLoader(context);
     }
 
-    public void setItems(List<T> items) {
+    protected void setRows(List<T> items) {
         this.items = items == null ? new ArrayList<T>() : items;
         notifyDataSetChanged();
     }
@@ -78,23 +78,25 @@ public abstract class IHeartListAdapter<T> extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(layoutId(), parent, false);
-        T item = items.get(position);
+        final List<T> list = items;
+        T item = list.get(position);
         ((TextView) convertView.findViewById(R.id.vtitle)).setText(titleOf(item));
         ((TextView) convertView.findViewById(R.id.vdetails)).setText(subtitleOf(item));
         imageLoader.displayImage(imageOf(item), (ImageView) convertView.findViewById(R.id.vicon),
                 R.drawable.devicemanage_devicelist_003, null);
-        convertView.setOnClickListener(new View.OnClickListener() {
+        // Without a play listener the row click is left to the list's own item click listener.
+        convertView.setOnClickListener(playListener == null ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (playListener != null)
-                    playListener.onItemPlay(position, items);
+                playListener.onItemPlay(position, list);
             }
         });
+        convertView.setClickable(playListener != null);
         convertView.findViewById(R.id.vmore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null)
-                    clickListener.onItemClick(position, items);
+                    clickListener.onItemClick(position, list);
             }
         });
         return convertView;

@@ -5,4 +5,6 @@ package com.zentalia.tuneIn.utils;
  */
 public class TuneInConfig {
 	public static volatile boolean presetAndAlarmEnabled = false;
+	/** Base URL of the TuneIn API (favourites); a setting, so runs and tests can use a stand-in. */
+	public static String apiUrl = "http://api.tunein.example";
 }

@@ -329,6 +329,9 @@ public class IHeartRadioApi {
             @Override
             public void onBody(String body) throws Exception {
                 List<IHeartRadioStation2> list = IHeartJsonParser.parseLiveRadioList(new JSONArray(body));
+                if (list != null)
+                    for (IHeartRadioStation2 s : list)
+                        ScreenNames.fill(s);
                 lists.put(key, list);
                 callback.onResult(genre, list, false);
             }

@@ -6,6 +6,7 @@ import com.galsaza.model.newiheartradio.model.Episode;
 import com.galsaza.model.newiheartradio.model.FavoriteStation;
 import com.galsaza.model.newiheartradio.model.IHeartRadioGroup;
 import com.galsaza.model.newiheartradio.model.IHeartRadioStation;
+import com.galsaza.model.newiheartradio.model.IHeartRadioStation2;
 import com.galsaza.model.newiheartradio.model.RecentStation;
 import com.galsaza.model.newiheartradio.model.SearchArtist;
 import com.galsaza.model.newiheartradio.model.SearchPodcast;
@@ -41,6 +42,11 @@ class ScreenNames {
         s.trackId = s.seedId;
         s.moodId = s.seedId;
         s.podcastId = s.seedId;
+    }
+
+    static void fill(IHeartRadioStation2 s) {
+        if (s != null)
+            s.type = s.responseType;
     }
 
     static void fill(CustomRadio c) {

@@ -27,6 +27,13 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
     public SearchSong SearchSongItem;
     public SearchPodcast SearchPodcastItem;
 
+    /** Takes the station fields the speaker reported (the AlbumInfo part is copied by parse). */
+    public void parseChildItem(IHeartRadioAlbumInfo item) {
+        StationID = item.StationID;
+        stationType = item.stationType;
+        featuredStationId = item.featuredStationId;
+    }
+
     private static IHeartRadioAlbumInfo make(String id, String type, String title, String artist, String image, String searchUrl) {
         IHeartRadioAlbumInfo info = new IHeartRadioAlbumInfo();
         info.StationID = id == null ? "" : id;

@@ -11,4 +11,6 @@ public class IHeartRadioStation2 implements Serializable {
     public String responseType = "";
     public String description = "";
     public String logo = "";
+    // The name the screens read, filled from responseType.
+    public String type = "";
 }

@@ -99,7 +99,7 @@ public class IHeartRadioIndexPage extends BaseIHeartRadioFragment {
                     @Override
                     public void onSuccess(NIHeartRadioGetUserInfoItem item) {
                         WAApplication.instance.showLoading(getActivity(), false, null);
-                        IHeartRadioSignupFragment signupFragment = new IHeartRadioSignupFragment();
+                        SignUpFragment signupFragment = new SignUpFragment();
                         FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, signupFragment, false);
                     }
 
@@ -108,7 +108,7 @@ public class IHeartRadioIndexPage extends BaseIHeartRadioFragment {
                         DebugLog.logVerbose("JAM-UI", "getLocationConfig Signup onFailure: " + error.getMessage());
                         // Failure only logs; the signup page opens on both outcomes.
                         WAApplication.instance.showLoading(getActivity(), false, null);
-                        IHeartRadioSignupFragment signupFragment = new IHeartRadioSignupFragment();
+                        SignUpFragment signupFragment = new SignUpFragment();
                         FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, signupFragment, false);
                     }
                 });

@@ -397,7 +397,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
      * call has returned.
      */
     private void completeRefresh() {
-        this.uiHandler.post(new Runnable()
+        this.handler.post(new Runnable()
         {
             @Override
             public void run() {
@@ -601,7 +601,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
             public void onResult(List stations, boolean more) {
                 // Skips the update when a popup exists but has been dismissed. When popup is null
                 // the update still runs.
-                if ((popup != null) && (!popup.isShowing())) {
+                if ((optionsPopup != null) && (!optionsPopup.isShowing())) {
                     return;
                 }
                 updateLikeButtons(target);
@@ -761,7 +761,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         super.update(observable, data);
         // On a fragment-hide message the list is redrawn through the UI handler.
         if (((data instanceof MessageMenuObject)) && (((MessageMenuObject)data).getType() == MessageMenuType.TYPE_FRAGMENT_HIDE)) {
-            this.uiHandler.post(new Runnable()
+            this.handler.post(new Runnable()
             {
                 @Override
                 public void run() {
@@ -825,7 +825,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
                 IHeartRadioSearchFragment.this.showEmptyView(IHeartRadioSearchFragment.this.contentView, false, null);
                 IHeartRadioSearchFragment.this.talkShowResults = items;
             }
-            IHeartRadioSearchFragment.this.uiHandler.post(new Runnable()
+            IHeartRadioSearchFragment.this.handler.post(new Runnable()
             {
                 @Override
                 public void run() {
@@ -875,7 +875,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
                 IHeartRadioSearchFragment.this.showEmptyView(IHeartRadioSearchFragment.this.contentView, false, null);
                 IHeartRadioSearchFragment.this.trackResults = items;
             }
-            IHeartRadioSearchFragment.this.uiHandler.post(new Runnable() {
+            IHeartRadioSearchFragment.this.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IHeartRadioSearchFragment.this.listView.onRefreshComplete();
@@ -925,7 +925,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
                 IHeartRadioSearchFragment.this.showEmptyView(IHeartRadioSearchFragment.this.contentView, false, null);
                 IHeartRadioSearchFragment.this.artistResults = items;
             }
-            IHeartRadioSearchFragment.this.uiHandler.post(new Runnable() {
+            IHeartRadioSearchFragment.this.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IHeartRadioSearchFragment.this.listView.onRefreshComplete();
@@ -975,7 +975,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
                 IHeartRadioSearchFragment.this.showEmptyView(IHeartRadioSearchFragment.this.contentView, false, null);
                 IHeartRadioSearchFragment.this.stationResults = items;
             }
-            IHeartRadioSearchFragment.this.uiHandler.post(new Runnable() {
+            IHeartRadioSearchFragment.this.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IHeartRadioSearchFragment.this.listView.onRefreshComplete();

@@ -103,10 +103,10 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 		moreButton.setBackgroundResource(R.drawable.select_icon_menu_search);
 		// 内容
 
-		gridView5 = (PTRGridView) contentView.findViewById(R.id.vgrid);
-		gridView5.setPadding(resources.getDimensionPixelSize(R.dimen.px20), 0, resources.getDimensionPixelSize(R.dimen.px20), 0);
-		gridView5.getRefreshableView().setVerticalSpacing(0);
-		gridView5.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.px20));
+		gridView = (PTRGridView) contentView.findViewById(R.id.vgrid);
+		gridView.setPadding(resources.getDimensionPixelSize(R.dimen.px20), 0, resources.getDimensionPixelSize(R.dimen.px20), 0);
+		gridView.getRefreshableView().setVerticalSpacing(0);
+		gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.px20));
 
 		pullDownLayout = (RelativeLayout) contentView.findViewById(R.id.pull_down);
 		typeText = (TextView) contentView.findViewById(R.id.type);
@@ -119,7 +119,7 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 		typeListView.setAdapter(typeAdapter);
 
 		radioAdapter = new IHeartRadioAdapter(this);
-		gridView5.setAdapter(radioAdapter);
+		gridView.setAdapter(radioAdapter);
 		loadGenres();
 	}
 
@@ -330,7 +330,7 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 
 			@Override
 			public void onResult(List<FavoriteStation> result, boolean hasMore) {
-				if (albumSelection != null && !albumSelection.isShowing()) {
+				if (optionsPopup != null && !optionsPopup.isShowing()) {
 					return;
 				}
 				updateFavoriteState(station);
@@ -350,8 +350,8 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 			return;
 		}
 		// The index points at the station picked in SelectItemListener, which filled
-		// albumSelection through setAlbums.
-		AlbumInfo album = albumSelection.albums.get(albumSelection.index);
+		// optionsPopup through setAlbums.
+		AlbumInfo album = optionsPopup.albums.get(optionsPopup.position);
 		if (album == null || !(album instanceof IHeartRadioAlbumInfo)) {
 			return;
 		}
@@ -375,7 +375,7 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 		if (!isActive()) {
 			return;
 		}
-		AlbumInfo album = albumSelection.albums.get(albumSelection.index);
+		AlbumInfo album = optionsPopup.albums.get(optionsPopup.position);
 		if (album == null || !(album instanceof IHeartRadioAlbumInfo)) {
 			return;
 		}
@@ -401,7 +401,7 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 	class PlayItemListener implements ItemPlayListener<IHeartRadioStation2> {
 
 		@Override
-		public void onPlay(int position, List<IHeartRadioStation2> datas) {
+		public void onItemPlay(int position, List<IHeartRadioStation2> datas) {
 			IHeartRadioStation2 station = datas.get(position);
 			if (station == null) {
 				return;

@@ -331,7 +331,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                     if(StringUtils.isEmpty(station.name)){
                         String name = IHeartRadioApi.getCachedLiveStationName(station.id);
                         if(name != null && name.length() > 0) {
-                            station.title = name;
+                            station.name = name;
                         }
                     }
                     if(StringUtils.isEmpty(station.description)){
@@ -659,7 +659,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
         
         StationDetail station = new StationDetail();
         station.id = id;
-        station.name = name;
+        station.title = name;
         // The image address is built from the id with a fixed 360 by 360 fit.
         String url = String.format("https://iscale.iheart.com/catalog/show/%s/?ops=fit(360,360)", id);
         station.imageUrl = url;
@@ -868,7 +868,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
             public void onResult(List<FavoriteStation> result, boolean cached) {
                 // If the dialog was closed while the request ran, it is not reopened. A null
                 // dialog still goes ahead.
-                if (optionsDialog != null && !optionsDialog.isShowing()) return;
+                if (optionsPopup != null && !optionsPopup.isShowing()) return;
                 refreshFavoriteOptions(station);
                 
                 showOptionsAt(contentView);
@@ -922,7 +922,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
         IHeartRadioApi.getFavoriteStations(WAApplication.instance.currentDevice.uuid, 999, 0, false, new ListCallback<FavoriteStation>() {
             @Override
             public void onResult(List<FavoriteStation> result, boolean cached) {
-                if (optionsDialog != null && !optionsDialog.isShowing()) return;
+                if (optionsPopup != null && !optionsPopup.isShowing()) return;
                 refreshRecentOptions(recent);
                     
                 showOptionsAt(contentView);

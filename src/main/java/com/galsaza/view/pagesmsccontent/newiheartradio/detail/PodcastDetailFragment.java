@@ -444,7 +444,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
      */
     class ItemClickListener implements ItemPlayListener<Episode> {
         @Override
-        public void onItemClick(int position, List<Episode> t) {
+        public void onItemPlay(int position, List<Episode> t) {
             NIHeartRadioGetUserInfoItem userInfoItem = IHeartAccountStore.getInstance().getUserInfo();
 
             if (userInfoItem != null && userInfoItem.customRadio.equals("0")) {

@@ -1,0 +1,56 @@
+package com.galsaza.testing;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Runs stubs/speaker (compiled into the test classes) in a process of its own, for the jobs' tests. */
+public class SpeakerStandIn implements AutoCloseable {
+    private final Process process;
+    private final List<String> ips = new ArrayList<String>();
+
+    /** Each argument is "ip" or "ip=Name", as for stubs/speaker/run.sh. */
+    public SpeakerStandIn(String... speakers) throws Exception {
+        List<String> cmd = new ArrayList<String>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dspeaker.quiet=true", "-cp", new File("target/test-classes").getAbsolutePath(), "speaker.Main"));
+        cmd.addAll(Arrays.asList(speakers));
+        for (String s : speakers)
+            ips.add(s.split("=")[0]);
+        process = new ProcessBuilder(cmd).redirectErrorStream(true)
+                .redirectOutput(new File("target/speaker-standin.log")).start();
+        long end = System.currentTimeMillis() + 15000;
+        for (String ip : ips) {
+            while (command(ip, "getStatusEx") == null) {
+                if (System.currentTimeMillis() > end || !process.isAlive())
+                    throw new IllegalStateException("speaker stand-in did not start, see target/speaker-standin.log");
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** Sends an httpapi command the way a test checks the speaker's state; null when it does not answer. */
+    public static String command(String ip, String command) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + ip + "/httpapi.asp?command=" + command).openConnection();
+            c.setConnectTimeout(1000);
+            c.setReadTimeout(3000);
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void close() throws Exception {
+        process.destroy();
+        process.waitFor();
+    }
+}
