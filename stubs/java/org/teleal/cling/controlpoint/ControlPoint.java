@@ -49,6 +49,8 @@ public class ControlPoint {
 
 	/** search(UpnpHeader, mx): the M-SEARCH goes out twice, as UDP may drop one. */
 	public void a(final UpnpHeader searchType, final int mx) {
+		if (upnpService.getExecutor().isShutdown())
+			return; // the service has been shut down: nothing is searched any more
 		upnpService.getExecutor().execute(new Runnable() {
 			public void run() {
 				Router router = upnpService.getRouter();

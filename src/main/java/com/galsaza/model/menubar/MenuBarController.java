@@ -54,6 +54,11 @@ public class MenuBarController {
         this.mode = mode;
     }
 
+    /** The mode is the main screen's tab: tab 0 shows the speakers and their groups. */
+    public boolean isGroupMode() {
+        return mode == 0;
+    }
+
     public void setStateFlag(boolean stateFlag) {
         this.stateFlag = stateFlag;
     }

@@ -114,9 +114,6 @@ public class FirmwareDownloadService extends Service {
                         catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                         catch (FileNotFoundException e) {
                             e.printStackTrace();
                             LogUtil.logGeneral("FileNotFoundException   " + currentUrl + "-----" + currentFileName);

@@ -769,7 +769,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
                             super.onFailure(e);
                         }
                     });
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
