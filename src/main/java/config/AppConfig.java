@@ -19,6 +19,8 @@ public class AppConfig {
 
     /** The speaker's own address on its soft-AP network (a master reached directly). */
     public static String deviceApIp = "10.10.10.254";
+    /** Host of the music search service the app asks for covers of tracks without art. */
+    public static String artSearchHost = "tingapi.ting.baidu.com";
     /** Default sign-in return page (redirect_uri) of a speaker's Alexa profile. */
     public static String alexaProfileUrl = "https://profiles.example/alexa.php";
 

@@ -95,7 +95,7 @@ class Actions {
             new Action(PQ, "RemoveQueueTracks", "QueueName RangeStart:i4 RangeEnd:i4", "",
                     (s, in) -> { s.player.remove(req(in, "QueueName"), num(in, "RangeStart"), num(in, "RangeEnd")); return null; }),
             new Action(PQ, "SetQueueLoopMode", "LoopMode:i4", "", (s, in) -> { s.player.setLoopMode(num(in, "LoopMode")); return null; }),
-            new Action(PQ, "GetKeyMapping", "", "QueueContext", (s, in) -> out("QueueContext", s.player.keyList)),
+            new Action(PQ, "GetKeyMapping", "", "QueueContext", (s, in) -> out("QueueContext", s.player.keyMapping())),
             new Action(PQ, "SetKeyMapping", "QueueContext", "", (s, in) -> {
                 String x = req(in, "QueueContext");
                 if (!x.contains("<KeyList")) throw new Fault(402, "Not a KeyList");
@@ -104,12 +104,19 @@ class Actions {
             }),
             new Action(PQ, "SetSpotifyPreset", "KeyIndex:i4", "Result", (s, in) -> out("Result", s.player.playPreset(num(in, "KeyIndex")) ? "OK" : "")),
             new Action(PQ, "Login", "UserName Password SessionId Region", "Result", (s, in) -> {
-                String user = req(in, "UserName"), id = Integer.toString(user.hashCode() & 0x7fffffff), sess = in.getOrDefault("SessionId", "");
-                if (req(in, "Password").isEmpty()) return out("Result", "login failed");
-                s.player.login(s.player.lastService, out("username", user, "name", user, "userId", id, "profileId", id,
-                        "sessionId", sess.isEmpty() ? "session-" + id : sess, "customRadio", "1", "access_token", "token-" + id,
-                        "refresh_token", "refresh-" + id, "expires_in", "3600"));
-                return out("Result", "OK");
+                // the app sends the service's name ("Tidal", "Rhapsody", "Deezer", ...) as SessionId; any account signs in but
+                // user "nobody" or an empty password (refused as a wrong password, in each service's error fields)
+                String user = req(in, "UserName"), id = Integer.toString(user.hashCode() & 0x7fffffff), svc = in.getOrDefault("SessionId", "");
+                if (svc.isEmpty()) svc = s.player.lastService;
+                if (req(in, "Password").isEmpty() || user.equals("nobody")) return out("Result", Main.json("errorCode", "401", "errorMessage",
+                        "wrong user name or password", "error", "401", "message", "wrong user name or password", "subStatus", "3001",
+                        "userMessage", "wrong user name or password"));
+                s.player.login(svc, out("username", user, "name", user, "userId", id, "profileId", id,
+                        "sessionId", "session-" + id, "customRadio", "1", "access_token", "token-" + id, "token", "token-" + id,
+                        "refresh_token", "refresh-" + id, "expires_in", "3600", "state", "ACTIVE", "countryCode", "US"));
+                if (svc.equals("Deezer")) // the speaker's Deezer session: the browse entries start at list_url (setting speaker.deezer)
+                    s.player.accounts.get(svc).putAll(out("user_name", user, "list_url", System.getProperty("speaker.deezer", "http://127.0.0.1:8092/deezer") + "/" + id));
+                return out("Result", s.player.userInfo(svc));
             }),
             new Action(PQ, "Logout", "ServiceName", "Result", (s, in) -> out("Result", s.player.logout(req(in, "ServiceName")))),
             new Action(PQ, "GetUserInfo", "ServiceName Version", "Result", (s, in) -> out("Result", s.player.userInfo(req(in, "ServiceName")))),

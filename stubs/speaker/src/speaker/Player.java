@@ -65,15 +65,56 @@ class Player {
         Queue q = parse(xml);
         if (q.name.isEmpty()) throw new Upnp.Fault(402, "No ListName");
         Queue old = queues.get(q.name);
+        // a page the speaker fetches itself (no tracks, a SearchUrl) appended to the queue already made from it: nothing new
+        if (append && old != null && q.tracks.isEmpty() && !tag(q.info, "SearchUrl").isEmpty() && tag(q.info, "SearchUrl").equals(tag(old.info, "SearchUrl"))) return;
+        if (q.tracks.isEmpty() && tag(q.info, "SourceName").matches("Deezer|Prime|Rhapsody")) loadPage(q);
         if (append && old != null) { old.tracks.addAll(q.tracks); q = old; } else queues.put(q.name, q);
-        if (q.info.contains("pandora") || q.name.equals("Pandora") || tag(q.info, "SourceName").equals("Pandora")) {
-            // the speaker signs in to the station service itself: MarkSearch 1 = signed in, 3 = wrong password
-            String ok = tag(q.info, "Login_username").isEmpty() || tag(q.info, "Login_password").isEmpty() ? "3" : "1";
+        if (q.tracks.isEmpty() && "1".equals(tag(q.info, "Radio")) && !tag(q.info, "SearchUrl").isEmpty()) // a station: the speaker plays its SearchUrl
+            q.tracks.add("<URL>" + tag(q.info, "SearchUrl") + "</URL><Source>" + tag(q.info, "SourceName") + "</Source>");
+        if (q.name.equals("Pandora")) {
+            // the speaker signs in to the station service itself: MarkSearch 1 = signed in (its stations become queues), 3 = wrong password
+            String ok = (Main.unesc(tag(q.info, "Login_username")) + ":" + Main.unesc(tag(q.info, "Login_password")))
+                    .equals(System.getProperty("speaker.pandora", "listener@example.com:pandora1")) ? "1" : "3";
+            if (ok.equals("1"))
+                for (String st : new String[]{"Today's Hits Radio", "Jazz Classics Radio", "Classic Rock Radio"})
+                    queues.put(st, parse("<ListName>" + Main.esc(st) + "</ListName><ListInfo><SourceName>Pandora</SourceName><Radio>1</Radio><PicUrl>"
+                            + "http://127.0.0.1/pandora/" + st.hashCode() + ".jpg</PicUrl></ListInfo><Tracks><Track1><URL>http://127.0.0.1/pandora/"
+                            + st.hashCode() + ".mp3</URL><Source>Pandora</Source></Track1></Tracks>"));
             q.info = q.info.replaceAll("<MarkSearch>.*?</MarkSearch>", "") + "<MarkSearch>" + ok + "</MarkSearch>";
             if (!q.name.equals(queueName)) { queueName = q.name; index = 0; queueEvent(true); }
         }
         if (q.name.equals(queueName) && !keepPlayback && index > q.tracks.size()) stop();
         sp.log("queue " + q.name + " now has " + q.tracks.size() + " tracks");
+    }
+
+    /**
+     * A Deezer or Amazon Music queue comes as the address of one page of the service: the speaker loads that page's
+     * tracks itself (Amazon Music with the account's token, which the app handed over AES-encrypted with the speaker's key).
+     */
+    private void loadPage(Queue q) {
+        String src = tag(q.info, "SourceName");
+        boolean prime = src.equals("Prime");
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Main.unesc(tag(q.info, "SearchUrl"))).openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(3000);
+            if (prime && accounts.containsKey("Prime")) c.setRequestProperty("Authorization", "Bearer " + decrypt(accounts.get("Prime").get("token")));
+            String page = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            // Napster (Rhapsody) pages are JSON arrays of tracks, ids "Tra.<n>"
+            Matcher m = Pattern.compile(prime ? "\"audio\":\\{\"uri\":\"([^\"]*)\"" : src.equals("Rhapsody") ? "\"id\":\"(Tra\\.[^\"]*)\""
+                    : "\"playUrl\":\"([^\"]*)\"").matcher(page);
+            while (m.find()) q.tracks.add("<URL>" + Main.esc(src.equals("Rhapsody") ? "napster://track/" + m.group(1) : m.group(1)) + "</URL><Source>" + src + "</Source>");
+        } catch (Exception e) {
+            sp.log("service page not loaded: " + e);
+        }
+    }
+
+    /** The app's token encryption: AES/CBC, no padding (zero-filled), zero IV, key = the first 16 characters of the uuid. */
+    private String decrypt(String base64) throws Exception {
+        javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/NoPadding");
+        c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(sp.uuid.substring(0, 16).getBytes(), "AES"),
+                new javax.crypto.spec.IvParameterSpec(new byte[16]));
+        return new String(c.doFinal(java.util.Base64.getMimeDecoder().decode(base64)), java.nio.charset.StandardCharsets.UTF_8).replace("\0", "");
     }
 
     Queue queue(String name) throws Upnp.Fault {
@@ -109,6 +150,7 @@ class Player {
     }
 
     void delete(String name) throws Upnp.Fault {
+        if (!name.equals("CurrentQueue") && !queues.containsKey(name)) return; // nothing to delete: the app deletes before every save
         Queue q = queue(name);
         queues.remove(q.name);
         if (q.name.equals(queueName)) { stop(); queueName = ""; index = 0; load(null); queueEvent(true); }
@@ -300,7 +342,7 @@ class Player {
     String logout(String service) {
         if (accounts.remove(service) == null) return "not login";
         emit("PlayQueue", el("online", service.toLowerCase()) + el("userinfo", "logout"));
-        return "OK";
+        return "ok"; // lower case, as the app's Deezer page reads it
     }
 
     String userInfo(String service) {
@@ -320,6 +362,31 @@ class Player {
                 "SlaveList", sp.slaveList(), "TrackSource", source, "TimeStamp", "" + stamp, "SubNum", "" + subNum, "PlayMedium", medium,
                 "InternetAccess", sp.netstat == 2 ? "1" : "0", "BatteryFlag", "0", "BatteryPercent", "0",
                 "VerUpdateFlag", sp.newFirmware.isEmpty() ? "0" : "1");
+    }
+
+    /** httpapi getPlayerStatus (uri hex, as the firmware gives it; queue = name of the playing queue). */
+    String playerStatus() {
+        int n = queues.containsKey(queueName) ? queues.get(queueName).tracks.size() : 0;
+        String st = state.equals("PLAYING") ? "play" : state.equals("PAUSED_PLAYBACK") ? "pause" : state.equals("STOPPED") ? "stop" : "none";
+        return Main.json("type", "0", "ch", "" + channel, "loop", "" + loop, "status", st, "curpos", "" + pos(), "totlen", "" + durationMs,
+                "plicount", "" + n, "plicurr", "" + index, "vol", "" + volume, "mute", mute ? "1" : "0", "uri", Main.hex(uri), "queue", queueName);
+    }
+
+    /** GetKeyMapping: every slot Key0 (the firmware's own, before the user's keys 1..) to MaxNumber, empty ones as empty Keys. */
+    String keyMapping() {
+        int max = Integer.parseInt(tag(keyList, "MaxNumber").trim());
+        StringBuilder b = new StringBuilder("<?xml version=\"1.0\"?><KeyList><ListName>KeyMappingQueue</ListName><MaxNumber>" + max + "</MaxNumber>");
+        for (int i = 0; i <= max; i++) b.append("<Key").append(i).append('>').append(i == 0 ? "" : tag(keyList, "Key" + i)).append("</Key").append(i).append('>');
+        return b.append("</KeyList>").toString();
+    }
+
+    /** httpapi getPresetInfo: the key mapping's slots. */
+    String presetInfo() {
+        List<String> l = new ArrayList<>();
+        Matcher m = Pattern.compile("<Key(\\d+)>(.*?)</Key\\1>", Pattern.DOTALL).matcher(keyList);
+        while (m.find()) l.add(Main.json("number", Integer.parseInt(m.group(1)), "name", Main.unesc(tag(m.group(2), "Name")),
+                "url", Main.unesc(tag(m.group(2), "Url")), "source", tag(m.group(2), "Source"), "picurl", Main.unesc(tag(m.group(2), "PicUrl"))));
+        return "{\"preset_num\":" + l.size() + ",\"preset_list\":[" + String.join(",", l) + "]}";
     }
 
     static String time(long ms) {

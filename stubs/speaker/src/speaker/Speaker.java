@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,6 +27,10 @@ class Speaker {
     final Player player;
     final Upnp upnp;
     private HttpServer http;
+    private EasyLink easyLink;
+    private Intercom intercom;
+    volatile boolean easyLinkStopped;
+    private String easyLinkHeard = "";
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "tick"); t.setDaemon(true); return t; });
     private final String defaultName;
@@ -33,12 +38,12 @@ class Speaker {
     private String syslogFile = "";
 
     // settings (restoreToDefault puts them back); router = joined router's ssid ("" = none)
-    String name, groupName, ssid, psk, language, updateServer, firmware, newFirmware, router;
-    int netstat, channel, rssi;
+    String name, groupName, ssid, psk, language, updateServer, firmware, newFirmware, router, alexaLanguage;
+    int netstat, channel, rssi, alexaPrompt;
     long shutdownAt; // 0 = no sleep timer
     long updateStart; // firmware download/burn started (0 = none); updated = burnt since
     boolean updated;
-    String masterIp; // set while this speaker is a slave; slaves (ip -> record) while it is a master
+    volatile String masterIp; // set while this speaker is a slave; slaves (ip -> record) while it is a master
     boolean masked;
     final Map<String, Map<String, Object>> slaves = new LinkedHashMap<>();
 
@@ -64,6 +69,9 @@ class Speaker {
         newFirmware = System.getProperty("speaker.newFirmware", "");
         shutdownAt = updateStart = 0;
         updated = false;
+        alexaLanguage = "en-US";
+        easyLinkHeard = "";
+        alexaPrompt = 1;
         join(routerBySsid(System.getProperty("speaker.wifi", "HomeNet")));
         player.reset();
     }
@@ -76,13 +84,17 @@ class Speaker {
         http.createContext("/", this::handle);
         http.start();
         timer.scheduleAtFixedRate(this::tick, 1, 1, TimeUnit.SECONDS);
+        try { easyLink = new EasyLink(this); } catch (Exception e) { Main.log(ip + " no EasyLink: " + e); }
+        try { intercom = new Intercom(this); } catch (Exception e) { Main.log(ip + " no intercom: " + e); }
         Main.pool.execute(() -> { for (int i = 0; i < 2; i++) { Ssdp.notify(this, true); Upnp.sleep(300); } });
-        timer.scheduleAtFixedRate(() -> Ssdp.notify(this, true), 30, 30, TimeUnit.SECONDS);
+        timer.scheduleAtFixedRate(() -> { if (masterIp == null) Ssdp.notify(this, true); }, 30, 30, TimeUnit.SECONDS);
     }
 
     void stop() {
         Ssdp.notify(this, false);
         timer.shutdownNow();
+        if (easyLink != null) easyLink.close();
+        if (intercom != null) intercom.close();
         if (http != null) http.stop(0);
     }
 
@@ -100,6 +112,9 @@ class Speaker {
                 newFirmware = "";
                 updateStart = 0;
                 updated = true;
+                // it reboots into the new firmware: gone from the network for a moment, then announced anew
+                Ssdp.notify(this, false);
+                Main.pool.execute(() -> { Upnp.sleep(3000); for (int i = 0; i < 2; i++) { Ssdp.notify(this, true); Upnp.sleep(300); } });
             }
         } catch (Exception e) {
             Main.log(ip + " tick: " + e);
@@ -167,14 +182,16 @@ class Speaker {
                 return "OK";
             case "getNetwork": return Main.json("securemode", psk.isEmpty() ? "0" : "1", "psk", psk);
             case "restoreToDefault": leaveGroup(); reset(); log("restored to factory settings"); return "OK";
-            case "StartCheck":
-            case "EasyLinkResponseStop": return "OK";
+            case "StartCheck": return "OK";
+            case "EasyLinkResponseStop": easyLinkStopped = true; return "OK";
             case "getDebugInfo": return Main.json("uuid", uuid, "netstat", netstat, "uptime", System.nanoTime() / 1000000000L);
             case "setShutdown": shutdownAt = Math.max(0, Integer.parseInt(arg.trim())) * 1000L; if (shutdownAt > 0) shutdownAt += System.currentTimeMillis(); return "OK";
             case "getShutdown": return String.valueOf(shutdownAt == 0 ? 0 : Math.max(0, (shutdownAt - System.currentTimeMillis() + 999) / 1000));
             case "GetUpdateServer": return updateServer;
             case "SetUpdateServer": updateServer = arg; return "OK";
             case "setPlayerCmd": return playerCmd(a);
+            case "getPlayerStatus": return player.playerStatus();
+            case "getPresetInfo": return player.presetInfo();
             case "MCUKeyShortClick": return player.playPreset(Integer.parseInt(a[1])) ? "OK" : "Failed";
             case "wlanGetApListEx": return apList();
             case "wlanConnectApEx": return connectAp(params(arg).get("ssid"), params(arg).get("pwd"), false);
@@ -208,6 +225,19 @@ class Speaker {
             }
             case "setMusicExplicit":
             case "noSendMoreDeviceEvent": return "OK";
+            // Alexa: the profile the app signs in with, the tokens it hands back (signed in until alexaLogout), language, request sound
+            case "getAlexaProfile":
+                return Main.json("name", "standin_alexa_speaker", "dsn", mac.replace(":", ""), "url", URLEncoder.encode(baseUrl() + "/alexa", StandardCharsets.UTF_8),
+                        "client_id", "amzn1.application-oa2-client.standin", "client_secret", "standin-secret");
+            case "setAlexaToken":
+                if (a.length < 3 || a[1].isEmpty()) return "Failed";
+                player.login("ALEXA", Actions.out("access_token", a[1], "refresh_token", a[2]));
+                return "OK";
+            case "alexaLogout": return player.logout("ALEXA").equals("not login") ? "Failed" : "OK";
+            case "getAlexaLanguage": return alexaLanguage;
+            case "setAlexaLanguage": if (!arg.matches("en-US|en-GB|de-DE")) return "Failed"; alexaLanguage = arg; return "OK";
+            case "setAlexaPrompt": if (!arg.matches("[01]")) return "Failed"; alexaPrompt = Integer.parseInt(arg); return "OK";
+            case "getAlexaAsrStatus": return Main.json("hands_free", 1, "have_prompt", alexaPrompt);
             // between stand-ins only: a slave reports itself to its master, a master releases a slave
             case "standin": return standin(a);
             default: return "unknown command";
@@ -237,13 +267,19 @@ class Speaker {
                 "languages", "0x1FE", "streams", "0x10CA0200", "external", "0x0", "plm_support", "0x6", "preset_key", "6",
                 "WifiChannel", "" + channel, "RSSI", "" + rssi, "securemode", psk.isEmpty() ? "0" : "1", "psk", psk, "upnp_version", "1000",
                 "upnp_uuid", "uuid:" + uuid, "DeviceName", name, "GroupName", groupName, "iheartradio_new", "1", "tidal_version", "1.0",
-                "new_tunein_preset_and_alarm", "1");
+                "new_tunein_preset_and_alarm", "1", "alexa_ver", System.getProperty("speaker.alexa", "20200101"));
     }
 
     /** switchmode from the app; vol, mute and slave_channel also come from the master of a group. */
     private String playerCmd(String[] a) throws Upnp.Fault {
         switch (a[1]) {
             case "switchmode": player.switchMode(a[2]); return "OK";
+            case "pause": player.pause(); return "OK"; // the speaker's own buttons
+            case "resume": player.play(); return "OK";
+            case "stop": player.stop(); return "OK";
+            case "next": player.next(); return "OK";
+            case "prev": player.previous(); return "OK";
+            case "loopmode": player.setLoopMode(Integer.parseInt(a[2])); return "OK";
             case "vol": player.setVolume(Integer.parseInt(a[2])); return "OK";
             case "mute": player.setMute(a[2].equals("1")); return "OK";
             case "slave_channel": player.setChannel(Integer.parseInt(a[2])); return "OK";
@@ -275,6 +311,20 @@ class Speaker {
         router = "";
         Main.pool.execute(() -> { Upnp.sleep(1500); synchronized (this) { join(ok ? r : null); } });
         return "OK";
+    }
+
+    /** EasyLink heard (once per message): joins the router, then announces itself to the phone until it answers. */
+    synchronized void easyLink(String target, String key, String phoneIp) {
+        String heard = target + "\n" + key + "\n" + phoneIp;
+        if (heard.equals(easyLinkHeard)) return;
+        easyLinkHeard = heard;
+        String[] r = routerBySsid(target);
+        boolean ok = r != null && (r[2].equals("OPEN") || r[4].equals(key));
+        log("easylink from " + phoneIp + ": joining " + target + (ok ? "" : ": refused"));
+        netstat = 1;
+        router = "";
+        easyLinkStopped = false;
+        Main.pool.execute(() -> { Upnp.sleep(1500); synchronized (this) { join(ok ? r : null); } if (ok) EasyLink.announce(this, phoneIp); });
     }
 
     /** On router r (netstat 2), or on none when r is null. */
@@ -360,6 +410,7 @@ class Speaker {
             masked = false;
             log("joined master " + found);
         }
+        Ssdp.notify(this, false); // off the router, onto the master's network
         if (old != null && !old.equals(found)) Main.call(old, "standin:gone:" + ip);
         reportToMaster();
     }
@@ -376,6 +427,12 @@ class Speaker {
         masterIp = null;
         masked = false;
         if (m != null) Main.pool.execute(() -> Main.call(m, "standin:gone:" + ip));
+        if (m != null) backOnRouter();
+    }
+
+    /** A slave out of its group is back on the router: it announces itself again. */
+    private void backOnRouter() {
+        Main.pool.execute(() -> { Upnp.sleep(1000); for (int i = 0; i < 2; i++) { Ssdp.notify(this, true); Upnp.sleep(300); } });
     }
 
     private String standin(String[] a) {
@@ -396,10 +453,12 @@ class Speaker {
                 return "OK";
             }
             case "leave": // slave: the master released it
-                if (a[2].equals(masterIp)) { masterIp = null; masked = false; log("released by master " + a[2]); }
+                if (a[2].equals(masterIp)) { masterIp = null; masked = false; log("released by master " + a[2]); backOnRouter(); }
                 return "OK";
             case "mask": masked = a[2].equals("1"); player.maskEvent(); return "OK";
             case "log": return String.join("\n", syslog) + "\n";
+            case "intercom": return intercom == null ? "Failed" : intercom.status();
+            case "expire": return player.logout(a[2]); // tests: the service's session on the speaker expires (standin:expire:Tidal)
             default: return "unknown command";
         }
     }

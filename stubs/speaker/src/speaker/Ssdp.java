@@ -43,6 +43,7 @@ class Ssdp implements Runnable {
                 String msg = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8), st = header(msg, "ST");
                 if (!msg.startsWith("M-SEARCH") || st == null || !String.valueOf(header(msg, "MAN")).contains("ssdp:discover")) continue;
                 for (Speaker s : Main.speakers) {
+                    if (s.masterIp != null) continue; // a grouped slave is on its master's network, out of the phone's sight
                     for (String[] hit : targets(s, st)) {
                         send(s, new DatagramSocket(new InetSocketAddress(s.ip, 0)), p.getAddress(), p.getPort(), "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nDATE: "
                                 + Main.httpDate() + "\r\nEXT:\r\nLOCATION: " + s.baseUrl() + "/description.xml\r\nSERVER: " + SERVER + "\r\nST: " + hit[0]

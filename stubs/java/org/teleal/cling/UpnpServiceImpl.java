@@ -26,7 +26,14 @@ public class UpnpServiceImpl implements Router.Listener {
 	private static final Logger log = Logger.getLogger(UpnpServiceImpl.class.getName());
 	private static final Pattern MAX_AGE = Pattern.compile("max-age\\s*=\\s*(\\d+)", Pattern.CASE_INSENSITIVE);
 
-	private final ExecutorService executor = Executors.newCachedThreadPool(daemonThreads("cling"));
+	/** As Cling's own executor: work handed in after shutdown is dropped with a log line, not thrown at the caller. */
+	private final ExecutorService executor = new java.util.concurrent.ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L,
+			java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.SynchronousQueue<Runnable>(), daemonThreads("cling"),
+			new java.util.concurrent.ThreadPoolExecutor.DiscardPolicy() {
+				public void rejectedExecution(Runnable r, java.util.concurrent.ThreadPoolExecutor e) {
+					log.info("Thread pool rejected execution of " + r);
+				}
+			});
 	private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(daemonThreads("cling-timer"));
 	private final Registry registry;
 	private final ControlPoint controlPoint;

@@ -95,7 +95,7 @@ public class AlbumCoverFetcher extends AsyncTask<Void, Void, String> {
             return null;
         }
 
-        String searchUrl = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=%s";
+        String searchUrl = "http://" + config.AppConfig.artSearchHost + "/v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=%s";
         try {
             // The current time in milliseconds makes each search URL unique.
             searchUrl = String.format(searchUrl, URLEncoder.encode(name, "utf-8"), "" + System.currentTimeMillis());
@@ -144,7 +144,7 @@ public class AlbumCoverFetcher extends AsyncTask<Void, Void, String> {
         String coverUrl = null;
         // A failed request returns null directly. Only a missing song id or a missing cover field
         // falls back to the artist image.
-        String playJson = httpGet(String.format("http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.song.play&songid=%s", songId));
+        String playJson = httpGet(String.format("http://" + config.AppConfig.artSearchHost + "/v1/restserver/ting?from=webapp_music&method=baidu.ting.song.play&songid=%s", songId));
         if (playJson == null) return null;
 
         try {
@@ -173,7 +173,7 @@ public class AlbumCoverFetcher extends AsyncTask<Void, Void, String> {
         if (query.trim().length() == 0)
             return null;
 
-        String searchUrl = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=%s";
+        String searchUrl = "http://" + config.AppConfig.artSearchHost + "/v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=%s";
         try {
             searchUrl = String.format(searchUrl, URLEncoder.encode(query.toUpperCase(), "utf-8"), "" + System.currentTimeMillis());
         } catch (UnsupportedEncodingException e) {
@@ -206,7 +206,7 @@ public class AlbumCoverFetcher extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         }
 
-        String searchArtistImageTemplate = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.artist.getInfo&format=json&callback=&tinguid=%s&_=%s";
+        String searchArtistImageTemplate = "http://" + config.AppConfig.artSearchHost + "/v1/restserver/ting?from=webapp_music&method=baidu.ting.artist.getInfo&format=json&callback=&tinguid=%s&_=%s";
 
         String url = String.format(searchArtistImageTemplate, artistId, "" + System.currentTimeMillis());
         String songInfo = httpGet(url);

@@ -98,7 +98,7 @@ public class ArtistImageTask extends AsyncTask<Integer, Void, Bitmap> {
     }
 
 
-    public static String searchUrl = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=";
+    public static String searchUrl = "http://" + config.AppConfig.artSearchHost + "/v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=";
 
     /**
      * Despite its parameter name, name is used directly as the search URL. An artist id is taken
@@ -129,7 +129,7 @@ public class ArtistImageTask extends AsyncTask<Integer, Void, Bitmap> {
         if (artistId != null && artistId.trim().length() > 0) {
             String getInfoUrl = null;
             try {
-                getInfoUrl = String.format("http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.artist.getInfo&format=json&callback=&tinguid=%s&_=",
+                getInfoUrl = String.format("http://" + config.AppConfig.artSearchHost + "/v1/restserver/ting?from=webapp_music&method=baidu.ting.artist.getInfo&format=json&callback=&tinguid=%s&_=",
                         URLEncoder.encode(artistId, "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -227,7 +227,8 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
 
         // This is the initial value. Afterwards it changes only in the connectivity receiver when
         // wifi connects.
-        instance.offline = !NetworkUtils2.isNetworkAvailable();
+        // "offline" = the phone is not on a speaker's own Wi-Fi (masters on a router, grouped through ConnectMasterAp)
+        instance.offline = !NetworkUtils2.isConnectedToDeviceAp();
 
         AlbumImageLoader.getInstance();
 
@@ -687,7 +688,7 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
                     // The offline flag is re-evaluated only when wifi reaches CONNECTED, not on
                     // disconnect.
                     boolean offline = instance.offline;
-                    boolean nowOffline = !NetworkUtils2.isNetworkAvailable();
+                    boolean nowOffline = !NetworkUtils2.isConnectedToDeviceAp();
                     if (nowOffline != offline) {
                         instance.offline = nowOffline;
                     }

@@ -15,7 +15,8 @@ import org.teleal.cling.support.playqueue.callback.source.SourceClassifier;
  */
 public class AlbumUtils {
 
-	private static final String HOST_PORT = "\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+";
+	// "##" is the placeholder local tracks get before the phone's address is known (LocalMusicLoader)
+	private static final String HOST_PORT = "(##|\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}):\\d+";
 
 	/** Records a track in the recently-played table. */
 	public static void addAlbum(AlbumInfo info) {
@@ -24,7 +25,7 @@ public class AlbumUtils {
 		new LastPlayedDao().recordPlayed(info);
 	}
 
-	/** Replaces the first "ip:port" in uri with hostPort; null stays null. */
+	/** Replaces the first "ip:port" (or "##:port") in uri with hostPort; null stays null. */
 	public static String replaceHostAndPort(String hostPort, String uri) {
 		if (uri == null || hostPort == null)
 			return uri;

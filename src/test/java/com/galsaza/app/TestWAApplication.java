@@ -25,17 +25,59 @@ import java.util.List;
  */
 public class TestWAApplication extends WAApplication implements TestLifecycleApplication {
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private static final List<String> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    static {
+        // The app's crash handler ends the process (System.exit): in the test JVM that would end every
+        // test; the exit is refused and the test that was running fails instead. Surefire's own exit runs on "main".
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                if (!"main".equals(Thread.currentThread().getName())) {
+                    crashes.add("exit(" + status + ") on " + Thread.currentThread().getName());
+                    throw new SecurityException("the app tried to end the test JVM");
+                }
+            }
+        });
+    }
 
     @Override
     public void onCreate() {
+        // no cover-search service on this machine: covers of tracks without art stay placeholders
+        config.AppConfig.artSearchHost = "127.0.0.1:9";
+        // as a new process: the saved-config database is opened afresh (Robolectric closes it after each test)
+        try {
+            for (String f : new String[] {"instance", "database"}) {
+                java.lang.reflect.Field field = com.galsaza.storage.SavedConfigOpenHelper.class.getDeclaredField(f);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        crashes.clear();
+        // as a new process: no speakers known before the control point is bound (a ping of one would find none)
+        com.galsaza.service.DeviceManager.getInstance().clear();
+        // ... nor any group or group change in progress
+        com.galsaza.service.SlaveDeviceManager.getInstance().clearDeviceItems();
+        com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.joinPending = com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.ungroupPending = false;
+        com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.masterReady = com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.slaveReady = false;
         provide(AndroidUpnpServiceImpl.class);
         provide(PingService.class);
         super.onCreate();
-        // The app's crash handler ends the process; print what it ends it for.
-        final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The app's crash handler would end the test JVM: a crash on any thread fails the running test instead.
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
             ex.printStackTrace();
-            crashHandler.uncaughtException(thread, ex);
+            crashes.add(thread.getName() + ": " + ex);
         });
     }
 
@@ -60,5 +102,13 @@ public class TestWAApplication extends WAApplication implements TestLifecycleApp
         shadowOf(Looper.getMainLooper()).idle();
         for (ServiceController<? extends Service> s : services)
             s.destroy();
+        // the next test starts as a new process would: no speakers known yet
+        com.galsaza.service.DeviceManager.getInstance().clear();
+        // ... nor any group or group change in progress
+        com.galsaza.service.SlaveDeviceManager.getInstance().clearDeviceItems();
+        com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.joinPending = com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.ungroupPending = false;
+        com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.masterReady = com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.slaveReady = false;
+        if (!crashes.isEmpty())
+            throw new AssertionError("the app crashed: " + crashes);
     }
 }

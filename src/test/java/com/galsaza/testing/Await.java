@@ -7,12 +7,16 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-/** Waits for what the app's threads do, running the main looper meanwhile (Robolectric pauses it). */
+/** Waits for what the app's threads do, running the main looper meanwhile (Robolectric pauses it and its clock). */
 public class Await {
     public static void until(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
+        long last = System.currentTimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock moves with the real time spent waiting, so its delayed work runs as on a phone
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
             if (Boolean.TRUE.equals(condition.call()))
                 return;
             if (System.currentTimeMillis() > end)

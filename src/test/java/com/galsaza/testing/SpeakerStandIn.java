@@ -14,16 +14,23 @@ public class SpeakerStandIn implements AutoCloseable {
     private final Process process;
     private final List<String> ips = new ArrayList<String>();
 
-    /** Each argument is "ip" or "ip=Name", as for stubs/speaker/run.sh. */
+    /** Each argument is "ip" or "ip=Name", as for stubs/speaker/run.sh, or a setting "-Dspeaker.x=v". */
     public SpeakerStandIn(String... speakers) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(
-                new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Dspeaker.quiet=true", "-cp", new File("target/test-classes").getAbsolutePath(), "speaker.Main"));
-        cmd.addAll(Arrays.asList(speakers));
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dspeaker.quiet=true"));
         for (String s : speakers)
-            ips.add(s.split("=")[0]);
+            if (s.startsWith("-D"))
+                cmd.add(s);
+        cmd.addAll(Arrays.asList("-cp", new File("target/test-classes").getAbsolutePath(), "speaker.Main"));
+        for (String s : speakers)
+            if (!s.startsWith("-D")) {
+                cmd.add(s);
+                ips.add(s.split("=")[0]);
+            }
         process = new ProcessBuilder(cmd).redirectErrorStream(true)
                 .redirectOutput(new File("target/speaker-standin.log")).start();
+        // a test JVM that ends early must not leave the speakers holding their addresses
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         long end = System.currentTimeMillis() + 15000;
         for (String ip : ips) {
             while (command(ip, "getStatusEx") == null) {

@@ -76,6 +76,8 @@ public class ControlPoint {
 	/** execute(SubscriptionCallback) */
 	public void a(d callback) {
 		callback.setControlPoint(this);
+		if (upnpService.getExecutor().isShutdown())
+			return; // the service has been shut down: no new subscriptions
 		upnpService.getExecutor().execute(callback);
 	}
 

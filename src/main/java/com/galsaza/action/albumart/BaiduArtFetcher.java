@@ -38,7 +38,7 @@ public class BaiduArtFetcher {
         }
         try {
             // The timestamp parameter makes every request URL different.
-            title = String.format("http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=%s", new Object[]{URLEncoder.encode(title, "utf-8"), "" + System.currentTimeMillis()});
+            title = String.format("http://" + config.AppConfig.artSearchHost + "/v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=%s", new Object[]{URLEncoder.encode(title, "utf-8"), "" + System.currentTimeMillis()});
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             title = null;
@@ -94,7 +94,7 @@ public class BaiduArtFetcher {
         if (songId == null) {
             return searchArtistPicUrl(album);
         }
-        String result = HttpHelper.fetchString(String.format("http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.song.play&songid=%s", new Object[]{songId}));
+        String result = HttpHelper.fetchString(String.format("http://" + config.AppConfig.artSearchHost + "/v1/restserver/ting?from=webapp_music&method=baidu.ting.song.play&songid=%s", new Object[]{songId}));
         if (result == null) {
             return null;
         }
@@ -128,7 +128,7 @@ public class BaiduArtFetcher {
             return null;
         }
         try {
-            result = String.format("http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=%s", new Object[]{URLEncoder.encode(artist.toUpperCase(), "utf-8"), "" + System.currentTimeMillis()});
+            result = String.format("http://" + config.AppConfig.artSearchHost + "/v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=%s", new Object[]{URLEncoder.encode(artist.toUpperCase(), "utf-8"), "" + System.currentTimeMillis()});
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             result = null;
@@ -161,7 +161,7 @@ public class BaiduArtFetcher {
             e2.printStackTrace();
             result2 = null;
         }
-        String result3 = HttpHelper.fetchString(String.format("http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.artist.getInfo&format=json&callback=&tinguid=%s&_=%s", new Object[]{result2, "" + System.currentTimeMillis()}));
+        String result3 = HttpHelper.fetchString(String.format("http://" + config.AppConfig.artSearchHost + "/v1/restserver/ting?from=webapp_music&method=baidu.ting.artist.getInfo&format=json&callback=&tinguid=%s&_=%s", new Object[]{result2, "" + System.currentTimeMillis()}));
         if (result3 == null) {
             return null;
         }

@@ -362,8 +362,9 @@ public class PresetListFragment extends BaseDeviceFragment {
 	        @Override
 	        public void onError(Throwable error) {
 	        	WAApplication.instance.showLoading(getActivity(), false, null);
-	        	showLoadError();
+	        	// The timeout is cleared before the message is posted, or the clearing drops the message too.
 	        	handler2.removeCallbacksAndMessages(null);
+	        	showLoadError();
 	        }
 	    });
     }

@@ -291,7 +291,7 @@ public class DeviceConnectAPActivity extends Activity {
                                 continue;
                             }
 
-                            if (ssid.equals(item.ssid)) {
+                            if (ssid.equals(BytesUtils.hexToText(item.ssid))) {
                                 connectedExist = true;
                                 break;
                             }
@@ -312,7 +312,7 @@ public class DeviceConnectAPActivity extends Activity {
                         List<ApScanItem> filtered = new ArrayList<ApScanItem>();
                         for (int i = 0; i < rawList.size(); i++) {
                             ApScanItem item = rawList.get(i);
-                            if (item.ssid.equals("") || item.ssid.contains(":") || item.bssid.startsWith("") || item.ssid.toLowerCase().trim().startsWith("allcast_") || item.ssid.toLowerCase().trim().startsWith("zentalia_")) {
+                            if (item.ssid.equals("") || item.ssid.contains(":") || item.bssid.startsWith("00:22:6c") || item.ssid.toLowerCase().trim().startsWith("allcast_") || item.ssid.toLowerCase().trim().startsWith("zentalia_")) {
                                 continue;
                             }
 

@@ -19,6 +19,7 @@ public class BaseRefreshFragment extends Fragment {
     protected PullableListView listView = null;
     protected PullableGridView gridView = null;
     protected View contentView = null;
+    private View pullableView = null; // the pull-to-refresh content view; contentView stays the page's own
     private Handler handler = new Handler();
 
     /**
@@ -28,13 +29,13 @@ public class BaseRefreshFragment extends Fragment {
      */
     protected void initViews(View contentView) {
         refreshLayout = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_view);
-        this.contentView = contentView.findViewById(R.id.content_view);
+        this.pullableView = contentView.findViewById(R.id.content_view);
         // Styling works from the root and leaves it unchanged when it has no refresh_view.
         FragmentHelper.styleRefreshLayout(contentView);
         // Scrolling cache and smooth scrollbar apply only to list-like content views; other
         // content types are left as inflated.
-        if (this.contentView != null && this.contentView instanceof AbsListView) {
-            AbsListView absListView = (AbsListView) this.contentView;
+        if (this.pullableView != null && this.pullableView instanceof AbsListView) {
+            AbsListView absListView = (AbsListView) this.pullableView;
             absListView.setScrollingCacheEnabled(true);
             absListView.setSmoothScrollbarEnabled(true);
         }
@@ -43,15 +44,15 @@ public class BaseRefreshFragment extends Fragment {
     }
 
     private PullableListView findListView() {
-        if (contentView instanceof PullableListView) {
-            return (PullableListView) contentView;
+        if (pullableView instanceof PullableListView) {
+            return (PullableListView) pullableView;
         }
         return null;
     }
 
     private PullableGridView findGridView() {
-        if (contentView instanceof PullableGridView) {
-            return (PullableGridView) contentView;
+        if (pullableView instanceof PullableGridView) {
+            return (PullableGridView) pullableView;
         }
         return null;
     }

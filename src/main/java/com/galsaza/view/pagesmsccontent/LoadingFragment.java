@@ -29,6 +29,7 @@ public class LoadingFragment extends AbstractSongOptionsFragment {
             // initOptions() supplies the content layout id; the base value 0 names no layout, so
             // subclasses are expected to return a real one.
             contentView2 = inflater.inflate(initOptions(), null);
+            contentView = contentView2; // the content layout, which the pages' findListView read as contentView
 
             progressContainer = rootView.findViewById(R.id.progress_container);
             progressText = (TextView) rootView.findViewById(R.id.progress_text);

@@ -271,10 +271,10 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
 
 
     /**
-     * Does nothing until contentView2 has been inflated.
+     * Does nothing until contentView2 (or, for pages that inflate their own, contentView) has been inflated.
      */
     protected void setEmptyVisible(boolean isVisible) {
-        setEmptyLayoutVisible(contentView2, isVisible);
+        setEmptyLayoutVisible(contentView2 != null ? contentView2 : contentView, isVisible);
     }
 
     protected void setEmptyText(View parent, String text) {

@@ -1101,12 +1101,12 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			}
 			// If the dragged device has no Router, the router uuid is taken from the first
 			// deviceIpMap entry whose IP equals the fixed address compared above.
-			if ((dragItem.pendSlave.equals("slave") || !dragItem.IP.equals("10.10.10.254"))) {
+			if ((dragItem.pendSlave.equals("slave") || !dragItem.IP.equals(config.AppConfig.deviceApIp))) {
 				String uuid = dragItem.Router;
 				if (TextUtils.isEmpty(uuid)) {
 					for (Map.Entry<String, String> entry : DeviceManager.deviceIpMap.entrySet()) {
 						if (entry.getValue() != null) {
-							if (entry.getValue().equals("10.10.10.254")) {
+							if (entry.getValue().equals(config.AppConfig.deviceApIp)) {
 								uuid = entry.getKey();
 								break;
 							}

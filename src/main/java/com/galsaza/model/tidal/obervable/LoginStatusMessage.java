@@ -5,7 +5,6 @@ package com.galsaza.model.tidal.obervable;
  */
 public class LoginStatusMessage {
 	public boolean loggedIn = false;
-	public boolean loginRequired = false;
 	public boolean success = false;
 	public String message = "";
 	public String account = "";

@@ -103,13 +103,13 @@ public class TidalBaseFragment extends MusicContentBaseFragment {
     private static LinkOkDialog loginDialog = null;
 
     /**
-     * Nothing is shown when the notice is already up, when message.loginRequired is true, or when
+     * Nothing is shown when the notice is already up, when message.loggedIn is true, or when
      * already logged in.
      */
     private void showLoginDialog(LoginStatusMessage message) {
         if (loginDialogVisible)
             return;
-        if (message.loginRequired)
+        if (message.loggedIn)
             return;
         if (tidalLoggedIn)
             return;
@@ -128,7 +128,7 @@ public class TidalBaseFragment extends MusicContentBaseFragment {
 
         loginDialog.setConfirmText(WAApplication.instance.getResources().getString(R.string.I_got_it));
         loginDialog.setCancelVisible(false);
-        if (message.loginRequired)
+        if (message.loggedIn)
             loginDialog.setAliasText(WAApplication.instance.getResources().getString(R.string.Login_with_Tidal_Account));
         else
             loginDialog.setAliasText(WAApplication.instance.getResources().getString(R.string.Tidal_account_has_logout));

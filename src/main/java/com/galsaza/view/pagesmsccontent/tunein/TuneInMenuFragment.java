@@ -101,6 +101,7 @@ public class TuneInMenuFragment extends MusicContentBaseFragment {
             headerCover.setImageResource(R.drawable.icon_tunein_my_station);
             headerTitle.setText(resources.getString(R.string.My_Station));
             headerMoreIcon.setVisibility(View.GONE);
+            listView.getRefreshableView().addHeaderView(headerView);
         }
     	
         requestTask = new ImageLoader(getActivity());

@@ -42,7 +42,8 @@ public class PlayListXmlBuilder {
             // null URL becomes an empty string.
             o.searchUrl = o.searchUrl == null ? "" :  XmlEscaper.encodeXml(o.searchUrl);
 
-        String userName = IHeartAccountStore.getInstance().getUserInfo().name;
+        // getAccount: an empty account when the speaker has no iHeartRadio user (getUserInfo is then null)
+        String userName = IHeartAccountStore.getInstance().getAccount().name;
 
         // Radio carries o.disabled as "1" or "0", and Type carries o.rating.
         return  listInfo.append("<Radio>" +  XmlEscaper.encodeXml(org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(o.disabled ? "1" : "0")) + "</Radio>")

@@ -1,0 +1,62 @@
+package com.galsaza.view.pagesmsccontent.deezer;
+
+import static com.galsaza.view.pagesmsccontent.deezer.DeezerScreens.hex;
+import static com.galsaza.view.pagesmsccontent.deezer.DeezerScreens.rows;
+import static com.galsaza.view.pagesmsccontent.deezer.DeezerScreens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galsaza.model.deezer.DeezerEntry;
+
+import com.galsaza.jam.R;
+import com.galsaza.testing.Await;
+import com.galsaza.testing.SpeakerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Deezer account jobs: favourites kept by the service and listed in the user's library, a refused sign-in, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class DeezerAccountTest {
+    private DeezerScreens d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new DeezerScreens();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        d.close();
+    }
+
+    @Test
+    public void aFavouriteAddedFromTheChartsIsListedInTheLibrary() throws Exception {
+        DeezerMainFragment main = d.signIn("bo");
+        DeezerTracksFragment tracks = d.chartTracks(main);
+        Adapter a = rows(tracks);
+        a.getView(2, null, null).performLongClick(); // "Northbound": its options
+        tracks.onDeezerOption(0); // add to favourites
+        String user = Integer.toString("bo".hashCode() & 0x7fffffff);
+        Await.until("the favourite kept", 10000, () -> d.server.favoritesOf(user).contains("3"));
+        d.screens.click(d.screens.content(), R.id.vback);
+        DeezerMainFragment back = d.screens.await(DeezerMainFragment.class);
+        tap(back, "My Library");
+        DeezerUserLibraryFragment library = d.screens.await(DeezerUserLibraryFragment.class);
+        Await.until("the library menu", 10000, () -> rows(library).getCount() > 0);
+        tap(library, "Favourite tracks");
+        DeezerTracksFragment favourites = d.screens.await(DeezerTracksFragment.class);
+        Await.until("the favourite listed", 10000, () -> rows(favourites).getCount() == 1);
+        assertEquals("Northbound", ((DeezerEntry) rows(favourites).getItem(0)).title);
+    }
+
+}

@@ -1,0 +1,99 @@
+package com.galsaza.view.pagesmsccontent.tunein;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.galsaza.action.AlbumDao;
+import com.galsaza.action.tune.model.TuneInConfig;
+import com.galsaza.jam.R;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.testing.Await;
+import com.galsaza.testing.SourceScreens;
+import com.galsaza.testing.Ui;
+import com.pulltorefresh.library.view.PTRListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tunein.TuneInServer;
+
+/** TuneIn's OPML directory from the TuneIn stand-in: browse, search, My Stations; a station plays on the speaker. */
+@RunWith(RobolectricTestRunner.class)
+public class TuneInJobsTest {
+    private TuneInServer directory;
+    private String base;
+
+    @Before
+    public void directory() throws Exception {
+        directory = new TuneInServer(0);
+        base = "http://127.0.0.1:" + directory.start();
+        TuneInConfig.BROWSE_URL = base + "/Browse.ashx";
+        TuneInConfig.SEARCH_URL = base + "/Search.ashx?query=";
+    }
+
+    @After
+    public void stop() {
+        directory.stop();
+    }
+
+    static ListView list(androidx.fragment.app.Fragment page, int rows) throws Exception {
+        android.view.View v = page.getView().findViewById(R.id.vlist);
+        ListView list = v instanceof PTRListView ? ((PTRListView) v).getRefreshableView() : (ListView) v;
+        Await.until(rows + " rows", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == rows);
+        return list;
+    }
+
+    static boolean playing(SourceScreens s, String url) throws Exception {
+        return s.soap("PlayQueue", "BrowseQueue", "QueueName", "CurrentQueue").contains(url)
+                && String.valueOf(com.galsaza.testing.SpeakerStandIn.command(s.ip, "getPlayerStatus")).contains("\"status\":\"play\"");
+    }
+
+    @Test
+    public void browsingToAStationAndTappingItPlaysItsStreamOnTheSpeaker() throws Exception {
+        try (SourceScreens s = new SourceScreens("127.0.0.87")) {
+            TuneInMenuFragment menu = Ui.openSource(s.activity, new TuneInMenuFragment());
+            ListView categories = list(menu, 2);
+            categories.performItemClick(null, categories.getHeaderViewsCount(), 0); // Music
+            TuneInFragment music = s.await(TuneInFragment.class);
+            ListView stations = list(music, 2);
+            stations.performItemClick(null, 1, 0); // Jazz Radio: the page counts its rows from 1, under the pull-to-refresh header
+            Await.until("the stream playing", 10000, () -> playing(s, base + "/stream/s1001.mp3"));
+            assertEquals(Integer.valueOf(1), directory.tuned.get("s1001"));
+        }
+    }
+
+    @Test
+    public void searchListsMatchingStationsAndNoneForAnUnknownWord() throws Exception {
+        try (SourceScreens s = new SourceScreens("127.0.0.88")) {
+            s.click(Ui.openSource(s.activity, new TuneInMenuFragment()), R.id.vmore);
+            TuneInSearchFragment search = s.await(TuneInSearchFragment.class);
+            SourceScreens.search(search, "rock");
+            list(search, 1);
+            SourceScreens.search(search, "nothing-like-it");
+            Await.until("the nothing-found hint", 10000, () -> search.getView().findViewById(R.id.vemptyHint).getVisibility() == android.view.View.VISIBLE
+                    && search.getView().findViewById(R.id.vlist).getVisibility() == android.view.View.GONE);
+        }
+    }
+
+    @Test
+    public void myStationsListsTheSavedStationsAndATapPlaysOne() throws Exception {
+        AlbumInfo saved = new AlbumInfo();
+        saved.title = "Saved Jazz";
+        saved.playUri = base + "/stream/s1001.mp3";
+        new AlbumDao().saveAlbum(saved, "@TuneInStation5_@_2_@_0Default");
+        try (SourceScreens s = new SourceScreens("127.0.0.89")) {
+            TuneInMenuFragment menu = Ui.openSource(s.activity, new TuneInMenuFragment());
+            ListView categories = list(menu, 2);
+            categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0); // the My Station row
+            ListView mine = list(s.await(MyStationFragment.class), 1);
+            mine.performItemClick(null, mine.getHeaderViewsCount(), 0);
+            Await.until("the saved station playing", 10000, () -> playing(s, base + "/stream/s1001.mp3"));
+            assertTrue(s.content() != null);
+        }
+    }
+}
