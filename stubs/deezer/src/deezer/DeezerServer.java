@@ -18,7 +18,7 @@ import java.util.Set;
 
 /**
  * Documents live under /deezer/{user}/...: the root menu (group.children), charts (data.list), listen (children.items),
- * genres and a genre's sections (content.items; its tracks preview at link, page.entries), the user's library (content.entries), track pages (page.items with
+ * genres and a genre's sections (content.items; its tracks preview at link, page.entries), the user's library and an artist's parts (content.entries), track pages (page.items with
  * page.paging.limit and page.next.href, ?p=N), album/artist/playlist grids, search (?q=&p=), one track's document
  * (its favourite action), and the actions favorite.insert / favorite.remove. Every address given out is absolute.
  */
@@ -243,8 +243,17 @@ public class DeezerServer {
         }
         if (p.length == 3 && p[1].equals("album") && row(ALBUMS, p[2]) != null)
             return trackPage(row(ALBUMS, p[2])[1], self, tracksWhere(3, p[2]), page);
-        if (p.length == 3 && p[1].equals("artist") && row(ARTISTS, p[2]) != null)
-            return trackPage(row(ARTISTS, p[2])[1], self, tracksWhere(2, p[2]), page);
+        if (p.length == 3 && p[1].equals("artist") && row(ARTISTS, p[2]) != null) // an artist's page: its parts
+            return sections("artist." + p[2], row(ARTISTS, p[2])[1], self, "content", "entries", Arrays.asList(
+                    obj("id", id("artist." + p[2] + ".tracks"), "title", "Top tracks", "url", self + "/tracks"),
+                    obj("id", id("artist." + p[2] + ".albums"), "title", "Albums", "url", self + "/albums")));
+        if (p.length == 4 && p[1].equals("artist") && p[3].equals("tracks") && row(ARTISTS, p[2]) != null)
+            return trackPage(row(ARTISTS, p[2])[1] + " top tracks", self, tracksWhere(2, p[2]), page);
+        if (p.length == 4 && p[1].equals("artist") && p[3].equals("albums") && row(ARTISTS, p[2]) != null) {
+            List<String> l = new ArrayList<>();
+            for (String[] a : ALBUMS) if (a[2].equals(p[2])) l.add(album(a));
+            return obj("title", "Albums", "url", self, "content", obj("entries", arr(l)));
+        }
         if (p.length == 3 && p[1].equals("playlist") && row(PLAYLISTS, p[2]) != null) {
             List<String[]> l = new ArrayList<>();
             for (String t : row(PLAYLISTS, p[2])[2].split(" ")) l.add(row(TRACKS, t));

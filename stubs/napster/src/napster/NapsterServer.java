@@ -145,7 +145,7 @@ public class NapsterServer {
             return list(l, p);
         }
         if (s.length >= 2 && s[0].equals("albums") && find(ALBUMS, s[1]) != null) {
-            if (s.length == 2) return "[" + album(s[1], true) + "]";
+            if (s.length == 2) return album(s[1], true); // a detail is one object
             for (String t : find(ALBUMS, s[1])[4].split(" ")) l.add(track(t));
             return list(l, p);
         }
@@ -154,7 +154,7 @@ public class NapsterServer {
             return list(l, p);
         }
         if (s.length >= 2 && s[0].equals("artists") && find(ARTISTS, s[1]) != null) {
-            if (s.length == 2) return "[" + artist(s[1]) + "]";
+            if (s.length == 2) return artist(s[1]);
             for (String[] a : ALBUMS) if (a[2].equals(s[1])) l.add(s[2].equals("albums") ? album(a[0], false) : track(a[4].split(" ")[0]));
             return list(l, p);
         }
@@ -165,21 +165,21 @@ public class NapsterServer {
         throw new IllegalStateException("404");
     }
 
-    /** me/favorites: GET lists the member's favourite tracks, POST {"favorites":[{"id":..}]} adds, DELETE me/favorites/{id} removes. */
+    /** me/favorites: GET lists the member's favourite tracks (me/favorites/{id}: that one, if it is), POST {"favorites":[{"id":..}]}
+     *  adds and answers the list, DELETE me/favorites/{id} removes. */
     private String member(String method, String[] s, Map<String, String> p, String in, String token) {
         List<String> fav = favorites.computeIfAbsent(token, k -> new ArrayList<>());
         if (s.length >= 2 && s[1].equals("favorites")) {
             if (method.equals("POST")) {
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"id\"\\s*:\\s*\"([^\"]+)\"").matcher(in);
                 while (m.find()) if (title(m.group(1)) != null && !fav.contains(m.group(1))) fav.add(m.group(1));
-                return "";
             }
             if (method.equals("DELETE")) {
                 if (s.length < 3 || !fav.remove(s[2])) throw new IllegalStateException("404");
                 return "";
             }
             List<String> l = new ArrayList<>();
-            for (String id : fav) l.add(track(id));
+            for (String id : fav) if (s.length < 3 || id.equals(s[2])) l.add(track(id));
             return list(l, p);
         }
         if (s.length >= 3 && s[1].equals("library")) return "[]"; // the member's library starts empty

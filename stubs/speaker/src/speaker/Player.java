@@ -69,7 +69,8 @@ class Player {
         if (append && old != null && q.tracks.isEmpty() && !tag(q.info, "SearchUrl").isEmpty() && tag(q.info, "SearchUrl").equals(tag(old.info, "SearchUrl"))) return;
         if (q.tracks.isEmpty() && tag(q.info, "SourceName").matches("Deezer|Prime|Rhapsody")) loadPage(q);
         if (append && old != null) { old.tracks.addAll(q.tracks); q = old; } else queues.put(q.name, q);
-        if (q.tracks.isEmpty() && "1".equals(tag(q.info, "Radio")) && !tag(q.info, "SearchUrl").isEmpty()) // a station: the speaker plays its SearchUrl
+        // a station (or any iHeartRadio list, which the speaker always resolves itself): the speaker plays its SearchUrl
+        if (q.tracks.isEmpty() && ("1".equals(tag(q.info, "Radio")) || tag(q.info, "SourceName").equals("iHeartRadio")) && !tag(q.info, "SearchUrl").isEmpty())
             q.tracks.add("<URL>" + tag(q.info, "SearchUrl") + "</URL><Source>" + tag(q.info, "SourceName") + "</Source>");
         if (q.name.equals("Pandora")) {
             // the speaker signs in to the station service itself: MarkSearch 1 = signed in (its stations become queues), 3 = wrong password

@@ -29,6 +29,7 @@ class Speaker {
     private HttpServer http;
     private EasyLink easyLink;
     private Intercom intercom;
+    private Uart uart;
     volatile boolean easyLinkStopped;
     private String easyLinkHeard = "";
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -86,6 +87,7 @@ class Speaker {
         timer.scheduleAtFixedRate(this::tick, 1, 1, TimeUnit.SECONDS);
         try { easyLink = new EasyLink(this); } catch (Exception e) { Main.log(ip + " no EasyLink: " + e); }
         try { intercom = new Intercom(this); } catch (Exception e) { Main.log(ip + " no intercom: " + e); }
+        try { uart = new Uart(this); } catch (Exception e) { Main.log(ip + " no uart: " + e); }
         Main.pool.execute(() -> { for (int i = 0; i < 2; i++) { Ssdp.notify(this, true); Upnp.sleep(300); } });
         timer.scheduleAtFixedRate(() -> { if (masterIp == null) Ssdp.notify(this, true); }, 30, 30, TimeUnit.SECONDS);
     }
@@ -95,6 +97,7 @@ class Speaker {
         timer.shutdownNow();
         if (easyLink != null) easyLink.close();
         if (intercom != null) intercom.close();
+        if (uart != null) uart.close();
         if (http != null) http.stop(0);
     }
 
@@ -267,7 +270,8 @@ class Speaker {
                 "languages", "0x1FE", "streams", "0x10CA0200", "external", "0x0", "plm_support", "0x6", "preset_key", "6",
                 "WifiChannel", "" + channel, "RSSI", "" + rssi, "securemode", psk.isEmpty() ? "0" : "1", "psk", psk, "upnp_version", "1000",
                 "upnp_uuid", "uuid:" + uuid, "DeviceName", name, "GroupName", groupName, "iheartradio_new", "1", "tidal_version", "1.0",
-                "new_tunein_preset_and_alarm", "1", "alexa_ver", System.getProperty("speaker.alexa", "20200101"));
+                "new_tunein_preset_and_alarm", "1", "alexa_ver", System.getProperty("speaker.alexa", "20200101"),
+                "uart_pass_port", uart == null ? "0" : "" + Uart.PORT);
     }
 
     /** switchmode from the app; vol, mute and slave_channel also come from the master of a group. */
@@ -458,6 +462,7 @@ class Speaker {
             case "mask": masked = a[2].equals("1"); player.maskEvent(); return "OK";
             case "log": return String.join("\n", syslog) + "\n";
             case "intercom": return intercom == null ? "Failed" : intercom.status();
+            case "mcu": return uart == null ? "Failed" : a.length > 3 ? uart.knob(a[2], Integer.parseInt(a[3])) : uart.status();
             case "expire": return player.logout(a[2]); // tests: the service's session on the speaker expires (standin:expire:Tidal)
             default: return "unknown command";
         }

@@ -24,9 +24,9 @@ public class XimalayaServer {
     static final String[][] TAGS = {{"1", "Classics"}, {"1", "Mystery"}, {"2", "Jazz"}};
     /** Hosts: uid, nickname, category. */
     static final String[][] HOSTS = {{"701", "Storyteller Li", "1"}, {"702", "DJ Wang", "2"}};
-    /** Albums: id, title, category, tag, host uid, plays. */
-    static final String[][] ALBUMS = {{"801", "Journey to the West", "1", "Classics", "701", "5000"}, {"802", "Detective Di", "1", "Mystery", "701", "3000"},
-            {"803", "Jazz Evenings", "2", "Jazz", "702", "800"}};
+    /** Albums: id, title, category, tag, host uid, plays, last update. */
+    static final String[][] ALBUMS = {{"801", "Journey to the West", "1", "Classics", "701", "5000", "2020-01-01"},
+            {"802", "Detective Di", "1", "Mystery", "701", "3000", "2021-06-01"}, {"803", "Jazz Evenings", "2", "Jazz", "702", "800", "2020-03-01"}};
     static final int TRACKS_PER_ALBUM = 3;
 
     public XimalayaServer(int port) throws IOException {
@@ -83,8 +83,8 @@ public class XimalayaServer {
         String[] h = find(HOSTS, a[4]);
         return obj("id", Long.parseLong(a[0]), "title", a[1], "category_id", a[2], "category_title", find(CATEGORIES, a[2])[1], "tags", a[3],
                 "uid", a[4], "nickname", h[1], "avatar_url", "", "cover_url_large", "", "cover_url_middle", "", "cover_url_small", "", "intro", a[1],
-                "is_official", false, "plays_count", Long.parseLong(a[5]), "tracks_count", TRACKS_PER_ALBUM, "updated_at", "2020-01-01",
-                "last_uptrack_at", "2020-01-01");
+                "is_official", false, "plays_count", Long.parseLong(a[5]), "tracks_count", TRACKS_PER_ALBUM, "updated_at", a[6],
+                "last_uptrack_at", a[6]);
     }
 
     List<String> tracks(String[] a) {

@@ -70,6 +70,11 @@ public class TestWAApplication extends WAApplication implements TestLifecycleApp
         com.galsaza.service.SlaveDeviceManager.getInstance().clearDeviceItems();
         com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.joinPending = com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.ungroupPending = false;
         com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.masterReady = com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.slaveReady = false;
+        // ... nor a tab, mini bar or track state of an earlier screen
+        WAApplication.loadCount = 0;
+        com.galsaza.view.pagesmsccontent.IndicatorFragmentActivity.miniBarEnabled = true;
+        com.galsaza.view.pagesmsccontent.IndicatorFragmentActivity.miniBarSuppressed = false;
+        com.galsaza.view.pagesmsccontent.IndicatorFragmentActivity.currentAlbumKey = "";
         provide(AndroidUpnpServiceImpl.class);
         provide(PingService.class);
         super.onCreate();
@@ -108,6 +113,15 @@ public class TestWAApplication extends WAApplication implements TestLifecycleApp
         com.galsaza.service.SlaveDeviceManager.getInstance().clearDeviceItems();
         com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.joinPending = com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.ungroupPending = false;
         com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.masterReady = com.galsaza.view.pagesmsccontent.SpeakerGroupFragment.slaveReady = false;
+        // ... nor screens of this test listening to the app's notifiers (their singletons outlive the test here)
+        for (java.util.Observable o : new java.util.Observable[] {com.galsaza.model.menuslide.MenuSlideManager.getInstance(),
+                com.galsaza.model.albuminfo.AlbumInfoNotifier.getInstance(), com.galsaza.model.mcu_obervable.MCUObservable.getInstance(),
+                com.galsaza.model.rightfrag_obervable.RightFragObservable.getInstance(), com.galsaza.model.playback.PlaybackNotifier.getInstance(),
+                com.galsaza.model.message.DeviceModelHub.getInstance(), com.galsaza.model.tidal.obervable.TidalMessageBus.getInstance(),
+                com.zentalia.amazonmusic_library.utils.PrimeObervableInstaller.me(), com.zentalia.tuneIn.utils.TuneInNotifier.getInstance(),
+                com.zentalia.lpmdpkit.observer.LPDeviceObserverManager.getInstance(),
+                com.bravevan.library.smartlinkver2.easylink.udp.EasyLinkNotifier.getInstance(), org.teleal.cling.android.a.a()})
+            o.deleteObservers();
         if (!crashes.isEmpty())
             throw new AssertionError("the app crashed: " + crashes);
     }

@@ -106,8 +106,8 @@ public class ControllerTest {
             c = WAApplication.instance.getListener();
             shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         }
-        Await.until("the speaker gone from DeviceManager", 20000, () -> DeviceManager.getInstance().getDeviceItem(item.uuid) == null);
-        assertNull(ServiceManager.getInstance().getController(item.uuid));
+        Await.until("the speaker and its controller dropped", 20000, () -> DeviceManager.getInstance().getDeviceItem(item.uuid) == null
+                && ServiceManager.getInstance().getController(item.uuid) == null);
         assertNull(WAApplication.instance.currentDevice);
         assertTrue(losed());
         final Throwable[] failure = {null};

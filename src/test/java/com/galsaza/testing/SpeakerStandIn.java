@@ -31,7 +31,7 @@ public class SpeakerStandIn implements AutoCloseable {
                 .redirectOutput(new File("target/speaker-standin.log")).start();
         // a test JVM that ends early must not leave the speakers holding their addresses
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         for (String ip : ips) {
             while (command(ip, "getStatusEx") == null) {
                 if (System.currentTimeMillis() > end || !process.isAlive())

@@ -3,6 +3,7 @@ package com.pulltorefresh.library.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PTRListView extends PullToRefreshAdapterViewBase<ListView> {
@@ -19,6 +20,8 @@ public class PTRListView extends PullToRefreshAdapterViewBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new ListView(context, attrs);
 		lv.setId(android.R.id.list);
+		// the library's refresh header: one non-selectable row at position 0
+		lv.addHeaderView(new FrameLayout(context), null, false);
 		return lv;
 	}
 }

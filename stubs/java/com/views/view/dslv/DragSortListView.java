@@ -8,6 +8,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 public class DragSortListView extends ListView {
@@ -46,6 +49,47 @@ public class DragSortListView extends ListView {
 
 	public DragSortListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	private ListAdapter inputAdapter;
+
+	/** Like the library, each row is shown inside an item view of its own (the list's child i, the row its child 0). */
+	@Override
+	public void setAdapter(final ListAdapter adapter) {
+		inputAdapter = adapter;
+		super.setAdapter(adapter == null ? null : new BaseAdapter() {
+			{
+				adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+					public void onChanged() { notifyDataSetChanged(); }
+					public void onInvalidated() { notifyDataSetInvalidated(); }
+				});
+			}
+			public int getCount() { return adapter.getCount(); }
+			public Object getItem(int position) { return adapter.getItem(position); }
+			public long getItemId(int position) { return adapter.getItemId(position); }
+			public boolean hasStableIds() { return adapter.hasStableIds(); }
+			public int getItemViewType(int position) { return adapter.getItemViewType(position); }
+			public int getViewTypeCount() { return adapter.getViewTypeCount(); }
+			public boolean areAllItemsEnabled() { return adapter.areAllItemsEnabled(); }
+			public boolean isEnabled(int position) { return adapter.isEnabled(position); }
+
+			public View getView(int position, View convertView, ViewGroup parent) {
+				FrameLayout item = convertView != null ? (FrameLayout) convertView : new FrameLayout(getContext());
+				View old = item.getChildCount() > 0 ? item.getChildAt(0) : null;
+				View row = adapter.getView(position, old, DragSortListView.this);
+				if (row != old) {
+					item.removeAllViews();
+					item.addView(row, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				}
+				return item;
+			}
+		});
+	}
+
+	/** The adapter given to setAdapter (the library's getInputAdapter). */
+	@Override
+	public ListAdapter getAdapter() {
+		return inputAdapter;
 	}
 
 	public void setFloatViewManager(FloatViewManager manager) {

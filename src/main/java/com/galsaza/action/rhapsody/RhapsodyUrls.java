@@ -181,16 +181,18 @@ public class RhapsodyUrls {
 		return baseUrl + "me/library/artists";
 	}
 
+	/** The track if it is one of the member's favourites (toggleTrackFavorite looks it up). */
 	public static String deleteTrackUrl() {
-		return baseUrl + "me/library/tracks/%s";
+		return baseUrl + "me/favorites/%s";
 	}
 
 	public static String addTrackToFavoritesUrl() {
 		return baseUrl + "me/favorites";
 	}
 
+	/** Removes a favourite track (option 8, paired with add-to-favourites). */
 	public static String deleteArtistUrl() {
-		return baseUrl + "me/library/artists/%s";
+		return baseUrl + "me/favorites/%s";
 	}
 
 	public static String deleteStationUrl() {

@@ -50,7 +50,7 @@ public class AliasSettingActivityTest {
             page.findViewById(R.id.vmore).performClick(); // Done
             Await.until("the name on the speaker", 10000,
                     () -> SpeakerStandIn.command(ip, "getStatusEx").contains("\"DeviceName\":\"Pantry\""));
-            assertEquals("Pantry", find(ip).Name);
+            Await.until("the name in the app", 10000, () -> "Pantry".equals(find(ip).Name));
         }
     }
 }

@@ -51,6 +51,7 @@ public class CurrPlayListActivityTest {
             shadowOf(list2).populateItems();
             list2.getChildAt(0).findViewById(R.id.vimg_del).performClick();
             Await.until("the row gone from the speaker's queue", 10000, () -> player(ip).getInt("plicount") == 2);
+            Await.until("the row gone from the screen", 10000, () -> list2.getAdapter().getCount() == 2);
         }
     }
 }

@@ -156,8 +156,8 @@ public class NIOUartClient {
     }
 
     /**
-     * Takes a single read of up to 256 bytes, and nothing is carried over between reads. The
-     * header has magic at 0, body length at 4 and result at 8, and the body starts at 20.
+     * Takes a single read of up to 256 bytes, and nothing is carried over between reads. Each
+     * packet's header has magic at 0, body length at 4 and result at 8, and its body follows.
      */
     public void readMessage(SelectionKey key) throws IOException {
         SocketChannel ch = (SocketChannel) key.channel();
@@ -166,21 +166,24 @@ public class NIOUartClient {
         ByteBuffer bb = ByteBuffer.wrap(bs);
 
         try {
-            if (ch.read(bb) > 0) {
+            int n = ch.read(bb);
+            if (n > 0) {
 
                 int magic, result, length;
-                magic = BytesUtils.readInt(bs, 0);
-                length = BytesUtils.readInt(bs, 4);
-                result = BytesUtils.readInt(bs, 8);
+                // One read may hold several packets (replies sent back to back): each is handled.
+                for (int at = 0; at + 20 <= n; at += 20 + length) {
+                magic = BytesUtils.readInt(bs, at);
+                length = BytesUtils.readInt(bs, at + 4);
+                result = BytesUtils.readInt(bs, at + 8);
 
-                // The body must fit after the header: 256 − 20 = 236. A length of 236 is read,
-                // while 237 is silently dropped.
-                if (length < 0 || length > bs.length - 20)
+                // The body must fit in what was read (at most 256 − 20 = 236 bytes); a longer or
+                // cut-off one is silently dropped with the rest of the read.
+                if (length < 0 || length > n - 20 - at)
                     return;
 
                 byte[] bsBody = new byte[length];
                 for (int i = 0; i < length; i++) {
-                    bsBody[i] = bs[i + 20];
+                    bsBody[i] = bs[at + i + 20];
                 }
 
                 String body = new String(bsBody, "utf-8");
@@ -214,6 +217,7 @@ public class NIOUartClient {
 
                     McuEvent mcuEvent = new McuEvent("type_orientation_or_hov", mode);
                     MCUObservable.getInstance().notifyOrientation(mcuEvent);
+                }
                 }
             } else {
                 // A read of 0 or -1 ends the loop. closed stays false, but nothing in this class

@@ -443,8 +443,8 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
     }
 
     /**
-     * Replaces whatever is in the container. A missing activity, manager or transaction makes it
-     * return without doing anything.
+     * Adds the tab to the container (the tabs stay added and are shown/hidden; a replace would drop
+     * the earlier ones). A missing activity, manager or transaction makes it return without doing anything.
      */
     public static void replaceFragment2(FragmentActivity activity, int container, Fragment fragment, boolean addToBackStack) {
         if (activity == null)
@@ -455,7 +455,7 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
         FragmentTransaction transaction = fm.beginTransaction();
         if (transaction == null)
             return;
-        transaction.replace(container, fragment);
+        transaction.add(container, fragment);
         if (addToBackStack)
             transaction.addToBackStack(null);
 

@@ -402,7 +402,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
             // through getAllTracksInLibraryNow.
             if(RhapsodyContentFragment.this.optionsPopup == null || RhapsodyContentFragment.this.optionsPopup.isShowing()) {
                RhapsodyContentFragment.this.refreshTrackButtons(track);
-               RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.rootView);
+               RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.getView());
             }
 
          }
@@ -452,7 +452,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
             // The view is restyled only while the popup is absent or still showing. A popup
             // dismissed before the reply arrives is left alone.
             if(RhapsodyContentFragment.this.optionsPopup == null || RhapsodyContentFragment.this.optionsPopup.isShowing()) {
-               RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.rootView);
+               RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.getView());
             }
 
          }
@@ -481,7 +481,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                   }
 
                   if(RhapsodyContentFragment.this.optionsPopup == null || RhapsodyContentFragment.this.optionsPopup.isShowing()) {
-                     RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.rootView);
+                     RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.getView());
                   }
 
                }
@@ -535,7 +535,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
 
                if(RhapsodyContentFragment.this.optionsPopup == null || RhapsodyContentFragment.this.optionsPopup.isShowing()) {
                   RhapsodyContentFragment.this.refreshAlbumButtons(station);
-                  RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.rootView);
+                  RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.getView());
                }
 
             }
@@ -581,7 +581,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
             // again.
             if(RhapsodyContentFragment.this.optionsPopup == null || RhapsodyContentFragment.this.optionsPopup.isShowing()) {
                RhapsodyContentFragment.this.refreshPlaylistButtons(album);
-               RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.rootView);
+               RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.getView());
             }
 
          }

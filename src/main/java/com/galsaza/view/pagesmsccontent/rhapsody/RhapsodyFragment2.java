@@ -251,7 +251,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			updatePlayMediumState();
 			setOptionVisible(9, true);
 			setOptionVisible(10, true);
-			setEmptyLayoutVisible(contentView, false);
+			showOptionsAt(contentView); // the options popup, as on the album page
 		}
 	}
 
@@ -660,7 +660,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			setAlbums(list, index);
 			refreshAlbumButtons(stations.get(index));
 			toggleAlbumLibrary(stations.get(index));
-			setEmptyLayoutVisible(contentView, false);
+			showOptionsAt(contentView); // the options popup, as on the album page
 		}
 	}
 
@@ -908,6 +908,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (trackAdapter == null && stationAdapter == null) return; // the list is not built yet
 						if (mode == 0
 								|| mode == 1
 								|| mode == 2) {

@@ -150,8 +150,8 @@ public class TuneInMenuFragment extends MusicContentBaseFragment {
 					return;
 				}
 				
-				// the list view's own header takes position 0
-				TuneRadioItem item = adapter.getItems().get(pos-1);
+				// the list view's own header takes position 0, the My Station row position 1
+				TuneRadioItem item = adapter.getItems().get(pos-listView.getRefreshableView().getHeaderViewsCount());
 				
 				TuneInFragment df = new TuneInFragment();
 				df.setItemText(item.text);

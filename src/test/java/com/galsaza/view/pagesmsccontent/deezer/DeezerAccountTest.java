@@ -1,6 +1,5 @@
 package com.galsaza.view.pagesmsccontent.deezer;
 
-import static com.galsaza.view.pagesmsccontent.deezer.DeezerScreens.hex;
 import static com.galsaza.view.pagesmsccontent.deezer.DeezerScreens.rows;
 import static com.galsaza.view.pagesmsccontent.deezer.DeezerScreens.tap;
 import static org.junit.Assert.assertEquals;
@@ -8,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.model.deezer.DeezerEntry;
+import com.galsaza.view.dialog.LoadingDialog;
 
 import com.galsaza.jam.R;
 import com.galsaza.testing.Await;
-import com.galsaza.testing.SpeakerStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Deezer account jobs: favourites kept by the service and listed in the user's library, a refused sign-in, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +55,22 @@ public class DeezerAccountTest {
         DeezerTracksFragment favourites = d.screens.await(DeezerTracksFragment.class);
         Await.until("the favourite listed", 10000, () -> rows(favourites).getCount() == 1);
         assertEquals("Northbound", ((DeezerEntry) rows(favourites).getItem(0)).title);
+    }
+
+    @Test
+    public void logoutLeadsToTheLoginPageAndARefusedSignInStaysThereForgettingTheKeptLogin() throws Exception {
+        DeezerMainFragment main = d.signIn("dee");
+        tap(main, "Logout");
+        ShadowDialog.getLatestDialog().findViewById(R.id.vconfirm).performClick();
+        DeezerLoginFragment login = d.screens.await(DeezerLoginFragment.class);
+        assertTrue(d.screens.soap("PlayQueue", "GetUserInfo", "ServiceName", "Deezer", "Version", "").contains("not login"));
+        EditText user = login.getView().findViewById(R.id.et_username);
+        assertEquals("dee", user.getText().toString()); // the last sign-in, kept for the page
+        user.setText("nobody"); // the speaker refuses it as a wrong password
+        d.screens.click(login, R.id.vconfirm);
+        Await.until("the refusal handled", 10000, () -> DeezerAccountManager.getInstance().getUser().user_name.isEmpty()
+                && ShadowDialog.getShownDialogs().stream().noneMatch(x -> x instanceof LoadingDialog && x.isShowing()));
+        assertTrue(d.screens.content() instanceof DeezerLoginFragment);
     }
 
 }

@@ -24,7 +24,7 @@ class DeezerScreens implements AutoCloseable {
 
     DeezerScreens() throws Exception {
         int port = server.start();
-        screens = new SourceScreens("127.0.0.70", "-Dspeaker.deezer=http://127.0.0.1:" + port + "/deezer");
+        screens = new SourceScreens("127.0.0.150", "-Dspeaker.deezer=http://127.0.0.1:" + port + "/deezer");
     }
 
     @Override
@@ -83,6 +83,19 @@ class DeezerScreens implements AutoCloseable {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** Taps the item of that title in the page's grid or list through the list's item click (pages that listen there). */
+    static void pick(Fragment page, int id, String title) {
+        View v = page.getView().findViewById(id);
+        AbsListView list = v instanceof PullToRefreshBase ? (AbsListView) ((PullToRefreshBase<?>) v).getRefreshableView() : (AbsListView) v;
+        Adapter a = rows(page, id);
+        for (int i = 0; i < a.getCount(); i++)
+            if (title.equals(((DeezerEntry) a.getItem(i)).title)) {
+                list.performItemClick(a.getView(i, null, list), i, i);
+                return;
+            }
+        throw new AssertionError("no item " + title);
     }
 
     static String hex(String s) {

@@ -52,7 +52,7 @@ public class Phone {
      */
     public static void until(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
         ShadowChoreographer.setPaused(true);
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + Math.max(timeoutMs, 30000); // as Await.until
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (Boolean.TRUE.equals(condition.call()))

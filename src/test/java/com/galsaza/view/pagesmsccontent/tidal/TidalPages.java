@@ -38,10 +38,10 @@ import tidal.TidalServer;
 
 /** Ways through the TIDAL pages shared by the TIDAL tests. */
 class TidalPages {
-    /** Types the words into the search box's popup; the results list (two header rows first). */
+    /** Types the words into the search box's popup; the results list (three header rows first: refresh, search box, tabs). */
     static ListView search(SourceGrid s, String words) {
         ListView results = ((PTRListView) s.page().getView().findViewById(R.id.vlist)).getRefreshableView();
-        results.getAdapter().getView(0, null, results).findViewById(R.id.vsearch_box).performClick();
+        results.getAdapter().getView(1, null, results).findViewById(R.id.vsearch_box).performClick();
         ViewGroup box = (ViewGroup) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.vsearch_view);
         ((EditText) box.getChildAt(0)).setText(words);
         box.getChildAt(1).performClick();

@@ -109,13 +109,21 @@ public class TidalScreensTest {
             album.setItem(item, "albums");
             FragmentHelper.addFragment(s.activity, R.id.vfrag, album, true);
             Await.until("album page", 20000, () -> s.page() == album && album.getView() != null);
+            // the heart flips on each reply, so it is pressed once the page's favourite lookup has set it
+            Await.until("favourite looked up", 20000, () -> heart(album) == R.drawable.sourcemanage_tidal_favorite_016_default);
             album.getView().findViewById(R.id.vheart).performClick();
             Await.until("favourite on the cloud", 20000, () -> cloud.favorites(user, "albums").equals(List.of("203")));
             Await.until("listed in My Music", 20000, () -> MyMusicFragment.albumItems != null && MyMusicFragment.albumItems.size() == 1
                     && "Strings at Dawn".equals(MyMusicFragment.albumItems.get(0).title));
+            Await.until("heart set", 20000, () -> heart(album) == R.drawable.sourcemanage_tidal_favorite_016_selected);
             album.getView().findViewById(R.id.vheart).performClick();
             Await.until("favourite removed", 20000, () -> cloud.favorites(user, "albums").isEmpty());
         }
+    }
+
+    static int heart(TidalDetailFragment album) {
+        android.graphics.drawable.Drawable d = album.getView().findViewById(R.id.vheart).getBackground();
+        return d == null ? 0 : org.robolectric.Shadows.shadowOf(d).getCreatedFromResId();
     }
 
     @Test
@@ -126,10 +134,10 @@ public class TidalScreensTest {
             Await.until("search page", 20000, () -> s.page() instanceof TidalSearchFragment && s.page().getView() != null);
             ListView results = search(s, "light");
             Await.until("no artist called light", 20000, () -> s.page().getView().findViewById(R.id.vemptyHint).getVisibility() == View.VISIBLE);
-            ((RadioGroup) results.getAdapter().getView(1, null, results).findViewById(R.id.radiogroup)).check(R.id.radio_two);
-            Await.until("tracks found", 20000, () -> results.getAdapter().getCount() == 4);
+            ((RadioGroup) results.getAdapter().getView(2, null, results).findViewById(R.id.radiogroup)).check(R.id.radio_two);
+            Await.until("tracks found", 20000, () -> results.getAdapter().getCount() == 5);
             // "Northern Lights" tracks do not match; the search filters titles: "Lighthouse", "First Light"
-            View row = results.getAdapter().getView(3, null, results);
+            View row = results.getAdapter().getView(4, null, results);
             assertTrue(has(row, "First Light"));
             row.performClick();
             Await.until("the track queued", 20000, () -> String.valueOf(SpeakerStandIn.command("127.0.0.63", "getPlayerStatus")).contains("\"plicount\":\"2\""));

@@ -61,7 +61,7 @@ public class TuneInJobsTest {
             categories.performItemClick(null, categories.getHeaderViewsCount(), 0); // Music
             TuneInFragment music = s.await(TuneInFragment.class);
             ListView stations = list(music, 2);
-            stations.performItemClick(null, 1, 0); // Jazz Radio: the page counts its rows from 1, under the pull-to-refresh header
+            stations.performItemClick(null, 1, 0); // Jazz Radio, under the refresh header
             Await.until("the stream playing", 10000, () -> playing(s, base + "/stream/s1001.mp3"));
             assertEquals(Integer.valueOf(1), directory.tuned.get("s1001"));
         }
@@ -89,7 +89,7 @@ public class TuneInJobsTest {
         try (SourceScreens s = new SourceScreens("127.0.0.89")) {
             TuneInMenuFragment menu = Ui.openSource(s.activity, new TuneInMenuFragment());
             ListView categories = list(menu, 2);
-            categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0); // the My Station row
+            categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 0); // the My Station row, under the refresh header
             ListView mine = list(s.await(MyStationFragment.class), 1);
             mine.performItemClick(null, mine.getHeaderViewsCount(), 0);
             Await.until("the saved station playing", 10000, () -> playing(s, base + "/stream/s1001.mp3"));

@@ -158,6 +158,8 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
                 // margin. Both side margins use pullDownLayout's left offset, which keeps the list
                 // centred under the dropdown.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) typeListView.getLayoutParams();
+                // unchanged sizes set again would ask for another layout pass, and so on each frame
+                if (lp.height == (int) (contentLayout.getHeight() * 5 / 6.0) && lp.leftMargin == pullDownLayout.getLeft()) return;
                 lp.height = (int) (contentLayout.getHeight() * 5 / 6.0);
                 lp.leftMargin = pullDownLayout.getLeft();
                 lp.rightMargin = pullDownLayout.getLeft();

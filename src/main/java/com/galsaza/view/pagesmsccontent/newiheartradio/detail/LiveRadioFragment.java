@@ -159,6 +159,8 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 			@Override
 			public void onGlobalLayout() {
 				LinearLayout.LayoutParams layoutParams = (LayoutParams) typeListView.getLayoutParams();
+				// unchanged sizes set again would ask for another layout pass, and so on each frame
+				if (layoutParams.height == (int) (contentLayout.getHeight() * 5 / 6d) && layoutParams.leftMargin == pullDownLayout.getLeft()) return;
 				layoutParams.height = (int) (contentLayout.getHeight() * 5 / 6d);
 				layoutParams.leftMargin = pullDownLayout.getLeft();
 				layoutParams.rightMargin = pullDownLayout.getLeft();
@@ -308,7 +310,7 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 		boolean bFound = false;
 		if (favorites == null || favorites.size() == 0) {
 			setOption8Visible(bFound);
-			setOptionsHidden(true);
+			setOption3Visible(true);
 			return;
 		}
 		for (int i = 0; i < favorites.size(); i++) {
@@ -319,7 +321,8 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 			}
 		}
 		setOption8Visible(bFound);
-		setOptionsHidden(!bFound);
+		// remove when it is a favourite, add when not (as on the other iHeartRadio pages)
+		setOption3Visible(!bFound);
 	}
 
 	private void loadFavorites(final IHeartRadioStation2 station) {

@@ -50,7 +50,7 @@ public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AlbumInfoNotifier.getInstance().addObserver(this);
+        MenuSlideManager.getInstance().deleteObserver(this);
     }
 
     @Override
