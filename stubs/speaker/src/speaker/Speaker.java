@@ -269,7 +269,7 @@ class Speaker {
                 "NewVer", newFirmware.isEmpty() ? "0" : newFirmware, "mcu_ver", "002", "mcu_ver_new", "0", "capability", "0x400000",
                 "languages", "0x1FE", "streams", "0x10CA0200", "external", "0x0", "plm_support", "0x6", "preset_key", "6",
                 "WifiChannel", "" + channel, "RSSI", "" + rssi, "securemode", psk.isEmpty() ? "0" : "1", "psk", psk, "upnp_version", "1000",
-                "upnp_uuid", "uuid:" + uuid, "DeviceName", name, "GroupName", groupName, "iheartradio_new", "1", "tidal_version", "1.0",
+                "upnp_uuid", "uuid:" + uuid, "DeviceName", name, "GroupName", groupName, "iheartradio_new", "1", "tidal_version", System.getProperty("speaker.tidalVersion", "1.0"),
                 "new_tunein_preset_and_alarm", "1", "alexa_ver", System.getProperty("speaker.alexa", "20200101"),
                 "uart_pass_port", uart == null ? "0" : "" + Uart.PORT);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the TIDAL cloud API (v1 REST: menus, catalogue, search, users' favourites and playlists, sessions, subscription).
+// Stand-in for the TIDAL cloud API (v1 REST: menus, catalogue, search, users' favourites and playlists, sessions, subscription) and its sign-in page.
 package tidal;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +19,8 @@ import java.util.Set;
 /**
  * A small catalogue (3 artists, 3 albums, 8 tracks, 2 playlists) behind the v1 paths the app's URL builders make.
  * Any session id "session-..." (the speaker stand-in's) or bearer token is accepted, except those expired by expire().
+ * GET /authorize?response_type=code&client_id&redirect_uri&scope[&user=NAME]: without user a sign-in form; with it a 302 to
+ * redirect_uri?code=... (any user name signs in; the speaker trades the code).
  * Start: new TidalServer(0).start() gives the port; or java tidal.TidalServer [port].
  */
 public class TidalServer {
@@ -45,6 +47,7 @@ public class TidalServer {
     /** user playlists: uuid -> track ids (each user has one, "My Mix"). */
     final Map<String, List<String>> userPlaylists = new LinkedHashMap<>();
     final Set<String> expired = new HashSet<>();
+    private int codes;
     /** Every request line served ("GET /v1/featured"), for tests. */
     public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -62,6 +65,9 @@ public class TidalServer {
 
     /** The app's base URLs for this server. */
     public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/v1/"; }
+
+    /** The sign-in page (the app's ApiUrls.authBaseUrl). */
+    public String authUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/authorize"; }
 
     /** From now on this session is refused (401), as an expired one. */
     public synchronized void expire(String sessionId) { expired.add(sessionId); }
@@ -148,6 +154,10 @@ public class TidalServer {
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().equals("/authorize")) {
+            authorize(ex);
+            return;
+        }
         String body;
         int code = 200;
         try {
@@ -174,6 +184,26 @@ public class TidalServer {
         ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(body.hashCode()) + "\"");
         ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
         try (OutputStream o = ex.getResponseBody()) { o.write(b); }
+    }
+
+    private void authorize(HttpExchange ex) throws IOException {
+        Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+        String user = p.getOrDefault("user", ""), redirect = p.getOrDefault("redirect_uri", "");
+        StringBuilder b = new StringBuilder();
+        if (user.isEmpty()) {
+            b.append("<html><body><form method=\"get\">Sign in to TIDAL with any name: <input name=\"user\">");
+            for (Map.Entry<String, String> e : p.entrySet())
+                b.append("<input type=\"hidden\" name=\"").append(e.getKey()).append("\" value=\"").append(e.getValue().replace("\"", "&quot;")).append("\">");
+            b.append("<input type=\"submit\"></form></body></html>");
+            ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+        } else {
+            int n;
+            synchronized (this) { n = ++codes; }
+            ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=code-" + n + "-" + Integer.toHexString(user.hashCode()));
+        }
+        byte[] out = b.toString().getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(user.isEmpty() ? 200 : 302, out.length == 0 ? -1 : out.length);
+        try (OutputStream o = ex.getResponseBody()) { o.write(out); }
     }
 
     static class Refused extends RuntimeException {

@@ -1,3 +1,4 @@
+// Stand-in for the TIDAL pages library (com.zentalia.lpmstidalui, not served): its sign-in page, the OAuth page in a WebView.
 package com.zentalia.lpmstidalui.page;
 
 import android.os.Bundle;

@@ -1,3 +1,4 @@
+// Stand-in for the TIDAL pages library (com.zentalia.lpmstidalui, not served): its sign-in page entry, opened by the host through PageLauncher.
 package com.zentalia.lpmstidalui.page;
 
 import androidx.fragment.app.Fragment;
