@@ -99,7 +99,7 @@ class Actions {
             new Action(PQ, "SetKeyMapping", "QueueContext", "", (s, in) -> {
                 String x = req(in, "QueueContext");
                 if (!x.contains("<KeyList")) throw new Fault(402, "Not a KeyList");
-                s.player.keyList = x;
+                s.player.mapKeys(x);
                 return null;
             }),
             new Action(PQ, "SetSpotifyPreset", "KeyIndex:i4", "Result", (s, in) -> out("Result", s.player.playPreset(num(in, "KeyIndex")) ? "OK" : "")),

@@ -321,6 +321,25 @@ class Player {
         try { playIndex(name, 1); return true; } catch (Upnp.Fault f) { return false; }
     }
 
+    /**
+     * SetKeyMapping. A key mapped to what is playing (the playing Source, no Url, a Name that holds no queue): the speaker
+     * keeps the playing queue under that Name, so the key plays it.
+     */
+    void mapKeys(String xml) {
+        Queue cur = queues.get(queueName);
+        Matcher m = Pattern.compile("<Key(\\d+)>(.*?)</Key\\1>", Pattern.DOTALL).matcher(xml);
+        while (cur != null && m.find()) {
+            String k = m.group(2), name = Main.unesc(tag(k, "Name")).trim();
+            if (name.isEmpty() || !tag(k, "Url").isEmpty() || queues.containsKey(name) || !tag(k, "Source").equals(source)) continue;
+            Queue q = new Queue();
+            q.name = name;
+            q.info = cur.info;
+            q.tracks.addAll(cur.tracks);
+            queues.put(name, q);
+        }
+        keyList = xml;
+    }
+
     void setAlarm(String xml) throws Upnp.Fault {
         String name = tag(xml, "Name");
         if (name.isEmpty()) throw new Upnp.Fault(402, "Alarm without Name");

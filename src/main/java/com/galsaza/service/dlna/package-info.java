@@ -66,7 +66,9 @@
  *   SetQueueLoopMode(LoopMode 0 loop list|1 loop single|2 shuffle|3 shuffle once|4 normal) -> none
  *                                                  [QueueActions.playPreset / DeviceController.playPreset]
  *   GetKeyMapping() -> QueueContext (KeyList XML, KeyMappingXml) [PresetActions.getKeyMapping]
- *   SetKeyMapping(QueueContext = KeyList XML) -> none [PresetActions.setPresetList]
+ *   SetKeyMapping(QueueContext = KeyList XML) -> none [PresetActions.setPresetList]; a Key mapped to
+ *       what is playing (its Source, no Url, a Name that holds no queue) gets the playing queue under
+ *       that Name (DeviceController.playQueueSegment sends only the key for such sources)
  *   SetSpotifyPreset(KeyIndex) -> Result (non-blank on success) [PresetActions.selectPreset]
  *   Login(UserName, Password, SessionId, Region) -> Result [QueueActions.setAccountInfo]
  *   Logout(ServiceName) -> Result                  [QueueActions.setAudioSource, Tidal logout]

@@ -16,6 +16,7 @@ import com.galsaza.testing.Playing;
 import com.galsaza.service.PlaylistQueueController;
 import com.galsaza.testing.Await;
 import com.galsaza.testing.SourceScreens;
+import com.galsaza.testing.SpeakerStandIn;
 import com.galsaza.testing.Ui;
 import com.galsaza.view.pagesmsccenter.PresetOrFavoriteActivity;
 
@@ -90,7 +91,7 @@ public class PresetScreensTest {
     }
 
     @Test
-    public void thePlayingTrackIsSavedIntoTheTappedSlot() throws Exception {
+    public void thePlayingTrackSavedIntoASlotPlaysFromThePresetsPageAndTheSpeakersKey() throws Exception {
         try (SourceScreens s = new SourceScreens("127.0.0.48")) {
             SourceItemBase src = new SourceItemBase();
             src.name = src.source = "MyFavouriteQueue";
@@ -103,6 +104,24 @@ public class PresetScreensTest {
             shadowOf(list).populateItems();
             list.getChildAt(2).performClick();
             Await.until("slot 3 holding the track", 10000, () -> "first".equals(presetName(s.ip, 2)));
+
+            WAApplication.instance.secondaryDevice = s.device;
+            PresetListFragment presets = Ui.openSource(s.activity, new PresetListFragment());
+            presets.setTargetIndex(R.id.vfrag); // as the speaker's settings page gives its frame
+            ListView slots = presets.getView().findViewById(R.id.vlist);
+            Await.until("the preset rows", 10000, () -> slots.getAdapter() != null && slots.getAdapter().getCount() == 4);
+            shadowOf(slots).performItemClick(2);
+            Ui.layout(s.activity);
+            ListView tracks = s.activity.getSupportFragmentManager().findFragmentById(R.id.vfrag).getView().findViewById(R.id.vlist);
+            Await.until("the slot's tracks", 10000, () -> tracks.getAdapter().getCount() == 2);
+            shadowOf(tracks).populateItems();
+            tracks.getChildAt(1).performClick();
+            awaitPlayer(s.ip, "the slot's second track playing", "plicurr", "2");
+            assertEquals("first", Playing.player(s.ip).getString("queue"));
+
+            SpeakerStandIn.command(s.ip, "MCUKeyShortClick:3"); // the speaker's preset key 3
+            awaitPlayer(s.ip, "the preset playing from its start", "plicurr", "1");
+            assertEquals("http://127.0.0.1:9/first.mp3", com.galsaza.utils.BytesUtils.hexToText(Playing.player(s.ip).getString("uri")));
         }
     }
 }
