@@ -67,6 +67,14 @@ public class SourceScreens implements AutoCloseable {
         grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, p);
     }
 
+    /** Taps the source of that type in the grid and waits for the page it opens, laid out. */
+    public <T extends Fragment> T open(String type, Class<T> page) throws Exception {
+        open(type);
+        T shown = await(page);
+        Ui.layout(activity);
+        return shown;
+    }
+
     @SuppressWarnings("unchecked")
     private static int position(GridView grid, String type) throws Exception {
         java.lang.reflect.Field f = grid.getAdapter().getClass().getDeclaredField("items");

@@ -1,6 +1,8 @@
 package com.galsaza.action.tuneIn;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -11,8 +13,11 @@ import com.galsaza.action.prime.PrimeRequestAction;
 import com.galsaza.action.tuneIn.bean.DeviceTokenInfo;
 import com.galsaza.action.tuneIn.bean.TuneInDlgMsgInfo;
 import com.galsaza.app.WAApplication;
+import com.galsaza.jam.R;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.dialogs.DialogHelper;
+import com.galsaza.view.pagesmsccontent.tunein.TuneInMenuFragment;
 
 import org.json.JSONObject;
 
@@ -27,10 +32,14 @@ public class TuneInDialogHelper {
         TuneInNotifier.getInstance().post("TuneIn_Init");
     }
 
-    /** Opens the TuneIn main page for the speaker; from says why ("other", "login"). */
-    public static void openMain(FragmentActivity activity, boolean animate, String uuid, String from) {
+    /**
+     * Opens the TuneIn main page for the speaker in the source frame; from says why ("other",
+     * "login"). The speaker's answer that leads here comes off the main thread.
+     */
+    public static void openMain(final FragmentActivity activity, boolean animate, String uuid, String from) {
         TuneInUtils.setDeviceUuid(activity, uuid);
-        TuneInNotifier.getInstance().post("TuneIn_Open_Main:" + from);
+        new Handler(Looper.getMainLooper()).post(() ->
+                FragmentHelper.replaceFragment(activity, R.id.vfrag, new TuneInMenuFragment(), false));
     }
 
     /** Nothing needs loading before the login page: then runs at once. */

@@ -174,6 +174,12 @@ public class MenuSlideManager extends Observable {
 			value = res.getString(R.string.deezer);
 			list.add(new MenuSlideItem(R.drawable.sourcemanage_sourcehome_019, value, "Deezer"));
 
+			value = res.getString(R.string.Pandora);
+			list.add(new MenuSlideItem(R.drawable.sourcemanage_sourcehome_pandora, value, "pandora"));
+
+			value = res.getString(R.string.XIMALAYA);
+			list.add(new MenuSlideItem(R.drawable.sourcemanage_sourcehome_ximalaya, value, "Ximalaya"));
+
 			if (!StringUtils.isEmpty(currentDevice.devStatus.alexa_ver)) {
 				value = res.getString(R.string.amzon_alexa);
 				list.add(new MenuSlideItem(R.drawable.sourcemanage_sourcehome_009, value, "amazon"));
@@ -196,6 +202,9 @@ public class MenuSlideManager extends Observable {
 				}
 			}
 			
+			value = res.getString(R.string.Favorites);
+			list.add(new MenuSlideItem(R.drawable.sourcemanage_sourcehome_favorite, value, "favorite"));
+
 			value = res.getString(R.string.My_Music_Library);
 			list.add(new MenuSlideItem(R.drawable.sourcemanage_sourcehome_006, value, "my_music_lib"));
 		}

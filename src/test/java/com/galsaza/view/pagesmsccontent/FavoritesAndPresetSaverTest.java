@@ -70,7 +70,8 @@ public class FavoritesAndPresetSaverTest {
             assertTrue("an add-to-favourites option", add > 0);
             shadowOf(options).performItemClick(add);
 
-            FavoriteAlbumsFragment favorites = Ui.openSource(s.activity, new FavoriteAlbumsFragment());
+            s.activity.selectSourceTab(true); // back to the source grid
+            FavoriteAlbumsFragment favorites = s.open("favorite", FavoriteAlbumsFragment.class);
             row(favorites.getView().findViewById(R.id.vlist), "dusk").performClick();
             awaitPlayer(s.ip, "the favourites playing", "queue", "MyFavouriteQueue");
             assertEquals("http://127.0.0.1:9/dusk.mp3", com.galsaza.utils.BytesUtils.hexToText(player(s.ip).getString("uri")));
@@ -82,7 +83,7 @@ public class FavoritesAndPresetSaverTest {
         try (SourceScreens s = new SourceScreens("127.0.0.46")) {
             for (AlbumInfo a : Playing.tracks("north", "south"))
                 new AlbumDao().insertAlbum(a, FAVORITES);
-            FavoriteAlbumsFragment favorites = Ui.openSource(s.activity, new FavoriteAlbumsFragment());
+            FavoriteAlbumsFragment favorites = s.open("favorite", FavoriteAlbumsFragment.class);
             favorites.getView().findViewById(R.id.vpreset).performClick();
             Await.until("the preset slots", 10000, () -> latestPopup() != null && latestPopup().isShowing()
                     && ((GridView) latestPopup().getContentView().findViewById(R.id.vgrid)).getAdapter().getCount() == 4); // the app shows four preset keys

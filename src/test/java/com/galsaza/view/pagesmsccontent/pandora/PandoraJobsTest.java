@@ -11,7 +11,6 @@ import com.galsaza.jam.R;
 import com.galsaza.testing.Await;
 import com.galsaza.testing.SourceScreens;
 import com.galsaza.testing.SpeakerStandIn;
-import com.galsaza.testing.Ui;
 import com.pulltorefresh.library.view.PTRListView;
 
 import org.junit.Test;
@@ -23,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PandoraJobsTest {
 
-    static void login(SourceScreens s, String email, String password) {
-        PandoraLoginFragment page = Ui.openSource(s.activity, new PandoraLoginFragment());
+    static void login(SourceScreens s, String email, String password) throws Exception {
+        PandoraLoginFragment page = s.open("pandora", PandoraLoginFragment.class); // the speaker holds no Pandora account yet
         ((EditText) page.getView().findViewById(R.id.vpandora_name)).setText(email);
         ((EditText) page.getView().findViewById(R.id.vpandora_pwd)).setText(password);
         s.click(page, R.id.vpandora_login);

@@ -2,7 +2,9 @@ package com.galsaza.view.pagesmsccontent.tunein;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.ListView;
 
 import com.galsaza.action.AlbumDao;
@@ -11,7 +13,6 @@ import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.testing.Await;
 import com.galsaza.testing.SourceScreens;
-import com.galsaza.testing.Ui;
 import com.pulltorefresh.library.view.PTRListView;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import tunein.TuneInServer;
 
@@ -34,6 +36,9 @@ public class TuneInJobsTest {
         base = "http://127.0.0.1:" + directory.start();
         TuneInConfig.BROWSE_URL = base + "/Browse.ashx";
         TuneInConfig.SEARCH_URL = base + "/Search.ashx?query=";
+        // the grid's TuneIn entry asks for location first: the user allows it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @After
@@ -56,7 +61,7 @@ public class TuneInJobsTest {
     @Test
     public void browsingToAStationAndTappingItPlaysItsStreamOnTheSpeaker() throws Exception {
         try (SourceScreens s = new SourceScreens("127.0.0.87")) {
-            TuneInMenuFragment menu = Ui.openSource(s.activity, new TuneInMenuFragment());
+            TuneInMenuFragment menu = s.open("newTuneIn", TuneInMenuFragment.class);
             ListView categories = list(menu, 2);
             categories.performItemClick(null, categories.getHeaderViewsCount(), 0); // Music
             TuneInFragment music = s.await(TuneInFragment.class);
@@ -70,7 +75,7 @@ public class TuneInJobsTest {
     @Test
     public void searchListsMatchingStationsAndNoneForAnUnknownWord() throws Exception {
         try (SourceScreens s = new SourceScreens("127.0.0.88")) {
-            s.click(Ui.openSource(s.activity, new TuneInMenuFragment()), R.id.vmore);
+            s.click(s.open("newTuneIn", TuneInMenuFragment.class), R.id.vmore);
             TuneInSearchFragment search = s.await(TuneInSearchFragment.class);
             SourceScreens.search(search, "rock");
             list(search, 1);
@@ -87,7 +92,7 @@ public class TuneInJobsTest {
         saved.playUri = base + "/stream/s1001.mp3";
         new AlbumDao().saveAlbum(saved, "@TuneInStation5_@_2_@_0Default");
         try (SourceScreens s = new SourceScreens("127.0.0.89")) {
-            TuneInMenuFragment menu = Ui.openSource(s.activity, new TuneInMenuFragment());
+            TuneInMenuFragment menu = s.open("newTuneIn", TuneInMenuFragment.class);
             ListView categories = list(menu, 2);
             categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 0); // the My Station row, under the refresh header
             ListView mine = list(s.await(MyStationFragment.class), 1);

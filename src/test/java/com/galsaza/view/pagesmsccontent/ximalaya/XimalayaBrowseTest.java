@@ -12,7 +12,6 @@ import com.galsaza.action.ximalaya.XimalayaApi2;
 import com.galsaza.jam.R;
 import com.galsaza.testing.Await;
 import com.galsaza.testing.SourceScreens;
-import com.galsaza.testing.Ui;
 import com.galsaza.view.pagesmsccontent.ximalaya.anchor.XmlyAlbumDetailFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.anchor.XmlyAnchorDetailFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.detail.XmlyGenreAlbumFragment;
@@ -44,7 +43,7 @@ public class XimalayaBrowseTest {
 
     /** The first category ("Audiobooks") opened from the Ximalaya main page. */
     static XmlyClassifyFragment audiobooks(SourceScreens s) throws Exception {
-        XmlyMainFragment main = Ui.openSource(s.activity, new XmlyMainFragment());
+        XmlyMainFragment main = s.open("Ximalaya", XmlyMainFragment.class);
         ListView categories = rows(main, 2);
         categories.performItemClick(null, categories.getHeaderViewsCount(), 0);
         return s.await(XmlyClassifyFragment.class);
@@ -108,7 +107,7 @@ public class XimalayaBrowseTest {
     public void withTheCloudUnreachableTheMainPageShowsItsEmptyText() throws Exception {
         try (SourceScreens s = new SourceScreens("127.0.0.146")) {
             cloud.stop();
-            XmlyMainFragment main = Ui.openSource(s.activity, new XmlyMainFragment());
+            XmlyMainFragment main = s.open("Ximalaya", XmlyMainFragment.class);
             Await.until("the empty text", 10000, () -> main.getView().findViewById(R.id.emtpy_layout).getVisibility() == View.VISIBLE);
         }
     }

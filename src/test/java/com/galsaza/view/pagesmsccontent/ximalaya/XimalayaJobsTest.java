@@ -11,7 +11,6 @@ import com.galsaza.action.ximalaya.XmlyAlbumItemInfo;
 import com.galsaza.jam.R;
 import com.galsaza.testing.Await;
 import com.galsaza.testing.SourceScreens;
-import com.galsaza.testing.Ui;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.ximalaya.detail.XmlyAnchorDetailFragment;
 
@@ -63,7 +62,7 @@ public class XimalayaJobsTest {
     @Test
     public void categoriesOpenTheirPageAndAnAlbumsTrackPlaysOnTheSpeaker() throws Exception {
         try (SourceScreens s = new SourceScreens("127.0.0.80")) {
-            XmlyMainFragment main = Ui.openSource(s.activity, new XmlyMainFragment());
+            XmlyMainFragment main = s.open("Ximalaya", XmlyMainFragment.class);
             ListView categories = rows(main, 2);
             categories.performItemClick(null, categories.getHeaderViewsCount(), 0);
             s.await(XmlyClassifyFragment.class);

@@ -16,7 +16,6 @@ import com.galsaza.jam.R;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.testing.Await;
 import com.galsaza.testing.SourceScreens;
-import com.galsaza.testing.Ui;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchMainFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.a.XmlySearchAlbumTracksFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.a.XmlySearchZhuboAlbumsFragment;
@@ -52,7 +51,7 @@ public class XimalayaSearchTest {
     }
 
     static XmlySearchMainFragment search(SourceScreens s, String words) throws Exception {
-        XmlyMainFragment main = Ui.openSource(s.activity, new XmlyMainFragment());
+        XmlyMainFragment main = s.open("Ximalaya", XmlyMainFragment.class);
         rows(main, 2);
         s.click(main, R.id.vmore);
         XmlySearchMainFragment search = s.await(XmlySearchMainFragment.class);
