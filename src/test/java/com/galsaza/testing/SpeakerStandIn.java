@@ -55,6 +55,21 @@ public class SpeakerStandIn implements AutoCloseable {
         }
     }
 
+    /** A SOAP action on the speaker, as a test reads its state; the response envelope. */
+    public static String soap(String ip, String service, String action, String... args) throws Exception {
+        StringBuilder b = new StringBuilder("<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:")
+                .append(action).append(" xmlns:u=\"urn:schemas-ixbenix-com:service:").append(service).append(":1\">");
+        for (int i = 0; i + 1 < args.length; i += 2)
+            b.append('<').append(args[i]).append('>').append(args[i + 1].replace("&", "&amp;").replace("<", "&lt;")).append("</").append(args[i]).append('>');
+        b.append("</u:").append(action).append("></s:Body></s:Envelope>");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + ip + "/upnp/control/" + service).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
+        c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+        java.io.InputStream in = c.getResponseCode() < 300 ? c.getInputStream() : c.getErrorStream();
+        return android.text.Html.fromHtml(new String(in.readAllBytes(), "UTF-8"), 0).toString();
+    }
+
     @Override
     public void close() throws Exception {
         process.destroy();

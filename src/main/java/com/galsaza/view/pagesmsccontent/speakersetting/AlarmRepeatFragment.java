@@ -187,7 +187,7 @@ public class AlarmRepeatFragment extends SpeakerSettingBaseFragment {
                 }
                 // Notifies first and releases afterwards, because speakerInfo was built from
                 // dayItems.
-                AlbumInfoNotifier.getInstance().notifyAlarmMainChanged(speakerInfo);
+                AlbumInfoNotifier.getInstance().notifyContextChanged(speakerInfo);
 
                 releaseState();
                 FragmentHelper.popBackStack(getActivity());

@@ -9,14 +9,23 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galsaza.action.iheart.api.IHeartRadioUrls;
 import com.galsaza.adapter.alarm.StationAdapter;
+import com.galsaza.adapter.iheart.listener.ItemPlayListener;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.alarm.AlarmText;
+import com.galsaza.model.alarm.SpeakerInfoItem;
+import com.galsaza.model.albuminfo.AlbumInfoNotifier;
+import com.galsaza.model.newiheartradio.model.IHeartRadioStation2;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.newiheartradio.detail.LiveRadioFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.teleal.cling.support.playqueue.callback.backup.QueueContextXml;
+import org.teleal.cling.support.playqueue.callback.model.QueueItemInfo;
 
 /**
  * Lists alarm stations. Only one fixed entry is ever shown.
@@ -109,7 +118,32 @@ public class SpeakerAlarmStationFragment extends SpeakerSettingBaseFragment {
 		stations.add(station);
 	}
 	
+	/**
+	 * The user picks a live station on the iHeartRadio page, opened in this settings frame. The
+	 * station picked is not played: it goes back to the add page as indexChanged 2, with its name
+	 * as the alarm's context and its queue as the backup queue context, and this page closes.
+	 */
 	private void onStationSelected() {
-		
+		LiveRadioFragment liveRadio = new LiveRadioFragment();
+		liveRadio.playItemListener = new ItemPlayListener<IHeartRadioStation2>() {
+			@Override
+			public void onItemPlay(int position, List<IHeartRadioStation2> items) {
+				IHeartRadioStation2 station = items.get(position);
+				QueueItemInfo queue = new QueueItemInfo(station.name, "iHeartRadio",
+						String.format(IHeartRadioUrls.getLiveStationUrlFormat(), station.id));
+				queue.stationId = station.id;
+				SpeakerInfoItem infoItem = new SpeakerInfoItem();
+				infoItem.indexChanged = 2;
+				infoItem.mCurrAlarm.setContext(station.name);
+				infoItem.mCurrAlarm.setBackupQueueContext(QueueContextXml.getIheartRadioBackupQueueXml(queue));
+				AlbumInfoNotifier.getInstance().notifyContextChanged(infoItem);
+
+				// the iHeartRadio page, then this one
+				clearStations();
+				FragmentHelper.popBackStack(getActivity());
+				FragmentHelper.popBackStack(getActivity());
+			}
+		};
+		FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, liveRadio, true);
 	}
 }

@@ -1,22 +1,31 @@
 package com.galsaza.view.pagesmsccontent.speakersetting;
 
 import static com.galsaza.view.pagesmsccontent.speakersetting.SpeakerSettingsTest.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.galsaza.action.iheart.api.IHeartRadioApi;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.service.ServiceManager;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.testing.Await;
 import com.galsaza.testing.SpeakerStandIn;
+import com.galsaza.view.pagesmsccontent.newiheartradio.detail.LiveRadioFragment;
+import com.pulltorefresh.library.view.PTRGridView;
+
+import iheart.IHeartServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,47 +36,109 @@ import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
 import java.util.Map;
 
-/** The speaker's alarms page (set, listed, edited, deleted) and its factory reset, from the settings home. */
+/** The speaker's alarms page (added with an iHeartRadio station, listed, edited, deleted) and its factory reset, from the settings home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class SpeakerAlarmsTest {
 
+    /** Drags the picker so that it settles on that row: up past the first row, then down to it. */
+    static void pick(PickerScrollView picker, int row) {
+        float h = picker.getHeight() / 5f;
+        drag(picker, 100 * h);
+        drag(picker, -row * h);
+    }
+
+    static void drag(android.view.View v, float dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
+    }
+
+    /** The message of the dialog shown last, then it is closed. */
+    static String message() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        String text = ((TextView) d.findViewById(R.id.valias)).getText().toString();
+        d.dismiss();
+        return text;
+    }
+
     @Test
-    public void anAlarmSetIsListedEditedAndDeletedThenTheSpeakerIsRestored() throws Exception {
+    public void anAlarmAddedIsListedEditedAndDeletedThenTheSpeakerIsRestored() throws Exception {
         String ip = "127.0.0.37";
+        IHeartServer cloud = new IHeartServer(0);
+        IHeartRadioApi.BASE_URL = "http://127.0.0.1:" + cloud.start();
         try (SpeakerStandIn s = new SpeakerStandIn(ip + "=Nursery")) {
             DeviceInfoHomeActivity home = openSettings(ip);
             SpeakerStandIn.command(ip, "setDeviceName:Playroom");
-            AlarmInfo wake = new AlarmInfo();
-            wake.setName("Wake");
-            wake.setTrigger(AlarmInfo.AlarmTrigger.Once);
-            wake.setDaysSpecial("0:0:0:0:0:0:0");
-            wake.setUTCTime(AlarmInfo.getUTCTimeFromNow(3600000));
-            wake.setContext("Morning radio");
-            boolean[] set = {false};
-            ServiceManager.getInstance().getController(WAApplication.instance.secondaryDevice.uuid).setAlarm(wake, new ServiceCallback() {
-                @Override public void onSuccess(Map m) { set[0] = true; }
-                @Override public void onFailure(Throwable t) { }
-            });
-            Await.until("the alarm set", 10000, () -> set[0]);
-
             Fragment menu = open(home, page(home), R.id.vbtn4);
             AlarmClockFragment alarms = (AlarmClockFragment) open(home, menu, R.id.vbtn3);
             ListView list = alarms.getView().findViewById(R.id.vlist);
-            Await.until("Wake listed", 10000, () -> list.getChildCount() > 1 && rowText(list, 0).contains("Wake|"));
+
+            // add: the footer row, a label, then Save asks for what is missing
+            Await.until("the alarms fetched", 10000, () -> list.getChildCount() == 1);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            SpeakerAlarmAddFragment add = (SpeakerAlarmAddFragment) page(home);
+            ListView rows = add.getView().findViewById(R.id.vlist);
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.valias)).setText("Breakfast");
+            d.findViewById(R.id.vconfirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.view.View save = add.getView().findViewById(R.id.vbtn1);
+            save.performClick();
+            assertEquals(home.getString(R.string.Please_select_the_clock_frequency), message());
+
+            // repeat: Monday and Thursday
+            rows.performItemClick(rows.getChildAt(1), 1, 1);
+            AlarmRepeatFragment repeat = (AlarmRepeatFragment) page(home);
+            ListView days = repeat.getView().findViewById(R.id.vlist);
+            days.getAdapter().getView(2, null, days).findViewById(R.id.vbtn1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            days.getAdapter().getView(5, null, days).findViewById(R.id.vbtn1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(clickText(repeat.getView(), home.getString(R.string.settings_save))); // the rows' toggles share its id
+            assertTrue(page(home) == add && rowText(rows, 1).contains(new AlarmInfo().getRepeatTime(home.getResources(), AlarmInfo.AlarmTrigger.EveryWeek, "1:0:0:1:0:0:0")));
+            save.performClick();
+            assertEquals(home.getString(R.string.Please_select_the_alarm_clock_song), message());
+
+            // station: the iHeartRadio row opens its live stations; the one tapped comes back
+            rows.performItemClick(rows.getChildAt(2), 2, 2);
+            Fragment stations = page(home);
+            ListView sources = stations.getView().findViewById(R.id.vlist);
+            sources.performItemClick(sources.getChildAt(0), 0, 0);
+            LiveRadioFragment live = (LiveRadioFragment) page(home);
+            GridView grid = ((PTRGridView) live.getView().findViewById(R.id.vgrid)).getRefreshableView();
+            Await.until("the first genre's stations", 10000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+            grid.getAdapter().getView(0, null, grid).performClick();
+            assertTrue(page(home) == add && rowText(rows, 2).contains("Smooth Jazz 101|"));
+
+            // 06:45, Save
+            pick(add.getView().findViewById(R.id.vscrollview1), 6);
+            pick(add.getView().findViewById(R.id.vscrollview2), 45);
+            save.performClick();
+            Await.until("Breakfast listed", 10000, () -> page(home) == alarms && list.getChildCount() > 1
+                    && rowText(list, 0).startsWith("06:45|AM|Breakfast|"));
+            String held = SpeakerStandIn.soap(ip, "RenderingControl", "GetAlarmList", "InstanceID", "0");
+            assertTrue(held, held.contains("<Name>Breakfast</Name>") && held.contains("<DaysSpecial>1:0:0:1:0:0:0</DaysSpecial>")
+                    && held.contains("<Context>Smooth Jazz 101</Context>"));
+            String queue = SpeakerStandIn.soap(ip, "PlayQueue", "BrowseQueue", "QueueName", "Smooth Jazz 101");
+            assertTrue(queue, queue.contains("<SearchUrl>" + IHeartRadioApi.BASE_URL + "/api/v2/stations/live/1002</SearchUrl>"));
 
             // edit: a new label
             list.getChildAt(0).findViewById(R.id.vbtn2).performClick();
             SpeakerAlarmAddFragment edit = (SpeakerAlarmAddFragment) page(home);
-            ListView rows = edit.getView().findViewById(R.id.vlist);
+            rows = edit.getView().findViewById(R.id.vlist);
             rows.performItemClick(rows.getChildAt(0), 0, 0);
-            Dialog d = ShadowDialog.getLatestDialog();
+            d = ShadowDialog.getLatestDialog();
             ((EditText) d.findViewById(R.id.valias)).setText("Rise");
             d.findViewById(R.id.vconfirm).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             edit.getView().findViewById(R.id.vbtn1).performClick(); // Save
             Await.until("Rise listed instead", 10000, () -> page(home) == alarms && list.getChildCount() > 1
-                    && rowText(list, 0).contains("Rise|") && !rowText(list, 1).contains("Wake|"));
+                    && rowText(list, 0).contains("Rise|") && !rowText(list, 1).contains("Breakfast|"));
 
             // delete from the row
             list.getChildAt(0).findViewById(R.id.vbtn1).performClick();
@@ -86,6 +157,8 @@ public class SpeakerAlarmsTest {
             assertTrue(restore instanceof SpeakerRestoreFactory);
             restore.getView().findViewById(R.id.vbtn1).performClick();
             Await.until("the speaker back to its first name", 10000, () -> "Nursery".equals(status(ip).getString("DeviceName")));
+        } finally {
+            cloud.stop();
         }
     }
 }

@@ -99,7 +99,8 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 		titleView = (TextView) contentView.findViewById(R.id.vtitle);
 		titleView.setText(resources.getString(R.string.Live_Radio).toUpperCase());
 		moreButton = (Button) contentView.findViewById(R.id.vmore);
-		moreButton.setVisibility(View.VISIBLE);
+		// No search when picking an alarm's station: the search page opens in the music screen's frame.
+		moreButton.setVisibility(playItemListener == null ? View.VISIBLE : View.GONE);
 		moreButton.setBackgroundResource(R.drawable.select_icon_menu_search);
 		// 内容
 
@@ -396,7 +397,11 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 		}
 	}
 
-	PlayItemListener playItemListener = null;
+	/**
+	 * What a tapped station does; a page opened to pick an alarm's station is given its own before
+	 * its view is made, and the station is not played.
+	 */
+	public ItemPlayListener<IHeartRadioStation2> playItemListener = null;
 	SelectItemListener selectItemListener = null;
 	CategoryListCallback categoryListCallback = null;
 	TrackListCallback trackListCallback = null;
