@@ -10,8 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
+import com.galsaza.model.AlbumInfo;
 import com.galsaza.testing.Playing;
 import com.galsaza.service.PlaylistQueueController;
 import com.galsaza.testing.Await;
@@ -19,6 +22,10 @@ import com.galsaza.testing.SourceScreens;
 import com.galsaza.testing.SpeakerStandIn;
 import com.galsaza.testing.Ui;
 import com.galsaza.view.pagesmsccenter.PresetOrFavoriteActivity;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.PlayerScreenTest;
+import com.galsaza.view.pagesmsccontent.speakersetting.DeviceInfoHomeActivity;
+import com.galsaza.view.pagesmsccontent.speakersetting.SpeakerSettingsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,38 +97,57 @@ public class PresetScreensTest {
         assertEquals(WAApplication.instance.getString(R.string.Failed), failed.titleView.getText().toString());
     }
 
+    static final String FIRST = "http://127.0.0.1:9/first.mp3";
+
+    static String uri(String ip) throws Exception {
+        return com.galsaza.utils.BytesUtils.hexToText(Playing.player(ip).getString("uri"));
+    }
+
     @Test
     public void thePlayingTrackSavedIntoASlotPlaysFromThePresetsPageAndTheSpeakersKey() throws Exception {
-        try (SourceScreens s = new SourceScreens("127.0.0.48")) {
-            SourceItemBase src = new SourceItemBase();
-            src.name = src.source = "MyFavouriteQueue";
-            PlaylistQueueController.playAlbumList(src, Playing.tracks("first", "second"), 0);
-            Await.until("the app to see the track", 10000, () -> "first".equals(s.device.devInfoExt.getAlbumInfo().title));
+        String ip = "127.0.0.48";
+        try (SpeakerStandIn s = new SpeakerStandIn(ip + "=Radio")) {
+            MusicContentPagersActivity a = PlayerScreenTest.pick(ip);
+            SourceItemBase album = new SourceItemBase(); // an album of a service whose tracks the player lets preset
+            album.name = "Night Tales";
+            album.source = "Ximalaya";
+            List<AlbumInfo> tracks = Playing.tracks("first", "second");
+            for (AlbumInfo t : tracks)
+                t.sourceType = "Ximalaya";
+            PlaylistQueueController.playAlbumList(album, tracks, 0);
 
-            PresetOrFavoriteActivity activity = Robolectric.buildActivity(PresetOrFavoriteActivity.class).setup().get();
-            ListView list = activity.findViewById(R.id.vlist);
+            // the large player's preset button saves the playing track into slot 3
+            a.findViewById(R.id.vminiheader).findViewById(R.id.vfooter).performClick(); // the mini bar
+            View player = a.getSupportFragmentManager().findFragmentByTag("play control up").getView();
+            View preset = player.findViewById(R.id.vimg1);
+            Await.until("the player's preset button", 10000, () -> preset.isShown() && preset.isEnabled()
+                    && "first".equals(((TextView) player.findViewById(R.id.vsong_name)).getText().toString()));
+            preset.performClick();
+            PresetOrFavoriteActivity saver = Robolectric.buildActivity(PresetOrFavoriteActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+            ListView list = saver.findViewById(R.id.vlist);
             Await.until("the preset rows", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
             shadowOf(list).populateItems();
             list.getChildAt(2).performClick();
-            Await.until("slot 3 holding the track", 10000, () -> "first".equals(presetName(s.ip, 2)));
+            Await.until("slot 3 holding the track", 10000, () -> "first".equals(presetName(ip, 2)));
+            saver.findViewById(R.id.vbtn1).performClick();
+            player.findViewById(R.id.vsong_next).performClick();
+            awaitPlayer(ip, "the album's next track", "plicurr", "2");
+            player.findViewById(R.id.vimg_back).performClick();
 
-            WAApplication.instance.secondaryDevice = s.device;
-            PresetListFragment presets = Ui.openSource(s.activity, new PresetListFragment());
-            presets.setTargetIndex(R.id.vfrag); // as the speaker's settings page gives its frame
+            // the presets page of the speaker's settings: slot 3 picked
+            DeviceInfoHomeActivity home = SpeakerSettingsTest.openSettings(a, ip);
+            Fragment presets = SpeakerSettingsTest.open(home, SpeakerSettingsTest.open(home, SpeakerSettingsTest.page(home), R.id.vbtn4), R.id.vbtn6);
             ListView slots = presets.getView().findViewById(R.id.vlist);
             Await.until("the preset rows", 10000, () -> slots.getAdapter() != null && slots.getAdapter().getCount() == 4);
             shadowOf(slots).performItemClick(2);
-            Ui.layout(s.activity);
-            ListView tracks = s.activity.getSupportFragmentManager().findFragmentById(R.id.vfrag).getView().findViewById(R.id.vlist);
-            Await.until("the slot's tracks", 10000, () -> tracks.getAdapter().getCount() == 2);
-            shadowOf(tracks).populateItems();
-            tracks.getChildAt(1).performClick();
-            awaitPlayer(s.ip, "the slot's second track playing", "plicurr", "2");
-            assertEquals("first", Playing.player(s.ip).getString("queue"));
+            Await.until("the slot playing", 10000, () -> FIRST.equals(uri(ip)));
+            assertEquals("first", Playing.player(ip).getString("queue"));
 
-            SpeakerStandIn.command(s.ip, "MCUKeyShortClick:3"); // the speaker's preset key 3
-            awaitPlayer(s.ip, "the preset playing from its start", "plicurr", "1");
-            assertEquals("http://127.0.0.1:9/first.mp3", com.galsaza.utils.BytesUtils.hexToText(Playing.player(s.ip).getString("uri")));
+            SpeakerStandIn.command(ip, "setPlayerCmd:next");
+            awaitPlayer(ip, "the slot's next track", "plicurr", "2");
+            SpeakerStandIn.command(ip, "MCUKeyShortClick:3"); // the speaker's preset key 3
+            Await.until("the preset playing from its start", 10000, () -> FIRST.equals(uri(ip)));
+            assertEquals("first", Playing.player(ip).getString("queue"));
         }
     }
 }

@@ -36,7 +36,7 @@ public class PlayerScreenTest {
     }
 
     /** The main screen with the speaker at ip picked in the device list. */
-    static MusicContentPagersActivity pick(String ip) throws Exception {
+    public static MusicContentPagersActivity pick(String ip) throws Exception {
         MusicContentPagersActivity a = MainScreenTest.open();
         MainScreenTest.await(ip + " picked in the device list", () -> {
             View row = MainScreenTest.row(a, ip);

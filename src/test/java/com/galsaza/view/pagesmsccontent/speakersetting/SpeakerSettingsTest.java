@@ -36,7 +36,11 @@ public class SpeakerSettingsTest {
 
     /** Opens the main screen, waits for the speaker's row and taps its gear. */
     public static DeviceInfoHomeActivity openSettings(String ip) throws Exception {
-        MusicContentPagersActivity a = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible().get();
+        return openSettings(Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible().get(), ip);
+    }
+
+    /** Waits for the speaker's row in that main screen and taps its gear. */
+    public static DeviceInfoHomeActivity openSettings(MusicContentPagersActivity a, String ip) throws Exception {
         Await.until("the row of " + ip, 30000, () -> DeviceList.row(a, ip) != null);
         DeviceList.row(a, ip).findViewById(R.id.vmenu_setting_device).performClick();
         Intent i;
