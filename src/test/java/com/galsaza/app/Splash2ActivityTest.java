@@ -71,8 +71,12 @@ public class Splash2ActivityTest {
         assertTrue(dlg.isShowing());
         dlg.findViewById(R.id.vcancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(MusicContentPagersActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        ShadowActivity shadow = shadowOf(splash);
+        // the wizard is started from a thread after the main screen: wait for it, then the one before it
+        Await.until("the setup wizard", 5000, () -> shadow.peekNextStartedActivity() != null
+                && shadow.peekNextStartedActivity().getComponent().getClassName().equals(LinkDeviceAddActivity.class.getName()));
+        shadow.getNextStartedActivity(); // the latest first
+        assertEquals(MusicContentPagersActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
