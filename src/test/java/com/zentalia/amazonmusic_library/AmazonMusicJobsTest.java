@@ -124,14 +124,16 @@ public class AmazonMusicJobsTest {
     @Test
     public void anExpiredTokenIsRefreshedBeforeItGoesToTheSpeakerAndASearchWithoutMatchesShowsTheErrorView() throws Exception {
         server.subscribe("cy");
-        signIn("cy");
+        PrimeIndex first = signIn("cy");
         Await.until("the speaker signed in", 10000, () -> speakerAccount().contains("amzn1.account.cy"));
         screens.soap("PlayQueue", "Logout", "ServiceName", "Prime"); // the speaker forgot the account; the app kept its token
         server.expireTokens();
-        screens.click(screens.content(), R.id.primemusic_back);
+        screens.click(first, R.id.primemusic_back);
         screens.open("Prime");
         Await.until("the speaker signed in again", 10000, () -> speakerAccount().contains("amzn1.account.cy"));
         assertTrue(server.grants.contains("refresh_token"));
+        // the first sign-in's page stays in the frame until the app, told by the speaker, shows the new one
+        Await.until("the page of the new sign-in", 10000, () -> screens.content() != first);
         PrimeIndex home = screens.await(PrimeIndex.class);
         EditText search = home.getView().findViewById(R.id.primemusic_search);
         search.setText("zzz");
