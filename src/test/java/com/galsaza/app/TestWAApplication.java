@@ -94,6 +94,31 @@ public class TestWAApplication extends WAApplication implements TestLifecycleApp
                 new ComponentName(this, type), controller.get().onBind(intent));
     }
 
+    /** Cancels each java.util.Timer the app made (its thread "Timer-N") as Timer.cancel does, and lets a running task end. */
+    private static void endTimers() {
+        try {
+            Class<?> type = Class.forName("java.util.TimerThread");
+            java.lang.reflect.Field queue = type.getDeclaredField("queue"), open = type.getDeclaredField("newTasksMayBeScheduled");
+            queue.setAccessible(true);
+            open.setAccessible(true);
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!type.isInstance(t) || !t.getName().startsWith("Timer-"))
+                    continue;
+                Object tasks = queue.get(t);
+                Method clear = tasks.getClass().getDeclaredMethod("clear");
+                clear.setAccessible(true);
+                synchronized (tasks) {
+                    open.setBoolean(t, false);
+                    clear.invoke(tasks);
+                    tasks.notify();
+                }
+                t.join(1000);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public void beforeTest(Method method) {
     }
@@ -105,6 +130,11 @@ public class TestWAApplication extends WAApplication implements TestLifecycleApp
     @Override
     public void afterTest(Method method) {
         shadowOf(Looper.getMainLooper()).idle();
+        // the app's timers end with its test, as with its process: one left running (a screen's poll outlives
+        // the screen) would tick into the next test's app while that app is still being made
+        endTimers();
+        // ... and its saved-config database closed (Robolectric closes only the connection under it)
+        database.close();
         for (ServiceController<? extends Service> s : services)
             s.destroy();
         // the next test starts as a new process would: no speakers known yet
