@@ -10,20 +10,30 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.action.ximalaya.XimalayaApi2;
 import com.galsaza.jam.R;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.testing.Await;
 import com.galsaza.testing.SourceScreens;
+import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlyPageSearchMainActivity;
+import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchAlbumFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchMainFragment;
+import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchVoiceFragment;
+import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchZhuboFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.a.XmlySearchAlbumTracksFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.a.XmlySearchZhuboAlbumsFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ximalaya.XimalayaServer;
@@ -107,6 +117,18 @@ public class XimalayaSearchTest {
             int observers = MenuSlideManager.getInstance().countObservers();
             MenuSlideManager.getInstance().deleteObserver((java.util.Observer) tracks);
             assertEquals("a closed page still observed", observers, MenuSlideManager.getInstance().countObservers());
+        }
+    }
+
+    @Test
+    public void theDeclaredSearchActivityOpensOnItsThreePages() throws Exception {
+        try (SourceScreens s = new SourceScreens("127.0.0.147")) {
+            XmlyPageSearchMainActivity page = Robolectric.buildActivity(XmlyPageSearchMainActivity.class).setup().get();
+            ViewPager pager = page.findViewById(R.id.viewpager);
+            assertEquals(3, pager.getAdapter().getCount());
+            List<Class<?>> pages = new ArrayList<>();
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) pages.add(f.getClass());
+            assertEquals(Arrays.asList(XmlySearchAlbumFragment.class, XmlySearchVoiceFragment.class, XmlySearchZhuboFragment.class), pages);
         }
     }
 }

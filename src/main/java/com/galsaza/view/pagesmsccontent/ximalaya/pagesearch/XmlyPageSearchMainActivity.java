@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galsaza.jam.R;
+
 /**
  * Hosts the three search pages in a ViewPager built in code. The page fragments are created once
  * per activity and handed out by position.
@@ -50,6 +52,7 @@ public class XmlyPageSearchMainActivity extends FragmentActivity {
 
     public void initViewPager() {
         viewPager = new ViewPager(this);
+        viewPager.setId(R.id.viewpager);
         setContentView(viewPager);
         // A limit of 2 with three pages keeps every page alive, so no page is destroyed when
         // moving between the first and the last.
