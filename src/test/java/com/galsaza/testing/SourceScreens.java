@@ -58,11 +58,16 @@ public class SourceScreens implements AutoCloseable {
 
     /** Taps the source of that type in the grid. */
     public void open(String type) throws Exception {
+        open(activity, type);
+    }
+
+    /** Taps the source of that type in the grid of the main screen a. */
+    public static void open(MusicContentPagersActivity a, String type) throws Exception {
         Await.until("the source grid", 10000, () -> {
-            GridView grid = activity.findViewById(R.id.gview);
+            GridView grid = a.findViewById(R.id.gview);
             return grid != null && grid.getAdapter() != null && position(grid, type) >= 0;
         });
-        GridView grid = activity.findViewById(R.id.gview);
+        GridView grid = a.findViewById(R.id.gview);
         int p = position(grid, type);
         grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, p);
     }

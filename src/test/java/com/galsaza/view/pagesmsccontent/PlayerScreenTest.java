@@ -6,20 +6,20 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
-import com.galsaza.model.AlbumInfo;
-import com.galsaza.service.PlaylistQueueController;
+import com.galsaza.testing.SourceScreens;
 import com.galsaza.testing.SpeakerStandIn;
+import com.galsaza.view.pagesmsccontent.localalbums.LocalLibraryTest;
+import com.galsaza.view.pagesmsccontent.localalbums.LocalMusicFragment;
+import com.galsaza.view.pagesmsccontent.localalbums.LocalMusicTabsFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The player screens: their controls reach the speaker, and they show what the speaker plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,18 +51,16 @@ public class PlayerScreenTest {
     public void controlsReachTheSpeakerAndTheScreenFollowsIt() throws Exception {
         try (SpeakerStandIn speaker = new SpeakerStandIn(IP + "=Lounge")) {
             MusicContentPagersActivity a = pick(IP);
-            List<AlbumInfo> tracks = new ArrayList<AlbumInfo>();
-            for (String t : new String[]{"one", "two", "three"}) {
-                AlbumInfo info = new AlbumInfo();
-                info.title = t;
-                info.artist = "Band";
-                info.playUri = "http://127.0.0.1:9/" + t + ".mp3";
-                info.duration = 200000;
-                tracks.add(info);
-            }
-            SourceItemBase src = new SourceItemBase();
-            src.name = src.source = "MyFavouriteQueue";
-            PlaylistQueueController.playAlbumList(src, tracks, 0);
+            // the phone's songs, started from the source grid's My Music entry as a user does
+            LocalLibraryTest.phoneSongs("one", "three", "two");
+            a.getTitleIndicator().getChildAt(1).performClick();
+            SourceScreens.open(a, "my_music_lib");
+            MainScreenTest.await("the phone's songs", () -> {
+                Fragment page = a.getSupportFragmentManager().findFragmentById(R.id.vfrag);
+                return page instanceof LocalMusicTabsFragment && LocalLibraryTest.titles((LocalMusicTabsFragment) page, LocalMusicFragment.class).size() == 3;
+            });
+            LocalMusicTabsFragment songs = (LocalMusicTabsFragment) a.getSupportFragmentManager().findFragmentById(R.id.vfrag);
+            LocalLibraryTest.list(songs, LocalMusicFragment.class).getChildAt(0).performClick();
 
             // the mini bar follows the speaker, and opens the large player
             TextView miniTitle = a.miniHeader.findViewById(R.id.vsong_singer);
@@ -71,13 +69,16 @@ public class PlayerScreenTest {
             View p = a.getSupportFragmentManager().findFragmentByTag("play control up").getView();
             TextView song = p.findViewById(R.id.vsong_name);
             MainScreenTest.await("the player showing the track playing", () -> "one".equals(song.getText().toString()) && "PLAYING".equals(app()));
+            // the player offers these controls for the phone's songs
+            MainScreenTest.await("play, next and previous enabled", () -> p.findViewById(R.id.vsong_play).isEnabled()
+                    && p.findViewById(R.id.vsong_next).isEnabled() && p.findViewById(R.id.vsong_prev).isEnabled());
 
             p.findViewById(R.id.vsong_play).performClick(); // this player's button stops
             MainScreenTest.await("stopped", () -> "stop".equals(player("status")) && "STOPPED".equals(app()));
             p.findViewById(R.id.vsong_play).performClick();
             MainScreenTest.await("playing", () -> "play".equals(player("status")));
             p.findViewById(R.id.vsong_next).performClick();
-            MainScreenTest.await("the next track", () -> "2".equals(player("plicurr")) && "two".equals(song.getText().toString()));
+            MainScreenTest.await("the next track", () -> "2".equals(player("plicurr")) && "three".equals(song.getText().toString()));
             p.findViewById(R.id.vsong_prev).performClick();
             MainScreenTest.await("the previous track", () -> "1".equals(player("plicurr")) && "one".equals(song.getText().toString()));
 

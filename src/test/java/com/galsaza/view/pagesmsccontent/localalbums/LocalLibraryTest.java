@@ -51,7 +51,7 @@ import java.util.List;
 public class LocalLibraryTest {
     MusicContentPagersActivity activity;
 
-    static RecyclerView list(LocalMusicTabsFragment tabs, Class<?> page) {
+    public static RecyclerView list(LocalMusicTabsFragment tabs, Class<?> page) {
         Ui.layout(tabs.getActivity());
         for (Fragment f : tabs.getChildFragmentManager().getFragments())
             if (page.isInstance(f) && f.getView() != null)
@@ -60,7 +60,7 @@ public class LocalLibraryTest {
     }
 
     /** The rows shown (title of each, footer left out). */
-    static List<String> titles(LocalMusicTabsFragment tabs, Class<?> page) {
+    public static List<String> titles(LocalMusicTabsFragment tabs, Class<?> page) {
         RecyclerView list = list(tabs, page);
         List<String> out = new ArrayList<>();
         for (int i = 0; list != null && i < list.getChildCount(); i++)
@@ -120,13 +120,7 @@ public class LocalLibraryTest {
 
     @Test
     public void aSongPlaysFromThePhonesMediaServerOnTheSpeaker() throws Exception {
-        PhoneMediaStore.install();
-        PhoneMediaStore.addSong("Blue Train", "Coltrane", "Blue Train", 140, null);
-        PhoneMediaStore.addSong("Afro Blue", "Coltrane", "Live", 140, null);
-        // the phone's Wi-Fi address, as the app reads it: loopback here
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        phoneSongs("Blue Train", "Afro Blue");
         try (SourceScreens s = new SourceScreens("127.0.0.90")) {
             s.open("my_music_lib");
             LocalMusicTabsFragment tabs = s.await(LocalMusicTabsFragment.class);
@@ -144,6 +138,16 @@ public class LocalLibraryTest {
             Collection<AlbumInfo> served = AlbumCollector.getAllAlbums();
             assertEquals("Blue Train", served.iterator().next().title);
         }
+    }
+
+    /** The phone's MediaStore with these songs (140 s each) and the phone on Wi-Fi, whose address (as the app reads it) is loopback here. */
+    public static void phoneSongs(String... titles) throws Exception {
+        PhoneMediaStore.install();
+        for (String t : titles)
+            PhoneMediaStore.addSong(t, "Coltrane", t, 140, null);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
     }
 
     static String uri(String ip) throws Exception {
