@@ -92,13 +92,14 @@ class Speaker {
         timer.scheduleAtFixedRate(() -> { if (masterIp == null) Ssdp.notify(this, true); }, 30, 30, TimeUnit.SECONDS);
     }
 
+    /** Leaves the network: its description is no longer served once its byebye can be heard. */
     void stop() {
-        Ssdp.notify(this, false);
         timer.shutdownNow();
         if (easyLink != null) easyLink.close();
         if (intercom != null) intercom.close();
         if (uart != null) uart.close();
         if (http != null) http.stop(0);
+        Ssdp.notify(this, false);
     }
 
     private synchronized void tick() {
