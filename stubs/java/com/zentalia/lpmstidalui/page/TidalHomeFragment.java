@@ -50,17 +50,7 @@ public class TidalHomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        Button back = new Button(getContext());
-        back.setText(R.string.Back);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AppContext.navigator.openFragment(TidalHomeFragment.this);
-            }
-        });
-        root.addView(back);
+        LinearLayout root = TidalLoginFragment.pageWithBack(this);
         statusText = new TextView(getContext());
         statusText.setText(R.string.Login_with_Tidal_Account);
         root.addView(statusText);

@@ -42,17 +42,7 @@ public class TidalLoginFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        Button back = new Button(getContext());
-        back.setText(R.string.Back);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AppContext.navigator.openFragment(TidalLoginFragment.this);
-            }
-        });
-        root.addView(back, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout root = pageWithBack(this);
         ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         root.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         webView = new WebView(getContext());
@@ -109,5 +99,21 @@ public class TidalLoginFragment extends Fragment {
                 LpmdUtils.log("LPMSTidalUI", "login error " + e.getMessage());
             }
         });
+    }
+
+    /** A page's column, topped by its Back button (which hands the page to the app's navigator). */
+    static LinearLayout pageWithBack(final Fragment page) {
+        LinearLayout root = new LinearLayout(page.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        Button back = new Button(page.getContext());
+        back.setText(R.string.Back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppContext.navigator.openFragment(page);
+            }
+        });
+        root.addView(back, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
     }
 }
