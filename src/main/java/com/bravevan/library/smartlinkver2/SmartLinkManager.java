@@ -72,6 +72,7 @@ public class SmartLinkManager implements Observer{
         stopTimer.start();
 
         EasyLinkNotifier.getInstance().addObserver(this);
+        stopEasyLinkThread();
         easyLinkThread = new EasyLinkThread(context);
         easyLinkThread.startSocket(null);
         easyLinkThread.start();
@@ -83,6 +84,9 @@ public class SmartLinkManager implements Observer{
             easyLinkController.beginSearch(context,key);
         } catch (Exception e) {
             e.printStackTrace();
+            EasyLinkNotifier.getInstance().deleteObserver(this);
+            stopEasyLinkThread();
+            if (fallbackListener != null) fallbackListener.onError("easylink beginSearch failed");
         }
     }
 
