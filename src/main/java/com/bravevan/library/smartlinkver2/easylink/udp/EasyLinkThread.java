@@ -27,6 +27,7 @@ public class EasyLinkThread extends Thread {
             socketHandler.open(bindAddress, this);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         getExecutor().execute(socketHandler);
     }
@@ -96,7 +97,7 @@ public class EasyLinkThread extends Thread {
 
 
             } catch (Exception e) {
-
+                DebugLog.logWarn("EZLINK","failed to handle stop message: " + trimmed + ", " + e);
             }
         }
 
