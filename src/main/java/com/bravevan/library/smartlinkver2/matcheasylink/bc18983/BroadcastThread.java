@@ -28,6 +28,7 @@ public class BroadcastThread  extends Thread {
             socketHandler.open(bindAddress, this);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         getExecutor().execute(socketHandler);
     }
@@ -60,11 +61,11 @@ public class BroadcastThread  extends Thread {
 
     public void onPacket(final DatagramPacket packet) {
 
+        final String response = new String(packet.getData(), packet.getOffset(), packet.getLength());
+
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-
-                String response = new String(packet.getData());
 
                 handleMessage(response);
             }
