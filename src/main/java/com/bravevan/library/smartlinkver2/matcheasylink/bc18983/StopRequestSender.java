@@ -18,6 +18,7 @@ public class StopRequestSender {
             uRLConnection = (HttpURLConnection) new URL(url).openConnection();
             uRLConnection.setRequestMethod("GET");
             uRLConnection.setConnectTimeout(3000);
+            uRLConnection.setReadTimeout(3000);
             uRLConnection.connect();
             InputStream inputStream = uRLConnection.getInputStream();
             byte[] bufferrc = new byte[100];
@@ -52,6 +53,7 @@ public class StopRequestSender {
                 uRLConnection2 = (HttpURLConnection) new URL(url).openConnection();
                 uRLConnection2.setRequestMethod("GET");
                 uRLConnection2.setConnectTimeout(3000);
+                uRLConnection2.setReadTimeout(3000);
                 uRLConnection2.connect();
                 InputStream inputStream = uRLConnection2.getInputStream();
                 byte[] bufferrc = new byte[100];
@@ -59,7 +61,7 @@ public class StopRequestSender {
                 inputStream.close();
                 SsdpLogger.log("--------from ---stophttp---#3" + new String(bufferrc).trim());
             } catch (Exception ex2) {
-                SsdpLogger.log(ip + "--------from ---stophttp--- failure #3:" + e.getMessage());
+                SsdpLogger.log(ip + "--------from ---stophttp--- failure #3:" + ex2.getMessage());
             } finally {
                 if (uRLConnection2!=null) {
                     try {
