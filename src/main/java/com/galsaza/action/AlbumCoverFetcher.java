@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.galsaza.model.AlbumInfo;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -41,10 +42,11 @@ public class AlbumCoverFetcher extends AsyncTask<Void, Void, String> {
     }
 
     private static String httpGet(String url) {
+        HttpURLConnection urlConnection = null;
         try {
             URL u = new URL(url);
 
-            final HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
+            urlConnection = (HttpURLConnection) u.openConnection();
 
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
@@ -60,13 +62,12 @@ public class AlbumCoverFetcher extends AsyncTask<Void, Void, String> {
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(in);
                 byte[] buffer = new byte[1024];
                 int readSize = -1;
-                StringBuffer result = new StringBuffer();
+                ByteArrayOutputStream result = new ByteArrayOutputStream();
                 while ((readSize = bufferedInputStream.read(buffer)) > -1) {
-                    String chunk = new String(buffer, 0, readSize);
-                    result.append(chunk);
+                    result.write(buffer, 0, readSize);
                 }
                 bufferedInputStream.close();
-                String ret = result.toString();
+                String ret = new String(result.toByteArray());
                 urlConnection.disconnect();
                 return ret;
 
@@ -74,6 +75,10 @@ public class AlbumCoverFetcher extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }
