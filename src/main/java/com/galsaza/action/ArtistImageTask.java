@@ -11,6 +11,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -87,7 +88,7 @@ public class ArtistImageTask extends AsyncTask<Integer, Void, Bitmap> {
             result = null;
         // The tag check keeps a reused ImageView from showing a result that was started for a
         // different key.
-        if (result != null && imageView.getTag().equals(key))
+        if (result != null && imageView.getTag() != null && imageView.getTag().equals(key))
             imageView.setImageBitmap(result);
         else {
             Bitmap bp = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_preset_def_bg);
@@ -156,10 +157,11 @@ public class ArtistImageTask extends AsyncTask<Integer, Void, Bitmap> {
      * seconds.
      */
     private static String httpGet(String url) {
+        HttpURLConnection urlConnection = null;
         try {
             URL u = new URL(url);
 
-            final HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
+            urlConnection = (HttpURLConnection) u.openConnection();
 
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
@@ -175,10 +177,9 @@ public class ArtistImageTask extends AsyncTask<Integer, Void, Bitmap> {
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(in);
                 byte[] buffer = new byte[1024];
                 int readSize = -1;
-                StringBuffer result = new StringBuffer();
+                ByteArrayOutputStream result = new ByteArrayOutputStream();
                 while ((readSize = bufferedInputStream.read(buffer)) > -1) {
-                    String chunk = new String(buffer, 0, readSize);
-                    result.append(chunk);
+                    result.write(buffer, 0, readSize);
                 }
                 bufferedInputStream.close();
                 String ret = result.toString();
@@ -189,6 +190,9 @@ public class ArtistImageTask extends AsyncTask<Integer, Void, Bitmap> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return null;
     }
