@@ -53,17 +53,18 @@ public class DeviceApi {
                     onFailure(new Exception("err"));
                     return;
                 }
-                // The callback runs inside this try. An exception thrown by onPropertyReceived
-                // therefore also reaches onFailure, and the same callback then gets onError after
-                // its success call.
+                // Only the parsing runs inside this try, so an exception thrown by
+                // onPropertyReceived does not reach onFailure.
+                DeviceProperty property;
                 try {
-                    DeviceProperty property = DeviceProperty.withJsonConvert(responseItem.body);
-                    if (callback != null) {
-                        callback.onPropertyReceived(responseItem.body, property);
-                    }
+                    property = DeviceProperty.withJsonConvert(responseItem.body);
                 } catch (Exception e) {
                     e.printStackTrace();
                     onFailure(e);
+                    return;
+                }
+                if (callback != null) {
+                    callback.onPropertyReceived(responseItem.body, property);
                 }
             }
 
@@ -98,14 +99,16 @@ public class DeviceApi {
                     onFailure(new Exception("err"));
                     return;
                 }
+                DeviceProperty property;
                 try {
-                    DeviceProperty property = DeviceProperty.withJsonConvert(responseItem.body);
-                    if (callback != null) {
-                        callback.onPropertyReceived(responseItem.body, property);
-                    }
+                    property = DeviceProperty.withJsonConvert(responseItem.body);
                 } catch (Exception e) {
                     e.printStackTrace();
                     onFailure(e);
+                    return;
+                }
+                if (callback != null) {
+                    callback.onPropertyReceived(responseItem.body, property);
                 }
             }
 
@@ -339,10 +342,9 @@ public class DeviceApi {
                     return;
                 }
                 DebugLog.logVerbose("FIRMWARE-UPDATE", "获取GetUpdateServer返回数据:" + responseItem.body);
-                // The match ignores case, but the replacement below matches the host text exactly
-                // as written.
+                // The match ignores case, and so does the replacement below.
                 if (responseItem.body.toLowerCase().contains("update-legacy.example:8020".toLowerCase())) {
-                    String tUrl = responseItem.body.replaceAll("update-legacy.example:8020", "update-current.example:8020");
+                    String tUrl = responseItem.body.replaceAll("(?i)update-legacy\\.example:8020", "update-current.example:8020");
                     // Sends the device's whole reply, with the host swapped, back as the new
                     // server value.
                     DeviceApi.setUpdateServer(ip, tUrl);
