@@ -53,8 +53,8 @@ public class LastPlayedDao {
 	}
 
 	public void removePlayed(AlbumInfo item) {
-		String sql = "delete from tb_last_played where   title=? and creator=? and album=?";
-		db.execSQL(sql, new Object[] { item.title, item.creator, item.album });
+		String sql = "delete from tb_last_played where   title=? and artist=? and album=?";
+		db.execSQL(sql, new Object[] { item.title, item.artist, item.album });
 	}
 
 	/**
@@ -72,6 +72,7 @@ public class LastPlayedDao {
 
 	public List<String> getRecentPlayUris(int limit) {
 		List<String> list = new ArrayList<String>();
+		Cursor cursor = null;
 		try {
 			String sql = "select  playuri from tb_last_played where source_type=?";
 			// With a limit of 0 or below there is no ordering and no limit, so every row comes
@@ -80,7 +81,7 @@ public class LastPlayedDao {
 				sql += " order by first_played_time desc limit " + limit;
 			}
 			String sourceType = SourceNames.REMOTE_LOCAL;
-			Cursor cursor = db.rawQuery(sql, new String[] { sourceType });
+			cursor = db.rawQuery(sql, new String[] { sourceType });
 			while (cursor.moveToNext()) {
 				String playUri = cursor.getString(cursor
 						.getColumnIndex("playuri"));
@@ -93,9 +94,12 @@ public class LastPlayedDao {
 					list.add(playUri);
 				}
 			}
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		// Any exception ends the loop, and the ids gathered so far are returned.
 		return list;
