@@ -319,6 +319,7 @@ public class MultiroomApi {
                 }
                 String pwd="";
                 String mode = "";
+                boolean notified = false;
                 try {
                     JSONObject root = new JSONObject(resultBaseItem.body);
                     mode = root.has("securemode") ? root.getString("securemode"):"";
@@ -328,18 +329,20 @@ public class MultiroomApi {
                         if(callback!=null){
                             callback.onSecurity(pwd,mode);
                         }
+                        notified = true;
                         return;
                     }else if(mode.equals("1")){
                         pwd = root.has("psk") ? root.getString("psk"):"";
                         if(callback!=null){
                             callback.onSecurity(pwd,mode);
                         }
+                        notified = true;
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 } finally {
-                    // the callback is always notified, also after the calls above
-                    if(callback!=null){
+                    // the callback is notified here unless one of the calls above already did
+                    if(callback!=null && !notified){
                         callback.onSecurity(pwd,mode);
                     }
                 }
