@@ -249,12 +249,16 @@ public class AlbumArtLoader {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         try {
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+            try (FileInputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, opts);
+            }
             opts.inJustDecodeBounds = false;
             opts.inDither = false;
             opts.inPurgeable = true;
             opts.inSampleSize = ImageLoader.calculateInSampleSize(opts, 100, 100);
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+            try (FileInputStream in = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(in, null, opts);
+            }
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
