@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -36,11 +37,11 @@ public class HttpHelper {
             if (c.getResponseCode() == 200) {
                 BufferedInputStream is = new BufferedInputStream(c.getInputStream());
                 byte[] buf = new byte[256];
-                StringBuffer buffer = new StringBuffer();
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 while (true) {
                     int i = is.read(buf);
                     if (i > -1) {
-                        buffer.append(new String(buf, 0, i));
+                        buffer.write(buf, 0, i);
                     } else {
                         is.close();
                         return buffer.toString();
@@ -67,8 +68,9 @@ public class HttpHelper {
         if (url == null) {
             return null;
         }
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             client.getParams().setParameter("http.connection.timeout", Integer.valueOf(10000));
             client.getParams().setParameter("http.socket.timeout", Integer.valueOf(15000));
             HttpResponse httpResponse = client.execute(new HttpGet(url));
@@ -81,6 +83,10 @@ public class HttpHelper {
             return BitmapFactory.decodeStream(httpEntity.getContent(), null, options);
         } catch (Throwable th) {
             return null;
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 }
