@@ -149,7 +149,7 @@ public class VersionChecker {
                             listener.onPercentFailed();
                         }
                     } else {
-                        return;
+                        poll();
                     }
                 }
             }
