@@ -919,7 +919,7 @@ public class IHeartJsonParser {
 			} else
 				station.logo = "";
 
-			if (StringUtils.isEmpty(station.id)) {
+			if (!StringUtils.isEmpty(station.id)) {
 				station.logo = String.format("https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)", station.id);
 			}
 			return station;
