@@ -187,8 +187,8 @@ public class IHeartRadioApi {
 
     // --- lists -------------------------------------------------------------------------------
 
-    public static void getForYou(final String uuid, int offset, int limit, boolean useCache, final ListCallback<ForYouContent> callback) {
-        if (useCache && forYou.get(uuid) != null) {
+    public static void getForYou(final String uuid, final int offset, int limit, boolean useCache, final ListCallback<ForYouContent> callback) {
+        if (useCache && offset == 0 && forYou.get(uuid) != null) {
             deliver(callback, forYou.get(uuid), true);
             return;
         }
@@ -196,7 +196,8 @@ public class IHeartRadioApi {
             @Override
             public void onBody(String body) throws Exception {
                 List<ForYouContent> list = IHeartJsonParser.parseForYouList(new JSONArray(body));
-                forYou.put(uuid, list);
+                if (offset == 0)
+                    forYou.put(uuid, list);
                 deliver(callback, list, false);
             }
 
@@ -211,8 +212,8 @@ public class IHeartRadioApi {
         return favorites.get(uuid);
     }
 
-    public static void getFavoriteStations(final String uuid, int limit, int offset, boolean useCache, final ListCallback<FavoriteStation> callback) {
-        if (useCache && favorites.get(uuid) != null) {
+    public static void getFavoriteStations(final String uuid, int limit, final int offset, boolean useCache, final ListCallback<FavoriteStation> callback) {
+        if (useCache && offset == 0 && favorites.get(uuid) != null) {
             deliver(callback, favorites.get(uuid), true);
             return;
         }
@@ -223,7 +224,8 @@ public class IHeartRadioApi {
                 if (list != null)
                     for (FavoriteStation s : list)
                         ScreenNames.fill(s);
-                favorites.put(uuid, list);
+                if (offset == 0)
+                    favorites.put(uuid, list);
                 deliver(callback, list, false);
             }
 
