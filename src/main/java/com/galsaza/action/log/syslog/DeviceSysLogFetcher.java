@@ -148,7 +148,7 @@ public class DeviceSysLogFetcher {
 
                 try {
                     if (callback != null) {
-                        writeFile(filename, resItem.bytes);
+                        writeFileOrThrow(filename, resItem.bytes);
 
                         dev.result_data = resItem.body;
                         callback.onDeviceSysLog(dev);
@@ -172,23 +172,30 @@ public class DeviceSysLogFetcher {
      */
     private static void writeFile(String filename, byte[] data) {
         try {
-            String filePath = LogPaths.syslogDir;
-            File fp = new File(filePath);
-            if (!fp.exists()) {
-                fp.mkdirs();
-            }
-
-            File fpFile = new File(filePath + File.separator + filename);
-            if (!fpFile.exists()) {
-                fpFile.createNewFile();
-            }
-
-            FileOutputStream os = new FileOutputStream(fpFile);
-            os.write(data);
-            os.flush();
-            os.close();
+            writeFileOrThrow(filename, data);
         } catch (IOException ex) {
             ex.printStackTrace();
+        }
+    }
+
+    private static void writeFileOrThrow(String filename, byte[] data) throws IOException {
+        String filePath = LogPaths.syslogDir;
+        File fp = new File(filePath);
+        if (!fp.exists()) {
+            fp.mkdirs();
+        }
+
+        File fpFile = new File(filePath + File.separator + filename);
+        if (!fpFile.exists()) {
+            fpFile.createNewFile();
+        }
+
+        FileOutputStream os = new FileOutputStream(fpFile);
+        try {
+            os.write(data);
+            os.flush();
+        } finally {
+            os.close();
         }
     }
 
