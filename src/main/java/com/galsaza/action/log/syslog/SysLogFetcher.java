@@ -111,7 +111,9 @@ public class SysLogFetcher {
         DebugLog.logVerbose("FEEDBACK", "getSysLog: " + cmd);
         OkHttpResponseItem resItem = HttpClient2.getSync(cmd);
 
-        writeFile(filename, resItem.bytes);
+        if (resItem != null) {
+            writeFile(filename, resItem.bytes);
+        }
     }
 
     /**
@@ -140,7 +142,7 @@ public class SysLogFetcher {
 
                 try {
                     if (callback != null) {
-                        writeFile(filename, resItem.bytes);
+                        writeFileOrThrow(filename, resItem.bytes);
 
                         item.content = resItem.body;
                         callback.onSysLog(item);
@@ -165,23 +167,30 @@ public class SysLogFetcher {
      */
     private static void writeFile(String filename, byte[] data) {
         try {
-            String filePath = LogPaths.syslogDir;
-            File fp = new File(filePath);
-            if (!fp.exists()) {
-                fp.mkdirs();
-            }
-
-            File fpFile = new File(filePath + File.separator + filename);
-            if (!fpFile.exists()) {
-                fpFile.createNewFile();
-            }
-
-            FileOutputStream os = new FileOutputStream(fpFile);
-            os.write(data);
-            os.flush();
-            os.close();
+            writeFileOrThrow(filename, data);
         } catch (IOException ex) {
             ex.printStackTrace();
+        }
+    }
+
+    private static void writeFileOrThrow(String filename, byte[] data) throws IOException {
+        String filePath = LogPaths.syslogDir;
+        File fp = new File(filePath);
+        if (!fp.exists()) {
+            fp.mkdirs();
+        }
+
+        File fpFile = new File(filePath + File.separator + filename);
+        if (!fpFile.exists()) {
+            fpFile.createNewFile();
+        }
+
+        FileOutputStream os = new FileOutputStream(fpFile);
+        try {
+            os.write(data);
+            os.flush();
+        } finally {
+            os.close();
         }
     }
 
