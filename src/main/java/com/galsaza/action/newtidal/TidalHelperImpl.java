@@ -77,8 +77,14 @@ public class TidalHelperImpl implements MusicNavigator {
             } else {
                 device = WAApplication.instance.currentDevice;
             }
-            // Requires a non-null device with a non-null devStatus. Its uuid is also passed back
-            // to the listener on success.
+            // A missing device or devStatus reports an error to the listener. The uuid is also
+            // passed back to the listener on success.
+            if (device == null || device.devStatus == null) {
+                if (listener != null) {
+                    listener.onError(new Exception("device is null"));
+                }
+                return;
+            }
             final String uuid = device.devStatus.uuid;
             String message = AppContext.getString(R.string.Please_wait);
             WAApplication.instance.showLoading(fragment.getActivity(), true, message);
@@ -427,8 +433,8 @@ public class TidalHelperImpl implements MusicNavigator {
         PlaylistQueueController.browseCurrentQueue(new DeviceController.QueueCallback() {
             @Override
             public void onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList result) {
-                // A null or empty result, or one with only null entries, ends the flow with the
-                // loading dialog still shown.
+                // A null or empty result, or one with only null entries, ends the flow and hides
+                // the loading dialog.
                 if (result != null && result.tracks != null && !result.tracks.isEmpty()) {
                     for (AlbumInfo info : result.tracks) {
                         if (info != null) {
@@ -443,6 +449,7 @@ public class TidalHelperImpl implements MusicNavigator {
                     }
                     if (albums.isEmpty()) {
                         // no valid items in the current queue
+                        WAApplication.instance.showLoading(fragment.getActivity(), false, null);
                     } else {
                         boolean isAdded = false;
                         // 1-based position of the matching entry; a match at the third entry gives
@@ -517,6 +524,8 @@ public class TidalHelperImpl implements MusicNavigator {
                         }
 
                     }
+                } else {
+                    WAApplication.instance.showLoading(fragment.getActivity(), false, null);
                 }
             }
 
