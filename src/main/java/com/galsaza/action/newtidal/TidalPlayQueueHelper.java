@@ -44,11 +44,14 @@ public class TidalPlayQueueHelper           {
             return;
         }
 
-        // The header title is changed in place on the caller's object. The stamped title becomes
-        // the popup title and also queueName.
-        musicList.getHeader().setHeadTitle(musicList.getHeader().getHeadTitle() + PresetModeItem.getLocalFormatTime());
+        // The header title is stamped only while the media data is built, then restored on the
+        // caller's object. The stamped title becomes the popup title and also queueName.
+        String originalTitle = musicList.getHeader().getHeadTitle();
+        String stampedTitle = originalTitle + PresetModeItem.getLocalFormatTime();
+        musicList.getHeader().setHeadTitle(stampedTitle);
 
         LPPlayMediaData modeMediaInfo = JsonUtils.fromJson(MusicListParser.getInstance().toMediaData(musicList), LPPlayMediaData.class);
+        musicList.getHeader().setHeadTitle(originalTitle);
 
         // An empty result offers nothing to the user. Only the first play entry (index 0) is sent
         // to the queue.
@@ -60,12 +63,12 @@ public class TidalPlayQueueHelper           {
         pmi.parent = fragment.getView();
         pmi.search_id = 0L;
         pmi.searchUrl = musicList.getHeader().getSearchUrl();
-        pmi.title = musicList.getHeader().getHeadTitle();
+        pmi.title = stampedTitle;
         pmi.search_page = 0;
         pmi.page_count = 0;
         pmi.strImgUrl = musicList.getHeader().getImageUrl();
         pmi.albumlist = null;
-        pmi.queueName = musicList.getHeader().getHeadTitle();
+        pmi.queueName = stampedTitle;
         pmi.sourceType = "Tidal";
         pmi.isRadio = false;
         if (musicList.getAccount() != null) {
@@ -102,18 +105,21 @@ public class TidalPlayQueueHelper           {
                 org.teleal.cling.support.playqueue.callback.model.QueueItemInfo item = new org.teleal.cling.support.playqueue.callback.model.QueueItemInfo(pendingItem.queueName, pendingItem.sourceType, pendingItem.searchUrl);
                 item.loginUsername = pendingItem.Login_username;
                 item.setPaging(pendingItem.search_page, pendingItem.page_count);
-                // The old name and picture are captured before the slot is overwritten below, so
-                // the success path can drop the cache entry for what was replaced.
+                // The old values are captured before the slot is overwritten below, so the success
+                // path can drop the cache entry for what was replaced and the failure path can
+                // restore them.
                 final String psItemWillClear = callbackPresetItemList.get(position).name;
                 final String psPicUrlItemWillClear = callbackPresetItemList.get(position).picUrl;
+                final String psSourceWillClear = callbackPresetItemList.get(position).source;
+                final boolean psDetailedWillClear = callbackPresetItemList.get(position).detailed;
 
                 if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isOnlineRadio(callbackPresetItemList.get(position).source)) {
                     item.setExtraInfo("");
                 } else {
                     item.setExtraInfo(psItemWillClear);
                 }
-                // The chosen slot is updated before the request is sent. On failure it is cleared
-                // to empty values rather than restored to its previous values.
+                // The chosen slot is updated before the request is sent. On failure it is restored
+                // to its previous values.
                 callbackPresetItemList.get(position).name = pendingItem.queueName;
                 callbackPresetItemList.get(position).source = pendingItem.sourceType;
                 callbackPresetItemList.get(position).picUrl = pendingItem.strImgUrl;
@@ -135,10 +141,10 @@ public class TidalPlayQueueHelper           {
                     public void onFailure(Throwable error) {
                         WAApplication.instance.showLoading(pendingItem.activity, false, null);
                         WAApplication.instance.showToast(pendingItem.activity, true, AppContext.getString(R.string.Fail));
-                        callbackPresetItemList.get(position).name = "";
-                        callbackPresetItemList.get(position).picUrl = "";
-                        callbackPresetItemList.get(position).source = "";
-                        callbackPresetItemList.get(position).detailed = false;
+                        callbackPresetItemList.get(position).name = psItemWillClear;
+                        callbackPresetItemList.get(position).picUrl = psPicUrlItemWillClear;
+                        callbackPresetItemList.get(position).source = psSourceWillClear;
+                        callbackPresetItemList.get(position).detailed = psDetailedWillClear;
                         queuePopup.setPresetAt(callbackPresetItemList.get(position), position);
                     }
                 });
@@ -204,6 +210,7 @@ public class TidalPlayQueueHelper           {
             @Override
             public void onQueueLoaded(List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> queueList) {
                 WAApplication.instance.showLoading(pendingItem.activity, false, null);
+                mainHandler.removeCallbacksAndMessages(null);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
