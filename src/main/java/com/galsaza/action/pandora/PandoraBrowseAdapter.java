@@ -75,8 +75,8 @@ public class PandoraBrowseAdapter extends BaseListAdapter {
         final SourceItemPandora pandora = (SourceItemPandora) items.get(position);
         vh.title.setText(pandora.name);
 
-        if (WAApplication.instance.currentDevice != null)
-        if (WAApplication.instance.currentDevice.devInfoExt.getAlbumInfo().getTitle().trim().equals(pandora.name.trim())) {
+        if (WAApplication.instance.currentDevice != null
+                && WAApplication.instance.currentDevice.devInfoExt.getAlbumInfo().getTitle().trim().equals(pandora.name.trim())) {
             vh.title.setTextColor(context.getResources().getColor(R.color.blue_txt_select));
         } else {
             vh.title.setTextColor(context.getResources().getColor(R.color.blue_txt_normal));
