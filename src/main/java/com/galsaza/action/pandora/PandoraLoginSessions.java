@@ -75,7 +75,7 @@ public class PandoraLoginSessions implements Serializable {
                         "", "", ""
                 };
             }
-            return content.split(DefaultSeprator);
+            return content.split(DefaultSeprator, -1);
         }
     }
 
