@@ -6,6 +6,7 @@ import com.galsaza.service.DeviceController;
 import com.galsaza.service.callback.ServiceCallback;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemPandora;
 
@@ -76,6 +77,7 @@ public class PandoraQueueBackup {
         private long startTime = 0;
         private long timeoutMillis = 60 * 1000;
         private long now = 0;
+        private final AtomicBoolean notified = new AtomicBoolean(false);
 
         QueueCallback callback;
 
@@ -95,7 +97,7 @@ public class PandoraQueueBackup {
                 now = System.currentTimeMillis();
                 if (now - startTime > timeoutMillis) {
                     stopWatching();
-                    if (callback != null) {
+                    if (callback != null && notified.compareAndSet(false, true)) {
                         callback.onFailure(new Exception("time out"));
                     }
                     break;
@@ -129,7 +131,7 @@ public class PandoraQueueBackup {
                         if (!status.trim().equals("0") && status.trim().length() > 0) {
                             stopWatching();
                             DebugLog.logError(sourceName, "browse total queue isLoginOK ");
-                            if (callback != null) {
+                            if (callback != null && notified.compareAndSet(false, true)) {
                                 callback.onSuccess(p);
                             }
                         }
@@ -139,7 +141,7 @@ public class PandoraQueueBackup {
                     public void onError(Throwable e) {
                         DebugLog.logError(sourceName, "browse total queue onfailed ");
                         stopWatching();
-                        if (callback != null) {
+                        if (callback != null && notified.compareAndSet(false, true)) {
                             callback.onFailure(new Exception("browseTotalExpired"));
                         }
                     }
