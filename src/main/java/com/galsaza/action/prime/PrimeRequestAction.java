@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Static helpers for Prime music: login state and logout go through a device controller, and the
@@ -240,10 +241,11 @@ public class PrimeRequestAction {
     }
     /**
      * A new formatter is built on each call because SimpleDateFormat is not thread-safe. The Z is
-     * literal text in the pattern, not a zone offset. The device's default time zone is used.
+     * literal text in the pattern, not a zone offset. The time is formatted in UTC.
      */
     public static String getNowTime(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String  nowTime =dateFormat.format(new Date(System.currentTimeMillis()));
         return nowTime;
     }
