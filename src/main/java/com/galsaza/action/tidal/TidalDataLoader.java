@@ -727,6 +727,7 @@ public class TidalDataLoader {
                 if(callback != null){
                     callback.onError(e);
                 }
+                return;
             }
         }
         if(callback != null){
@@ -793,6 +794,7 @@ public class TidalDataLoader {
                 if(callback != null){
                     callback.onError(e);
                 }
+                return;
             }
         }
         if(callback != null){
@@ -857,6 +859,7 @@ public class TidalDataLoader {
                 if(callback != null){
                     callback.onError(e);
                 }
+                return;
             }
         }
         if(callback != null){
@@ -993,6 +996,7 @@ public class TidalDataLoader {
             if(callback!=null){
                 callback.onError(new Throwable(e.getLocalizedMessage()));
             }
+            return;
         }
 
         if(callback!=null){
@@ -1067,6 +1071,7 @@ public class TidalDataLoader {
             if(callback!=null){
                 callback.onError(new Throwable(e.getLocalizedMessage()));
             }
+            return;
         }
 
         if(callback!=null){
@@ -2405,6 +2410,7 @@ public class TidalDataLoader {
             if(callback!=null){
                 callback.onError(new Throwable(e.getLocalizedMessage()));
             }
+            return;
         }
 
         if(callback!=null){
