@@ -66,6 +66,10 @@ public class TidalService {
 					item.userMessage = json.optString("userMessage", "");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (callback != null) {
+						callback.onError(e);
+					}
+					return;
 				}
 				if (item.countryCode.length() > 0) {
 					TidalUrlBuilder.countryCode = item.countryCode;
