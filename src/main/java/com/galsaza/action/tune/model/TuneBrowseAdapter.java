@@ -1,6 +1,7 @@
 package com.galsaza.action.tune.model;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,7 @@ public class TuneBrowseAdapter extends BaseListAdapter {
         TextView title;
         TextView artist;
         ImageView moreButton;
+        ColorStateList titleColors;
     }
 
     @Override
@@ -91,6 +93,7 @@ public class TuneBrowseAdapter extends BaseListAdapter {
             view = inflater.inflate(R.layout.item_tune_browse, null);
             holder.cover = (ImageView) view.findViewById(R.id.bar_cover);
             holder.title = (TextView) view.findViewById(R.id.bar_title);
+            holder.titleColors = holder.title.getTextColors();
             holder.artist = (TextView) view.findViewById(R.id.bar_artist);
             holder.moreButton = (ImageView) view.findViewById(R.id.vmore);
             view.setTag(holder);
@@ -100,6 +103,7 @@ public class TuneBrowseAdapter extends BaseListAdapter {
 
         TuneRadioItem item = items.get(position);
         holder.title.setText(item.text);
+        holder.title.setTextColor(holder.titleColors);
         // Non-audio rows hide the artist and make the more button INVISIBLE rather than GONE, so
         // the button keeps its space.
         if (item.type == null || item.type.equals("audio") == false) {
