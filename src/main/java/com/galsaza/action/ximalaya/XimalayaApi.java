@@ -5,7 +5,7 @@ import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.utils.okhttp.OkHttpResponseItem;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -121,6 +121,8 @@ public class XimalayaApi {
 					{
 						if(rootObj.has("tags")) {
 							callback.onSuccess(parseTagList((JSONArray) rootObj.get("tags")));
+						}else{
+							onFailure(new Exception("ivalidate result"));
 						}
 					}
 				}
@@ -391,11 +393,11 @@ public class XimalayaApi {
 		String url = "";
 		try
 		{
-			// URLDecoder turns percent-escapes and '+' in tag into literal characters before they
-			// enter the query. UTF-8 is always supported, so the catch does not run in practice;
+			// URLEncoder percent-encodes tag so its characters stay within the tag parameter of
+			// the query. UTF-8 is always supported, so the catch does not run in practice;
 			// if it did, url would stay empty and the empty URL would be requested.
 			url = String.format(XimalayaApi2.HOST_URL + "/categories/%s/hot_albums?i_am=%s&tag=%s&page=%s&per_page=%s&uni=%s",
-					""+categoryId, "YOUR_XMLY_I_AM", URLDecoder.decode(tag, "UTF-8"), ""+page, ""+perPage, "xxx");
+					""+categoryId, "YOUR_XMLY_I_AM", URLEncoder.encode(tag, "UTF-8"), ""+page, ""+perPage, "xxx");
 		}
 		catch(UnsupportedEncodingException e)
 		{
