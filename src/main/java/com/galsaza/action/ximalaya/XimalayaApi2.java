@@ -666,16 +666,17 @@ public class XimalayaApi2 {
                         try {
                             recObj = results.getJSONObject(i);
                             trackItem = parseTrackItem(recObj);
-                            // If parseAlbumItem returned null, reading the album fields throws
-                            // inside this per-track try. Every track is then skipped, and the
-                            // detail carries a null album and an empty list.
+                            // If parseAlbumItem returned null, the tracks keep their own album
+                            // fields, and the detail carries a null album.
                             if (trackItem != null) {
                                 // tracks inherit the album's avatar, category and identity
-                                trackItem.avatar_url = album.avatar_url;
-                                trackItem.category_id = album.category_id;
-                                trackItem.category_title = album.category_title;
-                                trackItem.album_id = album.id;
-                                trackItem.album_title = album.title;
+                                if (album != null) {
+                                    trackItem.avatar_url = album.avatar_url;
+                                    trackItem.category_id = album.category_id;
+                                    trackItem.category_title = album.category_title;
+                                    trackItem.album_id = album.id;
+                                    trackItem.album_title = album.title;
+                                }
 
                                 trackItems.add(trackItem);
                             }
