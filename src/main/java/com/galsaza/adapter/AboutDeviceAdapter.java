@@ -1,6 +1,7 @@
 package com.galsaza.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,7 @@ public class AboutDeviceAdapter extends BaseAdapter {
             holder.nameText = (TextView) v.findViewById(R.id.vName);
             holder.contentText = (TextView) v.findViewById(R.id.vContent);
             holder.moreIcon = (ImageView) v.findViewById(R.id.vMore);
+            holder.defaultIcon = holder.moreIcon.getDrawable();
             v.setTag(holder);
         } else {
             v = convertView;
@@ -101,6 +103,8 @@ public class AboutDeviceAdapter extends BaseAdapter {
                         holder.moreIcon.setVisibility(View.INVISIBLE);
                     }
                 }
+            } else {
+                holder.moreIcon.setImageDrawable(holder.defaultIcon);
             }
         }
 
@@ -112,6 +116,7 @@ public class AboutDeviceAdapter extends BaseAdapter {
         public TextView nameText;
         public TextView contentText;
         public ImageView moreIcon;
+        public Drawable defaultIcon;
     }
 
 }
