@@ -124,7 +124,8 @@ public class AlbumInfoAdapter extends IconBaseAdapter {
         String artist = info.artist;
         // When this check on the current device's track source passes and the network is up, the
         // artist line shows the TuneIn label instead of info.artist.
-        boolean tune = org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isTuneIn(WAApplication.instance.currentDevice.devInfoExt.getDlnaTrackSource());
+        boolean tune = WAApplication.instance.currentDevice != null
+                && org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isTuneIn(WAApplication.instance.currentDevice.devInfoExt.getDlnaTrackSource());
         if (tune) {
             if (NetworkUtils.isConnected()) {
                 artist = context.getResources().getString(R.string.TuneIn);
@@ -208,6 +209,8 @@ public class AlbumInfoAdapter extends IconBaseAdapter {
             } else {
                 holder.titleText.setTextColor(context.getResources().getColor(R.color.white));
             }
+        } else {
+            holder.titleText.setTextColor(context.getResources().getColor(R.color.white));
         }
         // Rebound on every bind so the captured position matches the row's current item.
         holder.rootView.setOnClickListener(new View.OnClickListener() {
