@@ -87,6 +87,7 @@ public class AliasSelectAdapter extends BaseAdapter {
             res.checkBox.setButtonDrawable(R.drawable.icon_check_false);
         }
         res.aliasText.setTextColor(context.getResources().getColor(R.color.white));
+        res.checkBox.setEnabled(true);
         /// 设置选中不能点击项
         if (disabledNames != null) {
             for (Iterator i = disabledNames.iterator(); i.hasNext(); ) {
