@@ -386,9 +386,20 @@ public class DeviceListAdapter extends IconBaseAdapter {
             }
         });
 
-        ordered.addAll(masters);
-        ordered.addAll(slaves);
-        ordered.addAll(masked);
+        for (int m = 0; m < masters.size(); m++) {
+            DeviceItem master = (DeviceItem) masters.get(m);
+            ordered.add(master);
+            for (int k = 0; k < slaves.size(); k++) {
+                if (((DeviceItem) slaves.get(k)).Router.equals(master.uuid)) {
+                    ordered.add(slaves.get(k));
+                }
+            }
+            for (int k = 0; k < masked.size(); k++) {
+                if (((DeviceItem) masked.get(k)).Router.equals(master.uuid)) {
+                    ordered.add(masked.get(k));
+                }
+            }
+        }
 
         return insertGroupHeaders(ordered);
     }
@@ -445,8 +456,8 @@ public class DeviceListAdapter extends IconBaseAdapter {
         }
 
         // Keys and counts come from the same LinkedHashMap, so index i refers to the same master
-        // in both arrays. Only the keys are swapped here, and the counts stay in their original
-        // positions.
+        // in both arrays. Keys and counts are swapped together so each count stays paired with
+        // its key.
         String[] curKeys = (String[]) curMapMasters.keySet().toArray(new String[0]);
         Integer[] values = (Integer[]) curMapMasters.values().toArray(new Integer[0]);
         for (i = 0; i < values.length; i++) {
@@ -455,6 +466,9 @@ public class DeviceListAdapter extends IconBaseAdapter {
                 String uuidk = curKeys[k];
 
                 if (values[i].intValue() < values[k].intValue()) {
+                    Integer tmpValue = values[k];
+                    values[k] = values[i];
+                    values[i] = tmpValue;
                     String tmp = curKeys[k];
                     curKeys[k] = curKeys[i];
                     curKeys[i] = tmp;
@@ -510,8 +524,16 @@ public class DeviceListAdapter extends IconBaseAdapter {
         for (DeviceItem master : (List<DeviceItem>) masters) {
             appendUniqueUuid(master.uuid, scanMessage, printuuids);
             temp.add(master);
-            temp.addAll(slaves);
-            temp.addAll(masked);
+            for (DeviceItem slave : (List<DeviceItem>) slaves) {
+                if (slave.Router.equals(master.uuid)) {
+                    temp.add(slave);
+                }
+            }
+            for (DeviceItem slave : (List<DeviceItem>) masked) {
+                if (slave.Router.equals(master.uuid)) {
+                    temp.add(slave);
+                }
+            }
         }
 
         arranged = insertGroupHeaders(temp);
@@ -1370,6 +1392,10 @@ public class DeviceListAdapter extends IconBaseAdapter {
                 }
 
                 dev = DeviceManager.getInstance().getDeviceItem(dev.uuid);
+
+                if (dev == null) {
+                    return;
+                }
 
                 if (DeviceListAdapter.this.checkFirmwareUpgrade(dev)) {
                     return;
