@@ -176,6 +176,6 @@ public class DeviceServerDetailsAdapter extends ArrayAdapter<BrowseNode> {
     ImageLoader imageLoader;
 
     protected DeviceServerDetailsAdapter() {
-        super(null, 0);
+        super(WAApplication.instance, 0);
     }
 }
