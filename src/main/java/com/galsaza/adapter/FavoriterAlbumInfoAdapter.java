@@ -168,6 +168,8 @@ public class FavoriterAlbumInfoAdapter extends IconBaseAdapter {
             } else {
                 holder.titleText.setTextColor(context.getResources().getColor(R.color.blue_txt_normal));
             }
+        } else {
+            holder.titleText.setTextColor(context.getResources().getColor(R.color.blue_txt_normal));
         }
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
