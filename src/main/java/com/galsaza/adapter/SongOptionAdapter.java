@@ -32,7 +32,7 @@ public class SongOptionAdapter extends BaseAdapter {
     public SongOptionAdapter(Context ctx) {
         context = ctx;
 
-        textColor = 0xffffff;
+        textColor = 0xffffffff;
 
         optionType = 0;
     }
