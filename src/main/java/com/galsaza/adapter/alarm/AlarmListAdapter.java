@@ -94,6 +94,31 @@ public class AlarmListAdapter extends SwipeListAdapter {
         // The row layout must contain the swipe layout id returned by getSwipeLayoutId, because
         // bindView looks it up there.
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_alarmclock_main, null);
+        SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutId(position));
+
+        // The swiped-in buttons are enabled only while the row is open.
+        swipeLayout.addSwipeListener(new SwipeListener() {
+
+            @Override
+            public void onOpen(SwipeLayout swipeLayout) {
+                super.onOpen(swipeLayout);
+                setSwipeChildEnabled(swipeLayout, true);
+            }
+
+            @Override
+            public void onClose(SwipeLayout swipeLayout) {
+                super.onClose(swipeLayout);
+                setSwipeChildEnabled(swipeLayout, false);
+            }
+
+            private void setSwipeChildEnabled(SwipeLayout swipeLayout, boolean isEnabled) {
+                // Child 1 is the view revealed by the swipe. getChildAt gives null when it is
+                // missing, and setViewEnabled ignores null.
+                View swipeChild = swipeLayout.getChildAt(1);
+
+                setViewEnabled(swipeChild, isEnabled);
+            }
+        });
         return convertView;
     }
 
@@ -137,6 +162,7 @@ public class AlarmListAdapter extends SwipeListAdapter {
         // The checked state is set before the listener is attached, so binding does not start an
         // update for this alarm.
         boolean isEnabled = alarm.getEnable() == AlarmEnable.Enable;
+        triggerToggle.setOnCheckedChangeListener(null);
         triggerToggle.setChecked(isEnabled);
         triggerToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
@@ -177,30 +203,6 @@ public class AlarmListAdapter extends SwipeListAdapter {
                 if (actionListener != null) {
                     actionListener.onAlarmAction(alarm);
                 }
-            }
-        });
-
-        // The swiped-in buttons are enabled only while the row is open.
-        swipeLayout.addSwipeListener(new SwipeListener() {
-
-            @Override
-            public void onOpen(SwipeLayout swipeLayout) {
-                super.onOpen(swipeLayout);
-                setSwipeChildEnabled(swipeLayout, true);
-            }
-
-            @Override
-            public void onClose(SwipeLayout swipeLayout) {
-                super.onClose(swipeLayout);
-                setSwipeChildEnabled(swipeLayout, false);
-            }
-
-            private void setSwipeChildEnabled(SwipeLayout swipeLayout, boolean isEnabled) {
-                // Child 1 is the view revealed by the swipe. getChildAt gives null when it is
-                // missing, and setViewEnabled ignores null.
-                View swipeChild = swipeLayout.getChildAt(1);
-
-                setViewEnabled(swipeChild, isEnabled);
             }
         });
     }
