@@ -109,6 +109,7 @@ public class SpeakerInfoAdapter extends BaseAdapter {
             }
 
             vh.labelView.setText(item.mLabel);
+            vh.valueView.setCompoundDrawables(null, null, null, null);
             // The drawable id travels as the img source string, and imageGetter parses it back.
             Spanned span = Html.fromHtml("<img src='" + draw + "'/>", imageGetter, null);
             vh.valueView.setText(span);
