@@ -98,9 +98,11 @@ public class RhapsodySearchAdapter extends RhapsodyBaseAdapter {
         } else {
             holder.title.setTextColor(WAApplication.instance.getResources().getColor(R.color.blue_txt_normal));
         }
-        // The subtitle is written only when the track has an artist.
+        // The subtitle shows the artist, and is cleared when the track has none.
         if (track.artist != null) {
             holder.subtitle.setText(track.artist.name);
+        } else {
+            holder.subtitle.setText("");
         }
         return v;
     }
