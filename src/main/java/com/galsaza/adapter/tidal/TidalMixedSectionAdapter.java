@@ -128,6 +128,7 @@ public class TidalMixedSectionAdapter extends BaseListAdapter
                 }
                 
                 final TidalWhatsNewMainItem item = this.items.get(pos);
+                holder.title.setCompoundDrawables(null, null, null, null);
                 if (item.mTrackType.equals("playlists"))
                 {
                     Drawable drawable1 = resources.getDrawable(R.drawable.sourcemanage_tidalhome_005);
