@@ -121,11 +121,8 @@ public class TidalSearchAdapter extends ImageLoadingAdapter{
 			holder.title.setText(item.title);
 			holder.subtitle.setText(item.artist);
 			holder.duration.setText(e.a(item.duration));
-			// With no current device the row returns here, before the playing-track colour and
-			// both click listeners are set.
-			if(WAApplication.instance.currentDevice==null){
-				return convertView;
-			}
+			// With no current device the playing-track colour is skipped and the title stays white.
+			if(WAApplication.instance.currentDevice!=null){
 			DeviceInfoExt tempExt = WAApplication.instance.currentDevice.devInfoExt;
 			// The title is highlighted only when its title, album and artist all equal the
 			// device's current album info.
@@ -133,6 +130,7 @@ public class TidalSearchAdapter extends ImageLoadingAdapter{
 				holder.title.setTextColor(context.getResources().getColor(R.color.blue_txt_select));
 			}else{
 				holder.title.setTextColor(context.getResources().getColor(R.color.blue_txt_normal));
+			}
 			}
 			holder.icon.setImageResource(R.drawable.sourcemanage_tidalhome_013);
 			if(imageLoader!=null){
