@@ -131,9 +131,12 @@ public class TidalTracksAdapter extends ImageLoadingAdapter{
 			imageLoader.displayImage(item.albumArtURI, holder.icon,displayOptions,displayListener);
 		}
 		
-		// Without a current device the row returns here, before the title colour and both click
-		// listeners are set.
+		// Without a current device the row takes the normal title colour, drops both click
+		// listeners and returns here.
 		if(WAApplication.instance.currentDevice==null){
+			holder.title.setTextColor(context.getResources().getColor(R.color.blue_txt_normal));
+			holder.moreButton.setOnClickListener(null);
+			holder.rootView.setOnClickListener(null);
 			return convertView;
 		}
 		DeviceInfoExt tempExt = WAApplication.instance.currentDevice.devInfoExt;
