@@ -114,9 +114,10 @@ public class WhatsNewListAdapter extends ImageLoadingAdapter{
 		}
 		
 		
-		// Without a current device the row returns here, before the title colour and the
-		// more-button listener are set.
+		// Without a current device the title takes the normal colour and the row returns here,
+		// before the more-button listener is set.
 		if(WAApplication.instance.currentDevice==null){
+			holder.title.setTextColor(context.getResources().getColor(R.color.blue_txt_normal));
 			return convertView;
 		}
 		DeviceInfoExt persistExt = WAApplication.instance.currentDevice.devInfoExt;
