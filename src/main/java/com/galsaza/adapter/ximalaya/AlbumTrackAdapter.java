@@ -81,6 +81,9 @@ public class AlbumTrackAdapter extends TrackAdapter {
                 holder.titleView.setTextColor(
                         WAApplication.instance.getResources().getColor(R.color.white));
             }
+        } else {
+            holder.titleView.setTextColor(
+                    WAApplication.instance.getResources().getColor(R.color.white));
         }
         return convertView;
     }
