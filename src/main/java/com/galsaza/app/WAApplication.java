@@ -223,6 +223,7 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
         filter.addAction(WAApplication.loadImagesAction);
         filter.addAction(WAApplication.researchImagesAction);
         filter.addAction(WAApplication.restartUpnpAction);
+        filter.addAction(WAApplication.refreshDeviceAction);
         registerReceiver(connectivityReceiver, filter);
 
         // This is the initial value. Afterwards it changes only in the connectivity receiver when
@@ -574,6 +575,9 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
         if (ac == null) {
             // A null activity means hide only, and the hide is done directly on the calling
             // thread.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (null != loadingDialog && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
@@ -597,6 +601,9 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
                         }
 
                     } else {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         if (null != loadingDialog) {
                             // The field is cleared only when the dialog was showing. A dialog that
                             // is not showing stays referenced.
