@@ -186,11 +186,9 @@ public class HttpClient2 {
             public void onResponse(Call call, Response response) {
 
                 // The body is read here, off the UI thread. Any response, including an HTTP error
-                // code or a partly filled item, is reported as success; only transport failures
-                // reach onFailure.
-                OkHttpResponseItem item = parseResponse(response);
-                notifySuccess(callback,
-                        item);
+                // code or an item partly filled after an unexpected error, is reported as success;
+                // transport failures and I/O failures while reading the body reach onFailure.
+                deliverResponse(callback, response);
             }
         });
     }
@@ -222,9 +220,7 @@ public class HttpClient2 {
             @Override
             public void onResponse(Call call, Response response) {
 
-                OkHttpResponseItem item = parseResponse(response);
-                notifySuccess(callback,
-                        item);
+                deliverResponse(callback, response);
             }
         });
     }
@@ -253,9 +249,7 @@ public class HttpClient2 {
             @Override
             public void onResponse(Call call, Response response) {
 
-                OkHttpResponseItem item = parseResponse(response);
-                notifySuccess(callback,
-                        item);
+                deliverResponse(callback, response);
             }
         });
     }
@@ -284,8 +278,7 @@ public class HttpClient2 {
             @Override
             public void onResponse(Call call, Response response) {
 
-                OkHttpResponseItem item = parseResponse(response);
-                notifySuccess(callback, item);
+                deliverResponse(callback, response);
             }
         });
     }
@@ -314,8 +307,7 @@ public class HttpClient2 {
             @Override
             public void onResponse(Call call, Response response) {
 
-                OkHttpResponseItem item = parseResponse(response);
-                notifySuccess(callback, item);
+                deliverResponse(callback, response);
             }
         });
     }
@@ -344,8 +336,7 @@ public class HttpClient2 {
             @Override
             public void onResponse(Call call, Response response) {
 
-                OkHttpResponseItem item = parseResponse(response);
-                notifySuccess(callback, item);
+                deliverResponse(callback, response);
             }
         });
     }
@@ -378,9 +369,7 @@ public class HttpClient2 {
             @Override
             public void onResponse(Call call, Response response) {
 
-                OkHttpResponseItem item = parseResponse(response);
-                notifySuccess(callback,
-                        item);
+                deliverResponse(callback, response);
             }
         });
     }
@@ -408,9 +397,7 @@ public class HttpClient2 {
             @Override
             public void onResponse(Call call, Response response) {
 
-                OkHttpResponseItem item = parseResponse(response);
-                notifySuccess(callback,
-                        item);
+                deliverResponse(callback, response);
             }
         });
     }
@@ -439,8 +426,7 @@ public class HttpClient2 {
             @Override
             public void onResponse(Call call, Response response) {
 
-                OkHttpResponseItem item = parseResponse(response);
-                notifySuccess(callback, item);
+                deliverResponse(callback, response);
             }
         });
     }
@@ -469,8 +455,7 @@ public class HttpClient2 {
             @Override
             public void onResponse(Call call, Response response) {
 
-                OkHttpResponseItem item = parseResponse(response);
-                notifySuccess(callback, item);
+                deliverResponse(callback, response);
             }
         });
     }
@@ -502,6 +487,17 @@ public class HttpClient2 {
                 }
             }
         });
+    }
+
+    private void deliverResponse(final com.galsaza.utils.okhttp.HttpClient2.ResponseCallback callback, Response response) {
+        OkHttpResponseItem item;
+        try {
+            item = parseResponse(response);
+        } catch (RuntimeException e) {
+            notifyFailure(callback, e.getCause() instanceof IOException ? (IOException) e.getCause() : e);
+            return;
+        }
+        notifySuccess(callback, item);
     }
 
     /**
@@ -654,8 +650,9 @@ public class HttpClient2 {
     }
 
     /**
-     * Returns null only for a null response. The whole body is read into memory first, so a
-     * failure while reading leaves bytes, body, headers and code at their defaults.
+     * Returns null only for a null response. The whole body is read into memory first; an I/O
+     * failure while reading is thrown wrapped in a RuntimeException, and any other failure
+     * leaves bytes, body, headers and code at their defaults.
      */
     private OkHttpResponseItem parseResponse(Response response) {
         if (response == null) {
@@ -670,6 +667,7 @@ public class HttpClient2 {
             item.code = response.code();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (Throwable e) {
             // any other failure still returns the partly filled item
         }
