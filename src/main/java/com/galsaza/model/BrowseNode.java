@@ -47,7 +47,7 @@ public class BrowseNode {
 		
 		@Override
 		public int hashCode() {
-			return item.hashCode();
+			return key.hashCode();
 		}
 		
 		@Override
