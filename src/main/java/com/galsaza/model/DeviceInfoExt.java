@@ -361,7 +361,9 @@ public class DeviceInfoExt implements Serializable {
 
                 }
 
+                boolean isChecking = false;
                 SlaveDeviceManager.getInstance().lockDevices();
+                try {
                 List<DeviceItem> cachedSlaveList = SlaveDeviceManager.getInstance().getDevicesByRouter(deviceUUID);
                 int s_size = cachedSlaveList.size();
                 // Every cached slave is first marked for removal. Slaves found in the new report
@@ -370,7 +372,6 @@ public class DeviceInfoExt implements Serializable {
                 for (int j = 0; j < s_size; j++) {
                     cachedSlaveList.get(j).needremoved = 1;
                 }
-                boolean isChecking = false;
                 int s_sub_size = currentDeviceList.size();
                 for (int j = 0; j < s_sub_size; j++) {
                     DeviceItem newItem = currentDeviceList.get(j);
@@ -418,7 +419,9 @@ public class DeviceInfoExt implements Serializable {
                         RemoveSlaveDragUI(cacheItem.uuid);
                     }
                 }
-                SlaveDeviceManager.getInstance().unlockDevices();
+                } finally {
+                    SlaveDeviceManager.getInstance().unlockDevices();
+                }
 
                 if (isChecking)
                     updateMaskDragUI();
