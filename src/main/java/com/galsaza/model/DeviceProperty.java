@@ -347,7 +347,7 @@ public class DeviceProperty implements Serializable{
 			}
 			if(deviceJsonObj.has("NewVer")){
 				p.NewVer = deviceJsonObj.getString("NewVer");
-			}else
+			}else if(!deviceJsonObj.has("new_version"))
 			{
 				p.NewVer = "";
 			}
