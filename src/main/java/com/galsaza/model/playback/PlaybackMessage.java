@@ -15,6 +15,11 @@ public class PlaybackMessage {
         this.message = message;
     }
 
+    public String getMessage()
+    {
+        return message;
+    }
+
     public static String playAllText = "switchedto playing all ";
     public static String pauseAllText = "switched to pause all";
 
