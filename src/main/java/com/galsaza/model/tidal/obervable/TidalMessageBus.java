@@ -12,6 +12,7 @@ public class TidalMessageBus extends Observable {
 
 	private static TidalMessageBus instance = null;
 	private Handler handler = null;
+	private final Object postLock = new Object();
 
 	public static synchronized TidalMessageBus getInstance() {
 		if (instance == null) {
@@ -33,7 +34,9 @@ public class TidalMessageBus extends Observable {
 	}
 
 	public void postNow(Object item) {
-		setChanged();
-		notifyObservers(item);
+		synchronized (postLock) {
+			setChanged();
+			notifyObservers(item);
+		}
 	}
 }
