@@ -1786,7 +1786,7 @@ public class DeviceController {
                                 }
 
                                 deviceItem.devInfoExt.setDlnaPlayStatus(transportState);
-                                deviceItem.devInfoExt.setDlnaTickTime(trackDurationMilisecond);
+                                deviceItem.devInfoExt.setDlnaTickTime(0);
                                 deviceItem.devInfoExt.setDlnaTotalTime(trackDurationMilisecond);
 
                             }
