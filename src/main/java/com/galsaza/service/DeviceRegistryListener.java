@@ -24,6 +24,7 @@ import config.AppConfig;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONArray;
@@ -48,6 +49,9 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.a {
 	 * not take this lock.
 	 */
 	private Object syncLock = new Object();
+
+	// uuid -> the item whose device info is being fetched; removal ends its retries.
+	private Map<String, DeviceItem> fetching = new ConcurrentHashMap<String, DeviceItem>();
 
 	Application application;
 	public DeviceRegistryListener(Application app) {
@@ -154,6 +158,7 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.a {
 			// A placeholder item holding only IP and uuid is stored before any device info is
 			// known. The background thread fills in the rest.
 			DeviceManager.deviceMap.put(uuid, deviceItem);
+			fetching.put(uuid, deviceItem);
 
 			// The info request runs on its own thread, not on the registry callback.
 			new DeviceInfoFetchThread(device, deviceItem).start();
@@ -182,6 +187,7 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.a {
 		}
 		String uuid = device.a().a().toString();
 		DebugLog.logVerbose("MUZO-UI", "UpnpBrowseRigsterListener-deviceRemove-devuuid(Device)："+uuid);
+		fetching.remove(uuid);
 		removeDevice(uuid);
 		String info = device.c().toString();
 		if (info.indexOf("MediaServer") > 0) {
@@ -569,7 +575,10 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.a {
 						e.printStackTrace();
 					}
 					// On failure the whole request is retried after 2 seconds, with no limit on
-					// attempts.
+					// attempts, until the device is removed or fetched anew.
+					if (fetching.get(deviceItem.uuid) != deviceItem) {
+						return;
+					}
 					fetchDeviceInfo();
 				}
 			});
