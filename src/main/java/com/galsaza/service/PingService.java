@@ -16,6 +16,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.RemoteDeviceIdentity;
@@ -106,6 +107,7 @@ public class PingService  extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		stopPingTimer();
+		executor.shutdownNow();
 	}
 
 	private void startPingTimer() {
@@ -117,7 +119,7 @@ public class PingService  extends Service {
 			public void run() {
 				
 				 List<DeviceItem> mlist = DeviceManager.getInstance().getDeviceList();
-				if (!mlist.isEmpty()) {
+				if (!mlist.isEmpty() && ((ThreadPoolExecutor) PingService.this.executor).getQueue().isEmpty()) {
 					for (int i = 0; i < mlist.size(); i++) {
 						DeviceItem device = (DeviceItem) mlist.get(i);
 						PingTask pingTask = new PingTask(device.IP, device.uuid);
