@@ -188,8 +188,8 @@ public class PlaylistQueueController {
         }
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem != null) {
-            // The track URI recorded is the first item of the caller's list, not the selected one.
-            deviceItem.devInfoExt.setDlnaTrackURI(list.get(0).playUri);
+            // The track URI recorded is the selected item of the caller's list.
+            deviceItem.devInfoExt.setDlnaTrackURI(list.get(Math.max(i, 0)).playUri);
         }
     }
 
