@@ -26,6 +26,8 @@ public class UpnpSearchManager {
 
 	private boolean connected = false;
 
+	private boolean bound = false;
+
 	public UpnpSearchManager(Application app) {
 		application = app;
 	}
@@ -56,7 +58,7 @@ public class UpnpSearchManager {
 				upnpService.b().b(registryListener);
 			}
 			upnpService = null;
-			// After a disconnect, unbindUpnpService skips unbinding because connected is false.
+			// After a disconnect, connected is false; unbindUpnpService still releases the binding.
 			connected = false;
 			DebugLog.logDebug("UPNP-SEARCH",
 					"initUpnpSearch On Service Disconnected UPNPSearch服务断开连接了...");
@@ -69,9 +71,10 @@ public class UpnpSearchManager {
 		AndroidUpnpServiceImpl.a(timeout);
 		// BIND_AUTO_CREATE starts the service if it is not already running. A false result means
 		// the bind failed and no connection will arrive.
-		return application.bindService(new Intent(application,
+		bound = application.bindService(new Intent(application,
 				AndroidUpnpServiceImpl.class), serviceConnection,
 				Context.BIND_AUTO_CREATE);
+		return bound;
 	}
 
 	public void searchDevices() {
@@ -101,8 +104,9 @@ public class UpnpSearchManager {
 	}
 
 	public void unbindUpnpService() {
-		if (connected && serviceConnection != null) {
+		if (bound && serviceConnection != null) {
 			application.unbindService(serviceConnection);
+			bound = false;
 			connected = false;
 		}
 		DebugLog.logDebug("UPNP-SEARCH", "停止发送UpnpSearch搜索请求.");
