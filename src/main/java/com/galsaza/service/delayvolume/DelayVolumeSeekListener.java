@@ -185,8 +185,12 @@ public class DelayVolumeSeekListener implements SeekBar.OnSeekBarChangeListener 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                volume = progress;
-                executor.execute(notifyTask);
+                synchronized (DelayVolumeSeekListener.this) {
+                    if (progress == targetProgress) {
+                        volume = progress;
+                        executor.execute(notifyTask);
+                    }
+                }
 
             }
         }.start();
