@@ -52,7 +52,7 @@ public class IPScanService extends Service {
     // 缓存文件中读到的扫描结果
     private List<ScanEntity> scanResults = new ArrayList<ScanEntity>();
     private ScanThread scanThread;
-    private boolean scanning = true;
+    private volatile boolean scanning = true;
     private final int probePort = 8819;
 
     @Override
@@ -135,15 +135,15 @@ public class IPScanService extends Service {
             List<String> ips = buildIpList();
             while (scanning) {
                 DebugLog.logVerbose(logTag, "SCAN THREAD RUNNING...");
-                // Going to the background ends the thread after a 3 s pause; only onCreate starts
-                // it again.
+                // In the background the thread pauses 3 s per check and resumes probing once the
+                // app returns to the foreground.
                 if (!((WAApplication) getApplication()).isAppInForeground()) {
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    return;
+                    continue;
                 }
 
                 if (!ips.isEmpty()) {
@@ -253,7 +253,7 @@ public class IPScanService extends Service {
             List<ScanEntity> tmpList = readCacheFile();
             // scanResults and tmpList are the same list, so the removals below also change tmpList
             // once broadcasting is done.
-            scanResults = tmpList;
+            List<ScanEntity> scanResults = tmpList;
 
             // 扫描到的才广播
             for (int i = 0; i < tmpList.size(); i++) {
@@ -497,5 +497,11 @@ public class IPScanService extends Service {
         DebugLog.logVerbose(logTag, "Scan Service onDestroy...");
         stopScheduler();
         stopScanThread();
+        if (scanExecutor instanceof ThreadPoolExecutor) {
+            ((ThreadPoolExecutor) scanExecutor).shutdown();
+        }
+        if (probeExecutor instanceof ThreadPoolExecutor) {
+            ((ThreadPoolExecutor) probeExecutor).shutdown();
+        }
     }
 }
