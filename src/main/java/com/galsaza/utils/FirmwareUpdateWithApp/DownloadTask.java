@@ -61,11 +61,14 @@ public class DownloadTask implements DownloadController {
 				out.write(("HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: "
 						+ file.length() + "\r\n\r\n").getBytes("US-ASCII"));
 				InputStream in = new FileInputStream(file);
-				byte[] buf = new byte[16384];
-				int r;
-				while ((r = in.read(buf)) > 0)
-					out.write(buf, 0, r);
-				in.close();
+				try {
+					byte[] buf = new byte[16384];
+					int r;
+					while ((r = in.read(buf)) > 0)
+						out.write(buf, 0, r);
+				} finally {
+					in.close();
+				}
 			}
 			out.flush();
 		} catch (IOException ignored) {
