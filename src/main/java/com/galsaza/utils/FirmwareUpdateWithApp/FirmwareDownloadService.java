@@ -47,7 +47,7 @@ public class FirmwareDownloadService extends Service {
 
                     File basePath = new File(FirmwarePaths.baseDir);
                     File downloadrecordPath = new File(FirmwarePaths.downloadRecordFile);
-                    while (true)
+                    while (!Thread.currentThread().isInterrupted())
                     {
                         try {
 
@@ -110,6 +110,7 @@ public class FirmwareDownloadService extends Service {
                         }
                         catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                         catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -117,6 +118,7 @@ public class FirmwareDownloadService extends Service {
                         catch (FileNotFoundException e) {
                             e.printStackTrace();
                             LogUtil.logGeneral("FileNotFoundException   " + currentUrl + "-----" + currentFileName);
+                            backoff();
                             if ( currentUrl.contains( "jffs2" ) ) {
                                 LogUtil.logGeneral("FileNotFoundException delete  " + currentUrl + "-----" + currentFileName);
                                 completeDownload( currentUrl, currentFileName );
@@ -125,6 +127,7 @@ public class FirmwareDownloadService extends Service {
                         catch (Exception e) {
                             e.printStackTrace();
                             LogUtil.logGeneral("Exception   " + currentUrl + "-----" + currentFileName);
+                            backoff();
                             if ( currentUrl.contains( "jffs2" ) ) {
                                 LogUtil.logGeneral("Exception delete  " + currentUrl + "-----" + currentFileName);
                                 completeDownload( currentUrl, currentFileName );
@@ -140,6 +143,10 @@ public class FirmwareDownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         DebugLog.logDebug("FirmwareDownloadService","onDestroy() executed");
+        if (workerThread != null) {
+            workerThread.interrupt();
+            workerThread = null;
+        }
         if (downloader!=null) {
             downloader.stop();
             downloader=null;
@@ -150,6 +157,14 @@ public class FirmwareDownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    private static void backoff() {
+        try {
+            Thread.sleep( 2000 );
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
 
