@@ -96,15 +96,22 @@ public class MCUJamDispatchThread extends Thread {
 			try {
 				if (DeviceManager.getInstance().getDeviceItem(deviceId) == null) {
 					close();
+					if (timer != null)
+						timer.cancel();
 					return;
 				}
 
 				try {
-					socket = new Socket(ipAddress, port);
+					Socket s = new Socket(ipAddress, port);
+					s.setSoTimeout(15000);
+					synchronized (lock) {
+						close();
+						socket = s;
+					}
 
 					if (socket != null) {
 						try {
-							InputStream input = socket.getInputStream();
+							InputStream input = s.getInputStream();
 							byte[] buffer = new byte[2048];
 
 							JSONObject json = new JSONObject();
@@ -253,9 +260,9 @@ public class MCUJamDispatchThread extends Thread {
 			connectAndRead("");
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Reconnecting here keeps this pool thread in the read loop of the new socket.
+			// Clearing the activity time lets the next heartbeat tick reconnect.
 			close();
-			connectAndRead("");
+			lastActivityTime = 0;
 		}
 
 		log("command:writable:ok:" + new String(bytes, 0, lenth2));
