@@ -70,6 +70,13 @@ public class NIOHeartClient {
         running = true;
         try {
             // 打开通道
+            if (channel != null) {
+                try {
+                    channel.close();
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
+            }
             channel = SocketChannel.open();
             channel.configureBlocking(false);// 使用非阻塞的方式
             // 打开选择器
@@ -98,8 +105,8 @@ public class NIOHeartClient {
                     error.printStackTrace();
                     return;
                 } catch (Exception ex) {
-                    // a failure on the very first check is still treated as connected
-                    finish = firstAttempt;
+                    // a failure on any check means the connect did not succeed
+                    finish = false;
                     ex.printStackTrace();
                     break;
                 }
@@ -136,6 +143,7 @@ public class NIOHeartClient {
                 DebugLog.logVerbose("MUZO-UI", ipAddress + " " + deviceName + " 连接成功");
             } else {
                 DebugLog.logVerbose("MUZO-UI", ipAddress + " " + deviceName + " 连接不成功");
+                stopLoop();
             }
             // Reset even when the connect failed, so the heartbeat waits another 7 s before
             // retrying instead of firing on its next tick.
@@ -225,6 +233,7 @@ public class NIOHeartClient {
             }
         } catch (SocketException e) {
             e.printStackTrace();
+            stopLoop();
         }
 
         bb.clear();
@@ -236,6 +245,13 @@ public class NIOHeartClient {
      */
     public void shutdown() {
         this.closed = true;
+        if (channel != null) {
+            try {
+                channel.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (heartbeatTimer != null) {
             heartbeatTimer.cancel();
             heartbeatTimer = null;
@@ -373,7 +389,9 @@ public class NIOHeartClient {
         ByteBuffer bb = ByteBuffer.wrap(bs, 0, offset);
         try {
             if (sc.isConnected()) {
-                sc.write(bb);
+                while (bb.hasRemaining()) {
+                    sc.write(bb);
+                }
             }
         } catch (AssertionError error) {
             error.printStackTrace();
