@@ -70,8 +70,8 @@ public class NIOUartClient {
             // 如果连接超时未成功，重新连接
             int connCount = 0;
             boolean finish = false;
-            // Any exception while connecting returns at once, with no retry and no reset of
-            // lastActiveTime. Only two failed finishConnect checks lead to reconnect.
+            // Any exception while connecting leads to reconnect, with no reset of
+            // lastActiveTime. Two failed finishConnect checks also lead to reconnect.
             try {
                 // finishConnect is checked at most twice, one second apart.
                 while (true) {
@@ -94,6 +94,7 @@ public class NIOUartClient {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
+                reconnect();
                 return;
             }
 
@@ -226,6 +227,7 @@ public class NIOUartClient {
             }
         } catch (SocketException e) {
             e.printStackTrace();
+            stopLoop();
         }
 
         bb.clear();
@@ -237,6 +239,7 @@ public class NIOUartClient {
      */
     public void shutdown() {
         this.closed = true;
+        closeChannel();
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -253,6 +256,7 @@ public class NIOUartClient {
 
     public void stopLoop() {
         this.running = false;
+        closeChannel();
         if (selector != null && selector.isOpen()) {
             try {
                 selector.close();
@@ -270,6 +274,7 @@ public class NIOUartClient {
     public void reconnect() {
         if (closed) return;
         this.running = false;
+        closeChannel();
         if (selector != null && selector.isOpen()) {
             try {
                 selector.close();
@@ -294,13 +299,14 @@ public class NIOUartClient {
                 DebugLog.logVerbose(logTag, "doTask");
                 try {
                     connect(host, port);
-                    processEvents();
+                    if (connectThread == this) processEvents();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 taskRunning = false;
             }
         };
+        connectThread = thread;
         thread.start();
     }
 
@@ -371,7 +377,9 @@ public class NIOUartClient {
         ByteBuffer bb = ByteBuffer.wrap(bs, 0, offset);
         try {
             if (sc.isConnected()) {
-                sc.write(bb);
+                while (bb.hasRemaining()) {
+                    sc.write(bb);
+                }
             }
         } catch (AssertionError error) {
             error.printStackTrace();
@@ -384,4 +392,15 @@ public class NIOUartClient {
 
     private Timer timer;
     private long lastActiveTime = System.currentTimeMillis();
+    private volatile Thread connectThread;
+
+    private void closeChannel() {
+        if (channel != null) {
+            try {
+                channel.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }
