@@ -18,7 +18,7 @@ public class RetryInterceptor implements Interceptor {
 	public Response intercept(Interceptor.Chain chain) throws IOException {
 		Request request = chain.request();
 
-		retryCount = 0;
+		int retryCount = 0;
 		// try the request
 		com.nostra13.universalimageloader.utils.L.d("retryNum=" + retryCount);
 
@@ -29,6 +29,7 @@ public class RetryInterceptor implements Interceptor {
 			com.nostra13.universalimageloader.utils.L.d("retryNum=" + retryCount);
 
 			// try the request
+			response.close();
 			response = chain.proceed(request);
 		}
 		return response;
