@@ -98,6 +98,14 @@ public class SslHttpClient extends HttpClient2 {
 			} catch (KeyManagementException e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (trustStream != null) {
+					try {
+						trustStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} catch (Throwable e) {
 		}
