@@ -118,6 +118,7 @@ public class MessageDialog extends Dialog {
 	
 	public void setOptionButton(String text,int textColor,int dimenId){
 		optionButton.setText(text);
+		optionButton.setTextColor(textColor);
 		optionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(dimenId));
 	}
 
