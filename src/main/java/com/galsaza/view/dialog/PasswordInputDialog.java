@@ -93,7 +93,8 @@ public class PasswordInputDialog extends Dialog {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Checked shows the text as typed. Unchecked masks it.
 				if(isChecked)
-					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT |
+							InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 else
                 	passwordInput.setInputType(InputType.TYPE_CLASS_TEXT |
                 			 InputType.TYPE_TEXT_VARIATION_PASSWORD);
