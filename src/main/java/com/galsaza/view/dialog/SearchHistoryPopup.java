@@ -216,8 +216,8 @@ public class SearchHistoryPopup extends PopupWindow
     }
 
     /**
-     * Applies to the list background and footer right away. The current adapter keeps the colour
-     * it was built with; adapters built by later messages use the new text colour.
+     * Applies to the list background, footer and current adapter right away; adapters built by
+     * later messages use the new text colour.
      */
     public void setColors(int bgColor, int color)
     {
@@ -226,6 +226,8 @@ public class SearchHistoryPopup extends PopupWindow
 
         listView.setBackgroundColor(backgroundColor);
         footerView.setTextColor(textColor);
+        adapter.setTextColor(textColor);
+        adapter.notifyDataSetChanged();
     }
 
     public void setHint(String hint)
