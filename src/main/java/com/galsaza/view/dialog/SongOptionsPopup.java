@@ -49,7 +49,7 @@ public class SongOptionsPopup extends PopupWindow {
      */
     protected Handler handler = new Handler();
     private int headerColor = 0xffffff;
-    private int cancelTextColor = 0xffffff;
+    private int cancelTextColor = 0xffffffff;
     OnOptionClickListener listener = null;
     private int viewType = 0;
 
