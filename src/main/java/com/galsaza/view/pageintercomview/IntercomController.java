@@ -17,7 +17,7 @@ public class IntercomController {
     private int mode = 0;
     private volatile boolean talking = false;
     private volatile boolean recording = false;
-    private Thread recordThread = null;
+    private volatile Thread recordThread = null;
 
     public static synchronized IntercomController getInstance() {
         if (instance == null)
@@ -73,7 +73,7 @@ public class IntercomController {
         int minSize = AudioRecord.getMinBufferSize(IntercomSender.SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
         if (minSize <= 0) {
-            recording = false;
+            clearIfCurrent();
             return;
         }
         AudioRecord recorder = null;
@@ -82,7 +82,7 @@ public class IntercomController {
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minSize * 2);
             recorder.startRecording();
             byte[] buffer = new byte[minSize];
-            while (recording && talking) {
+            while (recording && talking && recordThread == Thread.currentThread()) {
                 int n = recorder.read(buffer, 0, buffer.length);
                 if (n <= 0)
                     continue;
@@ -95,7 +95,7 @@ public class IntercomController {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            recording = false;
+            clearIfCurrent();
             if (recorder != null) {
                 try {
                     recorder.stop();
@@ -104,6 +104,13 @@ public class IntercomController {
                 }
                 recorder.release();
             }
+        }
+    }
+
+    private synchronized void clearIfCurrent() {
+        if (recordThread == Thread.currentThread()) {
+            recording = false;
+            recordThread = null;
         }
     }
 }
