@@ -368,10 +368,12 @@ public class AliasSettingActivity extends Activity {
 		WAApplication.instance.showLoading(this, true, getString(R.string.Please_wait));
 		// Fixed 3 * 1000 = 3000 ms wait before hiding the loading view and exiting. It does not
 		// wait for the device calls to report back.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
+				timer.cancel();
 				WAApplication.instance.showLoading(AliasSettingActivity.this, false, null);
 				
 				exitWithAnimation();
@@ -382,7 +384,7 @@ public class AliasSettingActivity extends Activity {
 	
 	/**
 	 * Renames the device item, persists it under its uuid, and updates RouterAlias on the slaves
-	 * listed under that router name.
+	 * listed under that router.
 	 */
 	private void applyAlias(String name, DeviceItem master) {
 		if (name.equals("") || master == null) {
@@ -392,9 +394,8 @@ public class AliasSettingActivity extends Activity {
 		master.Name = name;		
 		deviceSaver.save(master.uuid, master);
 		
-		// secondaryDevice is the same item passed in from saveAlias, so this lookup uses the name
-		// just assigned.
-		List<DeviceItem> subList = SlaveDeviceManager.getInstance().getDevicesByRouter(WAApplication.instance.secondaryDevice.Name);
+		// Slaves list their router by its uuid, which the rename does not change.
+		List<DeviceItem> subList = SlaveDeviceManager.getInstance().getDevicesByRouter(master.uuid);
 		for(int i = 0; i < subList.size(); i++) {
 			subList.get(i).RouterAlias = name;
 		}
