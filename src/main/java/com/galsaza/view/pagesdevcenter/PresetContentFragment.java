@@ -108,7 +108,12 @@ public class PresetContentFragment extends BaseDeviceFragment {
 
 			@Override
 			public void onError(Throwable error) {
-				WAApplication.instance.showLoading(getActivity(), false, null);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						WAApplication.instance.showLoading(getActivity(), false, null);
+					}
+				});
 			}
 		});
 	}
