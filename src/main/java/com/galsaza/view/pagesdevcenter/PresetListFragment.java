@@ -57,9 +57,9 @@ public class PresetListFragment extends BaseDeviceFragment {
 	private List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> presetItems = new ArrayList<>();
 	
 	/**
-	 * Row last opened into PresetContentFragment. A key-mapping event clears this slot.
+	 * Row last opened into PresetContentFragment, or -1 when none. A key-mapping event clears this slot once.
 	 */
-	private int pendingIndex = 0;
+	private int pendingIndex = -1;
 	/**
 	 * Container id used for PresetContentFragment. It stays 0 unless setTargetIndex is called.
 	 */
@@ -78,7 +78,8 @@ public class PresetListFragment extends BaseDeviceFragment {
 			rootView = inflater.inflate(R.layout.frag_dev_content, null);
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null)
+				parent.removeView(rootView);
 		}
 
 		initViews();
@@ -142,18 +143,18 @@ public class PresetListFragment extends BaseDeviceFragment {
 				if(StringUtils.isEmpty(source_name)) return;
 				
 				// Custom-list and favourite-queue slots open their content page. Any other slot is
-				// played by a short key press, where keys are 1-based: row 0 sends key 1.
+				// played by a short key press on the slot's 1-based presetIndex.
 				if(source_name.equals("IxbenixCustomList") || source_name.equals("MyFavouriteQueue"))
 				{
 					pendingIndex = position;
 					PresetContentFragment file = new PresetContentFragment();
 					file.setName(presets.get(position).mStrName);
-					file.setIndex(position+1);
+					file.setIndex(presets.get(position).presetIndex);
 	        		FragmentHelper.addFragment(getActivity(), targetIndex, file, true);
 				}
 				else
 				{
-					  DeviceApi.sendKeyShortClick(WAApplication.instance.secondaryDevice, position+1);
+					  DeviceApi.sendKeyShortClick(WAApplication.instance.secondaryDevice, presets.get(position).presetIndex);
 	                  MusicContentPagersActivity.instance.selectIndicatorTab(2);
 	                  MusicContentPagersActivity.foreground = false;
 	                  PresetListFragment.this.getActivity().finish();
@@ -246,9 +247,12 @@ public class PresetListFragment extends BaseDeviceFragment {
 
 	        @Override
 	        public void onSuccess(Map result) {
-	        	// Blanks the slot's name in the cached raw list before the whole list is
+	        	// Blanks the slot in the cached raw list before the whole list is
 	        	// rewritten.
-	        	presetItems.get(position).name = "";
+	        	org.teleal.cling.support.playqueue.callback.keymap.QueueItem slot = presetItems.get(preset.presetIndex-1);
+	        	slot.name = "";
+	        	slot.source = "";
+	        	slot.picUrl = "";
 	        	
 	        	clearPreset(position);
 	        }
@@ -283,7 +287,7 @@ public class PresetListFragment extends BaseDeviceFragment {
 		for(int i=0; i<presetItems.size(); i++) {
 			org.teleal.cling.support.playqueue.callback.keymap.QueueItem item = presetItems.get(i);
 			// Matching is by name, so every slot carrying the same name is emptied.
-			if(item.name.equals(preset.mStrName)) {
+			if(item != null && preset.mStrName.equals(item.name)) {
 				org.teleal.cling.support.playqueue.callback.keymap.QueueItem new_item = new org.teleal.cling.support.playqueue.callback.keymap.QueueItem();
 				new_item.name = "";
 				new_item.source = "";
@@ -450,8 +454,9 @@ public class PresetListFragment extends BaseDeviceFragment {
     	if (data instanceof Envelope) {
             Envelope param = (Envelope)data;
             // A key-mapping message finishes clearing the slot last opened from this list.
-            if ( param.getCategory().name.equals("type_set_keymapping") ) {
+            if ( param.getCategory().name.equals("type_set_keymapping") && pendingIndex >= 0 ) {
             	clearPreset(pendingIndex);
+            	pendingIndex = -1;
             } 
     	}
     }
