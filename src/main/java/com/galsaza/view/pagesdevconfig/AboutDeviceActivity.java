@@ -720,10 +720,15 @@ public class AboutDeviceActivity extends Activity {
 				@Override
 				public void run() {
 					if(attemptCount.addAndGet(1) >= maxAttempts) {
-						// Inside the task this cancels the TimerTask, which stops further ticks.
-						cancel();
-						WAApplication.instance.showLoading(AboutDeviceActivity.this, false, null);
-						finishAndReset();
+						// This cancels the Timer itself, which stops further ticks and ends its thread.
+						RetryTimer.this.cancel();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								WAApplication.instance.showLoading(AboutDeviceActivity.this, false, null);
+								finishAndReset();
+							}
+						});
 						return;
 					}
 				
