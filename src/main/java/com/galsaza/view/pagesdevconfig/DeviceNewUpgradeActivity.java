@@ -73,6 +73,7 @@ public class DeviceNewUpgradeActivity extends Activity {
     Handler				progressHandler	= new Handler();
     private Resources	resources		= null;
     DownloadTask		firmwareDownloadTask	= null;
+    RebootWaitThread	rebootWaitThread	= null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,13 @@ public class DeviceNewUpgradeActivity extends Activity {
         // The updating flag is cleared whenever this screen is destroyed, however the upgrade
         // ended.
         FirmwareUpdateFlags.isUpgrading = false;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        if (rebootWaitThread != null) {
+            rebootWaitThread.running = false;
+            rebootWaitThread.interrupt();
+        }
         if (firmwareDownloadTask != null) {
             firmwareDownloadTask.stop();
             firmwareDownloadTask = null;
@@ -128,7 +136,7 @@ public class DeviceNewUpgradeActivity extends Activity {
                 WAApplication.instance.showLoading(DeviceNewUpgradeActivity.this, true, resources.getString(R.string.Please_wait));
                 // The TimerTask runs on the Timer's own thread, so exitActivity switches back to
                 // the UI thread to finish. The screen closes about 2 seconds after Confirm.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask(){
 
                     @Override
@@ -136,6 +144,7 @@ public class DeviceNewUpgradeActivity extends Activity {
                         WAApplication.instance.showLoading(DeviceNewUpgradeActivity.this, false, null);
 
                         exitActivity();
+                        timer.cancel();
                     }
                 }, 2000);
 
@@ -211,8 +220,13 @@ public class DeviceNewUpgradeActivity extends Activity {
         else {
             showLoading(false);
             deviceName = "";
-            String msg = resources.getString(com.galsaza.jam.R.string.The_device_is_not_connect_to_the_Internet);
-            showMessage(msg);
+            final String msg = resources.getString(com.galsaza.jam.R.string.The_device_is_not_connect_to_the_Internet);
+            progressHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showMessage(msg);
+                }
+            });
         }
     }
 
@@ -416,13 +430,14 @@ public class DeviceNewUpgradeActivity extends Activity {
      * shows the finish message and stops.
      */
     class RebootWaitThread extends Thread {
-        boolean	running		= true;
+        volatile boolean	running		= true;
         private int waitSeconds = 1;
 
         @Override
         public void run() {
             super.run();
-            // Loops until a match is found. The countdown finishing does not clear running, so
+            // Loops until a match is found or the screen is destroyed. The countdown finishing
+            // does not clear running, so
             // polling continues after the timeout message.
             while (running) {
                 // The first nine passes only sleep one second each while waitSeconds goes from 1
@@ -467,7 +482,7 @@ public class DeviceNewUpgradeActivity extends Activity {
                                                             updateUpgradeProgress(100, msgSuccess);
                                                             clearDeviceCache();
                                                             // firmware updated, rebooting
-                                                            RebootWaitThread rebootWaitThread = new RebootWaitThread();
+                                                            rebootWaitThread = new RebootWaitThread();
                                                             // Only this callback and a 100 from onProgress start
                                                             // the reboot wait and countdown. Status 6 reports
                                                             // success without them.
@@ -657,7 +672,7 @@ public class DeviceNewUpgradeActivity extends Activity {
                                                                                     clearDeviceCache();
 
                                                                                     // firmware updated, rebooting
-                                                                                    RebootWaitThread rebootWaitThread = new RebootWaitThread();
+                                                                                    rebootWaitThread = new RebootWaitThread();
                                                                                     rebootWaitThread.start();
                                                                                     countdownTimer.start();
                                                                                 }
