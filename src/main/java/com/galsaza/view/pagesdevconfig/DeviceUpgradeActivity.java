@@ -101,6 +101,10 @@ public class DeviceUpgradeActivity extends Activity
 	{
 		super.onDestroy();
 
+		timeoutTimer.cancel();
+		pollThread.running = false;
+		progressHandler.removeCallbacksAndMessages(null);
+
 		// The updater flags are cleared immediately. firmwareDialogShowing stays true for 5 more
 		// seconds.
 		FirmwareUpdater.enabled = false;
@@ -233,8 +237,16 @@ public class DeviceUpgradeActivity extends Activity
 		{
 			showLoading(false);
 			deviceName = "";
-			String message = resources.getString(R.string.Device_are_not_online);
-			showMessage(message);
+			final String message = resources.getString(R.string.Device_are_not_online);
+			// onResume builds the dialog, so the message is shown after it runs.
+			progressHandler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					showMessage(message);
+				}
+			});
 		}
 	}
 	
@@ -372,6 +384,7 @@ public class DeviceUpgradeActivity extends Activity
 		// Near the end of the upgrade, start polling for the device and the reboot countdown
 		if (!upgradeStarted && percent >= 95)
 		{
+			clearDeviceCache();
 			pollThread.start();
 			timeoutTimer.start();
 			upgradeStarted = true;
