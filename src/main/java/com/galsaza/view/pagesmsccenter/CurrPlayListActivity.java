@@ -247,6 +247,9 @@ public class CurrPlayListActivity extends Activity implements Observer {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                position -= listView.getHeaderViewsCount();
+                if (position < 0)
+                    return;
                 playTrack(position);
                 return;
             }
@@ -295,11 +298,12 @@ public class CurrPlayListActivity extends Activity implements Observer {
         PlaylistQueueController.enqueueAt(albumList.get(position).sourceType, position);
 
         WAApplication.instance.showLoading(CurrPlayListActivity.this, true, getString(R.string.Please_wait));
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
+                timer.cancel();
                 WAApplication.instance.showLoading(CurrPlayListActivity.this, false, null);
                 // TimerTask runs on the timer's own thread, so finish is posted to the handler.
                 handler.post(new Runnable() {
@@ -426,6 +430,7 @@ public class CurrPlayListActivity extends Activity implements Observer {
 
                     @Override
                     public void onSuccess(Map result) {
+                        tm.cancel();
                         // 判断删除歌曲是否在播放
                         handler.post(new Runnable() {
                             @Override
@@ -497,21 +502,24 @@ public class CurrPlayListActivity extends Activity implements Observer {
 
                                     @Override
                                     public void run() {
+                                        time.cancel();
                                         WAApplication.instance.showLoading(CurrPlayListActivity.this, false, null);
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    WAApplication.instance.showToast(CurrPlayListActivity.this, true,
-                                                            getString(R.string.Delete_success));
-                                                    // An out-of-range position here only prints a stack
-                                                    // trace. The empty-text visibility below still runs.
+                                                    // An out-of-range position here shows the failure
+                                                    // toast. The empty-text visibility below still runs.
                                                     albumList.remove(position);
                                                     listView.setAdapter(createAdapter());
                                                     listView.setSelection(findPositionByUri(WAApplication.instance.currentDevice.devInfoExt
                                                             .getDlnaTrackURI()));
+                                                    WAApplication.instance.showToast(CurrPlayListActivity.this, true,
+                                                            getString(R.string.Delete_success));
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    WAApplication.instance.showToast(CurrPlayListActivity.this, true,
+                                                            getString(R.string.Delete_fail));
                                                 }
                                                 if (albumList.size() <= 0) {
                                                     emptyTextView.setVisibility(View.VISIBLE);
@@ -528,8 +536,9 @@ public class CurrPlayListActivity extends Activity implements Observer {
 
                     @Override
                     public void onFailure(Throwable error) {
-                        // The 6-second timer is not cancelled here, so it hides the dialog again
-                        // later.
+                        // The 6-second timer is cancelled here, so it does not hide the dialog
+                        // again later.
+                        tm.cancel();
                         WAApplication.instance.showLoading(CurrPlayListActivity.this, false, null);
                         String msg = getString(R.string.Delete_fail);
                         WAApplication.instance.showToast(CurrPlayListActivity.this, true, msg);
