@@ -276,7 +276,9 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_play_control, null);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
         initViews();
         bindListeners();
@@ -996,6 +998,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                         });
                     } else if (albumInfo.stationType.toUpperCase().equals("LIVE")) {
                         DeviceController controller = WAApplication.instance.getCurrentDeviceInfo();
+                        if (controller == null) return;
                         // Live stations refresh the queue before skipping, and skip whether or not
                         // that succeeds.
                         controller.invokeQueueAction("CurrentQueue", new ServiceCallback() {
@@ -1087,7 +1090,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                 String playStatus = deviceInfoExt.getDlnaPlayStatus();
                 // Live iHeart toggles with pause, or by replaying queue index 0, instead of play
                 // and stop.
-                if (deviceInfoExt.getDlnaTrackSource().equals("iHeartRadio") && ((IHeartRadioAlbumInfo) deviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
+                if (deviceInfoExt.getDlnaTrackSource().equals("iHeartRadio") && deviceInfoExt.albumInfo instanceof IHeartRadioAlbumInfo && ((IHeartRadioAlbumInfo) deviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
                     if (playStatus.equals("PLAYING")) {
                         WAApplication.instance.getListener().pause();
                         playStatus = "STOPPED";
@@ -2041,13 +2044,17 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
             // The first pass reads only the dimensions. inSampleSize is then chosen for a 220 px
             // target before the real decode.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(cover), null, options);
+            try (FileInputStream boundsStream = new FileInputStream(cover)) {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
             options.inJustDecodeBounds = false;
             options.inDither = false;  //设置是否使用抖动
             options.inPurgeable = true; //设置为可回收
             options.inSampleSize = ImageLoader.calculateInSampleSize(options, REQUIRED_SIZE, REQUIRED_SIZE);
 
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(cover), null, options);
+            try (FileInputStream decodeStream = new FileInputStream(cover)) {
+                bitmap = BitmapFactory.decodeStream(decodeStream, null, options);
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -2252,7 +2259,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
             MessageAlbumType type = message.getType();
             if (type.equals(MessageAlbumType.TYPE_UPDATE_COVER)) {
                 if (uiHandler == null) return;
-                uiHandler.post(new Runnable() {
+                new Thread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -2268,7 +2275,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                         }
                         setCoverBitmap((android.graphics.Bitmap) message.getData());
                     }
-                });
+                }).start();
             } else if (type.equals(MessageAlbumType.TYPE_UPDATE_ALBUMINFO)) {
                 uiHandler.post(new Runnable() {
                     @Override
