@@ -95,6 +95,8 @@ public class PresetOrFavoriteActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		handler.removeCallbacksAndMessages(null);
+
 		if (collectionManager != null) {
 			collectionManager = null;
 		}
@@ -554,12 +556,13 @@ public class PresetOrFavoriteActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		switch (event.getAction()) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
+			finish();
 			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onInit() {
