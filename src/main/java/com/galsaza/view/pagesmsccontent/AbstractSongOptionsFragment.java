@@ -586,10 +586,12 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
             WAApplication.instance.showLoading(getActivity(), true, getString(R.string.Please_wait));
             // Hides the loading indicator after 6000 ms even if no queue callback ever arrives.
             // The timer is not cancelled when a callback hides the indicator first.
-            new Timer().schedule(new TimerTask() {
+            final Timer loadingTimer = new Timer();
+            loadingTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     WAApplication.instance.showLoading(getActivity(), false, null);
+                    loadingTimer.cancel();
                 }
             }, 6000);
 
@@ -611,9 +613,8 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
                         albumList.add(albumInfo);
                     }
 
-                    // An empty queue returns here without hiding the loading indicator. In that
-                    // case only the six-second timer clears it.
-                    if (null == albumList || albumList.size() <= 0) {
+                    // An empty queue falls through, finds no match and appends the song below.
+                    if (null == albumList) {
                         return;
                     }
 
