@@ -20,11 +20,14 @@ public class FeedbackActivity  extends FragmentActivity{
 	
 	Handler handler = new Handler();
 	
+	private static int openCount;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_feed_back);
 		MusicContentPagersActivity.firmwareDialogShowing = true;
+		openCount++;
 		showFeedbackFragment();
 		onFeedbackStart();
 		onFeedbackEnd();
@@ -64,12 +67,15 @@ public class FeedbackActivity  extends FragmentActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// The flag is cleared 5 s after destroy, so the firmware prompt stays suppressed for that
-		// window too.
+		// The flag is cleared 5 s after destroy unless another feedback screen is open by then,
+		// so the firmware prompt stays suppressed for that window too.
+		openCount--;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				MusicContentPagersActivity.firmwareDialogShowing = false;
+				if (openCount == 0) {
+					MusicContentPagersActivity.firmwareDialogShowing = false;
+				}
 			}
 		}, 5000);
 	}
