@@ -88,10 +88,9 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
     private ImageView         coverBlurView = null;
     private RelativeLayout    footer        = null;
     /**
-     * Static, so each instance overwrites it in initViews, and setLargePlayerVisible acts on the
-     * frame of the most recently built instance.
+     * Set in initViews, and setLargePlayerVisible acts on this instance's frame.
      */
-    private static FrameLayout largePlayerFrame = null;
+    private FrameLayout largePlayerFrame = null;
 
     private final String playControlTag  = "play control up";
     private PlayControlFragment playControlFragment = null;
@@ -345,8 +344,8 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
     }
 
     /**
-     * Creates the player fragment only when the container is empty. If a fragment is already
-     * there, playControlFragment stays null.
+     * Creates the player fragment only when the container is empty. If a player fragment is
+     * already there, it is reused.
      */
     private void initPlayControlFragment() {
         FragmentManager fm = getSupportFragmentManager();
@@ -355,6 +354,8 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
         if (null == fragment) {
             playControlFragment = new PlayControlFragment();
             fm.beginTransaction().replace(R.id.vlarge_playctrl, playControlFragment, playControlTag).commit();
+        } else if (fragment instanceof PlayControlFragment) {
+            playControlFragment = (PlayControlFragment) fragment;
         }
     }
 
