@@ -326,6 +326,9 @@ public class IntercomFragment extends MusicContentBaseFragment {
 							e.printStackTrace();
 						}
 
+						idle = true;
+						busy = false;
+
 						// After a too-short press, the finishing steps below are skipped, because
 						// the send was cancelled instead.
 						break;
