@@ -98,6 +98,7 @@ import com.galsaza.view.pagesmsccontent.ximalaya.XmlyMainFragment;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -237,6 +238,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MenuSlideManager.getInstance().deleteObserver(this);
     }
 
     /**
@@ -439,7 +441,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
             if (cmd != null) {
                 // The new mode is recorded locally in upper case, so "line-in" becomes "LINE-IN",
                 // and the grid is then redrawn.
-                cont.devInfoExt.setDlnaPlayMediumByLocal(cmd.toUpperCase());
+                cont.devInfoExt.setDlnaPlayMediumByLocal(cmd.toUpperCase(Locale.ROOT));
                 menuAdapter.notifyDataSetChanged();
             }
         }
