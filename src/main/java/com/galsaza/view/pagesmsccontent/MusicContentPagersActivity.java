@@ -113,7 +113,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 						return;
 					}
 					
-					// Cancelled only after the prompt is posted. locationTimer is not reset to
+					// Cancelled after the prompt is posted or when the activity is destroyed. locationTimer is not reset to
 					// null, so this instance never starts a second timer.
 					locationTimer.cancel();
 				}
@@ -181,6 +181,9 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		super.onDestroy();
 		
 		RightFragObservable.getInstance().deleteObserver(this); 
+		if (locationTimer != null) {
+			locationTimer.cancel();
+		}
 	}
 	@Override
 	protected void onPause() {
@@ -418,13 +421,14 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	public synchronized void getCurrentDeviceInfo(){
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// Calls d() until e() reports zero or less, or the manager is null. Exceptions are printed
-		// and the loop continues.
+		// and the call returns.
 		while(true){
 			try {
 				if(fragmentManager != null)
 					fragmentManager.popBackStackImmediate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			if(fragmentManager == null || fragmentManager.getBackStackEntryCount() <= 0)
 				break;
@@ -442,11 +446,12 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	}
 
 	public void updatePlayButton() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Fires once after 8 s on the timer thread. A null at any point in the device, devInfoExt
 		// or albumInfo chain skips the toast.
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				DeviceItem dev = WAApplication.instance.currentDevice;
 				if (dev == null) {
 					return;
