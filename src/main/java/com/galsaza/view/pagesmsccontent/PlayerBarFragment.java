@@ -91,6 +91,7 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
     @Override
     public void onDestroy() {
         super.onDestroy();
+        PrimeObervableInstaller.me().deleteObserver(this);
         if (AppConfig.tuneInEnabled) {
             TuneInNotifier.getInstance().deleteObserver(this);
         }
