@@ -469,6 +469,11 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 									@Override
 									public void onFailure(final Exception cause) {
 										super.onFailure(cause);
+										dragInProgress = false;
+										WAApplication.instance.refreshEnabled = true;
+										initDeezerOptions();
+										String s = resources.getString(R.string.Multi__room_mode_timed_out__refresh_system);
+										WAApplication.instance.showToast(getActivity(), true, s);
 									}
 								});
 							}
@@ -504,11 +509,15 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 					} else {
 						DeviceItem router = DeviceManager.getInstance().getDeviceItem(atPointerRouter);
 						format = groupNameFormat;
-						cucrent = router.Name;
-						currentUUID = router.uuid;
+						if (router != null) {
+							cucrent = router.Name;
+							currentUUID = router.uuid;
+						}
 						if (flag && router != null) {
 							dragInProgress = true;
 							startWpsJoin(dragItem, router);
+						} else if (flag) {
+							dragInProgress = false;
 						}
 					}
 				} else if (deviceAtPointer.pendSlave.equals("master")) {
@@ -551,6 +560,11 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 									@Override
 									public void onFailure(final Exception cause) {
 										super.onFailure(cause);
+										dragInProgress = false;
+										WAApplication.instance.refreshEnabled = true;
+										initDeezerOptions();
+										String s = resources.getString(R.string.Multi__room_mode_timed_out__refresh_system);
+										WAApplication.instance.showToast(getActivity(), true, s);
 									}
 								});
 							} else {
@@ -579,6 +593,11 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (flag) {
+				dragInProgress = false;
+				WAApplication.instance.refreshEnabled = true;
+				initDeezerOptions();
+			}
 		}
 	}
 
@@ -1088,13 +1107,15 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	}
 
 	/**
-	 * Online grouping model, based on pendMask. dragInProgress is cleared first and set again only
-	 * when a drop actually starts an action. A masked row dropped on a master, or on an unmasked
+	 * Online grouping model, based on pendMask. On a drop, dragInProgress is cleared first and set
+	 * again only when the drop actually starts an action. A masked row dropped on a master, or on an unmasked
 	 * slave, joins with volume sync. An unmasked row dropped on the release row starts a routed
 	 * drop. Exceptions, for example an unresolved router, are ignored silently.
 	 */
 	private void handleGroupDrop(final int i, final int j, boolean isTruth) {
-		dragInProgress = false;
+		if (isTruth) {
+			dragInProgress = false;
+		}
 		try {
 			if (dragItem == null) {
 				return;
@@ -1564,9 +1585,9 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		int first = dragListView.getFirstVisiblePosition();
 		int last = dragListView.getLastVisiblePosition();
 
-		for (int i = last - 1; i >= first; i--) {
+		for (int i = last; i >= first; i--) {
 			try {
-				ViewGroup v = (ViewGroup) dragListView.getChildAt(i);
+				ViewGroup v = (ViewGroup) dragListView.getChildAt(i - first);
 				if (v == null)
 					continue;
 				final ViewGroup p = (ViewGroup) v.getChildAt(0);
@@ -1711,7 +1732,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 						// updates just its seek bar and a header just its group volume.
 						for (int i = first; i <= last; i++) {
 							try {
-								ViewGroup newntV = (ViewGroup) dragListView.getChildAt(i);
+								ViewGroup newntV = (ViewGroup) dragListView.getChildAt(i - first);
 								if (newntV == null) {
 									return;
 								}
@@ -1781,7 +1802,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 
 						for (int i = first; i <= last; i++) {
 							try {
-								ViewGroup newntV = (ViewGroup) dragListView.getChildAt(i);
+								ViewGroup newntV = (ViewGroup) dragListView.getChildAt(i - first);
 								if (newntV == null) {
 									return;
 								}
@@ -1835,7 +1856,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 
 						for (int i = first; i <= last; i++) {
 							try {
-								ViewGroup newntV = (ViewGroup) dragListView.getChildAt(i);
+								ViewGroup newntV = (ViewGroup) dragListView.getChildAt(i - first);
 								if (newntV == null) {
 									return;
 								}
