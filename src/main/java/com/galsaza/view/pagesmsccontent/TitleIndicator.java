@@ -170,6 +170,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
         // Clears earlier tabs so a repeated init does not stack duplicates. mViewPager must be
         // assigned before setCurrentTab runs below, and tabs must not be null.
         this.removeAllViews();
+        mCurrID = 0;
         this.mViewPager = mViewPager;
         mTabs = tabs;
         mTotal = tabs.size();
@@ -290,7 +291,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
     public void setBtnsEnable(boolean enable) {
         View v = getChildAt(0);
         ImageView btn1 = (ImageView) v.findViewById(R.id.tab_title_tips);
-        btn1.setEnabled(true);
+        btn1.setEnabled(enable);
     }
 
     public int getTabCount() {
@@ -328,7 +329,10 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 
     private void setTabTextSize(View tab, boolean isSelected) {
         TextView textView = (TextView) tab.findViewById(R.id.tab_title);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, isSelected ? mTextSizeSelected : mTextSizeNormal);
+        float size = isSelected ? mTextSizeSelected : mTextSizeNormal;
+        if (size > 0) {
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        }
     }
 
     @Override
