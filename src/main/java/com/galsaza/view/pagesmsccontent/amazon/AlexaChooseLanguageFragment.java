@@ -270,18 +270,20 @@ public class AlexaChooseLanguageFragment extends BaseLinkFragment {
 
         // Loading is hidden by the response or, at the latest, after 10 * 1000 = 10000 ms.
         WAApplication.instance.showLoading(getActivity(), true, getActivity().getString(R.string.Please_wait));
-        handler.postDelayed(new Runnable() {
+        final Runnable hideLoadingTimeout = new Runnable() {
             @Override
             public void run() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }
-        }, 10 * 1000);
+        };
+        handler.postDelayed(hideLoadingTimeout, 10 * 1000);
 
         AlexaManager.getLanguage(device.IP, new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
 
+                handler.removeCallbacks(hideLoadingTimeout);
                 WAApplication.instance.showLoading(getActivity(), false, null);
 
                 // A null result is routed to onFailure, which hides the loading again.
@@ -316,6 +318,7 @@ public class AlexaChooseLanguageFragment extends BaseLinkFragment {
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
+                handler.removeCallbacks(hideLoadingTimeout);
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }
         });
