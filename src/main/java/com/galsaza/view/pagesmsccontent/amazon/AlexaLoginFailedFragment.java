@@ -186,7 +186,12 @@ public class AlexaLoginFailedFragment extends BaseLinkFragment {
     private void requestToken() {
         if (linkInfo != null && linkInfo.device != null
                 && tokenInfo != null && profileInfo != null) {
-            statusText.setText(resources.getString(R.string.Amazon_landing__please_wait_a_moment));
+            statusText.post(new Runnable() {
+                @Override
+                public void run() {
+                    statusText.setText(resources.getString(R.string.Amazon_landing__please_wait_a_moment));
+                }
+            });
             // The reply arrives in tokenCallback, which handles both the result and the one
             // automatic retry.
             AlexaManager.fetchUserInfo(profileInfo, tokenInfo.authCode, tokenCallback);
@@ -294,6 +299,9 @@ public class AlexaLoginFailedFragment extends BaseLinkFragment {
                 public void onSuccess(Object t) {
                     super.onSuccess(t);
                     DebugLog.logVerbose("AMAZON-ALEXA", "setAmazonAccessToken success");
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -336,6 +344,9 @@ public class AlexaLoginFailedFragment extends BaseLinkFragment {
                 public void onFailure(Exception error) {
                     super.onFailure(error);
                     DebugLog.logVerbose("AMAZON-ALEXA", "setAmazonAccessToken failure: " + error.getLocalizedMessage());
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // -1004 marks a failure to set the token on the device, as opposed to the
                     // fetch error codes shown in onError.
                     WAApplication.instance.showToast(getActivity(), true, "Code = -1004 (" + error.getMessage() + ")");
@@ -356,6 +367,9 @@ public class AlexaLoginFailedFragment extends BaseLinkFragment {
         @Override
         public void onError(int code, Exception ex) {
             DebugLog.logVerbose("AMAZON-ALEXA", "getAmazonTokenByCode onFailed " + code);
+            if (getActivity() == null) {
+                return;
+            }
             // Only code 0 retries on its own, and only once until the next success. Any other
             // code, or a second failure, shows a toast with the code and the timeout state.
             if (code == 0 && retryCount == 0) {
