@@ -125,6 +125,9 @@ public class AlexaLoginSuccessFarFieldFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // The settings page gets the device IP as the "ip" extra.
+                    if (linkInfo == null || linkInfo.device == null) {
+                        return;
+                    }
                     startActivity(new Intent(getActivity(), AlexaSettingsActivity.class)
                             .putExtra("ip", linkInfo.device.IP));
                 }
