@@ -166,6 +166,9 @@ public class AlexaLoginSuccessFragment extends BaseLinkFragment {
 
                 // Both states open the same download page in the container named by
                 // linkInfo.state. Any other state does nothing.
+                if (linkInfo == null) {
+                    return;
+                }
                 if (linkInfo.state == R.id.vlink_add_frame) {
                     AlexaDownloadFragment frag = new AlexaDownloadFragment();
                     frag.setState(linkInfo);
@@ -182,6 +185,9 @@ public class AlexaLoginSuccessFragment extends BaseLinkFragment {
             moreButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (linkInfo == null || linkInfo.device == null) {
+                        return;
+                    }
                     // The settings page gets the device IP as the "ip" extra.
                     startActivity(new Intent(getActivity(), AlexaSettingsActivity.class)
                             .putExtra("ip", linkInfo.device.IP));
