@@ -164,6 +164,9 @@ public class AlexaReadyInfoFragment extends BaseLinkFragment {
 
 
     private void fetchProfileInfo(){
+        if(linkInfo.device == null) {
+            return;
+        }
         DebugLog.logVerbose("AMAZON-ALEXA", "设备联网状态:" + linkInfo.device.devStatus.isInternetAccessed());
         AlexaManager.getAlexaProfile(linkInfo.device, new EmptyCallback(){
             @Override
