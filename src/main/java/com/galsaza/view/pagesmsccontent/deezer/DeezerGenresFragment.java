@@ -162,6 +162,7 @@ public class DeezerGenresFragment extends DeezerBaseFragment {
 			if (this.failCount <= 3) {
 				DeezerEntryService.fetchEntry(genre.id, this);
 			} else {
+				this.failCount = 0;
 				DebugLog.logVerbose("Deezer", "FragDeezerGenres中获取GenreEntry失败超过3次");
 				WAApplication.instance.showLoading(getActivity(), false, null);
 				checkDeezerUser(null);
