@@ -204,10 +204,11 @@ public class DeezerLoginFragment extends DeezerBaseFragment {
 		@Override
 		public void onSuccess(DeezerUserInfoItem item) {
 			DeezerLoginUserInfoItem loginItem = (DeezerLoginUserInfoItem) item;
-			if (!StringUtils.isEmpty(loginItem.error) && !StringUtils.isEmpty(loginItem.message)) {
+			if (!StringUtils.isEmpty(loginItem.error)) {
 				saveCredentials("", "");
 				WAApplication.instance.showLoading(getActivity(), false, null);
-				WAApplication.instance.showToastAt(getActivity(), true, loginItem.message, Gravity.CENTER);
+				String errMsg = StringUtils.isEmpty(loginItem.message) ? resources.getString(R.string.Log_in_failed) : loginItem.message;
+				WAApplication.instance.showToastAt(getActivity(), true, errMsg, Gravity.CENTER);
 			} else {
 				saveCredentials(username, password);
 				DeezerAccountManager.getInstance().setUserInfo(item);
