@@ -274,6 +274,16 @@ public class DeezerMainFragment extends DeezerBaseFragment {
             return;
         }
         flowEntry = entry;
+        String url = entry.url;
+        if (flowCallback == null) {
+            flowCallback = new FlowCallback();
+            flowCallback.owner = this;
+            flowCallback.url = url;
+        }
+        DeezerEntry loaded = DeezerEntryService.loadEntry(url, flowCallback);
+        if (hasSubItems(loaded)) {
+            menuAdapter.setImageUrl(getFlowUrl(loaded));
+        }
     }
 
     private String getFlowUrl(DeezerEntry entry) {
@@ -358,6 +368,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
             if (errorCount <= 3) {
                 DeezerEntryService.loadEntry(userInfo.list_url, this);
             } else {
+                errorCount = 0;
                 DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6MainEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 // After the retries are used up, the loading message is hidden and control goes to
@@ -390,6 +401,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
             if (errorCount <= 3) {
                 DeezerEntryService.loadEntry(url, this);
             } else {
+                errorCount = 0;
                 DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6FlowEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
                 owner.checkDeezerUser(null);
             }
@@ -422,6 +434,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
             if (retryCount <= 3) {
                 DeezerEntryService.loadEntry(url, this);
             } else {
+                retryCount = 0;
                 DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6ChartsEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
                 checkDeezerUser(null);
             }
@@ -453,6 +466,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
             if (retryCount <= 3) {
                 DeezerEntryService.loadEntry(url, this);
             } else {
+                retryCount = 0;
                 DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6RecommendationsEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
                 checkDeezerUser(null);
             }
@@ -484,6 +498,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
             if (retryCount <= 3) {
                 DeezerEntryService.loadEntry(url, this);
             } else {
+                retryCount = 0;
                 DebugLog.logVerbose("Deezer", "\u4e3b\u754c\u9762\u83b7\u53d6MixesEntry\u5931\u8d25\u8d85\u8fc73\u6b21" + error.getLocalizedMessage());
                 checkDeezerUser(null);
             }
@@ -520,7 +535,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
 
     private void logout() {
         // debugMode marks a logout started from this screen. initDeezerOptions consumes it to skip
-        // the logged-out notice, and onFailure2 clears it.
+        // the logged-out notice, and onFailure or a reply that is not ok clears it.
         DeezerConfig.debugMode = true;
         showLoadingMessage(resources.getString(R.string.Log_Out), true, 15 * 1000);
         DeezerUserManager.getInstance().logout("Deezer", new DeezerUserManager.DeezerUserCallback() {
@@ -541,6 +556,9 @@ public class DeezerMainFragment extends DeezerBaseFragment {
                             }
                         }
                     });
+                } else {
+                    DeezerConfig.debugMode = false;
+                    WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.Failed));
                 }
             }
 
