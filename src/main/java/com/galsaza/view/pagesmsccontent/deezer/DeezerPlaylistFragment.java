@@ -112,10 +112,10 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 		// takes the name. Both branches build the same URL: link ".../add" with id "42" gives
 		// ".../add?p=42".
 		if (item.id.toLowerCase().contains("new")) {
-			String url = String.format(entry.link + "?p=%s", item.id);
+			String url = String.format("%s?p=%s", entry.link, item.id);
 			DeezerEntryService.fetchEntry(url, new CreatePlaylistCallback(url));
 		} else {
-			String url = String.format(entry.link + "?p=%s", item.id);
+			String url = String.format("%s?p=%s", entry.link, item.id);
 			DeezerEntryService.fetchEntry(url, new AddToPlaylistCallback(url));
 		}
 	}
@@ -216,7 +216,7 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 				// The one-argument URLEncoder uses the default charset and turns spaces into '+',
 				// so "My Mix" becomes "My+Mix".
 				String encoded = URLEncoder.encode(message).trim();
-				String url = String.format(item.link + "?name=%s", encoded);
+				String url = String.format("%s?name=%s", item.link, encoded);
 				DeezerEntryService.fetchEntry(url, new AddToPlaylistCallback(url));
 			}
 
@@ -434,6 +434,7 @@ public class DeezerPlaylistFragment extends DeezerBaseFragment {
 				DeezerEntryService.fetchEntry(
 						playlistEntry.link, this);
 			} else {
+				retryCount = 0;
 				DebugLog
 						.logVerbose("Deezer",
 								"FragDeezerAddToPlaylist中获取insertAction失败超过3次");
