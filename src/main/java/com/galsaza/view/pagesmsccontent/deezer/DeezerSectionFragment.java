@@ -55,7 +55,7 @@ public class DeezerSectionFragment extends DeezerBaseFragment {
     @Override
     public void findListView() {
         contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
-        ((TextView) contentView.findViewById(R.id.vtitle)).setText(entry == null ? "" : entry.title.toUpperCase());
+        ((TextView) contentView.findViewById(R.id.vtitle)).setText(entry == null || entry.title == null ? "" : entry.title.toUpperCase());
         contentView.findViewById(R.id.vback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,6 +160,7 @@ public class DeezerSectionFragment extends DeezerBaseFragment {
             if (failureCount <= 3) {
                 DeezerEntryService.fetchEntry(address, this);
             } else {
+                failureCount = 0;
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 checkDeezerUser(null);
             }
