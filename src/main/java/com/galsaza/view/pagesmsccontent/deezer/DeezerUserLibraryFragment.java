@@ -179,9 +179,9 @@ public class DeezerUserLibraryFragment extends DeezerBaseFragment {
         if (entry.content == null || entry.content.entries == null
                 || entry.content.entries.size() == 0) {
             String userId = entry.link;
-            if (loadCallback == null) {
-                // Created only once, so retries keep the userId of the first resume even if
-                // setEntry later supplies another entry.
+            if (loadCallback == null || !userId.equals(loadCallback.userId)) {
+                // Recreated when setEntry supplies an entry with another link, so retries fetch
+                // the current userId.
                 loadCallback = new UserInfoCallback(userId);
             }
             String text = resources.getString(R.string.loading);
@@ -196,8 +196,8 @@ public class DeezerUserLibraryFragment extends DeezerBaseFragment {
     UserInfoCallback loadCallback = null;
 
     /**
-     * retryCount counts consecutive errors and is reset by a non-null success. Errors 1 to 3
-     * refetch, and the 4th hides the loading indicator and stops.
+     * retryCount counts consecutive errors and is reset by a non-null success or on giving up.
+     * Errors 1 to 3 refetch, and the 4th hides the loading indicator and stops.
      */
     class UserInfoCallback implements DeezerEntryService.DeezerGenreCallback<DeezerEntry> {
         String userId;
@@ -224,6 +224,7 @@ public class DeezerUserLibraryFragment extends DeezerBaseFragment {
             if(retryCount <= 3) {
                 DeezerEntryService.fetchEntry(userId, this);
             } else {
+                retryCount = 0;
                 DebugLog.logVerbose("Deezer", "FragDeezerUserInfo中获取userEntry失败超过3次");
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 checkDeezerUser(null);
