@@ -72,7 +72,8 @@ public class GenreTracksFragment extends DeezerBaseFragment {
 		genreLayout.setVisibility(View.GONE);
 
 		moreButton = (Button) rootView.findViewById(R.id.btn_tracks);
-		moreButton.setText(moreButton.getText() + " >");
+		moreButton.setText((buttonLabel == null || buttonLabel.length() == 0
+				? moreButton.getText() : buttonLabel) + " >");
 
 		listView = (ExpendListView) rootView.findViewById(R.id.vlist_tracks);
 		adapter = new TracksAdapter(this);
@@ -112,8 +113,8 @@ public class GenreTracksFragment extends DeezerBaseFragment {
 				sourceItem.searchUrl = playlistEntry.link;
 
 				List<AlbumInfo> infos = new ArrayList<AlbumInfo>();
-				for (int i = 0; i < 10; i++) {
-					AlbumInfo info = new AlbumInfo();
+				for (int i = 0; i < items.size(); i++) {
+					AlbumInfo info = DeezerAlbumInfo.convert(items.get(i));
 					infos.add(info);
 				}
 
