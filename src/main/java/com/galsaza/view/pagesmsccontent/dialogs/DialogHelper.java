@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.dialogs;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.galsaza.jam.R;
@@ -14,9 +15,20 @@ public class DialogHelper {
 
     /**
      * Only one dialog is tracked. Each show call dismisses the one still on screen before creating
-     * a new one. A dialog closed by its own buttons stays referenced until the next call.
+     * a new one. A dialog closed by its own buttons is no longer referenced once it is dismissed.
      */
     private static MessageDialog currentDialog;
+
+    private static void clearOnDismiss(final MessageDialog dialog) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (currentDialog == dialog) {
+                    currentDialog = null;
+                }
+            }
+        });
+    }
 
     /**
      * 显示确认对话框（只有一个按钮）
@@ -40,6 +52,7 @@ public class DialogHelper {
         currentDialog.setMessage(message);
         currentDialog.setConfirmText(btnText);
         currentDialog.setTwoButtonMode(false);
+        clearOnDismiss(currentDialog);
         // Neither an outside tap nor the back key closes it, so the confirm button is the only way
         // out.
         currentDialog.setCanceledOnTouchOutside(false);
@@ -81,6 +94,7 @@ public class DialogHelper {
         currentDialog.setCancelText(cancelText);
         currentDialog.setOptionText(optionText);
         currentDialog.setTwoButtonMode(true);
+        clearOnDismiss(currentDialog);
         // Unlike showConfirm, setCancelable(false) is not called here.
         currentDialog.setCanceledOnTouchOutside(false);
 
