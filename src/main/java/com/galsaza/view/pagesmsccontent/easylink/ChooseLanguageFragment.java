@@ -182,7 +182,8 @@ public class ChooseLanguageFragment extends BaseLinkFragment {
         // Devices with an empty alexa_ver end the setup activity; every other device goes on to
         // the Alexa login check. This requires device.devStatus to be non-null.
         if (device == null || StringUtils.isEmpty(device.devStatus.alexa_ver)) {
-            getActivity().finish();
+            if (getActivity() != null)
+                getActivity().finish();
             return;
         }
         loginAlexa(device);
@@ -237,6 +238,20 @@ public class ChooseLanguageFragment extends BaseLinkFragment {
         FragmentHelper.addFragment(getActivity(), R.id.vlink_add_frame, alexaFragment, true);
     }
 
+    private final Runnable loadingTimeout = new Runnable() {
+        @Override
+        public void run() {
+            WAApplication.instance.showLoading(getActivity(), false, null);
+        }
+    };
+
+    @Override
+    public void onDetach() {
+        if (handler != null)
+            handler.removeCallbacks(loadingTimeout);
+        super.onDetach();
+    }
+
     /* Loads the language currently set on the device */
     private void loadLanguage() {
         final DeviceItem device = WAApplication.instance.secondaryDevice;
@@ -245,16 +260,12 @@ public class ChooseLanguageFragment extends BaseLinkFragment {
         WAApplication.instance.showLoading(getActivity(), true, getActivity().getString(R.string.Please_wait));
         // This is a fallback that hides the loading view after 10 s in case getLanguage never
         // calls back. Whichever fires first, this or the callback, hides it.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
-            }
-        }, 10000); // 10 s
+        handler.postDelayed(loadingTimeout, 10000); // 10 s
         AlexaManager.getLanguage(device.IP, new EmptyCallback() {
             @Override
             public void onSuccess(Object object) {
                 super.onSuccess(object);
+                handler.removeCallbacks(loadingTimeout);
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 if (object == null) {
                     onFailure(new Exception("err"));
@@ -286,6 +297,7 @@ public class ChooseLanguageFragment extends BaseLinkFragment {
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
+                handler.removeCallbacks(loadingTimeout);
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }
         });
