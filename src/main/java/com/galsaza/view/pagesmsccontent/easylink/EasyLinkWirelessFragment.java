@@ -81,7 +81,7 @@ public class EasyLinkWirelessFragment extends BaseLinkFragment {
             rootView = inflater.inflate(R.layout.frag_easy_speaker_wirelesses, null);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) parent.removeView(rootView);
         }
         // Order matters here: the listeners use refreshLayout and listView, and the helpers create
         // passwordStore and wifiUtils, which the click and polling paths need.
@@ -245,6 +245,10 @@ public class EasyLinkWirelessFragment extends BaseLinkFragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    timer.cancel();
+                    return;
+                }
 
                 // There is a 60 s limit. Ticks fall at 3, 7, … 59 s, and the tick at about 63 s is
                 // the first past it, so it shows the failure and returns to the speaker Wi-Fi
@@ -440,6 +444,7 @@ public class EasyLinkWirelessFragment extends BaseLinkFragment {
     private void loadApList(boolean showLoading) {
         if (!refreshing && showLoading) WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
         if (WAApplication.instance.secondaryDevice == null) {
+            refreshHandler.sendEmptyMessage(0);
             WAApplication.instance.showLoading(getActivity(), false, null);
             return;
         }
@@ -470,7 +475,7 @@ public class EasyLinkWirelessFragment extends BaseLinkFragment {
                             // Its encryption is "" rather than "NONE", so tapping it still opens
                             // the password dialog.
                             ApScanItem apScanItem = new ApScanItem();
-                            apScanItem.ssid = essid;
+                            apScanItem.ssid = deviceProperty.essid;
                             apScanItem.bssid = "00:00:00:00:00:01";
                             apScanItem.rssi = 100;
                             apScanItem.channel = 1;
