@@ -59,6 +59,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
     private AtomicBoolean deviceFound = new AtomicBoolean(false);
     private boolean paused = false;
     Timer uiTimer = null;
+    Timer deviceCheckTimer = null;
     long linkStartTime = 0;
     long checkStartTime = 0;
 
@@ -112,6 +113,8 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
     public void onResume() {
         super.onResume();
         SmartLinkManager.ready = false;
+        /* 监听设备 easy link 上线 */
+        org.teleal.cling.android.a.a().addObserver(this);
         /* 发 easy link */
         DebugLog.logVerbose("MUZO-UI", "FragEasySpeakerConfig-startLink EZLINK...");
         startEasyLink();
@@ -136,6 +139,8 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
         /* Clean up EasyLink resources */
         stopRingAnimations();
         cancelUiTasks();
+        if (deviceCheckTimer != null)
+            deviceCheckTimer.cancel();
         /* 停止监听 easy link 上线 */
         org.teleal.cling.android.a.a().deleteObserver(this);
         // Restores the default device search even when the link ended without a timeout or a
@@ -172,6 +177,8 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
                 wpsPressed = true;
                 stopRingAnimations();
                 cancelUiTasks();
+                if (deviceCheckTimer != null)
+                    deviceCheckTimer.cancel();
                 /* 显示 WPS 配置界面 */
                 ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_SPEAKER_PRESS_WPS);
             }
@@ -238,6 +245,8 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
             if (uiTimer != null)
                 uiTimer.cancel();
             sendSsdpDiscovery();
+            // checkTimeout measures its 60 s limit from this moment.
+            linkStartTime = System.currentTimeMillis();
             uiTimer = new Timer();
             uiTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -248,23 +257,22 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
                     checkTimeout();
                 }
             }, 0, 1000);
-            // checkTimeout measures its 60 s limit from this moment.
-            linkStartTime = System.currentTimeMillis();
             // The flag is reset so that a new attempt accepts the next online notification.
             deviceFound.set(false);
             SsdpLogger.setEnabled(true);
             // smartLink is null after cancelUiTasks, or when initViews had no activity. In that
             // case only the timer and the SSDP search run, and nothing is broadcast.
-            if (smartLink == null)
+            final SmartLinkManager link = smartLink;
+            if (link == null)
                 return;
-            smartLink.setProductType(ProductType.MAINMUZO);
-            smartLink.setMainMuzoListener(new DeviceFoundListener() {
+            link.setProductType(ProductType.MAINMUZO);
+            link.setMainMuzoListener(new DeviceFoundListener() {
                 @Override
                 public void onDeviceFound(Map devices) {
                     org.teleal.cling.android.a.a().a(devices);
                 }
             });
-            smartLink.start(ssid);
+            link.start(ssid);
         }
     };
 
@@ -397,6 +405,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
 
         final Timer timer = new Timer();
         Timer checkTimer = timer;
+        deviceCheckTimer = timer;
 
         // Runs every 2000 ms starting immediately. The ticks at 0, 2000 … 40000 ms (21 checks) can
         // succeed; the tick at 42000 ms exceeds 40000 and reports failure.
@@ -442,7 +451,10 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
         }
         if (wpsPressed)
             return;
-        ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(d);
+        LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
+        if (activity == null)
+            return;
+        activity.setSelectedDevice(d);
         checkLinkResult();
     }
 
@@ -590,6 +602,8 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
             @Override
             public void run() {
                 SetupTimer.SetupTimerHolder.getInstance().setTime(System.currentTimeMillis());
+                if (getActivity() == null)
+                    return;
                 if (WAApplication.instance.offline)
                     ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_SPEAKER_WIFI_CONNECT_FAILED);
                 else
