@@ -117,8 +117,7 @@ public class LinkConnectSuccessFragment extends BaseLinkFragment {
     }
 
     /**
-     * Returns null when there is no secondaryDevice. The controller lookup result is used without
-     * a null check.
+     * Returns null when there is no secondaryDevice or no controller is registered for it.
      */
     private NIOUartClient getUartClient() {
         DeviceItem itemCurrent = WAApplication.instance.secondaryDevice;
@@ -128,6 +127,8 @@ public class LinkConnectSuccessFragment extends BaseLinkFragment {
         ServiceManager servicemanager = ServiceManager.getInstance();
         DeviceController deviceController = servicemanager
                 .getController(itemCurrent.uuid);
+        if (deviceController == null)
+            return null;
         final NIOUartClient uartClient = deviceController.getUartClient();
         return uartClient;
     }
