@@ -136,13 +136,13 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         }
 
         // Reached with an empty back stack or an unmatched fragment. The prepare step closes the
-        // wizard, and the event is reported as not consumed.
+        // wizard, and the event goes to the default Back handling.
         Fragment curFragment = getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame);
         if (curFragment instanceof LinkSpeakerPrepareFragment) {
             this.finish();
         }
 
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -217,9 +217,8 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                     // Entries have no name, so they can only be popped in order.
                     ft.addToBackStack(null);
                 }
-                // commit() throws IllegalStateException if it runs after the activity has saved
-                // its state.
-                ft.commit();
+                // Allows the step change to run after the activity has saved its state.
+                ft.commitAllowingStateLoss();
             }
         });
 
