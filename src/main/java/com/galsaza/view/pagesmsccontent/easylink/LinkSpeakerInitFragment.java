@@ -31,7 +31,7 @@ public class LinkSpeakerInitFragment extends BaseLinkFragment {
 			 // cannot be added again.
 			 if (rootView == null) {
 			 rootView = inflater.inflate(R.layout.frag_easy_speaker_init, null);
-	        } else {
+	        } else if (rootView.getParent() != null) {
 	       	 ((ViewGroup) rootView.getParent()).removeView(rootView);
 	        }
 	
