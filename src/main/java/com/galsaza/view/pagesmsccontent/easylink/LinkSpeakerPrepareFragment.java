@@ -45,7 +45,7 @@ public class LinkSpeakerPrepareFragment extends BaseLinkFragment {
         if (rootView == null) {
             rootView = inflater.inflate(
                     R.layout.frag_easy_speaker_prepare, null);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
