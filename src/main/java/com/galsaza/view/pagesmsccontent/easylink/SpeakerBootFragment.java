@@ -35,7 +35,9 @@ public class SpeakerBootFragment extends BaseLinkFragment {
             rootView = inflater.inflate(R.layout.frag_easy_speaker_boot, null);
         } else {
             ViewGroup vg = (ViewGroup) rootView.getParent();
-            vg.removeView(rootView);
+            if (vg != null) {
+                vg.removeView(rootView);
+            }
         }
 
         initViews();
