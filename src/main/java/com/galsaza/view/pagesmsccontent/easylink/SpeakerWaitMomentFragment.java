@@ -54,6 +54,13 @@ public class SpeakerWaitMomentFragment extends BaseLinkFragment {
 		super.onActivityCreated(savedInstanceState);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// Rings and countdown are set up again in onCreateView, so they end with the view.
+		stopRings();
+		super.onDestroyView();
+	}
+	
 	public void initViews() {
 		resources = WAApplication.instance.getResources();
 		
