@@ -52,7 +52,8 @@ public class SpeakerWpsTipsFragment extends BaseLinkFragment {
 			rootView = inflater.inflate(R.layout.frag_easy_speaker_press_wpstips, null);
 		else {
 			ViewGroup p=(ViewGroup)rootView.getParent();
-			p.removeView(rootView);
+			if (p!=null)
+				p.removeView(rootView);
 		}
 		
 		// initViews must run before bindListeners, which uses the buttons it looks up.
