@@ -60,6 +60,15 @@ public class BleConnector {
 
     private boolean mtuNegotiated = false;
 
+    private final Runnable scanTimeout = new Runnable() {
+        @Override
+        public void run() {
+            scanning = false;
+            stopScan();
+            handler.sendEmptyMessage(MSG_CHECK_RESULT);
+        }
+    };
+
 
     public BleConnector(Context context) {
         this.context = context.getApplicationContext();
@@ -83,6 +92,7 @@ public class BleConnector {
                         }
                         break;
                     case MSG_ENABLE_IND:
+                        mtuNegotiated = false;
                         if (gatt != null) {
                             gatt.requestMtu(200);
                         }
@@ -130,19 +140,14 @@ public class BleConnector {
             bluetoothAdapter.startLeScan(leScanCallback);
         }
 
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                scanning = false;
-                stopScan();
-                handler.sendEmptyMessage(MSG_CHECK_RESULT);
-            }
-        }, 10000);
+        handler.postDelayed(scanTimeout, 10000);
     }
 
 
 
     public void stopScan() {
+        scanning = false;
+        handler.removeCallbacks(scanTimeout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DebugLog.logInfo(logTag, "stopScaning mBluetoothLeScanner: " + leScanner);
             if (leScanner != null) {
@@ -162,11 +167,13 @@ public class BleConnector {
         this.ssid = ssid;
         this.password = password;
         if (!connected) {
+            retryCount = 0;
             connectGatt();
         }
     }
 
     public void disconnect() {
+        connected = false;
         closeGatt();
     }
 
@@ -291,6 +298,7 @@ public class BleConnector {
                     writeCharacteristic = wifiService.getCharacteristic(UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"));
                     if(writeCharacteristic==null){
                         DebugLog.logInfo(logTag, "The write characteristic is null");
+                        return;
                     }
                     BleConnector.this.gatt.setCharacteristicNotification(writeCharacteristic, true);
 
