@@ -112,7 +112,7 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
         if (scanItem != null) {
             String ssid = BytesUtils.hexToText(scanItem.ssid);
             String msg = LanguageUtil.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
-            msg = msg.replaceAll("YYYY", ssid);
+            msg = msg.replace("YYYY", ssid);
             label1.setText(msg);
         }
 
@@ -179,6 +179,9 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
             return;
         }
         ApScanItem scanItem = LinkDeviceAddActivity.currentDevice;
+        if (scanItem == null) {
+            return;
+        }
         // This assumes the host is a LinkDeviceAddActivity. Its pendingName is passed as the
         // network password.
         String password = ((LinkDeviceAddActivity) getActivity()).pendingName;
@@ -219,7 +222,9 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
             // failed step.
             stopRingAnimations();
             LinkDeviceAddActivity.isSearching = false;
-            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+            if (getActivity() != null) {
+                ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+            }
         }
     };
 
@@ -237,6 +242,7 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
         // runs to the end.
         if (wifiStatusThread != null) {
             wifiStatusThread.setRunning(false);
+            wifiStatusThread = null;
         }
         super.onDestroyView();
     }
@@ -246,7 +252,7 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
 
     class WifiStatusThread extends Thread {
         private final int checkIntervalMs = 20000;
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void setRunning(boolean running) {
             this.running = running;
@@ -290,10 +296,9 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        stopRingAnimations();
                         DebugLog.logVerbose("DIRECT-LINK", " FragDirectAlmostDone " + " WifiStatusThread---    timeout 60s");
                         DebugLog.logVerbose("DIRECT-LINK", " FragDirectAlmostDone " + " WifiStatusThread--- finished");
-                        ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        notifyConnectFailed();
                         return;
                     }
                 }
@@ -346,16 +351,29 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
                 if (targetSSID.equals(currentSSID)) {
                     notConnectedTs = System.currentTimeMillis();
                 }
-                if ((System.currentTimeMillis() - notConnectedTs) >= 20 * 1000) {
+                if (running && (System.currentTimeMillis() - notConnectedTs) >= 20 * 1000) {
                     DebugLog.logVerbose("DIRECT-LINK", " FragDirectAlmostDone " + " WifiStatusThread--- phone not connected to " + targetSSID + " after 20s, go to failure page.");
                     if (getActivity() != null) {
-                        ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        notifyConnectFailed();
                     }
                     return;
                 }
             }
             DebugLog.logVerbose("DIRECT-LINK", " FragDirectAlmostDone " + " WifiStatusThread--- finished");
         }
+    }
+
+    private void notifyConnectFailed() {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() == null || !(getActivity() instanceof LinkDeviceAddActivity)) {
+                    return;
+                }
+                stopRingAnimations();
+                ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+            }
+        });
     }
 
     private void notifyConnectSuccess() {
