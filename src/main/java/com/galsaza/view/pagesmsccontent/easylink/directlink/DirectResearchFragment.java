@@ -171,8 +171,8 @@ public class DirectResearchFragment extends DirectLinkFragment {
 	}
 	
 	/**
-	 * At most one polling thread per fragment instance, because wifiThread is never cleared after
-	 * it is stopped.
+	 * At most one polling thread at a time. onDestroyView stops it and clears wifiThread, so a
+	 * recreated view starts a new one.
 	 */
 	private void startWifiStatusThread() {
 		if (wifiThread == null) {
@@ -193,8 +193,10 @@ public class DirectResearchFragment extends DirectLinkFragment {
 		DebugLog.logVerbose("DIRECT-LINK", " FragDirectResearch onDestroyView");
 		// The thread sees this flag only at the top of its loop, so one more poll may still run
 		// after this.
-		if (wifiThread != null)
+		if (wifiThread != null) {
 			wifiThread.setRunning(false);
+			wifiThread = null;
+		}
 		super.onDestroyView();
 	}
 	
@@ -227,7 +229,7 @@ public class DirectResearchFragment extends DirectLinkFragment {
 	 * passes, or setRunning(false) is called.
 	 */
 	class WifiStatusThread extends Thread{
-		private boolean running = true;
+		private volatile boolean running = true;
 		
 		public void setRunning(boolean val) {
 			this.running = val;
@@ -254,7 +256,13 @@ public class DirectResearchFragment extends DirectLinkFragment {
 					
 					DebugLog.logVerbose("DIRECT-LINK", " FragDirectResearch  WifiStatusThread---    timeout 60s");
 					DebugLog.logVerbose("DIRECT-LINK", " FragDirectResearch  WifiStatusThread--- finished");
-					((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (getActivity() instanceof LinkDeviceAddActivity)
+								((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+						}
+					});
 					return;
 				} else {
 					// Only used for the log line below.
@@ -278,7 +286,14 @@ public class DirectResearchFragment extends DirectLinkFragment {
 							// The fresh entry replaces the secondary device and goes to the
 							// activity before the success step is posted.
 							WAApplication.instance.secondaryDevice = item;
-							((LinkDeviceAddActivity) DirectResearchFragment.this.getActivity()).setSelectedDevice(item);
+							final DeviceItem found = item;
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (getActivity() instanceof LinkDeviceAddActivity)
+										((LinkDeviceAddActivity) getActivity()).setSelectedDevice(found);
+								}
+							});
 							running = false;
 							notifyConnectSuccess();
 							// With running now false, the loop ends here and logs "finished".
