@@ -559,7 +559,7 @@ public class DirectSearchDevicesFragment extends DirectLinkFragment {
 	 */
 	class SearchMonitorThread extends Thread {
 		// status of wifi
-		private boolean running = true;
+		private volatile boolean running = true;
 		private long lastWifiTime = 0;
 		
 		// timing 
