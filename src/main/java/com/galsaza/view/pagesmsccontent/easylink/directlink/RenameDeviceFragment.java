@@ -273,8 +273,13 @@ public class RenameDeviceFragment extends DirectLinkFragment {
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showLoading(getActivity(), false, null);
-                    routeByDeviceState();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            WAApplication.instance.showLoading(getActivity(), false, null);
+                            routeByDeviceState();
+                        }
+                    });
                 }
             }, 3000);
         } else {
@@ -285,7 +290,7 @@ public class RenameDeviceFragment extends DirectLinkFragment {
 
     /**
      * Persists the new name under the device uuid, then updates the RouterAlias of slaves found by
-     * router name.
+     * router uuid.
      */
     private void saveDeviceName(String newName, DeviceItem item) {
         if (newName.equals("") || item == null)
@@ -294,8 +299,8 @@ public class RenameDeviceFragment extends DirectLinkFragment {
         item.Name = newName;
         deviceStore.save(item.uuid, item);
 
-        // item is the secondaryDevice here, so this lookup uses the name just assigned.
-        List<DeviceItem> slaves = SlaveDeviceManager.getInstance().getDevicesByRouter(WAApplication.instance.secondaryDevice.Name);
+        // Slaves list their router by its uuid, which the rename does not change.
+        List<DeviceItem> slaves = SlaveDeviceManager.getInstance().getDevicesByRouter(item.uuid);
         for (int i = 0; i < slaves.size(); i++) {
             slaves.get(i).RouterAlias = newName;
         }
