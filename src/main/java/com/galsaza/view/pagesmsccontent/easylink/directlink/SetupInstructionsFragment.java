@@ -45,6 +45,8 @@ public class SetupInstructionsFragment extends DirectLinkFragment {
     TextView label2;
     LinearLayout tipLayout;
     private ImageView wpsImage;
+    private FrameAnimator wpsAnimator;
+    private View.OnAttachStateChangeListener wpsAttachListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,6 +154,14 @@ public class SetupInstructionsFragment extends DirectLinkFragment {
         // With null or empty productIds no image is set, and one id gives a still image. More than
         // one id is played as animation frames.
         List<Integer> productImageList = productIds;
+        if (wpsAnimator != null) {
+            wpsAnimator.stop();
+            wpsAnimator = null;
+        }
+        if (wpsAttachListener != null && wpsImage != null) {
+            wpsImage.removeOnAttachStateChangeListener(wpsAttachListener);
+            wpsAttachListener = null;
+        }
         if (productImageList != null && productImageList.size() > 0 && wpsImage != null) {
             if (productImageList.size() == 1) {
                 int imageId = productImageList.get(0);
@@ -161,9 +171,10 @@ public class SetupInstructionsFragment extends DirectLinkFragment {
                 final FrameAnimator animator = new FrameAnimator();
                 animator.setFrames(wpsImage, productImageList);
                 animator.start(true, 600);
+                wpsAnimator = animator;
                 // The animation is stopped when the image view leaves its window, so it does not
                 // keep running for a view that is gone.
-                wpsImage.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                wpsAttachListener = new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
                         DebugLog.logVerbose("AnimImageView", "onViewAttachedToWindow");
@@ -174,7 +185,8 @@ public class SetupInstructionsFragment extends DirectLinkFragment {
                         DebugLog.logVerbose("AnimImageView", "onViewDetachedFromWindow");
                         animator.stop();
                     }
-                });
+                };
+                wpsImage.addOnAttachStateChangeListener(wpsAttachListener);
             }
         }
 
