@@ -39,7 +39,7 @@ public class SpeakerPrepareFragment extends DirectLinkFragment {
 		// parent before being returned again.
 		if(rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_direct_speaker_prepare, null);
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup)rootView.getParent()).removeView(rootView);
 		}
 		
