@@ -16,14 +16,14 @@ import java.util.TimerTask;
 public class FrameAnimator {
 
     private ImageView imageView;
-    private int state = 244;// 244 while running, 243 once stopped
+    private volatile int state = 244;// 244 while running, 243 once stopped
 
     private List<Integer> frames = null;
     private Timer timer = null;
     private FrameTask task = null;
 
-    private int frameIndex = 0;
-    private boolean loop = false;
+    private volatile int frameIndex = 0;
+    private volatile boolean loop = false;
 
     private Handler handler = new Handler() {
         @Override
@@ -45,6 +45,7 @@ public class FrameAnimator {
                         frameIndex = 0;
                         timer.purge();
                         task.cancel();
+                        timer.cancel();
                         state = 243;
                         task = null;
                         imageView.setImageResource(0);
@@ -77,6 +78,8 @@ public class FrameAnimator {
         frameIndex=0;
         state = 244;
         task = new FrameTask();
+        this.timer.cancel();
+        this.timer = new Timer();
         this.timer.schedule(task, 0, duration);
     }
 
@@ -86,6 +89,7 @@ public class FrameAnimator {
             state = 243;
             timer.purge();
             task.cancel();
+            timer.cancel();
             task = null;
 
             imageView.setBackgroundResource(0);
