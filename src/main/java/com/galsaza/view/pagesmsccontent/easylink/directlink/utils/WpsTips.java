@@ -37,7 +37,8 @@ public class WpsTips {
             } else {
                 Drawable drawable = LanguageUtil.getDrawable(WAApplication.instance, 0, tipKey);
                 if (drawable != null) {
-                    tips.add(NumberUtil.parseInt(tipKey));
+                    tips.add(WAApplication.instance.getResources().getIdentifier(tipKey, "drawable",
+                            WAApplication.instance.getPackageName()));
                     // A hit resets the miss counter, so gaps of up to two missing keys are skipped
                     // over.
                     maybeEnd = 1;
