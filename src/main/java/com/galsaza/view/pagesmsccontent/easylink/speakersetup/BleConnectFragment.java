@@ -209,12 +209,14 @@ public class BleConnectFragment extends BaseLinkFragment {
             stateLock.lock();
             resultHandled = false;
             stateLock.unlock();
-            uiHandler.sendEmptyMessage(LINK_CONNECTED);
+            cancelTimeoutTimer();
+            uiHandler.sendEmptyMessage(LINK_ERROR);
         }
 
         @Override
         public void onTimeout() {
             connectStarted = false;
+            cancelTimeoutTimer();
             stateLock.lock();
             resultHandled = false;
             stateLock.unlock();
