@@ -57,6 +57,7 @@ public class BleDeviceListFragment extends BaseLinkFragment {
     private ConcurrentHashMap<String, BleDevice> devicesByAddress = new ConcurrentHashMap<>();
     private boolean scanning = false;
     private boolean refreshing = false;
+    private boolean permissionRequested = false;
 
     /**
      * Runs when a scan ends. One device is connected at once, none leads to
@@ -105,8 +106,13 @@ public class BleDeviceListFragment extends BaseLinkFragment {
             this.contentView = paramLayoutInflater.inflate(R.layout.frag_easy_speaker_ble_list, null);
         }
 
-        // A new scanner is made on every onCreateView. onDestroy stops and releases only the last
-        // one.
+        // A new scanner is made on every onCreateView. The previous one is stopped and released
+        // first, and onDestroy stops and releases the last one.
+        if (scanner != null) {
+            scanner.stopScan();
+            scanner.release();
+            scanning = false;
+        }
         scanner = new BleScanner(getActivity());
         initViews();
         bindListeners();
@@ -117,7 +123,7 @@ public class BleDeviceListFragment extends BaseLinkFragment {
     public void initViews() {
         this.refreshLayout = (RefreshLayout)this.contentView.findViewById(R.id.swipe_layout);
         this.listView = (ListView) this.contentView.findViewById(R.id.vlist);
-        adapter = new BleDeviceAdapter(getActivity(), new ArrayList<BleDevice>());
+        adapter = new BleDeviceAdapter(getActivity(), new ArrayList<BleDevice>(devicesByAddress.values()));
         this.listView.setAdapter(adapter);
     }
 
@@ -259,7 +265,8 @@ public class BleDeviceListFragment extends BaseLinkFragment {
             if (permissionCheck == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 requestEnableAndScan();
-            } else {
+            } else if (!permissionRequested) {
+                permissionRequested = true;
                 ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
                 // Request code 1 here is the one checked in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(
@@ -325,6 +332,7 @@ public class BleDeviceListFragment extends BaseLinkFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Hides the loading dialog so it does not outlive the page while a scan was running.
         WAApplication.instance.showLoading(getActivity(), false, null);
         if (scanner != null) {
