@@ -211,4 +211,13 @@ public class BlePasswordFragment extends BaseLinkFragment {
 
     } // end onPostInit
 
+    @Override
+    public void onDestroyView() {
+        if (passwordDialog != null && passwordDialog.isShowing()) {
+            passwordDialog.dismiss();
+        }
+        passwordDialog = null;
+        super.onDestroyView();
+    }
+
 } // end class BlePasswordFragment
