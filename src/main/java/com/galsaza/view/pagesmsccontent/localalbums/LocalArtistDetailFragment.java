@@ -286,11 +286,11 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
         {
             if(viewType == 0)
             {
-                return new MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_folder_detail, null));
+                return new MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_folder_detail, parent, false));
             }
             else
             {
-                return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_footer, null));
+                return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_footer, parent, false));
             }
         }
 
