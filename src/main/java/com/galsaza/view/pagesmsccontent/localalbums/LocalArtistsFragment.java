@@ -130,7 +130,7 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
         filterList = (RecyclerView)rootView5.findViewById(R.id.list_filter_music);
         filterList.setFocusableInTouchMode(false);
 
-        musicList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        filterList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         LinearLayoutManager layoutFilterManager = new LinearLayoutManager(getActivity());
         filterList.setLayoutManager(layoutFilterManager);
@@ -433,11 +433,11 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
         {
             if (viewType == 0)
             {
-                return new ArtistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_folder_detail, null));
+                return new ArtistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_folder_detail, parent, false));
             }
             else
             {
-                return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_footer, null));
+                return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_footer, parent, false));
             }
         }
 
@@ -612,7 +612,7 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            return new ArtistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_folder_detail, null));
+            return new ArtistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_folder_detail, parent, false));
         }
 
         @Override
