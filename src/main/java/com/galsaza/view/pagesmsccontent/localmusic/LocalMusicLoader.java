@@ -351,6 +351,9 @@ public class LocalMusicLoader {
 		String[] columns = {MediaStore.Audio.Albums.ALBUM_ART};
 		
 		Cursor cursor = cr.query(uri, columns, " 1=1 and " + MediaStore.Audio.Albums.ALBUM_ART + " != ''", null, null);
+		if(cursor == null) {
+			return path;
+		}
 		if(cursor.getCount()>0 && cursor.getColumnCount() > 0)
 		{
 			cursor.moveToNext();
@@ -414,19 +417,22 @@ public class LocalMusicLoader {
 			}
 			// Files without an audio MIME type are accepted when their extension looks like audio
 			if (mimeType==null || !mimeType.contains("audio")) {
-				// The extension keeps its dot, so ".mp3" gives "audio/.mp3". That value only feeds
-				// isAudioMimeType; Res still uses the category and subcategory parsed above.
+				// The extension keeps its dot, so ".mp3" gives "audio/.mp3" for isAudioMimeType;
+				// Res gets "audio" and the extension without its dot.
 				int i = path.lastIndexOf(".");
 				if (i>-1) {
 					String ext = path.substring(i);
-					if (isAudioExtension(ext))
+					if (isAudioExtension(ext)) {
 						mimeType = "audio/" + ext;
+						category = "audio";
+						subcategory = ext.substring(1);
+					}
 				}
 			}
 			
 			if (isAudioMimeType(mimeType)) {
-				// The MIME type for Res comes from the category and subcategory parsed before the
-				// extension fallback. The duration below is not padded: 3725000 ms gives "1:2:5".
+				// The MIME type for Res comes from the category and subcategory, set by the
+				// extension fallback when it applies. The duration below is not padded: 3725000 ms gives "1:2:5".
 				Res res= new Res(new MimeType(category, subcategory), size, "http://#IP_Param#" + id);
 				// Duration as h:m:s
 				res.a(duration/(60 * 60 * 1000)+":"+(duration%(60 * 60 * 1000))/(60 * 1000)+":"+(duration%(60 * 1000))/(1 * 1000));
@@ -543,11 +549,14 @@ public class LocalMusicLoader {
 		}.execute();
 	}
 	/**
-	 * Expects a non-null cursor and closes it. title and album both get the album name.
+	 * A null cursor gives an empty list; any other is closed. title and album both get the album name.
 	 * albumArtURI is the provider's ALBUM_ART, which may be null, and fillAlbumArt later fills it.
 	 */
 	public static List<AlbumInfo> albumsFromCursor(Cursor cursor) {
 		List<AlbumInfo> albumlist = new ArrayList<AlbumInfo>();
+		if(cursor == null) {
+			return albumlist;
+		}
 		while(cursor.moveToNext()) {
 			int count=cursor.getColumnCount();
 			for(int i=0;i<count;i++){
