@@ -82,7 +82,7 @@ public class PlayingQueueFragment
     // The view is inflated only once and reused when the fragment comes back from the back stack.
     if (this.contentView == null) {
       this.contentView = inflater.inflate(R.layout.frag_music_folder_playing_details, null);
-    } else {
+    } else if (this.contentView.getParent() != null) {
       ((ViewGroup)this.contentView.getParent()).removeView(this.contentView);
     }
     findListView();
@@ -248,7 +248,9 @@ public class PlayingQueueFragment
     TextView title = (TextView)this.contentView.findViewById(R.id.vtitle);
     title.setText(this.detailTitle.toUpperCase());
     
-    this.headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_favorite_head_layout, null);
+    if (this.headerView == null) {
+      this.headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_favorite_head_layout, null);
+    }
     
     // The header is as wide as counterN and two fifths of it high, e.g. 1080 gives 432.
     this.headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.counterN, WAApplication.instance.counterN * 2 / 5));
@@ -273,7 +275,9 @@ public class PlayingQueueFragment
     });
     // The header is added before refreshAdapter calls setAdapter. Older Android versions reject
     // addHeaderView once an adapter is set, and the header takes list position 0.
-    this.queueListView.addHeaderView(this.headerView);
+    if (this.queueListView.getHeaderViewsCount() == 0) {
+      this.queueListView.addHeaderView(this.headerView);
+    }
     setEmptyTextRes(this.contentView, R.string.NO_Songs);
     
     refreshAdapter();
