@@ -119,6 +119,10 @@ public class ExplicitContentFragment extends BaseIHeartRadioFragment {
         explicitCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (WAApplication.instance.currentDevice == null) {
+                    return;
+                }
+                final CompoundButton.OnCheckedChangeListener self = this;
                 final String msg = getActivity().getString(R.string.Please_wait);
                 WAApplication.instance.showLoading(getActivity(), true, msg);
 
@@ -169,9 +173,11 @@ public class ExplicitContentFragment extends BaseIHeartRadioFragment {
                     public void onFailure(Exception error) {
                         super.onFailure(error);
                         WAApplication.instance.showLoading(getActivity(), false, null);
-                        // setChecked runs this same listener again, so the restored state is also
-                        // sent to the device.
+                        // The listener is detached while the box is restored, so the restored
+                        // state is not sent to the device.
+                        explicitCheckBox.setOnCheckedChangeListener(null);
                         explicitCheckBox.setChecked(!isChecked);
+                        explicitCheckBox.setOnCheckedChangeListener(self);
                     }
                 });
             }
