@@ -264,7 +264,7 @@ public class IHeartRadioSettingsPage extends BaseIHeartRadioFragment {
     protected void initRhapsodyOptions() {
         super.initRhapsodyOptions();
         // Dismisses and drops the cached logout dialog so it is rebuilt on next use.
-        if (logoutDialog != null && logoutDialog.isShowing()) {
+        if (logoutDialog != null) {
             logoutDialog.dismiss();
             logoutDialog = null;
         }
