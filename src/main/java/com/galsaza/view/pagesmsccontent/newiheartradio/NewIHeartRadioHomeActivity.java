@@ -20,7 +20,15 @@ public class NewIHeartRadioHomeActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_new_iheart_home);
-        showHomeFragment();
+        if (savedInstanceState == null) {
+            showHomeFragment();
+        } else {
+            // The restored page keeps finishing this activity on back.
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.newiheart_home_frame);
+            if (restored instanceof ExplicitContentFragment) {
+                ((ExplicitContentFragment) restored).setFinishOnBack(true);
+            }
+        }
         initViews();
         initData();
     }
