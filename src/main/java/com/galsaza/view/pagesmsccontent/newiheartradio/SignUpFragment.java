@@ -243,9 +243,27 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
         }
 
         @Override
-        public void onFailure(Throwable e) {
+        public void onFailure(final Throwable e) {
             DebugLog.logVerbose("IHEART_NEW", "从盒子登录失败！！！");
             WAApplication.instance.showLoading(getActivity(), false, null);
+            if (handler == null) {
+                return;
+            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    String msg = e == null ? null : e.getMessage();
+                    showDialog("", msg == null ? "" : msg, getString(R.string.OK), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            DialogHelper.dismissCurrent();
+                        }
+                    });
+                }
+            });
         }
     };
 
