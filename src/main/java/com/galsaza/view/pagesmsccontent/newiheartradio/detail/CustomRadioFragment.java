@@ -598,7 +598,9 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
 
         @Override
         public void onError(Throwable error) {
-
+            pullDownLayout.setVisibility(View.GONE);
+            showEmptyView(contentView, true, resources.getString(R.string.No_Result));
+            WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.Load_fail));
         }
     }
 
