@@ -353,8 +353,8 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
             NIHeartRadioGetUserInfoItem userInfo = IHeartAccountStore.getInstance().getUserInfo();
             if (userInfo != null) {
                 // Featured stations are blocked when the account's customRadio flag is "0". This
-                // check uses an exact "featured" match, while the branches below use contains.
-                if (userInfo.customRadio.equals("0") && item.type.equals("featured")) {
+                // check matches "featured" the same way as the branches below.
+                if (userInfo.customRadio.equals("0") && item.type.toLowerCase().contains("featured")) {
                     //show message.
                     showOptionDialog(resources.getString(R.string.Explicit_Content_Restricted),
                             resources.getString(R.string.Custom_Radio_may_contain_explicit_lyrics__You_can_turn_on_explicit_content_in_options),
