@@ -476,6 +476,9 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 
 		@Override
 		public void onError(Throwable e) {
+			pullDownLayout.setVisibility(View.GONE);
+			showEmptyView(contentView, true, resources.getString(R.string.No_Result));
+			WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.Load_fail));
 		}
 	}
 
