@@ -711,8 +711,19 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
             org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase itemBase = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
             itemBase.name = info.name;
             itemBase.source = "iHeartRadio";
-            // Custom favorites are started by artistId for every customType.
-            itemBase.searchUrl = String.format(IHeartRadioUrls.getCustomStationUrlFormat(), info.artistId);
+            // Custom favorites are started by the id and station URL that match their customType.
+            String customId = info.artistId;
+            String customUrl = IHeartRadioUrls.getCustomStationUrlFormat();
+            if(info.customType.toUpperCase().contains("ARTIST")){
+                customId = info.artistId;
+            }else if(info.customType.toUpperCase().contains("TRACK")){
+                customId = info.trackId;
+                customUrl = IHeartRadioUrls.trackUrlFormat();
+            }else if(info.customType.toUpperCase().contains("MOOD")){
+                customId = info.moodId;
+                customUrl = IHeartRadioUrls.getFeaturedStationUrl();
+            }
+            itemBase.searchUrl = String.format(customUrl, customId);
             itemBase.disabled = true;
             itemBase.quality = "0";
             itemBase.visible = false;
@@ -840,7 +851,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                     if(station.customType.toUpperCase().contains("ARTIST"))
                         isFavorite = station.artistId.equals(info.artistId);
                     else if(station.customType.toUpperCase().contains("TRACK"))
-                        isFavorite = station.trackId.endsWith(info.trackId);
+                        isFavorite = station.trackId.equals(info.trackId);
                     else if(station.customType.toUpperCase().contains("MOOD"))
                         isFavorite = station.moodId.equals(info.moodId);
                 } else if (station.type.contains("CT") && (info.type.contains("CT"))) {
