@@ -111,21 +111,23 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             }
         });
 
-        playButton.setOnClickListener(new OnClickListener() {
+        if (headerView != null) {
+            playButton.setOnClickListener(new OnClickListener() {
 
-            @Override
-            public void onClick(View v) {
-                togglePlayback();
-            }
-        });
+                @Override
+                public void onClick(View v) {
+                    togglePlayback();
+                }
+            });
 
-        presetButton.setOnClickListener(new OnClickListener() {
+            presetButton.setOnClickListener(new OnClickListener() {
 
-            @Override
-            public void onClick(View v) {
-                openStationList();
-            }
-        });
+                @Override
+                public void onClick(View v) {
+                    openStationList();
+                }
+            });
+        }
 
         if (itemClickListener == null) {
             itemClickListener = new ItemClickListener();
@@ -292,7 +294,16 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
         @Override
         public void b(PullToRefreshBase refreshView) {
             if (stations == null || stations.size() == 0) {
-                // With nothing loaded there is nothing to page, so the refresh spinner is just
+                // With nothing loaded, the first page is requested again.
+                if (station != null) {
+                    showLoading(resources.getString(R.string.Loading____), true, 5000L);
+                    if (loadCallback == null) {
+                        loadCallback = new LoadCallback();
+                    }
+                    IHeartRadioApi.getPodcastEpisodes(station.id, 0, 50, false, loadCallback);
+                    return;
+                }
+                // With no station there is nothing to load, so the refresh spinner is just
                 // closed. Posting it lets the closing run after the pull callback has returned.
                 handler.post(new Runnable() {
                     @Override
