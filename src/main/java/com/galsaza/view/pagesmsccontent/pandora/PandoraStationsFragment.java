@@ -58,6 +58,8 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
      */
     private boolean polling = true;
 
+    private StationPollThread pollThread = null;
+
     private ImageLoader resourceLoader = null;
 
     private Resources resources = null;
@@ -84,7 +86,11 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-
+        if (pollThread != null) {
+            pollThread.stopPolling();
+            pollThread.interrupt();
+            pollThread = null;
+        }
     }
 
     @Override
@@ -115,6 +121,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
         moreButton.setTextSize(20);
         moreButton.setTextColor(resources.getColor(R.color.white));
 
+        initRhapsodyOptions();
         resourceLoader = new ImageLoader(getActivity());
         adapter = new PandoraBrowseAdapter(getActivity());
         adapter.setImageLoader(resourceLoader);
@@ -214,7 +221,12 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
         // make the new loop exit without fetching.
         polling = true;
         pandoraSession = new PandoraOnlineQueue();
-        new StationPollThread().start();
+        if (pollThread != null) {
+            pollThread.stopPolling();
+            pollThread.interrupt();
+        }
+        pollThread = new StationPollThread();
+        pollThread.start();
     }
 
     PandoraOnlineQueue.OnlineQueueCallback stationCallback = new PandoraOnlineQueue.OnlineQueueCallback() {
@@ -278,7 +290,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
      * thread starts. An interrupt is only logged and does not end the loop.
      */
     private class StationPollThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void stopPolling() {
             running = false;
