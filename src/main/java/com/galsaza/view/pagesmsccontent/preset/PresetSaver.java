@@ -203,6 +203,8 @@ public class PresetSaver extends ContentFragment {
                 DebugLog.logVerbose("UPNP-REQUEST", "预置不需要backup的专辑失败 : " + error.getMessage());
                 WAApplication.instance.showLoading(presetItem.activity, false, null);
                 WAApplication.instance.showToast(presetItem.activity, true, resources.getString(R.string.Added_failed));
+                if (callback != null)
+                    callback.onFailure(error);
             }
         });
 
@@ -674,8 +676,8 @@ public class PresetSaver extends ContentFragment {
                 boolean nameExists = false;
                 for (int i = 0; i < items.size(); i++) {
                     // The entered name must differ exactly (case-sensitive) from every slot name,
-                    // including the target slot. Every slot name must be non-null.
-                    if (items.get(i).name.equals(alias)) {
+                    // including the target slot. A null slot name never matches.
+                    if (alias.equals(items.get(i).name)) {
                         nameExists = true;
                         break;
                     }
@@ -738,7 +740,7 @@ public class PresetSaver extends ContentFragment {
             name = resources.getString(R.string.Custom) + " " + (i + 1);
             boolean exists = false;
             for (int j = 0; j < items.size(); j++) {
-                if (items.get(j).name.equals(name)) {
+                if (name.equals(items.get(j).name)) {
                     exists = true;
                     break;
                 }
