@@ -52,7 +52,9 @@ public class AlarmRepeatFragment extends SpeakerSettingBaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_speaker_repeat, null);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
 
         initViews();
