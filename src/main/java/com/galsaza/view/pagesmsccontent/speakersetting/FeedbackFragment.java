@@ -114,7 +114,9 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_speaker_feedback, null);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
         // Runs on every view creation, so each opening of the page starts a fresh firmware log
         // download.
