@@ -59,7 +59,9 @@ public class FirmwareUpdateFragment extends SpeakerSettingBaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_speaker_firmware_update, null);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
 
         initViews();
