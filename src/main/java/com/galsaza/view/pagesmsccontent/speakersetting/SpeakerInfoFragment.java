@@ -118,7 +118,9 @@ public class SpeakerInfoFragment extends SpeakerSettingBaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_speaker_info, null);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
         initViews();
         bindListeners();
