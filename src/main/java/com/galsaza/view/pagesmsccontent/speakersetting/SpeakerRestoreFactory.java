@@ -52,7 +52,7 @@ public class SpeakerRestoreFactory extends SpeakerSettingBaseFragment {
             rootView = inflater.inflate(R.layout.frag_speaker_restore_factory, null);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) parent.removeView(rootView);
         }
         initViews();
         bindListeners();
