@@ -135,7 +135,7 @@ public class SpeakerSettingMenu extends SpeakerSettingBaseFragment {
             rootView = inflater.inflate(R.layout.frag_speaker_set_menu, null);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) parent.removeView(rootView);
         }
         // initViews assigns every button and the bar, so it must run before bindListeners uses
         // them.
