@@ -83,7 +83,9 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_tidal_home, null);
         } else {
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
         }
 
         // findListView must run first. findGridView wires listeners onto the buttons and the
