@@ -67,7 +67,9 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
             // However it is not allowed to be added twice even if the parent is same.
             // So we must remove contentView from the existing parent view group
             // (it will be added into the fragment again by the caller).
-            ((ViewGroup)contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null) {
+                ((ViewGroup)contentView.getParent()).removeView(contentView);
+            }
         }
         // findListView must run before findGridView, because findGridView attaches listeners to
         // the buttons and adapter that findListView assigns.
