@@ -101,7 +101,9 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
             // However it is not allowed to be added twice even if the parent is same.
             // So we must remove contentView from the existing parent view group
             // (it will be added into the fragment again by the caller).
-            ((ViewGroup)contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null) {
+                ((ViewGroup)contentView.getParent()).removeView(contentView);
+            }
         }
         findListView();
         findGridView();
