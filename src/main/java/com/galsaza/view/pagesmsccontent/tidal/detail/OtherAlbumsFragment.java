@@ -70,7 +70,9 @@ public class OtherAlbumsFragment extends TidalBaseFragment implements Observer
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_tidal_otheralbums_info, null);
         } else {
-            ((ViewGroup)contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null) {
+                ((ViewGroup)contentView.getParent()).removeView(contentView);
+            }
         }
         
         // findGridView attaches listeners to buttons looked up here, so this call must come first.
