@@ -122,7 +122,9 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_tidal_tracks_detail, null);
         } else {
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
         }
 
         // Order matters: findListView creates trackAdapter and finds the buttons that findGridView
