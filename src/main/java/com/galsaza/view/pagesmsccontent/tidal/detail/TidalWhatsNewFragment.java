@@ -83,7 +83,9 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_tab_tidal_whatsnew, null);
         } else {
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
         }
         // findListView must run before findGridView, because findGridView puts listeners on the
         // buttons and adapter that findListView creates.
