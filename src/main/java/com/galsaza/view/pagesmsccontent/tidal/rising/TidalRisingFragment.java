@@ -75,7 +75,9 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
             // while the fragment is re-shown.
             contentView = inflater.inflate(R.layout.frag_tidal_rising_main, null);
         } else {
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
         }
 
         findListView();
