@@ -51,7 +51,9 @@ public class MyMusicFragment extends TidalBaseFragment {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_tidal_whatsnew_gridview_tracks, null);
         } else {
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
         }
         findListView();
         findGridView();
