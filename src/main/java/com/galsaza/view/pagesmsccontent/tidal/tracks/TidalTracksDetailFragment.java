@@ -132,7 +132,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
     		rootView = inflater.inflate(R.layout.frag_tidal_tracks_detail, null);
     	}else {
         	ViewGroup parent = (ViewGroup)rootView.getParent();
-        	parent.removeView(rootView);
+        	if (parent != null) parent.removeView(rootView);
         }
     	
     	
