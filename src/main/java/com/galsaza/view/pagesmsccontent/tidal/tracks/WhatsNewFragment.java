@@ -110,7 +110,9 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_tidal_whatsnew_gridview_tracks, null);
         } else {
-            ((ViewGroup)contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null) {
+                ((ViewGroup)contentView.getParent()).removeView(contentView);
+            }
         }
         
         findListView();
