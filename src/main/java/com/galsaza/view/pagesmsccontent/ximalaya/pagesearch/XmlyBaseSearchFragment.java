@@ -90,7 +90,7 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 			rootView = inflater.inflate(getLayoutResId(), container, false);
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null) parent.removeView(rootView);
 		}
 
 		findListView();
