@@ -63,7 +63,7 @@ public class XmlySearchMainFragment extends Fragment {
 			rootView = inflater.inflate(R.layout.frag_xmly_pagesearch_main, container, false);
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null) parent.removeView(rootView);
 		}
 
 		initViews();
