@@ -3,8 +3,10 @@ package com.galsaza.view.pagesdevcenter;
 import static com.galsaza.testing.Playing.awaitPlayer;
 import static com.galsaza.testing.Playing.presetName;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -148,6 +150,20 @@ public class PresetScreensTest {
             SpeakerStandIn.command(ip, "MCUKeyShortClick:3"); // the speaker's preset key 3
             Await.until("the preset playing from its start", 10000, () -> FIRST.equals(uri(ip)));
             assertEquals("first", Playing.player(ip).getString("queue"));
+        }
+    }
+
+    @Test
+    public void backLeavesThePresetPicker() throws Exception {
+        String ip = "127.0.0.49";
+        try (SpeakerStandIn s = new SpeakerStandIn(ip + "=Radio")) {
+            PlayerScreenTest.pick(ip);
+            PresetOrFavoriteActivity saver = Robolectric.buildActivity(PresetOrFavoriteActivity.class).setup().get();
+            ListView list = saver.findViewById(R.id.vlist);
+            Await.until("the preset rows", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+            saver.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            saver.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(saver.isFinishing());
         }
     }
 }
