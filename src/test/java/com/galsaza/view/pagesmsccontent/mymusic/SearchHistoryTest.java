@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galsaza.action.SearchHistoryDao;
+import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.FileEntry;
 import com.galsaza.view.SearchView;
@@ -53,6 +55,23 @@ public class SearchHistoryTest {
         list.performItemClick(footer, 1, 1);
         assertTrue(new SearchHistoryDao().getHistory("tidal_search").isEmpty());
         assertEquals(1, new SearchHistoryDao().getHistory("tunein_search").size());
+    }
+
+    @Test
+    public void storedSearchesShowInTheTextColourTheScreenSets() {
+        MusicContentPagersActivity activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
+        FileEntry earlier = new FileEntry();
+        earlier.name = "miles";
+        earlier.path = "tidal_search";
+        new SearchHistoryDao().saveHistory(earlier);
+        int blue = WAApplication.instance.getResources().getColor(R.color.blue_txt_normal);
+        SearchHistoryPopup popup = new SearchHistoryPopup(activity, "tidal_search");
+        popup.setColors(WAApplication.instance.getResources().getColor(R.color.white), blue); // as the TIDAL search does
+        popup.showAnchored(activity.getWindow().getDecorView());
+        ListView list = popup.getContentView().findViewById(R.id.listhistory);
+        TextView entry = list.getAdapter().getView(0, null, list).findViewById(R.id.vtitle);
+        assertEquals("miles", entry.getText().toString());
+        assertEquals(blue, entry.getCurrentTextColor());
     }
 
 }
