@@ -503,8 +503,9 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
             loadingDialog.show();
         }
 
-        // Without a device there is nothing to query, so only the dialog is closed.
+        // Without a device there is nothing to query, so only the spinner and the dialog are closed.
         if (WAApplication.instance.secondaryDevice == null) {
+            uiHandler.sendEmptyMessage(0);
             uiHandler.sendEmptyMessage(1);
         } else {
             DeviceApi.fetchDeviceProperty(WAApplication.instance.secondaryDevice, propertyCallback);
