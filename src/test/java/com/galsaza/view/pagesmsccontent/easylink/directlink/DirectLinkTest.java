@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,6 +77,15 @@ public class DirectLinkTest {
             Phone.until("the failure step", 40000, () -> step(activity) instanceof DirectConnectFailedFragment);
             assertEquals("0", new JSONObject(SpeakerStandIn.command(IP, "getStatusEx")).getString("netstat"));
         }
+    }
+
+    @Test
+    public void backOnTheFirstStepLeavesTheWizard() throws Exception {
+        LinkDeviceAddActivity activity = Robolectric.buildActivity(LinkDeviceAddActivity.class).setup().get();
+        Phone.until("the model list", 5000, () -> step(activity) instanceof DirectDeviceListFragment);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     /** AppConfig.deviceApIp points at the stand-in; the phone joins its hotspot; the app has discovered it. */
