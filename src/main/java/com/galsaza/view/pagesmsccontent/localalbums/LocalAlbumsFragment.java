@@ -381,7 +381,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new LocalAlbumsFragment.AlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_folder_detail, null));
+            return new LocalAlbumsFragment.AlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_folder_detail, parent, false));
         }
 
         @Override
@@ -471,9 +471,9 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if(viewType == VIEW_TYPE_ALBUM) {
-                return new LocalAlbumsFragment.AlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_folder_detail, null));
+                return new LocalAlbumsFragment.AlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_folder_detail, parent, false));
             }else{
-                return new LocalAlbumsFragment.FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_footer, null));
+                return new LocalAlbumsFragment.FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_footer, parent, false));
             }
         }
 
