@@ -366,10 +366,10 @@ public class LocalMusicFragment extends ContentFragment implements
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			if (viewType == 0) {
 				return new ItemHolder(LayoutInflater.from(parent.getContext())
-						.inflate(R.layout.item_local_music_folder_detail, null));
+						.inflate(R.layout.item_local_music_folder_detail, parent, false));
 			} else {
 				return new FooterHolder(LayoutInflater.from(parent.getContext())
-						.inflate(R.layout.item_local_music_footer, null));
+						.inflate(R.layout.item_local_music_footer, parent, false));
 			}
 		}
 
@@ -507,7 +507,7 @@ public class LocalMusicFragment extends ContentFragment implements
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return new ItemHolder(LayoutInflater.from(parent.getContext())
-					.inflate(R.layout.item_local_music_folder_detail, null));
+					.inflate(R.layout.item_local_music_folder_detail, parent, false));
 		}
 
 		@Override
