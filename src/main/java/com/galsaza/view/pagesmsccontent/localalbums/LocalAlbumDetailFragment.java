@@ -287,9 +287,9 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if(viewType == VIEW_TYPE_ALBUM) {
-                return new LocalAlbumDetailFragment.MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_folder_detail, null));
+                return new LocalAlbumDetailFragment.MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_folder_detail, parent, false));
             }else{
-                return new LocalAlbumDetailFragment.FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_footer, null));
+                return new LocalAlbumDetailFragment.FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_music_footer, parent, false));
             }
         }
 
