@@ -87,8 +87,9 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 	    return;
 
 	entry = entity;
-	// String.format later fills the page, e.g. page 3 gives url + "?p=3".
-	pageUrlFormat = entry.url + "?p=%s";
+	// String.format later fills the page, e.g. page 3 gives url + "?p=3". A "%" in the url is
+	// doubled so that format keeps it.
+	pageUrlFormat = entry.url.replace("%", "%%") + "?p=%s";
     }
 
     public void setTitle(String str) {
