@@ -196,7 +196,10 @@ public class AlexaDownloadFragment extends BaseLinkFragment {
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Needs state.device non-null. The device IP is passed under the "ip" extra.
+                    // Does nothing without state.device. The device IP is passed under the "ip" extra.
+                    if (state.device == null) {
+                        return;
+                    }
                     startActivity(new Intent(getActivity(), AlexaSettingsActivity.class).putExtra("ip", state.device.IP));
                 }
             });
