@@ -220,6 +220,9 @@ public class AlexaLogoutFragment extends BaseLinkFragment {
 
 
         }else if(v==moreButton){
+            if(linkInfo == null || linkInfo.device == null) {
+                return;
+            }
             Intent intent=new Intent(getActivity(), AlexaSettingsActivity.class).putExtra("ip", linkInfo.device.IP);
             startActivity(intent);
         }
