@@ -347,6 +347,9 @@ public class AlexaFarFieldFragment extends Fragment {
                 }
             }else if(v==settingButton){
                 // The settings screen finds the device through the "ip" extra.
+                if(linkInfo == null || linkInfo.device == null){
+                    return;
+                }
                 Intent intent=new Intent(getActivity(), AlexaSettingsActivity.class).putExtra("ip", linkInfo.device.IP);
                 startActivity(intent);
             }
