@@ -442,6 +442,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 	    if (failureCount <= 3) {
 		DeezerEntryService.loadEntry(requestUrl, isBackOp, this);
 	    } else {
+		failureCount = 0;
 		ptrListView.onRefreshComplete();
 		WAApplication.instance.showLoading(getActivity(), false, null);
 		DebugLog.logVerbose("Deezer", "FragDeezerTracks获取trackEntry失败超过3次");
