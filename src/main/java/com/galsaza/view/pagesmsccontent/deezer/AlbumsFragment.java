@@ -237,6 +237,7 @@ public class AlbumsFragment extends DeezerBaseFragment {
             if (failureCount <= 3) {
                 DeezerEntryService.loadEntry(requestUrl, more, this);
             } else {
+                failureCount = 0;
                 stopRefresh();
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 checkDeezerUser(null);
