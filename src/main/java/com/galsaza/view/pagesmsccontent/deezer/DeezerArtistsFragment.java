@@ -455,6 +455,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
                 DeezerEntryService.getEntry(contentId, flag, this);
             } else
             {
+                count = 0;
                 // Called directly here, unlike stopRefreshing, which posts the completion through
                 // handler.
                 ptrGridView.onRefreshComplete();
