@@ -248,6 +248,7 @@ public class DeezerFollowingFragment extends DeezerBaseFragment {
             if(retryCount <= 3) {
                 DeezerEntryService.fetchEntry(entryId, more, this);
             } else {
+                retryCount = 0;
                 ptrListView.onRefreshComplete();
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 DebugLog.logVerbose("Deezer", "FragDeezerFollowing中获取Entry失败超过3次");
