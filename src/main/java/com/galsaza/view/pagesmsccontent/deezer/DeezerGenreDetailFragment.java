@@ -278,6 +278,7 @@ public class DeezerGenreDetailFragment extends DeezerBaseFragment {
 			if (this.failCount <= 3) {
 				DeezerEntryService.fetchEntry(genre.id, this);
 			} else {
+				this.failCount = 0;
 				WAApplication.instance.showLoading(getActivity(), false, null);
 				DebugLog.logVerbose("Deezer", "FragDeezerGenreDetail中获取genreEntry失败超过3次");
 				checkDeezerUser(null);
