@@ -371,6 +371,7 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 	    if (failureCount <= 3) {
 		DeezerEntryService.loadEntry(currentUrl, isBackOp, this);
 	    } else {
+		failureCount = 0;
 		ptrListView.onRefreshComplete();
 		WAApplication.instance.showLoading(getActivity(), false, null);
 		DebugLog.logVerbose("Deezer", "FragDeezerSearchResult获取resultEntry失败超过3次");
