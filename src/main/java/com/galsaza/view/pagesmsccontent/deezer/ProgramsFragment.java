@@ -130,6 +130,7 @@ public class ProgramsFragment extends DeezerBaseFragment {
             if (failureCount <= 3) {
                 DeezerEntryService.fetchEntry(AlbumsFragment.addressOf(entry), this);
             } else {
+                failureCount = 0;
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 checkDeezerUser(null);
             }
