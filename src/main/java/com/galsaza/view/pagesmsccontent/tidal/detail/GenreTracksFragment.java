@@ -133,7 +133,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
             contentView = inflater.inflate(R.layout.frag_tidal_genres_listview_tracks, null);
         } else {
             ViewGroup parent = (ViewGroup) contentView.getParent();
-            parent.removeView(contentView);
+            if (parent != null) parent.removeView(contentView);
         }
 
         findListView();
