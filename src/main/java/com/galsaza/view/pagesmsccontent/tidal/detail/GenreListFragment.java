@@ -65,7 +65,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
             contentView = inflater.inflate(R.layout.frag_tidal_genres_main, null);
         } else {
             ViewGroup parent = (ViewGroup) contentView.getParent();
-            parent.removeView(contentView);
+            if (parent != null) parent.removeView(contentView);
         }
         findListView();
         findGridView();
