@@ -71,7 +71,7 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 			contentView = inflater.inflate(R.layout.frag_tidal_discovery_main, null);
 		}else {
 			ViewGroup parent = (ViewGroup)contentView.getParent();
-			parent.removeView(contentView);
+			if (parent != null) parent.removeView(contentView);
 		}
     	
 		findListView();
