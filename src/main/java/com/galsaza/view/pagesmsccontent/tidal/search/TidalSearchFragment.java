@@ -136,7 +136,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
             contentView = inflater.inflate(R.layout.frag_tidal_search_main, null);
         } else {
             ViewGroup parent = (ViewGroup) contentView.getParent();
-            parent.removeView(contentView);
+            if (parent != null) parent.removeView(contentView);
         }
 
         findListView();
