@@ -86,7 +86,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
             // A reused contentView is still attached to its previous parent, and a view with a
             // parent cannot be returned for a new container, so it is detached first.
             ViewGroup parent = (ViewGroup) contentView.getParent();
-            parent.removeView(contentView);
+            if (parent != null) parent.removeView(contentView);
         }
 
         // initViews must run before setupClickListeners, because the listeners are attached to the
