@@ -53,7 +53,7 @@ public class SpeakerEqFragment extends SpeakerSettingBaseFragment {
 		} else {
 			ViewParent p = rootView.getParent();
 			ViewGroup group = (ViewGroup) p;
-			group.removeView(rootView);
+			if (group != null) group.removeView(rootView);
 		}
 
 		bindViews();
