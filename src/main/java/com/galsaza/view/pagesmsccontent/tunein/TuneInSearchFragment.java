@@ -66,7 +66,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 					container, false);
 		} else {
 			ViewGroup parent = (ViewGroup) contentView.getParent();
-			parent.removeView(contentView);
+			if (parent != null) parent.removeView(contentView);
 		}
 
 		// Runs on every call, including reuse, so a new adapter and new listeners replace the old
