@@ -199,10 +199,12 @@ public class TidalTracksListAdapter extends ImageLoadingAdapter {
                 this.loadImage(item.albumArtURI, holder.icon, R.drawable.sourcemanage_tidalhome_013);
             }
 
-            // Without a current device the row returns early, skipping both the now-playing color
-            // and the more-button listener.
-            if (WAApplication.instance.currentDevice == null)
+            // Without a current device the title takes the normal color and the row returns early,
+            // skipping the more-button listener.
+            if (WAApplication.instance.currentDevice == null) {
+                holder.title.setTextColor(context.getResources().getColor(R.color.blue_txt_normal));
                 return view;
+            }
             DeviceInfoExt devInfoExt = WAApplication.instance.currentDevice.devInfoExt;
             // Now playing is matched on title, album and artist together, not by id. All three
             // albumInfo fields must be non-null.
