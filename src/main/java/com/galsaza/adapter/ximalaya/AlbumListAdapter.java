@@ -133,11 +133,13 @@ public class AlbumListAdapter extends BaseListAdapter {
 					&&dExt.albumInfo.artist.equals(album.artist))
 			{
 				// Both branches set a color because a recycled row may still carry the highlight
-				// of another album. With no current device the color is left as it was.
+				// of another album. With no current device the color is reset to white.
 				holder.titleView.setTextColor(WAApplication.instance.getResources().getColor(R.color.song_title_fg));
 			}else{
 				holder.titleView.setTextColor(WAApplication.instance.getResources().getColor(R.color.white));
 			}
+		}else{
+			holder.titleView.setTextColor(WAApplication.instance.getResources().getColor(R.color.white));
 		}
 		
 		return v;
