@@ -135,11 +135,13 @@ public class AlbumDetailAdapter extends BaseListAdapter {
 					&&dExt.albumInfo.artist.equals(album.artist))
 			{
 				// Color is set in both branches so a reused row loses an old highlight. With no
-				// current device the color is not touched.
+				// current device the color is reset to white.
 				holder.titleView.setTextColor(WAApplication.instance.getResources().getColor(R.color.song_title_fg));
 			}else{
 				holder.titleView.setTextColor(WAApplication.instance.getResources().getColor(R.color.white));
 			}
+		}else{
+			holder.titleView.setTextColor(WAApplication.instance.getResources().getColor(R.color.white));
 		}
 		
 		return v;
