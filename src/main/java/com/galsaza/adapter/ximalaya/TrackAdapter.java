@@ -85,6 +85,9 @@ public class TrackAdapter extends BaseAlbumAdapter<XmlySearchTrackItem> {
                 holder.titleView.setTextColor(
                         WAApplication.instance.getResources().getColor(R.color.white));
             }
+        } else {
+            holder.titleView.setTextColor(
+                    WAApplication.instance.getResources().getColor(R.color.white));
         }
         return convertView;
     }
