@@ -105,6 +105,20 @@ public class MyMusicTest {
         assertEquals(View.VISIBLE, menu.getView().findViewById(R.id.tv_playlist_label).getVisibility());
     }
 
+    @Test
+    public void aPlaylistShowsItsSongsBeforeASpeakerIsChosen() {
+        MusicContentPagersActivity activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
+        new MusicFolderDao().insertFolder("Road");
+        new AlbumDao().insertAlbum(song("Afro Blue"), "Road");
+        PlayingQueueFragment queue = new PlayingQueueFragment();
+        queue.setQueueName("Road");
+        queue.setDetailTitle("Road");
+        Ui.openSource(activity, queue);
+        ListView list = queue.getView().findViewById(R.id.vlist);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Afro Blue", ((TextView) row.findViewById(R.id.vsong_name)).getText().toString());
+    }
+
     /** Taps the option of that type in the song options popup; false when it is not offered. */
     static boolean option(int type) {
         ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.vlist);
