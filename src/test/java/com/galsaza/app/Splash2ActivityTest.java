@@ -80,6 +80,16 @@ public class Splash2ActivityTest {
     }
 
     @Test
+    public void aSplashClosedBeforeTheTwoSecondsOpensNoScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<Splash2Activity> c = Robolectric.buildActivity(Splash2Activity.class).setup();
+        Splash2Activity splash = c.get();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsExits() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Splash2Activity splash = Robolectric.buildActivity(Splash2Activity.class).setup().get();
