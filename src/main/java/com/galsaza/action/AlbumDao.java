@@ -120,8 +120,8 @@ public class AlbumDao {
 
 	public List<String> getAudioItemIds() {
 		List<String> itemIds = new ArrayList<String>();
+		Cursor cursor = null;
 		try {
-			Cursor cursor;
 			String sql = "select playuri from tb_album_info where source_type=?";
 			String sourceType = SourceNames.REMOTE_LOCAL;
 			cursor = database.rawQuery(sql, new String[] { sourceType });
@@ -135,9 +135,12 @@ public class AlbumDao {
 					itemIds.add(itemId);
 				}
 			}
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return itemIds;
 	}
