@@ -1032,6 +1032,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                            });
                            return;
                         }
+                        WAApplication.instance.showLoading(RhapsodyContentFragment.this.getActivity(), false, null);
                      }
 
                      @Override
