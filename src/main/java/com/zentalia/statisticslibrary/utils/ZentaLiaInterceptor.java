@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -78,9 +79,11 @@ public class ZentaLiaInterceptor implements Interceptor {
         // Both the timestamp and the day come from one Date, so they cannot fall on different days
         // around midnight.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.ENGLISH);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date cur_time = new Date(System.currentTimeMillis());
         String current_date = sdf.format(cur_time);
         final SimpleDateFormat sdfday = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
+        sdfday.setTimeZone(TimeZone.getTimeZone("UTC"));
         String current_date_day = sdfday.format(cur_time);
 
         StringBuilder canonical_header = new StringBuilder();
