@@ -67,6 +67,13 @@ public class RhapsodyActionHelper {
 			@Override
 			public void onSuccess(Map map) {
 				if (callback != null) {
+					try {
+						new JSONObject(result(map));
+					} catch (JSONException e) {
+						e.printStackTrace();
+						callback.onFailure(e);
+						return;
+					}
 					callback.onSuccess(parseResponse(result(map)));
 				}
 			}
