@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.galsaza.model.newiheartradio.model.FavoriteStation;
 import com.galsaza.model.newiheartradio.model.Genre;
 import com.galsaza.model.newiheartradio.model.RecentStation;
+import com.galsaza.model.newiheartradio.model.SearchStation;
 
 import java.util.List;
 
@@ -36,6 +37,13 @@ public class IHeartJsonParserTest {
         assertEquals("LR", list.get(0).stationType);
         assertEquals("CT", list.get(1).stationType);
         assertEquals("https://iscale.iheart.com/catalog/show/4/?ops=fit(360,360)", list.get(1).imageUrl);
+    }
+
+    @Test
+    public void aSearchedStationGetsTheLiveLogoOfItsId() throws Exception {
+        List<SearchStation> list = IHeartJsonParser.parseSearchStationList(new JSONArray(
+                "[{\"id\":\"12\",\"name\":\"Rock FM\",\"newlogo\":\"\"}]"));
+        assertEquals("https://iscale.iheart.com/catalog/live/12/?ops=fit(360,360)", list.get(0).logo);
     }
 
     @Test
