@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.galsaza.action.MultiroomApi;
 import com.galsaza.jam.R;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.SlaveDeviceManager;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Multi-room from the device list: drag a speaker onto another to group, the slave's row buttons, ungroup. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +109,23 @@ public class GroupingTest {
                 int h = index(r, hall), d = index(r, a1), p = index(r, a2);
                 return d >= 0 && "master".equals(r.get(d).pendSlave) && p == h + 1 && "slave".equals(r.get(p).pendSlave);
             });
+        }
+    }
+
+    @Test
+    public void theSpeakersWifiSecurityReachesTheJoinOnce() throws Exception {
+        String ip = "127.0.0.29";
+        try (SpeakerStandIn s = new SpeakerStandIn(ip + "=Kitchen")) {
+            DeviceItem d = new DeviceItem();
+            d.IP = ip;
+            AtomicInteger answers = new AtomicInteger();
+            MultiroomApi.getNetworkSecurity(d, new MultiroomApi.SecurityCallback() {
+                public void onSecurity(String psk, String mode) { answers.incrementAndGet(); }
+                public void onError(Throwable t) { }
+            });
+            Await.until("the security answer", 10000, () -> answers.get() > 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, answers.get());
         }
     }
 }
