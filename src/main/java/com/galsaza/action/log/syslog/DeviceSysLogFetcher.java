@@ -178,7 +178,7 @@ public class DeviceSysLogFetcher {
         }
     }
 
-    private static void writeFileOrThrow(String filename, byte[] data) throws IOException {
+    static void writeFileOrThrow(String filename, byte[] data) throws IOException {
         String filePath = LogPaths.syslogDir;
         File fp = new File(filePath);
         if (!fp.exists()) {

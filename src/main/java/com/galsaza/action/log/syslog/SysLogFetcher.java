@@ -8,8 +8,6 @@ import com.galsaza.http.HttpClient2;
 import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.utils.okhttp.OkHttpResponseItem;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -142,7 +140,7 @@ public class SysLogFetcher {
 
                 try {
                     if (callback != null) {
-                        writeFileOrThrow(filename, resItem.bytes);
+                        DeviceSysLogFetcher.writeFileOrThrow(filename, resItem.bytes);
 
                         item.content = resItem.body;
                         callback.onSysLog(item);
@@ -167,30 +165,9 @@ public class SysLogFetcher {
      */
     private static void writeFile(String filename, byte[] data) {
         try {
-            writeFileOrThrow(filename, data);
+            DeviceSysLogFetcher.writeFileOrThrow(filename, data);
         } catch (IOException ex) {
             ex.printStackTrace();
-        }
-    }
-
-    private static void writeFileOrThrow(String filename, byte[] data) throws IOException {
-        String filePath = LogPaths.syslogDir;
-        File fp = new File(filePath);
-        if (!fp.exists()) {
-            fp.mkdirs();
-        }
-
-        File fpFile = new File(filePath + File.separator + filename);
-        if (!fpFile.exists()) {
-            fpFile.createNewFile();
-        }
-
-        FileOutputStream os = new FileOutputStream(fpFile);
-        try {
-            os.write(data);
-            os.flush();
-        } finally {
-            os.close();
         }
     }
 
