@@ -131,7 +131,6 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 			// The loading indicator is hidden before the adapter is touched. Replacing tracks
 			// keeps item clicks in step with the data now shown.
 			WAApplication.instance.showLoading(getActivity(), false, null);
-			failures = 0;
 			tracks = result;
 			adapter.setAlbums(tracks);
 		}
@@ -142,6 +141,7 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 
 			if (++failures >= 3)
 				return;
+			RhapsodyApi.getTopAlbums(100, 0, this);
 		}
 	}
 
@@ -151,7 +151,6 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 		@Override
 		public void onSuccess(List<RhapsodyAlbum> result) {
 			WAApplication.instance.showLoading(getActivity(), false, null);
-			failures = 0;
 			tracks = result;
 			adapter.setAlbums(tracks);
 		}
@@ -162,6 +161,7 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 
 			if (++failures >= 3)
 				return;
+			RhapsodyApi.getArtistPlaylists(artist.items.get(0).id, 100, this);
 		}
 	}
 
