@@ -75,15 +75,18 @@ public class PostsListFragment extends RhapsodyContentFragment {
 		public void onSuccess(List<ArtistCategory> results) {
 			// The results become the category list. setupScrollListeners then builds the names and
 			// loads the first category, but only if the names are not built yet.
-			failures = 0;
 			categories = results;
 			setupScrollListeners();
 		}
 
 		@Override
 		public void onFailure(Throwable ex) {
-			if (++failures <= 3)
+			if (++failures <= 3) {
+				RhapsodyCategoryLoader.getInstance().loadCategories(this);
 				return;
+			}
+			showEmptyView(contentView, true, resources
+					.getString(R.string.no_posts_are_available_for_this_genre));
 		}
 	};
 
@@ -249,6 +252,11 @@ public class PostsListFragment extends RhapsodyContentFragment {
 		// categories, shows the first name and loads the first category.
 		if (categoryNames == null || categoryNames.size() == 0) {
 			categoryNames = toCategoryNames(categories);
+			if (categoryNames == null || categoryNames.size() == 0) {
+				showEmptyView(contentView, true, resources
+						.getString(R.string.no_posts_are_available_for_this_genre));
+				return;
+			}
 			typeLabel.setText(categoryNames.get(0));
 			loadCategory(0);
 		}
@@ -310,8 +318,8 @@ public class PostsListFragment extends RhapsodyContentFragment {
 		ArtistCategory category = categories.get(position);
 		if (category.items != null && category.items.size() > 0) {
 			showLoading(resources.getString(R.string.loading), true, 5000);
-			if (postsCallback == null)
-				postsCallback = new PostsLoadCallback();
+			// Each request gets its own callback; only the latest one's answer is used.
+			postsCallback = new PostsLoadCallback();
 			// Requests up to 50 posts, keyed by the id of the category's first item.
 			RhapsodyApi.getEditorialPostsByGenre(category.items.get(0).id, 50,
 					postsCallback);
@@ -324,6 +332,8 @@ public class PostsListFragment extends RhapsodyContentFragment {
 
 		@Override
 		public void onSuccess(List<PostInfo> result) {
+			if (this != postsCallback)
+				return;
 			posts = result;
 			postAdapter.setPosts(posts);
 			// The label changes only when posts arrive, not when a category is picked.
@@ -341,6 +351,14 @@ public class PostsListFragment extends RhapsodyContentFragment {
 		@Override
 		public void onFailure(Throwable ex) {
 			failures++;
+			if (this != postsCallback)
+				return;
+			WAApplication.instance.showLoading(getActivity(), false, null);
+			posts = new ArrayList<PostInfo>();
+			postAdapter.setPosts(posts);
+			typeLabel.setText(categoryNames.get(selectedIndex));
+			showEmptyView(contentView, true, resources
+					.getString(R.string.no_posts_are_available_for_this_genre));
 
 			if (failures >= 3)
 				return;
