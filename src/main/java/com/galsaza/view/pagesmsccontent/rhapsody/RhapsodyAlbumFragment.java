@@ -164,9 +164,8 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         public void onSuccess(RhapsodyAlbum res, String id) {
             WAApplication.instance.showLoading(getActivity(), false, null);
 
-            // The callbacks are created once and reused across loads, so retryCount carries over
-            // until a success resets it.
-            retryCount = 0;
+            // The callbacks are created once and reused across loads, so retryCount carries over.
+            // A success does not reset it: a cached answer arrives before each retry.
             // In library mode the album object passed in is kept and only its label is taken from
             // the detail response. Its tracks come from the library request and go to the adapter
             // as original tracks. Otherwise the fetched album replaces the current one.
@@ -192,6 +191,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
             if(retryCount >= 3) {
                 return;
             }
+            RhapsodyApi.getAlbumDetail(album.id, this);
         }
     }
 
@@ -202,7 +202,6 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         public void onSuccess(List<RhapsodyTrack> tracks) {
             WAApplication.instance.showLoading(getActivity(), false, null);
 
-            retryCount = 0;
             album.tracks = tracks;
             trackAdapter.setTracks(album.tracks);
             scrollToSelectedTrack(album);
@@ -216,6 +215,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
             if(retryCount >= 3) {
                 return;
             }
+            RhapsodyApi.getAlbumsTracksInLibrary(WAApplication.instance.currentDevice.uuid, album.id, true, this);
         }
     }
 
@@ -653,7 +653,8 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         }
 
         if(pos != -1) {
-            pullListView.getRefreshableView().setSelection(pos);
+            pullListView.getRefreshableView().setSelection(
+                    pos + pullListView.getRefreshableView().getHeaderViewsCount());
         }
     }
 
