@@ -949,7 +949,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                            RhapsodyContentFragment.this.albumList.add(queued);
                         }
 
-                        if(RhapsodyContentFragment.this.albumList != null && RhapsodyContentFragment.this.albumList.size() > 0) {
+                        if(RhapsodyContentFragment.this.albumList != null) {
                            Iterator iterator = RhapsodyContentFragment.this.albumList.iterator();
                            // Queue positions are counted from 1. If the third queued entry
                            // matches, position ends at 3, and that one entry is removed by passing
