@@ -343,10 +343,10 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
     private ImageView listenerNetworkImg;
     private ImageButton listenerNetworkPlay;
     /**
-     * Static, so a flag set by one instance of this fragment stays set for later instances. This
+     * Per instance, so each new instance of this fragment starts with all six flags cleared. This
      * class never resets any of the six flags.
      */
-    private static boolean topArtistsLoaded = false;
+    private boolean topArtistsLoaded = false;
     List<RhapsodyTrack> topArtists = null;
     RhapsodyCallbacks.DataCallback<RhapsodyTrack> topArtistsCallback = new RhapsodyCallbacks.DataCallback<RhapsodyTrack>() {
         @Override
@@ -415,7 +415,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
     private ImageButton featuredPlay;
     private TextView featuredViewMore;
     private TextView featuredTitle;
-    private static boolean featuredPlaylistsLoaded = false;
+    private boolean featuredPlaylistsLoaded = false;
     List<PostInfo> featuredPlaylists = null;
     PostInfo currentPlaylist = null;
     RhapsodyCallbacks.DataCallback<PostInfo> featuredPlaylistsCallback = new RhapsodyCallbacks.DataCallback<PostInfo>() {
@@ -484,6 +484,9 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
 
         @Override
         public void onFailure(Throwable error, String key) {
+            if (autoPlay) {
+                WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.Failed));
+            }
         }
     }
 
@@ -548,7 +551,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
     // --- 新专辑 ---
     private ImageView newForYouImg;
     private RelativeLayout newForYouLayout;
-    private static boolean newAlbumsLoaded = false;
+    private boolean newAlbumsLoaded = false;
     List<RhapsodyAlbum> newAlbums = null;
     RhapsodyCallbacks.DataCallback<RhapsodyAlbum> newAlbumsCallback = new RhapsodyCallbacks.DataCallback<RhapsodyAlbum>() {
         @Override
@@ -584,7 +587,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
     // --- 热门歌手 ---
     private ImageView popularImg;
     private RelativeLayout popularLayout;
-    private static boolean popularArtistsLoaded = false;
+    private boolean popularArtistsLoaded = false;
     List<RhapsodyArtist> popularArtists = null;
     RhapsodyCallbacks.DataCallback<RhapsodyArtist> popularArtistsCallback = new RhapsodyCallbacks.DataCallback<RhapsodyArtist>() {
         @Override
@@ -616,7 +619,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
     }
 
     // --- Browse by Genre ---
-    private static boolean genresMoreLoaded = false;
+    private boolean genresMoreLoaded = false;
     List<ArtistCategory> genresMore = null;
     private ExpendGridView browseGenresMoreGrid;
     private LinearLayout browseGenresMoreLayout;
@@ -639,7 +642,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         });
     }
 
-    private static boolean genresLoaded = false;
+    private boolean genresLoaded = false;
     List<ArtistCategory> genres = null;
     private ExpendGridView allGenresGrid;
     private LinearLayout genresLayout;
