@@ -324,15 +324,21 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item =
 				new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
 		item.source = "Rhapsody";
+		// page is the loaded page holding startAt, and pageStart the track count before it.
+		int page = 1;
+		while (page < pageNumber && startAt >= pageSizes.get(page)) {
+			page++;
+		}
+		int pageStart = page > 1 ? pageSizes.get(page - 1) : 0;
 		if (mode == 0) {
-			// The URL points at the last loaded page. pageNumber 3 gives offset 200 with limit
+			// The URL points at the page holding startAt. page 3 gives offset 200 with limit
 			// 100.
-			int offset = (pageNumber - 1) * 100;
+			int offset = (page - 1) * 100;
 			item.searchUrl = String.format(RhapsodyUrls.baseUrl + "me/favorites?limit=%s&offset=%s", 
 					100, offset);
 			item.name = "Napster favorite tracks";
 		} else if (mode == 2) {
-			int offset = (pageNumber - 1) * 100;
+			int offset = (page - 1) * 100;
 			item.searchUrl = String.format(RhapsodyUrls.baseUrl + "me/library/tracks?limit=%s&offset=%s", 
 					100, offset);
 			item.name = "Napster my tracks";
@@ -344,16 +350,14 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		// pageSizes holds, for each page number, the total track count after that page was loaded.
 		// With two pages of 100, index 150 becomes 150 - 100 = 50, which is the position within
 		// the second page fetched at offset 100.
-		for (int i = 1; i < pageNumber; i++) {
-			startAt -= pageSizes.get(i);
-		}
+		startAt -= pageStart;
 		
 		DebugLog.logVerbose("RHAPSODY", "index: " + startAt);
 		
 		List<AlbumInfo> albums = new ArrayList<AlbumInfo>();
-		// One empty AlbumInfo per entry that pageSizes records for the current page. The queue
+		// One empty AlbumInfo per track of that page. The queue
 		// itself is described by item.i, not by these objects.
-		for (int i = 0; i < pageSizes.get(pageNumber); i++) {
+		for (int i = 0; i < pageSizes.get(page) - pageStart; i++) {
 			albums.add(new AlbumInfo());
 		}
 		PlaylistQueueController.playAlbumList(item, albums, startAt);
@@ -814,7 +818,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 
 		/**
 		 * Counts consecutive failures and is reset by any success. From the third failure on, the
-		 * method returns before loadingMore or the refresh state is touched.
+		 * method returns once loadingMore and the refresh state are reset.
 		 */
 		private int errorCount = 0;
 		
@@ -865,13 +869,13 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		public void onFailure(Throwable error) {
 			WAApplication.instance.showLoading(getActivity(), false, null);
 			errorCount++;
-			if (errorCount >= 3) {
-				return;
-			}
-			
 			if (loadingMore) {
 				loadingMore = !loadingMore;
 				pullListView.onRefreshComplete();
+			}
+			
+			if (errorCount >= 3) {
+				return;
 			}
 		}
 	}
