@@ -105,6 +105,7 @@ public class RhapsodyGridFragment extends RhapsodyContentFragment {
         public void onSuccess(List<RhapsodyAlbum> datum) {
             WAApplication.instance.showLoading(getActivity(), false, null);
             failureCount = 0;
+            showEmptyState(false, null);
             albums = datum;
             gridAdapter.setAlbums(albums);
         }
