@@ -574,7 +574,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
     }
 
     /**
-     * Fetches the album's cached tracks and appends them to album.tracks before sending.
+     * Fetches the album's cached tracks and puts them in album.tracks in place of the old ones before sending.
      * album.tracks must be non-null, which the click handler checks. An empty fetch still sends
      * the tracks already on the album.
      */
@@ -599,7 +599,9 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
             {
                 if (tracks != null && tracks.size() != 0)
                 {
-                    album.tracks.addAll(tracks);
+                    List<RhapsodyTrack> fetched = new ArrayList<RhapsodyTrack>(tracks);
+                    album.tracks.clear();
+                    album.tracks.addAll(fetched);
                 }
                 addAlbumTracks(album, playlist);
             }
@@ -644,7 +646,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
 
     /**
      * Appends the new playlist and re-sorts right away, so it shows up before the library refetch
-     * returns. Errors are ignored, so nothing is shown when creation fails.
+     * returns. When creation fails, a failure message is shown.
      */
     class CreatePlaylistListener implements ItemCallback<RhapsodyPlaylist>
     {
@@ -679,7 +681,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
         @Override
         public void onFailure(Throwable t)
         {
-
+            WAApplication.instance.showToast(RhapsodyMyPlaylistsFragment.this.getActivity(), true, resources.getString(R.string.add_failed));
         }
     }
 
@@ -698,7 +700,11 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
          */
         public int compareSections(RhapsodyPlaylist arg0, RhapsodyPlaylist arg1)
         {
-            if (arg0.getSection().equals("@") || arg1.getSection().equals("#"))
+            if (arg0.getSection().equals(arg1.getSection()))
+            {
+                return 0;
+            }
+            else if (arg0.getSection().equals("@") || arg1.getSection().equals("#"))
             {
                 return -1;
             }
