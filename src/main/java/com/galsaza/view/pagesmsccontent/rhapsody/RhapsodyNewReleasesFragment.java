@@ -175,6 +175,7 @@ public class RhapsodyNewReleasesFragment extends RhapsodyContentFragment
         {
             WAApplication.instance.showLoading(RhapsodyNewReleasesFragment.this.getActivity(), false, null);
             errorCount = 0;
+            showEmptyState(false, null);
 
             // Takes the result as is, even null or empty, and does not show the empty state for
             // it.
