@@ -629,8 +629,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         @Override
         public void onSuccess(List<RhapsodyTrack> data) {
             WAApplication.instance.showLoading(getActivity(), false, null);
-            // The failure count is reset on every successful load.
-            failureCount = 0;
+            // The failure count is not reset here: a cached answer arrives before each retry.
             showTracks(data);
         }
 
@@ -639,8 +638,11 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
             WAApplication.instance.showLoading(getActivity(), false, null);
             failureCount++;
             if (failureCount >= 3) {
+                showTracks(tracks);
                 return;
             }
+
+            RhapsodyApi.getCachedAlbums(playlist.id, this, true);
         }
     }
 
@@ -768,7 +770,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         // tracks are sent back with addTracksToPlaylist. Either way RemoveTrackCallback gets the
         // shortened list.
         if (newTracks.size() == 0) {
-            RhapsodyApi.deleteStationFromLibrary(WAApplication.instance.currentDevice.uuid, playlist.id,
+            RhapsodyApi.deleteFromLibrary(WAApplication.instance.currentDevice.uuid, playlist.id,
                     new RemoveTrackCallback(newTracks, track));
         } else {
             RhapsodyApi.addTracksToPlaylist(WAApplication.instance.currentDevice.uuid, newTracks,
