@@ -376,8 +376,6 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
             // request was sent URL-encoded.
             if (!decodedKey.equals(currentKey))
             {
-                searchingLayout.setVisibility(View.GONE);
-                searchResultLayout.setVisibility(View.GONE);
                 
                 return;
             }
