@@ -153,7 +153,8 @@ public class AlarmClockFragment extends SpeakerSettingBaseFragment
                 }
 
                 AlarmInfo emptyAlarm = new AlarmInfo();
-                WeakReference alarmAddFragment = new WeakReference<>(new SpeakerAlarmAddFragment());
+                SpeakerAlarmAddFragment addFragment = new SpeakerAlarmAddFragment();
+                WeakReference alarmAddFragment = new WeakReference<>(addFragment);
                 // A new alarm starts with no trigger and placeholder name and context strings, so
                 // the add page opens with nothing chosen.
                 emptyAlarm.setTrigger(AlarmInfo.AlarmTrigger.Never);
@@ -166,7 +167,7 @@ public class AlarmClockFragment extends SpeakerSettingBaseFragment
                 FragmentHelper.addFragment(
                         getActivity(),
                         R.id.vedit_device_frame,
-                        (Fragment)alarmAddFragment.get(),
+                        addFragment,
                 true);
 
                 System.gc();
@@ -188,7 +189,8 @@ public class AlarmClockFragment extends SpeakerSettingBaseFragment
                     {
                         new AlarmInfo();
                         AlarmInfo inf   = alarmInfo;
-                        WeakReference newFragment       = new WeakReference<>(new SpeakerAlarmAddFragment());
+                        SpeakerAlarmAddFragment editFragment = new SpeakerAlarmAddFragment();
+                        WeakReference newFragment       = new WeakReference<>(editFragment);
 
                         ((SpeakerAlarmAddFragment)newFragment.get()).setEditMode(true);
                         ((SpeakerAlarmAddFragment)newFragment.get()).setAlarmInfo(inf);
@@ -196,7 +198,7 @@ public class AlarmClockFragment extends SpeakerSettingBaseFragment
                         FragmentHelper.addFragment(
                             getActivity(),
                             R.id.vedit_device_frame,
-                            (Fragment)newFragment.get(),
+                            editFragment,
                             true
                         );
                         System.gc();
