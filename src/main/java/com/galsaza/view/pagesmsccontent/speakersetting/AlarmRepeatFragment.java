@@ -90,6 +90,7 @@ public class AlarmRepeatFragment extends SpeakerSettingBaseFragment {
 
         // The list is filled before the adapter is created, so the first draw already shows the
         // saved selection.
+        dayItems.clear();
         populateDays();
         dayAdapter = new RepeatAdapter(getActivity());
         dayAdapter.setRepeats(dayItems);
