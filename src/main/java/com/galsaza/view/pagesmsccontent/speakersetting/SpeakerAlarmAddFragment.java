@@ -247,10 +247,13 @@ public class SpeakerAlarmAddFragment extends SpeakerSettingBaseFragment {
             if (time != null && time.length()>0) {
                 if ( alarmInfo.isAM(time) ) {
                     hour = alarmInfo.getHH(time);
+                    if (Integer.parseInt(hour) == 12) {
+                        hour = "00";
+                    }
                 } else {
-                    // PM adds 12 to reach 24-hour form, e.g. "07" PM -> 19. Results are 12 or
-                    // more, so no zero padding is needed.
-                    Integer hh = Integer.parseInt(alarmInfo.getHH(time)) + 12;
+                    // PM maps to 24-hour form, e.g. "07" PM -> 19 and "12" PM -> 12. Results are
+                    // 12 or more, so no zero padding is needed.
+                    Integer hh = Integer.parseInt(alarmInfo.getHH(time)) % 12 + 12;
                     hour = ""+hh;
                 }
                 minute = alarmInfo.getMM(time);
@@ -334,17 +337,19 @@ public class SpeakerAlarmAddFragment extends SpeakerSettingBaseFragment {
     private void showRepeatPage() {
         // The repeat page edits this same AlarmInfo. Its result comes back through update() as
         // indexChanged 1.
-        WeakReference<AlarmRepeatFragment> childFragmentReference = new WeakReference<AlarmRepeatFragment>(new AlarmRepeatFragment());
-        ((AlarmRepeatFragment) childFragmentReference.get()).setAlarmInfo(alarmInfo);
-        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, ((AlarmRepeatFragment) childFragmentReference.get()), true);
+        AlarmRepeatFragment childFragment = new AlarmRepeatFragment();
+        WeakReference<AlarmRepeatFragment> childFragmentReference = new WeakReference<AlarmRepeatFragment>(childFragment);
+        childFragment.setAlarmInfo(alarmInfo);
+        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, childFragment, true);
         System.gc();
     }
 
     private void showStationPage() {
         // The station page's choice comes back through update() as indexChanged 2, which updates
         // the station row and the backup queue context.
-        WeakReference<SpeakerAlarmStationFragment> childFragmentReference = new WeakReference<SpeakerAlarmStationFragment>(new SpeakerAlarmStationFragment());
-        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, ((SpeakerAlarmStationFragment) childFragmentReference.get()), true);
+        SpeakerAlarmStationFragment childFragment = new SpeakerAlarmStationFragment();
+        WeakReference<SpeakerAlarmStationFragment> childFragmentReference = new WeakReference<SpeakerAlarmStationFragment>(childFragment);
+        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, childFragment, true);
         System.gc();
     }
 
@@ -551,8 +556,10 @@ public class SpeakerAlarmAddFragment extends SpeakerSettingBaseFragment {
 
         final String utcTime = AlarmTimeUtil.formatTime(AlarmTimeUtil.toUtc(calendar));
         // Set here because scheduleAlarm's non-edit branch sends alarmInfo as it stands.
-        alarmInfo.setUTCTime(utcTime);
-        alarmInfo.setName(alarmName);
+        if (!editMode) {
+            alarmInfo.setUTCTime(utcTime);
+            alarmInfo.setName(alarmName);
+        }
 
         String msg = resources.getString(R.string.Please_wait);
         WAApplication.instance.showLoading(getActivity(), true, msg);
@@ -563,7 +570,15 @@ public class SpeakerAlarmAddFragment extends SpeakerSettingBaseFragment {
 
             @Override
             public void onSuccess(Map result) {
-                scheduleAlarm();
+                if (handler == null)
+                    return;
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        scheduleAlarm();
+                    }
+                });
             }
 
             @Override
