@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.tidal;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import com.galsaza.view.dialog.LinkOkDialog;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentBaseFragment;
 
+import java.lang.ref.WeakReference;
 import java.util.Observable;
 
 /**
@@ -101,6 +103,17 @@ public class TidalBaseFragment extends MusicContentBaseFragment {
      * it.
      */
     private static LinkOkDialog loginDialog = null;
+    private static WeakReference<Activity> loginDialogOwner = null;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (loginDialog != null && !loginDialog.isShowing() && loginDialogOwner != null
+                && loginDialogOwner.get() == getActivity()) {
+            loginDialog = null;
+            loginDialogOwner = null;
+        }
+    }
 
     /**
      * Nothing is shown when the notice is already up, when message.loggedIn is true, or when
@@ -114,10 +127,11 @@ public class TidalBaseFragment extends MusicContentBaseFragment {
         if (tidalLoggedIn)
             return;
 
-        if (loginDialog == null) {
+        if (loginDialog == null || loginDialogOwner == null || loginDialogOwner.get() != getActivity()) {
             if (getActivity() == null)
                 return;
             loginDialog = new LinkOkDialog(getActivity());
+            loginDialogOwner = new WeakReference<Activity>(getActivity());
         }
 
         // A dialog still showing from another page only gets the flag set again.
