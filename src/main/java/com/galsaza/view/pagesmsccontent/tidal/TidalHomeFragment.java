@@ -73,6 +73,8 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
 
     public void setUserInfo(TiDalGetUserInfoItem userInfo) {
         this.userInfo = userInfo;
+        // Signed in again: a sign-out's silencing of the logged-out notice ends here.
+        tidalLoggedIn = false;
     }
 
     @Override
@@ -132,6 +134,7 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
         menuAdapter.setImageLoader(listHelper);
 
         // addMenuItems appends to menuItems and never clears it.
+        menuItems = new ArrayList<TiDalMainBaseItem>();
         addMenuItems();
         menuAdapter.setItems(menuItems);
 
@@ -313,6 +316,9 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
      */
     private void openMenuItem(TiDalMainBaseItem item) {
 
+        if (item.name == null) {
+            return;
+        }
         if (item.name.equals(resources.getString(R.string.What_is_New))) {
             TidalWhatsNewFragment whatsNewFragment = new TidalWhatsNewFragment();
             FragmentHelper.addFragment(getActivity(), R.id.vfrag, whatsNewFragment, true);
