@@ -68,7 +68,7 @@ public class TidalInitFragment extends MusicContentBaseFragment {
         super.onResume();
 
         if (needReload) {
-            // The content stays hidden while the check runs. The "not login" and error paths show
+            // The content stays hidden while the check runs. Every path except the home page shows
             // it again.
             contentLayout.setVisibility(View.GONE);
             checkLoginStatus();
@@ -138,8 +138,7 @@ public class TidalInitFragment extends MusicContentBaseFragment {
                     public void run() {
                         // The msg text picks the route. "Auto_Define" saves the user and opens the
                         // home page with it. "not login" opens the login page with a pending
-                        // refresh. "action timeout" or any other text changes nothing, so the
-                        // content stays hidden.
+                        // refresh. "action timeout" or any other text shows the content again.
                         if (userInfo.msg.equals("Auto_Define")) {
                             TidalSessionManager.getInstance().saveUserInfo(userInfo);
 
@@ -158,6 +157,9 @@ public class TidalInitFragment extends MusicContentBaseFragment {
                             FragmentHelper.addFragment(getActivity(), R.id.vfrag, fragment, true);
 
                         } else if (userInfo.msg.equals("action timeout")) {
+                            contentLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            contentLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 });
