@@ -274,9 +274,9 @@ public class TidalLoginFragment extends MusicContentBaseFragment {
                                     tidalHomeFragment.setUserInfo(info);
                                     FragmentHelper.addFragment(getActivity(), R.id.vfrag, tidalHomeFragment, true);
                                 } else if (info.msg.equals("not login")) {
-
+                                    WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.Failed));
                                 } else if (info.msg.equals("action timeout")) {
-
+                                    WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.Failed));
                                 }
                             }
                         });
@@ -284,7 +284,13 @@ public class TidalLoginFragment extends MusicContentBaseFragment {
 
                     @Override
                     public void onError(Throwable error) {
-
+                        if(handler == null) return;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.Failed));
+                            }
+                        });
                     }
                 });
     }
