@@ -232,20 +232,30 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
 			}
 			
 			setEmptyVisible(false);
-			playlists = list;
+			final List<TiDalMainBaseItem> loaded = list;
 
-        	List<TidalWhatsNewMainItem> display = new ArrayList<TidalWhatsNewMainItem>();
-        	if ( playlists != null )
+        	final List<TidalWhatsNewMainItem> display = new ArrayList<TidalWhatsNewMainItem>();
+        	if ( loaded != null )
         	{
             	// Every playlist is wrapped in a single section, so the grid shows one group whose
             	// positions match playlists.
             	TidalWhatsNewMainItem section = new TidalWhatsNewMainItem();
             	section.mShowNum = -1;
             	section.mTrackType = "playlists";
-            	section.mFeatureList.addAll(playlists);
+            	section.mFeatureList.addAll(loaded);
             	display.add(section);
         	}
-        	displayItems(display);
+        	handler.post(new Runnable()
+        	{
+        		public void run()
+        		{
+        			playlists = loaded;
+        			adapter.setItems(display);
+        			adapter.notifyDataSetChanged();
+        			
+        			WAApplication.instance.showLoading(getActivity(), false, null);
+        		}
+        	});
 			
 		}
 		
@@ -286,5 +296,16 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
 	public void update(Observable observable, Object data)
 	{
 		super.update(observable, data);
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		if ( handler != null )
+		{
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
+		super.onDestroy();
 	}
 }
