@@ -175,6 +175,17 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
 			@Override
 			public void a(com.pulltorefresh.library.view.PullToRefreshBase<ListView> refreshView)
 			{
+				if ( playlistItem == null )
+				{
+					handler.post(new Runnable()
+					{
+						public void run()
+						{
+							ptrListView.onRefreshComplete();
+						}
+					});
+					return;
+				}
 				loadTracks(playlistItem.path, category, loadedCount);
 			}
 		});
