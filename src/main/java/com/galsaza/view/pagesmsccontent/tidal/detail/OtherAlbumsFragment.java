@@ -69,7 +69,7 @@ public class OtherAlbumsFragment extends TidalBaseFragment implements Observer
         // one.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_tidal_otheralbums_info, null);
-        } else {
+        } else if (contentView.getParent() != null) {
             if (contentView.getParent() != null) {
                 ((ViewGroup)contentView.getParent()).removeView(contentView);
             }
