@@ -155,6 +155,8 @@ public class TidalCategoryFragment extends TidalBaseFragment {
                     if (tabButtons[i].getId() == checkedId && i < tabItems.size()) {
                         currentTab = i;
                         if (tabData.get(i).isEmpty()) {
+                            adapter.setTracks(tabData.get(i));
+                            adapter.notifyDataSetChanged();
                             loadPage();
                         } else {
                             showItems();
@@ -206,6 +208,8 @@ public class TidalCategoryFragment extends TidalBaseFragment {
                                 }
                                 if (tab == currentTab) {
                                     showItems();
+                                } else if (tabData.get(currentTab).isEmpty()) {
+                                    loadPage();
                                 }
                             }
                         });
@@ -219,6 +223,9 @@ public class TidalCategoryFragment extends TidalBaseFragment {
                                 requestPending = false;
                                 ptrGridView.onRefreshComplete();
                                 setEmptyVisible(tabData.get(tab).isEmpty());
+                                if (tab != currentTab && tabData.get(currentTab).isEmpty()) {
+                                    loadPage();
+                                }
                             }
                         });
                     }
