@@ -65,12 +65,12 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
     private ImageLoader artworkLoader = null;
 
     // The page is refreshed once both the track list and the artist's other albums have answered
-    private static int pendingRequests = 0;
+    private volatile int pendingRequests = 0;
     /**
-     * These counters are static, so every TidalDetailFragment shares one pair. Each setItem call,
-     * including the one in openAlbum for a nested page, resets that pair.
+     * Each TidalDetailFragment has its own pair of counters. Each setItem call, including the one
+     * in openAlbum for a nested page, resets the pair of that page only.
      */
-    private static int completedRequests = 0;
+    private volatile int completedRequests = 0;
     private static int trackQuality;
     private TiDalTracksBaseItem currentItem = null;
     private String sourceType = "";
@@ -108,6 +108,10 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         // findListView and onActivityCreated read currentItem and sourceType straight away.
         pendingRequests = 2;
         completedRequests = 0;
+    }
+
+    private synchronized int countReply() {
+        return ++completedRequests;
     }
 
     @Override
@@ -304,7 +308,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
                 togglePlayback();
             } else if (v == presetButton) {
                 playAlbum(v);
-            } else if (v == heartButton) {
+            } else if (v == heartButton && (sourceType.equals("albums") || currentItem instanceof TiDalPlaylistsTracksItem)) {
                 if (isFavorite) {
                     removeFromFavorites();
                 } else {
@@ -838,7 +842,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         public void onTracksLoaded(String type, int trackCount, final List<TiDalTracksBaseItem> items) {
             // The count advances before the result is stored. refreshContent posts its own view
             // work to handler26.
-            completedRequests++;
+            countReply();
 
             if (handler26 == null) {
                 return;
@@ -855,7 +859,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
 
         @Override
         public void onError(Throwable error) {
-            completedRequests++;
+            countReply();
 
             if (handler26 == null) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
@@ -881,7 +885,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
     TidalDataLoader.TidalTracksCallback albumLoadCallback = new TidalDataLoader.TidalTracksCallback() {
         @Override
         public void onTracksLoaded(String type, int trackCount, final List<TiDalTracksBaseItem> items) {
-            completedRequests++;
+            countReply();
 
             if (handler26 == null) {
                 return;
@@ -916,7 +920,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
 
         @Override
         public void onError(Throwable error) {
-            completedRequests++;
+            countReply();
 
             if (handler26 == null) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
