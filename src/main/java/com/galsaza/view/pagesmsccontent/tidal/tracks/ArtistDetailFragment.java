@@ -398,12 +398,14 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		int nCount = tracks.size();
 		List<AlbumInfo> trackList = new ArrayList<AlbumInfo>();
 		AlbumInfo info;
-		// Items whose conversion returns null are dropped. nIndex still indexes tracks, so it
-		// lines up with trackList only when nothing was dropped.
+		// Items whose conversion returns null are dropped, and nIndex is moved down once for each
+		// item dropped before it, so it lines up with trackList.
 		for(int i=0; i<nCount; i++) {
 			info = TiDalTracksBaseItem.covert2AlbumInfo(tracks.get(i));
 			if(info != null) {
 				trackList.add(info);
+			} else if(i < nIndex) {
+				nIndex--;
 			}
 		}
 
@@ -663,6 +665,10 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 			}
 		}
 
+		if(trackList.isEmpty()) {
+			return;
+		}
+
 		String sourceLine = TidalUrlBuilder.buildUrl("artists", "" + artist.id, 0, 50);
 		String stTitle = artist.name;
 		
@@ -716,9 +722,8 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	private static int expectedLoads = 0;
 	private static int completedLoads = 0;
 	/**
-	 * completedLoads is reset only in setArtist, not here. On a later onResume the count is
-	 * already 4 or more, so every one of the four callbacks redraws the sections instead of only
-	 * the last.
+	 * completedLoads is reset here before the requests are issued, so on every load only the
+	 * last of the four callbacks redraws the sections.
 	 */
 	private void requestArtistData() {
 		if(artist == null) {
@@ -738,6 +743,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		// Called before the four requests are issued together.
 		setEmptyVisible(false);
 
+		completedLoads = 0;
 		TidalDataLoader.loadTrackPage("artists", "" + artist.id, "320x320", "Tracks", 0, 50, loadCallback);
 		TidalDataLoader.loadPlaylistPage("artists", "" + artist.id, "160x160", "ALBUMS", 0, 50, loadCallback);
 		TidalDataLoader.loadPlaylistPage("artists", "" + artist.id, "160x160", "EPSANDSINGLES", 0, 50, loadCallback);
@@ -794,12 +800,13 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		boolean bEmptyAlbum = (albums==null || albums.size()==0);
 		boolean bEmptyTracks = (tracks==null || tracks.size()==0);
 
-		// With all four sections empty, only the indicator is hidden. The sections keep their
-		// current visibility, which is GONE on first load, and the empty layout is not shown.
+		// With all four sections empty, the indicator is hidden and the empty layout is shown.
 		if(bEmptyEps && bEmptyAppears && bEmptyAlbum && bEmptyTracks) {
+			showEmpty(true);
 			WAApplication.instance.showLoading(getActivity(), false, null);
 			return;
 		}
+		showEmpty(false);
 
 		if(bEmptyTracks) {
 			tracksContent.setVisibility(View.GONE);
