@@ -45,6 +45,12 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
     private TextView titleView = null;
     
     private Handler handler = new Handler();
+    private final Runnable loadingFallback = new Runnable() {
+        @Override
+        public void run() {
+            WAApplication.instance.showLoading(getActivity(), false, null);
+        }
+    };
     
     private RadioGroup tabGroup = null;
     private RadioButton tabOne = null;
@@ -70,6 +76,7 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
     private List<TiDalTracksBaseItem> tabThreeTracks = null;
     
     private boolean requestPending = false;
+    private int requestTab = 0;
     private int tabOneOffset = 0;
     private int tabOneCount = 0;
     private int tabTwoOffset = 0;
@@ -223,6 +230,10 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
 
             @Override
             public void b(PullToRefreshBase<GridView> refreshView) {
+                if (tabItems == null) {
+                    ptrGridView.onRefreshComplete();
+                    return;
+                }
                 if (currentTab == 0) {
                     TiDalMainBaseItem item = tabItems.get(0);
                     loadTracks(item.path, countryCode, tabOneCount);
@@ -258,7 +269,7 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
                         TiDalMainBaseItem item = tabItems.get(1);
                         loadTracks(item.path, countryCode, 0);
                     }
-                } else if (checkedId == tabThree.getId()) {
+                } else if (checkedId == tabThree.getId() && tabCount > 2) {
                     currentTab = 2;
                     if (tabThreeTracks != null && tabThreeTracks.size() > 0) {
                         showTracks(tabThreeTracks);
@@ -328,7 +339,7 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
                 List<TiDalTracksBaseItem> tracks) {
           WAApplication.instance.showLoading(getActivity(), false, null);
             requestPending = false;
-            if (currentTab == 0) {
+            if (requestTab == 0) {
                 if (tracks != null && tracks.size() > 0) {
                     setEmptyVisible(false);
                     // The offset reported by the loader is stored. loadTracks stops asking for
@@ -349,8 +360,8 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
                         setEmptyVisible(false);
                     }
                 }
-              showTracks(tabOneTracks);
-            } else if (currentTab == 1) {
+              if (requestTab == currentTab) showTracks(tabOneTracks);
+            } else if (requestTab == 1) {
                 if (tracks != null && tracks.size() > 0) {
                     setEmptyVisible(false);
                     tabTwoOffset = offset;
@@ -367,8 +378,8 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
                         setEmptyVisible(false);
                     }
                 }
-              showTracks(tabTwoTracks);
-            } else if (currentTab == 2) {
+              if (requestTab == currentTab) showTracks(tabTwoTracks);
+            } else if (requestTab == 2) {
                 if (tracks != null && tracks.size() > 0) {
                     setEmptyVisible(false);
                     tabThreeOffset = offset;
@@ -385,7 +396,7 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
                         setEmptyVisible(false);
                     }
                 }
-              showTracks(tabThreeTracks);
+              if (requestTab == currentTab) showTracks(tabThreeTracks);
             }
         }
 
@@ -425,15 +436,11 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
         if (requestPending) return;
         initRhapsodyOptions();
         requestPending = true;
+        requestTab = currentTab;
         WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
         // Fallback that hides the loading dialog after 20 seconds if no callback has hidden it.
-        handler.postDelayed(new Runnable() 
-        {
-            @Override
-            public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
-            }
-        }, 20000);
+        handler.removeCallbacks(loadingFallback);
+        handler.postDelayed(loadingFallback, 20000);
         
         setEmptyVisible(false);
         if (currentTab == 0) {
