@@ -625,6 +625,11 @@ public class TuneInFragment extends MusicContentBaseFragment {
         }
     }
 
+    private static synchronized boolean markDeviceDone() {
+        doneCount++;
+        return doneCount == deviceCount;
+    }
+
     SysLogFetcher.SysLogCallback masterLogCallback = new SysLogFetcher.SysLogCallback() {
         @Override
         public void onSysLog(final SysLogInfoItem item) {
@@ -651,9 +656,9 @@ public class TuneInFragment extends MusicContentBaseFragment {
 
         @Override
         public void onError(Throwable error) {
-            // A failed master fetch counts that master as done. Any upload is left to later
-            // completions.
-            doneCount++;
+            // A failed master fetch counts that master as done. If that was the last pending
+            // completion, logs are uploaded.
+            if (markDeviceDone()) uploadLogs();
         }
     };
 
@@ -663,16 +668,13 @@ public class TuneInFragment extends MusicContentBaseFragment {
             // This callback receives the master's finished log download and counts that master as
             // done. For example, with deviceCount 5 the first master brings doneCount to 1, which
             // is below 5, so its slaves are fetched next.
-            doneCount++;
-            if (doneCount < deviceCount) fetchSlaveLogs(item.masterDevItem);
-            else uploadLogs();
+            if (markDeviceDone()) uploadLogs();
+            else fetchSlaveLogs(item.masterDevItem);
         }
 
         @Override
         public void onError(Throwable error) {
-            doneCount++;
-            if (doneCount < deviceCount) return;
-            else uploadLogs();
+            if (markDeviceDone()) uploadLogs();
         }
     };
 
@@ -712,9 +714,8 @@ public class TuneInFragment extends MusicContentBaseFragment {
 
                         String fileName = filename.replace(" ", "");
                         SysLogFetcher.downloadSysLog(fileName, item);
-                        doneCount++;
                         // The slave that brings doneCount up to deviceCount triggers the upload.
-                        if (doneCount >= deviceCount) uploadLogs();
+                        if (markDeviceDone()) uploadLogs();
                         DebugLog.logVerbose("FEEDBACK", "get Slave device log end");
                     }
                 }
@@ -767,6 +768,13 @@ public class TuneInFragment extends MusicContentBaseFragment {
                         @Override
                         public void onFailure(Exception e) {
                             super.onFailure(e);
+                            TuneInFragment.this.handler10.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    WAApplication.instance.showLoading(getActivity(), false, null);
+                                    WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.feedback_txt_012));
+                                }
+                            });
                         }
                     });
                 } catch (Exception e) {
