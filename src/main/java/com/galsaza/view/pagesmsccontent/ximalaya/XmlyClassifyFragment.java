@@ -301,7 +301,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
                 if (albums == null || (albums != null && albums.size() <= 0)) {
                     showContent(true);
                 }
-                if (listAdapter != null) {
+                if (listAdapter != null && currentTab == 1) {
                     listAdapter.setMode(1);
                     listAdapter.setItems(albums);
                     listAdapter.notifyDataSetChanged();
@@ -328,14 +328,17 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
                     setEmptyVisible(false);
                     if(items!=null)
                         songs.addAll(items);
-                    if (listAdapter != null) {
+                    if (listAdapter != null && currentTab == 0) {
                         listAdapter.setMode(0);
                         listAdapter.setItems(songs);
                         listAdapter.notifyDataSetChanged();
                     }
                 }
             } finally {
-                dismissLoadingDelayed();
+                if (currentTab == 1 && albums.size() <= 0)
+                    addTidalTrack();
+                else
+                    dismissLoadingDelayed();
             }
 
         }
@@ -352,13 +355,16 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
                 if (songs == null || (songs != null && songs.size() <= 0)) {
                     showContent(true);
                 }
-                if (listAdapter != null) {
+                if (listAdapter != null && currentTab == 0) {
                     listAdapter.setMode(0);
                     listAdapter.setItems(songs);
                     listAdapter.notifyDataSetChanged();
                 }
             } finally {
-                dismissLoadingDelayed();
+                if (currentTab == 1 && albums.size() <= 0)
+                    addTidalTrack();
+                else
+                    dismissLoadingDelayed();
             }
 
         }
@@ -402,6 +408,8 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
         if (items != null && items.size() > 0) {
             albums.addAll(items);
         }
+        if (currentTab != 1)
+            return;
 
         XmlyItemListAdapter listAdapter = getAdapter();
         List<XmlyItemInfo> listData = albums;
