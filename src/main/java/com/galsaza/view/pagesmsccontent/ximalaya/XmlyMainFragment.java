@@ -134,12 +134,13 @@ public class XmlyMainFragment extends MusicContentBaseFragment {
         }
         WAApplication.instance.showLoading(getActivity(), true, getString(R.string.Please_wait));
 
-        java.util.Timer timer = new java.util.Timer();
+        final java.util.Timer timer = new java.util.Timer();
 
         // hide the loading dialog after 15 seconds in case no response arrives
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }
         };
