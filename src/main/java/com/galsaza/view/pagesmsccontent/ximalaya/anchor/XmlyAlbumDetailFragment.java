@@ -217,6 +217,8 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
         public void onFailure(Throwable e) {
             e.printStackTrace();
             loading = false;
+            // The next pull repeats the page that failed.
+            hasMore = false;
             dismissLoadingDelayed();
 
             try {
