@@ -126,9 +126,6 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                 // Example: page 1 brings 10 albums, hasMore turns true and this asks for page 2.
                 // If page 2 comes back empty, hasMore turns false and the next pull requests page
                 // 2 again.
-                if (hasMore) {
-                    page++;
-                }
                 initDeezerOptions();
             }
 
@@ -247,6 +244,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
             hasMore = false;
         } else {
             hasMore = true;
+            page++;
         }
 
         if (items != null && items.size() > 0) {
