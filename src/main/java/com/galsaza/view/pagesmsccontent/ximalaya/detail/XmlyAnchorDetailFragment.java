@@ -53,8 +53,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     private List<AlbumInfo> albums = new ArrayList<AlbumInfo>();
 
     /**
-     * Counts converted tracks, not raw items. A page of 50 in which no item has a play_url sets it
-     * false.
+     * Counts raw items, not converted tracks. Only a page with no items at all sets it false.
      */
     private boolean hasMore = false;
     private int page = 1;
@@ -145,7 +144,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
 
             @Override
             public void b(PullToRefreshLayout pullToRefreshLayout) {
-                if (hasMore) {
+                if (hasMore && !loading) {
                     page++;
                 }
                 initDeezerOptions();
@@ -232,6 +231,9 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
         public void onFailure(Throwable error) {
             error.printStackTrace();
             loading = false;
+            if (hasMore) {
+                page--;
+            }
             onLoadMoreComplete();
             // On failure the tracks already loaded are shown again. The loading dialog is hidden
             // in finally, also on the early return.
@@ -263,7 +265,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                 }
             }
         }
-        if (infos.size() == 0) {
+        if (list == null || list.size() == 0) {
             hasMore = false;
         } else {
             hasMore = true;
