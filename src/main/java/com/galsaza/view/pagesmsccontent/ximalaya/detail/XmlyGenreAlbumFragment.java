@@ -190,7 +190,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
 
             @Override
             public void b(PullToRefreshLayout pullToRefreshLayout) {
-                if (hasMore) {
+                if (hasMore && !loading) {
                     page++;
                     loadPage();
                 } else {
@@ -349,6 +349,9 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
         public void onFailure(Throwable error) {
             loading = false;
             onLoadMoreComplete();
+            if (page > 1) {
+                page--;
+            }
             // On failure the cached list for the current tab is shown again. The finally block
             // hides the loading dialog even on the early return when there is no adapter.
             try {
