@@ -75,8 +75,11 @@ public class DebugLogger {
         synchronized (DebugLogger.class) {
             buffer.append(TIME.format(new Date())).append(' ').append(level).append('/').append(tag)
                     .append(": ").append(msg).append('\n');
-            if (buffer.length() > 8192)
+            if (buffer.length() > 8192) {
                 flush();
+                if (!started)
+                    buffer.setLength(0);
+            }
         }
     }
 }
