@@ -72,6 +72,7 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
         super.onScrollStateChanged(recyclerView, newState);
+        currentScrollState = newState;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         // Loading only starts when visibleItemCount is above 0, so an empty list never triggers
