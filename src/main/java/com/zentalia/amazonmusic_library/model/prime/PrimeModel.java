@@ -87,14 +87,14 @@ public class PrimeModel extends BaseModel {
                         String mHeaderCache=primeBeanRetrofitResponse.headers().get("Cache-Control");
                         String strReuslt = primeBeanRetrofitResponse.body().string();
                         // Only responses whose Cache-Control contains max-age are stored. The text
-                        // after the first "=" becomes the cache time, so "max-age=300" stores
+                        // number after "max-age=" becomes the cache time, so "max-age=300" stores
                         // "300".
                         if(mHeaderCache!=null&&mHeaderCache.contains("max-age")){
                             PrimeMusicCacheItem primeMusicCacheItem=new PrimeMusicCacheItem();
                             primeMusicCacheItem.setSaveTime(""+System.currentTimeMillis() / 1000L);
                             primeMusicCacheItem.setLoadurl(""+url);
                             primeMusicCacheItem.setLoaddata(""+strReuslt);
-                            primeMusicCacheItem.setCacheTime(""+mHeaderCache.substring(mHeaderCache.indexOf("=")+1));
+                            primeMusicCacheItem.setCacheTime(""+mHeaderCache.substring(mHeaderCache.indexOf("max-age")+7).replaceFirst("^\\s*=\\s*(\\d+).*$","$1"));
                             primeMusicCacheHelper.addCacheItem(primeMusicCacheItem);
                         }
                         Log.d("getPrimeBaseDataCACHE", "cache=" + mHeaderCache);
