@@ -223,15 +223,15 @@ public class PrimeNodePresenter extends BasePresenter implements IOneLevelPresen
         Log.d("TwoLevelActivity", "   generalErrorReports=" + generalErrorReports);
         List<NodeInfo> nodeInfos = new ArrayList<>();
         if (items == null) {
-            // Any failure reading the error report, including a missing key, is swallowed, so the
-            // user may see nothing beyond the loading view closing.
+            // Any failure reading the error report, including a missing key, falls back to the
+            // error view.
             try {
                 JSONObject jsonObject = generalErrorReports.getJSONObject("generalErrorReports");
                 String string1 = jsonObject.toString();
                 oneLevelView.showErrorport(string1);
             } catch (Exception e) {
                 e.printStackTrace();
-
+                oneLevelView.showErrorView();
             }
 
             oneLevelView.hideLoading();
