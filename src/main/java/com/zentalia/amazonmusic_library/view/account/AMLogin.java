@@ -21,6 +21,7 @@ import com.zentalia.amazonmusic_library.utils.RetrofitServiceManager;
 import com.zentalia.amazonmusic_library.utils.ToolUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -35,6 +36,7 @@ public class AMLogin extends Fragment {
     private int framid;
     private String device_uuid;
     private View rootView;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public void setFramid(int framid) {
         this.framid = framid;
@@ -98,10 +100,10 @@ public class AMLogin extends Fragment {
         params.put("redirect_uri", Constants.REDIRECT_URI);
         params.put("client_id", Constants.AMAZON_MUSIC_CLIENT_ID);
         params.put("client_secret", Constants.AMAZON_MUSIC_SECRET);
-        RetrofitServiceManager.getInstance(headers, ApiConfig.TOKEN_URL).create(AMTokenModel.class)
+        disposables.add(RetrofitServiceManager.getInstance(headers, ApiConfig.TOKEN_URL).create(AMTokenModel.class)
                 .getAmazonTokenByCode(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<AMTokenBean>() {
+                .subscribeWith(new DisposableObserver<AMTokenBean>() {
                     @Override
                     public void onNext(AMTokenBean bean) {
                         ToolUtils.showProgDlg(getActivity(), false, "");
@@ -120,6 +122,12 @@ public class AMLogin extends Fragment {
                     @Override
                     public void onComplete() {
                     }
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }
