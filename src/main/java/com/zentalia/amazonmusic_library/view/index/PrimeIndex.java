@@ -73,7 +73,7 @@ public class PrimeIndex extends Fragment implements INodeView {
         rootView.findViewById(R.id.primemusic_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (node != null) {
+                if (node != null || searchKey != null) {
                     getActivity().getSupportFragmentManager().popBackStack();
                 } else if (AMConfig.mOnPrimeMusicListener != null) {
                     AMConfig.mOnPrimeMusicListener.indexBack(getActivity());
