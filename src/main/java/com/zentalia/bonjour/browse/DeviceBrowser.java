@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
+import java.util.ArrayDeque;
+
 import com.zentalia.bonjour.discovery.BonjourCallback;
 import com.zentalia.bonjour.model.BonjourDevice;
 
@@ -23,6 +25,8 @@ public class DeviceBrowser {
     private final NsdManager nsdManager;
     private final BonjourCallback log;
     private NsdManager.DiscoveryListener discovery;
+    private final ArrayDeque<NsdServiceInfo> pending = new ArrayDeque<>();
+    private boolean resolving;
 
     public DeviceBrowser(Context context, BonjourCallback log) {
         this.nsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
@@ -56,20 +60,7 @@ public class DeviceBrowser {
 
             @Override
             public void onServiceFound(NsdServiceInfo info) {
-                nsdManager.resolveService(info, new NsdManager.ResolveListener() {
-                    @Override
-                    public void onResolveFailed(NsdServiceInfo info, int errorCode) {
-                        log.onLog(TAG, "resolve failed " + info.getServiceName() + " " + errorCode);
-                    }
-
-                    @Override
-                    public void onServiceResolved(NsdServiceInfo info) {
-                        if (listener != null && info.getHost() != null) {
-                            listener.onDeviceFound(new BonjourDevice(info.getServiceName(),
-                                    info.getHost().getHostAddress(), info.getPort()));
-                        }
-                    }
-                });
+                resolveNext(info, listener);
             }
 
             @Override
@@ -80,6 +71,37 @@ public class DeviceBrowser {
             }
         };
         nsdManager.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, discovery);
+    }
+
+    private synchronized void resolveNext(NsdServiceInfo next, final Listener listener) {
+        if (next != null) {
+            pending.add(next);
+        }
+        if (resolving || pending.isEmpty()) {
+            return;
+        }
+        resolving = true;
+        nsdManager.resolveService(pending.poll(), new NsdManager.ResolveListener() {
+            @Override
+            public void onResolveFailed(NsdServiceInfo info, int errorCode) {
+                log.onLog(TAG, "resolve failed " + info.getServiceName() + " " + errorCode);
+                resolveDone(listener);
+            }
+
+            @Override
+            public void onServiceResolved(NsdServiceInfo info) {
+                if (listener != null && info.getHost() != null) {
+                    listener.onDeviceFound(new BonjourDevice(info.getServiceName(),
+                            info.getHost().getHostAddress(), info.getPort()));
+                }
+                resolveDone(listener);
+            }
+        });
+    }
+
+    private synchronized void resolveDone(Listener listener) {
+        resolving = false;
+        resolveNext(null, listener);
     }
 
     public synchronized void stop() {
