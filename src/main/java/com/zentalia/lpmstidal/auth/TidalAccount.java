@@ -38,6 +38,9 @@ public class TidalAccount {
      * stores it and returns it; the result may still be null or empty after a failure.
      */
     public static String fetchSessionId(TidalUserInfo tidalUserInfo) {
+        if (tidalUserInfo == null) {
+            return null;
+        }
         if (tidalUserInfo != null && !TextUtils.isEmpty(tidalUserInfo.getSessionId())) {
             return tidalUserInfo.getSessionId();
         }
@@ -73,7 +76,7 @@ public class TidalAccount {
         }
         LpmdLogger.error("LPMSTidal", logInfo);
         // Passing false leaves the stored expiry unchanged, since only the session id is new here.
-        saveUserInfo(tidalUserInfo, false);
+        saveSessionId(tidalUserInfo);
         LpmdUtils.log("LPMSTidal", "tidal user info saved");
         return tidalUserInfo.getSessionId();
     }
@@ -258,6 +261,20 @@ public class TidalAccount {
         PrefStore.putObject("tidal_user_info", tidalUserInfo);
     }
 
+
+    private static synchronized void saveSessionId(TidalUserInfo tidalUserInfo) {
+        TidalUserInfo current = getUserInfo();
+        if (current == null) {
+            saveUserInfo(tidalUserInfo, false);
+            return;
+        }
+        if (TextUtils.isEmpty(tidalUserInfo.getSessionId()) || (current.getUser() != null && tidalUserInfo.getUser() != null
+                && current.getUser().getUserId() != tidalUserInfo.getUser().getUserId())) {
+            return;
+        }
+        current.setSessionId(tidalUserInfo.getSessionId());
+        saveUserInfo(current, false);
+    }
 
     public static synchronized void setStoredValue(int state) {
         String id = getUserIdKey();
