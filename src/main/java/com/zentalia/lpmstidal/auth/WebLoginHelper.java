@@ -84,7 +84,7 @@ public class WebLoginHelper {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LpmdLogger.debug("LPMSTidal", "shouldOverrideUrlLoading === " + url);
+            LpmdLogger.debug("LPMSTidal", "shouldOverrideUrlLoading === " + url.replaceAll("code=[^&]*", "code=***"));
             // Redirect URLs that match are intercepted, so the WebView never loads the redirect
             // target itself.
             if (url.contains(ApiUrls.redirectUri + "?" + codeParam + "=")) {
@@ -93,7 +93,7 @@ public class WebLoginHelper {
                 for (String param : paramsList) {
                     if (param.equals(codeParam)) {
                         String value = uri.getQueryParameter(codeParam);
-                        Log.e("webview", "code = " + value);
+                        Log.e("webview", "code received");
                         // The code is put in the session store before the callback runs, so the
                         // callback can already read it there.
                         TidalSessionStore.getInstance().setAuthCode(value);
