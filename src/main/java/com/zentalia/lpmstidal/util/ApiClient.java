@@ -28,7 +28,7 @@ public class ApiClient {
         private final static ApiClient instance = new ApiClient();
     }
 
-    public OkHttpClient getClient() {
+    public synchronized OkHttpClient getClient() {
         // Built once on first use and shared by all requests. It uses HTTP/1.1 only and a pool
         // keeping up to 5 idle connections for 5 seconds.
         if (client == null) {
