@@ -140,6 +140,7 @@ public class StatisticModel {
                         onUpEventListener.onError(result);
                     }
                 }else {
+                    response.close();
                     onUpEventListener.onError("获取失败");
                 }
 
@@ -264,6 +265,7 @@ public class StatisticModel {
                         DeviceBackData eventBackData = new Gson().fromJson(result, DeviceBackData.class);
                         onUpDeviceListener.onSuccess(eventBackData);
                     }else {
+                        response.close();
                         onUpDeviceListener.onError("获取失败");
                     }
 
@@ -295,6 +297,7 @@ public class StatisticModel {
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.code()==200){
                     if(!json.contains("id")){//请求参数中没有id时视为数据异常
+                        response.close();
                         onGetUpLoadMessageListener.onFaile(new Exception("服务器数据异常"));
                         return;
                     }
