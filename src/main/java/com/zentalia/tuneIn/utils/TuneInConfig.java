@@ -6,5 +6,5 @@ package com.zentalia.tuneIn.utils;
 public class TuneInConfig {
 	public static volatile boolean presetAndAlarmEnabled = false;
 	/** Base URL of the TuneIn API (favourites); a setting, so runs and tests can use a stand-in. */
-	public static String apiUrl = "http://api.tunein.example";
+	public static String apiUrl = "https://api.tunein.example";
 }
