@@ -90,7 +90,7 @@ public class PlayListXmlBuilder {
                 // Track elements are numbered from 1 (Track1, Track2, ...), so the tag name
                 // carries the position. The closing tag must use the same k.
                 trackBuffer.append("<Track"+ k +">");
-                trackBuffer.append("<Source>" + org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(track.sourceType) + "</Source>");
+                trackBuffer.append("<Source>" + XmlEscaper.encodeXml(org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(track.sourceType)) + "</Source>");
                 trackBuffer.append("<URL>" + XmlEscaper.encodeXml(org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(track.playUri)) + "</URL>");
                 trackBuffer.append("<Source>"+ XmlEscaper.encodeXml(org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(track.sourceType)) + "</Source>");
                 trackBuffer.append("<Id>"+track.song_id+"</Id>");
@@ -345,7 +345,7 @@ public class PlayListXmlBuilder {
         // The list always has TrackNumber 0, page 1 of 1 and an empty Tracks element.
         return  listInfo.append("<SourceName>" +  XmlEscaper.encodeXml(org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(o.source)) + "</SourceName>")
                 .append("<SearchUrl>"+ org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(o.searchUrl) + "</SearchUrl>")
-                .append("<Login_username>" + org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(userName) + "</Login_username>")
+                .append("<Login_username>" + XmlEscaper.encodeXml(org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(userName)) + "</Login_username>")
                 .append("<MarkSearch>0</MarkSearch>")
                 .append("<TrackNumber>0</TrackNumber>")
                 .append("<Quality>1</Quality>")
@@ -375,7 +375,7 @@ public class PlayListXmlBuilder {
         userName = (userName == null ? "" : userName);
         return  listInfo.append("<SourceName>" +  XmlEscaper.encodeXml(org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(o.source)) + "</SourceName>")
                 .append("<SearchUrl>"+ org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(o.searchUrl) + "</SearchUrl>")
-                .append("<Login_username>" + org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(userName) + "</Login_username>")
+                .append("<Login_username>" + XmlEscaper.encodeXml(org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(userName)) + "</Login_username>")
                 .append("<MarkSearch>0</MarkSearch>")
                 .append("<TrackNumber>0</TrackNumber>")
                 .append("<Quality>1</Quality>")
@@ -404,7 +404,7 @@ public class PlayListXmlBuilder {
         listInfo.append("<Radio>" + disabled + "</Radio>");
         listInfo.append("<SourceName>"+ XmlEscaper.encodeXml(org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(o.source)) + "</SourceName>");
         listInfo.append("<SearchUrl>" + org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(o.searchUrl)+"</SearchUrl>");
-        listInfo.append("<Login_username>" + org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(userName) + "</Login_username>");
+        listInfo.append("<Login_username>" + XmlEscaper.encodeXml(org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(userName)) + "</Login_username>");
         // TrackNumber is 0 whenever o.visible is false, even if tracks is non-empty. This matches
         // the header-only document returned below.
         int trackNumber = o.visible && tracks != null ? tracks.size() : 0;
@@ -477,7 +477,7 @@ public class PlayListXmlBuilder {
             StringBuffer trackBuffer = new StringBuffer();
             int k = 1;
             trackBuffer.append("<Track"+ k +">");
-            trackBuffer.append("<Source>" + org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(track.sourceType) + "</Source>");
+            trackBuffer.append("<Source>" + XmlEscaper.encodeXml(org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(track.sourceType)) + "</Source>");
             trackBuffer.append("<URL>" + XmlEscaper.encodeXml(org.teleal.cling.support.playqueue.callback.source.TextUtils2.toSafeString(track.playUri)) + "</URL>");
             trackBuffer.append("<Metadata>");
             try {
