@@ -230,6 +230,7 @@ public class AlarmInfo implements  Serializable{
 			} catch (ParseException e) {
 			    e.printStackTrace();
 			}
+			if(utcDate==null) return str;
 			
 			// Rebuilds the same wall time as a local instant, then formats it in GMT. At UTC+8,
 			// local 08:00:00 becomes 00:00:00.
