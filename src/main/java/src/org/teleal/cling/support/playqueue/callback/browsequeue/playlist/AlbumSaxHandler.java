@@ -91,6 +91,7 @@ public class AlbumSaxHandler extends DefaultHandler{
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		this.currentElement = null;
 
 		// ListRoot closes one track. The buffers are mapped into t and then cleared, so a later
 		// ListRoot starts fresh.
