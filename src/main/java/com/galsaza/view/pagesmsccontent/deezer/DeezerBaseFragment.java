@@ -543,10 +543,6 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                     albumList.add(album);
                 }
 
-                if (albumList == null || albumList.size() <= 0) {
-                    WAApplication.instance.showLoading(getActivity(), false, null);
-                    return;
-                }
                 // This is a 1-based position in the browsed queue. If the selected track is the
                 // third item, index is 3, and that value is passed as both start and end to
                 // deleteQueueTracks.
