@@ -127,6 +127,32 @@ public class NapsterJobsTest {
     }
 
     @Test
+    public void newAlbumsThatLoadAfterThreeFailedLoadsHideTheNoResultsMessage() throws Exception {
+        try (SourceScreens s = signIn("127.0.0.124", USER)) {
+            RhapsodyFragment home = s.await(RhapsodyFragment.class);
+            String up = RhapsodyUrls.baseUrl;
+            RhapsodyUrls.baseUrl = "http://127.0.0.1:1/v1/"; // nothing listens there: the loads fail
+            s.click(home, R.id.new_for_you);
+            RhapsodyNewReleasesFragment page = s.await(RhapsodyNewReleasesFragment.class);
+            View empty = page.getView().findViewById(R.id.emtpy_layout);
+            for (int failed = 1; failed <= 3; failed++) {
+                int f = failed;
+                Await.until(f + " failed loads", 10000, () -> (int) ReflectionHelpers.getField(page.albumsListener, "errorCount") == f);
+                if (f == 3) {
+                    assertEquals(View.VISIBLE, empty.getVisibility());
+                    RhapsodyUrls.baseUrl = up;
+                }
+                s.click(page, R.id.vmore); // to the search page and back: the page loads its albums again
+                s.click(s.await(RhapsodySearchFragment.class), R.id.search_cancel);
+                s.await(RhapsodyNewReleasesFragment.class);
+            }
+            GridView grid = ((PTRGridView) page.getView().findViewById(R.id.vgrid)).getRefreshableView();
+            Await.until("new albums", 10000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+            assertEquals(View.GONE, empty.getVisibility());
+        }
+    }
+
+    @Test
     public void signingOutForgetsTheAccountOnTheSpeakerAndShowsTheLoginPage() throws Exception {
         try (SourceScreens s = signIn("127.0.0.122", USER)) {
             RhapsodyFragment home = s.await(RhapsodyFragment.class);
