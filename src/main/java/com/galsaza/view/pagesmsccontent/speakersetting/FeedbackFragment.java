@@ -596,6 +596,9 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
             WAApplication.instance.showLoading(getActivity(), false, null);
             switch (msg.what) {
                 case 1:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (!TextUtils.isEmpty(confirmationId)) {
                         showConfirmation(confirmationId);
                     } else {
@@ -610,6 +613,9 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
                     log.desc = descriptionEdit.getText().toString();
 
                     LogUploader.getInstance().upload(log);
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (closeOnFinish) {
                         getActivity().finish();
                     } else {
@@ -617,6 +623,9 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
                     }
                     break;
                 case -1:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     String msgStr = WAApplication.instance.getString(R.string.feedback_txt_012);
                     Toast.makeText(getActivity(), msgStr, Toast.LENGTH_SHORT).show();
                     break;
@@ -645,7 +654,7 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
      * A master's syslog is downloaded 5 seconds after its info arrives, and completion is reported
      * to slaveLogCallback. A master SSID of "Living Room" gives
      * "master-LivingRoom-<yyyyMMdd_HHmmss>.log", because all spaces are removed. An error here
-     * counts the master as finished, but nothing else checks for completion.
+     * counts the master as finished and then checks for completion.
      */
     SysLogFetcher.SysLogCallback masterLogCallback = new SysLogFetcher.SysLogCallback() {
         @Override
@@ -663,6 +672,9 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
         @Override
         public void onError(Throwable throwable) {
             finishedLogCount++;
+            if (finishedLogCount >= totalLogCount) {
+                uploadAllLogs();
+            }
         }
     };
 
@@ -749,7 +761,19 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
                         logInfo.isMaster = true;
                         logInfo.slaveDevItem = null;
 
-                        SysLogFetcher.fetchMasterSysLog(newTask, logInfo, masterLogCallback);
+                        SysLogFetcher.fetchMasterSysLog(newTask, logInfo, new SysLogFetcher.SysLogCallback() {
+                            @Override
+                            public void onSysLog(SysLogInfoItem sysLogInfo) {
+                                masterLogCallback.onSysLog(sysLogInfo);
+                            }
+
+                            @Override
+                            public void onError(Throwable throwable) {
+                                List<DeviceItem> slaves = SlaveDeviceManager.getInstance().getDevicesByRouter(master.uuid);
+                                finishedLogCount += slaves == null ? 0 : slaves.size();
+                                masterLogCallback.onError(throwable);
+                            }
+                        });
                         if (newTask) {
                             newTask = false;
                         }
