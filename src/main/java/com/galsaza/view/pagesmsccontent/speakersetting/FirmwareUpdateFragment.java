@@ -149,6 +149,16 @@ public class FirmwareUpdateFragment extends SpeakerSettingBaseFragment {
                 @Override
                 public void onError(Throwable error) {
                     WAApplication.instance.showLoading(getActivity(), false, null);
+                    if (handler != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateState = 1;
+                                showFirmwareState("");
+                                messageView.setText(resources.getString(R.string.Failed));
+                            }
+                        });
+                    }
                 }
             });
         }
