@@ -97,6 +97,9 @@ public class SpeakerEqFragment extends SpeakerSettingBaseFragment {
 	}
 	
 	public void setListeners() {
+		if(deviceItem == null) {
+			return ;
+		}
 		bassDownButton.setOnClickListener(buttonClickListener);
 		bassUpButton.setOnClickListener(buttonClickListener);
 		trebleDownButton.setOnClickListener(buttonClickListener);
