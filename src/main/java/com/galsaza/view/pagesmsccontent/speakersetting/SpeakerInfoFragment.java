@@ -88,8 +88,10 @@ public class SpeakerInfoFragment extends SpeakerSettingBaseFragment {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Guards against the list being nulled by clearInfoItems or still empty.
-            if (SpeakerInfoFragment.this.infoItems != null && SpeakerInfoFragment.this.infoItems.size() > 0) {
+            // Guards against the list being nulled by clearInfoItems or still empty, and writes
+            // only when row 7 is the Alexa language row.
+            if (SpeakerInfoFragment.this.infoItems != null && SpeakerInfoFragment.this.infoItems.size() > 7
+                    && SpeakerInfoFragment.this.resources.getString(R.string.choose_language_notice6).equals(SpeakerInfoFragment.this.infoItems.get(7).mLabel)) {
                 SpeakerInfoItem item1 = (SpeakerInfoItem) SpeakerInfoFragment.this.infoItems.get(7);
                 item1.mhintContent = SpeakerInfoFragment.this.pendingLanguage;
                 item1.mContent = SpeakerInfoFragment.this.pendingLanguage;
@@ -166,6 +168,7 @@ public class SpeakerInfoFragment extends SpeakerSettingBaseFragment {
             }
         }
         this.adapter = new SpeakerInfoAdapter(getActivity());
+        this.infoItems = new ArrayList<>();
         buildInfoItems();
         this.adapter.setSpeakers(this.infoItems);
         this.listInfo.setAdapter(this.adapter);
@@ -205,7 +208,7 @@ public class SpeakerInfoFragment extends SpeakerSettingBaseFragment {
         item7.mLabel = this.resources.getString(R.string.Language);
         item7.mContent = "";
         this.infoItems.add(item7);
-        if (!StringUtils.isEmpty(this.device.devStatus.alexa_ver)) {
+        if (this.device != null && this.device.devStatus != null && !StringUtils.isEmpty(this.device.devStatus.alexa_ver)) {
             SpeakerInfoItem item8 = new SpeakerInfoItem();
             item8.mLabel = this.resources.getString(R.string.choose_language_notice6);
             item8.mContent = "";
@@ -231,6 +234,9 @@ public class SpeakerInfoFragment extends SpeakerSettingBaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Actions are picked by comparing the row label, not the position, so the password
                 // row is found whether or not the Alexa row sits before it.
+                if (SpeakerInfoFragment.this.infoItems == null || position >= SpeakerInfoFragment.this.infoItems.size()) {
+                    return;
+                }
                 SpeakerInfoItem item = (SpeakerInfoItem) SpeakerInfoFragment.this.infoItems.get(position);
                 if (item.mLabel.equals(SpeakerInfoFragment.this.resources.getString(R.string.Language))) {
                     SpeakerInfoFragment.this.showLanguageDialog(((SpeakerInfoItem) SpeakerInfoFragment.this.infoItems.get(position)).mhintContent);
@@ -715,29 +721,33 @@ public class SpeakerInfoFragment extends SpeakerSettingBaseFragment {
     }
 
     private void openEditDevice() {
-        WeakReference<FirmwareUpdateFragment> editDeviceRef = new WeakReference<>(new FirmwareUpdateFragment());
-        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, editDeviceRef.get(), true);
+        FirmwareUpdateFragment fragment = new FirmwareUpdateFragment();
+        WeakReference<FirmwareUpdateFragment> editDeviceRef = new WeakReference<>(fragment);
+        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
         System.gc();
     }
 
     private void openEasyLink() {
-        WeakReference<LinkConnectSuccessFragment> editDeviceRef = new WeakReference<>(new LinkConnectSuccessFragment());
-        editDeviceRef.get().setSkipAlexa(true);
-        editDeviceRef.get().setHideHint(true);
-        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, editDeviceRef.get(), true);
+        LinkConnectSuccessFragment fragment = new LinkConnectSuccessFragment();
+        WeakReference<LinkConnectSuccessFragment> editDeviceRef = new WeakReference<>(fragment);
+        fragment.setSkipAlexa(true);
+        fragment.setHideHint(true);
+        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
         System.gc();
     }
 
     private void openSpeakerSettings() {
-        WeakReference<SpeakerRestoreFactory> editDeviceRef = new WeakReference<>(new SpeakerRestoreFactory());
-        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, editDeviceRef.get(), true);
+        SpeakerRestoreFactory fragment = new SpeakerRestoreFactory();
+        WeakReference<SpeakerRestoreFactory> editDeviceRef = new WeakReference<>(fragment);
+        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
         System.gc();
     }
 
     private void openOptionPage() {
         clearInfoItems();
-        WeakReference<SpeakerSettingMenu> editDeviceRef = new WeakReference<>(new SpeakerSettingMenu());
-        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, editDeviceRef.get(), true);
+        SpeakerSettingMenu fragment = new SpeakerSettingMenu();
+        WeakReference<SpeakerSettingMenu> editDeviceRef = new WeakReference<>(fragment);
+        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
         System.gc();
     }
 
