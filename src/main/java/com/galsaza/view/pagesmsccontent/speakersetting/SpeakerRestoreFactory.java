@@ -129,6 +129,7 @@ public class SpeakerRestoreFactory extends SpeakerSettingBaseFragment {
         final String uuid = deviceItem.uuid;
         if (handler == null) return;
         WAApplication.instance.showLoading(getActivity(), true, getString(R.string.Please_wait));
+        isConfirmStep = false;
 
         DeviceApi.restoreDefault(WAApplication.instance.secondaryDevice, new EmptyCallback() {
             @Override
@@ -143,6 +144,7 @@ public class SpeakerRestoreFactory extends SpeakerSettingBaseFragment {
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
+                isConfirmStep = true;
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }
         });
@@ -151,7 +153,6 @@ public class SpeakerRestoreFactory extends SpeakerSettingBaseFragment {
     private void onConfirmClicked() {
         if (isConfirmStep) {
             // do restore
-            isConfirmStep = !isConfirmStep;
             sendRestoreCommand();
         } else {
             // done, go home
@@ -207,9 +208,10 @@ public class SpeakerRestoreFactory extends SpeakerSettingBaseFragment {
                 public void run() {
                     // addAndGet returns the new count, so the values 1 and 2 retry and 3 stops.
                     if (attemptCount.addAndGet(1) >= maxAttempts) {
-                        // Inside the TimerTask this call resolves to TimerTask.cancel, so only
-                        // this task stops running.
+                        // Inside the TimerTask this call resolves to TimerTask.cancel; the timer
+                        // itself is cancelled as well so its thread ends.
                         cancel();
+                        RetryTimer.this.cancel();
                         WAApplication.instance.showLoading(getActivity(), false, null);
                     } else {
                         updateTexts();
