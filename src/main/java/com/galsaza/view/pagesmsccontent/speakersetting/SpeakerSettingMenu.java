@@ -154,6 +154,15 @@ public class SpeakerSettingMenu extends SpeakerSettingBaseFragment {
         refreshTimer();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Called only from exitPage just before the activity finishes. After this, timeLabels and
      * deviceStore are null and this fragment must not set labels or save names again.
@@ -195,6 +204,7 @@ public class SpeakerSettingMenu extends SpeakerSettingBaseFragment {
         // The timer panel opens only through toggleTimerPanel. The countdown text appears only
         // once a positive countdown is running.
         timerLayout.setVisibility(View.GONE);
+        timerExpanded = false;
         timerText.setVisibility(View.GONE);
 
         // Without a device or its extended info, none of the feature-based visibility below is
@@ -528,9 +538,9 @@ public class SpeakerSettingMenu extends SpeakerSettingBaseFragment {
             deviceToUpdate.Name = deviceName;
             deviceStore.save(deviceToUpdate.uuid, deviceToUpdate);
 
-            // Slaves listed under the secondary device's Name get the new name as their
-            // RouterAlias.
-            List<DeviceItem> mSlaveDevicelist = SlaveDeviceManager.getInstance().getDevicesByRouter(WAApplication.instance.secondaryDevice.Name);
+            // Slaves list their router by its uuid, which the rename does not change; they get the
+            // new name as their RouterAlias.
+            List<DeviceItem> mSlaveDevicelist = SlaveDeviceManager.getInstance().getDevicesByRouter(deviceToUpdate.uuid);
             for (int i = 0; i < mSlaveDevicelist.size(); i++) {
                 DeviceItem item = mSlaveDevicelist.get(i);
                 item.RouterAlias = deviceName;
