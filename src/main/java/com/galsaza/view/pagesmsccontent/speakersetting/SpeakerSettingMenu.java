@@ -550,30 +550,34 @@ public class SpeakerSettingMenu extends SpeakerSettingBaseFragment {
 
     private void openSecondFragment() {
         if (getActivity() == null) return;
-        WeakReference<SpeakerEqFragment> contentRef = new WeakReference<>(new SpeakerEqFragment());
-        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, contentRef.get(), true);
+        SpeakerEqFragment fragment = new SpeakerEqFragment();
+        WeakReference<SpeakerEqFragment> contentRef = new WeakReference<>(fragment);
+        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
         System.gc();
     }
 
     private void openThirdFragment() {
         if (getActivity() == null) return;
-        WeakReference<AlarmClockFragment> contentRef = new WeakReference<AlarmClockFragment>(new AlarmClockFragment());
-        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, contentRef.get(), true);
+        AlarmClockFragment fragment = new AlarmClockFragment();
+        WeakReference<AlarmClockFragment> contentRef = new WeakReference<AlarmClockFragment>(fragment);
+        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
         System.gc();
     }
 
     private void openFourthFragment() {
         if (getActivity() == null) return;
-        WeakReference<FourthFragment> contentRef = new WeakReference<>(new FourthFragment());
-        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, contentRef.get(), true);
+        FourthFragment fragment = new FourthFragment();
+        WeakReference<FourthFragment> contentRef = new WeakReference<>(fragment);
+        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
         System.gc();
     }
 
     private void openFifthFragment() {
 
         if (getActivity() == null) return;
-        WeakReference<SpeakerInfoFragment> contentRef = new WeakReference<SpeakerInfoFragment>(new SpeakerInfoFragment());
-        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, contentRef.get(), true);
+        SpeakerInfoFragment fragment = new SpeakerInfoFragment();
+        WeakReference<SpeakerInfoFragment> contentRef = new WeakReference<SpeakerInfoFragment>(fragment);
+        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
         System.gc();
     }
 
@@ -585,8 +589,9 @@ public class SpeakerSettingMenu extends SpeakerSettingBaseFragment {
 
     private void openFeedback() {// open feedback
         if (getActivity() == null) return;
-        WeakReference<FeedbackFragment> contentRef = new WeakReference<FeedbackFragment>(new FeedbackFragment());
-        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, contentRef.get(), true);
+        FeedbackFragment fragment = new FeedbackFragment();
+        WeakReference<FeedbackFragment> contentRef = new WeakReference<FeedbackFragment>(fragment);
+        FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
         System.gc();
     }
 
