@@ -170,16 +170,18 @@ public class SpeakerRestoreFactory extends SpeakerSettingBaseFragment {
     private void onCancelClicked() {
         if (isConfirmStep) {
             // cancel.
-            WeakReference<SpeakerInfoFragment> contentRef = new WeakReference<SpeakerInfoFragment>(new SpeakerInfoFragment());
-            FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, contentRef.get(), true);
+            SpeakerInfoFragment fragment = new SpeakerInfoFragment();
+            WeakReference<SpeakerInfoFragment> contentRef = new WeakReference<SpeakerInfoFragment>(fragment);
+            FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
             System.gc();
         } else {
             // cancel restore. back to confirm restore mode
             isConfirmStep = !isConfirmStep;
 
             updateTexts();
-            WeakReference<SpeakerRestoreFactory> contentRef = new WeakReference<SpeakerRestoreFactory>(new SpeakerRestoreFactory());
-            FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, contentRef.get(), true);
+            SpeakerRestoreFactory fragment = new SpeakerRestoreFactory();
+            WeakReference<SpeakerRestoreFactory> contentRef = new WeakReference<SpeakerRestoreFactory>(fragment);
+            FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
             System.gc();
         }
     }
