@@ -236,8 +236,9 @@ public class FirmwareUpdateFragment extends SpeakerSettingBaseFragment {
      */
     private void onPrimaryButtonClick() {
         if (updateState == 1) {
-            WeakReference<Fragment> ref = new WeakReference<>(new SpeakerInfoFragment());
-            FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, ref.get(), true);
+            SpeakerInfoFragment fragment = new SpeakerInfoFragment();
+            WeakReference<Fragment> ref = new WeakReference<>(fragment);
+            FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
             System.gc();
         } else if (updateState == 2) {
             FirmwareUpdater.startUpdate(WAApplication.instance.secondaryDevice);
