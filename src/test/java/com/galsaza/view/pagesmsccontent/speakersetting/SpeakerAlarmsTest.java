@@ -161,4 +161,38 @@ public class SpeakerAlarmsTest {
             cloud.stop();
         }
     }
+
+    @Test
+    public void anAlarmAtNoonKeepsItsTimeWhenEdited() throws Exception {
+        String ip = "127.0.0.236";
+        try (SpeakerStandIn s = new SpeakerStandIn(ip + "=Porch")) {
+            AlarmInfo noon = new AlarmInfo();
+            noon.setName("Lunch");
+            noon.setTrigger(AlarmInfo.AlarmTrigger.EveryDay);
+            noon.setDaysSpecial("1:1:1:1:1:1:1");
+            noon.setContext("Smooth Jazz 101");
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.set(java.util.Calendar.HOUR_OF_DAY, 12);
+            c.set(java.util.Calendar.MINUTE, 30);
+            noon.setUTCTime(com.galsaza.model.alarm.util.AlarmTimeUtil.formatTime(com.galsaza.model.alarm.util.AlarmTimeUtil.toUtc(c)));
+            SpeakerStandIn.soap(ip, "RenderingControl", "SetAlarm", "InstanceID", "0", "AlarmContext", AlarmInfo.convert2AlarmXml(noon));
+            DeviceInfoHomeActivity home = openSettings(ip);
+            AlarmClockFragment alarms = (AlarmClockFragment) open(home, open(home, page(home), R.id.vbtn4), R.id.vbtn3);
+            ListView list = alarms.getView().findViewById(R.id.vlist);
+            Await.until("Lunch listed", 10000, () -> list.getChildCount() > 1 && rowText(list, 0).startsWith("12:30|PM|Lunch|"));
+
+            // edit: a new label only, the time left as shown
+            list.getChildAt(0).findViewById(R.id.vbtn2).performClick();
+            SpeakerAlarmAddFragment edit = (SpeakerAlarmAddFragment) page(home);
+            ListView rows = edit.getView().findViewById(R.id.vlist);
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.valias)).setText("Brunch");
+            d.findViewById(R.id.vconfirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            edit.getView().findViewById(R.id.vbtn1).performClick(); // Save
+            Await.until("Brunch listed", 10000, () -> page(home) == alarms && list.getChildCount() > 1 && rowText(list, 0).contains("Brunch|"));
+            assertTrue(rowText(list, 0), rowText(list, 0).startsWith("12:30|PM|Brunch|"));
+        }
+    }
 }
