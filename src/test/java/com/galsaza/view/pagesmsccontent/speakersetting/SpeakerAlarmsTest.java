@@ -195,4 +195,19 @@ public class SpeakerAlarmsTest {
             assertTrue(rowText(list, 0), rowText(list, 0).startsWith("12:30|PM|Brunch|"));
         }
     }
+
+    @Test
+    public void aRestoreThatFailsIsNotReportedAsDone() throws Exception {
+        String ip = "127.0.0.237";
+        try (SpeakerStandIn s = new SpeakerStandIn(ip + "=Shed")) {
+            DeviceInfoHomeActivity home = openSettings(ip);
+            Fragment restore = open(home, page(home), R.id.vbtn3);
+            s.close(); // the speaker no longer answers
+            restore.getView().findViewById(R.id.vbtn1).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            Await.until("the restore failed", 10000, () -> !loading.isShowing());
+            restore.getView().findViewById(R.id.vbtn1).performClick(); // still the confirm button: tries again
+            assertTrue(!home.isFinishing());
+        }
+    }
 }
