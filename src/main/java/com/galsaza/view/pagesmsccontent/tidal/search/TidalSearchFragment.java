@@ -134,14 +134,14 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
         // it is detached from the old one before being returned again.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_tidal_search_main, null);
+
+            findListView();
+
+            findGridView();
         } else {
             ViewGroup parent = (ViewGroup) contentView.getParent();
             if (parent != null) parent.removeView(contentView);
         }
-
-        findListView();
-
-        findGridView();
 
         releaseResources();
 
