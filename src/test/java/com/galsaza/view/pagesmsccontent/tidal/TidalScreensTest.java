@@ -121,6 +121,23 @@ public class TidalScreensTest {
         }
     }
 
+    @Test
+    public void theSearchPageShownAgainHasOneSearchBox() throws Exception {
+        try (SpeakerStandIn speaker = new SpeakerStandIn("127.0.0.166=Tidal")) {
+            SourceGrid s = home("127.0.0.166");
+            s.page().getView().findViewById(R.id.vmore).performClick();
+            Await.until("search page", 20000, () -> s.page() instanceof TidalSearchFragment && s.page().getView() != null);
+            androidx.fragment.app.Fragment search = s.page();
+            ListView list = ((PTRListView) search.getView().findViewById(R.id.vlist)).getRefreshableView();
+            int headers = list.getHeaderViewsCount();
+            FragmentHelper.replaceFragment(s.activity, R.id.vfrag, new TidalLoginFragment(), true);
+            Await.until("login page", 20000, () -> s.page() instanceof TidalLoginFragment);
+            FragmentHelper.popBackStack(s.activity);
+            Await.until("search page again", 20000, () -> s.page() == search && search.getView() != null);
+            assertEquals(headers, list.getHeaderViewsCount());
+        }
+    }
+
     static int heart(TidalDetailFragment album) {
         android.graphics.drawable.Drawable d = album.getView().findViewById(R.id.vheart).getBackground();
         return d == null ? 0 : org.robolectric.Shadows.shadowOf(d).getCreatedFromResId();
