@@ -81,6 +81,24 @@ public class TidalRulesTest {
         }
     }
 
+    @Test
+    public void aSignOutFromHomeThenASignInLeavesTheNoticeOn() throws Exception {
+        try (SpeakerStandIn speaker = new SpeakerStandIn("127.0.0.167=Tidal")) {
+            SourceGrid s = TidalPages.home("127.0.0.167");
+            ListView menu = (ListView) s.page().getView().findViewById(R.id.content_view);
+            menu.getAdapter().getView(menu.getAdapter().getCount() - 1, null, menu).findViewById(R.id.vlogout).performClick();
+            Await.until("login page", 20000, () -> s.page() instanceof TidalLoginFragment);
+            View login = s.page().getView();
+            ((EditText) login.findViewById(R.id.veditname)).setText("ann@example.com");
+            ((EditText) login.findViewById(R.id.veditpwd)).setText("secret");
+            login.findViewById(R.id.vconfirm).performClick();
+            Await.until("home page", 20000, () -> s.page() instanceof TidalHomeFragment);
+            assertEquals("ok", SpeakerStandIn.command("127.0.0.167", "standin:expire:Tidal").toLowerCase());
+            Await.until("logged-out notice", 20000, () -> notice() != null);
+            notice().findViewById(R.id.vconfirm).performClick();
+        }
+    }
+
     static Dialog notice() {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d instanceof com.galsaza.view.dialog.LinkOkDialog && d.isShowing()) return d;
