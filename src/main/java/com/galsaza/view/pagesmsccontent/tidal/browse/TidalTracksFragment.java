@@ -401,4 +401,11 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
     		}	
     	}
 	}
+	
+	@Override
+	public void onDestroy()
+	{
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
