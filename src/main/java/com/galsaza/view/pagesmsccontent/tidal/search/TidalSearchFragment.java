@@ -1342,4 +1342,10 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
+    }
 }
