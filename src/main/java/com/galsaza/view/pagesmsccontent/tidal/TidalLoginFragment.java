@@ -294,4 +294,10 @@ public class TidalLoginFragment extends MusicContentBaseFragment {
                     }
                 });
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }
