@@ -210,4 +210,9 @@ public class TidalInitFragment extends MusicContentBaseFragment {
         super.releaseResources();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
+    }
 }
