@@ -353,6 +353,7 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
