@@ -47,6 +47,7 @@ public class PrimeModelTest {
             String body = path.startsWith("/buy") ? "{\"generalErrorReports\":{\"upsell_banner\":{}}}"
                     : path.startsWith("/error") ? "{\"result\":\"#e1\",\"generalErrorReports\":{\"e1\":\"explain\"}}" : "{\"n\":" + auth.size() + "}";
             if (path.startsWith("/cached")) exchange.getResponseHeaders().add("Cache-Control", "max-age=300");
+            if (path.startsWith("/public")) exchange.getResponseHeaders().add("Cache-Control", "max-age=300, public");
             byte[] bytes = body.getBytes("UTF-8");
             exchange.sendResponseHeaders(code, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -87,6 +88,12 @@ public class PrimeModelTest {
         assertEquals("ok {\"n\":2}", load("plain/node"));
         assertEquals("ok {\"n\":3}", load("plain/node"));
         assertEquals("Bearer tok", auth.get(0));
+    }
+
+    @Test
+    public void aMaxAgeFollowedByOtherDirectivesIsCachedToo() throws Exception {
+        assertEquals("ok {\"n\":1}", load("public/node"));
+        assertEquals("ok {\"n\":1}", load("public/node"));
     }
 
     @Test
