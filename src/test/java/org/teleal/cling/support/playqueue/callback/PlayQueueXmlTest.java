@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.deezer.DeezerUserInfoItem;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.support.playqueue.callback.browsequeue.playlist.AlbumSaxHandler;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.PlayQueue;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.PlayQueueParser;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemPandora;
 import org.teleal.cling.support.playqueue.callback.keymap.KeyMappingXml;
 import org.teleal.cling.support.playqueue.callback.keymap.QueueItem;
 import org.teleal.cling.support.playqueue.callback.source.AlbumInfoMapper;
 import org.teleal.cling.support.playqueue.callback.source.TextUtils2;
+import org.w3c.dom.Document;
 
 /** Queue XML as the app writes it, read back the way the app reads the speaker's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,25 @@ public class PlayQueueXmlTest {
 		assertEquals(205500, back.duration);
 		assertEquals(42, back.song_id);
 		assertEquals("Tidal", back.sourceType);
+	}
+
+	@Test
+	public void lineBreaksBetweenTrackElementsAreNotPartOfTheirText() {
+		String xml = "<ListRoot>\n  <URL>http://host/t.mp3</URL>\n  <Source>Tidal</Source>\n</ListRoot>";
+		AlbumInfo back = new AlbumSaxHandler(xml).parse2();
+		assertEquals("http://host/t.mp3", back.playUri);
+		assertEquals("Tidal", back.sourceType);
+	}
+
+	@Test
+	public void anAccountNameWithAnAmpersandKeepsTheListWellFormed() throws Exception {
+		DeezerUserInfoItem saved = DeezerAccountManager.getInstance().getUserInfo(), user = new DeezerUserInfoItem();
+		user.user_name = "Tom & Jerry";
+		DeezerAccountManager.getInstance().setUserInfo(user);
+		String xml = PlayListXmlBuilder.buildUserNamePlayList(new SourceItemBase());
+		DeezerAccountManager.getInstance().setUserInfo(saved);
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertEquals("Tom & Jerry", doc.getElementsByTagName("Login_username").item(0).getTextContent());
 	}
 
 	@Test
