@@ -61,4 +61,22 @@ public class PrimeNodePresenterTest {
         assertTrue(more);
         assertEquals("p2", next);
     }
+
+    @Test
+    public void aNodeWithoutItemsOrErrorReportShowsTheErrorView() {
+        final boolean[] error = {false};
+        NodeInfo node = new NodeInfo();
+        node.setDescription("#root");
+        node.setLocalData("{\"navigationNodeDescriptions\":{\"root\":{}}}");
+        new PrimeNodePresenter(RuntimeEnvironment.getApplication(), new INodeView() {
+            public void showLoading() { }
+            public void hideLoading() { }
+            public void setNodeData(List<NodeInfo> list, NodeType type, boolean canLoadMore, String nextPage) { }
+            public void showBuyDialog(String result) { }
+            public void showErrorView() { error[0] = true; }
+            public void hideErrorView() { }
+            public void showErrorport(String result) { }
+        }).getNodeDataByLocal(node);
+        assertTrue(error[0]);
+    }
 }
