@@ -86,6 +86,8 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
      * and any loadTracks call made meanwhile is dropped.
      */
     private boolean pageLoading = false;
+    /** Tab that was selected when the pending page request was sent. */
+    private int loadingTab = 0;
     private int nextOffset0 = 0;
     private int loadedCount0 = 0;
     private int nextOffset1 = 0;
@@ -183,12 +185,13 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
         moreButton.setBackgroundResource(R.drawable.select_icon_menu_search);
 
         tabLayout = (LinearLayout) contentView.findViewById(R.id.tabhost_layout);
-        // The tab strip starts hidden here, whatever the number of items.
-        tabLayout.setVisibility(View.GONE);
+        // The tab strip is shown only when there are at least two items.
+        tabLayout.setVisibility(clickListener > 1 ? View.VISIBLE : View.GONE);
         radioGroup = (RadioGroup) contentView.findViewById(R.id.radiogroup);
         radioOne = (RadioButton) contentView.findViewById(R.id.radio_one);
         radioTwo = (RadioButton) contentView.findViewById(R.id.radio_two);
         radioThree = (RadioButton) contentView.findViewById(R.id.radio_three);
+        radioThree.setVisibility(clickListener > 2 ? View.VISIBLE : View.GONE);
 
         // Only the first three items get a tab label; later items have no tab.
         for (int i = 0; i < clickListener; i++)
@@ -310,8 +313,8 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
 
                     // Page size 50 is the same size loadTracks requests.
                     String source = TidalUrlBuilder.buildUrl(category,
-                            GenreTracksFragment.this.items.get(0).path, type,
-                            GenreTracksFragment.this.loadedCount0, 50);
+                            GenreTracksFragment.this.items.get(tabIndex).path, type,
+                            tabIndex == 0 ? loadedCount0 : tabIndex == 1 ? loadedCount1 : loadedCount2, 50);
                     org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase data =
                             new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                     data.name = GenreTracksFragment.this.title;
@@ -398,6 +401,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
 
         initRhapsodyOptions();
         pageLoading = true;
+        loadingTab = tabIndex;
 
         WAApplication.instance.showLoading(getActivity(), true, resources
                 .getString(R.string.Please_wait));
@@ -503,7 +507,8 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
     };
 
     /**
-     * Results are filed under the tab selected when the callback runs.
+     * Results are filed under the tab selected when the callback runs; a page requested for another
+     * tab is dropped and the selected tab is shown or loaded instead.
      */
     TidalDataLoader.TidalTracksCallback tracksCallback = new TidalDataLoader.TidalTracksCallback()
     {
@@ -512,6 +517,18 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
         {
             WAApplication.instance.showLoading(getActivity(), false, null);
             pageLoading = false;
+
+            if (loadingTab != tabIndex) {
+                List<TiDalTracksBaseItem> current = tabIndex == 0 ? tracksPage0
+                        : tabIndex == 1 ? tracksPage1 : tracksPage2;
+                if (current != null && current.size() > 0) {
+                    showTracks(current);
+                }
+                else {
+                    loadTracks(items.get(tabIndex).path, type, 0);
+                }
+                return;
+            }
 
             if (tabIndex == 0) {
                 if (tracks != null && tracks.size() > 0) {
