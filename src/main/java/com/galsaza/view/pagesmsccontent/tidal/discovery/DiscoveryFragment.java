@@ -384,11 +384,14 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 				return;
 			}
 			
-			// An empty section shows the failure text and returns without building, so that call
-			// never reaches buildWhatsNewItems.
+			// An empty section shows the failure text unless another section has loaded, and
+			// still builds when it is the last load to complete.
 			if (list == null || list.size() <= 0) {
 				WAApplication.instance.showLoading(getActivity(), false, null);
-				setEmptyVisible(true);
+				setEmptyVisible(playlistItems == null && albumItems == null && trackItems == null);
+				if (completedLoads >= expectedLoads) {
+					buildWhatsNewItems();
+				}
 				return;
 			}
 			
@@ -420,9 +423,13 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 			
 			handler.post(new Runnable() {
 				public void run() {
-					setEmptyVisible(true);
+					setEmptyVisible(playlistItems == null && albumItems == null && trackItems == null);
 				}
 			});
+			
+			if (completedLoads >= expectedLoads) {
+				buildWhatsNewItems();
+			}
 		}
 	};
 	
