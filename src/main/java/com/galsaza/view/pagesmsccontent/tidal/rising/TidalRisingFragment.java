@@ -42,12 +42,11 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
     private Resources resources = null;
 
     /**
-     * Static, so both counters are shared by every instance of this fragment, and the code here
-     * only ever increments them. A section list is built once completedRequests reaches
-     * expectedRequests.
+     * Per instance, and both counters are reset before each set of section requests. A section
+     * list is built once completedRequests reaches expectedRequests.
      */
-    private static int expectedRequests = 0;
-    private static int completedRequests = 0;
+    private volatile int expectedRequests = 0;
+    private volatile int completedRequests = 0;
     private List<TiDalTracksBaseItem> playlistItems = null;
     private List<TiDalTracksBaseItem> albumItems = null;
     private List<TiDalTracksBaseItem> trackItems = null;
@@ -313,6 +312,10 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
         int count = list.size();
         boolean hasFavo = false, hasAlbum = false, hasTracks = false;
         int favoIndex = -1, albumIndex = -1, trackIndex = -1;
+        synchronized (this) {
+            expectedRequests = 0;
+            completedRequests = 0;
+        }
         // Only the first non-null item with each flag is used, so at most three requests are made.
         // One item may supply several types, and each type found adds one to expectedRequests.
         for (int i = 0; i < count; i++) {
@@ -358,7 +361,7 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
         public void onTracksLoaded(String path, int fetchIndex, List<TiDalTracksBaseItem> list) {
             // Counted before any early return, so a response always advances the count even if it
             // is then ignored.
-            completedRequests++;
+            countCompleted();
             if (handler == null) return;
             if (list != null && list.size() > 0) {
                 setEmptyVisible(false);
@@ -372,33 +375,38 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
                     trackItems = list;
                 }
 
-                // The list is built only after the last expected response. For example, with three
-                // requests it waits until the count reaches 3. An empty result shows the empty
-                // text and never triggers the build.
-                if (completedRequests >= expectedRequests) {
-                    buildWhatsNewList();
-                }
             } else {
                 WAApplication.instance.showLoading(getActivity(), false, null);
-                setEmptyVisible(true);
+                setEmptyVisible(playlistItems == null && albumItems == null && trackItems == null);
+            }
+            // The list is built only after the last expected response. For example, with three
+            // requests it waits until the count reaches 3, whatever the last result holds.
+            if (completedRequests >= expectedRequests) {
+                buildWhatsNewList();
             }
         }
 
         @Override
         public void onError(Throwable error) {
             WAApplication.instance.showLoading(getActivity(), false, null);
-            // A failed request still counts toward completion, but it never starts the build
-            // itself.
-            completedRequests++;
+            // A failed request still counts toward completion, and the last one starts the build.
+            countCompleted();
             if (handler == null) return;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    setEmptyVisible(true);
+                    setEmptyVisible(playlistItems == null && albumItems == null && trackItems == null);
                 }
             });
+            if (completedRequests >= expectedRequests) {
+                buildWhatsNewList();
+            }
         }
     };
+
+    private synchronized void countCompleted() {
+        completedRequests++;
+    }
 
     private void buildWhatsNewList() {
         // Sections keep a fixed order: playlists, albums, then tracks. A type whose list is still
