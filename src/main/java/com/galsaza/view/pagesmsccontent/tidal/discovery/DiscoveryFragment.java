@@ -35,15 +35,16 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Both counters and startOffset are static, so every instance of this fragment shares them. The
- * section build runs once completedLoads reaches expectedLoads.
+ * startOffset is static, so every instance of this fragment shares it; the counters are per
+ * instance and reset before each set of section loads. The section build runs once completedLoads
+ * reaches expectedLoads.
  */
 public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 	private Button backButton = null;
 	private Button moreButton = null;
 	private TextView titleView = null;
-	private static int expectedLoads = 0;
-	private static int completedLoads = 0;
+	private volatile int expectedLoads = 0;
+	private volatile int completedLoads = 0;
 	private static int startOffset = 0;
 	private Handler  handler = new Handler();
     private Resources resources = null;
@@ -326,6 +327,10 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
     	boolean foundTrack = false;
     	
     	TiDalMainBaseItem mainItem = null;
+    	synchronized (this) {
+    		expectedLoads = 0;
+    		completedLoads = 0;
+    	}
     	
     	for (int i = 0; i < size; i++) {
 			mainItem = list.get(i);
@@ -378,7 +383,7 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 		public void onTracksLoaded(String type, int starIndex,List<TiDalTracksBaseItem> list) {
 			// Counted before the early returns, so an empty or failed section still moves
 			// completedLoads toward expectedLoads.
-			completedLoads++;
+			countLoad();
 			
 			if (handler == null) {
 				return;
@@ -415,7 +420,7 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 			WAApplication.instance.showLoading(getActivity(), false, null);
 			// Errors count as completed loads too, so the other sections can still trigger the
 			// build.
-			completedLoads++;
+			countLoad();
 			
 			if (handler == null) {
 				return;
@@ -432,6 +437,10 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 			}
 		}
 	};
+	
+	private synchronized void countLoad() {
+		completedLoads++;
+	}
 	
 	private void buildWhatsNewItems() {
 		// Sections are added in a fixed order: playlists, albums, tracks. A type whose list is
