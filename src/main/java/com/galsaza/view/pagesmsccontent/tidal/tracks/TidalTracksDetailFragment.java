@@ -104,8 +104,8 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 
 	
 	// The views are refreshed once both the tracks and the other albums requests have finished
-	private static int requestTotal = 0;
-	private static int completedRequests = 0;
+	private volatile int requestTotal = 0;
+	private volatile int completedRequests = 0;
 	private static int playlistIndex = 0;
 	
 	public void setSource(TiDalTracksBaseItem item, String type, boolean autoplay){
@@ -117,6 +117,10 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		// and albumsCallback). Otherwise refreshViews runs too early or never.
 		requestTotal = 2;
 		completedRequests = 0;
+	}
+	
+	private synchronized int countReply() {
+		return ++completedRequests;
 	}
 	
 	@Override
@@ -1099,7 +1103,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 				final List<TiDalTracksBaseItem> items) {
 			// Incremented before the handler check, so a finished request always counts toward
 			// requestTotal.
-			completedRequests++;
+			countReply();
 
             if (handler29 == null) {
                 return;
@@ -1117,7 +1121,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 
 		@Override
 		public void onError(Throwable t) {
-			completedRequests++;
+			countReply();
 			
             if (handler29 == null) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
@@ -1145,7 +1149,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		@Override
 		public void onTracksLoaded(String urlString, int startIndex,
 				final List<TiDalTracksBaseItem> items) {
-			completedRequests++;
+			countReply();
 			
             if (handler29 == null) {
                 return;
@@ -1177,7 +1181,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 
 		@Override
 		public void onError(Throwable t) {
-			completedRequests++;
+			countReply();
 			
             if (handler29 == null) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
