@@ -715,12 +715,16 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	}
 
 	/**
-	 * These counters are static, so they are shared by every instance of this fragment. setArtist
+	 * These counters belong to this instance. setArtist
 	 * sets expected to 4 (one per section request) and zeroes completed; each callback, success or
 	 * error, adds one, and the sections are redrawn once completed reaches expected.
 	 */
-	private static int expectedLoads = 0;
-	private static int completedLoads = 0;
+	private volatile int expectedLoads = 0;
+	private volatile int completedLoads = 0;
+
+	private synchronized void countLoad() {
+		completedLoads++;
+	}
 	/**
 	 * completedLoads is reset here before the requests are issued, so on every load only the
 	 * last of the four callbacks redraws the sections.
@@ -754,7 +758,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	TidalDataLoader.TidalTracksCallback loadCallback = new TidalDataLoader.TidalTracksCallback() {
 		@Override
 		public void onTracksLoaded(String category, int total, final List<TiDalTracksBaseItem> items) {
-			completedLoads++;
+			countLoad();
 
 			if(handler30 == null) {
 				WAApplication.instance.showLoading(getActivity(), false, null);
@@ -780,7 +784,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 
 		@Override
 		public void onError(Throwable err) {
-			completedLoads++;
+			countLoad();
 
 			if(handler30 == null) {
 				WAApplication.instance.showLoading(getActivity(), false, null);
