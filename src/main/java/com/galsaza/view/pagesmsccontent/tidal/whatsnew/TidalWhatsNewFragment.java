@@ -41,6 +41,12 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     private Button backButton = null, moreButton = null;
     private TextView titleView = null;
     private Handler handler = new Handler();
+    private final Runnable hideLoadingRunnable = new Runnable() {
+        @Override
+        public void run() {
+            WAApplication.instance.showLoading(getActivity(), false, null);
+        }
+    };
 
     private List<TiDalTracksBaseItem> playlists = null;
     private List<TiDalTracksBaseItem> albums = null;
@@ -109,6 +115,12 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
         // Runs on every resume, so the main menu and all sections are requested again each time
         // the page comes back.
         requestWhatsNew();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(hideLoadingRunnable);
     }
 
     @Override
@@ -287,13 +299,8 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
         WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
         // Hides the loading indicator after 20 seconds (20 * 1000 ms) even if no callback has
         // arrived.
-        handler.postDelayed(new Runnable() {
-
-            @Override
-            public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
-            }
-        }, 20 * 1000);
+        handler.removeCallbacks(hideLoadingRunnable);
+        handler.postDelayed(hideLoadingRunnable, 20 * 1000);
 
         setEmptyVisible(false);
 
@@ -321,6 +328,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                         // build queue URLs and detail pages.
                         loadFeaturedSections(result);
                     } else {
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         setEmptyVisible(true);
                     }
                 }
@@ -433,11 +441,14 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                     tracks = result;
                 }
 
-                // Sections are built only when a non-empty response is the last one expected; an
-                // earlier one only stores its list.
+                // Sections are built when the last expected response arrives; an earlier one only
+                // stores its list.
                 if (receivedCount >= expectedCount) {
                     buildSections();
                 }
+            } else if (receivedCount >= expectedCount
+                    && (playlists != null || albums != null || tracks != null)) {
+                buildSections();
             } else {
                 // An empty result hides the loading indicator and shows the empty text without
                 // building sections.
@@ -457,6 +468,11 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
 
                 @Override
                 public void run() {
+                    if (receivedCount >= expectedCount
+                            && (playlists != null || albums != null || tracks != null)) {
+                        buildSections();
+                        return;
+                    }
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     setEmptyVisible(true);
                 }
