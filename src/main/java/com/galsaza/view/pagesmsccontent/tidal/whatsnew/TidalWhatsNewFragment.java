@@ -54,12 +54,13 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     private List<TiDalMainBaseItem> mainItems = null;
 
     /**
-     * These counters are static, so every instance of this fragment shares them. expectedCount
-     * rises once per section request and receivedCount once per response.
+     * pageStart is static, so every instance of this fragment shares it. The counters are per
+     * instance and reset before each set of section requests. expectedCount rises once per section
+     * request and receivedCount once per response.
      */
     private static int pageStart = 0;
-    private static int expectedCount = 0;
-    private static int receivedCount = 0;
+    private volatile int expectedCount = 0;
+    private volatile int receivedCount = 0;
 
     private Resources resources = null;
     private ImageLoader actionHandler = null;
@@ -378,6 +379,10 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
 
         boolean hasTracks = false;
         int path_tr_index = 0;
+        synchronized (this) {
+            expectedCount = 0;
+            receivedCount = 0;
+        }
 
         for (int i = 0; i < num; i++) {
             TiDalMainBaseItem item = items.get(i);
@@ -427,7 +432,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
         public void onTracksLoaded(String path_type, int position, final List<TiDalTracksBaseItem> result) {
             // Counted on success and on error, so a failed request still counts toward
             // expectedCount.
-            receivedCount++;
+            countReceived();
             if (handler == null)
                 return;
 
@@ -459,7 +464,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
 
         @Override
         public void onError(Throwable ex) {
-            receivedCount++;
+            countReceived();
             if (handler == null) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 return;
@@ -479,6 +484,10 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
             });
         }
     };
+
+    private synchronized void countReceived() {
+        receivedCount++;
+    }
 
     /**
      * Section order is playlists, albums, tracks; a type whose list is still null gets no section.
