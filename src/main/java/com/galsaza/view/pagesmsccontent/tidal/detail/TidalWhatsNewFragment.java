@@ -55,8 +55,8 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     private ListView listView = null;
     private TidalMixedSectionAdapter adapter = null;
     // the sections are shown once as many requests have answered as were started
-    private static int expectedResults = 0;
-    private static int receivedResults = 0;
+    private volatile int expectedResults = 0;
+    private volatile int receivedResults = 0;
     private static int startIndex = 0;
 
     /**
@@ -270,6 +270,10 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
         // complete before the first answer compares against it. For example, playlists and tracks
         // without albums give expectedResults 2, and the sections appear on the second answer.
         boolean isPlaylist = false, isAlbum = false, isTrack = false;
+        synchronized (this) {
+            expectedResults = 0;
+            receivedResults = 0;
+        }
         if (mainItem.hasPlaylists) {
             expectedResults += 1;
             isPlaylist = true;
@@ -357,16 +361,19 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
         public void onTracksLoaded(String type, int totalSize, List<TiDalTracksBaseItem> items) {
             // The answer is counted before any early return, so empty answers still count toward
             // expectedResults.
-            receivedResults += 1;
+            countResult();
             if (handler == null) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 return;
             }
-            // An empty answer returns before the completion check, so it leaves that type's list
-            // unchanged and does not build the sections itself.
+            // An empty answer leaves that type's list unchanged, and still builds the sections
+            // when it is the last answer.
             if (items == null || items.size() <= 0) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
-                setEmptyVisible(true);
+                setEmptyVisible(playlistItems == null && albumItems == null && trackItems == null);
+                if (receivedResults >= expectedResults) {
+                    showWhatsNewList();
+                }
                 return;
             }
             setEmptyVisible(false);
@@ -387,13 +394,13 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
 
         @Override
         public void onError(Throwable error) {
-            receivedResults += 1;
+            countResult();
             if (handler == null) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 return;
             }
-            // The error path builds no sections and only sets the empty text: hidden if the
-            // adapter already shows sections, shown otherwise.
+            // The error path sets the empty text (hidden if the adapter already shows sections,
+            // shown otherwise) and builds the sections when it is the last answer.
             handler.post(new Runnable() {
 
                 @Override
@@ -405,12 +412,19 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                     if (adapter.getItems() != null && adapter.getItems().size() > 0) {
                         setEmptyVisible(false);
                     } else {
-                        setEmptyVisible(true);
+                        setEmptyVisible(playlistItems == null && albumItems == null && trackItems == null);
                     }
                 }
             });
+            if (receivedResults >= expectedResults) {
+                showWhatsNewList();
+            }
         }
     };
+
+    private synchronized void countResult() {
+        receivedResults += 1;
+    }
 
     @Override
     public void update(Observable observable, Object data) {
