@@ -47,6 +47,12 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     private TextView titleText = null;
     private Resources resources = null;
     private Handler handler = new Handler();
+    private final Runnable hideLoadingRunnable = new Runnable() {
+        @Override
+        public void run() {
+            WAApplication.instance.showLoading(getActivity(), false, null);
+        }
+    };
     private List<TiDalTracksBaseItem> playlistItems = null;
     private List<TiDalTracksBaseItem> albumItems = null;
     private List<TiDalTracksBaseItem> trackItems = null;
@@ -73,6 +79,12 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(hideLoadingRunnable);
     }
 
     @Override
@@ -258,13 +270,8 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
         // The loading indicator stays up while requests run, and the delayed task hides it after
         // 20000 ms (20 s) even if no callback ever arrives.
         WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
-        handler.postDelayed(new Runnable() {
-
-            @Override
-            public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
-            }
-        }, 20000);
+        handler.removeCallbacks(hideLoadingRunnable);
+        handler.postDelayed(hideLoadingRunnable, 20000);
         setEmptyVisible(false);
         // Every flag adds one to expectedResults before any request starts, so the count is
         // complete before the first answer compares against it. For example, playlists and tracks
