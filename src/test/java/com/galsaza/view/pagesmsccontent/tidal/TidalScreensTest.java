@@ -25,7 +25,9 @@ import com.galsaza.model.tidal.TiDalGetUserInfoItem;
 import com.galsaza.testing.Await;
 import com.galsaza.testing.SpeakerStandIn;
 import com.galsaza.view.pagesmsccontent.SourceGrid;
+import com.galsaza.view.pagesmsccontent.tidal.detail.GenreTracksFragment;
 import com.galsaza.view.pagesmsccontent.tidal.detail.TidalDetailFragment;
+import com.galsaza.model.tidal.TiDalMainBaseItem;
 import com.galsaza.view.pagesmsccontent.tidal.whatsnew.TidalWhatsNewFragment;
 
 import static com.galsaza.view.pagesmsccontent.tidal.TidalPages.*;
@@ -135,6 +137,52 @@ public class TidalScreensTest {
             FragmentHelper.popBackStack(s.activity);
             Await.until("search page again", 20000, () -> s.page() == search && search.getView() != null);
             assertEquals(headers, list.getHeaderViewsCount());
+        }
+    }
+
+    @Test
+    public void twoGenresGetTabsAndTheSecondTabListsItsOwnTracks() throws Exception {
+        try (SpeakerStandIn speaker = new SpeakerStandIn("127.0.0.168=Tidal")) {
+            SourceGrid s = home("127.0.0.168");
+            List<TiDalMainBaseItem> genres = new java.util.ArrayList<>();
+            for (String g : new String[]{"Pop", "Jazz"}) {
+                TiDalMainBaseItem i = new TiDalMainBaseItem();
+                i.name = g;
+                i.path = g.toLowerCase();
+                i.hasTracks = true;
+                genres.add(i);
+            }
+            GenreTracksFragment page = new GenreTracksFragment();
+            page.setItems(genres, "GENRES", "tracks");
+            FragmentHelper.addFragment(s.activity, R.id.vfrag, page, true);
+            Await.until("genre page", 20000, () -> s.page() == page && page.getView() != null);
+            ListView list = ((PTRListView) page.getView().findViewById(R.id.vlist)).getRefreshableView();
+            Await.until("pop tracks", 20000, () -> lists(list, "Snowfield"));
+            assertEquals(View.VISIBLE, page.getView().findViewById(R.id.tabhost_layout).getVisibility());
+            ((RadioGroup) page.getView().findViewById(R.id.radiogroup)).check(R.id.radio_two);
+            Await.until("jazz tracks", 20000, () -> lists(list, "Dawn Chorus"));
+        }
+    }
+
+    static boolean lists(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (has(list.getAdapter().getView(i, null, list), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void theHeartOnAnArtistPageDoesNotCrash() throws Exception {
+        try (SpeakerStandIn speaker = new SpeakerStandIn("127.0.0.169=Tidal")) {
+            SourceGrid s = home("127.0.0.169");
+            TidalDetailFragment artist = new TidalDetailFragment();
+            TiDalTracksBaseItem item = new TiDalTracksBaseItem();
+            item.song_id = item.Singer_ID = 101;
+            item.title = "Aurora Lane";
+            artist.setItem(item, "artists");
+            FragmentHelper.addFragment(s.activity, R.id.vfrag, artist, true);
+            Await.until("artist page", 20000, () -> s.page() == artist && artist.getView() != null);
+            artist.getView().findViewById(R.id.vheart).performClick();
+            assertTrue(s.page() == artist);
         }
     }
 
