@@ -55,6 +55,14 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
      * updates from load callbacks and tab hiding go through it.
      */
     private Handler handler24 = new Handler();
+    private final Runnable loadingFallback = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            WAApplication.instance.showLoading(getActivity(), false, null);
+        }
+    };
 
     private RadioGroup radioGroup = null;
     private RadioButton radioOne = null;
@@ -407,14 +415,8 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                 .getString(R.string.Please_wait));
 
         // Fallback that hides the spinner after 20 seconds if no callback has hidden it first.
-        handler24.postDelayed(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                WAApplication.instance.showLoading(getActivity(), false, null);
-            }
-        }, 20000);
+        handler24.removeCallbacks(loadingFallback);
+        handler24.postDelayed(loadingFallback, 20000);
         setEmptyVisible(false);
 
         if (tabIndex == 0) {
