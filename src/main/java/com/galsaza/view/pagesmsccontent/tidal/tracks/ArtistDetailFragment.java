@@ -115,6 +115,12 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	private WhatsNewAdapter appearsAdapter = null;
 
 	private Handler handler30 = new Handler();
+	private final Runnable loadingFallback = new Runnable() {
+		@Override
+		public void run() {
+			WAApplication.instance.showLoading(getActivity(), false, null);
+		}
+	};
 	private Resources resources = null;
 	private TiDalMainBaseItem artist = null;
 	private String category = "";
@@ -737,12 +743,8 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 		// This is a fallback that hides the indicator after 15 seconds if callbacks never arrive.
 		// updateSections normally hides it sooner.
-		handler30.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				WAApplication.instance.showLoading(getActivity(), false, null);
-			}
-		}, 15000);
+		handler30.removeCallbacks(loadingFallback);
+		handler30.postDelayed(loadingFallback, 15000);
 
 		// Called before the four requests are issued together.
 		setEmptyVisible(false);
