@@ -1000,4 +1000,10 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        handler26.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
