@@ -1219,4 +1219,9 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
         
     }
 	
+	@Override
+	public void onDestroy() {
+		handler29.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
