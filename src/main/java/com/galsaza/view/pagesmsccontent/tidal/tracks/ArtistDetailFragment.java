@@ -1158,4 +1158,10 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 			}
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		handler30.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
