@@ -513,4 +513,10 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 			}
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
