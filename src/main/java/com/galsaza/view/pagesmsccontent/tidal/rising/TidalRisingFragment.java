@@ -472,4 +472,10 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
