@@ -266,4 +266,11 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
     {
         super.update(observable, data);
     }
+
+    @Override
+    public void onDestroy()
+    {
+        handler25.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
