@@ -8,6 +8,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.galsaza.action.ximalaya.XimalayaApi2;
 import com.galsaza.jam.R;
 import com.galsaza.testing.Await;
@@ -88,6 +91,20 @@ public class XimalayaBrowseTest {
             ListView tracks = rows(s.await(XmlyAlbumDetailFragment.class), 3);
             tap(tracks, 0);
             playing(s, base + "/audio/64/80201.mp3");
+        }
+    }
+
+    @Test
+    public void theHostsTabPickedBeforeTheTagsLandListsTheHosts() throws Exception {
+        try (SourceScreens s = new SourceScreens("127.0.0.148")) {
+            s.activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentStarted(FragmentManager fm, Fragment f) {
+                    if (f instanceof XmlyClassifyFragment) // the tags are still on their way
+                        ((RadioButton) f.getView().findViewById(R.id.radio_album)).performClick();
+                }
+            }, false);
+            assertEquals("Storyteller Li", title(rows(audiobooks(s), 1), 0));
         }
     }
 
