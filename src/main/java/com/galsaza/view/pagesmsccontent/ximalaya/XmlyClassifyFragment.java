@@ -292,6 +292,8 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
         @Override
         public void onFailure(Throwable e) {
             loading = false;
+            // The next pull repeats the page that failed.
+            hasMore = false;
             onLoadMoreComplete();
             try {
                 XmlyItemListAdapter listAdapter = getAdapter();
