@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.tunein;
 
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -329,7 +330,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 		// OPML search request for the keywords
 		String searchUrl = TuneInConfig.SEARCH_URL;
 		// For "jazz" the request is SEARCH_URL + "jazz&partnerId=" + PARTNER_ID.
-		searchUrl = searchUrl + keywords + "&partnerId=" + TuneInConfig.PARTNER_ID;
+		searchUrl = searchUrl + Uri.encode(keywords) + "&partnerId=" + TuneInConfig.PARTNER_ID;
 		searchPanel.dismiss();
 		
 		messageView.setVisibility(View.GONE);
