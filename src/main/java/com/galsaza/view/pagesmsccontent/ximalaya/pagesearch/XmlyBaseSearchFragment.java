@@ -204,7 +204,7 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 						scrollListener.show();
 					}
 				}
-				adapter.setScrolling(true);
+				adapter.setScrolling(scrollState != SCROLL_STATE_IDLE);
 			}
 
 			@Override
@@ -245,6 +245,8 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 				iconUrl = ((XmlySearchTrackItem) searchResult.resultList.get(position)).cover_url_large;
 			} else if (type == XmlySearchPageType.TYPE_ZHUBO_TRACKS) {
 				iconUrl = ((XmlySearchTrackItem) searchResult.resultList.get(position)).cover_url_large;
+			} else if (type == XmlySearchPageType.TYPE_ZHUBO_ALUBMS) {
+				iconUrl = ((XmlySearchAlbumItem) searchResult.resultList.get(position)).cover_url_large;
 			}
 
 			imageLoader.displayImage(iconUrl, iconView, adapter.getDefaultImageResId(), null);
