@@ -98,7 +98,8 @@ public class XmlySearchMainFragment extends Fragment {
 		currentTag = TAG_ALBUM;
 		getChildFragmentManager().beginTransaction().add(R.id.vxmly_searchpage_main, zhuboFragment, TAG_ZHUBO)
 				.add(R.id.vxmly_searchpage_main, tracksFragment, TAG_TRACKS)
-				.add(R.id.vxmly_searchpage_main, albumFragment, TAG_ALBUM).show(albumFragment).commit();
+				.add(R.id.vxmly_searchpage_main, albumFragment, TAG_ALBUM).hide(zhuboFragment).hide(tracksFragment)
+				.show(albumFragment).commit();
 
 		backButton = (Button) rootView.findViewById(R.id.vback);
 		searchBox = rootView.findViewById(R.id.vsearch_box);
