@@ -83,6 +83,16 @@ public class XimalayaSearchTest {
     }
 
     @Test
+    public void searchedAlbumsShowAloneUntilAnotherTabIsPicked() throws Exception {
+        try (SourceScreens s = new SourceScreens("127.0.0.149")) {
+            XmlySearchMainFragment search = search(s, "detective");
+            tab(search, "search album", 1);
+            for (String tag : new String[] {"search tracks", "search zhubos"})
+                assertEquals(tag + " shown", View.GONE, search.getChildFragmentManager().findFragmentByTag(tag).getView().getVisibility());
+        }
+    }
+
+    @Test
     public void aSearchedHostOpensItsAlbumsAndAnAlbumsTrackPlays() throws Exception {
         try (SourceScreens s = new SourceScreens("127.0.0.143")) {
             XmlySearchMainFragment search = search(s, "wang");
