@@ -187,7 +187,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
         listView.setOnScrollListener(new VisibleItemScrollListener() {
             @Override
             public void onScrollStateChange(AbsListView view, int scrollState) {
-                adapter.setScrolling(true);
+                adapter.setScrolling(scrollState != SCROLL_STATE_IDLE);
                 // Pending image loads are stopped when scrolling settles.
                 if (scrollState == SCROLL_STATE_IDLE)
                     initRhapsodyOptions();
