@@ -149,7 +149,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
 
             @Override
             public void onScrollStateChange(AbsListView view, int scrollState) {
-                adapter.setScrolling(true);
+                adapter.setScrolling(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
                 // Pending cover loads are cancelled when scrolling stops; covers for visible rows
                 // are then requested in onItemVisible.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
