@@ -146,7 +146,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
 
             @Override
             public void onScrollStateChange(AbsListView view, int scrollState) {
-                adapter.setScrolling(true);
+                adapter.setScrolling(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
                 // Pending cover loads are dropped once scrolling stops; onItemVisible then queues
                 // covers for the rows on screen.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
