@@ -203,7 +203,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
 
             @Override
             public void onScrollStateChange(AbsListView paramAbsListView, int paramInt) {
-                adapter.setScrolling(true);
+                adapter.setScrolling(paramInt != 0);
                 // 0 is AbsListView.SCROLL_STATE_IDLE, so queued cover loads are dropped once the
                 // list stops.
                 if (paramInt == 0) {
