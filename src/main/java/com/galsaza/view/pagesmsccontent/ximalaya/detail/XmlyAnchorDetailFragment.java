@@ -155,7 +155,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
 
             @Override
             public void onScrollStateChange(AbsListView paramAbsListView, int paramInt) {
-                adapter.setScrolling(true);
+                adapter.setScrolling(paramInt != 0);
                 // 0 is AbsListView.SCROLL_STATE_IDLE.
                 if (paramInt == 0) {
                     initRhapsodyOptions();
