@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.ximalaya.pagesearch;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -463,7 +464,7 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 	
 
 	private void searchAlbums() {
-		XimalayaApi2.searchAlbums(getSearchKeyword(), searchResult.page, searchResult.perPage,
+		XimalayaApi2.searchAlbums(Uri.encode(getSearchKeyword()), searchResult.page, searchResult.perPage,
 				new ResultCallback<XmlySearchAlbumItem>() {
 					@Override
 					public void onFailure(Throwable ex) {
@@ -481,7 +482,7 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 	}
 
 	private void searchTracks() {
-		XimalayaApi2.searchTracks(getSearchKeyword(), searchResult.page, searchResult.perPage,
+		XimalayaApi2.searchTracks(Uri.encode(getSearchKeyword()), searchResult.page, searchResult.perPage,
 				new ResultCallback<XmlySearchTrackItem>() {
 					@Override
 					public void onFailure(Throwable ex) {
@@ -500,7 +501,7 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 	}
 
 	private void searchZhubos() {
-		XimalayaApi2.searchZhubos(getSearchKeyword(), searchResult.page, searchResult.perPage,
+		XimalayaApi2.searchZhubos(Uri.encode(getSearchKeyword()), searchResult.page, searchResult.perPage,
 				new ResultCallback<XmlySearchZhuboItem>() {
 					@Override
 					public void onFailure(Throwable ex) {
