@@ -62,6 +62,14 @@ class TidalPages {
         return s;
     }
 
+    /** Signs in on the login page that s shows, as a user types it. */
+    static void signIn(SourceGrid s, String user) {
+        View login = s.page().getView();
+        ((EditText) login.findViewById(R.id.veditname)).setText(user);
+        ((EditText) login.findViewById(R.id.veditpwd)).setText("secret");
+        login.findViewById(R.id.vconfirm).performClick();
+    }
+
     static TiDalGetUserInfoItem userInfo() throws Exception {
         TiDalGetUserInfoItem[] info = {null};
         TidalService.getInstance().fetchUserInfo("Tidal", new TidalService.UserInfoCallback() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galsaza.action.tidal.TidalUrlBuilder;
@@ -55,10 +54,7 @@ public class TidalRulesTest {
             SourceGrid s = new SourceGrid("127.0.0.64");
             s.open("TiDal");
             Await.until("login page", 20000, () -> s.page() instanceof TidalLoginFragment);
-            View login = s.page().getView();
-            ((EditText) login.findViewById(R.id.veditname)).setText("nobody");
-            ((EditText) login.findViewById(R.id.veditpwd)).setText("secret");
-            login.findViewById(R.id.vconfirm).performClick();
+            TidalPages.signIn(s, "nobody");
             Await.until("refusal shown", 20000, () -> "wrong user name or password".equals(toast()));
             assertTrue(s.page() instanceof TidalLoginFragment);
             assertEquals("not login", TidalPages.userInfo().msg);
@@ -88,10 +84,7 @@ public class TidalRulesTest {
             ListView menu = (ListView) s.page().getView().findViewById(R.id.content_view);
             menu.getAdapter().getView(menu.getAdapter().getCount() - 1, null, menu).findViewById(R.id.vlogout).performClick();
             Await.until("login page", 20000, () -> s.page() instanceof TidalLoginFragment);
-            View login = s.page().getView();
-            ((EditText) login.findViewById(R.id.veditname)).setText("ann@example.com");
-            ((EditText) login.findViewById(R.id.veditpwd)).setText("secret");
-            login.findViewById(R.id.vconfirm).performClick();
+            TidalPages.signIn(s, "ann@example.com");
             Await.until("home page", 20000, () -> s.page() instanceof TidalHomeFragment);
             assertEquals("ok", SpeakerStandIn.command("127.0.0.167", "standin:expire:Tidal").toLowerCase());
             Await.until("logged-out notice", 20000, () -> notice() != null);

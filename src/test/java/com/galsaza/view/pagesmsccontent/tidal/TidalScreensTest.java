@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import android.widget.RadioGroup;
@@ -63,10 +62,7 @@ public class TidalScreensTest {
             SourceGrid s = new SourceGrid("127.0.0.60");
             s.open("TiDal");
             Await.until("login page", 20000, () -> s.page() instanceof TidalLoginFragment);
-            View login = s.page().getView();
-            ((EditText) login.findViewById(R.id.veditname)).setText("ann@example.com");
-            ((EditText) login.findViewById(R.id.veditpwd)).setText("secret");
-            login.findViewById(R.id.vconfirm).performClick();
+            signIn(s, "ann@example.com");
             Await.until("home page", 20000, () -> s.page() instanceof TidalHomeFragment);
             assertEquals("Auto_Define", userInfo().msg);
             assertEquals("ann@example.com", userInfo().username);
