@@ -89,6 +89,7 @@ public class TidalRulesTest {
             assertEquals("ok", SpeakerStandIn.command("127.0.0.167", "standin:expire:Tidal").toLowerCase());
             Await.until("logged-out notice", 20000, () -> notice() != null);
             notice().findViewById(R.id.vconfirm).performClick();
+            Await.until("login page again", 20000, () -> s.page() instanceof TidalLoginFragment);
         }
     }
 
