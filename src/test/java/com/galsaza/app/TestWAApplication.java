@@ -75,6 +75,9 @@ public class TestWAApplication extends WAApplication implements TestLifecycleApp
         com.galsaza.view.pagesmsccontent.IndicatorFragmentActivity.miniBarEnabled = true;
         com.galsaza.view.pagesmsccontent.IndicatorFragmentActivity.miniBarSuppressed = false;
         com.galsaza.view.pagesmsccontent.IndicatorFragmentActivity.currentAlbumKey = "";
+        // ... nor TIDAL's signed-out notice state (static flags of the TIDAL pages)
+        com.galsaza.view.pagesmsccontent.tidal.TidalBaseFragment.tidalLoggedIn = false;
+        com.galsaza.view.pagesmsccontent.tidal.TidalBaseFragment.loginDialogVisible = false;
         provide(AndroidUpnpServiceImpl.class);
         provide(PingService.class);
         super.onCreate();
