@@ -39,18 +39,18 @@ public class BaseRefreshFragment extends Fragment {
             absListView.setScrollingCacheEnabled(true);
             absListView.setSmoothScrollbarEnabled(true);
         }
-        listView = findListView();
-        gridView = findGridView();
+        listView = initView();
+        gridView = bindListeners();
     }
 
-    private PullableListView findListView() {
+    private PullableListView initView() {
         if (pullableView instanceof PullableListView) {
             return (PullableListView) pullableView;
         }
         return null;
     }
 
-    private PullableGridView findGridView() {
+    private PullableGridView bindListeners() {
         if (pullableView instanceof PullableGridView) {
             return (PullableGridView) pullableView;
         }

@@ -103,12 +103,12 @@ public class BottomPlayerFragment extends PlayerBarFragment {
                 ((ViewGroup) sRootView.getParent()).removeView(sRootView);
         }
 
-        // findListView and findGridView read from sRootView, so they must run after it is set.
+        // initView and bindListeners read from sRootView, so they must run after it is set.
         findViews(sRootView);
 
-        findListView();
+        initView();
 
-        findGridView();
+        bindListeners();
 
         return sRootView;
     }
@@ -152,7 +152,7 @@ public class BottomPlayerFragment extends PlayerBarFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
 
         footerLayout2 = (RelativeLayout) sRootView.findViewById(R.id.vfooter);
 
@@ -160,7 +160,7 @@ public class BottomPlayerFragment extends PlayerBarFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
 
         setClickListener(new BottomPanelListener(this));
     }

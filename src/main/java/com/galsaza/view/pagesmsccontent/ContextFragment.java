@@ -29,15 +29,15 @@ public class ContextFragment extends BaseRefreshFragment {
         return null;
     }
 
-    public void findListView() {
+    public void initView() {
 
     }
 
-    public void findGridView() {
+    public void bindListeners() {
 
     }
 
-    public void releaseResources() {
+    public void onViewsReady() {
     }
 
 }

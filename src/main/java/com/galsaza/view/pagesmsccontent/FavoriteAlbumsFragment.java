@@ -84,15 +84,15 @@ public class FavoriteAlbumsFragment extends ContentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // contentView2 must be assigned first, because findListView and findGridView look up views
+        // contentView2 must be assigned first, because initView and bindListeners look up views
         // inside it.
         contentView2 = inflater.inflate(R.layout.frag_menu_favorite, null);
 
-        // Order matters: findGridView uses moreButton and backButton, which findListView assigns.
-        findListView();
-        findGridView();
+        // Order matters: bindListeners uses moreButton and backButton, which initView assigns.
+        initView();
+        bindListeners();
 
-        releaseResources();
+        onViewsReady();
         return contentView2;
     }
 
@@ -109,7 +109,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
      * 查找关联列表视图
      */
     @Override
-    public void findListView() {
+    public void initView() {
         listView9 = (ListView) contentView2.findViewById(R.id.vlist);
         titleView = (TextView) contentView2.findViewById(R.id.vtitle);
         backButton = (Button) contentView2.findViewById(R.id.vback);
@@ -147,7 +147,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
 
     }
 

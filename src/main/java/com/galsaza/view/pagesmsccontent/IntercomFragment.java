@@ -66,9 +66,9 @@ public class IntercomFragment extends MusicContentBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.frag_menu_content_intercome, null);
-		this.findListView();
-		this.findGridView();
-		this.releaseResources();
+		this.initView();
+		this.bindListeners();
+		this.onViewsReady();
 		return rootView;
 	}
 
@@ -88,7 +88,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		imageLoader = new ImageLoader(getActivity());
 		resources = WAApplication.instance.getResources();
 
@@ -110,7 +110,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -483,7 +483,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 	VolumeWaveView volumeWave;
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 	}
 
 	class RecordCountdown extends CountDownTimer {

@@ -198,11 +198,11 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
         // Strings and colours come from the application resources rather than the fragment's
         // context.
         resources = WAApplication.instance.getResources();
-        // findListView must run before setupMenuGrid, because it assigns menuGrid and sourceFrame,
+        // initView must run before setupMenuGrid, because it assigns menuGrid and sourceFrame,
         // which setupMenuGrid dereferences.
-        findListView();
-        findGridView();
-        releaseResources();
+        initView();
+        bindListeners();
+        onViewsReady();
         setupMenuGrid();
         return rootView;
     }
@@ -609,7 +609,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
 
         loadingDialog = new ImageLoader(getActivity());
         menuGrid = (GridView) rootView.findViewById(R.id.gview);
@@ -621,12 +621,12 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
 
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
 
     }
 

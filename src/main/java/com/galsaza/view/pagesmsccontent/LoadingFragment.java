@@ -29,7 +29,7 @@ public class LoadingFragment extends AbstractSongOptionsFragment {
             // initOptions() supplies the content layout id; the base value 0 names no layout, so
             // subclasses are expected to return a real one.
             contentView2 = inflater.inflate(initOptions(), null);
-            contentView = contentView2; // the content layout, which the pages' findListView read as contentView
+            contentView = contentView2; // the content layout, which the pages' initView read as contentView
 
             progressContainer = rootView.findViewById(R.id.progress_container);
             progressText = (TextView) rootView.findViewById(R.id.progress_text);
@@ -48,9 +48,9 @@ public class LoadingFragment extends AbstractSongOptionsFragment {
             }
         }
         // These hooks run on every call, including when the root is reused.
-        findListView();
-        findGridView();
-        releaseResources();
+        initView();
+        bindListeners();
+        onViewsReady();
 
         return rootView;
     }
@@ -95,15 +95,15 @@ public class LoadingFragment extends AbstractSongOptionsFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
     }
 
     @Override

@@ -157,7 +157,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		albumArtLoader = new ImageLoader(getActivity());
 		noSpeakerLayout = (RelativeLayout) rootView.findViewById(R.id.vno_speaker_layout);
 		addButton = (Button) rootView.findViewById(R.id.vbtn_new);
@@ -301,7 +301,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2346,6 +2346,6 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 	}
 }

@@ -78,15 +78,15 @@ public class AlbumsFragment extends DeezerBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         if (showsHeader()) {
             contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
             ((TextView) contentView.findViewById(R.id.vtitle)).setText(title);
@@ -116,7 +116,7 @@ public class AlbumsFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         ptrGridView.setOnRefreshListener(new PullToRefreshBase.d<GridView>() {
             @Override
             public void a(PullToRefreshBase<GridView> refreshView) {
@@ -162,7 +162,7 @@ public class AlbumsFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
         contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
     }
 

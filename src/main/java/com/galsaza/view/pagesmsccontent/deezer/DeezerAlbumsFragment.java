@@ -57,17 +57,17 @@ public class DeezerAlbumsFragment extends DeezerBaseFragment {
         // The view is inflated once; later calls return it unchanged and skip the setup below.
         if (contentView2 == null) {
             contentView2 = inflater.inflate(R.layout.deezer_part_albums, null);
-            // findListView must run before findGridView, which uses moreButton, albumsGrid and
+            // initView must run before bindListeners, which uses moreButton, albumsGrid and
             // adapter created there.
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView2;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         titleView = (TextView) contentView2.findViewById(R.id.txt_albums);
         titleView.setText(title);
 
@@ -111,7 +111,7 @@ public class DeezerAlbumsFragment extends DeezerBaseFragment {
     };
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(moreClickListener);
 
         albumsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -201,6 +201,6 @@ public class DeezerAlbumsFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
     }
 }

@@ -115,7 +115,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
     }
 
     /**
-     * Created lazily in findGridView and shared by both header buttons.
+     * Created lazily in bindListeners and shared by both header buttons.
      */
     ButtonClickListener buttonClickListener = null;
     class ButtonClickListener implements View.OnClickListener
@@ -131,7 +131,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
         public void onClick(View v)
         {
             // Compared by identity. backButton and moreButton are assigned only when showHeader
-            // was true at the time findListView ran; otherwise they stay null.
+            // was true at the time initView ran; otherwise they stay null.
             if (v == backButton)
             {
                 FragmentHelper.popBackStack(getActivity());
@@ -160,21 +160,21 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
         if (contentView == null)
         {
             contentView = layoutinflater.inflate(R.layout.frag_rhapsody_gridview, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
 
     /******************************************************************************
-     / func name：findListView()
+     / func name：initView()
      / description: 初始化header和ptr gridView，创建DeezerItemAdapter对象
      / return: void
      /******************************************************************************/
-    public void findListView() {
+    public void initView() {
         // Header views are looked up only in header mode. Otherwise the button fields stay null,
-        // which findGridView checks for.
+        // which bindListeners checks for.
         if (showHeader) {
             contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
             titleView = (TextView) contentView.findViewById(R.id.vtitle);
@@ -202,11 +202,11 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
     }
 
     /******************************************************************************
-     / func name：findGridView()
+     / func name：bindListeners()
      / description: 初始化Ptr上拉监测翻页，设置header btn点击监听，gridview item点击监听
      / return: void
      /******************************************************************************/
-    public void findGridView() {
+    public void bindListeners() {
         // Paging follows entry.data.paging.next. showContent replaces entry with every loaded
         // page, so next always comes from the latest page.
         ptrGridView.setOnRefreshListener(new PullToRefreshBase.d<GridView>() {
@@ -307,11 +307,11 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
     }
 
     /******************************************************************************
-       / func name：releaseResources()
+       / func name：onViewsReady()
        / description: 设置contentview背景色
        / return: void
        *******************************************************************************/
-    public void releaseResources() {
+    public void onViewsReady() {
         contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
     }
 

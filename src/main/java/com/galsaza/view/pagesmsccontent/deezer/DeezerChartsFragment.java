@@ -109,19 +109,19 @@ public class DeezerChartsFragment extends DeezerBaseFragment
         if (contentView == null)
         {
             contentView = layoutinflater.inflate(R.layout.frag_deezer_charts, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
 
     /******************************************************************************
-     / func name：findListView()
+     / func name：initView()
      / description: 初始化header和tab view
      / return: void
      /******************************************************************************/
-    public void findListView()
+    public void initView()
     {
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         // The initial title matches the first tab, which addTabs checks.
@@ -132,7 +132,7 @@ public class DeezerChartsFragment extends DeezerBaseFragment
         moreButton.setVisibility(View.VISIBLE);
 
         tabGroup = (RadioGroup) contentView.findViewById(R.id.rg_tab);
-        // The tabs must be added before findGridView attaches the change listener. Checking the
+        // The tabs must be added before bindListeners attaches the change listener. Checking the
         // first tab inside addTabs therefore does not fire the listener; the tracks list is shown
         // by showTracks instead.
         addTabs();
@@ -281,11 +281,11 @@ public class DeezerChartsFragment extends DeezerBaseFragment
     }
 
     /******************************************************************************
-     / func name：findGridView()
+     / func name：bindListeners()
      / description: 设置header按钮点击监听和tab切换监听
      / return: void
      /******************************************************************************/
-    public void findGridView()
+    public void bindListeners()
     {
         backButton.setOnClickListener(buttonClickListener);
         moreButton.setOnClickListener(buttonClickListener);
@@ -361,11 +361,11 @@ public class DeezerChartsFragment extends DeezerBaseFragment
     }
 
     /******************************************************************************
-     / func name：releaseResources()
+     / func name：onViewsReady()
      / description: 设置contentview背景色
      / return: void
      /******************************************************************************/
-    public void releaseResources()
+    public void onViewsReady()
     {
         contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
     }
@@ -438,7 +438,7 @@ public class DeezerChartsFragment extends DeezerBaseFragment
             tabGroup.addView(radiobutton1);
             tabGroup.addView(radiobutton2);
             tabGroup.addView(radiobutton3);
-            // Checked after all four buttons are added and before findGridView attaches the
+            // Checked after all four buttons are added and before bindListeners attaches the
             // listener, so this initial selection triggers no tab switch.
             radiobutton.setChecked(true);
         }

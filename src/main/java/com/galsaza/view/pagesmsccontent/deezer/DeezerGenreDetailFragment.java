@@ -63,15 +63,15 @@ public class DeezerGenreDetailFragment extends DeezerBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.frag_deezer_genre_detail, null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 		return contentView;
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		scrollView = (PTRScrollView)contentView.findViewById(R.id.main_view);
 
 		contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
@@ -92,13 +92,13 @@ public class DeezerGenreDetailFragment extends DeezerBaseFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 	}
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 		contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
 	}
 

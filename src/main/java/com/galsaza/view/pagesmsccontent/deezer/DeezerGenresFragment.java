@@ -62,15 +62,15 @@ public class DeezerGenresFragment extends DeezerBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 		return contentView;
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
 
 		titleView = (TextView)contentView.findViewById(R.id.vtitle);
@@ -89,7 +89,7 @@ public class DeezerGenresFragment extends DeezerBaseFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 
@@ -108,7 +108,7 @@ public class DeezerGenresFragment extends DeezerBaseFragment {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 		contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
 	}
 

@@ -48,9 +48,9 @@ public class DeezerLoginFragment extends DeezerBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.frag_rhapsody_login, null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 		return contentView;
 	}
@@ -61,7 +61,7 @@ public class DeezerLoginFragment extends DeezerBaseFragment {
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		backButton = (Button)contentView.findViewById(R.id.vback);
 		titleView = (TextView)contentView.findViewById(R.id.vtitle);
 		usernameInput = (EditText)contentView.findViewById(R.id.et_username);
@@ -115,14 +115,14 @@ public class DeezerLoginFragment extends DeezerBaseFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		backButton.setOnClickListener(clickListener);
 		confirmButton.setOnClickListener(clickListener);
 	}
 
 	@Override
-	public void releaseResources() {
-		super.releaseResources();
+	public void onViewsReady() {
+		super.onViewsReady();
 		contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
 		((MusicContentPagersActivity)getActivity()).setMiniHeaderVisible(false);
 		((MusicContentPagersActivity)getActivity()).setIndicatorVisible(false);

@@ -65,18 +65,18 @@ public class DeezerMainFragment extends DeezerBaseFragment {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
 
-            // findListView must run first: findGridView uses the buttons and menuAdapter it
+            // initView must run first: bindListeners uses the buttons and menuAdapter it
             // creates.
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
 
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         headerView = contentView.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
         backButton = (Button) contentView.findViewById(R.id.vback);
@@ -98,7 +98,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
 
@@ -153,7 +153,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Compared by identity against the two buttons wired in findGridView.
+            // Compared by identity against the two buttons wired in bindListeners.
             if (v == backButton) {
                 FragmentHelper.popBackStack(getActivity());
             } else if (v == moreButton) {
@@ -172,7 +172,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
         // Both casts require the host activity to be MusicContentPagersActivity.
         contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
 

@@ -36,21 +36,21 @@ public class DeezerMoreFragment extends DeezerBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.deezer_search_input, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         ((TextView) contentView.findViewById(R.id.vtitle)).setText(resources.getString(R.string.Search));
         input = (EditText) contentView.findViewById(R.id.deezer_search_input);
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         contentView.findViewById(R.id.vback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class DeezerMoreFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
         contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
     }
 }

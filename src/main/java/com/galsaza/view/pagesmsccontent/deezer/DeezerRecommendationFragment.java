@@ -70,17 +70,17 @@ public class DeezerRecommendationFragment extends DeezerBaseFragment
         {
             contentView = inflater.inflate(R.layout.frag_deezer_recommendation, null);
 
-            // findListView must run before findGridView. createTabs checks the tracks tab before
+            // initView must run before bindListeners. createTabs checks the tracks tab before
             // the change listener is attached, so that initial check does not swap in a fragment.
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
 
     @Override
-    public void findListView()
+    public void initView()
     {
         titleView = (TextView)contentView.findViewById(R.id.vtitle);
         titleView.setText(resources.getString(R.string.Tracks).toUpperCase());
@@ -148,7 +148,7 @@ public class DeezerRecommendationFragment extends DeezerBaseFragment
         tabGroup.addView(playlistsButton);
 
         // Checked only after all three buttons are in the group, so the group records this button
-        // as its checked one. This matches the Tracks title set in findListView.
+        // as its checked one. This matches the Tracks title set in initView.
         tracksButton.setChecked(true);
     }
 
@@ -250,7 +250,7 @@ public class DeezerRecommendationFragment extends DeezerBaseFragment
     }
 
     @Override
-    public void findGridView()
+    public void bindListeners()
     {
         backButton.setOnClickListener(tabClickListener);
         moreButton.setOnClickListener(tabClickListener);
@@ -308,7 +308,7 @@ public class DeezerRecommendationFragment extends DeezerBaseFragment
     }
 
     @Override
-    public void releaseResources()
+    public void onViewsReady()
     {
         // Opaque white in ARGB; runs once, right after the first inflation.
         contentView.setBackgroundColor(Color.parseColor("#ffffffff"));

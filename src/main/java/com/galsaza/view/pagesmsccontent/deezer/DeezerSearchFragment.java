@@ -82,15 +82,15 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 	    // survive returning to this fragment.
 	    contentView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
 
-	    findListView();
-	    findGridView();
-	    releaseResources();
+	    initView();
+	    bindListeners();
+	    onViewsReady();
 	}
 	return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
 	contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
 	titleView = (TextView) contentView.findViewById(R.id.vtitle);
 	titleView.setText(titleText);
@@ -111,7 +111,7 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
 	ptrListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
 
 	    @Override
@@ -275,7 +275,7 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
 	contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
     }
 

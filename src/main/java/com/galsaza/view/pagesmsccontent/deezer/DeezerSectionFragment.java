@@ -45,15 +45,15 @@ public class DeezerSectionFragment extends DeezerBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
         ((TextView) contentView.findViewById(R.id.vtitle)).setText(entry == null || entry.title == null ? "" : entry.title.toUpperCase());
         contentView.findViewById(R.id.vback).setOnClickListener(new View.OnClickListener() {
@@ -68,7 +68,7 @@ public class DeezerSectionFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         adapter.setItemClickListener(new BaseListAdapter.ItemClickListener<DeezerEntry>() {
             @Override
             public void onItemClick(int position, List<DeezerEntry> items) {
@@ -113,7 +113,7 @@ public class DeezerSectionFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
         contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
     }
 

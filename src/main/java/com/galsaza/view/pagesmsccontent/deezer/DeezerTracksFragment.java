@@ -41,9 +41,9 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 	if (contentView == null) {
 	    contentView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
 
-	    findListView();
-	    findGridView();
-	    releaseResources();
+	    initView();
+	    bindListeners();
+	    onViewsReady();
 	}
 	return contentView;
     }
@@ -121,7 +121,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
 	if (showHeader) {
 	    contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
 	    titleView = (TextView) contentView.findViewById(R.id.vtitle);
@@ -149,7 +149,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
     int savedOffset = 0;
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
 	ptrListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
 
 	    @Override
@@ -260,7 +260,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
 	contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
     }
 

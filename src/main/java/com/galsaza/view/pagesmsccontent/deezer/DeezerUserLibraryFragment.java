@@ -61,15 +61,15 @@ public class DeezerUserLibraryFragment extends DeezerBaseFragment {
         // Inflated once; later calls reuse the view and skip the setup below.
         if (contentView2 == null) {
             contentView2 = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView2;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         headerView = contentView2.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
         titleView = (TextView) contentView2.findViewById(R.id.vtitle);
@@ -99,7 +99,7 @@ public class DeezerUserLibraryFragment extends DeezerBaseFragment {
     };
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
 
@@ -251,7 +251,7 @@ public class DeezerUserLibraryFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
     }
 
     class MenuAdapter extends BaseListAdapter {

@@ -28,7 +28,7 @@ public class GenreArtistsFragment extends DeezerAlbumsFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         contentView2.findViewById(R.id.btn_albums).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,15 +46,15 @@ public class ProgramsFragment extends DeezerBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
         String text = title.length() > 0 || entry == null ? title : entry.title.toUpperCase();
         ((TextView) contentView.findViewById(R.id.vtitle)).setText(text);
@@ -70,7 +70,7 @@ public class ProgramsFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         adapter.setItemClickListener(new BaseListAdapter.ItemClickListener<DeezerEntry>() {
             @Override
             public void onItemClick(int position, List<DeezerEntry> items) {
@@ -87,7 +87,7 @@ public class ProgramsFragment extends DeezerBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
         contentView.setBackgroundColor(Color.parseColor("#ffffffff"));
     }
 

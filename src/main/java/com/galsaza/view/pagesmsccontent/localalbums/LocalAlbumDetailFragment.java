@@ -59,12 +59,12 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
         // loaded rows survive later requests for the view.
         if (this.rootView2 == null) {
             this.rootView2 = inflater.inflate(R.layout.frag_local_album_detail, null);
-            // findListView must run before findGridView, which sets listeners on the adapter and
-            // button that findListView creates. The first query runs last so that its results find
+            // initView must run before bindListeners, which sets listeners on the adapter and
+            // button that initView creates. The first query runs last so that its results find
             // the adapter in place.
-            this.findListView();
-            this.findGridView();
-            this.releaseResources();
+            this.initView();
+            this.bindListeners();
+            this.onViewsReady();
             this.initRhapsodyOptions();
         }
 
@@ -83,7 +83,7 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         this.setEmptyTextRes(this.rootView2, R.string.No_Result);
         this.backButton = ((Button) this.rootView2.findViewById(R.id.vback));
         this.titleView = ((TextView) this.rootView2.findViewById(R.id.vtitle));
@@ -102,7 +102,7 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         // A row click plays the adapter's whole list, starting from the tapped row.
         this.adapter.setListener(new OnAlbumClickListener() {
             @Override
@@ -221,7 +221,7 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
     }
 
     private class FooterViewHolder extends RecyclerView.ViewHolder{

@@ -63,9 +63,9 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
         // visible; otherwise setUserVisibleHint starts it later.
         if(this.rootView3 == null) {
             this.rootView3 = inflater.inflate(R.layout.frag_local_albums, null);
-            this.findListView();
-            this.findGridView();
-            this.releaseResources();
+            this.initView();
+            this.bindListeners();
+            this.onViewsReady();
             if(this.getUserVisibleHint()) {
                 this.initDeezerOptions();
             }
@@ -104,7 +104,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         this.setEmptyTextRes(this.rootView3, R.string.No_Result);
         searchEdit = (EditText) this.rootView3.findViewById(R.id.vedit1);
 
@@ -143,7 +143,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -325,7 +325,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
     }
 
     private class FooterViewHolder extends RecyclerView.ViewHolder{

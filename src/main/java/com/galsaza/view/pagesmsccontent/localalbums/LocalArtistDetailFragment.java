@@ -63,11 +63,11 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
         if (rootView2 == null)
         {
             rootView2 = inflater.inflate(R.layout.frag_local_artist_detail, null);
-            // Must run before findGridView, which attaches listeners to the adapter, button and
+            // Must run before bindListeners, which attaches listeners to the adapter, button and
             // list created here.
-            this.findListView();
-            this.findGridView();
-            this.releaseResources();
+            this.initView();
+            this.bindListeners();
+            this.onViewsReady();
             initRhapsodyOptions();
         }
         return rootView2;
@@ -85,7 +85,7 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
     }
 
     @Override
-    public void findListView()
+    public void initView()
     {
         setEmptyTextRes(rootView2, R.string.No_Result);
         backButton = (Button) rootView2.findViewById(R.id.vback);
@@ -109,7 +109,7 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
     }
 
     @Override
-    public void findGridView()
+    public void bindListeners()
     {
         
         adapter.setListener(new AlbumClickListener()
@@ -466,7 +466,7 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
     }
 
     @Override
-    public void releaseResources()
+    public void onViewsReady()
     {
 
     }

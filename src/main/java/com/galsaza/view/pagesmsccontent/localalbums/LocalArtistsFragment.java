@@ -62,9 +62,9 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
         if (rootView5 == null)
         {
             rootView5 = inflater.inflate(R.layout.frag_local_artists, null);
-            this.findListView();
-            this.findGridView();
-            this.releaseResources();
+            this.initView();
+            this.bindListeners();
+            this.onViewsReady();
             // Queries the first page here only if already visible. Otherwise setUserVisibleHint
             // starts it once the page becomes visible.
             if (getUserVisibleHint())
@@ -111,7 +111,7 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
     }
 
     @Override
-    public void findListView()
+    public void initView()
     {
         setEmptyTextRes(rootView5, R.string.No_Result);
         searchEdit = (EditText)rootView5.findViewById(R.id.vedit1);
@@ -161,7 +161,7 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
     }
 
     @Override
-    public void findGridView()
+    public void bindListeners()
     {
         searchEdit.addTextChangedListener(new TextWatcher()
         {
@@ -717,7 +717,7 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
     }
 
     @Override
-    public void releaseResources()
+    public void onViewsReady()
     {
 
     }

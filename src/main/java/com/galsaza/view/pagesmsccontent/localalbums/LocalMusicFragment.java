@@ -60,9 +60,9 @@ public class LocalMusicFragment extends ContentFragment implements
 		// delivers the first page.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_local_musics, null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 
 			String text = WAApplication.instance.getResources().getString(
 					R.string.Please_wait);
@@ -97,7 +97,7 @@ public class LocalMusicFragment extends ContentFragment implements
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		setEmptyTextRes(rootView, R.string.No_Result);
 		searchEdit = (EditText) rootView.findViewById(R.id.vedit1);
 
@@ -144,7 +144,7 @@ public class LocalMusicFragment extends ContentFragment implements
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		searchEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -551,7 +551,7 @@ public class LocalMusicFragment extends ContentFragment implements
 	}
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 
 	}
 }

@@ -49,16 +49,16 @@ public class LocalMusicTabsFragment extends ContentFragment {
 		if (rootView == null) {
 			rootView = inflater
 					.inflate(R.layout.frag_local_music_tab, null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 
 		return rootView;
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		backButton = (Button) rootView.findViewById(R.id.vback);
 		titleView = (TextView) rootView.findViewById(R.id.vtitle);
 		titleView.setText(WAApplication.instance.getResources()
@@ -93,7 +93,7 @@ public class LocalMusicTabsFragment extends ContentFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -222,7 +222,7 @@ public class LocalMusicTabsFragment extends ContentFragment {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 
 	}
 }

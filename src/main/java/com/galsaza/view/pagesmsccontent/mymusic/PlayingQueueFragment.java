@@ -85,9 +85,9 @@ public class PlayingQueueFragment
     } else if (this.contentView.getParent() != null) {
       ((ViewGroup)this.contentView.getParent()).removeView(this.contentView);
     }
-    findListView();
-    findGridView();
-    releaseResources();
+    initView();
+    bindListeners();
+    onViewsReady();
     return this.contentView;
   }
   
@@ -242,7 +242,7 @@ public class PlayingQueueFragment
   }
   
   @Override
-  public void findListView()
+  public void initView()
   {
     this.queueListView = ((ListView)this.contentView.findViewById(R.id.vlist));
     TextView title = (TextView)this.contentView.findViewById(R.id.vtitle);
@@ -578,7 +578,7 @@ public class PlayingQueueFragment
   }
   
   @Override
-  public void findGridView()
+  public void bindListeners()
   {
     this.queueListView.setLongClickable(false);
     // result is not used
@@ -594,7 +594,7 @@ public class PlayingQueueFragment
   }
   
   @Override
-  public void releaseResources()
+  public void onViewsReady()
   {
     ViewUtils.applyTheme((ViewGroup)this.contentView);
   }

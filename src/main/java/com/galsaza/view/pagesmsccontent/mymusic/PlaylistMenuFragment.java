@@ -73,15 +73,15 @@ public class PlaylistMenuFragment
   {
     this.rootView = inflater.inflate(R.layout.frag_menu_mymusic, null);
     
-    findListView();
-    findGridView();
-    releaseResources();
+    initView();
+    bindListeners();
+    onViewsReady();
     
     return this.rootView;
   }
   
   @Override
-  public void findListView()
+  public void initView()
   {
     this.listView = ((ListView)this.rootView.findViewById(R.id.vlist));
     this.titleView = ((TextView)this.rootView.findViewById(R.id.vtitle));
@@ -103,7 +103,7 @@ public class PlaylistMenuFragment
   }
   
   @Override
-  public void findGridView()
+  public void bindListeners()
   {
     attachScrollListener(this.listView);
     
@@ -333,7 +333,7 @@ public class PlaylistMenuFragment
   }
   
   @Override
-  public void releaseResources() {}
+  public void onViewsReady() {}
   
   public void setPendingAlbum(AlbumInfo album)
   {

@@ -73,15 +73,15 @@ public class ExplicitContentFragment extends BaseIHeartRadioFragment {
         // so listeners are attached once.
         if (rootView12 == null) {
             rootView12 = inflater.inflate(R.layout.frag_niheartradio_explicit_content, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return rootView12;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         backButton = (Button) rootView12.findViewById(R.id.vback);
         titleText = (TextView) rootView12.findViewById(R.id.vtitle);
         moreButton = (Button) rootView12.findViewById(R.id.vmore);
@@ -99,7 +99,7 @@ public class ExplicitContentFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class ExplicitContentFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
 
     }
 }

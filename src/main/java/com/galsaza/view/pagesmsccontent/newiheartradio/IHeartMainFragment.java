@@ -97,15 +97,15 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
         // same view.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_niheartradio_private_maincontent, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return rootView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         container = (FrameLayout) rootView.findViewById(R.id.container);
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleText = (TextView) rootView.findViewById(R.id.vtitle);
@@ -149,7 +149,7 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
 
         //set callbacks
         moreButton.setOnClickListener(menuClickListener);
@@ -195,7 +195,7 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
         // Runs once, from onCreateView, after the views are found, because it needs container,
         // tabGroup and listView12.
         applyBlackBackground();

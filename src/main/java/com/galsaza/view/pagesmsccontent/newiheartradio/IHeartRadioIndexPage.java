@@ -47,9 +47,9 @@ public class IHeartRadioIndexPage extends BaseIHeartRadioFragment {
         // fragment instance.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_niheartradio_index_page, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
 
             initDeezerOptions();
         }
@@ -62,7 +62,7 @@ public class IHeartRadioIndexPage extends BaseIHeartRadioFragment {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    public void findListView() {
+    public void initView() {
         rootView.findViewById(R.id.vheader).setBackground(null);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         titleView.setText("");
@@ -87,7 +87,7 @@ public class IHeartRadioIndexPage extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         bindBackButton(backButton);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,8 +127,8 @@ public class IHeartRadioIndexPage extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
     }
 
     private void initDeezerOptions() {

@@ -71,9 +71,9 @@ public class IHeartRadioLoginFragment extends BaseIHeartRadioFragment {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_niheartradio_login_request_page, null);
 
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
             checkFirstLaunch();
         }
         return contentView;
@@ -110,7 +110,7 @@ public class IHeartRadioLoginFragment extends BaseIHeartRadioFragment {
 
     @TargetApi(16)
     @Override
-    public void findListView() {
+    public void initView() {
         contentView.findViewById(R.id.vheader).setBackground(null);
         backButton = (Button)contentView.findViewById(R.id.vback);
         moreButton = (Button)contentView.findViewById(R.id.vmore);
@@ -152,7 +152,7 @@ public class IHeartRadioLoginFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         loginButton.setOnClickListener(loginClickListener);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,8 +183,8 @@ public class IHeartRadioLoginFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
     }
 
     View.OnClickListener loginClickListener = new View.OnClickListener() {

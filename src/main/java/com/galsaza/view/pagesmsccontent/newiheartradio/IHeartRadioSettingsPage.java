@@ -53,15 +53,15 @@ public class IHeartRadioSettingsPage extends BaseIHeartRadioFragment {
         // to this fragment reuse the existing list and listeners.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_niheartradio_settings_layout, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return rootView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setJustScrolling(true);
@@ -81,7 +81,7 @@ public class IHeartRadioSettingsPage extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,7 +271,7 @@ public class IHeartRadioSettingsPage extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
 
     }
 }

@@ -74,9 +74,9 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         if (contentView == null) {
             contentView = paramLayoutInflater.inflate(R.layout.frag_niheartradio_sign_up, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
@@ -89,7 +89,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    public void findListView() {
+    public void initView() {
         // 头部背景
         contentView.findViewById(R.id.vheader).setBackground(null);
         // 头部标题
@@ -116,7 +116,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         // 返回按钮监听
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,8 +335,8 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
     };
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
         setupAgreementText();
         signInButton.setBackgroundResource(R.drawable.iheart_button_3_select);
     }

@@ -68,10 +68,10 @@ public class PandoraLoginFragment extends MusicContentBaseFragment {
             }
         }
 
-        findListView();
-        findGridView();
+        initView();
+        bindListeners();
 
-        releaseResources();
+        onViewsReady();
         return contentView;
     }
 
@@ -82,7 +82,7 @@ public class PandoraLoginFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         resources = WAApplication.instance.getResources();
         scrollView = (PTRScrollView) contentView
                 .findViewById(R.id.vscroller);
@@ -165,7 +165,7 @@ public class PandoraLoginFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
 
         // Navigation is restored through the handler. The next screen is the station list when
         // logged in, else the login query screen.
@@ -268,7 +268,7 @@ public class PandoraLoginFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
     }
 
     /**

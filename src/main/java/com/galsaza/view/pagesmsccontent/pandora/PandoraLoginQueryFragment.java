@@ -46,9 +46,9 @@ public class PandoraLoginQueryFragment extends MusicContentBaseFragment {
             }
         }
 
-        findListView();
-        findGridView();
-        releaseResources();
+        initView();
+        bindListeners();
+        onViewsReady();
         return contentView;
     }
 
@@ -59,7 +59,7 @@ public class PandoraLoginQueryFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         resources = WAApplication.instance.getResources();
         scrollView = (PTRScrollView) contentView
                 .findViewById(R.id.vscroller);
@@ -85,7 +85,7 @@ public class PandoraLoginQueryFragment extends MusicContentBaseFragment {
 
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         bindBackButton(backButton);
         moreButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
@@ -98,6 +98,6 @@ public class PandoraLoginQueryFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
     }
 }

@@ -76,10 +76,10 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
         // Inflated anew on every call, so each view creation also builds a new adapter and image
         // loader.
         contentView = inflater.inflate(R.layout.frag_menu_netradio, null);
-        findListView();
-        findGridView();
+        initView();
+        bindListeners();
 
-        releaseResources();
+        onViewsReady();
         return contentView;
     }
 
@@ -97,12 +97,12 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Frees the image loader that findListView created.
+        // Frees the image loader that initView created.
         initRhapsodyOptions();
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         resources = WAApplication.instance.getResources();
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         backButton = (Button) contentView.findViewById(R.id.vback);
@@ -129,7 +129,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         bindBackButton(backButton);
         moreButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
     }
 
     /**
-     * Null until findListView has run, hence the check.
+     * Null until initView has run, hence the check.
      */
     private void initRhapsodyOptions() {
         if (resourceLoader != null) {
@@ -202,7 +202,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
     }
 
     @Override

@@ -30,15 +30,15 @@ public class AlbumsGridFragment extends RhapsodyContentFragment {
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.frag_rhapsody_gridview,
 					null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 		return contentView;
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		pullGridView = (PTRGridView) contentView.findViewById(R.id.vgrid);
 		pullGridView.getRefreshableView().setNumColumns(2);
 		pullGridView.getRefreshableView().setHorizontalSpacing(
@@ -59,7 +59,7 @@ public class AlbumsGridFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		pullGridView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -75,7 +75,7 @@ public class AlbumsGridFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 
 	}
 }

@@ -93,15 +93,15 @@ public class ArtistMoreFragment extends RhapsodyContentFragment {
 		if (contentView == null) {
 			contentView = inflater.inflate(
 					R.layout.frag_rhapsody_artist_more, null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 		return contentView;
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		backButton = (Button) contentView.findViewById(R.id.vback);
 		titleView = (TextView) contentView.findViewById(R.id.vtitle);
 		moreButton = (Button) contentView.findViewById(R.id.vmore);
@@ -129,7 +129,7 @@ public class ArtistMoreFragment extends RhapsodyContentFragment {
 		albumsRadio.setText(resources.getString(R.string.Albums));
 		similarRadio.setText(resources.getString(R.string.similar_artists));
 
-		// check() runs here before findGridView attaches the change listener, so this block alone
+		// check() runs here before bindListeners attaches the change listener, so this block alone
 		// shows the initial tab, not the listener.
 		if (initialTab == 0) {
 			tabGroup.check(R.id.radio_one);
@@ -160,7 +160,7 @@ public class ArtistMoreFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 
@@ -203,7 +203,7 @@ public class ArtistMoreFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 		// "#ffffff" parses to opaque white.
 		contentView.setBackgroundColor(Color.parseColor("#ffffff"));
 	}

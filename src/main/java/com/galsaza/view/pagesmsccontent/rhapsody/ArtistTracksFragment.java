@@ -44,14 +44,14 @@ public class ArtistTracksFragment extends RhapsodyContentFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-            findListView();
-            findGridView();
+            initView();
+            bindListeners();
         }
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         contentView.findViewById(R.id.vheader).setVisibility(View.GONE);
         pullListView = (PTRListView) contentView.findViewById(R.id.vlist);
         adapter = new TrackAdapter(this);
@@ -59,7 +59,7 @@ public class ArtistTracksFragment extends RhapsodyContentFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -46,15 +46,15 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.frag_rhapsody_gridview,
 					null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 		return contentView;
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		pullGridView = (PTRGridView) contentView.findViewById(R.id.vgrid);
 		pullGridView.getRefreshableView().setNumColumns(2);
 		pullGridView.getRefreshableView().setHorizontalSpacing(
@@ -68,8 +68,8 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void findGridView() {
-		super.findGridView();
+	public void bindListeners() {
+		super.bindListeners();
 		pullGridView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -85,9 +85,9 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 
-		super.releaseResources();
+		super.onViewsReady();
 	}
 
 	@Override

@@ -96,15 +96,15 @@ public class PostsListFragment extends RhapsodyContentFragment {
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.frag_rhapsody_all_posts,
 					null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 		return contentView;
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		pullListView = (PTRListView) contentView.findViewById(R.id.vlist);
 
 		pullDown = (RelativeLayout) contentView.findViewById(R.id.pull_down);
@@ -198,7 +198,7 @@ public class PostsListFragment extends RhapsodyContentFragment {
 	};
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		pullDown.setOnClickListener(pullDownClick);
 
 		pullListView
@@ -366,7 +366,7 @@ public class PostsListFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 
 	}
 }

@@ -236,17 +236,17 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
             this.inflater = LayoutInflater.from(getActivity());
-            findListView();
-            // This must run after findListView, because it wires listeners onto the views found
+            initView();
+            // This must run after initView, because it wires listeners onto the views found
             // there.
-            findGridView();
-            releaseResources();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
@@ -354,7 +354,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         viewMoreButton.setOnClickListener(clickListener);
@@ -413,7 +413,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
         contentView.setBackgroundColor(Color.parseColor("#ffffff"));
     }
 

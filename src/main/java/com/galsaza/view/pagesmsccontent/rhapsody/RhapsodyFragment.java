@@ -102,7 +102,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
     @Override
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        // Loaded once per instance for the current device. findListView reads userInfo.username
+        // Loaded once per instance for the current device. initView reads userInfo.username
         // without a null check.
         if (userInfo == null) {
             userInfo = AccountManager.getInstance().getUserInfo(WAApplication.instance.currentDevice.uuid, RhapsodyApi.serviceName);
@@ -116,18 +116,18 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         // up only on the first call.
         if (contentView == null) {
             contentView = paramLayoutInflater.inflate(R.layout.frag_rhapsody_main, null);
-            // findListView must run first: findGridView attaches listeners to the views it looks
-            // up. findListView also reads userInfo, which onCreate has already loaded.
-            findListView();
-            findGridView();
-            releaseResources();
+            // initView must run first: bindListeners attaches listeners to the views it looks
+            // up. initView also reads userInfo, which onCreate has already loaded.
+            initView();
+            bindListeners();
+            onViewsReady();
         }
 
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         moreButton = (Button) contentView.findViewById(R.id.vmore);
@@ -182,7 +182,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         backButton.setOnClickListener(onClickListener);
         moreButton.setOnClickListener(onClickListener);
         slideMenuButton.setOnClickListener(onClickListener);
@@ -192,7 +192,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         slideMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // The header view added in findListView takes position 0, so adapter item 0 (My
+                // The header view added in initView takes position 0, so adapter item 0 (My
                 // Music) arrives as position 1. A click on the header gives a negative value and
                 // is ignored.
                 int position1 = position - slideMenuList.getHeaderViewsCount();
@@ -225,7 +225,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
         setupScrollListeners();
     }
 

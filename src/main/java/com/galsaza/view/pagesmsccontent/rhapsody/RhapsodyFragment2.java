@@ -169,15 +169,15 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			contentView = inflater.inflate(
 					R.layout.frag_rhapsody_listview, null);
 			this.inflater = LayoutInflater.from(getActivity());
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 		return contentView;
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		contentView.setBackgroundColor(resources.getColor(R.color.content_bg));
 		contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
 		backButton = (Button) contentView.findViewById(R.id.vback);
@@ -292,7 +292,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		backButton.setOnClickListener(buttonClickListener);
 		moreButton.setOnClickListener(buttonClickListener);
 		pullListView.setOnItemClickListener(itemClickListener);
@@ -365,7 +365,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	}
 	
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 		contentView.setBackgroundColor(Color.parseColor("#ffffff"));
 		updateTitle();
 	}

@@ -34,16 +34,16 @@ public class RhapsodyGridFragment extends RhapsodyContentFragment {
         // Inflated only once, so a recreated view reuses the same layout and adapter.
         if (null == contentView) {
             contentView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
 
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         emptyLayout = (RelativeLayout) contentView.findViewById(R.id.emtpy_layout);
         emptyText = (TextView) contentView.findViewById(R.id.emtpy_textview);
 
@@ -61,7 +61,7 @@ public class RhapsodyGridFragment extends RhapsodyContentFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         pullGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -133,10 +133,10 @@ public class RhapsodyGridFragment extends RhapsodyContentFragment {
 
     /**
      * The body is empty and does not call super, so onCreateView runs no base-class
-     * releaseResources work in this fragment.
+     * onViewsReady work in this fragment.
      */
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
     }
 
     /**

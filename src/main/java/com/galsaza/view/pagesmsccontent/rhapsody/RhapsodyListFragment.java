@@ -56,17 +56,17 @@ public class RhapsodyListFragment extends RhapsodyContentFragment {
 		// Built once and reused, so setup runs only on the first onCreateView.
 		if (contentView2 == null) {
 			contentView2 = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-			findListView();
-			// Must follow findListView, which assigns pullListView and the buttons.
-			findGridView();
-			releaseResources();
+			initView();
+			// Must follow initView, which assigns pullListView and the buttons.
+			bindListeners();
+			onViewsReady();
 		}		
 		
 		return contentView2;
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		View header = contentView2.findViewById(R.id.vheader);
 		header.setVisibility(View.VISIBLE);
 		
@@ -86,7 +86,7 @@ public class RhapsodyListFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 			@Override
 			public void onItemClick(AdapterView<?> p, View v, int idx, long arg3) {
@@ -110,8 +110,8 @@ public class RhapsodyListFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void releaseResources() {
-		super.releaseResources();
+	public void onViewsReady() {
+		super.onViewsReady();
 		
 		setupScrollListeners();
 	}

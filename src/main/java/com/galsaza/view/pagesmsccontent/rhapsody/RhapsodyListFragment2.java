@@ -80,18 +80,18 @@ public class RhapsodyListFragment2 extends RhapsodyContentFragment {
         // view, adapter and title are returned and setup does not run again.
         if (null == contentView) {
             contentView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-            findListView();
-            findGridView();
-            // Besides the base-class work, releaseResources here sets the white background and the
+            initView();
+            bindListeners();
+            // Besides the base-class work, onViewsReady here sets the white background and the
             // category title through setupScrollListeners.
-            releaseResources();
+            onViewsReady();
         }
 
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
@@ -105,7 +105,7 @@ public class RhapsodyListFragment2 extends RhapsodyContentFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -159,8 +159,8 @@ public class RhapsodyListFragment2 extends RhapsodyContentFragment {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
 
         setupScrollListeners();
     }

@@ -52,9 +52,9 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 			Bundle savedInstanceState) {
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.frag_rhapsody_login, null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 
 		return contentView;
@@ -66,7 +66,7 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		backButton = (Button) contentView.findViewById(R.id.vback);
 		titleView = (TextView) contentView.findViewById(R.id.vtitle);
 		usernameInput = (EditText) contentView.findViewById(R.id.et_username);
@@ -124,7 +124,7 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		backButton.setOnClickListener(buttonClickListener);
 		confirmButton.setOnClickListener(buttonClickListener);
 	}
@@ -142,8 +142,8 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 	};
 
 	@Override
-	public void releaseResources() {
-		super.releaseResources();
+	public void onViewsReady() {
+		super.onViewsReady();
 		contentView.setBackgroundColor(Color.parseColor("#ffffff"));
 	}
 

@@ -32,9 +32,9 @@ public class RhapsodyMyMusicFragment extends RhapsodyContentFragment {
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.frag_rhapsody_listview,
 					null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 
 		return contentView;
@@ -46,7 +46,7 @@ public class RhapsodyMyMusicFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
 		backButton = (Button) contentView.findViewById(R.id.vback);
 		titleView = (TextView) contentView.findViewById(R.id.vtitle);
@@ -77,8 +77,8 @@ public class RhapsodyMyMusicFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void findGridView() {
-		super.findGridView();
+	public void bindListeners() {
+		super.bindListeners();
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 
@@ -156,8 +156,8 @@ public class RhapsodyMyMusicFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void releaseResources() {
-		super.releaseResources();
+	public void onViewsReady() {
+		super.onViewsReady();
 		applyBackground();
 	}
 

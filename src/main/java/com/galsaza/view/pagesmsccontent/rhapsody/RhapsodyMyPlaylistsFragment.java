@@ -95,16 +95,16 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
         {
             contentView = inflater1.inflate(R.layout.frag_rhapsody_my_playlists, null);
             inflater = LayoutInflater.from(this.getActivity());
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
 
         return contentView;
     }
 
     @Override
-    public void findListView()
+    public void initView()
     {
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
@@ -127,7 +127,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
     }
 
     @Override
-    public void findGridView()
+    public void bindListeners()
     {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
@@ -331,7 +331,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
     }
 
     @Override
-    public void releaseResources()
+    public void onViewsReady()
     {
         contentView.setBackgroundColor(Color.parseColor("#ffffff"));
     }

@@ -56,16 +56,16 @@ public class RhapsodyNewReleasesFragment extends RhapsodyContentFragment
         if (contentView == null)
         {
             contentView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
 
         return contentView;
     }
 
     @Override
-    public void findListView()
+    public void initView()
     {
         emptyLayout = (RelativeLayout) contentView.findViewById(R.id.emtpy_layout);
         emptyTextView = (TextView) contentView.findViewById(R.id.emtpy_textview);
@@ -93,7 +93,7 @@ public class RhapsodyNewReleasesFragment extends RhapsodyContentFragment
     }
 
     @Override
-    public void findGridView()
+    public void bindListeners()
     {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
@@ -114,7 +114,7 @@ public class RhapsodyNewReleasesFragment extends RhapsodyContentFragment
     }
 
     @Override
-    public void releaseResources()
+    public void onViewsReady()
     {
         contentView.setBackgroundColor(Color.parseColor("#ffffff"));
     }

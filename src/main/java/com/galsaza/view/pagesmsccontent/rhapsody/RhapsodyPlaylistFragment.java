@@ -99,20 +99,20 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
-        // The view is built only once and reused on later calls. findListView must run before
-        // findGridView because the latter attaches listeners to the buttons it finds.
+        // The view is built only once and reused on later calls. initView must run before
+        // bindListeners because the latter attaches listeners to the buttons it finds.
         if (null == contentView) {
             contentView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
             this.inflater = LayoutInflater.from(getActivity());
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
@@ -166,7 +166,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         optionButton.setOnClickListener(clickListener);
@@ -215,7 +215,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
         contentView.setBackgroundColor(Color.parseColor("#ffffff"));
     }
 

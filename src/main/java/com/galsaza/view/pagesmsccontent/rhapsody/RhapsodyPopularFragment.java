@@ -73,21 +73,21 @@ public class RhapsodyPopularFragment extends RhapsodyContentFragment
 		// onCreateView.
 		if (contentView2 == null) {
 			contentView2 = inflater.inflate(R.layout.frag_rhapsody_popular, null);
-			findListView();
-			// Must follow findListView, which assigns tabGroup and both buttons used here.
-			findGridView();
-			// Despite its name, this installs the starting Tracks child.
-			releaseResources();
+			initView();
+			// Must follow initView, which assigns tabGroup and both buttons used here.
+			bindListeners();
+			// Installs the starting Tracks child.
+			onViewsReady();
 		}		
 		
 		return contentView2;
 	}
 	
 	@Override
-	public void findListView() {
+	public void initView() {
 		tagName = (TextView)contentView2.findViewById(R.id.vtxt_tag_name);
 		titleView = (TextView)contentView2.findViewById(R.id.vtitle);
-		// Starts on Tracks to match the child installed by releaseResources.
+		// Starts on Tracks to match the child installed by onViewsReady.
 		titleView.setText(resources.getString(R.string.Tracks));
 		backButton = (Button)contentView2.findViewById(R.id.vback);
 		moreButton = (Button)contentView2.findViewById(R.id.vmore);
@@ -108,7 +108,7 @@ public class RhapsodyPopularFragment extends RhapsodyContentFragment
 	}
 	
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
@@ -159,7 +159,7 @@ public class RhapsodyPopularFragment extends RhapsodyContentFragment
 	}
 	
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 		setupScrollListeners();
 		
 		// Always a new instance, replacing any Tracks child the tab listener cached.

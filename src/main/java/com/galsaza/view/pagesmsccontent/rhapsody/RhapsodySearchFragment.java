@@ -98,11 +98,11 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
         if (rootView == null)
         {
             rootView = inflater.inflate(R.layout.frag_rhapsody_search, null);
-            // findListView must run first. findGridView attaches listeners to the views it finds,
-            // and releaseResources paints rootView.
-            findListView();
-            findGridView();
-            releaseResources();
+            // initView must run first. bindListeners attaches listeners to the views it finds,
+            // and onViewsReady paints rootView.
+            initView();
+            bindListeners();
+            onViewsReady();
 
         }
         
@@ -110,9 +110,9 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
     }
     
     @Override
-    public void findListView()
+    public void initView()
     {
-        super.findListView();
+        super.initView();
         
         searchEditText = (EditText)rootView.findViewById(R.id.et_search);
         deleteButton = (Button)rootView.findViewById(R.id.search_delete);
@@ -179,9 +179,9 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
     }
     
     @Override
-    public void findGridView()
+    public void bindListeners()
     {
-        super.findGridView();
+        super.bindListeners();
         
         cancelButton.setOnClickListener(clickListener);
         deleteButton.setOnClickListener(clickListener);
@@ -317,9 +317,9 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
     }
     
     @Override
-    public void releaseResources()
+    public void onViewsReady()
     {
-        super.releaseResources();
+        super.onViewsReady();
         
         rootView.setBackgroundColor(Color.parseColor("#ffffff"));
     }

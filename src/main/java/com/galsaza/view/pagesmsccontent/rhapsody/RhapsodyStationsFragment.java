@@ -70,16 +70,16 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
                              Bundle savedInstanceState) {
         if (null == contentView) {
             contentView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
 
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         contentView.findViewById(R.id.vheader).setVisibility(View.VISIBLE);
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
@@ -96,8 +96,8 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
     }
 
     @Override
-    public void findGridView() {
-        super.findGridView();
+    public void bindListeners() {
+        super.bindListeners();
 
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
@@ -157,8 +157,8 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
     };
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
 
         setupScrollListeners();
     }

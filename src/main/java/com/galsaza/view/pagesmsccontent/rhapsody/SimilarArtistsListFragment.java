@@ -27,15 +27,15 @@ public class SimilarArtistsListFragment extends RhapsodyContentFragment {
 		if (contentView == null) {
 			contentView = inflater
 					.inflate(R.layout.frag_rhapsody_listview, null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 		return contentView;
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		pullListView = (PTRListView) contentView.findViewById(R.id.vlist);
 		pullListView.getRefreshableView().setDivider(
 				new ColorDrawable(resources.getColor(R.color.transparent)));
@@ -83,12 +83,12 @@ public class SimilarArtistsListFragment extends RhapsodyContentFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 
 	}
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 
 	}
 

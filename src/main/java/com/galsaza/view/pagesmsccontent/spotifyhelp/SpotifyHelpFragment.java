@@ -48,7 +48,7 @@ public class SpotifyHelpFragment extends MusicContentBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // findListView and imageGetter both use this field, so it must be set here before
+        // initView and imageGetter both use this field, so it must be set here before
         // onCreateView runs.
         resources = WAApplication.instance.getResources();
     }
@@ -59,15 +59,15 @@ public class SpotifyHelpFragment extends MusicContentBaseFragment {
         // its listeners and check state kept.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_spotify_helpinfo, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return rootView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         infoText1 = (TextView) rootView.findViewById(R.id.tv_info1);
@@ -116,7 +116,7 @@ public class SpotifyHelpFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         infoText9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

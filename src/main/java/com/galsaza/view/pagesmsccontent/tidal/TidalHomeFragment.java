@@ -90,12 +90,12 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
             }
         }
 
-        // findListView must run first. findGridView wires listeners onto the buttons and the
-        // adapter that findListView creates.
-        findListView();
-        findGridView();
+        // initView must run first. bindListeners wires listeners onto the buttons and the
+        // adapter that initView creates.
+        initView();
+        bindListeners();
 
-        releaseResources();
+        onViewsReady();
 
         return contentView;
     }
@@ -113,7 +113,7 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
 
         // Fetched before addMenuItems, which reads every row name from it.
         resources = WAApplication.instance.getResources();
@@ -195,7 +195,7 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         // The login start is posted to the UI handler, so the loading dialog and the login call
@@ -357,14 +357,14 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
 
     }
 
     /**
      * Tears down this page before the back button leaves it. It clears the shared My Music caches,
      * empties menuItems and resets the title bar. Afterwards menuItems and menuAdapter are null,
-     * so this instance cannot rebuild its list without findListView.
+     * so this instance cannot rebuild its list without initView.
      */
     private void releaseResources2() {
 

@@ -49,10 +49,10 @@ public class TidalInitFragment extends MusicContentBaseFragment {
         // unchanged.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_tidal_init, null);
-            findListView();
-            findGridView();
+            initView();
+            bindListeners();
 
-            releaseResources();
+            onViewsReady();
         }
 
         return contentView;
@@ -99,7 +99,7 @@ public class TidalInitFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         resources = WAApplication.instance.getResources();
 
         contentLayout = (RelativeLayout) contentView.findViewById(R.id.vcontentview);
@@ -184,7 +184,7 @@ public class TidalInitFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         // More opens the login page directly and asks it to refresh.
         moreButton.setOnClickListener(new View.OnClickListener() {
 
@@ -206,8 +206,8 @@ public class TidalInitFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
     }
 
     @Override

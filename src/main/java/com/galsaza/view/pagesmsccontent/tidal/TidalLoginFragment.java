@@ -54,9 +54,9 @@ public class TidalLoginFragment extends MusicContentBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.frag_tidal_login, null);
-        findListView();
-        findGridView();
-        releaseResources();
+        initView();
+        bindListeners();
+        onViewsReady();
         notifyPagerRefresh(false);
         return contentView;
     }
@@ -73,7 +73,7 @@ public class TidalLoginFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         resources = WAApplication.instance.getResources();
 
         backButton = (Button) contentView.findViewById(R.id.vback);
@@ -118,11 +118,11 @@ public class TidalLoginFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);

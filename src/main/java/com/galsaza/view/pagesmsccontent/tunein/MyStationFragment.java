@@ -54,14 +54,14 @@ public class MyStationFragment extends MusicContentBaseFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Both are set in onCreate, before the view exists, because findListView and
+        // Both are set in onCreate, before the view exists, because initView and
         // initDeezerOptions read them.
         resources = WAApplication.instance.getResources();
         albumRepository = new AlbumDao();
     }
     
 	@Override
-	public void findListView() {
+	public void initView() {
 		listView = (ListView) rootView.findViewById(R.id.vlist);
     	titleView = (TextView)rootView.findViewById(R.id.vtitle);
     	backButton = (Button)rootView.findViewById(R.id.vback);
@@ -78,7 +78,7 @@ public class MyStationFragment extends MusicContentBaseFragment{
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -177,7 +177,7 @@ public class MyStationFragment extends MusicContentBaseFragment{
     }
     
     /**
-     * Rebuilds the list from storage. It does nothing until findListView has bound listView.
+     * Rebuilds the list from storage. It does nothing until initView has bound listView.
      */
     public void initRhapsodyOptions() {    
     	if(listView==null) return;

@@ -134,7 +134,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
     }
 	
 	@Override
-    public void findListView() {
+    public void initView() {
 		device = WAApplication.instance.currentDevice; 
     	feedbackDialog = new PostcodeDialog(getActivity());
     	
@@ -161,7 +161,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
     }
 	
 	@Override
-    public void findGridView() {
+    public void bindListeners() {
 		moreButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -785,7 +785,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
     }
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 		
 	}
 }

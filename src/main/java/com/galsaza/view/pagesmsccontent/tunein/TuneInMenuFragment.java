@@ -53,7 +53,7 @@ public class TuneInMenuFragment extends MusicContentBaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		showContent(true);
 		
-		// resources is assigned in findListView, so that method must have run before this line.
+		// resources is assigned in initView, so that method must have run before this line.
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 		// The loading indicator shown above is hidden again in both onSuccess and onFailure.
 		TuneRequestAction.fetchOpml(TuneInConfig.BROWSE_URL, tuneCallback);
@@ -68,12 +68,12 @@ public class TuneInMenuFragment extends MusicContentBaseFragment {
 	public void onDestroy() {
 	    super.onDestroy();
 	    
-	    // Releases the image loader that the adapter was given in findListView.
+	    // Releases the image loader that the adapter was given in initView.
 	    initRhapsodyOptions(); 
 	 }
 	
 	@Override
-	public void findListView() {
+	public void initView() {
 		resources = WAApplication.instance.getResources();
 		listView = (PTRListView) rootView.findViewById(R.id.vlist);
 		
@@ -123,7 +123,7 @@ public class TuneInMenuFragment extends MusicContentBaseFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		bindBackButton(backButton);
 		
 		moreButton.setOnClickListener(new View.OnClickListener() {

@@ -72,14 +72,14 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 
 		// Runs on every call, including reuse, so a new adapter and new listeners replace the old
 		// ones each time.
-		findListView();
-		findGridView();
+		initView();
+		bindListeners();
 
 		return contentView;
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		resources = WAApplication.instance.getResources();
 		
 		searchButton = (Button) contentView.findViewById(R.id.vearch_btn);
@@ -184,7 +184,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -305,13 +305,13 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 
 	}
 	
 	@Override
 	public void onPause() {
-		// The popup is dismissed and the image loader released on every pause. releaseResources
+		// The popup is dismissed and the image loader released on every pause. onViewsReady
 		// does nothing here.
 		if(searchPanel!=null) {
 			searchPanel.dismiss();

@@ -76,7 +76,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
     private XmlyItemInfo allItem = new XmlyItemInfo();
 
     /**
-     * Must be called before the fragment is attached. onActivityCreated and findListView read
+     * Must be called before the fragment is attached. onActivityCreated and initView read
      * itemInfo without a null check.
      */
     public void setItemInfo(XmlyItemInfo info){
@@ -113,7 +113,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
 
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         backButton = (Button) contentView.findViewById(R.id.vback);
@@ -142,7 +142,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -246,7 +246,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
 
     }
 
@@ -261,7 +261,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
     }
 
     private void initRhapsodyOptions() {
-        // Does nothing until findListView has created the loader.
+        // Does nothing until initView has created the loader.
         if (imageLoader != null) {
             imageLoader.release();
         }

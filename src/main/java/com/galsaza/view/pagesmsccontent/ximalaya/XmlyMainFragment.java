@@ -46,13 +46,13 @@ public class XmlyMainFragment extends MusicContentBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The adapter is only created in findListView, so it can still be null here.
+        // The adapter is only created in initView, so it can still be null here.
         if (adapter != null)
             adapter.getImageLoader().release();
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         backButton = (Button) contentView.findViewById(R.id.vback);
         moreButton = (Button) contentView.findViewById(R.id.vmore);
@@ -69,7 +69,7 @@ public class XmlyMainFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
 
         bindBackButton(backButton);
 
@@ -112,7 +112,7 @@ public class XmlyMainFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
         showContent(true);
     }
 

@@ -81,15 +81,15 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
         if (contentView == null) {
             contentView = paramLayoutInflater.inflate(
                     R.layout.frag_niheartradio_liveradio, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         titleView.setText(resources.getString(
@@ -126,7 +126,7 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramAnonymousView) {
@@ -299,8 +299,8 @@ public class CustomRadioFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
     }
 
     private void loadRadioList() {

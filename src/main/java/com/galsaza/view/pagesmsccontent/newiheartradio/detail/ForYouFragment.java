@@ -48,7 +48,7 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
     private RelativeLayout container = null;
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
 
     }
 
@@ -66,21 +66,21 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated only once and reused when the fragment view is recreated.
-        // findListView must run before findGridView, because findGridView uses the gridView and
+        // initView must run before bindListeners, because bindListeners uses the gridView and
         // adapter it creates.
         if (contentView == null) {
             DebugLog.logInfo("IHEART_NEW", "NFragForYou  onCreateView... null");
             contentView = inflater.inflate(R.layout.frag_niheartradio_listview, null);
 
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         // The user info is captured when the view is built. If it is null, loadForYou returns
         // without showing loading or sending a request.
         userInfo = IHeartAccountStore.getInstance().getUserInfo();
@@ -97,7 +97,7 @@ public class ForYouFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -53,7 +53,7 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
     ItemClickListener itemClickListener = null;
 
     /**
-     * Must be called before the view is created, because findListView reads category.title and
+     * Must be called before the view is created, because initView reads category.title and
      * category.groups without a null check.
      */
     public void setCategory(Activity2 c) {
@@ -66,11 +66,11 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
         // existing list, adapter and listeners.
         if (contentView == null) {
             contentView = arg0.inflate(R.layout.frag_niheartradio_activity_detail, null);
-            findListView();
-            // Must follow findListView, which creates the adapter and looks up the buttons this
+            initView();
+            // Must follow initView, which creates the adapter and looks up the buttons this
             // method attaches listeners to.
-            findGridView();
-            releaseResources();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
@@ -81,7 +81,7 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
 
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
@@ -116,7 +116,7 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         if (playItemListener == null)
@@ -182,7 +182,7 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
 
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
         initDeezerOptions();
     }
 

@@ -95,15 +95,15 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         // listeners and search state survive.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_niheartradio_search, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         backButton = ((Button) contentView.findViewById(R.id.vback));
 
         titleText = ((TextView)contentView.findViewById(R.id.vtitle));
@@ -158,7 +158,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -362,7 +362,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
         applyBackground();
     }
 

@@ -81,19 +81,19 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 		// first call. Later calls return the same view with its loaded stations.
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.frag_niheartradio_liveradio, null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 		return contentView;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#findListView()
+	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#initView()
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public void findListView() {
+	public void initView() {
 		// 标题
 		backButton = (Button) contentView.findViewById(R.id.vback);
 		titleView = (TextView) contentView.findViewById(R.id.vtitle);
@@ -125,7 +125,7 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		moreButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -297,8 +297,8 @@ public class LiveRadioFragment extends BaseIHeartRadioFragment {
 	}
 
 	@Override
-	public void releaseResources() {
-		super.releaseResources();
+	public void onViewsReady() {
+		super.onViewsReady();
 	}
 
 	/**

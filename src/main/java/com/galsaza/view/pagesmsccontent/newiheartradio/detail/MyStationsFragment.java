@@ -180,15 +180,15 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
         // decoration are set up once per fragment instance.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_niheartradio_mystations, null);
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
         return contentView;
     }
     
     @Override
-    public void findListView() {
+    public void initView() {
         resources = WAApplication.instance.getResources();
 
         recyclerView = (RecyclerView) contentView.findViewById(R.id.vlist);
@@ -242,8 +242,8 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
     }
     
     @Override
-    public void findGridView() {
-        super.findGridView();
+    public void bindListeners() {
+        super.bindListeners();
         
         if (itemAddListener == null)
             itemAddListener = new ItemAddListener();
@@ -255,8 +255,8 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
     }
     
     @Override

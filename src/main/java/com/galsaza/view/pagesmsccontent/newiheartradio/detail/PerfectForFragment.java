@@ -40,19 +40,19 @@ public class PerfectForFragment extends BaseIHeartRadioFragment {
 		// The inflated view is kept, so views and listeners are set up only once.
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.frag_niheartradio_perfectfor, null);
-			findListView();
-			findGridView();
-			releaseResources();
+			initView();
+			bindListeners();
+			onViewsReady();
 		}
 		return contentView;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#findListView()
+	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#initView()
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public void findListView() {
+	public void initView() {
 
 		// Resources come from the application object. loadItems and the callbacks use them.
 		resources = WAApplication.instance.getResources();
@@ -81,10 +81,10 @@ public class PerfectForFragment extends BaseIHeartRadioFragment {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#findGridView()
+	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#bindListeners()
 	 */
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		perfectForAdapter.setItemClickListener(new ItemClickListener<Activity2>() {
 			@Override
 			public void onItemClick(Activity2 item) {
@@ -156,10 +156,10 @@ public class PerfectForFragment extends BaseIHeartRadioFragment {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#releaseResources()
+	 * @see com.galsaza.view.pagesmsccontent.newiheartradio.detail.BaseIHeartRadioFragment#onViewsReady()
 	 */
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 
 	}
 }

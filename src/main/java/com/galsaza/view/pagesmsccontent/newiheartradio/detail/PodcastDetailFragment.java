@@ -62,18 +62,18 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             // The layout is inflated only once and the same view is returned on later calls, so
             // listeners and the header are not attached twice.
             contentView = inflater.inflate(R.layout.frag_niheartradio_podcast_detail, null);
-            // Order matters: findListView creates the header and its buttons, and findGridView
+            // Order matters: initView creates the header and its buttons, and bindListeners
             // attaches listeners to them.
-            findListView();
-            findGridView();
-            releaseResources();
+            initView();
+            bindListeners();
+            onViewsReady();
         }
 
         return contentView;
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         listView = (PTRListView) contentView.findViewById(R.id.vlist);
         listView.getRefreshableView().setDividerHeight(0);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
@@ -93,7 +93,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -137,7 +137,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
         loadStations();
     }
 

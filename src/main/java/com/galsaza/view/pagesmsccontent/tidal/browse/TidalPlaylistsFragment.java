@@ -71,11 +71,11 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
                 ((ViewGroup)contentView.getParent()).removeView(contentView);
             }
         }
-        // findListView must run before findGridView, because findGridView attaches listeners to
-        // the buttons and adapter that findListView assigns.
-        findListView();
-        findGridView();
-        releaseResources();
+        // initView must run before bindListeners, because bindListeners attaches listeners to
+        // the buttons and adapter that initView assigns.
+        initView();
+        bindListeners();
+        onViewsReady();
         
         return contentView;
     }
@@ -84,13 +84,13 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
 	public void onActivityCreated(Bundle savedInstanceState) 
 	{
 		super.onActivityCreated(savedInstanceState);
-		// Runs after onCreateView, so the resources field that findListView sets is available
+		// Runs after onCreateView, so the resources field that initView sets is available
 		// here.
 		initRhapsodyOptions();
 	}
 	
 	@Override
-	public void findListView()
+	public void initView()
 	{
 		resources = WAApplication.instance.getResources();
 
@@ -113,7 +113,7 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
 	}
 
 	@Override
-	public void findGridView() 
+	public void bindListeners() 
 	{
 		moreButton.setOnClickListener(clickListener);
 		backButton.setOnClickListener(clickListener);
@@ -140,9 +140,9 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
 	}
 	
 	@Override
-	public void releaseResources()
+	public void onViewsReady()
 	{
-		super.releaseResources();
+		super.onViewsReady();
 	}
 	
 	private void initRhapsodyOptions()

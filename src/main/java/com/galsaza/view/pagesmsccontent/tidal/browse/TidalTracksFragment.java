@@ -67,7 +67,7 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
 	private int emptyCount = 0;
 	
 	/**
-	 * Must be called before the view is created, since findListView reads title. A null item is
+	 * Must be called before the view is created, since initView reads title. A null item is
 	 * ignored, so onActivityCreated shows the empty text instead of loading.
 	 */
 	public void setPlaylist(TiDalMainBaseItem item, String category)
@@ -105,9 +105,9 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
                 ((ViewGroup)contentView.getParent()).removeView(contentView);
             }
         }
-        findListView();
-        findGridView();
-        releaseResources();
+        initView();
+        bindListeners();
+        onViewsReady();
         
         return contentView;
     }
@@ -138,7 +138,7 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
 	}
 	
 	@Override
-	public void findListView()
+	public void initView()
 	{
 		resources = WAApplication.instance.getResources();
 	
@@ -164,7 +164,7 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
 	}
 
 	@Override
-	public void findGridView() 
+	public void bindListeners() 
 	{
 		moreButton.setOnClickListener(clickListener);
 		backButton.setOnClickListener(clickListener);
@@ -209,9 +209,9 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
 	}
 	
 	@Override
-	public void releaseResources()
+	public void onViewsReady()
 	{
-		super.releaseResources();
+		super.onViewsReady();
 	}
 	
 	private void initRhapsodyOptions()

@@ -67,10 +67,10 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
             ViewGroup parent = (ViewGroup) contentView.getParent();
             if (parent != null) parent.removeView(contentView);
         }
-        findListView();
-        findGridView();
+        initView();
+        bindListeners();
 
-        releaseResources();
+        onViewsReady();
         return contentView;
     }
 
@@ -85,7 +85,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
     }
 
     @Override
-    public void findListView()
+    public void initView()
     {
         resources = WAApplication.instance.getResources();
         backButton = (Button) contentView.findViewById(R.id.vback);
@@ -108,7 +108,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
     }
 
     @Override
-    public void findGridView()
+    public void bindListeners()
     {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
@@ -131,9 +131,9 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
     }
 
     @Override
-    public void releaseResources()
+    public void onViewsReady()
     {
-        super.releaseResources();
+        super.onViewsReady();
     }
 
 

@@ -104,7 +104,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
     private int loadedCount2 = 0;
 
     /**
-     * Call this before the view is created, because findListView reads items and clickListener.
+     * Call this before the view is created, because initView reads items and clickListener.
      * Only items with hasTracks are kept, and only when type is "tracks"; any other type leaves an
      * empty list. A null or empty list leaves items and clickListener unchanged.
      */
@@ -146,10 +146,10 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
             if (parent != null) parent.removeView(contentView);
         }
 
-        findListView();
-        findGridView();
+        initView();
+        bindListeners();
 
-        releaseResources();
+        onViewsReady();
         return contentView;
     }
 
@@ -183,7 +183,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
     }
 
     @Override
-    public void findListView()
+    public void initView()
     {
         resources = WAApplication.instance.getResources();
         backButton = (Button) contentView.findViewById(R.id.vback);
@@ -239,7 +239,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
     }
 
     @Override
-    public void findGridView()
+    public void bindListeners()
     {
         moreButton.setOnClickListener(clickListener2);
         backButton.setOnClickListener(clickListener2);
@@ -372,9 +372,9 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
     }
 
     @Override
-    public void releaseResources()
+    public void onViewsReady()
     {
-        super.releaseResources();
+        super.onViewsReady();
     }
 
 

@@ -46,7 +46,7 @@ public class OtherAlbumsFragment extends TidalBaseFragment implements Observer
     
     public void setItems(List<TiDalTracksBaseItem> items, String title) {
         // The list is kept by reference, not copied. Call this before the view is created, because
-        // findListView hands it to the adapter.
+        // initView hands it to the adapter.
         this.tracks = items;
         this.listName = title;
     }
@@ -75,11 +75,11 @@ public class OtherAlbumsFragment extends TidalBaseFragment implements Observer
             }
         }
         
-        // findGridView attaches listeners to buttons looked up here, so this call must come first.
-        findListView();
-        findGridView();
+        // bindListeners attaches listeners to buttons looked up here, so this call must come first.
+        initView();
+        bindListeners();
         
-        releaseResources();
+        onViewsReady();
         
         return contentView;
     }
@@ -99,7 +99,7 @@ public class OtherAlbumsFragment extends TidalBaseFragment implements Observer
      * 
      */
     @Override
-    public void findListView() {
+    public void initView() {
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         moreButton = (Button) contentView.findViewById(R.id.vmore);
@@ -131,7 +131,7 @@ public class OtherAlbumsFragment extends TidalBaseFragment implements Observer
      * 
      */
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         

@@ -81,8 +81,8 @@ public class TidalCategoryFragment extends TidalBaseFragment {
                 ((ViewGroup) contentView.getParent()).removeView(contentView);
             }
         }
-        findListView();
-        findGridView();
+        initView();
+        bindListeners();
         return contentView;
     }
 
@@ -97,7 +97,7 @@ public class TidalCategoryFragment extends TidalBaseFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         resources = WAApplication.instance.getResources();
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
@@ -125,7 +125,7 @@ public class TidalCategoryFragment extends TidalBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,7 +105,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         // Two counted replies are expected. trackLoadCallback and albumLoadCallback each add one
         // to completedRequests, on success or on error. The favourite lookup through
         // tracksCallback is not counted. setItem must be called before the view is built, because
-        // findListView and onActivityCreated read currentItem and sourceType straight away.
+        // initView and onActivityCreated read currentItem and sourceType straight away.
         pendingRequests = 2;
         completedRequests = 0;
     }
@@ -131,11 +131,11 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
             }
         }
 
-        // Order matters: findListView creates trackAdapter and finds the buttons that findGridView
+        // Order matters: initView creates trackAdapter and finds the buttons that bindListeners
         // then wires to listeners.
-        findListView();
-        findGridView();
-        releaseResources();
+        initView();
+        bindListeners();
+        onViewsReady();
 
         return contentView;
     }
@@ -156,7 +156,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
             }
         };
 
-        // artworkLoader is created in findListView, so this needs onCreateView to have run first.
+        // artworkLoader is created in initView, so this needs onCreateView to have run first.
         artworkLoader.displayImage(currentItem.albumArtURI, headerImage, R.drawable.sourcemanage_tidalhome_014, imgLoadCallback);
 
         loadTracks();
@@ -176,7 +176,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         resources = WAApplication.instance.getResources();
 
         headerView = contentView.findViewById(R.id.content_header);
@@ -242,7 +242,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         playButton.setOnClickListener(clickListener);
@@ -298,7 +298,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Views are compared by identity with the fields set in findListView.
+            // Views are compared by identity with the fields set in initView.
             if (v == backButton) {
                 FragmentHelper.popBackStack(getActivity());
             } else if (v == moreButton) {

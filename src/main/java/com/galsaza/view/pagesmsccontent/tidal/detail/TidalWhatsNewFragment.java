@@ -99,11 +99,11 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                 ((ViewGroup) contentView.getParent()).removeView(contentView);
             }
         }
-        // findListView must run before findGridView, because findGridView puts listeners on the
-        // buttons and adapter that findListView creates.
-        findListView();
-        findGridView();
-        releaseResources();
+        // initView must run before bindListeners, because bindListeners puts listeners on the
+        // buttons and adapter that initView creates.
+        initView();
+        bindListeners();
+        onViewsReady();
         return contentView;
     }
 
@@ -120,7 +120,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         resources = WAApplication.instance.getResources();
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleText = (TextView) contentView.findViewById(R.id.vtitle);
@@ -142,7 +142,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         adapter.setClickListener(new SectionClickListener() {
@@ -259,8 +259,8 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     };
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
     }
 
     private void loadWhatsNew() {

@@ -75,9 +75,9 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 			if (parent != null) parent.removeView(contentView);
 		}
     	
-		findListView();
-		findGridView();
-		releaseResources();
+		initView();
+		bindListeners();
+		onViewsReady();
 		
 		return contentView;
 	}
@@ -90,7 +90,7 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 	}
     
     @Override
-    public void findListView() {
+    public void initView() {
     	resources = WAApplication.instance.getResources();
 		backButton = (Button)contentView.findViewById(R.id.vback);
 		titleView = (TextView)contentView.findViewById(R.id.vtitle);
@@ -113,7 +113,7 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
     }
     
     @Override
-	public void findGridView() {
+	public void bindListeners() {
     	
     	moreButton.setOnClickListener(clickListener);
     	backButton.setOnClickListener(clickListener);

@@ -79,9 +79,9 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
             }
         }
 
-        findListView();
-        findGridView();
-        releaseResources();
+        initView();
+        bindListeners();
+        onViewsReady();
 
         return contentView;
     }
@@ -93,7 +93,7 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         // Reads resources from the application, not the activity, so this works before the
         // fragment is attached.
         resources = WAApplication.instance.getResources();
@@ -120,7 +120,7 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
@@ -227,8 +227,8 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {

@@ -135,15 +135,15 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_tidal_search_main, null);
 
-            findListView();
+            initView();
 
-            findGridView();
+            bindListeners();
         } else {
             ViewGroup parent = (ViewGroup) contentView.getParent();
             if (parent != null) parent.removeView(contentView);
         }
 
-        releaseResources();
+        onViewsReady();
 
         return contentView;
     }
@@ -200,7 +200,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         // Loaded once here and reused for every blank-keyword toast.
         emptyKeywordWarning = resources.getString(R.string.Please_enter_a_key);
 
@@ -287,7 +287,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1315,7 +1315,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
     };
 
     @Override
-    public void releaseResources() {
+    public void onViewsReady() {
 
     }
 

@@ -182,11 +182,11 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		// it reuses rootView, so setup code here does not run again.
 		if (rootView == null) {
 			rootView =  inflater.inflate(R.layout.frag_tidal_artist_detail, null);
-			findListView();
-			findGridView();
+			initView();
+			bindListeners();
 			// Runs after views and listeners exist; here it only calls the superclass and the
 			// empty onPostInit.
-			releaseResources();
+			onViewsReady();
 		}
 
 		return rootView;
@@ -194,7 +194,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		resources = WAApplication.instance.getResources();
 		userInfo = TidalSessionManager.getInstance().getUserInfo();
 		backButton = (Button)rootView.findViewById(R.id.vback);
@@ -349,7 +349,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 		tracksMore.setOnClickListener(clickListener);
@@ -512,8 +512,8 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	};
 
 	@Override
-	public void releaseResources() {
-		super.releaseResources();
+	public void onViewsReady() {
+		super.onViewsReady();
 		
 		onPostInit();
 	}

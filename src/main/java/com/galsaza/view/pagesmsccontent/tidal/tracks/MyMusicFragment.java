@@ -55,8 +55,8 @@ public class MyMusicFragment extends TidalBaseFragment {
                 ((ViewGroup) contentView.getParent()).removeView(contentView);
             }
         }
-        findListView();
-        findGridView();
+        initView();
+        bindListeners();
         return contentView;
     }
 
@@ -73,7 +73,7 @@ public class MyMusicFragment extends TidalBaseFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         contentView.findViewById(R.id.vmore).setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class MyMusicFragment extends TidalBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -140,11 +140,11 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
         }
     	
     	
-    	// Order matters: findListView creates the buttons and tracksAdapter that findGridView
+    	// Order matters: initView creates the buttons and tracksAdapter that bindListeners
     	// attaches listeners to.
-    	findListView();
-		findGridView();
-		releaseResources();
+    	initView();
+		bindListeners();
+		onViewsReady();
 		
 		return rootView;
 	}
@@ -167,7 +167,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
         	
         };
         
-		// imageLoader is created in findListView, which has already run in onCreateView.
+		// imageLoader is created in initView, which has already run in onCreateView.
 		imageLoader.displayImage(sourceItem.albumArtURI, headerImage, R.drawable.sourcemanage_tidalhome_014, callback);
 		fetchTrackDetails();
 		loadAlbums();
@@ -180,7 +180,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 	}
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		resources = WAApplication.instance.getResources();
 		
 		headerView = (View)rootView.findViewById(R.id.content_header);
@@ -263,7 +263,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 	}
 	
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 		playButton.setOnClickListener(clickListener);

@@ -122,10 +122,10 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
             }
         }
         
-        findListView();
-        findGridView();
+        initView();
+        bindListeners();
         
-        releaseResources();
+        onViewsReady();
         
         return contentView;
     }
@@ -158,7 +158,7 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
      * 
      */
     @Override
-    public void findListView() {
+    public void initView() {
         backButton = (Button) contentView.findViewById(R.id.vback);
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         moreButton = (Button) contentView.findViewById(R.id.vmore);
@@ -215,7 +215,7 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
      * 
      */
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         
@@ -306,8 +306,8 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
     }
     
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
     }
     
     private void initRhapsodyOptions() {

@@ -98,9 +98,9 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
 
         // initViews must run before setupClickListeners, because the listeners are attached to the
         // buttons and the adapter that initViews creates.
-        findListView(); // 初始化界面和数据
-        findGridView(); // 处理界面控件事件
-        releaseResources(); // 数据加载and展示
+        initView(); // 初始化界面和数据
+        bindListeners(); // 处理界面控件事件
+        onViewsReady(); // 数据加载and展示
 
         return contentView;
     }
@@ -125,7 +125,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         resources = WAApplication.instance.getResources();
 
         backButton = (Button) contentView.findViewById(R.id.vback);
@@ -148,7 +148,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
@@ -292,8 +292,8 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
     }
 
     private void requestWhatsNew() {

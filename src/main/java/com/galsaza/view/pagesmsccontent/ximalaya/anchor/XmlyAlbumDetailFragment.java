@@ -56,7 +56,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
     private int page = 1;
 
     /**
-     * Must be called before the view is built: findListView reads itemInfo.title, requests read
+     * Must be called before the view is built: initView reads itemInfo.title, requests read
      * itemInfo.id, and playback labels its source with itemInfo.title.
      */
     public void setItemInfo(XmlyAlbumItemInfo _item) {
@@ -82,7 +82,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         backButton = (Button) contentView.findViewById(R.id.vback);
         moreButton = (Button) contentView.findViewById(R.id.vmore);
@@ -100,7 +100,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -178,8 +178,8 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
     }
 
     ImageLoader imageLoader = null;

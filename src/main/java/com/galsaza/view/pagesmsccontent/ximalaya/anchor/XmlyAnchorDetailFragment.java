@@ -55,7 +55,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     private int page = 1;
 
     /**
-     * Must be called before the view is built: findListView reads itemInfo.title and every request
+     * Must be called before the view is built: initView reads itemInfo.title and every request
      * reads itemInfo.id.
      */
     public void setItemInfo(XmlyItemInfo _item) {
@@ -81,7 +81,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         backButton = (Button) contentView.findViewById(R.id.vback);
         moreButton = (Button) contentView.findViewById(R.id.vmore);
@@ -99,9 +99,9 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
 
-        // Uses the buttons assigned in findListView, so those must be non-null here.
+        // Uses the buttons assigned in initView, so those must be non-null here.
         moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -175,15 +175,15 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
 
     }
 
     ImageLoader imageLoader = null;
 
     /**
-     * Cancels queued image loads. It does nothing before findListView has created the loader.
+     * Cancels queued image loads. It does nothing before initView has created the loader.
      */
     private void initRhapsodyOptions() {
         if (imageLoader != null) {

@@ -59,7 +59,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     private int page = 1;
 
     /**
-     * Must be set before the view is built, because findListView, loading and item clicks read
+     * Must be set before the view is built, because initView, loading and item clicks read
      * albumItem without a null check.
      */
     public void setAlbumItem(XmlyAlbumItemInfo albumItem) {
@@ -84,12 +84,12 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
         AlbumDetailAdapter adapter = getAdapter();
         if (adapter == null)
             return;
-        // This is the same ImageLoader that findListView handed to the adapter.
+        // This is the same ImageLoader that initView handed to the adapter.
         adapter.getImageLoader().release();
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         backButton = (Button) contentView.findViewById(R.id.vback);
         moreButton = (Button) contentView.findViewById(R.id.vmore);
@@ -107,13 +107,13 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
         listView.setAdapter(adapter);
 
         setEmptyVisible(false);
-        // chooseButton is looked up last; findGridView attaches its listener and relies on this
+        // chooseButton is looked up last; bindListeners attaches its listener and relies on this
         // having run.
         chooseButton = (Button) contentView.findViewById(R.id.dlg_xmly_choose_setsup_btn);
     }
 
     @Override
-    public void findGridView() {
+    public void bindListeners() {
         moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -81,7 +81,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
     private int page = 1;
 
     /**
-     * Must be set before the view is built, because findListView and loadPage read itemInfo
+     * Must be set before the view is built, because initView and loadPage read itemInfo
      * without a null check.
      */
     public void setItemInfo(XmlyItemInfo itemInfo) {
@@ -126,7 +126,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findListView() {
+    public void initView() {
         titleView = (TextView) contentView.findViewById(R.id.vtitle);
         backButton = (Button) contentView.findViewById(R.id.vback);
         moreButton = (Button) contentView.findViewById(R.id.vmore);
@@ -160,8 +160,8 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void findGridView() {
-        // Uses moreButton, backButton and albumListView, which findListView assigns, so it must
+    public void bindListeners() {
+        // Uses moreButton, backButton and albumListView, which initView assigns, so it must
         // run after that.
         moreButton.setOnClickListener(new View.OnClickListener() {
 
@@ -279,8 +279,8 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onViewsReady() {
+        super.onViewsReady();
     }
 
     private AlbumItemAdapter addTidalTrack() {

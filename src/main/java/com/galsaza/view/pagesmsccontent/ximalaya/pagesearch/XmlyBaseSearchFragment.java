@@ -78,7 +78,7 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 	protected View rootView;
 
 	@Override
-	public void releaseResources() {
+	public void onViewsReady() {
 
 	}
 
@@ -94,10 +94,10 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 			if (parent != null) parent.removeView(rootView);
 		}
 
-		findListView();
+		initView();
 
-		findGridView();
-		releaseResources();
+		bindListeners();
+		onViewsReady();
 		return rootView;
 	}
 
@@ -142,7 +142,7 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 	protected PullableListView resultListView;
 
 	@Override
-	public void findListView() {
+	public void initView() {
 		emptyView = rootView.findViewById(R.id.vprt_list_box_empty);
 
 		adapter = createAdapter();
@@ -170,7 +170,7 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 	}
 
 	@Override
-	public void findGridView() {
+	public void bindListeners() {
 		// a only cancels cover loading and ends the refresh indicator. b requests the page held in
 		// searchResult.page when a keyword is set; otherwise it just ends the load-more indicator.
 		refreshLayout.setOnRefreshListener(new com.pulltolist.pulltorefresh.PullToRefreshLayout.b() {

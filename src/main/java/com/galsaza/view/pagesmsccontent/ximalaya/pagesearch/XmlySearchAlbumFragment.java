@@ -26,8 +26,8 @@ public class XmlySearchAlbumFragment extends XmlyBaseSearchFragment<XmlySearchAl
 	}
 	
 	@Override
-	public void findGridView() {
-		super.findGridView();
+	public void bindListeners() {
+		super.bindListeners();
 		resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

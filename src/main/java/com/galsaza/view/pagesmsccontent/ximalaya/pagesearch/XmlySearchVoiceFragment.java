@@ -54,8 +54,8 @@ public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTr
     }
 
     @Override
-    public void findGridView() {
-        super.findGridView();
+    public void bindListeners() {
+        super.bindListeners();
         resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

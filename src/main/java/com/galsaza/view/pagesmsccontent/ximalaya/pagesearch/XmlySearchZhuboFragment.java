@@ -28,8 +28,8 @@ public class XmlySearchZhuboFragment extends XmlyBaseSearchFragment<XmlySearchZh
     }
 
     @Override
-    public void findGridView() {
-        super.findGridView();
+    public void bindListeners() {
+        super.bindListeners();
         resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -36,20 +36,20 @@ public class XmlySearchAlbumTracksFragment extends XmlySearchVoiceFragment {
 
 
     @Override
-    public void findListView() {
-        // Both views are looked up after super.findListView(). They must exist in
+    public void initView() {
+        // Both views are looked up after super.initView(). They must exist in
         // ptr_list_view_basefrag, or setText below throws.
-        super.findListView();
+        super.initView();
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView.setText(getKeyword());
     }
 
     @Override
-    public void findGridView() {
-        // backButton is assigned in findListView, so findListView must run before this or the call
+    public void bindListeners() {
+        // backButton is assigned in initView, so initView must run before this or the call
         // throws NullPointerException.
-        super.findGridView();
+        super.bindListeners();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,8 +47,8 @@ public class XmlySearchZhuboAlbumsFragment extends XmlySearchAlbumFragment {
     }
 
     @Override
-    public void findListView() {
-        super.findListView();
+    public void initView() {
+        super.initView();
         // Both views must exist in ptr_list_view_basefrag, or setText below throws.
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -56,10 +56,10 @@ public class XmlySearchZhuboAlbumsFragment extends XmlySearchAlbumFragment {
     }
 
     @Override
-    public void findGridView() {
-        // backButton is assigned in findListView, which must run first or this throws
+    public void bindListeners() {
+        // backButton is assigned in initView, which must run first or this throws
         // NullPointerException.
-        super.findGridView();
+        super.bindListeners();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
