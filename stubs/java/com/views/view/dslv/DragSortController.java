@@ -108,8 +108,8 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 		return dslv.startDrag(position - dslv.getHeaderViewsCount(), deltaX, deltaY);
 	}
 
-	/** onCreateFloatView: an image of the row. */
-	public View f(int position) {
+	/** An image of the row. */
+	public View onCreateFloatView(int position) {
 		View row = dslv.getChildAt(position + dslv.getHeaderViewsCount() - dslv.getFirstVisiblePosition());
 		if (row == null)
 			return null;
@@ -121,8 +121,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 		return v;
 	}
 
-	/** onDestroyFloatView */
-	public void a(View floatView) {
+	public void onDestroyFloatView(View floatView) {
 		if (floatView instanceof ImageView && ((ImageView) floatView).getDrawable() instanceof BitmapDrawable)
 			((BitmapDrawable) ((ImageView) floatView).getDrawable()).getBitmap().recycle();
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the drag-sort list library (Bauerca's DragSortListView, renamed package, vendor-modified, obfuscated listener names): a ListView whose rows can be dragged onto other rows.
+// Stand-in for the drag-sort list library (Bauerca's DragSortListView, renamed package, vendor-modified): a ListView whose rows can be dragged onto other rows.
 package com.views.view.dslv;
 
 import android.content.Context;
@@ -15,27 +15,27 @@ import android.widget.ListView;
 
 public class DragSortListView extends ListView {
 
-	/** DragListener: the dragged row (from) is over another row (to); positions without headers. */
-	public interface b {
-		void a(int from, int to);
+	/** The dragged row (from) is over another row (to); positions without headers. */
+	public interface DragListener {
+		void drag(int from, int to);
 	}
 
-	/** DropListener: the dragged row was let go over row "to". */
-	public interface h {
-		void a_(int from, int to);
+	/** The dragged row was let go over row "to". */
+	public interface DropListener {
+		void drop(int from, int to);
 	}
 
-	/** Makes the floating copy of a row (f) and disposes of it (a). */
+	/** Makes the floating copy of a row and disposes of it. */
 	public interface FloatViewManager {
-		View f(int position);
+		View onCreateFloatView(int position);
 
-		void a(View floatView);
+		void onDestroyFloatView(View floatView);
 	}
 
 	private FloatViewManager floatViewManager;
 	private OnTouchListener touchListener;
-	private b dragListener;
-	private h dropListener;
+	private DragListener dragListener;
+	private DropListener dropListener;
 	private boolean dragEnabled = true;
 	private boolean switchItemNow = true;
 	private View floatView;
@@ -96,11 +96,11 @@ public class DragSortListView extends ListView {
 		floatViewManager = manager;
 	}
 
-	public void setDragListener(b listener) {
+	public void setDragListener(DragListener listener) {
 		dragListener = listener;
 	}
 
-	public void setDropListener(h listener) {
+	public void setDropListener(DropListener listener) {
 		dropListener = listener;
 	}
 
@@ -142,7 +142,7 @@ public class DragSortListView extends ListView {
 			return false;
 		int flat = position + getHeaderViewsCount();
 		View row = getChildAt(flat - getFirstVisiblePosition());
-		View v = floatViewManager.f(position);
+		View v = floatViewManager.onCreateFloatView(position);
 		if (row == null || v == null)
 			return false;
 		ViewGroup.LayoutParams lp = v.getLayoutParams();
@@ -178,9 +178,9 @@ public class DragSortListView extends ListView {
 			if (target >= 0 && target != floatPos) {
 				floatPos = target;
 				if (dragListener != null)
-					dragListener.a(srcPos, target);
+					dragListener.drag(srcPos, target);
 				if (switchItemNow && dropListener != null)
-					dropListener.a_(srcPos, target);
+					dropListener.drop(srcPos, target);
 			}
 			invalidate();
 			break;
@@ -202,8 +202,8 @@ public class DragSortListView extends ListView {
 		for (int i = 0; i < getChildCount(); i++)
 			getChildAt(i).setVisibility(VISIBLE);
 		if (drop && dropListener != null)
-			dropListener.a_(srcPos, floatPos);
-		floatViewManager.a(v);
+			dropListener.drop(srcPos, floatPos);
+		floatViewManager.onDestroyFloatView(v);
 		invalidate();
 	}
 

@@ -318,9 +318,9 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		// The drag listener fires while the float view moves, with false, and only previews status
 		// text and the guide line. The drop listener fires once with true and sends the actual
 		// grouping requests. The offline flag selects the grouping model.
-		dragListView.setDragListener(new DragSortListView.b() {
+		dragListView.setDragListener(new DragSortListView.DragListener() {
 			@Override
-			public void a(int from, int to) {
+			public void drag(int from, int to) {
 				if (WAApplication.instance.offline) {
 					handleDragMove(from, to, false);
 				} else {
@@ -328,9 +328,9 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				}
 			}
 		});
-		dragListView.setDropListener(new DragSortListView.h() {
+		dragListView.setDropListener(new DragSortListView.DropListener() {
 			@Override
-			public void a_(int from, int to) {
+			public void drop(int from, int to) {
 				if (WAApplication.instance.offline) {
 					handleDragMove(from, to, true);
 				} else {
@@ -1444,7 +1444,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			}
 
 			@Override
-			public View f(int position) {
+			public View onCreateFloatView(int position) {
 				// Converts the adapter position to a child index by adding the header count and
 				// subtracting the first visible position. A row that is off screen yields no float
 				// view.
@@ -1490,7 +1490,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			// before this call. If no grouping action was started, refresh is re-enabled and the
 			// list reloaded at once. Otherwise the pollers do this when they finish.
 			@Override
-			public void a(View floatView) {
+			public void onDestroyFloatView(View floatView) {
 				if (floatView instanceof FrameLayout) {
 					((FrameLayout) floatView).setBackgroundDrawable(null);
 				}
