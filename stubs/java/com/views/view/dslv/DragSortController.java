@@ -1,4 +1,4 @@
-// Stand-in for the drag-sort list library (Bauerca's DragSortController, renamed, vendor-modified, obfuscated names): starts drags from touches and makes the floating row image.
+// Stand-in for the drag-sort list library (Bauerca's DragSortController, renamed package, vendor-modified): starts drags from touches and makes the floating row image.
 package com.views.view.dslv;
 
 import android.graphics.Bitmap;
@@ -14,11 +14,11 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 	public static final int ON_DOWN = 0, ON_DRAG = 1, ON_LONG_PRESS = 2;
 	public static final int CLICK_REMOVE = 0, FLING_REMOVE = 1;
 
-	/** Taps (a) and long presses that start no drag (b), by list position. */
-	public interface a_2 {
-		void a(int position);
+	/** Taps and long presses that start no drag, by list position (the vendor's addition). */
+	public interface ClickListener {
+		void onClick(int position);
 
-		void b(int position);
+		void onLongClick(int position);
 	}
 
 	private final DragSortListView dslv;
@@ -27,7 +27,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 	private boolean removeEnabled, sortEnabled = true;
 	private int dragInitMode = ON_DOWN, removeMode = FLING_REMOVE;
 	private int backgroundColor = 0xff000000;
-	private a_2 clickListener;
+	private ClickListener clickListener;
 	private int hitPos = -1, touchX, touchY;
 	private boolean dragging;
 
@@ -38,7 +38,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 			public boolean onSingleTapUp(MotionEvent e) {
 				int pos = dslv.pointToPosition((int) e.getX(), (int) e.getY());
 				if (clickListener != null && pos >= 0)
-					clickListener.a(pos);
+					clickListener.onClick(pos);
 				return false;
 			}
 
@@ -47,7 +47,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 				if (hitPos >= 0 && dragInitMode == ON_LONG_PRESS)
 					startDragAt();
 				else if (clickListener != null && hitPos >= 0)
-					clickListener.b(hitPos);
+					clickListener.onLongClick(hitPos);
 			}
 
 			@Override
@@ -59,52 +59,49 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 		});
 	}
 
-	/** setBackgroundColor of the floating row. */
-	public void g(int color) {
+	/** Background colour of the floating row. */
+	public void setBackgroundColor(int color) {
 		backgroundColor = color;
 	}
 
-	/** setDragHandleId: drags start on this view of a row (the whole row when it has none). */
-	public void c(int id) {
+	/** Drags start on this view of a row (the whole row when it has none). */
+	public void setDragHandleId(int id) {
 		dragHandleId = id;
 	}
 
-	/** setFlingHandleId */
-	public void d(int id) {
+	public void setFlingHandleId(int id) {
 		flingHandleId = id;
 	}
 
-	/** setClickRemoveId */
-	public void e(int id) {
+	public void setClickRemoveId(int id) {
 		clickRemoveId = id;
 	}
 
-	/** setRemoveEnabled */
-	public void b(boolean enabled) {
+	public void setRemoveEnabled(boolean enabled) {
 		removeEnabled = enabled;
 	}
 
-	/** setSortEnabled: whether rows can be dragged at all. */
-	public void a(boolean enabled) {
+	/** Whether rows can be dragged at all. */
+	public void setSortEnabled(boolean enabled) {
 		sortEnabled = enabled;
 	}
 
-	/** setDragInitMode: ON_DOWN, ON_DRAG or ON_LONG_PRESS. */
-	public void a(int mode) {
+	/** ON_DOWN, ON_DRAG or ON_LONG_PRESS. */
+	public void setDragInitMode(int mode) {
 		dragInitMode = mode;
 	}
 
-	/** setRemoveMode: CLICK_REMOVE or FLING_REMOVE (removal is not offered here). */
-	public void b(int mode) {
+	/** CLICK_REMOVE or FLING_REMOVE (removal is not offered here). */
+	public void setRemoveMode(int mode) {
 		removeMode = mode;
 	}
 
-	public void a(a_2 listener) {
+	public void setClickListener(ClickListener listener) {
 		clickListener = listener;
 	}
 
-	/** startDrag(position, deltaX, deltaY); position counts headers. */
-	public boolean a(int position, int deltaX, int deltaY) {
+	/** Position counts headers; delta is the touch inside the row. */
+	public boolean startDrag(int position, int deltaX, int deltaY) {
 		return dslv.startDrag(position - dslv.getHeaderViewsCount(), deltaX, deltaY);
 	}
 
@@ -129,7 +126,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 	private void startDragAt() {
 		View row = dslv.getChildAt(hitPos - dslv.getFirstVisiblePosition());
 		if (row != null && sortEnabled)
-			dragging = a(hitPos, touchX - row.getLeft(), touchY - row.getTop());
+			dragging = startDrag(hitPos, touchX - row.getLeft(), touchY - row.getTop());
 	}
 
 	public boolean onTouch(View v, MotionEvent ev) {

@@ -1439,7 +1439,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			Bitmap dragBitmap;
 
 			@Override
-			public void g(int i) {
+			public void setBackgroundColor(int i) {
 				bgColor = i;
 			}
 
@@ -1508,7 +1508,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			// Runs when a drag starts. It rebuilds deviceSnapshot so that listener positions
 			// match, and picks the dragged item from it.
 			@Override
-			public boolean a(int position, int x, int y) {
+			public boolean startDrag(int position, int x, int y) {
 				DeviceItem[] deviceDbArr = deviceAdapter.getDeviceList().toArray(new DeviceItem[0]);
 				deviceSnapshot = new DeviceItem[deviceDbArr.length];
 				for (int ii = 0; ii < deviceDbArr.length; ii++) {
@@ -1546,25 +1546,25 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				// Automatic refresh is paused for the whole drag, so that the list under the float
 				// view does not change.
 				WAApplication.instance.refreshEnabled = false;
-				return super.a(position, x, y);
+				return super.startDrag(position, x, y);
 			}
 		};
-		dragSortController.d(R.id.drag_handle_none);
-		dragSortController.c(R.id.drag_handle);
-		dragSortController.e(R.id.click_remove);
-		dragSortController.b(removeEnabled);
-		dragSortController.a(sortEnabled);
-		dragSortController.a(sortMode);
-		dragSortController.b(removeMode);
-		dragSortController.g(0xff000000);
+		dragSortController.setFlingHandleId(R.id.drag_handle_none);
+		dragSortController.setDragHandleId(R.id.drag_handle);
+		dragSortController.setClickRemoveId(R.id.click_remove);
+		dragSortController.setRemoveEnabled(removeEnabled);
+		dragSortController.setSortEnabled(sortEnabled);
+		dragSortController.setDragInitMode(sortMode);
+		dragSortController.setRemoveMode(removeMode);
+		dragSortController.setBackgroundColor(0xff000000);
 		// A plain tap on a row is forwarded as a click on that row's album cover view.
-		dragSortController.a(new DragSortController.a_2() {
+		dragSortController.setClickListener(new DragSortController.ClickListener() {
 			@Override
-			public void b(int position) {
+			public void onLongClick(int position) {
 			}
 
 			@Override
-			public void a(int position) {
+			public void onClick(int position) {
 				View item = dragListView.getChildAt(position - dragListView.getFirstVisiblePosition());
 				if (item != null) {
 					View cover = item.findViewById(R.id.vsong_album);
