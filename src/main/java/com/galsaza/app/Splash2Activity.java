@@ -56,9 +56,9 @@ public class Splash2Activity extends Activity {
         String VERSION = vn.substring(0, vn.lastIndexOf("."));
         versionView.setText("  " + WAApplication.instance.getResources().getString(R.string.Version) + String.format(" %s", VERSION));
         RelativeLayout rlRoot = (RelativeLayout) this.findViewById(R.id.versionlayout);
-        WAApplication.instance.counterM = MenuDrawer.a.a(this);
-        WAApplication.instance.counterN = MenuDrawer.a.a((Context) this);
-        WAApplication.instance.counterO = MenuDrawer.a.b(this);
+        WAApplication.instance.counterM = MenuDrawer.ScreenMetrics.getStatusBarHeight(this);
+        WAApplication.instance.counterN = MenuDrawer.ScreenMetrics.getScreenWidth((Context) this);
+        WAApplication.instance.counterO = MenuDrawer.ScreenMetrics.getScreenHeight(this);
         // Padding is 46% of counterN and 41.5% of counterO, truncated. For example, 1080 and 1920
         // give 496 and 796.
         rlRoot.setPadding((int) (WAApplication.instance.counterN * 0.46), (int) (WAApplication.instance.counterO * 0.415), 0, 0);

@@ -1,4 +1,4 @@
-// Stand-in for the MenuDrawer library (renamed package com.menucontroller.drawermenu.library): only its screen-metrics helper, nested "a", is used.
+// Stand-in for the MenuDrawer library (renamed package com.menucontroller.drawermenu.library): only its screen-metrics helper, nested ScreenMetrics (not in the served net.simonvt.menudrawer), is used.
 package com.menucontroller.drawermenu.library;
 
 import android.app.Activity;
@@ -8,21 +8,21 @@ import android.util.DisplayMetrics;
 public class MenuDrawer {
 
 	/** Screen metrics in pixels. */
-	public static class a {
+	public static class ScreenMetrics {
 
 		/** Height of the status bar (0 when the system does not say). */
-		public static int a(Activity activity) {
+		public static int getStatusBarHeight(Activity activity) {
 			int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
 			return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
 		}
 
 		/** Screen width. */
-		public static int a(Context context) {
+		public static int getScreenWidth(Context context) {
 			return context.getResources().getDisplayMetrics().widthPixels;
 		}
 
 		/** Screen height. */
-		public static int b(Activity activity) {
+		public static int getScreenHeight(Activity activity) {
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			return dm.heightPixels;
