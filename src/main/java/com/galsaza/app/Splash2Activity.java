@@ -57,7 +57,7 @@ public class Splash2Activity extends Activity {
         versionView.setText("  " + WAApplication.instance.getResources().getString(R.string.Version) + String.format(" %s", VERSION));
         RelativeLayout rlRoot = (RelativeLayout) this.findViewById(R.id.versionlayout);
         WAApplication.instance.counterM = MenuDrawer.ScreenMetrics.getStatusBarHeight(this);
-        WAApplication.instance.counterN = MenuDrawer.ScreenMetrics.getScreenWidth((Context) this);
+        WAApplication.instance.counterN = MenuDrawer.ScreenMetrics.getScreenWidth(this);
         WAApplication.instance.counterO = MenuDrawer.ScreenMetrics.getScreenHeight(this);
         // Padding is 46% of counterN and 41.5% of counterO, truncated. For example, 1080 and 1920
         // give 496 and 796.
