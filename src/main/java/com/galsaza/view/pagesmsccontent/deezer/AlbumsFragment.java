@@ -117,13 +117,13 @@ public class AlbumsFragment extends DeezerBaseFragment {
 
     @Override
     public void bindListeners() {
-        ptrGridView.setOnRefreshListener(new PullToRefreshBase.d<GridView>() {
+        ptrGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 String next = nextOf(entry);
                 if (next == null) {
                     stopRefresh();

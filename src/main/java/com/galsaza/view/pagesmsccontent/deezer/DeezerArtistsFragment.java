@@ -209,23 +209,23 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
     public void bindListeners() {
         // Paging follows entry.data.paging.next. showContent replaces entry with every loaded
         // page, so next always comes from the latest page.
-        ptrGridView.setOnRefreshListener(new PullToRefreshBase.d<GridView>() {
+        ptrGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             /******************************************************************************
-             / func name：a(PullToRefreshBase<GridView> refreshview)
+             / func name：onPullDownToRefresh(PullToRefreshBase<GridView> refreshview)
              / description: 不处理
              / return: void
              /******************************************************************************/
             @Override
-            public void a(PullToRefreshBase<GridView> refreshview) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshview) {
             }
 
             /******************************************************************************
-             / func name：b(PullToRefreshBase<GridView> refreshview)
+             / func name：onPullUpToRefresh(PullToRefreshBase<GridView> refreshview)
              / description: 上拉自动翻页监测
              / return: void
              /******************************************************************************/
             @Override
-            public void b(PullToRefreshBase<GridView> refreshview) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshview) {
                 // 可以翻页的要求：
                 // 1. entry不为null
                 // 2. entry.data不为null

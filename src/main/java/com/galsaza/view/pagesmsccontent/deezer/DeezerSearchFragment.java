@@ -112,10 +112,10 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 
     @Override
     public void bindListeners() {
-	ptrListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+	ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 	    @Override
-	    public void b(PullToRefreshBase<ListView> refreshView) {
+	    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Without a next-page href there is nothing to fetch, so only the refresh indicator is
 		// ended.
 		if (entry == null || entry.page == null || entry.page.next == null || StringUtils.isEmpty(entry.page.next.href)) {
@@ -134,7 +134,7 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 	    }
 
 	    @Override
-	    public void a(PullToRefreshBase<ListView> refreshView) {
+	    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 	    }
 

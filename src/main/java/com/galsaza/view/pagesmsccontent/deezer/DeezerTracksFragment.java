@@ -150,10 +150,10 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 
     @Override
     public void bindListeners() {
-	ptrListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+	ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 	    @Override
-	    public void b(PullToRefreshBase<ListView> refreshView) {
+	    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (entry == null || entry.page == null || entry.page.next == null || StringUtils.isEmpty(entry.page.next.href)) {
 		    stopRefresh();
 		    return;
@@ -169,7 +169,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 	    }
 
 	    @Override
-	    public void a(PullToRefreshBase<ListView> refreshView) {
+	    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 	    }
 	});

@@ -531,9 +531,9 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	private int pageNumber =0;
 	private Map<Integer, Integer> pageSizes = new HashMap<Integer, Integer>();
 	
-	PullToRefreshBase.d pullListener = new PullToRefreshBase.d() {
+	PullToRefreshBase.OnRefreshListener2 pullListener = new PullToRefreshBase.OnRefreshListener2() {
 		@Override
-		public void b(PullToRefreshBase refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			if (tracks == null || tracks.size() == 0) {
 				pullListView.onRefreshComplete();
 				return;
@@ -552,7 +552,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			}
 		}
 		@Override
-		public void a(PullToRefreshBase refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 			
 		}
 	};

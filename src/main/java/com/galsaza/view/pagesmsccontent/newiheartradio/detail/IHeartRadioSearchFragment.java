@@ -192,11 +192,11 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
             }
         });
         listenScroll();
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>()
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
         {
             // Loads the next page of the current result type
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Without account info no page is requested.
                 if (radioUserInfo == null) {
                     return;
@@ -252,7 +252,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
             }
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
         topRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()

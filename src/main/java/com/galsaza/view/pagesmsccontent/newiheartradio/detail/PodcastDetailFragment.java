@@ -283,16 +283,16 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
         listView.setOnRefreshListener(refreshListener);
     }
 
-    PullToRefreshBase.d refreshListener = new PullToRefreshBase.d() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
         // Pull-from-start callback. It is left empty because only PULL_FROM_END is set in
         // onResume.
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         }
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             if (stations == null || stations.size() == 0) {
                 // With nothing loaded, the first page is requested again.
                 if (station != null) {

@@ -170,10 +170,10 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
 		backButton.setOnClickListener(clickListener);
 		
 		// Each pull requests the page starting at loadedCount.
-		ptrListView.setOnRefreshListener(new PullToRefreshBase.c<ListView>()
+		ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
 		{
 			@Override
-			public void a(com.pulltorefresh.library.view.PullToRefreshBase<ListView> refreshView)
+			public void onRefresh(com.pulltorefresh.library.view.PullToRefreshBase<ListView> refreshView)
 			{
 				if ( playlistItem == null )
 				{

@@ -243,10 +243,10 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
     {
         moreButton.setOnClickListener(clickListener2);
         backButton.setOnClickListener(clickListener2);
-        ptrListView.setOnRefreshListener(new PullToRefreshBase.c<ListView>()
+        ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
         {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView)
+            public void onRefresh(PullToRefreshBase<ListView> refreshView)
             {
                 // A pull loads the next page of the current tab, starting at that tab's loaded
                 // count. Tabs 1 and 2 need items to hold at least two or three entries.

@@ -138,13 +138,13 @@ public class TidalCategoryFragment extends TidalBaseFragment {
                 FragmentHelper.addFragment(getActivity(), R.id.vfrag, new TidalSearchFragment(), true);
             }
         });
-        ptrGridView.setOnRefreshListener(new PullToRefreshBase.d<GridView>() {
+        ptrGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 loadPage();
             }
         });

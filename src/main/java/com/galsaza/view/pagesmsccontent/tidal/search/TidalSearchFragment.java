@@ -361,9 +361,9 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
             }
         });
 
-        ptrListView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-from-end asks for the next page of the current tab with the current
                 // keyword.
                 if (selectedType == 0) {

@@ -222,14 +222,14 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
         // Mode is PULL_FROM_END, so only b is used. It loads the next page of the current tab,
         // with the count already loaded as the offset. For example, after two full pages of 50,
         // the offset is 100.
-        ptrGridView.setOnRefreshListener(new PullToRefreshBase.d<GridView>()
+        ptrGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>()
         {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if (tabItems == null) {
                     ptrGridView.onRefreshComplete();
                     return;
