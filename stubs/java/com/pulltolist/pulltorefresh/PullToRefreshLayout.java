@@ -1,4 +1,4 @@
-// Stand-in for the "pulltolist" PullToRefreshLayout library (renamed package, obfuscated listener): pull down to refresh, pull up to load more, around one Pullable content view.
+// Stand-in for the "pulltolist" PullToRefreshLayout library (renamed package): pull down to refresh, pull up to load more, around one Pullable content view.
 package com.pulltolist.pulltorefresh;
 
 import android.content.Context;
@@ -18,11 +18,11 @@ import com.pulltolist.pulltorefresh.pullableview.Pullable;
 
 public class PullToRefreshLayout extends LinearLayout {
 
-	/** OnRefreshListener: a = refresh (pulled down), b = load more (pulled up). */
-	public interface b {
-		void a(PullToRefreshLayout pullToRefreshLayout);
+	/** Refresh (pulled down) and load more (pulled up). */
+	public interface OnRefreshListener {
+		void onRefresh(PullToRefreshLayout pullToRefreshLayout);
 
-		void b(PullToRefreshLayout pullToRefreshLayout);
+		void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
 	}
 
 	private final int edgeHeight;
@@ -30,7 +30,7 @@ public class PullToRefreshLayout extends LinearLayout {
 	private final Edge head;
 	private final Edge foot;
 	private View content;
-	private b listener;
+	private OnRefreshListener listener;
 	private boolean dragging, fromTop, busy;
 	private float startY;
 
@@ -61,7 +61,7 @@ public class PullToRefreshLayout extends LinearLayout {
 		setPadding(0, -edgeHeight, 0, -edgeHeight);
 	}
 
-	public void setOnRefreshListener(b listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		this.listener = listener;
 	}
 
@@ -153,9 +153,9 @@ public class PullToRefreshLayout extends LinearLayout {
 				scrollTo(0, fromTop ? -edgeHeight : edgeHeight);
 				if (listener != null) {
 					if (fromTop)
-						listener.a(this);
+						listener.onRefresh(this);
 					else
-						listener.b(this);
+						listener.onLoadMore(this);
 				}
 			} else {
 				scrollTo(0, 0);

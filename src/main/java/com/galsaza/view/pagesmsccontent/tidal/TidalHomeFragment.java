@@ -218,16 +218,16 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
 
         // This page has nothing to refresh or load, so both gestures complete at once to clear the
         // indicator.
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a(PullToRefreshLayout view) {
+            public void onRefresh(PullToRefreshLayout view) {
                 // 下拉刷新操作
                 view.refreshCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout view) {
+            public void onLoadMore(PullToRefreshLayout view) {
                 // 加载操作
                 view.loadmoreCompleted();
 

@@ -160,9 +160,9 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
             }
         });
 
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(final PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.refreshCompleted();
                 // Pull-down stops pending image loads but does not refetch either tab.
                 initRhapsodyOptions();
@@ -170,7 +170,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
             }
 
             @Override
-            public void b(final PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
                 // On the zhubo tab the page advances only if the previous page returned items.
                 // Otherwise the same page is requested again. Tab 0 has no paging.
                 if (1 == currentTab) {

@@ -118,10 +118,10 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
             }
         });
 
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
                 @Override
-                public void b(PullToRefreshLayout refreshLayout) {
+                public void onLoadMore(PullToRefreshLayout refreshLayout) {
                     // Example: page 1 returns 50 tracks with play URLs, so hasMore is true and
                     // page becomes 2. A page whose converted list is empty sets hasMore false, and
                     // the next pull repeats that page.
@@ -132,7 +132,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
                 }
 
                 @Override
-                public void a(PullToRefreshLayout refreshLayout) {
+                public void onRefresh(PullToRefreshLayout refreshLayout) {
                     refreshLayout.refreshCompleted();
                     initRhapsodyOptions();
                     adapter.setScrolling(false);

@@ -119,10 +119,10 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
             }
         });
 
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void b(PullToRefreshLayout refreshLayout) {
+            public void onLoadMore(PullToRefreshLayout refreshLayout) {
                 // Example: page 1 brings 10 albums, hasMore turns true and this asks for page 2.
                 // If page 2 comes back empty, hasMore turns false and the next pull requests page
                 // 2 again.
@@ -130,7 +130,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
             }
 
             @Override
-            public void a(PullToRefreshLayout refreshLayout) {
+            public void onRefresh(PullToRefreshLayout refreshLayout) {
                 initRhapsodyOptions();
                 refreshLayout.refreshCompleted();
                 adapter.setScrolling(false);

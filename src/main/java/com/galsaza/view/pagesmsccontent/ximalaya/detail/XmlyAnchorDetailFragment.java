@@ -133,17 +133,17 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
         // Callback a ends the refresh, drops image loads and resets the scrolling flag. Callback b
         // advances page only while hasMore holds, but requests either way, so after an empty page
         // the same page number is asked for again.
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 initRhapsodyOptions();
                 pullToRefreshLayout.refreshCompleted();
                 adapter.setScrolling(false);
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (hasMore && !loading) {
                     page++;
                 }

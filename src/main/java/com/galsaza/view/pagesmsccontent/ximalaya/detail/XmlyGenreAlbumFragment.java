@@ -181,15 +181,15 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
         });
         // Callback a only ends the refresh and reloads nothing. Callback b requests the next page
         // only while hasMore holds; otherwise it just closes the load-more state.
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.refreshCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (hasMore && !loading) {
                     page++;
                     loadPage();

@@ -173,16 +173,16 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 	public void bindListeners() {
 		// a only cancels cover loading and ends the refresh indicator. b requests the page held in
 		// searchResult.page when a keyword is set; otherwise it just ends the load-more indicator.
-		refreshLayout.setOnRefreshListener(new com.pulltolist.pulltorefresh.PullToRefreshLayout.b() {
+		refreshLayout.setOnRefreshListener(new com.pulltolist.pulltorefresh.PullToRefreshLayout.OnRefreshListener() {
 
 			@Override
-			public void a(PullToRefreshLayout pullToRefreshLayout) {
+			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				cancelImageLoading();
 				pullToRefreshLayout.refreshCompleted();
 			}
 
 			@Override
-			public void b(PullToRefreshLayout pullToRefreshLayout) {
+			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				if (searchKeyword != null && searchKeyword.length() > 0) {
 					startSearch();
 				} else {
