@@ -384,8 +384,8 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
 
 
     @Override
-    protected void initRhapsodyOptions() {
-        super.initRhapsodyOptions();
+    protected void onLoggedOut() {
+        super.onLoggedOut();
         DebugLog.logVerbose("IHEART_NEW", "IHEART user has logout");
         // The skip flag is one-shot: it is cleared here, so the next logout shows the dialog.
         if (IHeartRadioUrls.skipLogoutDialog) {

@@ -164,7 +164,7 @@ public class IHeartRadioSettingsPage extends BaseIHeartRadioFragment {
     }
 
     private void showLogoutDialog() {
-        // The dialog is built once and reused. initRhapsodyOptions drops it so the next call
+        // The dialog is built once and reused. onLoggedOut drops it so the next call
         // builds a fresh one.
         if (logoutDialog == null) {
             logoutDialog = new LinkOkDialog(getActivity());
@@ -261,8 +261,8 @@ public class IHeartRadioSettingsPage extends BaseIHeartRadioFragment {
     }
 
     @Override
-    protected void initRhapsodyOptions() {
-        super.initRhapsodyOptions();
+    protected void onLoggedOut() {
+        super.onLoggedOut();
         // Dismisses and drops the cached logout dialog so it is rebuilt on next use.
         if (logoutDialog != null) {
             logoutDialog.dismiss();

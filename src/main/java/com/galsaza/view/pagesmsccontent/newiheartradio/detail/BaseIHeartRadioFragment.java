@@ -102,7 +102,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
      * has assigned by then are configured; null ones are skipped. Only the list view's loading
      * text is restyled.
      */
-    private void initDeezerOptions() {
+    private void configurePullToRefresh() {
         if (gridView != null) {
             gridView.setMode(PullToRefreshBase.Mode.BOTH);
             gridView.setJustScrolling(true);
@@ -269,7 +269,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
     public void onResume() {
         super.onResume();
         DebugLog.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onResume");
-        initDeezerOptions();
+        configurePullToRefresh();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         DebugLog.logVerbose("IHEART_NEW", getClass().getSimpleName() + "  onDestroyView");
-        // Clears the pending loading-hide runnables and posted initRhapsodyOptions calls, so none
+        // Clears the pending loading-hide runnables and posted onLoggedOut calls, so none
         // of them run after the view is gone.
         handler.removeCallbacksAndMessages(null);
     }
@@ -355,13 +355,13 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
                 nextAnim);
         if (enter && (mAnimation != null)) {
             // Only the entering side of frag_left_in gets a listener. That is the enter animation
-            // set in replaceFragment, so addTidalTrack runs after a forward slide-in finishes and
+            // set in replaceFragment, so onEnterAnimationEnd runs after a forward slide-in finishes and
             // not when the fragment returns with the pop animation frag_right_in.
             if (nextAnim == R.anim.frag_left_in) {
                 mAnimation.setAnimationListener(new Animation.AnimationListener() {
                     public void onAnimationEnd(Animation arg0) {
                         DebugLog.logVerbose("IHEART_NEW", BaseIHeartRadioFragment.this.getClass().getSimpleName() + "  onFragAnimationEnd");
-                        addTidalTrack();
+                        onEnterAnimationEnd();
                     }
 
                     public void onAnimationRepeat(Animation arg0) {
@@ -379,7 +379,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
      * Hook run after the frag_left_in enter animation ends, letting subclasses defer work until
      * the page has slid in. It is empty here.
      */
-    protected void addTidalTrack() {
+    protected void onEnterAnimationEnd() {
 
     }
 
@@ -579,7 +579,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                initRhapsodyOptions();
+                                onLoggedOut();
                             }
                         });
                     }
@@ -591,7 +591,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
     /**
      * Closes the options popup and dialog if either is showing. Subclasses may extend this.
      */
-    protected void initRhapsodyOptions() {
+    protected void onLoggedOut() {
         if (optionsPopup != null && optionsPopup.isShowing()) {
             optionsPopup.dismiss();
         }
