@@ -183,10 +183,10 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
 
     @Override
     public void onViewsReady() {
-        initDeezerOptions();
+        applyBlackBackground();
     }
 
-    private void initDeezerOptions() {
+    private void applyBlackBackground() {
         contentView.setBackgroundColor(resources.getColor(R.color.black));
     }
 

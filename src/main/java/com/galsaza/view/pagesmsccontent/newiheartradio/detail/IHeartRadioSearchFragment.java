@@ -148,10 +148,10 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         this.resultAdapter = new SearchResultsAdapter(this);
         listView.setAdapter(resultAdapter);
 
-        initDeezerOptions();
+        initSearchSelector();
     }
 
-    private void initDeezerOptions() {
+    private void initSearchSelector() {
         this.searchSelector = new SearchHistoryPopup(getActivity(), "iheartradio_search");
         this.searchSelector.setHint(resources.getString(R.string.Create_Artist_Radio_or_Search_for_Station));
         this.searchSelector.setColors(resources.getColor(R.color.black), resources.getColor(R.color.white));

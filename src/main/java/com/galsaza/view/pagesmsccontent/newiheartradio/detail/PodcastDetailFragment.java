@@ -87,7 +87,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
 
         // The header is added before setAdapter below, because older ListView versions reject
         // addHeaderView once an adapter is set.
-        initDeezerOptions();
+        initHeaderView();
         adapter = new EpisodeAdapter();
         listView.setAdapter(adapter);
     }
@@ -141,7 +141,7 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
         loadStations();
     }
 
-    private void initDeezerOptions() {
+    private void initHeaderView() {
         if (station == null) {
             return;
         }
