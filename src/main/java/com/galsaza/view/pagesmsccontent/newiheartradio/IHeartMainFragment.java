@@ -292,8 +292,8 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
                 showHideFragment(getActivity(), forYouFragment, false);
                 showHideFragment(getActivity(), myStationsFragment, true);
                 showHideFragment(getActivity(), perfectForFragment, false);
-                // My Stations reloads its options and recent list every time it is shown.
-                myStationsFragment.initDeezerOptions();
+                // My Stations reloads its favorites and recent list every time it is shown.
+                myStationsFragment.refreshFavorites();
                 myStationsFragment.refreshRecent();
             } else if (perfectForRadio.getId() == checkedId) {
                 selectedTab = 2;

@@ -287,7 +287,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
                 recentListCallback);
     }
     
-    public void initDeezerOptions() {
+    public void refreshFavorites() {
         // Only one favorites refresh runs at a time; both outcomes of FavoriteListCallback clear
         // the flag. The initial load in onActivityCreated does not set this flag.
         if (favoriteLoading) return;
@@ -785,7 +785,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
     
     @Override
     protected void onAddSuccess(){
-        initDeezerOptions();
+        refreshFavorites();
         refreshRecent();
     }
     
@@ -827,7 +827,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
     
     @Override
     protected void onDeleteSuccess(){
-        initDeezerOptions();
+        refreshFavorites();
         refreshRecent();
     }
     
@@ -1222,7 +1222,7 @@ public class MyStationsFragment extends BaseIHeartRadioFragment {
     class FavoriteChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            initDeezerOptions();
+            refreshFavorites();
             refreshRecent();
         }
     }
