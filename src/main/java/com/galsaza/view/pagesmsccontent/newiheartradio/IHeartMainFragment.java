@@ -59,7 +59,7 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
     private TextView titleText = null;
     private ImageView slideMenuButton = null;
     private LinearLayout slideMenuLayout = null;
-    private PTRListView listView12 = null;
+    private PTRListView menuListView = null;
     private MenuItemAdapter menuAdapter = null;
 
     /**
@@ -141,9 +141,9 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
 
         slideMenuButton = (ImageView) rootView.findViewById(R.id.viv_slidemenu);
         slideMenuLayout = (LinearLayout) rootView.findViewById(R.id.layout_slide_menu);
-        listView12 = (PTRListView) rootView.findViewById(R.id.vcombox_list);
-        listView12.setMode(PullToRefreshBase.Mode.BOTH);
-        listView12.setJustScrolling(true);
+        menuListView = (PTRListView) rootView.findViewById(R.id.vcombox_list);
+        menuListView.setMode(PullToRefreshBase.Mode.BOTH);
+        menuListView.setJustScrolling(true);
 
         titleText.setText(resources.getString(R.string.iHeartRadio).toUpperCase());
     }
@@ -158,7 +158,7 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
         tabGroup.setOnCheckedChangeListener(tabCheckListener);
         slideMenuLayout.setOnClickListener(menuClickListener);
 
-        listView12.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             String liveRadioLabel = resources.getString(R.string.Live_Radio);
             String customRadioLabel = resources.getString(R.string.Custom_Radio);
             String settingsLabel = resources.getString(R.string.Settings);
@@ -174,7 +174,7 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
                 menuAdapter.setSelectedItem(item.title);
                 menuAdapter.notifyDataSetChanged();
                 // Items are matched by their localized titles. These labels must come from the
-                // same string resources used in initDeezerOptions.
+                // same string resources used in buildMenuItems.
                 if (item.title.equals(liveRadioLabel)) {
                     LiveRadioFragment liveRadioFragment = new LiveRadioFragment();
                     item.selected = true;
@@ -197,29 +197,29 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
     @Override
     public void onViewsReady() {
         // Runs once, from onCreateView, after the views are found, because it needs container,
-        // tabGroup and listView12.
+        // tabGroup and menuListView.
         applyBlackBackground();
 
         //build the slide menu items
-        initDeezerOptions();
+        buildMenuItems();
 
         forYouFragment = new ForYouFragment();
         myStationsFragment = new MyStationsFragment();
         perfectForFragment = new PerfectForFragment();
 
-        replaceFragment2(getActivity(), R.id.container, myStationsFragment, false);
-        replaceFragment2(getActivity(), R.id.container, perfectForFragment, false);
+        addTabFragment(getActivity(), R.id.container, myStationsFragment, false);
+        addTabFragment(getActivity(), R.id.container, perfectForFragment, false);
         showHideFragment(getActivity(), myStationsFragment, false);
         showHideFragment(getActivity(), perfectForFragment, false);
         // For You is added last and is the one left shown, so it is the first tab seen.
-        replaceFragment2(getActivity(), R.id.container, forYouFragment, false);
+        addTabFragment(getActivity(), R.id.container, forYouFragment, false);
         showHideFragment(getActivity(), forYouFragment, true);
     }
 
     /**
      * the slide menu items: "Live Radio", "Custom Radio" and "Settings"
      */
-    private void initDeezerOptions() {
+    private void buildMenuItems() {
         // Appends to menuItems without clearing it, so a second call would list every entry twice.
         IHeartMenuItem menuItem = new IHeartMenuItem();
         menuItem.title = resources.getString(R.string.Live_Radio);
@@ -235,7 +235,7 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
 
         menuAdapter = new MenuItemAdapter(getActivity());
         menuAdapter.setItems(menuItems);
-        listView12.setAdapter(menuAdapter);
+        menuListView.setAdapter(menuAdapter);
     }
 
     /**
@@ -446,7 +446,7 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
      * Adds the tab to the container (the tabs stay added and are shown/hidden; a replace would drop
      * the earlier ones). A missing activity, manager or transaction makes it return without doing anything.
      */
-    public static void replaceFragment2(FragmentActivity activity, int container, Fragment fragment, boolean addToBackStack) {
+    public static void addTabFragment(FragmentActivity activity, int container, Fragment fragment, boolean addToBackStack) {
         if (activity == null)
             return;
         FragmentManager fm = activity.getSupportFragmentManager();
