@@ -158,14 +158,14 @@ public class ExplicitContentFragment extends BaseIHeartRadioFragment {
                         IHeartAccountStore.getInstance().saveUserInfo(currentUserInfo, UUID);
 
                         // Turning the flag off can stop what is playing now. See
-                        // initDeezerOptions.
+                        // stopNonLiveStation.
                         if (currentUserInfo.customRadio.equals("0")) {
                             DebugLog.logVerbose("IHEART_NEW", "Explicit Content界面设置不可用");
-                            initDeezerOptions();
+                            stopNonLiveStation();
                         }
 
                         if (null != callback) {
-                            callback.initDeezerOptions();
+                            callback.refreshCustomRadioStatus();
                         }
                     }
 
@@ -189,7 +189,7 @@ public class ExplicitContentFragment extends BaseIHeartRadioFragment {
      * stations keep playing. The local status is set to "STOPPED" so the app shows it without
      * waiting for the device.
      */
-    private void initDeezerOptions() {
+    private void stopNonLiveStation() {
         if (WAApplication.instance.currentDevice == null)
             return;
         DeviceInfoExt devInfoExt = WAApplication.instance.currentDevice.devInfoExt;

@@ -243,7 +243,7 @@ public class IHeartRadioSettingsPage extends BaseIHeartRadioFragment {
      * Maps customRadio "0" to a formatted OFF and "1" to ON. Any other value passes a null status
      * to the adapter. A missing user info or field leaves the adapter untouched.
      */
-    public void initDeezerOptions() {
+    public void refreshCustomRadioStatus() {
         NIHeartRadioGetUserInfoItem userInfo = IHeartAccountStore.getInstance().getUserInfo();
         if (userInfo == null) return;
         String status = userInfo.customRadio;
