@@ -43,7 +43,7 @@ public class IHeartRadioIndexPage extends BaseIHeartRadioFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Runs only on first inflation, so initDeezerOptions is attempted at most once per
+        // Runs only on first inflation, so registerOnFirstLaunch is attempted at most once per
         // fragment instance.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_niheartradio_index_page, null);
@@ -51,7 +51,7 @@ public class IHeartRadioIndexPage extends BaseIHeartRadioFragment {
             bindListeners();
             onViewsReady();
 
-            initDeezerOptions();
+            registerOnFirstLaunch();
         }
         return rootView;
     }
@@ -131,7 +131,7 @@ public class IHeartRadioIndexPage extends BaseIHeartRadioFragment {
         super.onViewsReady();
     }
 
-    private void initDeezerOptions() {
+    private void registerOnFirstLaunch() {
         // The preferences file and the key are both "index". The stored value is 0 until this has
         // run once.
         SharedPreferences sp = appContext.getSharedPreferences("index", Context.MODE_PRIVATE);

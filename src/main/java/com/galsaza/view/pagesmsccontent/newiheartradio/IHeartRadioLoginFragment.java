@@ -157,7 +157,7 @@ public class IHeartRadioLoginFragment extends BaseIHeartRadioFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initDeezerOptions();
+                hideKeyboard();
 
                 IHeartRadioIndexPage indexPage = new IHeartRadioIndexPage();
                 if (getActivity() == null) {
@@ -190,7 +190,7 @@ public class IHeartRadioLoginFragment extends BaseIHeartRadioFragment {
     View.OnClickListener loginClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            initDeezerOptions();
+            hideKeyboard();
 
             if (loginButton == v) {
                 String email = accountEdit.getText().toString().trim();
@@ -375,7 +375,7 @@ public class IHeartRadioLoginFragment extends BaseIHeartRadioFragment {
         }
     }
 
-    protected void initDeezerOptions() {
+    protected void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager)appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean flag = (imm != null) & imm.isActive();
         if (flag) {

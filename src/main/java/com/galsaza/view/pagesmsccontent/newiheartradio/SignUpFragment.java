@@ -121,7 +121,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initDeezerOptions();
+                hideKeyboard();
                 IHeartRadioIndexPage fragment = new IHeartRadioIndexPage();
                 if (getActivity() == null) {
                     return;
@@ -137,7 +137,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initDeezerOptions();
+                hideKeyboard();
                 String account = accountEdit.getText().toString();
                 String pwd = passwordEdit.getText().toString();
                 String zipCode = zipCodeEdit.getText().toString();
@@ -209,7 +209,7 @@ public class SignUpFragment extends BaseIHeartRadioFragment {
     }
 
     // 隐藏系统键盘
-    protected void initDeezerOptions() {
+    protected void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) appContext.getSystemService(
                 Service.INPUT_METHOD_SERVICE);
         if (inputManager != null & inputManager.isActive()) {
