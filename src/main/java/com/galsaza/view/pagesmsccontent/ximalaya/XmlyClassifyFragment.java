@@ -102,14 +102,14 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
         // Added before the fetch, so `songs` is never empty afterwards. Switching back to tab 0
         // therefore reuses the list instead of refetching.
         songs.add(allItem);
-        initDeezerOptions();
+        loadCategoryTags();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // initRhapsodyOptions only stops the image loader. No state is reset here.
-        initRhapsodyOptions();
+        // releaseImageLoads only stops the image loader. No state is reset here.
+        releaseImageLoads();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.refreshCompleted();
                 // Pull-down stops pending image loads but does not refetch either tab.
-                initRhapsodyOptions();
+                releaseImageLoads();
                 adapter.setScrolling(false);
             }
 
@@ -177,7 +177,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
                     if(hasMore){
                         page++;
                     }
-                    addTidalTrack();
+                    loadHotAnchors();
                 } else if (currentTab == 0) {
                     onLoadMoreComplete();
                 }
@@ -190,7 +190,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
                 adapter.setScrolling(scrollState != SCROLL_STATE_IDLE);
                 // Pending image loads are stopped when scrolling settles.
                 if (scrollState == SCROLL_STATE_IDLE)
-                    initRhapsodyOptions();
+                    releaseImageLoads();
 
             }
 
@@ -223,21 +223,21 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Stops image loads from the old tab before the list contents change.
-                initRhapsodyOptions();
+                releaseImageLoads();
                 adapter.setScrolling(false);
                 if (checkedId == songRadio.getId()) {
                     currentTab = 0;
                     if (songs!=null&&songs.size()>0){
                         showList(currentTab, songs);
                     }else {
-                        initDeezerOptions();
+                        loadCategoryTags();
                     }
                 } else if (checkedId == albumRadio.getId()) {
                     currentTab = 1;
                     if (albums!=null&&albums.size()>0){
                         showList(currentTab, albums);
                     }else{
-                        addTidalTrack();
+                        loadHotAnchors();
                     }
                 }
             }
@@ -260,21 +260,21 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
         return R.layout.frag_menu_xmly_classify;
     }
 
-    private void initRhapsodyOptions() {
+    private void releaseImageLoads() {
         // Does nothing until initView has created the loader.
         if (imageLoader != null) {
             imageLoader.release();
         }
     }
 
-    private void initDeezerOptions() {
+    private void loadCategoryTags() {
         // `loading` is shared by both requests. While either is in flight, any other fetch is
         // dropped, not queued.
         if (loading) {
             return;
         }
         loading = true;
-        initRhapsodyOptions();
+        releaseImageLoads();
         WAApplication.instance.showLoading(getActivity(), true, getString(R.string.Please_wait));
         XimalayaApi.getCategoryTags(itemInfo.id,songsCallback);
     }
@@ -338,7 +338,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
                 }
             } finally {
                 if (currentTab == 1 && albums.size() <= 0)
-                    addTidalTrack();
+                    loadHotAnchors();
                 else
                     dismissLoadingDelayed();
             }
@@ -364,7 +364,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
                 }
             } finally {
                 if (currentTab == 1 && albums.size() <= 0)
-                    addTidalTrack();
+                    loadHotAnchors();
                 else
                     dismissLoadingDelayed();
             }
@@ -372,14 +372,14 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
         }
     };
 
-    private void addTidalTrack(){
+    private void loadHotAnchors(){
         // The empty text is hidden even when the request below is skipped.
         setEmptyVisible(false);
         if (loading) {
             return;
         }
         loading = true;
-        initRhapsodyOptions();
+        releaseImageLoads();
         WAApplication.instance.showLoading(getActivity(), true, getString(R.string.Please_wait));
         // 50 zhubos per page. `page` selects which page is fetched.
         XimalayaApi.getHotZhubos(itemInfo.id,page,50,albumsCallback);

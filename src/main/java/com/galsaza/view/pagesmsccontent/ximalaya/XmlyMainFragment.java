@@ -40,7 +40,7 @@ public class XmlyMainFragment extends MusicContentBaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Categories are requested once, when the activity exists. Nothing here requests them
         // again.
-        initRhapsodyOptions();
+        loadCategories();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class XmlyMainFragment extends MusicContentBaseFragment {
         return R.layout.frag_menu_xmly_main;
     }
 
-    private void initRhapsodyOptions() {
+    private void loadCategories() {
         // Without a listener no request is made, and the page just shows the empty text.
         if (WAApplication.instance.getListener() == null) {
             setEmptyVisible(true);

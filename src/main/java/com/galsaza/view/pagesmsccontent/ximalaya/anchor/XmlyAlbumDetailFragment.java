@@ -39,7 +39,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
     Handler uiHandler = new Handler();
 
     /**
-     * True while a request is in flight. initDeezerOptions returns early while it is set, so page
+     * True while a request is in flight. loadTracks returns early while it is set, so page
      * requests never overlap.
      */
     private boolean loading = false;
@@ -72,13 +72,13 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showContent(true);
-        initDeezerOptions();
+        loadTracks();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        initRhapsodyOptions();
+        releaseImageLoads();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
         titleView.setText(itemInfo.title.toUpperCase());
         setEmptyText(contentView, WAApplication.instance.getResources().getString(R.string.Nothing));
         initViews(contentView);
-        adapter = addTidalTrack();
+        adapter = createAdapter();
         // The loader must exist before setImageLoader on the next line.
         imageLoader = new ImageLoader(context);
         adapter.setImageLoader(imageLoader);
@@ -128,13 +128,13 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
                     if (hasMore) {
                         page++;
                     }
-                    initDeezerOptions();
+                    loadTracks();
                 }
 
                 @Override
                 public void onRefresh(PullToRefreshLayout refreshLayout) {
                     refreshLayout.refreshCompleted();
-                    initRhapsodyOptions();
+                    releaseImageLoads();
                     adapter.setScrolling(false);
                 }
         });
@@ -153,7 +153,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
                 // Pending cover loads are cancelled when scrolling stops; covers for visible rows
                 // are then requested in onItemVisible.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    initRhapsodyOptions();
+                    releaseImageLoads();
                 }
             }
 
@@ -184,18 +184,18 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
 
     ImageLoader imageLoader = null;
 
-    private void initRhapsodyOptions() {
+    private void releaseImageLoads() {
         if (imageLoader != null) {
             imageLoader.release();
         }
     }
 
-    private void initDeezerOptions() {
+    private void loadTracks() {
         if (loading) {
             return;
         }
         loading = true;
-        initRhapsodyOptions();
+        releaseImageLoads();
         WAApplication.instance.showLoading(getActivity(), true, getString(R.string.Please_wait));
         // Fifty tracks per page for this album id; the result arrives in albumCallback.
         XimalayaApi.getAlbumTracks(itemInfo.id, page /* page */, 50, albumCallback);
@@ -306,7 +306,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
         return true;
     }
 
-    private AlbumListAdapter addTidalTrack() {
+    private AlbumListAdapter createAdapter() {
         AlbumListAdapter adapter = new AlbumListAdapter(getActivity());
         adapter.setOnItemClickListener(new AlbumListAdapter.OnAlbumClickListener() {
             @Override

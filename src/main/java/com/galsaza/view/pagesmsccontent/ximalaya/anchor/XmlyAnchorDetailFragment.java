@@ -34,7 +34,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     Handler uiHandler = new Handler();
 
     /**
-     * True while a request is in flight. initDeezerOptions returns early while it is set, so only
+     * True while a request is in flight. loadAlbums returns early while it is set, so only
      * one page request runs at a time.
      */
     private boolean loading = false;
@@ -71,13 +71,13 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showContent(true);
-        initDeezerOptions();
+        loadAlbums();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        initRhapsodyOptions();
+        releaseImageLoads();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
         // The loader is created before the adapter so it can be handed to the adapter right after.
         imageLoader = new ImageLoader(getActivity());
         initViews(contentView);
-        adapter = addTidalTrack();
+        adapter = createAdapter();
         adapter.setImageLoader(imageLoader);
         listView.setAdapter(adapter);
         setEmptyVisible(false);
@@ -126,12 +126,12 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                 // Example: page 1 brings 10 albums, hasMore turns true and this asks for page 2.
                 // If page 2 comes back empty, hasMore turns false and the next pull requests page
                 // 2 again.
-                initDeezerOptions();
+                loadAlbums();
             }
 
             @Override
             public void onRefresh(PullToRefreshLayout refreshLayout) {
-                initRhapsodyOptions();
+                releaseImageLoads();
                 refreshLayout.refreshCompleted();
                 adapter.setScrolling(false);
             }
@@ -150,7 +150,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                 // Pending cover loads are dropped once scrolling stops; onItemVisible then queues
                 // covers for the rows on screen.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    initRhapsodyOptions();
+                    releaseImageLoads();
                 }
             }
 
@@ -185,19 +185,19 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     /**
      * Cancels queued image loads. It does nothing before initView has created the loader.
      */
-    private void initRhapsodyOptions() {
+    private void releaseImageLoads() {
         if (imageLoader != null) {
             imageLoader.release();
         }
     }
 
-    private void initDeezerOptions() {
+    private void loadAlbums() {
         if (loading) {
             return;
         }
         loading = true;
         // Earlier cover loads are cancelled before the page request goes out.
-        initRhapsodyOptions();
+        releaseImageLoads();
         WAApplication.instance.showLoading(getActivity(), true, getString(R.string.Please_wait));
         XimalayaApi.getZhuboAlbums(itemInfo.id, page /* page */, 10, albumCallback);
     }
@@ -270,7 +270,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
         return false;
     }
 
-    private AnchorDetailAdapter addTidalTrack() {
+    private AnchorDetailAdapter createAdapter() {
         AnchorDetailAdapter adapter = new AnchorDetailAdapter(getActivity());
         adapter.setOnItemClickListener(new AnchorDetailAdapter.OnAnchorClickListener() {
 

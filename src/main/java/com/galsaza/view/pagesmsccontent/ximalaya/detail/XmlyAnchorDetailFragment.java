@@ -66,7 +66,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
         this.albumItem = albumItem;
     }
 
-    public void initRhapsodyOptions() {
+    public void releaseImageLoads() {
         if (imageLoader != null)
             imageLoader.release();
     }
@@ -75,7 +75,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showContent(true);
-        initDeezerOptions();
+        loadTracks();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
 
         imageLoader = new ImageLoader(getActivity());
         initViews(contentView);
-        adapter = addTidalTrack();
+        adapter = createAdapter();
         adapter.setImageLoader(imageLoader);
         listView.setAdapter(adapter);
 
@@ -137,7 +137,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
 
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                initRhapsodyOptions();
+                releaseImageLoads();
                 pullToRefreshLayout.refreshCompleted();
                 adapter.setScrolling(false);
             }
@@ -147,7 +147,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                 if (hasMore && !loading) {
                     page++;
                 }
-                initDeezerOptions();
+                loadTracks();
             }
         });
 
@@ -158,7 +158,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                 adapter.setScrolling(paramInt != 0);
                 // 0 is AbsListView.SCROLL_STATE_IDLE.
                 if (paramInt == 0) {
-                    initRhapsodyOptions();
+                    releaseImageLoads();
                 }
             }
 
@@ -200,7 +200,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
         return R.layout.frag_menu_xmly_anchor_detail;
     }
 
-    private void initDeezerOptions() {
+    private void loadTracks() {
         if (WAApplication.instance.getListener() == null) {
             setEmptyVisible(true);
             return;
@@ -212,7 +212,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
             return;
         loading = true;
         // Clears pending cover loads before the list changes.
-        initRhapsodyOptions();
+        releaseImageLoads();
         WAApplication.instance.showLoading(getActivity(), true, getString(R.string.Please_wait));
         XimalayaApi.getAlbumTracks(albumItem.id, page, 50, callback);
     }
@@ -311,7 +311,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
         return info;
     }
 
-    private AlbumDetailAdapter addTidalTrack() {
+    private AlbumDetailAdapter createAdapter() {
         AlbumDetailAdapter albumAdapter = new AlbumDetailAdapter(getActivity());
         albumAdapter.setOnItemClickListener(new AlbumDetailAdapter.OnDetailClickListener() {
 

@@ -102,7 +102,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
     /**
      * Drops pending image loads. Called on pause, when scrolling settles and on every tab switch.
      */
-    private void initRhapsodyOptions() {
+    private void releaseImageLoads() {
         if (imageLoader != null)
             imageLoader.release();
     }
@@ -122,7 +122,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        initRhapsodyOptions();
+        releaseImageLoads();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
         imageLoader = new ImageLoader(getActivity());
         initViews(contentView);
         albumListView = listView;
-        adapter = addTidalTrack();
+        adapter = createAdapter();
         adapter.setImageLoader(imageLoader);
         albumListView.setAdapter(adapter);
 
@@ -207,7 +207,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
                 // 0 is AbsListView.SCROLL_STATE_IDLE, so queued cover loads are dropped once the
                 // list stops.
                 if (paramInt == 0) {
-                    initRhapsodyOptions();
+                    releaseImageLoads();
                 }
             }
 
@@ -247,7 +247,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Cancels cover loads still queued for the previous tab before its rows show the
                 // new tab.
-                initRhapsodyOptions();
+                releaseImageLoads();
                 adapter.setScrolling(false);
                 if (checkedId == songButton.getId()) {
                     currentTab = 0;
@@ -283,7 +283,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
         super.onViewsReady();
     }
 
-    private AlbumItemAdapter addTidalTrack() {
+    private AlbumItemAdapter createAdapter() {
         AlbumItemAdapter albumAdapter = new AlbumItemAdapter(getActivity());
         albumAdapter.setOnItemClickListener(new AlbumItemAdapter.OnAlbumItemClickListener() {
 
