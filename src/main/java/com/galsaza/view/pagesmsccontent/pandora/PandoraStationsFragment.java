@@ -98,7 +98,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
         super.onDestroy();
 
         // Frees the image loader that initView created.
-        initRhapsodyOptions();
+        releaseImageLoader();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
         moreButton.setTextSize(20);
         moreButton.setTextColor(resources.getColor(R.color.white));
 
-        initRhapsodyOptions();
+        releaseImageLoader();
         resourceLoader = new ImageLoader(getActivity());
         adapter = new PandoraBrowseAdapter(getActivity());
         adapter.setImageLoader(resourceLoader);
@@ -143,9 +143,9 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
         adapter.setMoreListener(new PandoraBrowseAdapter.OnMoreClickListener() {
             @Override
             public void onMoreClick(int position, List<org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase> items) {
-                // Must be stored first, because initDeezerOptions reads it without a null check.
+                // Must be stored first, because saveStationPreset reads it without a null check.
                 selectedStation = items.get(position);
-                initDeezerOptions();
+                saveStationPreset();
             }
         });
 
@@ -171,7 +171,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
     /**
      * Null until initView has run, hence the check.
      */
-    private void initRhapsodyOptions() {
+    private void releaseImageLoader() {
         if (resourceLoader != null) {
             resourceLoader.release();
         }
@@ -181,7 +181,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
      * Saves selectedStation as a radio preset. The search and paging fields are zero or empty, and
      * g fills both title and queueName.
      */
-    private void initDeezerOptions() {
+    private void saveStationPreset() {
         PresetModeItem item = new PresetModeItem();
         item.activity = getActivity();
         item.parent = contentView;
@@ -281,7 +281,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
     /**
      * One fetch per call; the result arrives through stationCallback.
      */
-    private void addTidalTrack() {
+    private void fetchStations() {
         pandoraSession.fetchOnlineQueue(stationCallback);
     }
 
@@ -300,7 +300,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
         public void run() {
             super.run();
             while (polling) {
-                addTidalTrack();
+                fetchStations();
                 try {
                     sleep(3000);
                 } catch (InterruptedException ex) {
