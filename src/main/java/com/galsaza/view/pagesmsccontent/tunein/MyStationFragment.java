@@ -55,7 +55,7 @@ public class MyStationFragment extends MusicContentBaseFragment{
         super.onCreate(savedInstanceState);
 
         // Both are set in onCreate, before the view exists, because initView and
-        // initDeezerOptions read them.
+        // createStationAdapter read them.
         resources = WAApplication.instance.getResources();
         albumRepository = new AlbumDao();
     }
@@ -74,7 +74,7 @@ public class MyStationFragment extends MusicContentBaseFragment{
 		showContent(true);
 		// Fills the list as soon as the views are bound. Calls made before that return early on
 		// the null listView.
-		initRhapsodyOptions();
+		reloadStations();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class MyStationFragment extends MusicContentBaseFragment{
 	 * Reads the stored stations, toggles the empty layout and installs a new adapter. With zero
 	 * stations the list still gets an empty adapter.
 	 */
-	private TuneInStationAdapter initDeezerOptions() {
+	private TuneInStationAdapter createStationAdapter() {
         List<AlbumInfo> albumList = albumRepository.getAlbumsInFolder("@TuneInStation5_@_2_@_0Default");
         if(albumList.size() == 0) {
         	setEmptyText(rootView, resources.getString(R.string.Content_is_empty));
@@ -136,10 +136,10 @@ public class MyStationFragment extends MusicContentBaseFragment{
         sessionAdapter.setOnMoreClickListener(new TuneInStationAdapter.OnMoreClickListener() {
             @Override
             public void onMoreClick(int position, List<AlbumInfo> alist) {
-                // selectedAlbum keeps the row whose more button was tapped. addTidalTrack reads
+                // selectedAlbum keeps the row whose more button was tapped. saveStationPreset reads
                 // it.
                 selectedAlbum = alist.get(position);
-                addTidalTrack();
+                saveStationPreset();
             }
         });
         
@@ -147,7 +147,7 @@ public class MyStationFragment extends MusicContentBaseFragment{
     }
 	
 	// Saves the selected station as a radio preset.
-	private void addTidalTrack() {
+	private void saveStationPreset() {
         // dTrack is the same object as selectedAlbum, so these assignments also change the entry
         // held in the adapter's list.
         AlbumInfo dTrack = selectedAlbum;
@@ -179,10 +179,10 @@ public class MyStationFragment extends MusicContentBaseFragment{
     /**
      * Rebuilds the list from storage. It does nothing until initView has bound listView.
      */
-    public void initRhapsodyOptions() {    
+    public void reloadStations() {    
     	if(listView==null) return;
     	
-    	TuneInStationAdapter sessionAdapter = initDeezerOptions();
+    	TuneInStationAdapter sessionAdapter = createStationAdapter();
     	listView.setAdapter(sessionAdapter);
     }
 	
@@ -205,7 +205,7 @@ public class MyStationFragment extends MusicContentBaseFragment{
 				@Override
 				public void run() {
 					 
-					initRhapsodyOptions(); 
+					reloadStations(); 
 				}
 			});
 		}

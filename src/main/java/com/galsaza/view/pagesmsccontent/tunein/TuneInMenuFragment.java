@@ -39,7 +39,7 @@ public class TuneInMenuFragment extends MusicContentBaseFragment {
     private ImageView headerCover = null;
     private TextView headerTitle = null;
     private ImageView headerMoreIcon = null;
-	private ImageLoader requestTask = null;
+	private ImageLoader imageLoader = null;
     private Resources resources = null;
     Handler handler = new Handler();
     
@@ -69,7 +69,7 @@ public class TuneInMenuFragment extends MusicContentBaseFragment {
 	    super.onDestroy();
 	    
 	    // Releases the image loader that the adapter was given in initView.
-	    initRhapsodyOptions(); 
+	    releaseImageLoader(); 
 	 }
 	
 	@Override
@@ -104,10 +104,10 @@ public class TuneInMenuFragment extends MusicContentBaseFragment {
             listView.getRefreshableView().addHeaderView(headerView);
         }
     	
-        requestTask = new ImageLoader(getActivity());
+        imageLoader = new ImageLoader(getActivity());
         adapter = new TuneBrowseAdapter(getActivity());
         adapter.setAdapterType(TuneBrowseAdapter.TuneBroweAdapterType.TYPE_MAIN);
-        adapter.setImageLoader(requestTask);
+        adapter.setImageLoader(imageLoader);
         listView.setAdapter(adapter);
         
         titleView.setText(resources.getString(R.string.TuneIn).toUpperCase());
@@ -201,7 +201,7 @@ public class TuneInMenuFragment extends MusicContentBaseFragment {
 		}
 	};
 
-	private void initRhapsodyOptions() { 
-		if(requestTask!=null) requestTask.release();
+	private void releaseImageLoader() { 
+		if(imageLoader!=null) imageLoader.release();
 	}
 }
