@@ -65,14 +65,14 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
             this.initView();
             this.bindListeners();
             this.onViewsReady();
-            this.initRhapsodyOptions();
+            this.loadNextPage();
         }
 
         return this.rootView2;
     }
 
     // Loads the next page of tracks of the album.
-    private void initRhapsodyOptions() {
+    private void loadNextPage() {
         // Without an album nothing is queried, and the list stays empty.
         if (this.album == null) {
             return;
@@ -160,7 +160,7 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
                         && LocalAlbumDetailFragment.this.adapter.getFooterState()==AlbumAdapter.STATE_FOOTER_PULL_UP) {
                     Log.i("FragLocalAlbumDetail", "load more musics, page:"+pageNum);
                     adapter.showLoading();
-                    LocalAlbumDetailFragment.this.initRhapsodyOptions();
+                    LocalAlbumDetailFragment.this.loadNextPage();
                 }
 
             }

@@ -67,7 +67,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
             this.bindListeners();
             this.onViewsReady();
             if(this.getUserVisibleHint()) {
-                this.initDeezerOptions();
+                this.loadNextPage();
             }
         }
         return this.rootView3;
@@ -87,14 +87,14 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
         // view exists the adapter is null, so the call takes the else branch. Every other case,
         // including becoming hidden, only hides the keyboard and clears the search focus.
         if(isVisibleToUser && this.albumAdapter != null && this.albumAdapter.getAlbumCount() <= 0) {
-            this.initDeezerOptions();
+            this.loadNextPage();
         } else {
-            this.initRhapsodyOptions();
+            this.hideSoftInput();
         }
     }
 
     // Loads the next page of albums.
-    private void initDeezerOptions() {
+    private void loadNextPage() {
         // setUserVisibleHint can call this before the view exists. In that case no query is sent,
         // and onCreateView sends it later.
         if(this.rootView3 == null) {
@@ -127,7 +127,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
     }
 
     // Hides the soft keyboard and clears the focus of the search field.
-    protected void initRhapsodyOptions() {
+    protected void hideSoftInput() {
         // A detached fragment has no window or input service to use.
         if(getActivity()==null){
             return;
@@ -167,7 +167,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
                 if(TextUtils.isEmpty(name)){
                     filterLayout.setVisibility(View.GONE);
                     filterAdapter.setAlbums((List)null);
-                    LocalAlbumsFragment.this.initRhapsodyOptions();
+                    LocalAlbumsFragment.this.hideSoftInput();
                     return;
                 }else{
                     filterLayout.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
                 super.onScrollStateChanged(recyclerView, newState);
                 // Dragging or flinging the filtered list hides the keyboard.
                 if(newState==RecyclerView.SCROLL_STATE_DRAGGING || newState==RecyclerView.SCROLL_STATE_SETTLING){
-                    LocalAlbumsFragment.this.initRhapsodyOptions();
+                    LocalAlbumsFragment.this.hideSoftInput();
                 }
             }
         });
@@ -284,12 +284,12 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
                 if(newState == 0 && this.lastVisibleItem == LocalAlbumsFragment.this.albumAdapter.getAlbumCount() && LocalAlbumsFragment.this.albumAdapter.getFooterState()==AlbumAdapter.STATE_FOOTER_PULL_UP) {
                     Log.i("FragLocalAlbums", "load more musics, page:"+pageNum);
                     albumAdapter.showLoading();
-                    LocalAlbumsFragment.this.initDeezerOptions();
+                    LocalAlbumsFragment.this.loadNextPage();
                 }
 
                 // Any drag or fling of the album list also hides the keyboard.
                 if(newState==RecyclerView.SCROLL_STATE_DRAGGING || newState==RecyclerView.SCROLL_STATE_SETTLING){
-                    LocalAlbumsFragment.this.initRhapsodyOptions();
+                    LocalAlbumsFragment.this.hideSoftInput();
                 }
             }
         });

@@ -68,12 +68,12 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
             this.initView();
             this.bindListeners();
             this.onViewsReady();
-            initRhapsodyOptions();
+            loadNextPage();
         }
         return rootView2;
     }
 
-    private void initRhapsodyOptions()
+    private void loadNextPage()
     {
         // With no artist there is nothing to query, and the list stays empty.
         if(albumInfo == null) return;
@@ -180,7 +180,7 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
                     Log.i("FragLocalArtistDetail", "load more musics, page:" + pageNum);
                     // 加载更多
                     adapter.showLoading();
-                    initRhapsodyOptions();
+                    loadNextPage();
                 }
             }
         });

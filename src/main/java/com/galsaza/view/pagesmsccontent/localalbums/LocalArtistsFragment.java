@@ -69,7 +69,7 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
             // starts it once the page becomes visible.
             if (getUserVisibleHint())
             {
-                initDeezerOptions();
+                loadNextPage();
             }
         }
         return rootView5;
@@ -94,18 +94,18 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
         Log.i("FragLocalArtists", "setUserVisibleHint " + isVisibleToUser);
         if (isVisibleToUser && artistAdapter != null && artistAdapter.getDataCount() <= 0)
         {
-            initDeezerOptions();
+            loadNextPage();
         }
         else
         {
-            initRhapsodyOptions();
+            hideSoftInput();
         }
     }
 
     /**
      * Asks for the page after the last non-empty one received; results arrive in onAlbumsLoaded.
      */
-    private void initDeezerOptions()
+    private void loadNextPage()
     {
         LocalMusicLoader.loadArtists(getActivity(), pageNum, this);
     }
@@ -142,7 +142,7 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
      * Hides the soft keyboard and clears focus from the search box. It needs the activity's window
      * token, so it does nothing while detached.
      */
-    protected void initRhapsodyOptions()
+    protected void hideSoftInput()
     {
         if (getActivity() == null)
         {
@@ -193,7 +193,7 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
                 {
                     filterLayout.setVisibility(View.GONE);
                     filterAdapter.setAlbums(null);
-                    initRhapsodyOptions();
+                    hideSoftInput();
                     return;
                 }
 
@@ -279,7 +279,7 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING)
                 {
-                    initRhapsodyOptions();
+                    hideSoftInput();
                 }
             }
         });
@@ -336,13 +336,13 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
                     Log.i("FragLocalArtists", "load more musics, page:" + pageNum);
                     // 加载更多
                     artistAdapter.showLoading();
-                    initDeezerOptions();
+                    loadNextPage();
                 }
 
                 // Any drag or fling of the main list also hides the keyboard.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING)
                 {
-                    initRhapsodyOptions();
+                    hideSoftInput();
                 }
             }
         });
