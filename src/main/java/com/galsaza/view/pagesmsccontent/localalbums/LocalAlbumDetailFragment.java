@@ -33,7 +33,7 @@ import java.util.List;
  * because the title and the first query both read the album at that point.
  */
 public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsCallback {
-    private View rootView2;
+    private View rootView;
     private AlbumInfo album;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -57,8 +57,8 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated and wired once and then reused, so the adapter, listeners and
         // loaded rows survive later requests for the view.
-        if (this.rootView2 == null) {
-            this.rootView2 = inflater.inflate(R.layout.frag_local_album_detail, null);
+        if (this.rootView == null) {
+            this.rootView = inflater.inflate(R.layout.frag_local_album_detail, null);
             // initView must run before bindListeners, which sets listeners on the adapter and
             // button that initView creates. The first query runs last so that its results find
             // the adapter in place.
@@ -68,7 +68,7 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
             this.loadNextPage();
         }
 
-        return this.rootView2;
+        return this.rootView;
     }
 
     // Loads the next page of tracks of the album.
@@ -84,10 +84,10 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
 
     @Override
     public void initView() {
-        this.setEmptyTextRes(this.rootView2, R.string.No_Result);
-        this.backButton = ((Button) this.rootView2.findViewById(R.id.vback));
-        this.titleView = ((TextView) this.rootView2.findViewById(R.id.vtitle));
-        this.recyclerView = (RecyclerView) this.rootView2.findViewById(R.id.list_music);
+        this.setEmptyTextRes(this.rootView, R.string.No_Result);
+        this.backButton = ((Button) this.rootView.findViewById(R.id.vback));
+        this.titleView = ((TextView) this.rootView.findViewById(R.id.vtitle));
+        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.list_music);
         this.recyclerView.setFocusableInTouchMode(false);
         this.recyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), LinearLayoutManager.VERTICAL));
         this.layoutManager = new LinearLayoutManager(this.getActivity());
@@ -197,7 +197,7 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
         this.setEmptyVisible(false);
         if(total==0){
             if(albums==null || albums.size()==0){
-                setEmptyLayoutVisible(rootView2,true);
+                setEmptyLayoutVisible(rootView,true);
                 return;
             }
         }else if(albums==null || albums.size()==0){

@@ -39,7 +39,7 @@ import java.util.List;
  * LocalAlbumDetailFragment for it.
  */
 public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallback {
-    private View rootView3;
+    private View rootView;
     private RecyclerView albumRecyclerView;
     private RecyclerView filterRecyclerView;
     private LinearLayoutManager albumLayoutManager;
@@ -61,8 +61,8 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
         Log.i("FragLocalAlbums", "onCreateView " + this.getUserVisibleHint());
         // Built once and reused. The first query runs here only if the fragment is already
         // visible; otherwise setUserVisibleHint starts it later.
-        if(this.rootView3 == null) {
-            this.rootView3 = inflater.inflate(R.layout.frag_local_albums, null);
+        if(this.rootView == null) {
+            this.rootView = inflater.inflate(R.layout.frag_local_albums, null);
             this.initView();
             this.bindListeners();
             this.onViewsReady();
@@ -70,7 +70,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
                 this.loadNextPage();
             }
         }
-        return this.rootView3;
+        return this.rootView;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
     private void loadNextPage() {
         // setUserVisibleHint can call this before the view exists. In that case no query is sent,
         // and onCreateView sends it later.
-        if(this.rootView3 == null) {
+        if(this.rootView == null) {
             return;
         }
         LocalMusicLoader.loadAlbums(this.getActivity(), this.pageNum, this);
@@ -105,10 +105,10 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
 
     @Override
     public void initView() {
-        this.setEmptyTextRes(this.rootView3, R.string.No_Result);
-        searchEdit = (EditText) this.rootView3.findViewById(R.id.vedit1);
+        this.setEmptyTextRes(this.rootView, R.string.No_Result);
+        searchEdit = (EditText) this.rootView.findViewById(R.id.vedit1);
 
-        this.albumRecyclerView = (RecyclerView)this.rootView3.findViewById(R.id.list_music);
+        this.albumRecyclerView = (RecyclerView)this.rootView.findViewById(R.id.list_music);
         this.albumRecyclerView.setFocusableInTouchMode(false);
         this.albumRecyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), LinearLayoutManager.VERTICAL));
         this.albumLayoutManager = new LinearLayoutManager(this.getActivity());
@@ -116,8 +116,8 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
         this.albumAdapter = new AlbumAdapter();
         this.albumRecyclerView.setAdapter(this.albumAdapter);
 
-        filterLayout = (RelativeLayout)rootView3.findViewById(R.id.rl_filter);
-        this.filterRecyclerView = (RecyclerView)this.rootView3.findViewById(R.id.list_filter_music);
+        filterLayout = (RelativeLayout)rootView.findViewById(R.id.rl_filter);
+        this.filterRecyclerView = (RecyclerView)this.rootView.findViewById(R.id.list_filter_music);
         this.filterRecyclerView.setFocusableInTouchMode(false);
         this.filterRecyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), LinearLayoutManager.VERTICAL));
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.getActivity());
@@ -303,7 +303,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
         // appended.
         if(total==0){
             if(albums==null || albums.size()==0){
-                setEmptyLayoutVisible(rootView3,true);
+                setEmptyLayoutVisible(rootView,true);
                 return;
             }
         }else if(albums==null || albums.size()==0){

@@ -34,7 +34,7 @@ import java.util.List;
 public class LocalArtistDetailFragment extends ContentFragment implements AlbumsCallback
 {
 
-    private View rootView2 = null;
+    private View rootView = null;
     private RecyclerView recyclerView;
     private Button backButton = null;
     private TextView titleView = null;
@@ -60,9 +60,9 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
     {
         // The inflated view is kept and returned again on later calls. Views, listeners and the
         // first query are therefore set up once per fragment instance.
-        if (rootView2 == null)
+        if (rootView == null)
         {
-            rootView2 = inflater.inflate(R.layout.frag_local_artist_detail, null);
+            rootView = inflater.inflate(R.layout.frag_local_artist_detail, null);
             // Must run before bindListeners, which attaches listeners to the adapter, button and
             // list created here.
             this.initView();
@@ -70,7 +70,7 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
             this.onViewsReady();
             loadNextPage();
         }
-        return rootView2;
+        return rootView;
     }
 
     private void loadNextPage()
@@ -87,10 +87,10 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
     @Override
     public void initView()
     {
-        setEmptyTextRes(rootView2, R.string.No_Result);
-        backButton = (Button) rootView2.findViewById(R.id.vback);
-        titleView = (TextView) rootView2.findViewById(R.id.vtitle);
-        recyclerView = (RecyclerView) rootView2.findViewById(R.id.list_music);
+        setEmptyTextRes(rootView, R.string.No_Result);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        titleView = (TextView) rootView.findViewById(R.id.vtitle);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_music);
         recyclerView.setFocusableInTouchMode(false);
         
         DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
@@ -219,7 +219,7 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
         if(state == 0){
             if (albumInfos == null || albumInfos.size() == 0)
             {
-                setEmptyLayoutVisible(rootView2, true);
+                setEmptyLayoutVisible(rootView, true);
                 return;
             }
         }else{

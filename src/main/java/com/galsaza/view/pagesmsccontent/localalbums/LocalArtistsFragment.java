@@ -40,7 +40,7 @@ import java.util.List;
 public class LocalArtistsFragment extends ContentFragment implements AlbumsCallback
 {
 
-    private View rootView5 = null;
+    private View rootView = null;
     private EditText searchEdit = null;
     private RecyclerView musicList;
     private int pageNum = 0;
@@ -59,9 +59,9 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
     {
         Log.i("FragLocalArtists", "onCreateView " + getUserVisibleHint());
         // The view is inflated and wired once, then reused on later calls.
-        if (rootView5 == null)
+        if (rootView == null)
         {
-            rootView5 = inflater.inflate(R.layout.frag_local_artists, null);
+            rootView = inflater.inflate(R.layout.frag_local_artists, null);
             this.initView();
             this.bindListeners();
             this.onViewsReady();
@@ -72,7 +72,7 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
                 loadNextPage();
             }
         }
-        return rootView5;
+        return rootView;
     }
 
     @Override
@@ -113,9 +113,9 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
     @Override
     public void initView()
     {
-        setEmptyTextRes(rootView5, R.string.No_Result);
-        searchEdit = (EditText)rootView5.findViewById(R.id.vedit1);
-        musicList = (RecyclerView)rootView5.findViewById(R.id.list_music);
+        setEmptyTextRes(rootView, R.string.No_Result);
+        searchEdit = (EditText)rootView.findViewById(R.id.vedit1);
+        musicList = (RecyclerView)rootView.findViewById(R.id.list_music);
         musicList.setFocusableInTouchMode(false);
 
         DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
@@ -126,8 +126,8 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
         artistAdapter = new ArtistAdapter();
         musicList.setAdapter(artistAdapter);
 
-        filterLayout = (RelativeLayout)rootView5.findViewById(R.id.rl_filter);
-        filterList = (RecyclerView)rootView5.findViewById(R.id.list_filter_music);
+        filterLayout = (RelativeLayout)rootView.findViewById(R.id.rl_filter);
+        filterList = (RecyclerView)rootView.findViewById(R.id.list_filter_music);
         filterList.setFocusableInTouchMode(false);
 
         filterList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
@@ -358,7 +358,7 @@ public class LocalArtistsFragment extends ContentFragment implements AlbumsCallb
         {
             if (albumInfos == null || albumInfos.size() == 0)
             {
-                setEmptyLayoutVisible(rootView5, true);
+                setEmptyLayoutVisible(rootView, true);
                 return;
             }
         }

@@ -29,7 +29,7 @@ public class ExplicitContentFragment extends BaseIHeartRadioFragment {
     /**
      * content View
      */
-    private View rootView12 = null;
+    private View rootView = null;
 
     /**
      * back button
@@ -71,21 +71,21 @@ public class ExplicitContentFragment extends BaseIHeartRadioFragment {
                              Bundle savedInstanceState) {
         // The view is inflated and wired only on the first call. Later calls return the same view,
         // so listeners are attached once.
-        if (rootView12 == null) {
-            rootView12 = inflater.inflate(R.layout.frag_niheartradio_explicit_content, null);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.frag_niheartradio_explicit_content, null);
             initView();
             bindListeners();
             onViewsReady();
         }
-        return rootView12;
+        return rootView;
     }
 
     @Override
     public void initView() {
-        backButton = (Button) rootView12.findViewById(R.id.vback);
-        titleText = (TextView) rootView12.findViewById(R.id.vtitle);
-        moreButton = (Button) rootView12.findViewById(R.id.vmore);
-        explicitCheckBox = (CheckBox) rootView12.findViewById(R.id.btn_explicit);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        titleText = (TextView) rootView.findViewById(R.id.vtitle);
+        moreButton = (Button) rootView.findViewById(R.id.vmore);
+        explicitCheckBox = (CheckBox) rootView.findViewById(R.id.btn_explicit);
 
         moreButton.setVisibility(View.INVISIBLE);
         titleText.setText(getString(R.string.Explicit_Content).toUpperCase());
