@@ -70,7 +70,7 @@ public class PresetSaver extends ContentFragment {
                 // This rewrites presetItem.queueName in place on every slot click. The duplicate
                 // check below and the name that gets stored therefore both use the time-stamped
                 // value, not the name the caller passed in.
-                initDeezerOptions();
+                updateQueueNameTime();
 
                 // check if it exists
                 // 如果该名字已经存在列表中，则提示冲突信息
@@ -140,7 +140,7 @@ public class PresetSaver extends ContentFragment {
         });
 
         // open dialog
-        initRhapsodyOptions();
+        showPresetPopup();
     }
 
     /**
@@ -154,7 +154,7 @@ public class PresetSaver extends ContentFragment {
             return;
         }
 
-        initDeezerOptions();
+        updateQueueNameTime();
 
         // check if it exists
         // 如果该名字已经存在列表中，则提示冲突信息
@@ -232,7 +232,7 @@ public class PresetSaver extends ContentFragment {
 
             @Override
             public void onPresetClick(final int position, final List<QueueItem> items) {
-                initDeezerOptions();
+                updateQueueNameTime();
 
                 // check if it exists
                 // 如果该名字已经存在列表中，则提示冲突信息
@@ -297,14 +297,14 @@ public class PresetSaver extends ContentFragment {
         });
 
         // open dialog
-        initRhapsodyOptions();
+        showPresetPopup();
     }
 
     /**
      * 队列名以 "_#~" 加 19 位时间结尾时，将时间换成当前本地时间；
      * 其它来源（Pandora、Douban 除外）的队列名未带时间时，追加当前本地时间
      */
-    private void initDeezerOptions() {
+    private void updateQueueNameTime() {
 
         if (!TextUtils.isEmpty(presetItem.queueName)) {
             // split drops trailing empty parts. "Name_#~" gives one part and falls to the else
@@ -360,7 +360,7 @@ public class PresetSaver extends ContentFragment {
     /**
      * 召唤弹框
      */
-    void initRhapsodyOptions() {
+    void showPresetPopup() {
         WAApplication.instance.showLoading(presetItem.activity, true, resources.getString(R.string.Please_wait));
 
         // Fallback so the loading indicator is hidden after 10 s (10000 ms) even if the browse
