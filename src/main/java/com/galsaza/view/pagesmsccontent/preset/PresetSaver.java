@@ -341,7 +341,7 @@ public class PresetSaver extends ContentFragment {
      * PresetSaver must be constructed on a Looper thread. Runnables posted here run on that
      * thread.
      */
-    private Handler handler9 = new Handler();
+    private Handler handler = new Handler();
 
     /**
      * Shows the loading indicator for a save; the save's callbacks hide it, or the 10 s fallback
@@ -349,7 +349,7 @@ public class PresetSaver extends ContentFragment {
      */
     private void prepareSave() {
         WAApplication.instance.showLoading(presetItem.activity, true, resources.getString(R.string.Please_wait));
-        handler9.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 WAApplication.instance.showLoading(presetItem.activity, false, null);
@@ -365,7 +365,7 @@ public class PresetSaver extends ContentFragment {
 
         // Fallback so the loading indicator is hidden after 10 s (10000 ms) even if the browse
         // never answers.
-        handler9.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 WAApplication.instance.showLoading(presetItem.activity, false, null);
@@ -377,15 +377,15 @@ public class PresetSaver extends ContentFragment {
             @Override
             public void onQueueLoaded(final List<QueueItem> queue) {
                 WAApplication.instance.showLoading(presetItem.activity, false, null);
-                if (handler9 == null) {
+                if (handler == null) {
                     return;
                 }
-                // This clears every pending message on handler9, including the 10 s fallbacks
+                // This clears every pending message on handler, including the 10 s fallbacks
                 // posted by savePresetFromSource, not just the one above.
-                handler9.removeCallbacksAndMessages(null);
-                // Showing the popup is posted to handler9's thread because the browse callback may
+                handler.removeCallbacksAndMessages(null);
+                // Showing the popup is posted to handler's thread because the browse callback may
                 // arrive on another thread.
-                handler9.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // 先确认一下是不是已经弹窗了
@@ -408,7 +408,7 @@ public class PresetSaver extends ContentFragment {
             public void onError(Throwable error) {
                 DebugLog.logVerbose("UPNP-REQUEST", "获取KeyMapping失败 : " + error.getMessage());
                 WAApplication.instance.showLoading(presetItem.activity, false, null);
-                handler9.removeCallbacksAndMessages(null);
+                handler.removeCallbacksAndMessages(null);
             }
         });
     }
@@ -502,7 +502,7 @@ public class PresetSaver extends ContentFragment {
                     @Override
                     public void onConfirm(Dialog dialog) {
                         WAApplication.instance.showLoading(presetItem.activity, true, resources.getString(R.string.Please_wait));
-                        handler9.postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 WAApplication.instance.showLoading(presetItem.activity, false, null);
@@ -535,7 +535,7 @@ public class PresetSaver extends ContentFragment {
                         @Override
                         public void onConfirm(Dialog dialog) {
                             WAApplication.instance.showLoading(presetItem.activity, true, resources.getString(R.string.Please_wait));
-                            handler9.postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     WAApplication.instance.showLoading(presetItem.activity, false, null);
@@ -548,7 +548,7 @@ public class PresetSaver extends ContentFragment {
                     replacePresetDialog.show();
                 } else {
                     WAApplication.instance.showLoading(presetItem.activity, true, resources.getString(R.string.Please_wait));
-                    handler9.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             WAApplication.instance.showLoading(presetItem.activity, false, null);
@@ -559,10 +559,10 @@ public class PresetSaver extends ContentFragment {
 
                         @Override
                         public void onBrowseResult(final ParsedPlayList result) {
-                            if (handler9 == null) {
+                            if (handler == null) {
                                 return;
                             }
-                            handler9.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -625,7 +625,7 @@ public class PresetSaver extends ContentFragment {
             }
         } else {
             WAApplication.instance.showLoading(presetItem.activity, true, resources.getString(R.string.Please_wait));
-            handler9.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     WAApplication.instance.showLoading(presetItem.activity, false, null);
