@@ -57,7 +57,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
 	private TextView titleView;
 	private Resources resources;
 	private DeviceItem device;	
-	PTRListView listView3;
+	PTRListView listView;
 	private TuneBrowseAdapter adapter;   
 	private String displayMode = "show links";
 	private String itemText;
@@ -66,7 +66,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
     private TuneRadioItem selectedItem = null;
     
     private ImageLoader statusAdapter = null;
-    private Handler handler10 = new Handler();
+    private Handler handler = new Handler();
 	private PostcodeDialog feedbackDialog;
 	
 	/**
@@ -141,19 +141,19 @@ public class TuneInFragment extends MusicContentBaseFragment {
     	titleView = (TextView)rootView.findViewById(R.id.vtitle);
 		backButton = (Button)rootView.findViewById(R.id.vback);
 		moreButton = (Button)rootView.findViewById(R.id.vmore);
-		listView3 = (PTRListView)rootView.findViewById(R.id.vlist);
+		listView = (PTRListView)rootView.findViewById(R.id.vlist);
 		
 		statusAdapter = new ImageLoader(getActivity());
 		
 		adapter = new TuneBrowseAdapter(getActivity());  
 		adapter.setImageLoader(statusAdapter);
-		listView3.setAdapter(adapter);    	 	
+		listView.setAdapter(adapter);    	 	
     	
 		titleView.setText(resources.getString(R.string.TuneIn).toUpperCase());
 		moreButton.setVisibility(View.GONE);
 		
-		listView3.setMode(PullToRefreshBase.Mode.BOTH);
-        listView3.setJustScrolling(true);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.setJustScrolling(true);
 		
 		// The empty text stays hidden until a fetch returns no items.
 		setEmptyText(rootView, resources.getString(R.string.Nothing));
@@ -174,7 +174,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
 				FragmentHelper.popBackStack(getActivity());
 			}});
 		
-		listView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 				// The list view's position runs one ahead of the adapter's index, so position 1
@@ -225,7 +225,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
 				DeviceDebugLogManager.runDebugLogTask();
 				// The five-second delay is the only ordering between the debug log task and
 				// sendFeedback. Nothing waits for the task to finish.
-				handler10.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						sendFeedback(feedbackContent);
@@ -245,9 +245,9 @@ public class TuneInFragment extends MusicContentBaseFragment {
 			@Override
 			public void onSuccess(String content, final AlbumInfo album) {
 				DebugLog.logVerbose("MUZO-UI", "browseRadioItemMMS onSuccess content: " + content);
-				if (handler10 == null)
+				if (handler == null)
 					return;
-				handler10.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						WAApplication.instance.showLoading(getActivity(), false, null);
@@ -288,9 +288,9 @@ public class TuneInFragment extends MusicContentBaseFragment {
 			@Override
 			public void onFailure(Throwable error) {
 				DebugLog.logVerbose("MUZO-UI", "browseRadioItemMMS onFailure Throwable: " + error);
-				if (handler10 == null)
+				if (handler == null)
 					return;
-				handler10.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						WAApplication.instance.showLoading(getActivity(), false, null);
@@ -446,14 +446,14 @@ public class TuneInFragment extends MusicContentBaseFragment {
 		if (type != MessageMenuType.TYPE_FRAGMENT_HIDE) {
 			return;
 		}
-		if (handler10 == null) {
+		if (handler == null) {
 			return;
 		}
 		// Re-applies the adapter's current items after the fragment is hidden.
-		handler10.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (listView3 != null && adapter != null) {
+				if (listView != null && adapter != null) {
 					List<TuneRadioItem> list = adapter.getItems();
 					adapter.setItems(list);
 				}
@@ -470,12 +470,12 @@ public class TuneInFragment extends MusicContentBaseFragment {
 		
 		@Override
 		public void onSuccess(String content, final TuneRadioItem radioItem) {
-			if (handler10 == null) {
+			if (handler == null) {
                 return;
             }
-			// List and view updates are posted to handler10, which is bound to the thread that
+			// List and view updates are posted to handler, which is bound to the thread that
 			// constructed the fragment.
-			handler10.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					WAApplication.instance.showLoading(getActivity(), false, null);
@@ -544,7 +544,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
         doneCount = 0;
         deviceCount = countDevices();
 
-        if(handler10 != null) handler10.removeCallbacksAndMessages(0);
+        if(handler != null) handler.removeCallbacksAndMessages(0);
 
         DebugLog.logVerbose("MUZO-UI", "TUNEIN PLAY FAILED, FEEDBACK CONTENT: " + feedbackContent);
 
@@ -634,8 +634,8 @@ public class TuneInFragment extends MusicContentBaseFragment {
         @Override
         public void onSysLog(final SysLogInfoItem item) {
             // The download starts five seconds after the master's log is ready, and it runs on
-            // handler10's thread.
-            handler10.postDelayed(new Runnable() {
+            // handler's thread.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     SimpleDateFormat formater = new SimpleDateFormat(
@@ -753,9 +753,9 @@ public class TuneInFragment extends MusicContentBaseFragment {
                                 return;
                             }
                             feedbackReply = response.body;
-                            // The dialog is updated through handler10 because this callback runs
+                            // The dialog is updated through handler because this callback runs
                             // off the thread that owns the views.
-                            TuneInFragment.this.handler10.post(new Runnable() {
+                            TuneInFragment.this.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     feedbackDialog.setConfirmationId(feedbackReply);
@@ -768,7 +768,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
                         @Override
                         public void onFailure(Exception e) {
                             super.onFailure(e);
-                            TuneInFragment.this.handler10.post(new Runnable() {
+                            TuneInFragment.this.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     WAApplication.instance.showLoading(getActivity(), false, null);

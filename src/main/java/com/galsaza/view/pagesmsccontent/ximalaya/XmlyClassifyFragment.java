@@ -67,7 +67,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
      */
     private int page =1;
 
-    Handler handler39 = new Handler();
+    Handler handler = new Handler();
     ImageLoader imageLoader = null;
 
     /**

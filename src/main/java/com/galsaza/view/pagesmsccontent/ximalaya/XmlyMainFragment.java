@@ -33,7 +33,7 @@ public class XmlyMainFragment extends MusicContentBaseFragment {
 
     private XmlyItemAdapter adapter = null;
 
-    Handler handler36 = new Handler();
+    Handler handler = new Handler();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -113,7 +113,7 @@ public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTr
 
     @Override
     public void update(Observable observable, Object data) {
-        // Only hide messages trigger a refresh. The redraw is posted through handler40 rather than
+        // Only hide messages trigger a refresh. The redraw is posted through handler rather than
         // run on the thread that sent the notification.
         if (data instanceof MessageMenuObject && ((MessageMenuObject) data).getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
             handler.post(new Runnable() {
