@@ -105,14 +105,14 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
         if (groups == null || groups.size() == 0)
             return null;
 
-        List<IHeartRadioGroup> groups1 = new ArrayList<IHeartRadioGroup>();
+        List<IHeartRadioGroup> filtered = new ArrayList<IHeartRadioGroup>();
         for (int i = 0; i < groups.size(); i++) {
             IHeartRadioGroup group = groups.get(i);
             if (group.stations != null && group.stations.size() > 0)
-                groups1.add(group);
+                filtered.add(group);
         }
 
-        return groups1;
+        return filtered;
     }
 
     @Override
@@ -226,7 +226,7 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
         }
     }
 
-    DeleteStationCallback deleteCallback2 = null;
+    DeleteStationCallback deleteStationCallback = null;
 
     /**
      * Live stations are deleted under "LR" by their own id. Featured stations are deleted under
@@ -244,9 +244,9 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
             if (!StringUtils.isEmpty(moodId))
                 IHeartRadioApi.deleteStation("CR", moodId, deleteCallback);
             else {
-                if (deleteCallback2 == null)
-                    deleteCallback2 = new DeleteStationCallback();
-                IHeartRadioApi.getFeaturedRadioStationId(station.id, deleteCallback2);
+                if (deleteStationCallback == null)
+                    deleteStationCallback = new DeleteStationCallback();
+                IHeartRadioApi.getFeaturedRadioStationId(station.id, deleteStationCallback);
             }
         }
     }
@@ -268,7 +268,7 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
         return null;
     }
 
-    AddStationCallback addCallback2 = null;
+    AddStationCallback addStationCallback = null;
 
     @Override
     public void addFavorite() {
@@ -298,9 +298,9 @@ public class IHeartRadioDetailFragment extends BaseIHeartRadioFragment {
                 addCallback = new AddCallback();
             IHeartRadioApi.addToFavorites(station.id, addCallback);
         } else if (station.type.toLowerCase().contains("featured")) {
-            if (addCallback2 == null)
-                addCallback2 = new AddStationCallback();
-            IHeartRadioApi.getFeaturedRadioStationId(station.id, addCallback2);
+            if (addStationCallback == null)
+                addStationCallback = new AddStationCallback();
+            IHeartRadioApi.getFeaturedRadioStationId(station.id, addStationCallback);
         }
     }
 

@@ -242,14 +242,14 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             }
             Episode station = stations.get(0);
 
-            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item2 = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            item2.name = station.artist;
-            item2.source = "iHeartRadio";
-            item2.searchUrl = String.format(IHeartRadioUrls.getPodcastUrlFormat(), station.stationId, station.songId);
-            item2.disabled = false;
-            item2.quality = "0";
-            item2.visible = false;
-            PlaylistQueueController.playAlbumList(item2, Arrays.asList(new AlbumInfo()), 0);
+            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
+            sourceItem.name = station.artist;
+            sourceItem.source = "iHeartRadio";
+            sourceItem.searchUrl = String.format(IHeartRadioUrls.getPodcastUrlFormat(), station.stationId, station.songId);
+            sourceItem.disabled = false;
+            sourceItem.quality = "0";
+            sourceItem.visible = false;
+            PlaylistQueueController.playAlbumList(sourceItem, Arrays.asList(new AlbumInfo()), 0);
             switchToContentTab(true);
         }
     }
@@ -476,16 +476,16 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
                 return;
             }
 
-            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item2 = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
-            item2.name = station.artist;
-            item2.source = "iHeartRadio";
+            org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
+            sourceItem.name = station.artist;
+            sourceItem.source = "iHeartRadio";
             // Unlike the preset URL, this one carries the episode's song id, so it targets a
             // single episode.
-            item2.searchUrl = String.format(IHeartRadioUrls.getPodcastUrlFormat(), station.stationId, station.songId);
-            item2.disabled = false;
-            item2.quality = "0";
-            item2.visible = false;
-            PlaylistQueueController.playAlbumList(item2, Arrays.asList(new AlbumInfo()), 0);
+            sourceItem.searchUrl = String.format(IHeartRadioUrls.getPodcastUrlFormat(), station.stationId, station.songId);
+            sourceItem.disabled = false;
+            sourceItem.quality = "0";
+            sourceItem.visible = false;
+            PlaylistQueueController.playAlbumList(sourceItem, Arrays.asList(new AlbumInfo()), 0);
             switchToContentTab(true);
         }
     }

@@ -204,12 +204,12 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
     XimalayaApi.AlbumCallback albumCallback = new XimalayaApi.AlbumCallback() {
 
         @Override
-        public void onSuccess(List<XmlyAlbumItemInfo> albums10) {
+        public void onSuccess(List<XmlyAlbumItemInfo> pageItems) {
             // loading is cleared before the list is updated so an exception there does not block
             // later pages.
             loading = false;
             dismissLoadingDelayed();
-            appendAlbums(albums10);
+            appendAlbums(pageItems);
             onLoadMoreComplete();
         }
 
@@ -240,12 +240,12 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
         }
     };
 
-    private void appendAlbums(List<XmlyAlbumItemInfo> items10) {
+    private void appendAlbums(List<XmlyAlbumItemInfo> pageItems) {
         List<AlbumInfo> items = new ArrayList<AlbumInfo>();
         // A null page is treated the same as an empty one.
-        if (items10 != null) {
-            for (int i = 0; i < items10.size(); i++) {
-                AlbumInfo album = convertToAlbumInfo(items10.get(i));
+        if (pageItems != null) {
+            for (int i = 0; i < pageItems.size(); i++) {
+                AlbumInfo album = convertToAlbumInfo(pageItems.get(i));
                 if (album != null) {
                     items.add(album);
                 }

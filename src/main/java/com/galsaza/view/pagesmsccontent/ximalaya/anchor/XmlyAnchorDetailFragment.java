@@ -205,12 +205,12 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     XimalayaApi.AlbumCallback albumCallback = new XimalayaApi.AlbumCallback() {
 
         @Override
-        public void onSuccess(List<XmlyAlbumItemInfo> albums10) {
+        public void onSuccess(List<XmlyAlbumItemInfo> pageItems) {
             // loading is cleared first so an exception in appendAlbums does not block further
             // requests.
             loading = false;
             dismissLoadingDelayed();
-            appendAlbums(albums10);
+            appendAlbums(pageItems);
             onLoadMoreComplete();
         }
 

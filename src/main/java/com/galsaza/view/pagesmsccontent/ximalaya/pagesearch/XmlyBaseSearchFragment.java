@@ -400,14 +400,14 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 						// track page, with paging fields copied, so onSearchResult advances the
 						// page and appends single tracks.
 						XmlySearchPageResults<XmlySearchZhuboItemTracks> searchResult = results;
-						XmlySearchPageResults result1 = new XmlySearchPageResults<XmlySearchTrackItem>();
-						result1.page = searchResult.page;
-						result1.perPage = searchResult.perPage;
-						result1.totalCount = searchResult.totalCount;
+						XmlySearchPageResults trackPage = new XmlySearchPageResults<XmlySearchTrackItem>();
+						trackPage.page = searchResult.page;
+						trackPage.perPage = searchResult.perPage;
+						trackPage.totalCount = searchResult.totalCount;
 
 						List<XmlySearchTrackItem> list = searchResult.resultList.get(0).getTrackItems();
-						result1.resultList.addAll(list);
-						onSearchResult(result1);
+						trackPage.resultList.addAll(list);
+						onSearchResult(trackPage);
 						showTracks(list);
 					}
 
@@ -428,14 +428,14 @@ public class XmlyBaseSearchFragment<T> extends AbstractSongOptionsFragment {
 						// Same flattening as for zhubo tracks: the album detail's tracks become
 						// the rows of this page.
 						XmlySearchPageResults<XmlyAlbumDetail> searchResult = results;
-						XmlySearchPageResults result1 = new XmlySearchPageResults<XmlySearchTrackItem>();
-						result1.page = searchResult.page;
-						result1.perPage = searchResult.perPage;
-						result1.totalCount = searchResult.totalCount;
+						XmlySearchPageResults trackPage = new XmlySearchPageResults<XmlySearchTrackItem>();
+						trackPage.page = searchResult.page;
+						trackPage.perPage = searchResult.perPage;
+						trackPage.totalCount = searchResult.totalCount;
 
 						List<XmlySearchTrackItem> list = searchResult.resultList.get(0).getTracks();
-						result1.resultList.addAll(list);
-						onSearchResult(result1);
+						trackPage.resultList.addAll(list);
+						onSearchResult(trackPage);
 						showTracks(list);
 					}
 
