@@ -22,8 +22,8 @@ import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchAlbumFragm
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchMainFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchVoiceFragment;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchZhuboFragment;
-import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.a.XmlySearchAlbumTracksFragment;
-import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.a.XmlySearchZhuboAlbumsFragment;
+import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchAlbumTracksFragment;
+import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchZhuboAlbumsFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -8,7 +8,6 @@ import com.galsaza.adapter.ximalaya.SearchAlbumAdapter;
 import com.galsaza.jam.R;
 import com.galsaza.model.ximalaya.XmlySearchAlbumItem;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.a.XmlySearchAlbumTracksFragment;
 
 /**
  * Album search tab. Tapping a row opens that album's track list on top of the current screen.

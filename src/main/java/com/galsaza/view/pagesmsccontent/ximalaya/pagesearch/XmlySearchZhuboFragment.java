@@ -8,7 +8,6 @@ import com.galsaza.adapter.ximalaya.BaseAlbumAdapter;
 import com.galsaza.jam.R;
 import com.galsaza.model.ximalaya.XmlySearchZhuboItem;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.a.XmlySearchZhuboAlbumsFragment;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.a;
+package com.galsaza.view.pagesmsccontent.ximalaya.pagesearch;
 
 import android.view.View;
 import android.widget.Button;
@@ -9,8 +9,6 @@ import com.galsaza.adapter.ximalaya.BaseAlbumAdapter;
 import com.galsaza.jam.R;
 import com.galsaza.model.ximalaya.XmlySearchTrackItem;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchPageType;
-import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchVoiceFragment;
 
 /**
  * Shows the tracks of one album. It keeps the parent's row tap, which queues and plays the list,

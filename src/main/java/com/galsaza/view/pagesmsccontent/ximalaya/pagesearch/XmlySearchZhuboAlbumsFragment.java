@@ -1,4 +1,4 @@
-package com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.a;
+package com.galsaza.view.pagesmsccontent.ximalaya.pagesearch;
 
 import android.view.View;
 import android.widget.Button;
@@ -8,8 +8,6 @@ import com.galsaza.adapter.ximalaya.BaseAlbumAdapter;
 import com.galsaza.jam.R;
 import com.galsaza.model.ximalaya.XmlySearchAlbumItem;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchAlbumFragment;
-import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.XmlySearchPageType;
 
 /**
  * Lists the albums of one zhubo. XmlySearchZhuboFragment opens it with the uid as the search
