@@ -166,10 +166,10 @@ public class PrimeModel extends BaseModel {
      * Same status handling as getPrimeNodeData, but there is no cache, and every 409 body goes to
      * onNeedBuy.
      */
-    public void getNodeDataBySearch(final String url, final OnGetResultListener onGetDataListener) {
+    public void getNodeDataBySearch(final String searchKey, final OnGetResultListener onGetDataListener) {
         RetrofitServiceManager retrofitServiceManager = RetrofitServiceManager.getInstance(mContext);
         iPrimeModel = retrofitServiceManager.create(IPrimeModel.class);
-        Observable<Response<ResponseBody>> primeNodeData = iPrimeModel.getDataBySearch(url);
+        Observable<Response<ResponseBody>> primeNodeData = iPrimeModel.getDataBySearch(searchKey);
         observe(primeNodeData).subscribe(new DisposableObserver<Response<ResponseBody>>() {
             @Override
             public void onNext(Response<ResponseBody> primeBeanRetrofitResponse) {

@@ -18,5 +18,5 @@ public interface SearchModel {
     Observable<ResponseBody> getSearchSeeAllData(@Url String pNodeId);
 
     @GET("search/")
-    Observable<ResponseBody> getDataBySearch(@Query("keywords") String pNodeId);
+    Observable<ResponseBody> getDataBySearch(@Query("keywords") String keywords);
 }

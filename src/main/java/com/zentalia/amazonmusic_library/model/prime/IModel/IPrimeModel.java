@@ -19,9 +19,6 @@ public interface IPrimeModel {
     @GET
     Observable<StationsTrackDefintion> getStationsTrackDefintion(@Url String TrackDefinition);
 
-    /**
-     * Despite its name, pNodeId here carries the search term, bound to "keywords".
-     */
     @GET("search/")
-    Observable<Response<ResponseBody>> getDataBySearch(@Query("keywords") String pNodeId);
+    Observable<Response<ResponseBody>> getDataBySearch(@Query("keywords") String keywords);
 }
