@@ -155,11 +155,11 @@ public class AlexaFarFieldFragment extends Fragment {
 
         // The span runs from the first occurrence of the Alexa_App text to the end of the string.
         // This relies on that translated text appearing verbatim in the rendered text.
-        int nIndex0 = tvLearm.getText().toString().indexOf(resources.getString(R.string.Alexa_App));
+        int appNameIndex = tvLearm.getText().toString().indexOf(resources.getString(R.string.Alexa_App));
         // toString() drops the <font> colour from fromHtml. The span's updateDrawState repaints
         // the link in ThemeColors.highlightColor.
-        SpannableString spannableString0 = new SpannableString(tvLearm.getText().toString());
-        spannableString0.setSpan(new ClickableSpan() {
+        SpannableString spannable = new SpannableString(tvLearm.getText().toString());
+        spannable.setSpan(new ClickableSpan() {
 
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -178,8 +178,8 @@ public class AlexaFarFieldFragment extends Fragment {
                     openStorePage();
                 }
             }
-        }, nIndex0, spannableString0.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvLearm.setText(spannableString0);
+        }, appNameIndex, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvLearm.setText(spannable);
         // The period is appended after the span is set, so with EXCLUSIVE_EXCLUSIVE it stays
         // outside the link.
         tvLearm.append(".");

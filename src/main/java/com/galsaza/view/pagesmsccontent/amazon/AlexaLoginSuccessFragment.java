@@ -124,9 +124,9 @@ public class AlexaLoginSuccessFragment extends BaseLinkFragment {
         }
 
         // Finger
-        Animation anim1 = AnimationUtils.loadAnimation(WAApplication.instance.getApplicationContext(), R.anim.anim_img_finger);
-        if(anim1 != null){
-        	imageTwo.startAnimation(anim1);
+        Animation fingerAnim = AnimationUtils.loadAnimation(WAApplication.instance.getApplicationContext(), R.anim.anim_img_finger);
+        if(fingerAnim != null){
+        	imageTwo.startAnimation(fingerAnim);
         }
 
         // Alpha
@@ -137,9 +137,9 @@ public class AlexaLoginSuccessFragment extends BaseLinkFragment {
             @Override
             public void run() {
             	imageThree.setVisibility(View.VISIBLE);
-                Animation anim2 = AnimationUtils.loadAnimation(WAApplication.instance.getApplicationContext(), R.anim.anim_img_alpha);
-                if(anim2 != null){
-                	imageThree.startAnimation(anim2);
+                Animation alphaAnim = AnimationUtils.loadAnimation(WAApplication.instance.getApplicationContext(), R.anim.anim_img_alpha);
+                if(alphaAnim != null){
+                	imageThree.startAnimation(alphaAnim);
                 }
             }
         }, 900);

@@ -122,11 +122,11 @@ public class AlexaLogoutFragment extends BaseLinkFragment {
 
         // The link span runs from the first occurrence of the Alexa_App text to the end. This
         // relies on that translated text appearing verbatim in the rendered message.
-        int nIndex0 = messageView.getText().toString().indexOf(resources.getString(R.string.Alexa_App));
+        int appNameIndex = messageView.getText().toString().indexOf(resources.getString(R.string.Alexa_App));
         // toString() drops the <font> markup from fromHtml. The link colour is therefore painted
         // by updateDrawState instead.
-        SpannableString spannableString0 = new SpannableString(messageView.getText().toString());
-        spannableString0.setSpan(new ClickableSpan() {
+        SpannableString spannable = new SpannableString(messageView.getText().toString());
+        spannable.setSpan(new ClickableSpan() {
 
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -149,10 +149,10 @@ public class AlexaLogoutFragment extends BaseLinkFragment {
                     openStorePage();
                 }
             }
-        }, nIndex0, spannableString0.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, appNameIndex, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The period is appended after the span is set. Because the span is EXCLUSIVE_EXCLUSIVE,
         // the period stays outside the link.
-        messageView.setText(spannableString0);
+        messageView.setText(spannable);
         messageView.append(".");
         messageView.setHighlightColor(0);
         // Without LinkMovementMethod the ClickableSpan never receives taps.

@@ -244,9 +244,9 @@ public class AlexaSelectSpeakerFragment extends BaseLinkFragment {
                             DebugLog.logVerbose("AMAZON-ALEXA", "用户没有登录");
 
                             // show alexa login page
-                            AlexaReadyInfoFragment fra2 = new AlexaReadyInfoFragment();
-                            fra2.setLinkInfo(state);
-                            FragmentHelper.addFragment(getActivity(), state.state, fra2, true);
+                            AlexaReadyInfoFragment readyInfoFragment = new AlexaReadyInfoFragment();
+                            readyInfoFragment.setLinkInfo(state);
+                            FragmentHelper.addFragment(getActivity(), state.state, readyInfoFragment, true);
                         }
                     }
                 });

@@ -120,8 +120,8 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
         this.filterRecyclerView = (RecyclerView)this.rootView.findViewById(R.id.list_filter_music);
         this.filterRecyclerView.setFocusableInTouchMode(false);
         this.filterRecyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), LinearLayoutManager.VERTICAL));
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.getActivity());
-        this.filterRecyclerView.setLayoutManager(layoutManager2);
+        LinearLayoutManager filterLayoutManager = new LinearLayoutManager(this.getActivity());
+        this.filterRecyclerView.setLayoutManager(filterLayoutManager);
         this.filterAdapter = new FilterAdapter();
         this.filterRecyclerView.setAdapter(this.filterAdapter);
     }
