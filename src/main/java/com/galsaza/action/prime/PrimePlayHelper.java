@@ -88,8 +88,7 @@ public class PrimePlayHelper {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d1 = new Date(time);
-        String t1 = format.format(d1);
-        return t1;
+        return format.format(d1);
     }
 
     public static void showPrimeMsg(FragmentActivity fragmentActivity, String s) {

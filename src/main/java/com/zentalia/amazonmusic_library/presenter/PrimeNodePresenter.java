@@ -227,8 +227,7 @@ public class PrimeNodePresenter extends BasePresenter implements IOneLevelPresen
             // error view.
             try {
                 JSONObject jsonObject = generalErrorReports.getJSONObject("generalErrorReports");
-                String string1 = jsonObject.toString();
-                oneLevelView.showErrorport(string1);
+                oneLevelView.showErrorport(jsonObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
                 oneLevelView.showErrorView();

@@ -19,8 +19,7 @@ public class GsonCore {
 
     public static String toJson(Object obj) {
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).create();
-        String result = gson.toJson(obj);
-        return result;
+        return gson.toJson(obj);
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {

@@ -143,8 +143,7 @@ public class ToolUtils {
             return "";
         }
         SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", 0);
-        String loginName = settings.getString("LoginName", "");
-        return loginName;
+        return settings.getString("LoginName", "");
     }
 
     //保存用户邮箱
@@ -163,8 +162,7 @@ public class ToolUtils {
             return "";
         }
         SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", 0);
-        String loginEmail = settings.getString("LoginEmail", "");
-        return loginEmail;
+        return settings.getString("LoginEmail", "");
     }
 
     public static AMTokenBean ReadTokenInfoFromLocal(Context cxt) {

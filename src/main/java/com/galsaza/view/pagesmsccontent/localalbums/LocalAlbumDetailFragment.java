@@ -346,8 +346,7 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
         public int getItemCount() {
             // The footer is counted only when at least one row exists: 0 rows give 0 items, and 15
             // rows give 16.
-            int count =  getAlbumCount()<=0?0:getAlbumCount()+1;
-            return count;
+            return getAlbumCount()<=0?0:getAlbumCount()+1;
         }
 
         @Override

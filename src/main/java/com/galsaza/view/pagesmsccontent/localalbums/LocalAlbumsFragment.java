@@ -535,8 +535,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
         public int getItemCount() {
             // The footer is counted only when at least one album exists: 0 albums give 0 items,
             // and 15 albums give 16.
-            int count =  getAlbumCount()<=0?0:getAlbumCount()+1;
-            return count;
+            return getAlbumCount()<=0?0:getAlbumCount()+1;
         }
 
         @Override
