@@ -208,7 +208,7 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
         Log.i("FragLocalAlbumDetail", "queryMusic albumInfos.size:" + albums.size());
 
         for(int i = 0; i < albums.size(); ++i) {
-            AlbumInfo album = (AlbumInfo)albums.get(i);
+            AlbumInfo album = albums.get(i);
             Log.i("FragLocalAlbumDetail", album.Singer_ID + "  " + album.artist);
         }
 
@@ -298,7 +298,7 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
             // Positions below the row count are tracks, and the one position after them is the
             // footer.
             if(position < this.getAlbumCount()) {
-                final AlbumInfo album = (AlbumInfo)this.albums.get(position);
+                final AlbumInfo album = this.albums.get(position);
                 final LocalAlbumDetailFragment.MusicViewHolder musicHolder = (LocalAlbumDetailFragment.MusicViewHolder)holder;
                 musicHolder.iconView.setVisibility(View.GONE);
                 musicHolder.roundIcon.setVisibility(View.GONE);

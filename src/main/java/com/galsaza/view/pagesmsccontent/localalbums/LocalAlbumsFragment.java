@@ -221,7 +221,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
                     return;
                 }
 
-                AlbumInfo album = (AlbumInfo)albums.get(position);
+                AlbumInfo album = albums.get(position);
                 LocalAlbumDetailFragment frag = new LocalAlbumDetailFragment();
                 frag.setAlbum(album);
                 FragmentHelper.addFragment(LocalAlbumsFragment.this.getActivity(), R.id.vfrag, frag, true);
@@ -313,7 +313,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
 
         Log.i("FragLocalAlbums", "queryAlbums albumInfos.size:" + albums.size());
         for(int i = 0; i < albums.size(); ++i) {
-            AlbumInfo album = (AlbumInfo)albums.get(i);
+            AlbumInfo album = albums.get(i);
             Log.i("FragLocalAlbums", album.album_id + "  " + album.album);
         }
 
@@ -386,7 +386,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            final AlbumInfo album = (AlbumInfo)this.filteredAlbums.get(position);
+            final AlbumInfo album = this.filteredAlbums.get(position);
             final LocalAlbumsFragment.AlbumViewHolder albumHolder = (LocalAlbumsFragment.AlbumViewHolder)holder;
             albumHolder.roundIcon.setVisibility(View.GONE);
             albumHolder.iconView.setVisibility(View.VISIBLE);
@@ -482,7 +482,7 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
             // Positions below the album count are albums, and the one position after them is the
             // footer.
             if(position < this.getAlbumCount()) {
-                final AlbumInfo album = (AlbumInfo)this.albums.get(position);
+                final AlbumInfo album = this.albums.get(position);
                 final LocalAlbumsFragment.AlbumViewHolder albumHolder = (LocalAlbumsFragment.AlbumViewHolder)holder;
                 albumHolder.roundIcon.setVisibility(View.GONE);
                 albumHolder.iconView.setVisibility(View.VISIBLE);

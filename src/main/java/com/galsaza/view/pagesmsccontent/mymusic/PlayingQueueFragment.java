@@ -212,7 +212,7 @@ public class PlayingQueueFragment
           List<AlbumInfo> albumsTemp = new ArrayList();
           for (int i = 0; i < albums.size(); i++)
           {
-            AlbumInfo aTmp = (AlbumInfo)albums.get(i);
+            AlbumInfo aTmp = albums.get(i);
             
             DebugLog.logWarn("albumAction", " old:" + aTmp);
             if (queueNameTemp.equals("USBDiskQueue"))
@@ -400,7 +400,7 @@ public class PlayingQueueFragment
     
     boolean playing = false;
     for (int i = 0; i < this.favoriteAction.getAlbumsInFolder(this.queueName).size(); i++) {
-      if (devInfoExt.albumInfo.playUri.equals(((AlbumInfo)this.favoriteAction.getAlbumsInFolder(this.queueName).get(i)).playUri))
+      if (devInfoExt.albumInfo.playUri.equals(this.favoriteAction.getAlbumsInFolder(this.queueName).get(i).playUri))
       {
         playing = true;
         
@@ -427,7 +427,7 @@ public class PlayingQueueFragment
   private void loadBanner()
   {
     List<AlbumInfo> songs = this.favoriteAction.getAlbumsInFolder(this.queueName);
-    AlbumInfo album = (AlbumInfo)songs.get(0);
+    AlbumInfo album = songs.get(0);
     
     this.imageLoader.displayAlbumImage(album, this.bannerImage, R.drawable.global_banner, new ImageLoader.ImageLoadCallback()
     {
@@ -527,7 +527,7 @@ public class PlayingQueueFragment
     List<AlbumInfo> songs = this.favoriteAction.getAlbumsInFolder(this.queueName);
     boolean isCurrentDev = false;
     for (int i = 0; i < songs.size(); i++) {
-      if (devInfoExt.albumInfo.playUri.equals(((AlbumInfo)songs.get(i)).playUri))
+      if (devInfoExt.albumInfo.playUri.equals(songs.get(i).playUri))
       {
         isCurrentDev = true;
         
@@ -570,7 +570,7 @@ public class PlayingQueueFragment
     for (int i = 0; i < albums.size(); i++) {
       // Songs with a blank playUri, or whose source type equals the library constant, are left out
       // of the preset.
-      if ((((AlbumInfo)albums.get(i)).playUri.trim().length() > 0) && (!((AlbumInfo)albums.get(i)).getSourceType().equals(org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL))) {
+      if ((albums.get(i).playUri.trim().length() > 0) && (!albums.get(i).getSourceType().equals(org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL))) {
         playable.add(albums.get(i));
       }
     }

@@ -235,9 +235,9 @@ public class PlaylistMenuFragment
     for (int i = 0; i < folderNames.size(); i++)
     {
       // Each folder becomes one row whose index holds that folder's song count.
-      NamedValue m = new NamedValue((String)folderNames.get(i), R.drawable.icon_mymusic_define_song);
+      NamedValue m = new NamedValue(folderNames.get(i), R.drawable.icon_mymusic_define_song);
       
-      int count = this.songStore.countAlbumsInFolder((String)folderNames.get(i));
+      int count = this.songStore.countAlbumsInFolder(folderNames.get(i));
       m.setIndex(count);
       items.add(m);
     }

@@ -337,7 +337,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
         mFragmentTransaction.replace(containerViewId, fragment);
 
         if (isAddToBackStack) {
-            mFragmentTransaction.addToBackStack((String) null);
+            mFragmentTransaction.addToBackStack(null);
         }
 
         mFragmentTransaction.commit();

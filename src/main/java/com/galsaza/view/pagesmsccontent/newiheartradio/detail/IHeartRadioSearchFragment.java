@@ -619,7 +619,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         if (!isActive()) {
             return;
         }
-        AlbumInfo info = (AlbumInfo)optionsPopup.albums.get(optionsPopup.position);
+        AlbumInfo info = optionsPopup.albums.get(optionsPopup.position);
         if ((info == null) || (!(info instanceof IHeartRadioAlbumInfo))) {
             return;
         }
@@ -652,7 +652,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         if (!isActive()) {
             return;
         }
-        AlbumInfo info = (AlbumInfo)optionsPopup.albums.get(optionsPopup.position);
+        AlbumInfo info = optionsPopup.albums.get(optionsPopup.position);
         if ((info == null) || (!(info instanceof IHeartRadioAlbumInfo))) {
             return;
         }
