@@ -151,11 +151,11 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 0 is SCROLL_STATE_IDLE. A page is requested only when scrolling stops with
+                // A page is requested only when scrolling stops with
                 // the footer visible and in the pull-up state. showLoading leaves that state
                 // first, so further idle events send no query until onAlbumsLoaded sets pull-up or
                 // no-more. A hidden footer never triggers loading.
-                if(newState == 0
+                if(newState == RecyclerView.SCROLL_STATE_IDLE
                         && this.lastVisibleItem == LocalAlbumDetailFragment.this.adapter.getAlbumCount()
                         && LocalAlbumDetailFragment.this.adapter.getFooterState()==AlbumAdapter.STATE_FOOTER_PULL_UP) {
                     Log.i("FragLocalAlbumDetail", "load more musics, page:"+pageNum);

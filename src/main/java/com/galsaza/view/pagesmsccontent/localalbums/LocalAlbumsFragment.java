@@ -278,10 +278,10 @@ public class LocalAlbumsFragment extends ContentFragment implements AlbumsCallba
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 0 is SCROLL_STATE_IDLE. A query is sent only when the footer is visible
+                // A query is sent only when the footer is visible
                 // and in the pull-up state. showLoading leaves that state first, so repeated idle
                 // events send no duplicate query before onAlbumsLoaded sets pull-up or no-more.
-                if(newState == 0 && this.lastVisibleItem == LocalAlbumsFragment.this.albumAdapter.getAlbumCount() && LocalAlbumsFragment.this.albumAdapter.getFooterState()==AlbumAdapter.STATE_FOOTER_PULL_UP) {
+                if(newState == RecyclerView.SCROLL_STATE_IDLE && this.lastVisibleItem == LocalAlbumsFragment.this.albumAdapter.getAlbumCount() && LocalAlbumsFragment.this.albumAdapter.getFooterState()==AlbumAdapter.STATE_FOOTER_PULL_UP) {
                     Log.i("FragLocalAlbums", "load more musics, page:"+pageNum);
                     albumAdapter.showLoading();
                     LocalAlbumsFragment.this.loadNextPage();

@@ -155,9 +155,8 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
 
             @Override
             public void onScrollStateChange(AbsListView paramAbsListView, int paramInt) {
-                adapter.setScrolling(paramInt != 0);
-                // 0 is AbsListView.SCROLL_STATE_IDLE.
-                if (paramInt == 0) {
+                adapter.setScrolling(paramInt != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                if (paramInt == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     releaseImageLoads();
                 }
             }

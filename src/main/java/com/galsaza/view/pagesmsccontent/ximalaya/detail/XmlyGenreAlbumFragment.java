@@ -203,10 +203,9 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
 
             @Override
             public void onScrollStateChange(AbsListView paramAbsListView, int paramInt) {
-                adapter.setScrolling(paramInt != 0);
-                // 0 is AbsListView.SCROLL_STATE_IDLE, so queued cover loads are dropped once the
-                // list stops.
-                if (paramInt == 0) {
+                adapter.setScrolling(paramInt != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                // Queued cover loads are dropped once the list stops.
+                if (paramInt == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     releaseImageLoads();
                 }
             }
