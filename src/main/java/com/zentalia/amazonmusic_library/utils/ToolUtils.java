@@ -119,7 +119,7 @@ public class ToolUtils {
         if (cxt == null) {
             return;
         }
-        SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", 0);
+        SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = settings.edit();
 
         Gson gson = new Gson();
@@ -132,7 +132,7 @@ public class ToolUtils {
         if (cxt == null) {
             return;
         }
-        SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", 0);
+        SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = settings.edit();
         mEditor.putString("LoginName", username);
         mEditor.apply();
@@ -142,7 +142,7 @@ public class ToolUtils {
         if (cxt == null) {
             return "";
         }
-        SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", 0);
+        SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", Context.MODE_PRIVATE);
         return settings.getString("LoginName", "");
     }
 
@@ -151,7 +151,7 @@ public class ToolUtils {
         if (cxt == null) {
             return;
         }
-        SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", 0);
+        SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = settings.edit();
         mEditor.putString("LoginEmail", email);
         mEditor.apply();
@@ -161,12 +161,12 @@ public class ToolUtils {
         if (cxt == null) {
             return "";
         }
-        SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", 0);
+        SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", Context.MODE_PRIVATE);
         return settings.getString("LoginEmail", "");
     }
 
     public static AMTokenBean ReadTokenInfoFromLocal(Context cxt) {
-        SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", 0);
+        SharedPreferences settings = cxt.getSharedPreferences("PRIME_MUSIC", Context.MODE_PRIVATE);
         String tokenString = settings.getString("TokenInfo", "");
         if (tokenString.equals("")) {
             return null;
@@ -183,14 +183,14 @@ public class ToolUtils {
     }
 
     public static void setLocalExplicit(Context contexts, int explicit) {
-        SharedPreferences settings = contexts.getSharedPreferences("PRIME_MUSIC", 0);
+        SharedPreferences settings = contexts.getSharedPreferences("PRIME_MUSIC", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = settings.edit();
         mEditor.putInt("Explicit", explicit);
         mEditor.apply();
     }
 
     public static int getExplicit(Context contexts) {
-        SharedPreferences settings = contexts.getSharedPreferences("PRIME_MUSIC", 0);
+        SharedPreferences settings = contexts.getSharedPreferences("PRIME_MUSIC", Context.MODE_PRIVATE);
         return settings.getInt("Explicit", 0);
     }
 

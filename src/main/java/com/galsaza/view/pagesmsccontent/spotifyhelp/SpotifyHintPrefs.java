@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.spotifyhelp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galsaza.app.WAApplication;
@@ -50,7 +51,7 @@ public class SpotifyHintPrefs {
         private static SharedPreferences prefs;
 
         public static void saveHide(boolean status) {
-            prefs = WAApplication.instance.getSharedPreferences("spotify hint info", 0);
+            prefs = WAApplication.instance.getSharedPreferences("spotify hint info", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // Mode 0 is MODE_PRIVATE. clear() removes every key in this file, so the file only
             // ever holds "hide".
@@ -61,7 +62,7 @@ public class SpotifyHintPrefs {
         }
 
         public static boolean loadHide() {
-            prefs = WAApplication.instance.getSharedPreferences("spotify hint info", 0);
+            prefs = WAApplication.instance.getSharedPreferences("spotify hint info", Context.MODE_PRIVATE);
             // Defaults to false, so the hint shows until the user opts out.
             return prefs.getBoolean("hide", false);
         }
