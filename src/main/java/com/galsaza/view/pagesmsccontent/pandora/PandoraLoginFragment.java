@@ -272,8 +272,8 @@ public class PandoraLoginFragment extends MusicContentBaseFragment {
     }
 
     /**
-     * Result codes "1" to "6" choose a toast, and any other code shows none. Only when a() is true
-     * are b, c and a saved and the station list opened.
+     * Result codes "1" to "6" choose a toast, and any other code shows none. Only when isSuccess() is true
+     * are loginUsername, loginPassword and httpProxy saved and the station list opened.
      */
     PandoraQueueBackup.QueueCallback loginCallback = new PandoraQueueBackup.QueueCallback() {
         @Override

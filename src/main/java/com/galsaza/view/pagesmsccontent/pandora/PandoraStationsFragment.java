@@ -179,7 +179,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
 
     /**
      * Saves selectedStation as a radio preset. The search and paging fields are zero or empty, and
-     * g fills both title and queueName.
+     * name fills both title and queueName.
      */
     private void saveStationPreset() {
         PresetModeItem item = new PresetModeItem();
@@ -235,9 +235,9 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
             final List<org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase> sources = queue.filterBySource("Pandora");
             // Keep polling while any station still lacks its picture URL
             for (org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item : sources) {
-                // Every item must be a SourceItemPandora. Example: with j filled, blank, filled,
+                // Every item must be a SourceItemPandora. Example: with picUrl filled, blank, filled,
                 // the loop breaks at the second item with polling true. It ends false only when
-                // every j is non-blank. An empty list leaves polling unchanged.
+                // every picUrl is non-blank. An empty list leaves polling unchanged.
                 SourceItemPandora p = (SourceItemPandora) item;
                 if (p.picUrl.trim().length() == 0) {
                     polling = true;

@@ -319,8 +319,8 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                 AlbumDetailAdapter adapter = getAdapter();
                 if (adapter == null)
                     return;
-                // Sets the fields as they stand: g gets the album title, h the "Ximalaya" source
-                // name.
+                // Sets the fields as they stand: name gets the album title, source the "Ximalaya"
+                // source name.
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItem = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();
                 sourceItem.name = albumItem.title;
                 sourceItem.source = "Ximalaya";
