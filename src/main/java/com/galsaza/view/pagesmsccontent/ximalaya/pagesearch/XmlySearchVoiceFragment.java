@@ -98,7 +98,7 @@ public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTr
         return false;
     }
 
-    private void getSearchKeyword() {
+    private void refreshList() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -119,7 +119,7 @@ public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTr
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    getSearchKeyword();
+                    refreshList();
                 }
             });
         }
