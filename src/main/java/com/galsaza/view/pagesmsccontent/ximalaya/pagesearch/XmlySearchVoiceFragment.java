@@ -80,12 +80,12 @@ public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTr
 
                 // Runs after the queue is handed over so the hosting activity can refresh its
                 // album art.
-                isNeedClear();
+                updateAlbumArt();
             }
         });
     }
 
-    protected void isNeedClear() {
+    protected void updateAlbumArt() {
         FragmentActivity activity = getActivity();
         // Does nothing when the fragment is detached or is hosted by any other activity.
         if (activity != null && activity instanceof MusicContentPagersActivity) {
