@@ -5,8 +5,8 @@ import android.os.CountDownTimer;
 
 import com.bravevan.library.smartlinkver2.easylink.udp.EasyLinkNotifier;
 import com.bravevan.library.smartlinkver2.easylink.udp.EasyLinkThread;
-import com.bravevan.library.smartlinkver2.matcheasylink.bc18983.BroadcastThread;
-import com.bravevan.library.smartlinkver2.matcheasylink.bc18983.ProductType;
+import com.bravevan.library.smartlinkver2.matcheasylink.BroadcastThread;
+import com.bravevan.library.smartlinkver2.matcheasylink.ProductType;
 import com.galsaza.action.log.core.DebugLog;
 import com.ixbenix.util.EZLink;
 

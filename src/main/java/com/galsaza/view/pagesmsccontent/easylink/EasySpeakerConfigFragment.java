@@ -12,7 +12,7 @@ import com.bravevan.library.smartlinkver2.DeviceFoundListener;
 import com.bravevan.library.smartlinkver2.NotifyType;
 import com.bravevan.library.smartlinkver2.SmartLinkManager;
 import com.bravevan.library.smartlinkver2.SsdpLogger;
-import com.bravevan.library.smartlinkver2.matcheasylink.bc18983.ProductType;
+import com.bravevan.library.smartlinkver2.matcheasylink.ProductType;
 import com.views.view.CircleImageView;
 import com.galsaza.action.SetupTimer;
 import com.galsaza.action.alexa.AlexaManager;

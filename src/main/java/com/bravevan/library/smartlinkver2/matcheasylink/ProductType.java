@@ -1,4 +1,4 @@
-package com.bravevan.library.smartlinkver2.matcheasylink.bc18983;
+package com.bravevan.library.smartlinkver2.matcheasylink;
 
 /**
  * Which answers on port 18983 are accepted: MAINMUZO and LOCAL_TESTER take any EasyLink answer,

@@ -1,4 +1,4 @@
-package com.bravevan.library.smartlinkver2.matcheasylink.bc18983;
+package com.bravevan.library.smartlinkver2.matcheasylink;
 
 import com.bravevan.library.smartlinkver2.SmartLinkManager;
 
