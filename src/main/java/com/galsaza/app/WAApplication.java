@@ -49,7 +49,7 @@ import com.galsaza.service.SlaveDeviceManager;
 import com.galsaza.service.UpnpSearchManager;
 import com.galsaza.storage.SavedConfigOpenHelper;
 import com.galsaza.utils.FirmwareUpdateWithApp.DownloadTask;
-import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.NetworkUtils;
 import com.galsaza.utils.StartupUtils;
 import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.view.dialog.LoadingDialog;
@@ -229,7 +229,7 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
         // This is the initial value. Afterwards it changes only in the connectivity receiver when
         // wifi connects.
         // "offline" = the phone is not on a speaker's own Wi-Fi (masters on a router, grouped through ConnectMasterAp)
-        instance.offline = !NetworkUtils2.isConnectedToDeviceAp();
+        instance.offline = !NetworkUtils.isConnectedToDeviceAp();
 
         AlbumImageLoader.getInstance();
 
@@ -695,7 +695,7 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
                     // The offline flag is re-evaluated only when wifi reaches CONNECTED, not on
                     // disconnect.
                     boolean offline = instance.offline;
-                    boolean nowOffline = !NetworkUtils2.isConnectedToDeviceAp();
+                    boolean nowOffline = !NetworkUtils.isConnectedToDeviceAp();
                     if (nowOffline != offline) {
                         instance.offline = nowOffline;
                     }

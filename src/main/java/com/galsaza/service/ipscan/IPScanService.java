@@ -17,7 +17,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.service.ipscan.model.ScanEntity;
 import com.galsaza.service.ipscan.util.IpProber;
 import com.galsaza.service.ipscan.receiver.IPScanReceiver;
-import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -177,7 +177,7 @@ public class IPScanService extends Service {
 
         private List<String> buildIpList() {
             List<String> loopIps = new ArrayList<String>();
-            if (NetworkUtils2.isCurrentWifiConnected()) {
+            if (NetworkUtils.isCurrentWifiConnected()) {
                 WifiManager mWifiManager = (WifiManager) WAApplication.instance
                         .getSystemService(Context.WIFI_SERVICE);
                 if (mWifiManager == null) {
@@ -444,7 +444,7 @@ public class IPScanService extends Service {
     }
 
     private void triggerScan() {
-        if (NetworkUtils2.isCurrentWifiConnected()) {
+        if (NetworkUtils.isCurrentWifiConnected()) {
             WifiManager mWifiManager = (WifiManager) WAApplication.instance
                     .getSystemService(Context.WIFI_SERVICE);
             if (mWifiManager == null) {

@@ -47,7 +47,6 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.service.ServiceManager;
 import com.galsaza.service.SlaveDeviceManager;
 import com.galsaza.utils.NetworkUtils;
-import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.view.pagesmsccontent.dialogs.DialogHelper;
@@ -202,7 +201,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				} else {
 					noSpeakerLayout.setVisibility(View.VISIBLE);
 
-					boolean wifi = NetworkUtils2.isWifiDisconnected();
+					boolean wifi = NetworkUtils.isWifiDisconnected();
 					if (wifi) {
 						String hint = resources.getString(R.string.Please_connect_to_a_WiFi_network_to_continue);
 						hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.ts_22sp));

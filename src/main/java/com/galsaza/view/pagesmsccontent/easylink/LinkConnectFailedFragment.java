@@ -12,7 +12,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.NetworkUtils;
 
 import java.util.List;
 
@@ -73,14 +73,14 @@ public class LinkConnectFailedFragment extends BaseLinkFragment {
         super.onResume();
         // With Wi-Fi up, the first known device becomes secondaryDevice. The current SSID, with
         // its quotes stripped, is stored in both linkSsid and linkPassword.
-        if (NetworkUtils2.isWifiConnected()) {
+        if (NetworkUtils.isWifiConnected()) {
             List<DeviceItem> ds = DeviceManager.getInstance().getDeviceList();
             // An empty device list leaves secondaryDevice unchanged.
             if (!ds.isEmpty())
                 WAApplication.instance.secondaryDevice = ds.get(0);
 
             LinkDeviceAddActivity.linkSsid = LinkDeviceAddActivity.linkPassword = WAApplication
-                    .stripQuotes(NetworkUtils2.getConnectionInfo().getSSID());
+                    .stripQuotes(NetworkUtils.getConnectionInfo().getSSID());
         }
     }
 

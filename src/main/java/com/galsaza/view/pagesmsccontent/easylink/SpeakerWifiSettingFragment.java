@@ -15,7 +15,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.NetworkUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.STEPLINK;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class SpeakerWifiSettingFragment extends BaseLinkFragment {
 		super.onResume();
 		// Rechecked on every resume, so returning from the system settings updates the button.
 		// Message 0 means connected; 1 means not connected.
-		if(NetworkUtils2.isWifiConnected())
+		if(NetworkUtils.isWifiConnected())
 		{
 			wifiConnected = true;
 			resultHandler.sendEmptyMessage(0);
@@ -151,7 +151,7 @@ public class SpeakerWifiSettingFragment extends BaseLinkFragment {
 					WAApplication.instance.secondaryDevice = devs.get(0);
 				}
 				LinkDeviceAddActivity.linkPassword = LinkDeviceAddActivity.linkSsid = 
-						WAApplication.stripQuotes(NetworkUtils2.getWifiInfo().getSSID());
+						WAApplication.stripQuotes(NetworkUtils.getWifiInfo().getSSID());
 			}else
 			{
 				settingsButton.setText(resources.getString(R.string.Settings));

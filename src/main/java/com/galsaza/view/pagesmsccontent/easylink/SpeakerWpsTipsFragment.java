@@ -18,7 +18,7 @@ import com.galsaza.action.SetupTimer;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.storage.WifiPasswordStore;
-import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.NetworkUtils;
 import com.galsaza.view.dialog.PasswordEditorDialog;
 import com.galsaza.view.dialog.PasswordEditorDialog.PasswordEditorListener;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.STEPLINK;
@@ -104,7 +104,7 @@ public class SpeakerWpsTipsFragment extends BaseLinkFragment {
 		// Reset on every call so an SSID from an earlier visit is not kept. It stays null when no
 		// Wi-Fi info is available and is then passed as null to the password store.
 		ssid = null;
-		WifiInfo wi = NetworkUtils2.getWifiInfo();
+		WifiInfo wi = NetworkUtils.getWifiInfo();
 		if(wi!=null)
 			ssid = wi.getSSID();
 	}

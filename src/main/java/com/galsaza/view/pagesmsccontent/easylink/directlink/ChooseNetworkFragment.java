@@ -38,7 +38,7 @@ import com.galsaza.model.DeviceProperty;
 import com.galsaza.storage.WifiPasswordStore;
 import com.galsaza.utils.AudioStreamUtils;
 import com.galsaza.utils.BytesUtils;
-import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.NetworkUtils;
 import com.galsaza.view.dialog.LoadingDialog2;
 import com.galsaza.view.pagesmsccontent.RefreshLayout;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -224,7 +224,7 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
                     // The setup goes through the device's own network, so the phone must still be
                     // joined to linkSsid. WifiInfo.getSSID may wrap the name in double quotes,
                     // hence the strip before comparing.
-                    String curSsid = WAApplication.stripQuotes(NetworkUtils2.getWifiInfo().getSSID());
+                    String curSsid = WAApplication.stripQuotes(NetworkUtils.getWifiInfo().getSSID());
                     if (!LinkDeviceAddActivity.linkSsid.equals(curSsid)) {
                         String temp = LanguageUtil.getString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.linkSsid + " ";
                         String msg = temp + LanguageUtil.getString("adddevice_to_continue_configure_process");
@@ -549,7 +549,7 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
                 for (int i = 0; i < mScanListSize; i++) {
                     ApScanItem item = scanList.get(i);
                     // Access points whose BSSID is excluded never reach the list.
-                    if (!NetworkUtils2.isExcludedBssid(scanList.get(i).bssid))
+                    if (!NetworkUtils.isExcludedBssid(scanList.get(i).bssid))
                         filerItems.add(item);
                 }
                 // strongest signal first, then by ssid

@@ -27,7 +27,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.BytesUtils;
-import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.NetworkUtils;
 import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import config.ThemeColors;
@@ -302,7 +302,7 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
                         return;
                     }
                 }
-                String currentSSID = WAApplication.stripQuotes(NetworkUtils2.getWifiInfo().getSSID());
+                String currentSSID = WAApplication.stripQuotes(NetworkUtils.getWifiInfo().getSSID());
 
                 if (connectTimeMs < 0) {
                     connectTimeMs = System.currentTimeMillis();

@@ -11,7 +11,7 @@ import com.galsaza.action.log.core.DebugLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.NetworkUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.directlink.model.WifiEntry;
 import com.galsaza.view.pagesmsccontent.easylink.directlink.utils.WpsTips;
@@ -97,7 +97,7 @@ public class DirectLinkFragment extends DirectLinkFragment2 {
      */
     protected boolean selectFirstDevice() {
         boolean flg = true;
-        if (NetworkUtils2.isWifiConnected()) {
+        if (NetworkUtils.isWifiConnected()) {
             List<DeviceItem> dlist = DeviceManager.getInstance().getDeviceList();
             if (dlist == null || dlist.size() == 0) {
                 flg = true;

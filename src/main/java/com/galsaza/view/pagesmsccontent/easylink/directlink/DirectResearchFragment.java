@@ -23,7 +23,7 @@ import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.BytesUtils;
-import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.NetworkUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.STEPLINK;
 import config.ThemeColors;
@@ -266,7 +266,7 @@ public class DirectResearchFragment extends DirectLinkFragment {
 					return;
 				} else {
 					// Only used for the log line below.
-					String curSSID = WAApplication.stripQuotes(NetworkUtils2.getConnectionInfo().getSSID());
+					String curSSID = WAApplication.stripQuotes(NetworkUtils.getConnectionInfo().getSSID());
 					if (startTime < 0)
 						startTime = System.currentTimeMillis();
 

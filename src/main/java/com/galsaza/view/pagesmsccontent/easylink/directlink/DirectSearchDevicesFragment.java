@@ -34,7 +34,6 @@ import com.galsaza.jam.R;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.NetworkUtils;
-import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.STEPLINK;
 import config.ThemeColors;
@@ -150,7 +149,7 @@ public class DirectSearchDevicesFragment extends DirectLinkFragment {
 
 		// Both branches hide the add button and the status. Only on wifi are the settings button
 		// and hint shown again, after updateWifiState has hidden them.
-		if (NetworkUtils2.isWifiConnected()) {
+		if (NetworkUtils.isWifiConnected()) {
 			updateWifiState(false);
 			settingsButton.setVisibility(View.VISIBLE);
 			setHintVisibility(View.VISIBLE);			
@@ -212,7 +211,7 @@ public class DirectSearchDevicesFragment extends DirectLinkFragment {
 		addDeviceButton.setText(LanguageUtil.getString("adddevice_Add_Device"));
 		
 		String ssid = "";
-		WifiInfo info = NetworkUtils2.getConnectionInfo();
+		WifiInfo info = NetworkUtils.getConnectionInfo();
 		if(info != null)
 			ssid = info.getSSID();
 		String ssidName = "";
@@ -290,7 +289,7 @@ public class DirectSearchDevicesFragment extends DirectLinkFragment {
 
 				// a selected device that is not online yet goes to network
 				// selection, otherwise show the device list
-				if (NetworkUtils2.isConnectedToDeviceAp() && cached != null
+				if (NetworkUtils.isConnectedToDeviceAp() && cached != null
 						&& cached.devStatus.netstat != 2) {
 						((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
 				} else {
@@ -611,7 +610,7 @@ public class DirectSearchDevicesFragment extends DirectLinkFragment {
 				}
 
 				// phone is on wifi: remember the time
-				if (NetworkUtils2.isWifiConnected()) {
+				if (NetworkUtils.isWifiConnected()) {
 					lastWifiTime = System.currentTimeMillis();
 				}
 

@@ -26,7 +26,7 @@ import com.galsaza.service.ServiceManager;
 import com.galsaza.service.SlaveDeviceManager;
 import com.galsaza.utils.AudioStreamUtils;
 import com.galsaza.utils.DeviceProjectChecker;
-import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.NetworkUtils;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.ViewUtils;
 import com.galsaza.utils.okhttp.EmptyCallback;
@@ -97,7 +97,7 @@ public class RenameDeviceFragment extends DirectLinkFragment {
             ((LinkDeviceAddActivity) this.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_SPEAKER_CONNECT_SUCCESS);
         } else {
             if (StringUtils.isEmpty(WAApplication.instance.secondaryDevice.devStatus.alexa_ver)) {
-                if (NetworkUtils2.isWifiConnected()) {
+                if (NetworkUtils.isWifiConnected()) {
                     ((LinkDeviceAddActivity) this.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SWITCH_NETWORK);
                 } else getActivity().finish();
             } else {

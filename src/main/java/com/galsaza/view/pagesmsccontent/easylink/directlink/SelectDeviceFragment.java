@@ -22,7 +22,7 @@ import com.galsaza.jam.R;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.DeviceIdUtils;
-import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.NetworkUtils;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
@@ -86,17 +86,17 @@ public class SelectDeviceFragment extends DirectLinkFragment {
         boolean gpsEnable = updateGpsState();
 
         DebugLog.logVerbose("DIRECT-LINK", " FragDirectSelectDevice  direct link started, currNetwork: " +
-                WAApplication.stripQuotes(NetworkUtils2.getConnectionInfo().getSSID()) + " API level: " + Build.VERSION.SDK_INT +
+                WAApplication.stripQuotes(NetworkUtils.getConnectionInfo().getSSID()) + " API level: " + Build.VERSION.SDK_INT +
                 " gpsEnable: " + gpsEnable);
 
         // When the phone is already on the speaker hotspot, a new secondaryDevice is built from
         // the phone's IP and the SSID without quotes. Polling then starts without a button press.
-        if (NetworkUtils2.isConnectedToDeviceAp()){
+        if (NetworkUtils.isConnectedToDeviceAp()){
             DebugLog.logVerbose("DIRECT-LINK", " FragDirectSelectDevice  is acme wifi");
             WAApplication.instance.secondaryDevice = new DeviceItem();
             String s = DeviceIdUtils.getLocalIp(getActivity());
             WAApplication.instance.secondaryDevice.IP = s;
-            String currNetwork = WAApplication.stripQuotes(NetworkUtils2.getConnectionInfo().getSSID());
+            String currNetwork = WAApplication.stripQuotes(NetworkUtils.getConnectionInfo().getSSID());
             WAApplication.instance.secondaryDevice.ssidName = currNetwork;
             WAApplication.instance.secondaryDevice.Name = currNetwork;
             // WaitForSpeakerThread matches devices against linkSsid. The hotspot SSID is stored

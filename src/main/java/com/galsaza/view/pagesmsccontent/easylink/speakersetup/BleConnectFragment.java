@@ -26,7 +26,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.service.ServiceManager;
 import com.galsaza.storage.WifiPasswordStore;
 import com.galsaza.utils.DeviceProjectChecker;
-import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.NetworkUtils;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.amazon.AlexaReadyInfoFragment;
 import com.galsaza.view.pagesmsccontent.amazon.DeviceSelection;
@@ -149,8 +149,8 @@ public class BleConnectFragment extends BaseLinkFragment {
             return;
         }
 
-        WifiInfo connWifiInfo = NetworkUtils2.getWifiInfo();
-        String ssid = NetworkUtils2.formatSsid(connWifiInfo.getSSID());
+        WifiInfo connWifiInfo = NetworkUtils.getWifiInfo();
+        String ssid = NetworkUtils.formatSsid(connWifiInfo.getSSID());
         String password = wifiPasswords.getPassword(connWifiInfo.getSSID());
         controller.connect(device, ssid, password, controllerCallback);
     }

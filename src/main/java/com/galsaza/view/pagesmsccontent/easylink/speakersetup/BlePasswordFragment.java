@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.storage.WifiPasswordStore;
-import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.NetworkUtils;
 import com.galsaza.view.dialog.PasswordEditorDialog;
 import com.galsaza.view.pagesmsccontent.easylink.BaseLinkFragment;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -94,7 +94,7 @@ public class BlePasswordFragment extends BaseLinkFragment {
         // Reset on every view creation so a value from an earlier visit is not reused. It stays
         // null when no Wi-Fi info is available.
         ssid = null;
-        WifiInfo info = NetworkUtils2.getWifiInfo();
+        WifiInfo info = NetworkUtils.getWifiInfo();
         if(info != null){
             ssid = info.getSSID();
         }
