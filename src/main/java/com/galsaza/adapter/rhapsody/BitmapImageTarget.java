@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.galsaza.utils.BitmapUtils2;
+import com.galsaza.utils.BitmapUtils;
 
 /**
  * Glide target that shows a loaded picture in an ImageView, stretched to it.
@@ -20,6 +20,6 @@ public class BitmapImageTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
-        BitmapUtils2.display(imageView, resource, ImageView.ScaleType.FIT_XY);
+        BitmapUtils.display(imageView, resource, ImageView.ScaleType.FIT_XY);
     }
 }

@@ -25,7 +25,7 @@ import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.service.PlaylistQueueController;
 import com.galsaza.action.albumart.AlbumArtLoader;
 import com.galsaza.utils.AlbumUtils;
-import com.galsaza.utils.BitmapUtils2;
+import com.galsaza.utils.BitmapUtils;
 import com.galsaza.view.pagesmsccontent.preset.PresetSaver;
 
 import java.util.ArrayList;
@@ -479,7 +479,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
         imageLoader.displayAlbumImage(favoriteAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(0), headerBgView, R.drawable.global_banner, new ImageLoader.ImageLoadCallback() {
             @Override
             public void onBitmapLoaded(ImageView imageView, Bitmap bitmap) {
-                BitmapUtils2.setBitmap(imageView, bitmap);
+                BitmapUtils.setBitmap(imageView, bitmap);
             }
 
             @Override

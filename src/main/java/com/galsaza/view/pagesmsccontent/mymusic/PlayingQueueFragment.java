@@ -27,7 +27,7 @@ import com.galsaza.service.DeviceController;
 import com.galsaza.service.PlaylistQueueController;
 import com.galsaza.action.albumart.AlbumArtLoader;
 import com.galsaza.utils.AlbumUtils;
-import com.galsaza.utils.BitmapUtils2;
+import com.galsaza.utils.BitmapUtils;
 import com.galsaza.utils.ViewUtils;
 import com.galsaza.view.pagesmsccontent.ContentFragment;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
@@ -435,7 +435,7 @@ public class PlayingQueueFragment
       public void onBitmapLoaded(ImageView view, Bitmap bitmap)
       {
         // If the art fails to load, the failure resource is passed on to AlbumArtLoader.
-        BitmapUtils2.setBitmap(view, bitmap);
+        BitmapUtils.setBitmap(view, bitmap);
       }
       
       @Override

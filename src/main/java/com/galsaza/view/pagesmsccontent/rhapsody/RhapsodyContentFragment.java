@@ -53,7 +53,7 @@ import com.galsaza.model.tidal.obervable.MessageType;
 import com.galsaza.service.PlaylistQueueController;
 import com.galsaza.service.DeviceController.QueueCallback;
 import com.galsaza.service.callback.ServiceCallback;
-import com.galsaza.utils.BitmapUtils2;
+import com.galsaza.utils.BitmapUtils;
 import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.utils.okhttp.OkHttpResponseItem;
 import com.galsaza.view.dialog.MessageDialog;
@@ -87,7 +87,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    protected void loadBitmapInto(final ImageView imgView, String url) {
       if(this.getActivity() != null) {
          // Glide.with on a fragment needs it attached, hence the activity check; when detached, no
-         // load starts and the view keeps its current image. The bitmap goes to BitmapUtils2 with
+         // load starts and the view keeps its current image. The bitmap goes to BitmapUtils with
          // FIT_XY instead of Glide's own view target.
          Glide.with(getActivity()).load(url).asBitmap().placeholder(R.drawable.defaultrahpsodyartwork_002).error(R.drawable.defaultrahpsodyartwork_002).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget() {
             @Override
@@ -97,7 +97,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
             }
 
             public void setBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-               BitmapUtils2.display(imgView, bitmap, ImageView.ScaleType.FIT_XY);
+               BitmapUtils.display(imgView, bitmap, ImageView.ScaleType.FIT_XY);
             }
          });
       }

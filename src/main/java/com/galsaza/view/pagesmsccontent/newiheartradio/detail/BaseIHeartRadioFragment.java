@@ -40,7 +40,7 @@ import com.galsaza.model.newiheartradio.model.FavoriteStation;
 import com.galsaza.model.newiheartradio.model.IHeartRadioAlbumInfo;
 import com.galsaza.model.tidal.obervable.MessageItem;
 import com.galsaza.model.tidal.obervable.MessageType;
-import com.galsaza.utils.BitmapUtils2;
+import com.galsaza.utils.BitmapUtils;
 import com.galsaza.utils.okhttp.EmptyCallback;
 import com.galsaza.utils.okhttp.OkHttpResponseItem;
 import com.galsaza.view.dialog.MessageDialog;
@@ -92,7 +92,7 @@ public class BaseIHeartRadioFragment extends MusicContentBaseFragment {
                     }
 
                     public void showBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                        BitmapUtils2.display(imageView, bitmap, ImageView.ScaleType.FIT_XY);
+                        BitmapUtils.display(imageView, bitmap, ImageView.ScaleType.FIT_XY);
                     }
                 });
     }

@@ -33,7 +33,7 @@ import com.galsaza.model.tidal.TiDalPlaylistsTracksItem;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
 import com.galsaza.service.PlaylistQueueController;
 import com.galsaza.action.albumart.AlbumArtLoader;
-import com.galsaza.utils.BitmapUtils2;
+import com.galsaza.utils.BitmapUtils;
 import com.galsaza.utils.DeviceProjectChecker;
 import com.galsaza.view.ExpendGridView;
 import com.galsaza.view.ExpendListView;
@@ -147,7 +147,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         ImageLoader.ImageLoadCallback imgLoadCallback = new ImageLoader.ImageLoadCallback() {
             @Override
             public void onBitmapLoaded(ImageView dest, Bitmap bmp) {
-                BitmapUtils2.setBitmap(dest, bmp);
+                BitmapUtils.setBitmap(dest, bmp);
             }
 
             @Override

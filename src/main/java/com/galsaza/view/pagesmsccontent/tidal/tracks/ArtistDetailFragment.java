@@ -38,7 +38,7 @@ import com.galsaza.model.tidal.obervable.MessageType;
 import com.galsaza.model.tidal.obervable.TidalMessageBus;
 import com.galsaza.service.PlaylistQueueController;
 import com.galsaza.action.albumart.AlbumArtLoader;
-import com.galsaza.utils.BitmapUtils2;
+import com.galsaza.utils.BitmapUtils;
 import com.galsaza.utils.DeviceProjectChecker;
 import com.galsaza.view.ExpendGridView;
 import com.galsaza.view.ExpendListView;
@@ -333,7 +333,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				BitmapUtils2.setBitmap(headerImage, loadedImage);
+				BitmapUtils.setBitmap(headerImage, loadedImage);
 			}
 
 			@Override

@@ -41,7 +41,7 @@ import com.galsaza.model.tidal.obervable.MessageType;
 import com.galsaza.model.tidal.obervable.TidalMessageBus;
 import com.galsaza.service.PlaylistQueueController;
 import com.galsaza.action.albumart.AlbumArtLoader;
-import com.galsaza.utils.BitmapUtils2;
+import com.galsaza.utils.BitmapUtils;
 import com.galsaza.utils.DeviceProjectChecker;
 import com.galsaza.view.ExpendGridView;
 import com.galsaza.view.ExpendListView;
@@ -157,7 +157,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 
 			@Override
 			public void onBitmapLoaded(ImageView imageView, Bitmap bitmap) {
-				BitmapUtils2.setBitmap(imageView, bitmap);
+				BitmapUtils.setBitmap(imageView, bitmap);
 			}
 
 			@Override
