@@ -255,7 +255,7 @@ public class PlaylistQueueController {
     /**
      * The callback must be non-null. It is called directly with a failure when no provider exists.
      */
-    public static void setSpotifyPreset(List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> queueItems, int length, ServiceCallback callback) {
+    public static void setPresetListWithIndex(List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> queueItems, int length, ServiceCallback callback) {
         DeviceController listener = WAApplication.instance.getListener();
         if (listener == null) {
             callback.onFailure(new Throwable("Set Spotify Preset Failed."));

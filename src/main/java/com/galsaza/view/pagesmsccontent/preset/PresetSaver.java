@@ -187,7 +187,7 @@ public class PresetSaver extends ContentFragment {
         prepareSave();
         // Here the whole list is sent as the new key mapping, without the popup's cached-list
         // update.
-        PlaylistQueueController.setSpotifyPreset(items, postion + 1, new ServiceCallback() {
+        PlaylistQueueController.setPresetListWithIndex(items, postion + 1, new ServiceCallback() {
 
             @Override
             public void onSuccess(Map state) {
