@@ -200,8 +200,8 @@ public class DeviceApi {
                             e.printStackTrace();
                         }
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 if (callback != null) {

@@ -71,10 +71,10 @@ public class AlbumArtLoader {
         private long requestId = 0;
         private AlbumArtRequest request;
 
-        public LoadTask(long requestId2, AlbumArtRequest request2, BitmapCallback callback2) {
-            this.requestId = requestId2;
-            this.request = request2;
-            this.callback = callback2;
+        public LoadTask(long requestId, AlbumArtRequest request, BitmapCallback callback) {
+            this.requestId = requestId;
+            this.request = request;
+            this.callback = callback;
         }
 
         @Override
@@ -188,9 +188,9 @@ public class AlbumArtLoader {
         if (info == null) {
             return null;
         }
-        Bitmap bi2 = loadLocalBitmap(info);
-        if (bi2 != null) {
-            return bi2;
+        Bitmap localBitmap = loadLocalBitmap(info);
+        if (localBitmap != null) {
+            return localBitmap;
         }
         if (org.teleal.cling.support.playqueue.callback.source.SourceClassifier.isTianTian(info.sourceType)) {
             bi = loadBitmapForInfo(info);
@@ -233,9 +233,9 @@ public class AlbumArtLoader {
         if (bi != null) {
             return bi;
         }
-        Bitmap bi2 = HttpHelper.fetchBitmap(albumKey);
-        cacheBitmap(albumKey, bi2);
-        return bi2;
+        Bitmap downloaded = HttpHelper.fetchBitmap(albumKey);
+        cacheBitmap(albumKey, downloaded);
+        return downloaded;
     }
 
     /**
@@ -281,23 +281,23 @@ public class AlbumArtLoader {
         if (candidates.size() <= 0) {
             return "";
         }
-        String url2 = null;
+        String artUrl = null;
         for (String str : candidates) {
             url = str;
             if (TextUtils.isEmpty(url)) {
                 continue;
             }
             // The first non-null result ends the loop, even "" or an invalid URL.
-            url2 = searchArtUrl(info, url);
-            if (url2 != null) {
+            artUrl = searchArtUrl(info, url);
+            if (artUrl != null) {
                 break;
             }
         }
-        if (TextUtils.isEmpty(url2)) {
-            return url2;
+        if (TextUtils.isEmpty(artUrl)) {
+            return artUrl;
         }
-        cacheUrl(info, url2);
-        return url2;
+        cacheUrl(info, artUrl);
+        return artUrl;
     }
 
     long nowMillis() {
@@ -325,13 +325,13 @@ public class AlbumArtLoader {
      * ["A;B", "A", "B"].
      */
     private static List<String> splitArtists(String artist) {
-        String artist2 = artist.replaceAll("\\(.*\\)", "").replaceAll("（", "(").replaceAll("）", ")").replaceAll("\\【.*\\】", "").replaceAll("\\[.*\\]", "").trim();
+        String cleaned = artist.replaceAll("\\(.*\\)", "").replaceAll("（", "(").replaceAll("）", ")").replaceAll("\\【.*\\】", "").replaceAll("\\[.*\\]", "").trim();
         String SEPARATOR = String.valueOf(' ');
         List<String> found = new ArrayList<>();
-        found.add(artist2);
+        found.add(cleaned);
         try {
-            if (artist2.contains(";")) {
-                for (String a : artist2.split(";")) {
+            if (cleaned.contains(";")) {
+                for (String a : cleaned.split(";")) {
                     // Length is checked before trimming, so a part of only spaces adds "";
                     // findArtUrl skips it.
                     if (a.length() > 0) {
@@ -343,70 +343,70 @@ public class AlbumArtLoader {
             e.printStackTrace();
         }
         try {
-            if (artist2.contains("、")) {
-                for (String a2 : artist2.split("、")) {
-                    if (a2.length() > 0) {
-                        found.add(a2.trim());
+            if (cleaned.contains("、")) {
+                for (String a : cleaned.split("、")) {
+                    if (a.length() > 0) {
+                        found.add(a.trim());
                     }
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            if (artist2.contains(SEPARATOR)) {
-                for (String a3 : artist2.split(SEPARATOR)) {
-                    if (a3.length() > 0) {
-                        found.add(a3.trim());
+            if (cleaned.contains(SEPARATOR)) {
+                for (String a : cleaned.split(SEPARATOR)) {
+                    if (a.length() > 0) {
+                        found.add(a.trim());
                     }
                 }
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            if (artist2.contains("\\")) {
-                for (String a4 : artist2.split("\\\\")) {
-                    if (a4.length() > 0) {
-                        found.add(a4.trim());
+            if (cleaned.contains("\\")) {
+                for (String a : cleaned.split("\\\\")) {
+                    if (a.length() > 0) {
+                        found.add(a.trim());
                     }
                 }
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            if (artist2.contains("&")) {
-                for (String a5 : artist2.split("&")) {
-                    if (a5.length() > 0) {
-                        found.add(a5.trim());
+            if (cleaned.contains("&")) {
+                for (String a : cleaned.split("&")) {
+                    if (a.length() > 0) {
+                        found.add(a.trim());
                     }
                 }
             }
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            if (artist2.contains("＆")) {
-                for (String a6 : artist2.split("＆")) {
-                    if (a6.length() > 0) {
-                        found.add(a6.trim());
+            if (cleaned.contains("＆")) {
+                for (String a : cleaned.split("＆")) {
+                    if (a.length() > 0) {
+                        found.add(a.trim());
                     }
                 }
             }
-        } catch (Exception e6) {
-            e6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            if (artist2.contains("-")) {
-                for (String a7 : artist2.split("-")) {
-                    if (a7.length() > 0) {
-                        found.add(a7.trim());
+            if (cleaned.contains("-")) {
+                for (String a : cleaned.split("-")) {
+                    if (a.length() > 0) {
+                        found.add(a.trim());
                     }
                 }
             }
-        } catch (Exception e7) {
-            e7.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return found;
     }
@@ -418,9 +418,9 @@ public class AlbumArtLoader {
         List<String> found = new ArrayList<>();
         Matcher m = Pattern.compile("\\((.*)\\)").matcher(s.replace("（", "(").replace("）", ")"));
         while (m.find()) {
-            String m2 = m.group(1).trim();
-            if (m2.length() > 0) {
-                found.add(m2);
+            String inner = m.group(1).trim();
+            if (inner.length() > 0) {
+                found.add(inner);
             }
         }
         return found;
@@ -461,8 +461,8 @@ public class AlbumArtLoader {
         Bitmap cover;
         try {
             cover = BitmapUtils.decodeSampledBitmap(path);
-        } catch (OutOfMemoryError e2) {
-            e2.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
             if (info.sourceType != null) {
                 info.sourceType.equals(org.teleal.cling.support.playqueue.callback.source.SourceClassifier.REMOTE_LOCAL);
             }

@@ -14,9 +14,9 @@ public class AlbumArtTask implements Runnable {
     private AlbumArtListener listener;
     private AlbumArtRequest request;
 
-    public AlbumArtTask(long requestId, AlbumArtRequest request2, AlbumArtListener listener2) {
-        this.request = request2;
-        this.listener = listener2;
+    public AlbumArtTask(long requestId, AlbumArtRequest request, AlbumArtListener listener) {
+        this.request = request;
+        this.listener = listener;
     }
 
     @Override

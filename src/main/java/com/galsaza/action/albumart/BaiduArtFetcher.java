@@ -51,15 +51,15 @@ public class BaiduArtFetcher {
             return null;
         }
         // Unwraps the callback wrapper. Every ");" is removed, including any inside the payload.
-        String response2 = response.replace("/**/(", "").replace(");", "");
-        if (!response2.startsWith("{") || !response2.endsWith("}")) {
+        String body = response.replace("/**/(", "").replace(");", "");
+        if (!body.startsWith("{") || !body.endsWith("}")) {
             return null;
         }
         try {
-            if (!new JSONObject(response2).has("song")) {
+            if (!new JSONObject(body).has("song")) {
                 return null;
             }
-            JSONArray songs = new JSONObject(response2).getJSONArray("song");
+            JSONArray songs = new JSONObject(body).getJSONArray("song");
             // album.artist must be non-null. The match is a case-insensitive substring test: "ABC"
             // matches "abc & D".
             String artists = stripBrackets(album.artist).toUpperCase();
@@ -76,16 +76,16 @@ public class BaiduArtFetcher {
                     } else {
                         break;
                     }
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                     // A malformed entry ends the scan with null, since any match would already
                     // have broken out.
-                    e2.printStackTrace();
+                    e.printStackTrace();
                     return songId;
                 }
             }
             return songId;
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -98,23 +98,23 @@ public class BaiduArtFetcher {
         if (result == null) {
             return null;
         }
-        String result2 = null;
+        String picUrl = null;
         try {
             JSONObject json = new JSONObject(result.replace("/**/(", "").replace(");", ""));
-            JSONObject json2 = json.getJSONObject("songinfo");
+            JSONObject songInfo = json.getJSONObject("songinfo");
             // pic_premium is preferred over avatar_big; with neither, the artist picture is tried.
-            if (json2.has("pic_premium")) {
-                result2 = json2.getString("pic_premium");
-            } else if (json2.has("avatar_big")) {
-                result2 = json2.getString("avatar_big");
+            if (songInfo.has("pic_premium")) {
+                picUrl = songInfo.getString("pic_premium");
+            } else if (songInfo.has("avatar_big")) {
+                picUrl = songInfo.getString("avatar_big");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (result2 == null) {
+        if (picUrl == null) {
             return searchArtistPicUrl(album);
         }
-        return result2;
+        return picUrl;
     }
 
     /**
@@ -140,46 +140,46 @@ public class BaiduArtFetcher {
         if (response == null) {
             return null;
         }
-        String response2 = response.replace("/**/(", "").replace(");", "");
-        if (!response2.startsWith("{") || !response2.endsWith("}")) {
+        String body = response.replace("/**/(", "").replace(");", "");
+        if (!body.startsWith("{") || !body.endsWith("}")) {
             return null;
         }
-        String result2 = null;
+        String artistId = null;
         try {
-            if (!new JSONObject(response2).has("artist")) {
+            if (!new JSONObject(body).has("artist")) {
                 return null;
             }
-            JSONArray array = new JSONObject(response2).getJSONArray("artist");
+            JSONArray array = new JSONObject(body).getJSONArray("artist");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = (JSONObject) array.get(i);
                 if (stripBrackets(obj.getString("artistname")).contains(artist)) {
-                    result2 = obj.getString("artistid");
+                    artistId = obj.getString("artistid");
                     break;
                 }
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
-            result2 = null;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            artistId = null;
         }
-        String result3 = HttpHelper.fetchString(String.format("http://" + config.AppConfig.artSearchHost + "/v1/restserver/ting?from=webapp_music&method=baidu.ting.artist.getInfo&format=json&callback=&tinguid=%s&_=%s", new Object[]{result2, "" + System.currentTimeMillis()}));
-        if (result3 == null) {
+        String infoResponse = HttpHelper.fetchString(String.format("http://" + config.AppConfig.artSearchHost + "/v1/restserver/ting?from=webapp_music&method=baidu.ting.artist.getInfo&format=json&callback=&tinguid=%s&_=%s", new Object[]{artistId, "" + System.currentTimeMillis()}));
+        if (infoResponse == null) {
             return null;
         }
-        String result4 = result3.replace("/**/(", "").replace(");", "");
-        if (!result4.startsWith("{") || !result4.endsWith("}")) {
+        String infoBody = infoResponse.replace("/**/(", "").replace(");", "");
+        if (!infoBody.startsWith("{") || !infoBody.endsWith("}")) {
             return null;
         }
         try {
-            JSONObject json = new JSONObject(result4);
-            String result5 = null;
+            JSONObject json = new JSONObject(infoBody);
+            String picUrl = null;
             if (json.has("pic_premium")) {
-                result5 = json.getString("pic_premium");
+                picUrl = json.getString("pic_premium");
             } else if (json.has("avatar_big")) {
-                result5 = json.getString("avatar_big");
+                picUrl = json.getString("avatar_big");
             }
-            return result5;
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+            return picUrl;
+        } catch (JSONException e) {
+            e.printStackTrace();
             // Returns "" rather than null; that non-null result ends findArtUrl's candidate loop
             // without a URL.
             return "";

@@ -48,13 +48,13 @@ public class HttpHelper {
                     }
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Read failures fall through to a null result.
         } finally {
             try {
                 // Runs on every path once connected, including the successful return.
                 c.disconnect();
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
         }
         return null;
