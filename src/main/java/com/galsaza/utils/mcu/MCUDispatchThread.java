@@ -267,14 +267,14 @@ public class MCUDispatchThread extends Thread {
 	 */
 	private void writePacket(SocketChannel socketChannel, final String command, int type, final int dataLength, final int future) {
 		byte[] bytes = new byte[2048];
-		int type1 = (int) UnsignedInts.toUnsignedLong(type);
+		int unsignedType = (int) UnsignedInts.toUnsignedLong(type);
 
-		int d2 = (int) UnsignedInts.toUnsignedLong(dataLength);
-		int d3 = (int) UnsignedInts.toUnsignedLong(future);
+		int unsignedLength = (int) UnsignedInts.toUnsignedLong(dataLength);
+		int unsignedFuture = (int) UnsignedInts.toUnsignedLong(future);
 
-		BytesUtils.writeInt(bytes, 0, type1);
-		BytesUtils.writeInt(bytes, 4, d2);
-		BytesUtils.writeInt(bytes, 8, d3);
+		BytesUtils.writeInt(bytes, 0, unsignedType);
+		BytesUtils.writeInt(bytes, 4, unsignedLength);
+		BytesUtils.writeInt(bytes, 8, unsignedFuture);
 		// 留空
 		for (int i = 12; i < 12 + 8; i++) {
 			bytes[i] = 0;
@@ -285,13 +285,13 @@ public class MCUDispatchThread extends Thread {
 			bytes[i + 20] = databytes[i];
 		}
 
-		int lenth2 = databytes.length + 20;
-		char[] mm = new char[lenth2];
-		for (int i = 0; i < lenth2; i++) {
+		int frameLength = databytes.length + 20;
+		char[] mm = new char[frameLength];
+		for (int i = 0; i < frameLength; i++) {
 			mm[i] = (char) bytes[i];
 		}
 
-		ByteBuffer buffer = ByteBuffer.wrap(bytes, 0, lenth2);
+		ByteBuffer buffer = ByteBuffer.wrap(bytes, 0, frameLength);
 
 		try {
 			if (socketChannel.isConnected()) {
@@ -305,7 +305,7 @@ public class MCUDispatchThread extends Thread {
 			reconnect("from:sendCommand");
 		}
 
-		log("command:writable:ok:" + new String(bytes, 0, lenth2));
+		log("command:writable:ok:" + new String(bytes, 0, frameLength));
 		buffer.clear();
 
 	}
