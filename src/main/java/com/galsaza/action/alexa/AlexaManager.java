@@ -40,19 +40,19 @@ public class AlexaManager {
     public static final int ERROR_ACTION = -1001;
     public static final int ERROR_ANSWER = -1002;
 
-    /** Callers override the hooks they need: onSuccess2 for the state, onSuccess for tokens. */
+    /** Callers override the hooks they need: onLoginStatus for the state, onSuccess for tokens. */
     public abstract static class AlexaCallback {
         public void onSuccess(AlexaAuthInfo info) {
         }
 
-        public void onSuccess2(AlexaAuthInfo info) {
+        public void onLoginStatus(AlexaAuthInfo info) {
         }
 
         public void onError(int code, Exception e) {
         }
     }
 
-    /** Whether the speaker's service (e.g. "ALEXA") is signed in; the answer goes to onSuccess2. */
+    /** Whether the speaker's service (e.g. "ALEXA") is signed in; the answer goes to onLoginStatus. */
     public static void fetchUserInfo(DeviceController controller, String service, final AlexaCallback callback) {
         controller.setDeviceNote(service, "", new ServiceCallback() {
             @Override
@@ -69,7 +69,7 @@ public class AlexaManager {
                     callback.onError(ERROR_ANSWER, e);
                     return;
                 }
-                callback.onSuccess2(info);
+                callback.onLoginStatus(info);
             }
 
             @Override

@@ -209,7 +209,7 @@ public class AlexaSelectSpeakerFragment extends BaseLinkFragment {
         String moduleName = "ALEXA";
         AlexaManager.fetchUserInfo(controller, moduleName, new AlexaCallback() {
             @Override
-            public void onSuccess2(final AlexaAuthInfo authInfo) {
+            public void onLoginStatus(final AlexaAuthInfo authInfo) {
                 // if handler is null, then return
                 if (handler == null) {
                     return;
@@ -252,7 +252,7 @@ public class AlexaSelectSpeakerFragment extends BaseLinkFragment {
                 });
             }
 
-            // Unlike onSuccess2, this hides the dialog directly instead of posting to the handler.
+            // Unlike onLoginStatus, this hides the dialog directly instead of posting to the handler.
             @Override
             public void onError(int i, Exception e) {
                 // hide loading dialog

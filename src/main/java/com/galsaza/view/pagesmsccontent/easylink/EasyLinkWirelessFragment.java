@@ -374,7 +374,7 @@ public class EasyLinkWirelessFragment extends BaseLinkFragment {
         WAApplication.instance.showLoading(getActivity(), true, getResources().getString(R.string.Please_wait));
         AlexaManager.fetchUserInfo(controller, "ALEXA", new AlexaManager.AlexaCallback() {
             @Override
-            public void onSuccess2(final AlexaAuthInfo alexaAuthInfo) {
+            public void onLoginStatus(final AlexaAuthInfo alexaAuthInfo) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 // The result can arrive after the fragment has released its handler. In that case
                 // only the loading dialog is hidden.

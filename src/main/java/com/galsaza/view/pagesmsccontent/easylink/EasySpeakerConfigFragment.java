@@ -522,7 +522,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
         WAApplication.instance.showLoading(getActivity(), true, this.getResources().getString(R.string.Please_wait));
         AlexaManager.fetchUserInfo(controller, "ALEXA", new AlexaManager.AlexaCallback() {
             @Override
-            public void onSuccess2(final AlexaAuthInfo authInfo) {
+            public void onLoginStatus(final AlexaAuthInfo authInfo) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 if (handler == null)
                     return;

@@ -139,7 +139,7 @@ public class LinkAlexaSuccessFragment extends BaseLinkFragment {
         // Loading is shown before the request and hidden in both callbacks.
         AlexaManager.fetchUserInfo(deviceController, "ALEXA", new AlexaManager.AlexaCallback() {
             @Override
-            public void onSuccess2(AlexaAuthInfo alexaUserInfo) {
+            public void onLoginStatus(AlexaAuthInfo alexaUserInfo) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 // Without a handler the result is dropped once loading is hidden.
                 if (handler == null)

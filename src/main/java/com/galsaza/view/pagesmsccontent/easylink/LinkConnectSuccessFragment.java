@@ -246,7 +246,7 @@ public class LinkConnectSuccessFragment extends BaseLinkFragment {
         WAApplication.instance.showLoading(getActivity(), true, getResources().getString(R.string.Please_wait));
         AlexaManager.fetchUserInfo(deviceController, "ALEXA", new AlexaManager.AlexaCallback() {
             @Override
-            public void onSuccess2(AlexaAuthInfo alexaUserInfo) {
+            public void onLoginStatus(AlexaAuthInfo alexaUserInfo) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 if (handler == null)
                     return;

@@ -129,7 +129,7 @@ public class AlexaTest {
         AtomicReference<String> result = new AtomicReference<>();
         AlexaManager.fetchUserInfo(ServiceManager.getInstance().getController(s.device.uuid), "ALEXA", new AlexaManager.AlexaCallback() {
             @Override
-            public void onSuccess2(AlexaAuthInfo info) {
+            public void onLoginStatus(AlexaAuthInfo info) {
                 result.set(info.status);
             }
 

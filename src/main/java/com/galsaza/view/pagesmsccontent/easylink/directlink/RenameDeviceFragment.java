@@ -336,7 +336,7 @@ public class RenameDeviceFragment extends DirectLinkFragment {
         WAApplication.instance.showLoading(getActivity(), true, this.getResources().getString(R.string.Please_wait));
         AlexaManager.fetchUserInfo(host, "ALEXA", new AlexaManager.AlexaCallback() {
             @Override
-            public void onSuccess2(AlexaAuthInfo info) {
+            public void onLoginStatus(AlexaAuthInfo info) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 if (info.status.equals("login")) {
                     showAmazonFragment(item, true);

@@ -444,7 +444,7 @@ public class BleConnectFragment extends BaseLinkFragment {
         AlexaManager.fetchUserInfo(controller, "ALEXA", new AlexaManager.AlexaCallback() {
 
             @Override
-            public void onSuccess2(final AlexaAuthInfo authInfo) {
+            public void onLoginStatus(final AlexaAuthInfo authInfo) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 if (handler == null)
                     return;
