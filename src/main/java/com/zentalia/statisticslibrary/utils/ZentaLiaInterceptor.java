@@ -142,11 +142,10 @@ public class ZentaLiaInterceptor implements Interceptor {
 
     private byte[] getSignatureKey(String appKey, String current_date_day, String origin, String project) {
         try {
-            byte[] signaturebyte = ToolUtils.HmacSHA256(current_date_day, ("LKP1"+appKey).getBytes("UTF8"));
-            byte[] signaturebyte2 = ToolUtils.HmacSHA256(origin, signaturebyte);
-            byte[] signaturebyte3 = ToolUtils.HmacSHA256(project, signaturebyte2);
-            byte[] signaturebyte4 = ToolUtils.HmacSHA256("zentalia_request", signaturebyte3);
-            return signaturebyte4;
+            byte[] dateKey = ToolUtils.HmacSHA256(current_date_day, ("LKP1"+appKey).getBytes("UTF8"));
+            byte[] originKey = ToolUtils.HmacSHA256(origin, dateKey);
+            byte[] projectKey = ToolUtils.HmacSHA256(project, originKey);
+            return ToolUtils.HmacSHA256("zentalia_request", projectKey);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
