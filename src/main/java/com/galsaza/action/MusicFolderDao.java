@@ -25,16 +25,16 @@ public class MusicFolderDao {
 	 * */
 	public void deleteFolder(String folderName) {
 		// delete folder
-		String sql2 = "delete from tb_music_folder where folder_name=?";
+		String sql = "delete from tb_music_folder where folder_name=?";
 		// Only the folder row is removed; its albums in tb_album_info stay unless
 		// deleteAlbumsInFolder is called as well.
-		db.execSQL(sql2, new Object[] { folderName });
+		db.execSQL(sql, new Object[] { folderName });
 	}
 	
 	public void deleteAlbumsInFolder(String folderName){
 		//delete albums from the folder
-		String sql1 = "delete from tb_album_info where folder_name=?";
-		db.execSQL(sql1, new Object[] { folderName });
+		String sql = "delete from tb_album_info where folder_name=?";
+		db.execSQL(sql, new Object[] { folderName });
 	}
 	/**
 	 * rename a folder

@@ -17,14 +17,13 @@ public class MenuSlideItem implements Serializable {
 	public EnumSlideGroup slideGroup = EnumSlideGroup.TYPE_CONTENT_GROUP;
 	
 	/**
-	 * t is stored as the title and t1 as the type. slideGroup stays the content group unless
-	 * setSlideGroup is called.
+	 * slideGroup stays the content group unless setSlideGroup is called.
 	 */
-	public MenuSlideItem(int icon, String t, String t1)
+	public MenuSlideItem(int icon, String title, String type)
 	{
 		iconID = icon;
-		title = t;
-		type = t1;
+		this.title = title;
+		this.type = type;
 	}
 	
 	public void setSlideGroup(EnumSlideGroup g)
