@@ -21,7 +21,6 @@ public class AlbumCollector {
             audioItemIds.addAll(recentPlayUris);
         // Returns null rather than an empty collection when neither source has an id.
         if(audioItemIds.size()==0) return null;
-        Collection<AlbumInfo> albumInfos =AudioItemResolver.resolveAlbums(audioItemIds);
-        return albumInfos;
+        return AudioItemResolver.resolveAlbums(audioItemIds);
     }
 }

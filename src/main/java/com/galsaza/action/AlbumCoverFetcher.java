@@ -242,8 +242,7 @@ public class AlbumCoverFetcher extends AsyncTask<Void, Void, String> {
      */
     protected String resolveCover(Void... params) {
         String songId = searchSongId(albumInfo);
-        String coverUrl = fetchCoverUrl(albumInfo, songId);
-        return coverUrl;
+        return fetchCoverUrl(albumInfo, songId);
     }
 
     /**

@@ -21,13 +21,11 @@ public class AlbumDao {
 	}
 
 	public boolean existsInDefaultFolder(AlbumInfo albumInfo){
-		boolean result  = exists(albumInfo, "@Favorite5_@_2_@_0Default");
-		return result;
+		return exists(albumInfo, "@Favorite5_@_2_@_0Default");
 	}
 
 	public boolean saveToDefaultFolder(AlbumInfo albumInfo){
-		boolean result = saveAlbum(albumInfo, "@Favorite5_@_2_@_0Default");
-		return result;
+		return saveAlbum(albumInfo, "@Favorite5_@_2_@_0Default");
 	}
 
 	public boolean exists(AlbumInfo albumInfo, String folderName) {

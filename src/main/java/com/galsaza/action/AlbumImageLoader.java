@@ -110,7 +110,6 @@ public class AlbumImageLoader {
         if (albumInfo.title == null || albumInfo.title.trim().length() == 0) {
             return null;
         }
-        String key = String.format("%s###%s", albumInfo.title, albumInfo.artist);
-        return key;
+        return String.format("%s###%s", albumInfo.title, albumInfo.artist);
     }
 }

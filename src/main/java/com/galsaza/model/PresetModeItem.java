@@ -45,8 +45,7 @@ public class PresetModeItem implements Serializable {
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String strTime = myformat.format(curDate)+"";
         String strChannel = "_#~";
-        String ransult = strChannel+strTime;
-        return ransult;
+        return strChannel+strTime;
     }
 	
 	public String strImgUrl;

@@ -117,8 +117,7 @@ public class MenuSlideManager extends Observable {
 	}
 
 	public List<MenuSlideItem> emptyMenuItems() {
-		List<MenuSlideItem> list = new ArrayList<MenuSlideItem>();
-		return list;
+		return new ArrayList<MenuSlideItem>();
 	}
 
 	/**

@@ -302,8 +302,7 @@ public class TidalAccount {
     }
 
     public static TidalUserInfo getUserInfo() {
-        TidalUserInfo info = JsonUtils.fromJson(PrefStore.getString("tidal_user_info"), TidalUserInfo.class);
-        return info;
+        return JsonUtils.fromJson(PrefStore.getString("tidal_user_info"), TidalUserInfo.class);
     }
 
     public static void clearUserInfo() {
