@@ -22,7 +22,7 @@ public class ReenableAllApsWhenNetworkStateChanged {
      * connection is not forced to change.
      */
     private static void reenableAllAps(Context context) {
-        WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
             // The list may be null, and then nothing is re-enabled.
             if (configuredNetworks != null) {
@@ -58,7 +58,7 @@ public class ReenableAllApsWhenNetworkStateChanged {
                         // stopSelf leads to onDestroy, which unregisters the receiver. The logging
                         // below still runs within this call.
                         BackgroundService.this.stopSelf();
-                        WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+                        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                         StringBuilder aps = new StringBuilder();
                         aps.append("-------reenableAllAps----")
                                 .append(wifiManager.getWifiState() == 3).append(",").append(wifiManager.getConnectionInfo().getSSID())

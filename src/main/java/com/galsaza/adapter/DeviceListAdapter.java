@@ -866,10 +866,10 @@ public class DeviceListAdapter extends IconBaseAdapter {
 
                         if (DeviceListAdapter.this.context != null) {
                             Intent wIntent = new Intent(DeviceListAdapter.this.context, LinkDeviceAddActivity.class);
-                            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It brings an existing
-                            // instance of the target to the front instead of stacking a new copy.
-                            // The same value is used for the other launches in this class.
-                            wIntent.addFlags(67108864);
+                            // FLAG_ACTIVITY_CLEAR_TOP brings an existing instance of the target to
+                            // the front instead of stacking a new copy. The same flag is used for
+                            // the other launches in this class.
+                            wIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             DeviceListAdapter.this.context.startActivity(wIntent);
                         }
                     }
@@ -1366,7 +1366,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                 WAApplication.instance.secondaryDevice = dev;
 
                 Intent wIntent = new Intent(DeviceListAdapter.this.context, DeviceInfoHomeActivity.class);
-                wIntent.addFlags(67108864);
+                wIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 DeviceListAdapter.this.context.startActivity(wIntent);
             }
         });
@@ -1727,7 +1727,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
 
             public void clickOption() {
                 Intent wIntent = new Intent(DeviceListAdapter.this.context, NewIHeartRadioHomeActivity.class);
-                wIntent.addFlags(67108864);
+                wIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 DeviceListAdapter.this.context.startActivity(wIntent);
                 DialogHelper.dismissCurrent();
             }
@@ -2194,7 +2194,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                                 WAApplication.instance.secondaryDevice = dev;
 
                                 Intent wIntent = new Intent(DeviceListAdapter.this.context, DeviceConnectAPActivity.class);
-                                wIntent.addFlags(67108864);
+                                wIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 DeviceListAdapter.this.context.startActivity(wIntent);
                             }
                         }

@@ -34,7 +34,7 @@ public class HttpHelper {
             return null;
         }
         try {
-            if (c.getResponseCode() == 200) {
+            if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream is = new BufferedInputStream(c.getInputStream());
                 byte[] buf = new byte[256];
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
