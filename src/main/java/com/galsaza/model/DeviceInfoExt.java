@@ -544,25 +544,25 @@ public class DeviceInfoExt implements Serializable {
                     TuneInStatus.songId="";
                     TuneInStatus.playStatus="STOPPED";
                 }
-                // AppContext.appVersion holds the last track source that was notified. A change,
+                // AppContext.lastTrackSource is the last track source notified. A change,
                 // or an empty source, fires TRACK_SOURCE_CHANGED.
-                if (TextUtils.isEmpty(dlnaTrackSource) || !dlnaTrackSource.equalsIgnoreCase(AppContext.appVersion)) {
-                    AppContext.appVersion = dlnaTrackSource;
+                if (TextUtils.isEmpty(dlnaTrackSource) || !dlnaTrackSource.equalsIgnoreCase(AppContext.lastTrackSource)) {
+                    AppContext.lastTrackSource = dlnaTrackSource;
                     LPDeviceObserverManager.getInstance().notifyMediaInfoObserver(new  LPNotification.NotifiyBuilder().setType(LPNotificationType.TRACK_SOURCE_CHANGED).build());
                 }
 
-                // AppContext.userToken holds the last song_id that was notified. A different id
+                // AppContext.lastSongId is the last song_id notified. A different id
                 // fires CURRENT_QUEUE_CHANGED.
-                if (!String.valueOf(albumInfo.song_id).equalsIgnoreCase(AppContext.userToken)) {
-                    AppContext.userToken = String.valueOf(albumInfo.song_id);
+                if (!String.valueOf(albumInfo.song_id).equalsIgnoreCase(AppContext.lastSongId)) {
+                    AppContext.lastSongId = String.valueOf(albumInfo.song_id);
                     LPDeviceObserverManager.getInstance().notifyMediaInfoObserver(new  LPNotification.NotifiyBuilder().setType(LPNotificationType.CURRENT_QUEUE_CHANGED).build());
                 }
 
                 // The flag is flipped only when it disagrees with whether the previous status was
                 // PLAYING. After this it always matches that status, and one
                 // TRANSPORT_STATE_CHANGED is sent per flip.
-                if (AppContext.isPlaybackEnabled != "PLAYING".equalsIgnoreCase(lastPlayStatus)) {
-                    AppContext.isPlaybackEnabled = !AppContext.isPlaybackEnabled;
+                if (AppContext.wasPlaying != "PLAYING".equalsIgnoreCase(lastPlayStatus)) {
+                    AppContext.wasPlaying = !AppContext.wasPlaying;
                     LPDeviceObserverManager.getInstance().notifyMediaInfoObserver(new  LPNotification.NotifiyBuilder().setType(LPNotificationType.TRANSPORT_STATE_CHANGED).build());
                 }
 

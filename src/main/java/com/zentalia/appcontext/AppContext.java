@@ -14,11 +14,11 @@ public class AppContext {
     public static Resources resources;
 
     public static MusicNavigator navigator;
-    public static String userToken;
-    public static String appVersion;
-    public static boolean isLoginEnabled;
+    public static String lastSongId;
+    public static String lastTrackSource;
+    public static boolean useSecondaryDevice;
     public static boolean isSyncEnabled;
-    public static boolean isPlaybackEnabled;
+    public static boolean wasPlaying;
     public static boolean isCacheEnabled;
 
     /**

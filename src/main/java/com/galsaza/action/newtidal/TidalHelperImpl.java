@@ -55,7 +55,7 @@ import java.util.Objects;
 /**
  * MusicNavigator for the Tidal pages. It sends login, logout, playback and queue actions to the
  * app's devices and UI. Several methods pick the target device the same way: secondaryDevice when
- * AppContext.isLoginEnabled, otherwise currentDevice.
+ * AppContext.useSecondaryDevice, otherwise currentDevice.
  */
 public class TidalHelperImpl implements MusicNavigator {
 
@@ -72,7 +72,7 @@ public class TidalHelperImpl implements MusicNavigator {
         if ("Tidal".equalsIgnoreCase(account.getSource())) {
             //开启tidal
             DeviceItem device;
-            if (AppContext.isLoginEnabled) {
+            if (AppContext.useSecondaryDevice) {
                 device = WAApplication.instance.secondaryDevice;
             } else {
                 device = WAApplication.instance.currentDevice;
@@ -150,7 +150,7 @@ public class TidalHelperImpl implements MusicNavigator {
             @Override
             public void onOption() {
                 DeviceItem device;
-                if (AppContext.isLoginEnabled) {
+                if (AppContext.useSecondaryDevice) {
                     device = WAApplication.instance.secondaryDevice;
                 } else {
                     device = WAApplication.instance.currentDevice;
@@ -343,7 +343,7 @@ public class TidalHelperImpl implements MusicNavigator {
     public void openFragmentForResult(Fragment fragment, String fragmentTag, final FragmentListener listener) {
         Log.e("LPMSHelperImpl", "refreshTokenFromDevice...");
         DeviceItem device;
-        if (AppContext.isLoginEnabled) {
+        if (AppContext.useSecondaryDevice) {
             device = WAApplication.instance.secondaryDevice;
         } else {
             device = WAApplication.instance.currentDevice;

@@ -379,7 +379,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
                 frag = new TidalInitFragment();
                 TidalInitFragment.needReload = true;
             } else {
-                AppContext.isLoginEnabled = false;
+                AppContext.useSecondaryDevice = false;
                 LpmdLogger.log("LPMSTidalUI", "click new TIDAL...");
                 loadTidalMenu(gview, position);
                 return;
