@@ -913,7 +913,7 @@ public class DeviceInfoExt implements Serializable {
         return dlnaTrackSource;
     }
 
-    public boolean isAlexaOrPandora() {
+    public boolean isAlexaMedium() {
         if (dlnaPlayMedium == null)
             return false;
         if (dlnaPlayMedium.trim().toUpperCase().equals("ALEXA"))

@@ -1909,7 +1909,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         final String trackSource = deviceInfoExt.getDlnaTrackSource();
         // The Alexa check comes before the null check, so Alexa is labelled even without a track
         // source. The method returns 0 when nothing matches, and the caller treats 0 as no label.
-        if (deviceInfoExt.isAlexaOrPandora()) {
+        if (deviceInfoExt.isAlexaMedium()) {
             return R.string.Alexa;
         }
 
