@@ -11,11 +11,11 @@ public class MCUCmdThread extends MCUDispatchThread {
         super(devID, ipaddr, numOfRetry);
     }
 
-    public void initCommandReader() {
+    public void requestJamMode() {
         addCommand("MCU+PAS+JAMModeGet&");
     }
 
-    public void removeCommand() {
+    public void requestEq() {
         addCommand("MCU+PAS+EQGETbass&");
         addCommand("MCU+PAS+EQGETtreble&");
     }
@@ -24,9 +24,9 @@ public class MCUCmdThread extends MCUDispatchThread {
     public void onStart() {
         super.onStart();
         if (mode.equals("Type_Orien_Hor")) {
-            initCommandReader();
+            requestJamMode();
         } else if (mode.equals("Type_EQ")) {
-            removeCommand();
+            requestEq();
         }
     }
 
