@@ -156,7 +156,7 @@ public class AlbumArtLoader {
 
     /**
      * Info must be non-null; null fields count as empty. There is no separator, so "AB"+"C" and
-     * "A"+"BC" give the same key. Flag 0 is Base64.DEFAULT.
+     * "A"+"BC" give the same key.
      */
     private static String buildCacheKey(AlbumInfo info) {
         String s = "";
@@ -175,7 +175,7 @@ public class AlbumArtLoader {
         } else {
             s = s + info.artist;
         }
-        return Base64.encodeToString(s.getBytes(), 0);
+        return Base64.encodeToString(s.getBytes(), Base64.DEFAULT);
     }
 
     /**
