@@ -221,14 +221,14 @@ public class DeviceApi {
     }
 
     public static void setLanguage(DeviceItem deviceItem, String language, EmptyCallback userCallback) {
-        HttpClient2.getAsync(String.format("http://%s/httpapi.asp?command=setLanguage:%s", deviceItem.IP, language + ""), userCallback);
+        HttpClient2.getAsync(String.format("http://%s/httpapi.asp?command=setLanguage:%s", deviceItem.IP, language), userCallback);
     }
 
     public static void setNetwork(DeviceItem deviceItem, String userName) {
         // The first argument is "1" when userName is non-empty and "0" otherwise. For example,
         // "abc" sends setNetwork:1:abc and "" sends setNetwork:0:. A null userName throws before
         // any request is sent.
-        HttpClient2.getAsync(String.format("http://%s/httpapi.asp?command=setNetwork:%s:%s", deviceItem.IP, userName.length() > 0 ? "1" + "" : "0" + "", userName), null);
+        HttpClient2.getAsync(String.format("http://%s/httpapi.asp?command=setNetwork:%s:%s", deviceItem.IP, userName.length() > 0 ? "1" : "0", userName), null);
     }
 
     public static void switchMode(DeviceItem deviceItem, String mode) {

@@ -43,7 +43,7 @@ public class PresetModeItem implements Serializable {
         //时间格式前面补充标记  _#~
         SimpleDateFormat myformat = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String strTime = myformat.format(curDate)+"";
+        String strTime = myformat.format(curDate);
         String strChannel = "_#~";
         return strChannel+strTime;
     }
