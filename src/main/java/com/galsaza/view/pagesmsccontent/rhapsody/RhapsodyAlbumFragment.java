@@ -545,11 +545,10 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
     }
 
     @Override
-    protected void initRhapsodyOptions() {
-        super.initRhapsodyOptions();
+    protected void onEnterAnimationEnd() {
+        super.onEnterAnimationEnd();
 
-        // The loading indicator is capped at 5000 ms. The request itself starts 150 ms later,
-        // after the options have been initialised.
+        // The loading indicator is capped at 5000 ms. The request itself starts 150 ms later.
         showLoading(resources.getString(R.string.loading), true, 5000L);
         handler.postDelayed(new Runnable() {
             @Override

@@ -117,7 +117,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    /**
     * Does nothing if the activity or its fragment manager is null. The frag_left_in resource
     * passed here is the one onCreateAnimation watches for, so changing it changes when
-    * initRhapsodyOptions runs.
+    * onEnterAnimationEnd runs.
     */
    public static void replaceFragment(FragmentActivity activity, int containerId, Fragment fragment, boolean addToBackStack) {
       if(activity == null) {
@@ -150,14 +150,14 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
          return super.onCreateAnimation(transit, enter, nextAnim);
       } else {
          Animation animation = AnimationUtils.loadAnimation(this.getActivity(), nextAnim);
-         // Only an entering transition that uses frag_left_in calls initRhapsodyOptions, and only
+         // Only an entering transition that uses frag_left_in calls onEnterAnimationEnd, and only
          // once the animation ends. Other transitions, or none, never call it from here.
          if(enter && animation != null && nextAnim == R.anim.frag_left_in) {
             animation.setAnimationListener(new Animation.AnimationListener() {
                @Override
                public void onAnimationEnd(Animation anim) {
                   DebugLog.logVerbose("RHAPSODY", RhapsodyContentFragment.this.getClass().getSimpleName() + "  onFragAnimationEnd");
-                  RhapsodyContentFragment.this.initRhapsodyOptions();
+                  RhapsodyContentFragment.this.onEnterAnimationEnd();
                }
 
                @Override
@@ -1074,7 +1074,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    /**
     * Called when an entering frag_left_in animation ends; empty by default.
     */
-   protected void initRhapsodyOptions() {
+   protected void onEnterAnimationEnd() {
    }
 
    /**

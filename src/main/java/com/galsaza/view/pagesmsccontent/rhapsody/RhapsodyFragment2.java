@@ -563,8 +563,8 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	}
 	
 	@Override
-	protected void initRhapsodyOptions() {
-		super.initRhapsodyOptions();
+	protected void onEnterAnimationEnd() {
+		super.onEnterAnimationEnd();
 		showLoading(resources.getString(R.string.loading), true, 5000);
 		handler.postDelayed(new Runnable() {
 

@@ -189,8 +189,8 @@ public class RhapsodyListFragment2 extends RhapsodyContentFragment {
     }
 
     @Override
-    protected void initRhapsodyOptions() {
-        super.initRhapsodyOptions();
+    protected void onEnterAnimationEnd() {
+        super.onEnterAnimationEnd();
 
         // With no query, no search starts and the list stays empty.
         if (StringUtils.isEmpty(query)) {

@@ -343,8 +343,8 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
     }
 
     @Override
-    protected void initRhapsodyOptions() {
-        super.initRhapsodyOptions();
+    protected void onEnterAnimationEnd() {
+        super.onEnterAnimationEnd();
         // The loading view times out after 5000 ms. The request itself starts 150 ms later.
         showLoading(resources.getString(R.string.loading), true, 5000);
 

@@ -593,8 +593,8 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
     }
 
     @Override
-    protected void initRhapsodyOptions() {
-        super.initRhapsodyOptions();
+    protected void onEnterAnimationEnd() {
+        super.onEnterAnimationEnd();
 
         if (null == playlist) {
             return;
