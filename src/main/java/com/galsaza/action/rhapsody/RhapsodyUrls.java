@@ -181,7 +181,7 @@ public class RhapsodyUrls {
 		return baseUrl + "me/library/artists";
 	}
 
-	/** The track if it is one of the member's favourites (toggleTrackFavorite looks it up). */
+	/** The track if it is one of the member's favourites (loadFavoriteStatus looks it up). */
 	public static String deleteTrackUrl() {
 		return baseUrl + "me/favorites/%s";
 	}

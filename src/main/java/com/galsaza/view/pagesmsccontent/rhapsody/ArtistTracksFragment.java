@@ -73,8 +73,8 @@ public class ArtistTracksFragment extends RhapsodyContentFragment {
                 setAlbums(toAlbums(list), position);
                 refreshTrackButtons(list.get(position));
                 loadTrackStatus(list.get(position));
-                refreshStationButtons(list.get(position));
-                toggleTrackFavorite(list.get(position));
+                refreshFavoriteButtons(list.get(position));
+                loadFavoriteStatus(list.get(position));
                 updatePlayMediumState();
             }
         });

@@ -95,8 +95,8 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
             // applies here.
             refreshTrackButtons(tracks.get(pos));
             loadTrackStatus(tracks.get(pos));
-            refreshStationButtons(tracks.get(pos));
-            toggleTrackFavorite(tracks.get(pos));
+            refreshFavoriteButtons(tracks.get(pos));
+            loadFavoriteStatus(tracks.get(pos));
             updatePlayMediumState();
             setOptionEnabled(9, false);
             setOptionEnabled(10, true);
@@ -527,8 +527,8 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         albums.add(info);
         setAlbums(albums, 0);
         setOptionEnabled(2, true);
-        refreshPlaylistButtons(album);
-        togglePlaylistLibrary(album);
+        refreshAlbumButtons(album);
+        loadAlbumStatus(album);
         // Only option 2 stays visible for the album menu. Options 13 and 14 are not in this list
         // and keep their current state.
         setOptionsVisible(false, 0, 1, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);

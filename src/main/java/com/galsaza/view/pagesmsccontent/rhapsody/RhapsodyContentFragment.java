@@ -418,7 +418,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
       RhapsodyApi.getAllTracksInLibrary(WAApplication.instance.currentDevice.uuid, 999, 0, null, false);
    }
 
-   protected void refreshStationButtons(RhapsodyTrack track) {
+   protected void refreshFavoriteButtons(RhapsodyTrack track) {
       String uuid = WAApplication.instance.currentDevice.uuid;
       boolean found = false;
       List<RhapsodyTrack> tracks = RhapsodyApi.getMemberFavoriteTracksNow(uuid, 999, 0);
@@ -440,7 +440,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
       this.setOptionVisible(8, false);
    }
 
-   protected void toggleTrackFavorite(final RhapsodyTrack track) {
+   protected void loadFavoriteStatus(final RhapsodyTrack track) {
       RhapsodyApi.deleteTrackFromLibrary(WAApplication.instance.currentDevice.uuid, track.id, new EmptyCallback() {
          @Override
          public void onFailure(Exception error) {
@@ -500,7 +500,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
       }, 2000L);
    }
 
-   protected void refreshAlbumButtons(RhapsodyStation station) {
+   protected void refreshStationButtons(RhapsodyStation station) {
       List<RhapsodyStation> stations = RhapsodyApi.getAllProgrammedStationsInLibraryNow(WAApplication.instance.currentDevice.uuid);
       boolean found = false;
       if(stations != null && stations.size() != 0) {
@@ -522,19 +522,19 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
       this.setOptionVisible(12, false);
    }
 
-   protected void toggleAlbumLibrary(final RhapsodyStation station) {
+   protected void loadStationStatus(final RhapsodyStation station) {
       RhapsodyApi.getAllProgrammedStationsInLibrary(WAApplication.instance.currentDevice.uuid, new DataCallback() {
          @Override
          public void onSuccess(List list) {
             if(list != null) {
-               // Unlike refreshAlbumButtons, a null or empty reply leaves the buttons as they are
+               // Unlike refreshStationButtons, a null or empty reply leaves the buttons as they are
                // instead of resetting them to not found.
                if(list.size() == 0) {
                   return;
                }
 
                if(RhapsodyContentFragment.this.optionsPopup == null || RhapsodyContentFragment.this.optionsPopup.isShowing()) {
-                  RhapsodyContentFragment.this.refreshAlbumButtons(station);
+                  RhapsodyContentFragment.this.refreshStationButtons(station);
                   RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.getView());
                }
 
@@ -547,12 +547,12 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
       });
    }
 
-   protected void clearFavoriteState() {
+   protected void syncLibraryStations() {
       // Only issues the programmed-stations request, with no callback; nothing is reset locally.
       RhapsodyApi.getAllProgrammedStationsInLibrary(WAApplication.instance.currentDevice.uuid, (DataCallback)null);
    }
 
-   protected void refreshPlaylistButtons(RhapsodyAlbum album) {
+   protected void refreshAlbumButtons(RhapsodyAlbum album) {
       List<RhapsodyAlbum> albums = RhapsodyApi.getAllAlbumsInLibraryNow(WAApplication.instance.currentDevice.uuid);
       boolean found = false;
       if(albums != null && albums.size() != 0) {
@@ -573,14 +573,14 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
       this.setOptionVisible(14, false);
    }
 
-   protected void togglePlaylistLibrary(final RhapsodyAlbum album) {
+   protected void loadAlbumStatus(final RhapsodyAlbum album) {
       RhapsodyApi.getAllAlbumsInLibrary(WAApplication.instance.currentDevice.uuid, new DataCallback() {
          @Override
          public void onSuccess(List list) {
-            // The delivered list is ignored here too; refreshPlaylistButtons reads the albums
+            // The delivered list is ignored here too; refreshAlbumButtons reads the albums
             // again.
             if(RhapsodyContentFragment.this.optionsPopup == null || RhapsodyContentFragment.this.optionsPopup.isShowing()) {
-               RhapsodyContentFragment.this.refreshPlaylistButtons(album);
+               RhapsodyContentFragment.this.refreshAlbumButtons(album);
                RhapsodyContentFragment.this.showOptionsAt(RhapsodyContentFragment.this.getView());
             }
 
@@ -592,7 +592,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
       }, false);
    }
 
-   protected void clearAlbumState() {
+   protected void syncLibraryAlbums() {
       // Issues the albums request with no callback and ignores its result.
       RhapsodyApi.getAllAlbumsInLibrary(WAApplication.instance.currentDevice.uuid, null, false);
    }
@@ -776,7 +776,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                      super.onSuccess(result);
                      // After removal, the programmed stations are refetched and then the subclass
                      // hook is told.
-                     RhapsodyContentFragment.this.clearFavoriteState();
+                     RhapsodyContentFragment.this.syncLibraryStations();
                      RhapsodyContentFragment.this.onStationAction(rhapsodyInfo.RhapsodyStation);
                   }
                });
@@ -805,7 +805,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                   @Override
                   public void onSuccess(Object result) {
                      super.onSuccess(result);
-                     RhapsodyContentFragment.this.clearFavoriteState();
+                     RhapsodyContentFragment.this.syncLibraryStations();
                      String message = String.format(WAApplication.instance.getResources().getString(R.string.added_to), new Object[]{rhapsodyInfo.RhapsodyStation.name, WAApplication.instance.getResources().getString(R.string.my_stations)});
                      WAApplication.instance.showToast(RhapsodyContentFragment.this.getActivity(), true, message);
                   }
@@ -836,7 +836,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                   public void onSuccess(Object result) {
                      super.onSuccess(result);
                      // Only refetches the albums; unlike option 14, no hook is called.
-                     RhapsodyContentFragment.this.clearAlbumState();
+                     RhapsodyContentFragment.this.syncLibraryAlbums();
                   }
                });
                if(this.optionsPopup != null && this.optionsPopup.isShowing()) {
@@ -864,7 +864,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                   @Override
                   public void onSuccess(Object result) {
                      super.onSuccess(result);
-                     RhapsodyContentFragment.this.clearAlbumState();
+                     RhapsodyContentFragment.this.syncLibraryAlbums();
                      RhapsodyContentFragment.this.onPlaylistAction(rhapsodyInfo.RhapsodyAlbum);
                   }
                });

@@ -246,8 +246,8 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			setOptionVisible(2, true);
 			refreshTrackButtons(tracks.get(pos));
 			loadTrackStatus(tracks.get(pos));
-			refreshStationButtons(tracks.get(pos));
-			toggleTrackFavorite(tracks.get(pos));
+			refreshFavoriteButtons(tracks.get(pos));
+			loadFavoriteStatus(tracks.get(pos));
 			updatePlayMediumState();
 			setOptionVisible(9, true);
 			setOptionVisible(10, true);
@@ -662,8 +662,8 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 				list.add(RhapsodyAlbumInfo.convert(station));
 			}
 			setAlbums(list, index);
-			refreshAlbumButtons(stations.get(index));
-			toggleAlbumLibrary(stations.get(index));
+			refreshStationButtons(stations.get(index));
+			loadStationStatus(stations.get(index));
 			showOptionsAt(contentView); // the options popup, as on the album page
 		}
 	}

@@ -244,8 +244,8 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
 
             refreshTrackButtons(tracks.get(pos));
             loadTrackStatus(tracks.get(pos));
-            refreshStationButtons(tracks.get(pos));
-            toggleTrackFavorite(tracks.get(pos));
+            refreshFavoriteButtons(tracks.get(pos));
+            loadFavoriteStatus(tracks.get(pos));
             updatePlayMediumState();
 
             setOptionVisible(9, true);

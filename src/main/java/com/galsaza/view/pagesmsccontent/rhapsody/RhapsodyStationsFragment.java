@@ -150,8 +150,8 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
             }
 
             setAlbums(albumInfos, index);
-            RhapsodyStationsFragment.this.refreshAlbumButtons(stations.get(index));
-            RhapsodyStationsFragment.this.toggleAlbumLibrary(stations.get(index));
+            RhapsodyStationsFragment.this.refreshStationButtons(stations.get(index));
+            RhapsodyStationsFragment.this.loadStationStatus(stations.get(index));
             RhapsodyStationsFragment.this.showOptionsAt(contentView);
         }
     };
