@@ -146,7 +146,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
     }
 
     /**
-     * The fragment passed in is notified only from onPlaylistAction, and only when library mode is
+     * The fragment passed in is notified only from onAlbumRemoved, and only when library mode is
      * on.
      */
     public void setLibraryMode(boolean libraryModeEnabled, RhapsodyFragment2 libraryUsedFragment) {
@@ -580,13 +580,13 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
     }
 
     @Override
-    protected void onPlaylistAction(RhapsodyAlbum album) {
+    protected void onAlbumRemoved(RhapsodyAlbum album) {
         // Only library mode closes this page and hands the chosen album back to the fragment given
         // in setLibraryMode.
         if(libraryMode) {
             FragmentHelper.popBackStack(getActivity());
             if(listener != null) {
-                listener.onPlaylistAction(album);
+                listener.onAlbumRemoved(album);
             }
         }
     }

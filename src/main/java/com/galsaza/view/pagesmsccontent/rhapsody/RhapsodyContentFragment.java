@@ -686,7 +686,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                   public void onSuccess(Object result) {
                      super.onSuccess(result);
                      RhapsodyContentFragment.this.syncLibraryTracks();
-                     RhapsodyContentFragment.this.onTrackAction(rhapsodyInfo.RhapsodyTracks, 2);
+                     RhapsodyContentFragment.this.onTrackRemoved(rhapsodyInfo.RhapsodyTracks, 2);
                   }
                });
                if(this.optionsPopup != null && this.optionsPopup.isShowing()) {
@@ -746,7 +746,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                   public void onSuccess(Object result) {
                      super.onSuccess(result);
                      RhapsodyContentFragment.this.refreshFavorites();
-                     RhapsodyContentFragment.this.onTrackAction(rhapsodyInfo.RhapsodyTracks, 0);
+                     RhapsodyContentFragment.this.onTrackRemoved(rhapsodyInfo.RhapsodyTracks, 0);
                   }
                });
                if(this.optionsPopup != null && this.optionsPopup.isShowing()) {
@@ -777,7 +777,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                      // After removal, the programmed stations are refetched and then the subclass
                      // hook is told.
                      RhapsodyContentFragment.this.syncLibraryStations();
-                     RhapsodyContentFragment.this.onStationAction(rhapsodyInfo.RhapsodyStation);
+                     RhapsodyContentFragment.this.onStationRemoved(rhapsodyInfo.RhapsodyStation);
                   }
                });
                if(this.optionsPopup != null && this.optionsPopup.isShowing()) {
@@ -865,7 +865,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                   public void onSuccess(Object result) {
                      super.onSuccess(result);
                      RhapsodyContentFragment.this.syncLibraryAlbums();
-                     RhapsodyContentFragment.this.onPlaylistAction(rhapsodyInfo.RhapsodyAlbum);
+                     RhapsodyContentFragment.this.onAlbumRemoved(rhapsodyInfo.RhapsodyAlbum);
                   }
                });
                if(this.optionsPopup != null && this.optionsPopup.isShowing()) {
@@ -1094,20 +1094,20 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    /**
     * Called after option 14 removal succeeds.
     */
-   protected void onPlaylistAction(RhapsodyAlbum album) {
+   protected void onAlbumRemoved(RhapsodyAlbum album) {
    }
 
    /**
     * Called after option 12 removal succeeds.
     */
-   protected void onStationAction(RhapsodyStation station) {
+   protected void onStationRemoved(RhapsodyStation station) {
    }
 
    /**
     * Called after option 5 removal succeeds, with action 2, and after option 8 removal, with
     * action 0.
     */
-   protected void onTrackAction(RhapsodyTrack track, int action) {
+   protected void onTrackRemoved(RhapsodyTrack track, int action) {
    }
 
    /**

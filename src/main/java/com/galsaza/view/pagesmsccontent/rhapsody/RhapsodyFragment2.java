@@ -256,7 +256,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	}
 
 	@Override
-	protected void onTrackAction(RhapsodyTrack track, int mode) {
+	protected void onTrackRemoved(RhapsodyTrack track, int mode) {
 		// Removals are reported with the mode they came from. Only the fragment showing that same
 		// list acts on them.
 		if (this.mode == mode) {
@@ -669,7 +669,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	}
 
 	@Override
-	protected void onStationAction(RhapsodyStation station) {
+	protected void onStationRemoved(RhapsodyStation station) {
 		if (mode == 6) {
 			removeStation(station);
 		}
@@ -740,7 +740,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	AlbumCallback albumCallback;
 	
 	@Override
-	protected void onPlaylistAction(RhapsodyAlbum album) {
+	protected void onAlbumRemoved(RhapsodyAlbum album) {
 		// Mode 5 closes itself and forwards the removal to the fragment that opened it. In mode 3
 		// that fragment reloads its artists.
 		if (mode == 4) {
@@ -748,7 +748,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		} else if (mode == 5) {
 			FragmentHelper.popBackStack(getActivity());
 			if (parent != null) {
-				parent.onPlaylistAction(album);
+				parent.onAlbumRemoved(album);
 			}
 		} else if (mode == 3) {
 			loadArtists();
