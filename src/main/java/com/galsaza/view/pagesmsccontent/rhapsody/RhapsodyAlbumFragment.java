@@ -128,7 +128,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
                 fragment.setArtist(album.artist);
                 replaceFragment(getActivity(), R.id.vfrag, fragment, true);
             } else if(view == optionButton) {
-                playAll();
+                openAlbumOptions();
             } else if(view == playButton) {
                 togglePlayback();
             } else if(view == presetButton) {
@@ -518,7 +518,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         }
     }
 
-    private void playAll() {
+    private void openAlbumOptions() {
         if(album == null) {
             return;
         }

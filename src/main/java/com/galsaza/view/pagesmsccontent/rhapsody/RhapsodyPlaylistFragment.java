@@ -264,7 +264,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
                 RhapsodySearchFragment f = new RhapsodySearchFragment();
                 replaceFragment(getActivity(), R.id.vfrag, f, true);
             } else if (v == optionButton) {
-                playAll();
+                openPlaylistOptions();
             } else if (v == playButton) {
                 togglePlayback();
             } else if (v == presetButton) {
@@ -397,7 +397,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         }
     }
 
-    private void playAll() {
+    private void openPlaylistOptions() {
         List<AlbumInfo> albums = new ArrayList<AlbumInfo>();
         albums.add(RhapsodyAlbumInfo.convert(playlist));
 
