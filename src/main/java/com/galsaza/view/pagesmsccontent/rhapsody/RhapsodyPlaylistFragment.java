@@ -268,12 +268,12 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
             } else if (v == playButton) {
                 togglePlayback();
             } else if (v == presetButton) {
-                showUpgradeDialog();
+                openPresetMenu();
             }
         }
     };
 
-    private void showUpgradeDialog() {
+    private void openPresetMenu() {
         if (null == playlist) {
             return;
         }
