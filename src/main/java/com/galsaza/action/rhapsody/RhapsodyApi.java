@@ -48,11 +48,11 @@ public class RhapsodyApi {
 	 */
 	public static String serviceName = "Rhapsody";
 
-	public static void getNewReleases(int offset, int limit, DataCallback callback) {
+	public static void getTopTracks(int offset, int limit, DataCallback callback) {
 		// The format arguments are the fixed string, offset and limit, in that order. The order
 		// must match the template from RhapsodyUrls; the same fixed string is passed by every call
 		// here that is not member-scoped.
-		String url = String.format(RhapsodyUrls.newReleasesUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+		String url = String.format(RhapsodyUrls.topTracksUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
 		// deliver the cached copy first; the request below refreshes it
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		// A cache hit is recognised by a non-empty fd.name. An entry with a null or empty name
@@ -63,7 +63,7 @@ public class RhapsodyApi {
 				// can fire synchronously from inside this method and then again from the network
 				// response. Callers see onSuccess twice on a cache hit, or a cached onSuccess
 				// followed by onFailure when the request fails.
-				parseItemList(new String(fd.bytes), callback);
+				parseTrackList(new String(fd.bytes), callback);
 			}
 		}
 		// These are final copies captured by the anonymous callback, since the parameters are not
@@ -93,7 +93,7 @@ public class RhapsodyApi {
 						RhapsodyCache.getInstance().put(item);
 
 						// This is the second delivery when a cached copy was found above.
-						parseItemList(resp.body, callbackTemp);
+						parseTrackList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -109,11 +109,11 @@ public class RhapsodyApi {
 	}
 
 	/**
-	 * This parses a JSON array body into RhapsodyTrack items. It serves new releases, artist top
-	 * albums, paged artist tracks, cached albums, album tracks, and member and library tracks. A
+	 * This parses a JSON array body into RhapsodyTrack items. It serves top tracks, genre top
+	 * tracks, paged artist tracks, playlist tracks, album tracks, and member and library tracks. A
 	 * JSON error is reported as a new Exception("error"), without the parser's message.
 	 */
-	private static void parseItemList(String body, DataCallback callback) {
+	private static void parseTrackList(String body, DataCallback callback) {
 		List<RhapsodyTrack> trackList = null;
 		if (StringUtils.isEmpty(body) && callback != null) {
 			callback.onFailure(new Exception("error"));
@@ -132,16 +132,16 @@ public class RhapsodyApi {
 		}
 
 		if (callback != null) {
-			// The list passed on is exactly what parseTrackList returned for the array.
+			// The list passed on is exactly what RhapsodyParser.parseTrackList returned for the array.
 			callback.onSuccess(trackList);
 		}
 	}
 
 	/**
-	 * This is the search form of parseItemList. It returns type on failure, and type and keyword
+	 * This is the search form of parseTrackList. It returns type on failure, and type and keyword
 	 * on success, so one SearchResultCallback can tell replies from different searches apart.
 	 */
-	private static void parseItemListWithCallback(String keyword, String body, String type, SearchResultCallback callback) {
+	private static void parseTrackListWithCallback(String keyword, String body, String type, SearchResultCallback callback) {
 		List<RhapsodyTrack> trackList = null;
 		try {
 			JSONArray jsonArr = new JSONArray(body);
@@ -162,12 +162,12 @@ public class RhapsodyApi {
 		}
 	}
 
-	public static void getFeaturedArtists(int offset, int limit, DataCallback callback) {
-		String url = String.format(RhapsodyUrls.featuredArtistsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+	public static void getPosts(int offset, int limit, DataCallback callback) {
+		String url = String.format(RhapsodyUrls.postsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
-				parseArtistList(new String(fd.bytes), callback);
+				parsePostList(new String(fd.bytes), callback);
 			}
 		}
 
@@ -190,7 +190,7 @@ public class RhapsodyApi {
 						item.path = "";
 						RhapsodyCache.getInstance().put(item);
 
-						parseArtistList(resp.body, callbackTemp);
+						parsePostList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -207,10 +207,10 @@ public class RhapsodyApi {
 	}
 
 	/**
-	 * This parses a JSON array into PostInfo items through parsePostList. It is used for featured
-	 * artists and editorial posts, and a failure carries the JSON message.
+	 * This parses a JSON array into PostInfo items through RhapsodyParser.parsePostList. It is used for
+	 * posts and editorial posts, and a failure carries the JSON message.
 	 */
-	private static void parseArtistList(String body, DataCallback callback) {
+	private static void parsePostList(String body, DataCallback callback) {
 		List<PostInfo> postList = null;
 		try {
 			JSONArray jsonArr = new JSONArray(body);
@@ -295,12 +295,12 @@ public class RhapsodyApi {
 		}
 	}
 
-	public static void getFeaturedPlaylists(int offset, int limit, DataCallback callback) {
-		String url = String.format(RhapsodyUrls.featuredPlaylistsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+	public static void getTopArtists(int offset, int limit, DataCallback callback) {
+		String url = String.format(RhapsodyUrls.topArtistsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
-				parsePlaylistList(new String(fd.bytes), callback);
+				parseArtistList(new String(fd.bytes), callback);
 			}
 		}
 		final DataCallback callbackTemp = callback;
@@ -322,7 +322,7 @@ public class RhapsodyApi {
 						item.path = "";
 						RhapsodyCache.getInstance().put(item);
 
-						parsePlaylistList(resp.body, callbackTemp);
+						parseArtistList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -339,10 +339,10 @@ public class RhapsodyApi {
 	}
 
 	/**
-	 * This parses a JSON array through parseArtistList into RhapsodyArtist items. It is used for
-	 * featured playlists, paged artist playlists and library artists.
+	 * This parses a JSON array through RhapsodyParser.parseArtistList into RhapsodyArtist items. It is
+	 * used for top artists, genre top artists and library artists.
 	 */
-	private static void parsePlaylistList(String body, DataCallback callback) {
+	private static void parseArtistList(String body, DataCallback callback) {
 		List<RhapsodyArtist> artistList = null;
 		try {
 			JSONArray jsonArr = new JSONArray(body);
@@ -364,7 +364,7 @@ public class RhapsodyApi {
 	/**
 	 * This is the search form used for type "artist"; it returns type and keyword with the result.
 	 */
-	private static void parsePlaylistListWithCallback(String keyword, String body, String type, SearchResultCallback callback) {
+	private static void parseArtistListWithCallback(String keyword, String body, String type, SearchResultCallback callback) {
 		List<RhapsodyArtist> playList = null;
 		try {
 			JSONArray jsonArr = new JSONArray(body);
@@ -493,8 +493,8 @@ public class RhapsodyApi {
 	}
 
 	/**
-	 * This parses a JSON array into RhapsodyAlbum items. It is shared by top, featured and
-	 * new-single albums, artist albums, artist playlists and library albums.
+	 * This parses a JSON array into RhapsodyAlbum items. It is shared by top and featured
+	 * albums, new and top albums of a genre, artist albums and library albums.
 	 */
 	private static void parseAlbumResponse(String body, DataCallback callback) {
 		List<RhapsodyAlbum> albumList = null;
@@ -589,7 +589,7 @@ public class RhapsodyApi {
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
-				parseArtistList(new String(fd.bytes), callback);
+				parsePostList(new String(fd.bytes), callback);
 			}
 		}
 
@@ -614,7 +614,7 @@ public class RhapsodyApi {
 
 						String response = resp.body;
 						DebugLog.logVerbose("RHAPSODY", "getEditorialPostsByGenre  onSuccess: " + response);
-						parseArtistList(response, callbackTemp);
+						parsePostList(response, callbackTemp);
 					}
 				}
 			}
@@ -895,15 +895,15 @@ public class RhapsodyApi {
 			callback.onSuccess(tracks);
 	}
 
-	public static void getArtistTopAlbums(String artistId, int offset, int limit, DataCallback callback) {
+	public static void getGenreTopTracks(String artistId, int offset, int limit, DataCallback callback) {
 		// The format order is artistId, fixed string, offset, limit. The body is parsed as a track
-		// list, not an album list.
-		String url = String.format(RhapsodyUrls.artistTopAlbumsUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+		// list.
+		String url = String.format(RhapsodyUrls.genreTopTracksUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
-				parseItemList(new String(fd.bytes), callback);
+				parseTrackList(new String(fd.bytes), callback);
 			}
 		}
 
@@ -926,7 +926,7 @@ public class RhapsodyApi {
 						item.path = "";
 						RhapsodyCache.getInstance().put(item);
 
-						parseItemList(resp.body, callbackTemp);
+						parseTrackList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -1056,15 +1056,15 @@ public class RhapsodyApi {
 			callback.onSuccess(artist);
 	}
 
-	public static void getRelatedArtists(String artistId, int limit, DataCallback callback) {
+	public static void getArtistPlaylists(String artistId, int limit, DataCallback callback) {
 		// The format order is artistId, fixed string, limit. The body is parsed as a playlist
 		// array.
-		String url = String.format(RhapsodyUrls.relatedArtistsUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
+		String url = String.format(RhapsodyUrls.artistPlaylistsUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
-				parseRelatedArtistList(new String(fd.bytes), callback);
+				parsePlaylistList(new String(fd.bytes), callback);
 			}
 		}
 
@@ -1087,7 +1087,7 @@ public class RhapsodyApi {
 						item.path = "";
 						RhapsodyCache.getInstance().put(item);
 
-						parseRelatedArtistList(resp.body, callbackTemp);
+						parsePlaylistList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -1104,10 +1104,10 @@ public class RhapsodyApi {
 	}
 
 	/**
-	 * This parses one JSON object through parsePlaylist. Only the createPlaylistAndAddToLibrary
+	 * This parses one JSON object through RhapsodyParser.parsePlaylist. Only the createPlaylistAndAddToLibrary
 	 * response goes through it.
 	 */
-	private static void parseRelatedArtist(String body, ItemCallback callback) {
+	private static void parsePlaylist(String body, ItemCallback callback) {
 		RhapsodyPlaylist playlist = null;
 		try {
 			JSONObject json = new JSONObject(body);
@@ -1125,10 +1125,10 @@ public class RhapsodyApi {
 	}
 
 	/**
-	 * This parses a JSON array through parsePlaylistList. It serves related artists and library
-	 * playlists.
+	 * This parses a JSON array through RhapsodyParser.parsePlaylistList. It serves artist playlists
+	 * and library playlists.
 	 */
-	private static void parseRelatedArtistList(String body, DataCallback callback) {
+	private static void parsePlaylistList(String body, DataCallback callback) {
 		List<RhapsodyPlaylist> playlist = null;
 		try {
 			JSONArray json = new JSONArray(body);
@@ -1149,7 +1149,7 @@ public class RhapsodyApi {
 	 * This is the search form used for type "playlist"; it returns type and keyword with the
 	 * result.
 	 */
-	private static void parseRelatedArtistListWithCallback(String keyword, String body, String type, SearchResultCallback callback) {
+	private static void parsePlaylistListWithCallback(String keyword, String body, String type, SearchResultCallback callback) {
 		List<RhapsodyPlaylist> playlist = null;
 		try {
 			JSONArray json = new JSONArray(body);
@@ -1170,13 +1170,13 @@ public class RhapsodyApi {
 	 * useCache false skips only the synchronous cached delivery. The fresh body is still written
 	 * to the cache and delivered.
 	 */
-	public static void getCachedAlbums(String cacheType, DataCallback callback, boolean useCache) {
-		String url = String.format(RhapsodyUrls.artistAlbumsUrl(), cacheType, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+	public static void getPlaylistTracks(String cacheType, DataCallback callback, boolean useCache) {
+		String url = String.format(RhapsodyUrls.playlistTracksUrl(), cacheType, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
 		if (useCache) {
 			FileData fd = RhapsodyCache.getInstance().get(url, "");
 			if (fd != null && fd.name != null && fd.name.length() > 0) {
 				if (callback != null) {
-					parseItemList(new String(fd.bytes), callback);
+					parseTrackList(new String(fd.bytes), callback);
 				}
 			}
 		}
@@ -1200,7 +1200,7 @@ public class RhapsodyApi {
 						item.path = "";
 						RhapsodyCache.getInstance().put(item);
 
-						parseItemList(resp.body, callbackTemp);
+						parseTrackList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -1216,9 +1216,9 @@ public class RhapsodyApi {
 
 	}
 
-	public static void getArtistSingles(String artistId, int limit, DataCallback callback) {
+	public static void getGenreNewAlbums(String artistId, int limit, DataCallback callback) {
 		// The format order is artistId, fixed string, limit. The body is parsed as an album array.
-		String url = String.format(RhapsodyUrls.artistSinglesUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
+		String url = String.format(RhapsodyUrls.genreNewAlbumsUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1269,7 +1269,7 @@ public class RhapsodyApi {
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
-				parseItemList(new String(fd.bytes), callback);
+				parseTrackList(new String(fd.bytes), callback);
 			}
 		}
 
@@ -1292,7 +1292,7 @@ public class RhapsodyApi {
 						item.path = "";
 						RhapsodyCache.getInstance().put(item);
 
-						parseItemList(resp.body, callbackTemp);
+						parseTrackList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -1308,9 +1308,9 @@ public class RhapsodyApi {
 
 	}
 
-	public static void getArtistPlaylists(String id, int limit, DataCallback callback) {
+	public static void getGenreTopAlbums(String id, int limit, DataCallback callback) {
 		// The format order is id, fixed string, limit. The body is parsed as an album array.
-		String url = String.format(RhapsodyUrls.artistPlaylistsUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
+		String url = String.format(RhapsodyUrls.genreTopAlbumsUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1354,15 +1354,14 @@ public class RhapsodyApi {
 
 	}
 
-	public static void getArtistPlaylistsPaged(String id, int limit, DataCallback callback) {
-		// This takes only a limit, with no offset, despite being paged. The body goes through
-		// parsePlaylistList.
-		String url = String.format(RhapsodyUrls.artistPlaylistsPagedUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
+	public static void getGenreTopArtists(String id, int limit, DataCallback callback) {
+		// This takes only a limit, with no offset. The body goes through parseArtistList.
+		String url = String.format(RhapsodyUrls.genreTopArtistsUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
-				parsePlaylistList(new String(fd.bytes), callback);
+				parseArtistList(new String(fd.bytes), callback);
 			}
 		}
 
@@ -1385,7 +1384,7 @@ public class RhapsodyApi {
 						item.path = "";
 						RhapsodyCache.getInstance().put(item);
 
-						parsePlaylistList(resp.body, callbackTemp);
+						parseArtistList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -1401,15 +1400,15 @@ public class RhapsodyApi {
 
 	}
 
-	public static void getArtistVideos(String id, DataCallback callback) {
+	public static void getGenreStations(String id, DataCallback callback) {
 		// The format order is id, then the fixed string. The body is parsed into RhapsodyStation
 		// items.
-		String url = String.format(RhapsodyUrls.artistVideosUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+		String url = String.format(RhapsodyUrls.genreStationsUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
-				parseVideoList(new String(fd.bytes), callback);
+				parseStationList(new String(fd.bytes), callback);
 			}
 		}
 
@@ -1432,7 +1431,7 @@ public class RhapsodyApi {
 						item.path = "";
 						RhapsodyCache.getInstance().put(item);
 
-						parseVideoList(resp.body, callbackTemp);
+						parseStationList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -1449,10 +1448,10 @@ public class RhapsodyApi {
 	}
 
 	/**
-	 * This parses a JSON array through parseStationList. It serves artist videos and library
-	 * stations.
+	 * This parses a JSON array through RhapsodyParser.parseStationList. It serves genre stations and
+	 * library stations.
 	 */
-	private static void parseVideoList(String body, DataCallback callback) {
+	private static void parseStationList(String body, DataCallback callback) {
 		List<RhapsodyStation> videos = null;
 		try {
 			JSONArray json = new JSONArray(body);
@@ -1558,16 +1557,16 @@ public class RhapsodyApi {
 				// case-sensitive equals. Any other type gets neither success nor failure from the
 				// cached copy. type must not be null.
 				if (type.equals("artist")) {
-					parsePlaylistListWithCallback(keyword, new String(fd.bytes), type, callback);
+					parseArtistListWithCallback(keyword, new String(fd.bytes), type, callback);
 
 				} else if (type.equals("track")) {
-					parseItemListWithCallback(keyword, new String(fd.bytes), type, callback);
+					parseTrackListWithCallback(keyword, new String(fd.bytes), type, callback);
 
 				} else if (type.equals("album")) {
 					parseAlbumResponseWithCallback(keyword, new String(fd.bytes), type, callback);
 
 				} else if (type.equals("playlist")) {
-					parseRelatedArtistListWithCallback(keyword, new String(fd.bytes), type, callback);
+					parsePlaylistListWithCallback(keyword, new String(fd.bytes), type, callback);
 				}
 			}
 		}
@@ -1594,16 +1593,16 @@ public class RhapsodyApi {
 						// The fresh body uses the same dispatch. For an unrecognised type the body
 						// is still written to the cache, but the callback receives nothing.
 						if (type.equals("artist")) {
-							parsePlaylistListWithCallback(keyword, resp.body, type, callbackTemp);
+							parseArtistListWithCallback(keyword, resp.body, type, callbackTemp);
 
 						} else if (type.equals("track")) {
-							parseItemListWithCallback(keyword, resp.body, type, callbackTemp);
+							parseTrackListWithCallback(keyword, resp.body, type, callbackTemp);
 
 						} else if (type.equals("album")) {
 							parseAlbumResponseWithCallback(keyword, resp.body, type, callbackTemp);
 
 						} else if (type.equals("playlist")) {
-							parseRelatedArtistListWithCallback(keyword, resp.body, type, callbackTemp);
+							parsePlaylistListWithCallback(keyword, resp.body, type, callbackTemp);
 						}
 					}
 				}
@@ -1639,7 +1638,7 @@ public class RhapsodyApi {
 			FileData fd = RhapsodyCache.getInstance().get(url, user.username);
 			if (fd != null && fd.name != null && fd.name.length() > 0) {
 				if (callback != null) {
-					parseItemList(new String(fd.bytes), callback);
+					parseTrackList(new String(fd.bytes), callback);
 				}
 			}
 		}
@@ -1670,7 +1669,7 @@ public class RhapsodyApi {
 						item.path = user.username;
 						RhapsodyCache.getInstance().put(item);
 
-						parseItemList(resp.body, callbackTemp);
+						parseTrackList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -1720,7 +1719,7 @@ public class RhapsodyApi {
 		FileData fd = RhapsodyCache.getInstance().get(url, user.username);
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
-				parseItemList(new String(fd.bytes), callback);
+				parseTrackList(new String(fd.bytes), callback);
 			}
 		}
 
@@ -1743,7 +1742,7 @@ public class RhapsodyApi {
 						item.path = user.username;
 						RhapsodyCache.getInstance().put(item);
 
-						parseItemList(resp.body, callbackTemp);
+						parseTrackList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -1769,7 +1768,7 @@ public class RhapsodyApi {
 			FileData fd = RhapsodyCache.getInstance().get(url, user.username);
 			if (fd != null && fd.name != null && fd.name.length() > 0) {
 				if (callback != null) {
-					parseItemList(new String(fd.bytes), callback);
+					parseTrackList(new String(fd.bytes), callback);
 				}
 			}
 		}
@@ -1794,7 +1793,7 @@ public class RhapsodyApi {
 						item.path = user.username;
 						RhapsodyCache.getInstance().put(item);
 
-						parseItemList(resp.body, callbackTemp);
+						parseTrackList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -1841,7 +1840,7 @@ public class RhapsodyApi {
 		FileData fd = RhapsodyCache.getInstance().get(url, user.username);
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
-				parsePlaylistList(new String(fd.bytes), callback);
+				parseArtistList(new String(fd.bytes), callback);
 			}
 		}
 
@@ -1865,7 +1864,7 @@ public class RhapsodyApi {
 						item.path = user.username;
 						RhapsodyCache.getInstance().put(item);
 
-						parsePlaylistList(resp.body, callbackTemp);
+						parseArtistList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -2014,7 +2013,7 @@ public class RhapsodyApi {
 		FileData fd = RhapsodyCache.getInstance().get(url, user.username);
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
-				parseVideoList(new String(fd.bytes), callback);
+				parseStationList(new String(fd.bytes), callback);
 			}
 		}
 
@@ -2038,7 +2037,7 @@ public class RhapsodyApi {
 						item.path = user.username;
 						RhapsodyCache.getInstance().put(item);
 
-						parseVideoList(resp.body, callbackTemp);
+						parseStationList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -2091,7 +2090,7 @@ public class RhapsodyApi {
 			FileData fd = RhapsodyCache.getInstance().get(url, user.username);
 			if (fd != null && fd.name != null && fd.name.length() > 0) {
 				if (callback != null) {
-					parseRelatedArtistList(new String(fd.bytes), callback);
+					parsePlaylistList(new String(fd.bytes), callback);
 				}
 			}
 		}
@@ -2116,7 +2115,7 @@ public class RhapsodyApi {
 						item.path = user.username;
 						RhapsodyCache.getInstance().put(item);
 
-						parseRelatedArtistList(resp.body, callbackTemp);
+						parsePlaylistList(resp.body, callbackTemp);
 					}
 				}
 			}
@@ -2167,7 +2166,7 @@ public class RhapsodyApi {
 
 						// The create response is a single JSON object, parsed as one
 						// RhapsodyPlaylist.
-						parseRelatedArtist(resp.body, callback);
+						parsePlaylist(resp.body, callback);
 					}
 				}
 			}
@@ -2206,12 +2205,12 @@ public class RhapsodyApi {
 	 * type selects the endpoint through the URL template; the item goes as form field "id". The
 	 * caller's callback receives the raw HttpClient2 result with no parsing here.
 	 */
-	public static void addToLibrary(String member, String id, String type, final EmptyCallback callback) {
+	public static void addTrackToPlaylist(String member, String id, String type, final EmptyCallback callback) {
 
 		RhapsodyGetUserInfoItem user = AccountManager.getInstance().getUserInfo(member, serviceName);
 
 		// type is the only format argument; the item id travels as a form field, not in the URL.
-		String url = String.format(RhapsodyUrls.addToLibraryUrl(), type);
+		String url = String.format(RhapsodyUrls.addTrackToPlaylistUrl(), type);
 
 		List<Header> parms = new ArrayList<Header>();
 		Header header1 = new Header("id", id);
@@ -2280,11 +2279,11 @@ public class RhapsodyApi {
 
 	}
 
-	public static void deleteTrackFromLibrary(String member, String id, final EmptyCallback callback) {
+	public static void getFavoriteTrack(String member, String id, final EmptyCallback callback) {
 
 		RhapsodyGetUserInfoItem user = AccountManager.getInstance().getUserInfo(member, serviceName);
 
-		String url = String.format(RhapsodyUrls.deleteTrackUrl(), id);
+		String url = String.format(RhapsodyUrls.favoriteTrackUrl(), id);
 
 		List<Header> headers = DefaultHeaders.create();
 		headers.add(new Header("Authorization", "Bearer " + user.access_token));
@@ -2359,11 +2358,11 @@ public class RhapsodyApi {
 
 	}
 
-	public static void deleteArtistFromLibrary(String member, String id, final EmptyCallback callback) {
+	public static void deleteFavoriteTrack(String member, String id, final EmptyCallback callback) {
 
 		RhapsodyGetUserInfoItem user = AccountManager.getInstance().getUserInfo(member, serviceName);
 
-		String url = String.format(RhapsodyUrls.deleteArtistUrl(), id);
+		String url = String.format(RhapsodyUrls.deleteFavoriteTrackUrl(), id);
 
 		List<Header> headers = DefaultHeaders.create();
 		headers.add(new Header("Authorization", "Bearer " + user.access_token));
@@ -2457,7 +2456,7 @@ public class RhapsodyApi {
 			FileData fd = RhapsodyCache.getInstance().get(url, "");
 			if (fd != null && fd.name != null && fd.name.length() > 0) {
 				if (callback != null) {
-					parseItemList(new String(fd.bytes), callback);
+					parseTrackList(new String(fd.bytes), callback);
 				}
 			}
 		}
@@ -2481,7 +2480,7 @@ public class RhapsodyApi {
 						item.path = "";
 						RhapsodyCache.getInstance().put(item);
 
-						parseItemList(resp.body, callbackTemp);
+						parseTrackList(resp.body, callbackTemp);
 					}
 				}
 			}

@@ -20,11 +20,11 @@ public class RhapsodyUrls {
 
 	private static final String PAGE = "&limit=%s&offset=%s";
 
-	public static String newReleasesUrl() {
+	public static String topTracksUrl() {
 		return baseUrl + "tracks/top?apikey=%s" + PAGE;
 	}
 
-	public static String featuredArtistsUrl() {
+	public static String postsUrl() {
 		return baseUrl + "posts?apikey=%s" + PAGE;
 	}
 
@@ -32,7 +32,7 @@ public class RhapsodyUrls {
 		return baseUrl + "albums/new?apikey=%s" + PAGE;
 	}
 
-	public static String featuredPlaylistsUrl() {
+	public static String topArtistsUrl() {
 		return baseUrl + "artists/top?apikey=%s" + PAGE;
 	}
 
@@ -69,7 +69,7 @@ public class RhapsodyUrls {
 	}
 
 	/** The top tracks of a genre. */
-	public static String artistTopAlbumsUrl() {
+	public static String genreTopTracksUrl() {
 		return baseUrl + "genres/%s/tracks/top?apikey=%s" + PAGE;
 	}
 
@@ -82,17 +82,17 @@ public class RhapsodyUrls {
 	}
 
 	/** The playlists featuring an artist. */
-	public static String relatedArtistsUrl() {
+	public static String artistPlaylistsUrl() {
 		return baseUrl + "artists/%s/playlists?apikey=%s&limit=%s";
 	}
 
 	/** The tracks of a playlist. */
-	public static String artistAlbumsUrl() {
+	public static String playlistTracksUrl() {
 		return baseUrl + "playlists/%s/tracks?apikey=%s";
 	}
 
 	/** The new albums of a genre. */
-	public static String artistSinglesUrl() {
+	public static String genreNewAlbumsUrl() {
 		return baseUrl + "genres/%s/albums/new?apikey=%s&limit=%s";
 	}
 
@@ -101,17 +101,17 @@ public class RhapsodyUrls {
 	}
 
 	/** The top albums of a genre. */
-	public static String artistPlaylistsUrl() {
+	public static String genreTopAlbumsUrl() {
 		return baseUrl + "genres/%s/albums/top?apikey=%s&limit=%s";
 	}
 
 	/** The top artists of a genre. */
-	public static String artistPlaylistsPagedUrl() {
+	public static String genreTopArtistsUrl() {
 		return baseUrl + "genres/%s/artists/top?apikey=%s&limit=%s";
 	}
 
 	/** The stations of a genre. */
-	public static String artistVideosUrl() {
+	public static String genreStationsUrl() {
 		return baseUrl + "genres/%s/stations?apikey=%s";
 	}
 
@@ -164,7 +164,7 @@ public class RhapsodyUrls {
 	}
 
 	/** Adds a track (form id) to the playlist with this id. */
-	public static String addToLibraryUrl() {
+	public static String addTrackToPlaylistUrl() {
 		return baseUrl + "me/library/playlists/%s/tracks";
 	}
 
@@ -182,7 +182,7 @@ public class RhapsodyUrls {
 	}
 
 	/** The track if it is one of the member's favourites (loadFavoriteStatus looks it up). */
-	public static String deleteTrackUrl() {
+	public static String favoriteTrackUrl() {
 		return baseUrl + "me/favorites/%s";
 	}
 
@@ -191,7 +191,7 @@ public class RhapsodyUrls {
 	}
 
 	/** Removes a favourite track (option 8, paired with add-to-favourites). */
-	public static String deleteArtistUrl() {
+	public static String deleteFavoriteTrackUrl() {
 		return baseUrl + "me/favorites/%s";
 	}
 

@@ -115,7 +115,7 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 					if (albumsCallback == null)
 						albumsCallback = new AlbumsLoadCallback();
 
-					RhapsodyApi.getArtistPlaylists(artist.items.get(0).id, 100,
+					RhapsodyApi.getGenreTopAlbums(artist.items.get(0).id, 100,
 							albumsCallback);
 				} else
 					adapter.setAlbums(tracks);
@@ -161,7 +161,7 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 
 			if (++failures >= 3)
 				return;
-			RhapsodyApi.getArtistPlaylists(artist.items.get(0).id, 100, this);
+			RhapsodyApi.getGenreTopAlbums(artist.items.get(0).id, 100, this);
 		}
 	}
 

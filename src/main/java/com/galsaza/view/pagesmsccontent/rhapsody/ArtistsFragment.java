@@ -82,9 +82,9 @@ public class ArtistsFragment extends RhapsodyContentFragment {
             }
         };
         if (category != null && category.items.size() > 0) {
-            RhapsodyApi.getArtistPlaylistsPaged(category.items.get(0).id, 100, callback);
+            RhapsodyApi.getGenreTopArtists(category.items.get(0).id, 100, callback);
         } else {
-            RhapsodyApi.getFeaturedPlaylists(100, 0, callback);
+            RhapsodyApi.getTopArtists(100, 0, callback);
         }
     }
 }

@@ -441,7 +441,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    }
 
    protected void loadFavoriteStatus(final RhapsodyTrack track) {
-      RhapsodyApi.deleteTrackFromLibrary(WAApplication.instance.currentDevice.uuid, track.id, new EmptyCallback() {
+      RhapsodyApi.getFavoriteTrack(WAApplication.instance.currentDevice.uuid, track.id, new EmptyCallback() {
          @Override
          public void onFailure(Exception error) {
             super.onFailure(error);
@@ -736,7 +736,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
          if(info != null) {
             if(info instanceof RhapsodyAlbumInfo) {
                final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo)info;
-               RhapsodyApi.deleteArtistFromLibrary(WAApplication.instance.currentDevice.uuid, rhapsodyInfo.RhapsodyTracks.id, new EmptyCallback() {
+               RhapsodyApi.deleteFavoriteTrack(WAApplication.instance.currentDevice.uuid, rhapsodyInfo.RhapsodyTracks.id, new EmptyCallback() {
                   @Override
                   public void onFailure(Exception error) {
                      super.onFailure(error);

@@ -310,14 +310,14 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
             public void run() {
                 if (topArtists == null || topArtists.size() == 0) {
                     RhapsodyFragment.this.showLoading(resources.getString(R.string.Please_wait), true, 10000L);
-                    RhapsodyApi.getNewReleases(1, 0, topArtistsCallback);
+                    RhapsodyApi.getTopTracks(1, 0, topArtistsCallback);
                 }
 
                 // Needs at least three playlists, the same threshold the callback and
                 // FeaturedRotator use.
                 if (featuredPlaylists == null || featuredPlaylists.size() < 3) {
                     RhapsodyFragment.this.showLoading(resources.getString(R.string.Please_wait), true, 10000L);
-                    RhapsodyApi.getFeaturedArtists(3, 0, featuredPlaylistsCallback);
+                    RhapsodyApi.getPosts(3, 0, featuredPlaylistsCallback);
                 }
 
                 if (newAlbums == null || newAlbums.size() == 0) {
@@ -327,7 +327,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
 
                 if (popularArtists == null || popularArtists.size() == 0) {
                     RhapsodyFragment.this.showLoading(resources.getString(R.string.Please_wait), true, 10000L);
-                    RhapsodyApi.getFeaturedPlaylists(1, 0, popularArtistsCallback);
+                    RhapsodyApi.getTopArtists(1, 0, popularArtistsCallback);
                 }
 
                 if (genresMore == null || genresMore.size() == 0) {

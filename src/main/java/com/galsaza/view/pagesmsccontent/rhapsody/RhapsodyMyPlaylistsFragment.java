@@ -550,7 +550,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
         }
 				, 5000);
 
-        RhapsodyApi.addToLibrary(WAApplication.instance.currentDevice.uuid, track.id, playlist.id, new EmptyCallback()
+        RhapsodyApi.addTrackToPlaylist(WAApplication.instance.currentDevice.uuid, track.id, playlist.id, new EmptyCallback()
         {
             @Override
             public void onSuccess(Object response)
@@ -592,7 +592,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
         }
 				, 5000);
 
-        RhapsodyApi.getCachedAlbums(album.id, new DataCallback<RhapsodyTrack>()
+        RhapsodyApi.getPlaylistTracks(album.id, new DataCallback<RhapsodyTrack>()
         {
             @Override
             public void onSuccess(List<RhapsodyTrack> tracks)

@@ -143,7 +143,7 @@ public class RhapsodyNewReleasesFragment extends RhapsodyContentFragment
             if (category == null) {
                 RhapsodyApi.getNewAlbums(20, 0, albumsListener);
             } else {
-                RhapsodyApi.getArtistSingles(category.artists.get(0).id, 100, albumsListener);
+                RhapsodyApi.getGenreNewAlbums(category.artists.get(0).id, 100, albumsListener);
             }
         }
     }

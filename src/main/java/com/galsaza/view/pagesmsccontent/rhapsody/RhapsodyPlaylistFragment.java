@@ -602,7 +602,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
 
         showLoading(resources.getString(R.string.loading), true, 5000);
         // Tracks handed in through setTracks are shown directly. Otherwise they are fetched 150 ms
-        // later through getCachedAlbums.
+        // later through getPlaylistTracks.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -612,7 +612,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
                         tracksCallback = new TracksCallback();
                     }
 
-                    RhapsodyApi.getCachedAlbums(playlist.id, tracksCallback, true);
+                    RhapsodyApi.getPlaylistTracks(playlist.id, tracksCallback, true);
                 } else {
                     showTracks(tracks);
                     WAApplication.instance.showLoading(getActivity(), false, null);
@@ -642,7 +642,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
                 return;
             }
 
-            RhapsodyApi.getCachedAlbums(playlist.id, this, true);
+            RhapsodyApi.getPlaylistTracks(playlist.id, this, true);
         }
     }
 
@@ -722,7 +722,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
                 tracksCallback = new TracksCallback();
             }
 
-            RhapsodyApi.getCachedAlbums(playlist.id, tracksCallback, false);
+            RhapsodyApi.getPlaylistTracks(playlist.id, tracksCallback, false);
 
             String name = track.name;
             String text = resources.getString(R.string.removed_from);

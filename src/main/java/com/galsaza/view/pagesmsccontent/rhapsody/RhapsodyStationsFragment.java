@@ -192,7 +192,7 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
                 if (loadCallback == null) {
                     loadCallback = new StationLoadCallback();
                 }
-                RhapsodyApi.getArtistVideos(genre.items.get(0).id, loadCallback);
+                RhapsodyApi.getGenreStations(genre.items.get(0).id, loadCallback);
             }
         }
     }
@@ -235,7 +235,7 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
                 loadCallback = new StationLoadCallback();
             }
 
-            RhapsodyApi.getArtistVideos(genre.items.get(0).id, loadCallback);
+            RhapsodyApi.getGenreStations(genre.items.get(0).id, loadCallback);
         }
     }
 

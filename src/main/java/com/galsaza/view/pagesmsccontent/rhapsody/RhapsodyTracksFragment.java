@@ -24,18 +24,18 @@ public class RhapsodyTracksFragment extends ArtistTracksFragment {
     @Override
     protected void loadTracks(DataCallback<RhapsodyTrack> callback) {
         if (genreId() == null) {
-            RhapsodyApi.getNewReleases(100, 0, callback);
+            RhapsodyApi.getTopTracks(100, 0, callback);
         } else {
-            RhapsodyApi.getArtistTopAlbums(genreId(), 100, 0, callback);
+            RhapsodyApi.getGenreTopTracks(genreId(), 100, 0, callback);
         }
     }
 
     @Override
     protected String queueUrl() {
         if (genreId() == null) {
-            return String.format(RhapsodyUrls.newReleasesUrl(), RhapsodyUrls.API_KEY, 100, 0);
+            return String.format(RhapsodyUrls.topTracksUrl(), RhapsodyUrls.API_KEY, 100, 0);
         }
-        return String.format(RhapsodyUrls.artistTopAlbumsUrl(), genreId(), RhapsodyUrls.API_KEY, 100, 0);
+        return String.format(RhapsodyUrls.genreTopTracksUrl(), genreId(), RhapsodyUrls.API_KEY, 100, 0);
     }
 
     @Override
