@@ -48,11 +48,11 @@ public class RhapsodyApi {
 	 */
 	public static String serviceName = "Rhapsody";
 
-	public static void getTopTracks(int offset, int limit, DataCallback callback) {
-		// The format arguments are the fixed string, offset and limit, in that order. The order
+	public static void getTopTracks(int limit, int offset, DataCallback callback) {
+		// The format arguments are the fixed string, limit and offset, in that order. The order
 		// must match the template from RhapsodyUrls; the same fixed string is passed by every call
 		// here that is not member-scoped.
-		String url = String.format(RhapsodyUrls.topTracksUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+		String url = String.format(RhapsodyUrls.topTracksUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 		// deliver the cached copy first; the request below refreshes it
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		// A cache hit is recognised by a non-empty fd.name. An entry with a null or empty name
@@ -162,8 +162,8 @@ public class RhapsodyApi {
 		}
 	}
 
-	public static void getPosts(int offset, int limit, DataCallback callback) {
-		String url = String.format(RhapsodyUrls.postsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+	public static void getPosts(int limit, int offset, DataCallback callback) {
+		String url = String.format(RhapsodyUrls.postsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -229,8 +229,8 @@ public class RhapsodyApi {
 		}
 	}
 
-	public static void getNewAlbums(int offset, int limit, DataCallback callback) {
-		String url = String.format(RhapsodyUrls.newAlbumsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+	public static void getNewAlbums(int limit, int offset, DataCallback callback) {
+		String url = String.format(RhapsodyUrls.newAlbumsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -295,8 +295,8 @@ public class RhapsodyApi {
 		}
 	}
 
-	public static void getTopArtists(int offset, int limit, DataCallback callback) {
-		String url = String.format(RhapsodyUrls.topArtistsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+	public static void getTopArtists(int limit, int offset, DataCallback callback) {
+		String url = String.format(RhapsodyUrls.topArtistsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -448,8 +448,8 @@ public class RhapsodyApi {
 		}
 	}
 
-	public static void getTopAlbums(int offset, int limit, DataCallback callback) {
-		String url = String.format(RhapsodyUrls.topAlbumsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+	public static void getTopAlbums(int limit, int offset, DataCallback callback) {
+		String url = String.format(RhapsodyUrls.topAlbumsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -537,8 +537,8 @@ public class RhapsodyApi {
 		}
 	}
 
-	public static void getFeaturedAlbums(int offset, int limit, DataCallback callback) {
-		String url = String.format(RhapsodyUrls.featuredAlbumsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+	public static void getFeaturedAlbums(int limit, int offset, DataCallback callback) {
+		String url = String.format(RhapsodyUrls.featuredAlbumsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -895,10 +895,10 @@ public class RhapsodyApi {
 			callback.onSuccess(tracks);
 	}
 
-	public static void getGenreTopTracks(String artistId, int offset, int limit, DataCallback callback) {
-		// The format order is artistId, fixed string, offset, limit. The body is parsed as a track
+	public static void getGenreTopTracks(String artistId, int limit, int offset, DataCallback callback) {
+		// The format order is artistId, fixed string, limit, offset. The body is parsed as a track
 		// list.
-		String url = String.format(RhapsodyUrls.genreTopTracksUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+		String url = String.format(RhapsodyUrls.genreTopTracksUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1262,9 +1262,9 @@ public class RhapsodyApi {
 
 	}
 
-	public static void getArtistTracksPaged(String id, int offset, int limit, DataCallback callback) {
-		// The format order is id, fixed string, offset, limit.
-		String url = String.format(RhapsodyUrls.artistTracksPagedUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+	public static void getArtistTracksPaged(String id, int limit, int offset, DataCallback callback) {
+		// The format order is id, fixed string, limit, offset.
+		String url = String.format(RhapsodyUrls.artistTracksPagedUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1622,13 +1622,13 @@ public class RhapsodyApi {
 	}
 
 	// Member's favorite tracks
-	public static void getMemberFavoriteTracks(String member, int offset, int limit, DataCallback callback, boolean useCache) {
+	public static void getMemberFavoriteTracks(String member, int limit, int offset, DataCallback callback, boolean useCache) {
 		// A user record must exist for this member under serviceName. user.username and
 		// user.access_token are read without a null check.
 		RhapsodyGetUserInfoItem user = AccountManager.getInstance().getUserInfo(member, serviceName);
-		// There is no fixed string here: the template takes only offset and limit, and the member
+		// There is no fixed string here: the template takes only limit and offset, and the member
 		// is identified by the token added at request time.
-		String url = String.format(RhapsodyUrls.memberFavoriteTracksUrl(), offset, limit);
+		String url = String.format(RhapsodyUrls.memberFavoriteTracksUrl(), limit, offset);
 		DebugLog.logVerbose("RHAPSODY", "getMemberFavoriteTracks url:" + url);
 		// useCache false skips the cached delivery, but the fresh body still replaces the entry
 		// read by getMemberFavoriteTracksNow.
@@ -1647,7 +1647,7 @@ public class RhapsodyApi {
 		final String urlTemp = url;
 		// The token is appended only to the request URL, after urlTemp is captured. The cache name
 		// never contains the token, and entries are separated per member by path instead. '&' is
-		// used in the calls whose URL takes offset and limit; '?' is used in those formatted with
+		// used in the calls whose URL takes limit and offset; '?' is used in those formatted with
 		// no arguments.
 		HttpClient2.getAsync(DefaultHeaders.create(), url + "&access_token=" + user.access_token, new EmptyCallback() {
 			@Override
@@ -1690,10 +1690,10 @@ public class RhapsodyApi {
 	 * miss and on a parse error, so null does not tell the two apart. It reads the entry written
 	 * by getMemberFavoriteTracks for the same member, offset and limit.
 	 */
-	public static List<RhapsodyTrack> getMemberFavoriteTracksNow(String member, int offset, int limit) {
+	public static List<RhapsodyTrack> getMemberFavoriteTracksNow(String member, int limit, int offset) {
 
 		RhapsodyGetUserInfoItem user = AccountManager.getInstance().getUserInfo(member, serviceName);
-		String url = String.format(RhapsodyUrls.memberFavoriteTracksUrl(), offset, limit);
+		String url = String.format(RhapsodyUrls.memberFavoriteTracksUrl(), limit, offset);
 		FileData fd = RhapsodyCache.getInstance().get(url, user.username);
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			String body = new String(fd.bytes);
@@ -1758,10 +1758,10 @@ public class RhapsodyApi {
 
 	}
 
-	public static void getAllTracksInLibrary(String member, int offset, int limit, DataCallback callback, boolean useCache) {
+	public static void getAllTracksInLibrary(String member, int limit, int offset, DataCallback callback, boolean useCache) {
 		RhapsodyGetUserInfoItem user = AccountManager.getInstance().getUserInfo(member, serviceName);
-		// The format order is offset, limit; the result is a JSON array of tracks.
-		String url = String.format(RhapsodyUrls.libraryTracksUrl(), offset, limit);
+		// The format order is limit, offset; the result is a JSON array of tracks.
+		String url = String.format(RhapsodyUrls.libraryTracksUrl(), limit, offset);
 		// useCache false skips the cached delivery, but the fresh body still replaces the entry
 		// read by getAllTracksInLibraryNow.
 		if (useCache) {
@@ -1813,9 +1813,9 @@ public class RhapsodyApi {
 	 * This is a synchronous, cache-only read of the entry written by getAllTracksInLibrary for the
 	 * same member, offset and limit. It returns null on a miss or a parse error.
 	 */
-	public static List<RhapsodyTrack> getAllTracksInLibraryNow(String member, int offset, int limit) {
+	public static List<RhapsodyTrack> getAllTracksInLibraryNow(String member, int limit, int offset) {
 		RhapsodyGetUserInfoItem user = AccountManager.getInstance().getUserInfo(member, serviceName);
-		String url = String.format(RhapsodyUrls.libraryTracksUrl(), offset, limit);
+		String url = String.format(RhapsodyUrls.libraryTracksUrl(), limit, offset);
 		FileData fd = RhapsodyCache.getInstance().get(url, user.username);
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			String body = new String(fd.bytes);
@@ -1880,11 +1880,11 @@ public class RhapsodyApi {
 
 	}
 
-	public static void getAllArtistAlbumsInLibrary(String member, String artistId, int offset, int limit, DataCallback callback) {
+	public static void getAllArtistAlbumsInLibrary(String member, String artistId, int limit, int offset, DataCallback callback) {
 		RhapsodyGetUserInfoItem user = AccountManager.getInstance().getUserInfo(member, serviceName);
-		// The format order is artistId, offset, limit, with no fixed string; the token is appended
+		// The format order is artistId, limit, offset, with no fixed string; the token is appended
 		// at request time.
-		String url = String.format(RhapsodyUrls.libraryArtistAlbumsUrl(), artistId, offset, limit);
+		String url = String.format(RhapsodyUrls.libraryArtistAlbumsUrl(), artistId, limit, offset);
 		FileData fd = RhapsodyCache.getInstance().get(url, user.username);
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
