@@ -895,10 +895,10 @@ public class RhapsodyApi {
 			callback.onSuccess(tracks);
 	}
 
-	public static void getGenreTopTracks(String artistId, int limit, int offset, DataCallback callback) {
-		// The format order is artistId, fixed string, limit, offset. The body is parsed as a track
+	public static void getGenreTopTracks(String genreId, int limit, int offset, DataCallback callback) {
+		// The format order is genreId, fixed string, limit, offset. The body is parsed as a track
 		// list.
-		String url = String.format(RhapsodyUrls.genreTopTracksUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
+		String url = String.format(RhapsodyUrls.genreTopTracksUrl(), genreId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1170,8 +1170,8 @@ public class RhapsodyApi {
 	 * useCache false skips only the synchronous cached delivery. The fresh body is still written
 	 * to the cache and delivered.
 	 */
-	public static void getPlaylistTracks(String cacheType, DataCallback callback, boolean useCache) {
-		String url = String.format(RhapsodyUrls.playlistTracksUrl(), cacheType, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+	public static void getPlaylistTracks(String playlistId, DataCallback callback, boolean useCache) {
+		String url = String.format(RhapsodyUrls.playlistTracksUrl(), playlistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
 		if (useCache) {
 			FileData fd = RhapsodyCache.getInstance().get(url, "");
 			if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1216,9 +1216,9 @@ public class RhapsodyApi {
 
 	}
 
-	public static void getGenreNewAlbums(String artistId, int limit, DataCallback callback) {
-		// The format order is artistId, fixed string, limit. The body is parsed as an album array.
-		String url = String.format(RhapsodyUrls.genreNewAlbumsUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
+	public static void getGenreNewAlbums(String genreId, int limit, DataCallback callback) {
+		// The format order is genreId, fixed string, limit. The body is parsed as an album array.
+		String url = String.format(RhapsodyUrls.genreNewAlbumsUrl(), genreId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -2202,15 +2202,15 @@ public class RhapsodyApi {
 	}
 
 	/**
-	 * type selects the endpoint through the URL template; the item goes as form field "id". The
+	 * playlistId fills the URL template; the track goes as form field "id". The
 	 * caller's callback receives the raw HttpClient2 result with no parsing here.
 	 */
-	public static void addTrackToPlaylist(String member, String id, String type, final EmptyCallback callback) {
+	public static void addTrackToPlaylist(String member, String id, String playlistId, final EmptyCallback callback) {
 
 		RhapsodyGetUserInfoItem user = AccountManager.getInstance().getUserInfo(member, serviceName);
 
-		// type is the only format argument; the item id travels as a form field, not in the URL.
-		String url = String.format(RhapsodyUrls.addTrackToPlaylistUrl(), type);
+		// playlistId is the only format argument; the item id travels as a form field, not in the URL.
+		String url = String.format(RhapsodyUrls.addTrackToPlaylistUrl(), playlistId);
 
 		List<Header> parms = new ArrayList<Header>();
 		Header header1 = new Header("id", id);
