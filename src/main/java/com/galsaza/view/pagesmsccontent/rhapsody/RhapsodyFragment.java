@@ -76,7 +76,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
             } else if (v == slideMenuLayout) {
                 slideMenuLayout.setVisibility(View.GONE);
             } else if (v == logoutView) {
-                showUpgradeDialog();
+                showLogoutDialog();
             } else if (v == listenerNetworkLayout || v == listenerNetworkPlay) {
                 playTopTracks();
             } else if (v == featuredTitle) {
@@ -226,15 +226,15 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
 
     @Override
     public void onViewsReady() {
-        setupScrollListeners();
+        setWhiteBackground();
     }
 
-    private void setupScrollListeners() {
+    private void setWhiteBackground() {
         // The background is set once, when the view is first inflated.
         contentView.setBackgroundColor(Color.parseColor("#ffffff"));
     }
 
-    private void showUpgradeDialog() {
+    private void showLogoutDialog() {
         // Dismisses any dialog already showing so only one logout dialog is open at a time.
         if (logoutDialog != null && logoutDialog.isShowing()) {
             logoutDialog.dismiss();
