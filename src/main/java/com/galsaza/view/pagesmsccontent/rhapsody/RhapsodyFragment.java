@@ -195,16 +195,16 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
                 // The header view added in initView takes position 0, so adapter item 0 (My
                 // Music) arrives as position 1. A click on the header gives a negative value and
                 // is ignored.
-                int position1 = position - slideMenuList.getHeaderViewsCount();
-                if (position1 < 0) {
+                int menuIndex = position - slideMenuList.getHeaderViewsCount();
+                if (menuIndex < 0) {
                     return;
                 }
 
-                if (position1 == 0) {
+                if (menuIndex == 0) {
                     slideMenuAdapter.setSelectedItem(resources.getString(R.string.My_Music));
                     RhapsodyMyMusicFragment myMusicFragment = new RhapsodyMyMusicFragment();
                     replaceFragment(getActivity(), R.id.vfrag, myMusicFragment, true);
-                } else if (position1 == 1) {
+                } else if (menuIndex == 1) {
                     slideMenuAdapter.setSelectedItem(resources.getString(R.string.Featured));
                     RhapsodyFeaturedFragment featuredFragment = new RhapsodyFeaturedFragment();
                     replaceFragment(getActivity(), R.id.vfrag, featuredFragment, true);
@@ -308,9 +308,9 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (topArtists == null || topArtists.size() == 0) {
+                if (topTracks == null || topTracks.size() == 0) {
                     RhapsodyFragment.this.showLoading(resources.getString(R.string.Please_wait), true, 10000L);
-                    RhapsodyApi.getTopTracks(1, 0, topArtistsCallback);
+                    RhapsodyApi.getTopTracks(1, 0, topTracksCallback);
                 }
 
                 // Needs at least three playlists, the same threshold the callback and
@@ -346,38 +346,38 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
      * Per instance, so each new instance of this fragment starts with all six flags cleared. This
      * class never resets any of the six flags.
      */
-    private boolean topArtistsLoaded = false;
-    List<RhapsodyTrack> topArtists = null;
-    RhapsodyCallbacks.DataCallback<RhapsodyTrack> topArtistsCallback = new RhapsodyCallbacks.DataCallback<RhapsodyTrack>() {
+    private boolean topTracksLoaded = false;
+    List<RhapsodyTrack> topTracks = null;
+    RhapsodyCallbacks.DataCallback<RhapsodyTrack> topTracksCallback = new RhapsodyCallbacks.DataCallback<RhapsodyTrack>() {
         @Override
         public void onSuccess(List<RhapsodyTrack> t) {
             if (t == null || t.size() == 0) {
-                topArtistsLoaded = true;
+                topTracksLoaded = true;
                 checkAllLoaded();
                 return;
             }
 
-            topArtists = t;
+            topTracks = t;
             loadListenerNetworkImage();
-            topArtistsLoaded = true;
+            topTracksLoaded = true;
             checkAllLoaded();
         }
 
         @Override
         public void onFailure(Throwable error) {
-            topArtistsLoaded = true;
+            topTracksLoaded = true;
             checkAllLoaded();
         }
     };
 
     private void loadListenerNetworkImage() {
-        if (topArtists == null || topArtists.size() == 0) {
+        if (topTracks == null || topTracks.size() == 0) {
             return;
         }
 
         // Only the first track's artist is used for the tile image. Tracks without an artist leave
         // the image unset.
-        RhapsodyTrack track = topArtists.get(0);
+        RhapsodyTrack track = topTracks.get(0);
         if (track != null && track.artist != null) {
             String url = String.format(RhapsodyUrls.imageBaseUrl + "v2/artists/%s/images/500x500.png?montage=1x1", track.artist.id);
             loadImageInto(listenerNetworkImg, url);
@@ -388,10 +388,10 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         if (isSubscriptionInvalid()) {
             return;
         }
-        if (topArtists == null || topArtists.size() == 0) {
+        if (topTracks == null || topTracks.size() == 0) {
             return;
         }
-        RhapsodyTrack track = topArtists.get(0);
+        RhapsodyTrack track = topTracks.get(0);
         if (track == null) {
             return;
         }
@@ -782,7 +782,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         // The loading overlay is hidden only once all six flags are set, so every callback path,
         // including empty results and failures, has to set its own flag before calling here.
         // Otherwise the overlay stays up.
-        if (topArtistsLoaded && featuredPlaylistsLoaded && newAlbumsLoaded && popularArtistsLoaded && genresMoreLoaded && genresLoaded) {
+        if (topTracksLoaded && featuredPlaylistsLoaded && newAlbumsLoaded && popularArtistsLoaded && genresMoreLoaded && genresLoaded) {
             WAApplication.instance.showLoading(getActivity(), false, null);
         }
     }
