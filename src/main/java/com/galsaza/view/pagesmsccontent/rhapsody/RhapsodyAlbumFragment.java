@@ -262,10 +262,10 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         pullListView.getRefreshableView().setDivider(
                 new ColorDrawable(resources.getColor(R.color.vlist_sperator_gray)));
         pullListView.getRefreshableView().setDividerHeight(0);
-        setupScrollListeners();
+        initHeaderViews();
     }
 
-    private void setupScrollListeners() {
+    private void initHeaderViews() {
         headerView = inflater.inflate(R.layout.rhapsody_header_layout, null);
         // The header takes the width from counterN and a fixed height of px150.
         headerView.setLayoutParams(new AbsListView.LayoutParams(
@@ -309,10 +309,10 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         trackAdapter.setListener(selectListener);
         pullListView.setAdapter(trackAdapter);
 
-        showUpgradeDialog();
+        loadHeaderImage();
     }
 
-    private void showUpgradeDialog() {
+    private void loadHeaderImage() {
         if(album == null) {
             return;
         }

@@ -130,10 +130,10 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         // Divider height 0 keeps the colored divider from drawing.
         pullListView.getRefreshableView().setDividerHeight(0);
 
-        setupScrollListeners();
+        initHeaderViews();
     }
 
-    private void setupScrollListeners() {
+    private void initHeaderViews() {
         headerView = inflater.inflate(R.layout.rhapsody_header_layout, null);
         headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.counterN, (int) resources
                 .getDimensionPixelOffset(R.dimen.px150)));
