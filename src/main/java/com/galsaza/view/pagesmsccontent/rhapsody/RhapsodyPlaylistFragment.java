@@ -713,7 +713,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
             super.onSuccess(data);
 
             // On success the shortened list becomes the fragment's list and is drawn at once. The
-            // cached albums are then fetched again with the flag set to false. The toast fills
+            // playlist tracks are then fetched again with the flag set to false. The toast fills
             // removed_from with the track name and the lower-cased "Playlists" string.
             RhapsodyPlaylistFragment.this.tracks = tracks;
             showTracks(RhapsodyPlaylistFragment.this.tracks);
@@ -754,12 +754,12 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
 
         // The popup's selected index picks the track to drop and every other track is kept in
         // order. With tracks [A, B, C] and index 1, newTracks is [A, C] and track is B.
-        int purchase = optionsPopup.position;
+        int selectedIndex = optionsPopup.position;
 
         List<RhapsodyTrack> newTracks = new ArrayList<RhapsodyTrack>();
         RhapsodyTrack track = null;
         for (int i = 0; i < tracks.size(); i++) {
-            if (purchase == i) {
+            if (selectedIndex == i) {
                 track = tracks.get(i);
             } else {
                 newTracks.add(tracks.get(i));
