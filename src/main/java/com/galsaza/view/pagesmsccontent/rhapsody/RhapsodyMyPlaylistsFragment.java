@@ -248,7 +248,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
      * Opens the name dialog for a new playlist. Any dialog already showing is dismissed first, so
      * only one is open at a time.
      */
-    private void showUpgradeDialog()
+    private void showCreatePlaylistDialog()
     {
         if (inputDialog != null && inputDialog.isShowing())
         {
@@ -264,7 +264,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
             @Override
             public void onDismiss(DialogInterface arg0) {
                 DebugLog.logVerbose("RHAPSODY", "onDismiss");
-                setupScrollListeners();
+                hideSoftKeyboard();
             }
         });
         inputDialog.setCallback(new InputDialog.Callback() {
@@ -309,7 +309,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
      * Hides the soft keyboard using the decor view's window token. It is called when the dialog is
      * dismissed, whether by confirm or cancel.
      */
-    protected void setupScrollListeners() {
+    protected void hideSoftKeyboard() {
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(this.getActivity().getWindow().getDecorView().getWindowToken(), 0);
@@ -407,7 +407,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
                 RhapsodySearchFragment fragment = new RhapsodySearchFragment();
                 replaceFragment(RhapsodyMyPlaylistsFragment.this.getActivity(), R.id.vfrag, fragment, true);
             }else if (v == createPlaylistView){
-                showUpgradeDialog();
+                showCreatePlaylistDialog();
             }
 
         }
