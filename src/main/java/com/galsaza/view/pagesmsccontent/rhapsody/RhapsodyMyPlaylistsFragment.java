@@ -137,9 +137,9 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
         {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                RhapsodyPlaylist playlist = (RhapsodyPlaylist) playlistAdapter.getItem(arg2);
+                RhapsodyPlaylist playlist = (RhapsodyPlaylist) playlistAdapter.getItem(position);
                 DebugLog.logVerbose("RHAPSODY", "FragRhapsodyMyPlaylists playlistId:" + playlist.id + "   " + playlist.name);
                 if (mode == 0)
                 {
@@ -479,18 +479,18 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
         List<RhapsodyPlaylist> result = new ArrayList<>();
         for (int i = 0; i < playlists.size(); i++)
         {
-            RhapsodyPlaylist artist = playlists.get(i);
+            RhapsodyPlaylist playlist = playlists.get(i);
             String sectionName = SortCharacterParser.getInstance().convert(playlists.get(i).name).substring(0, 1).toUpperCase();
             if (sectionName.matches("[A-Z]"))
             {
                 // Sets the section on the same objects it was given. The returned list is new, but
                 // its elements are shared.
-                artist.setSection(sectionName.toUpperCase());
+                playlist.setSection(sectionName.toUpperCase());
             } else
             {
-                artist.setSection("#");
+                playlist.setSection("#");
             }
-            result.add(artist);
+            result.add(playlist);
         }
         return result;
     }
@@ -574,7 +574,7 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
     }
 
     /**
-     * Fetches the album's cached tracks and puts them in album.tracks in place of the old ones before sending.
+     * Fetches tracks through getPlaylistTracks with the album's id and puts them in album.tracks in place of the old ones before sending.
      * album.tracks must be non-null, which the click handler checks. An empty fetch still sends
      * the tracks already on the album.
      */
@@ -689,32 +689,32 @@ public class RhapsodyMyPlaylistsFragment extends RhapsodyContentFragment
     private class PlaylistComparator implements Comparator
     {
         @Override
-        public int compare(Object arg0, Object arg1)
+        public int compare(Object lhs, Object rhs)
         {
-            return compareSections((RhapsodyPlaylist) arg0, (RhapsodyPlaylist) arg1);
+            return compareSections((RhapsodyPlaylist) lhs, (RhapsodyPlaylist) rhs);
         }
 
         /**
          * "@" and "#" are checked before the plain String order, so letters sort A to Z between
          * them.
          */
-        public int compareSections(RhapsodyPlaylist arg0, RhapsodyPlaylist arg1)
+        public int compareSections(RhapsodyPlaylist lhs, RhapsodyPlaylist rhs)
         {
-            if (arg0.getSection().equals(arg1.getSection()))
+            if (lhs.getSection().equals(rhs.getSection()))
             {
                 return 0;
             }
-            else if (arg0.getSection().equals("@") || arg1.getSection().equals("#"))
+            else if (lhs.getSection().equals("@") || rhs.getSection().equals("#"))
             {
                 return -1;
             }
-            else if (arg0.getSection().equals("#") || arg1.getSection().equals("@"))
+            else if (lhs.getSection().equals("#") || rhs.getSection().equals("@"))
             {
                 return 1;
             }
             else
             {
-                return arg0.getSection().compareTo(arg1.getSection());
+                return lhs.getSection().compareTo(rhs.getSection());
             }
         }
     }
