@@ -77,7 +77,7 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 
 		titleView.setText(resources.getString(R.string.napster_login));
 
-		showUpgradeDialog();
+		initSignUpLink();
 
 		// Prefill the credentials saved for the current device
 		RhapsodyGetUserInfoItem user = loadSavedUser();
@@ -88,7 +88,7 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 		}
 	}
 
-	private void showUpgradeDialog() {
+	private void initSignUpLink() {
 		String head = resources.getString(R.string.Do_not_have_an_account);
 		String actString = resources.getString(R.string.Sign_up_now);
 
@@ -131,10 +131,10 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 
 	private void showDialog(String title, String msg, String btn) {
 		DialogHelper.showConfirm(getActivity(), title, msg, btn,
-				termsClickListener);
+				dismissDialogListener);
 	}
 
-	View.OnClickListener termsClickListener = new View.OnClickListener() {
+	View.OnClickListener dismissDialogListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
 			DialogHelper.dismissCurrent();
@@ -151,7 +151,7 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 		@Override
 		public void onClick(final View v) {
 			if (v == backButton) {
-				setupScrollListeners();
+				hideSoftKeyboard();
 				openMyMusicFragment();
 			} else if (v == confirmButton) {
 				attemptLogin();
@@ -254,7 +254,7 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 				WAApplication.instance.currentDevice.uuid);
 	}
 
-	protected void setupScrollListeners() {
+	protected void hideSoftKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Service.INPUT_METHOD_SERVICE);
 		if (imm != null & imm.isActive()) {
