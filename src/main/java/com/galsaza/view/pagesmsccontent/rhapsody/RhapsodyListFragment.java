@@ -113,10 +113,10 @@ public class RhapsodyListFragment extends RhapsodyContentFragment {
 	public void onViewsReady() {
 		super.onViewsReady();
 		
-		setupScrollListeners();
+		setWhiteBackground();
 	}
 
-	private void setupScrollListeners() {		
+	private void setWhiteBackground() {		
 		contentView2.setBackgroundColor(Color.parseColor("#ffffff"));
 	}
 	

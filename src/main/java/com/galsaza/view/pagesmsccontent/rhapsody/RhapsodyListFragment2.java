@@ -83,7 +83,7 @@ public class RhapsodyListFragment2 extends RhapsodyContentFragment {
             initView();
             bindListeners();
             // Besides the base-class work, onViewsReady here sets the white background and the
-            // category title through setupScrollListeners.
+            // category title through setBackgroundAndTitle.
             onViewsReady();
         }
 
@@ -162,10 +162,10 @@ public class RhapsodyListFragment2 extends RhapsodyContentFragment {
     public void onViewsReady() {
         super.onViewsReady();
 
-        setupScrollListeners();
+        setBackgroundAndTitle();
     }
 
-    private void setupScrollListeners() {
+    private void setBackgroundAndTitle() {
         contentView.setBackgroundColor(Color.parseColor("#ffffff"));
 
         // A category outside 0 to 3 leaves the layout's title unchanged.

@@ -160,7 +160,7 @@ public class RhapsodyPopularFragment extends RhapsodyContentFragment
 	
 	@Override
 	public void onViewsReady() {
-		setupScrollListeners();
+		setWhiteBackground();
 		
 		// Always a new instance, replacing any Tracks child the tab listener cached.
 		tracksFragment = new RhapsodyTracksFragment();
@@ -171,7 +171,7 @@ public class RhapsodyPopularFragment extends RhapsodyContentFragment
 		FragmentHelper.replaceFragment(getActivity(), R.id.container, tracksFragment, false);
 	}
 	
-	private void setupScrollListeners() {		
+	private void setWhiteBackground() {		
 		contentView2.setBackgroundColor(Color.parseColor("#ffffff"));
 	}
 }
