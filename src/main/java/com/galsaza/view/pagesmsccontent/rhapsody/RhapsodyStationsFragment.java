@@ -106,7 +106,7 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // shouldIgnoreClick is checked first, so an ignored tap starts no playback.
+                // isSubscriptionInvalid is checked first, so an ignored tap starts no playback.
                 if (isSubscriptionInvalid()) return;
                 // the pull-to-refresh header occupies the first row
                 position = position - 1;
@@ -160,10 +160,10 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
     public void onViewsReady() {
         super.onViewsReady();
 
-        setupScrollListeners();
+        setBackgroundAndTitle();
     }
 
-    private void setupScrollListeners() {
+    private void setBackgroundAndTitle() {
         contentView.setBackgroundColor(Color.parseColor("#ffffff"));
 
         // The title is the genre name plus the stations string, e.g. "Jazz Stations". With no
@@ -206,9 +206,9 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
         private int failureCount = 0;
 
         @Override
-        public void onSuccess(List arg0) {
+        public void onSuccess(List list) {
             failureCount = 0;
-            if (arg0 == null || arg0.size() == 0) {
+            if (list == null || list.size() == 0) {
                 String emptyMessage = resources.getString(R.string.no_stations_are_available_for_this_genre);
                 showEmptyView(contentView, true, emptyMessage);
             }
@@ -216,12 +216,12 @@ public class RhapsodyStationsFragment extends RhapsodyContentFragment {
                 showEmptyView(contentView, false, null);
             }
             // A null or empty result is still handed to the adapter and replaces what it held.
-            stations = arg0;
+            stations = list;
             stationAdapter.setStations(stations);
         }
 
         @Override
-        public void onFailure(Throwable arg0) {
+        public void onFailure(Throwable error) {
             failureCount++;
             // give up after three consecutive failures
             if (failureCount >= 3) {
