@@ -73,10 +73,10 @@ public class PostsListFragment extends RhapsodyContentFragment {
 
 		@Override
 		public void onSuccess(List<ArtistCategory> results) {
-			// The results become the category list. setupScrollListeners then builds the names and
+			// The results become the category list. initCategories then builds the names and
 			// loads the first category, but only if the names are not built yet.
 			categories = results;
-			setupScrollListeners();
+			initCategories();
 		}
 
 		@Override
@@ -233,7 +233,7 @@ public class PostsListFragment extends RhapsodyContentFragment {
 				RhapsodyCategoryLoader.getInstance().loadCategories(
 						categoriesCallback);
 			} else
-				setupScrollListeners();
+				initCategories();
 		} else if (tagMode == 2) {
 			pullDown.setVisibility(View.GONE);
 			if (posts != null && posts.size() > 0) {
@@ -247,7 +247,7 @@ public class PostsListFragment extends RhapsodyContentFragment {
 		}
 	}
 
-	private void setupScrollListeners() {
+	private void initCategories() {
 		// The body runs once: while the names are missing or empty, it builds them from
 		// categories, shows the first name and loads the first category.
 		if (categoryNames == null || categoryNames.size() == 0) {
