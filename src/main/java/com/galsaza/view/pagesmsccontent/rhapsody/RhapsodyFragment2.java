@@ -114,10 +114,10 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 					return;
 				}
 				RhapsodyArtist artist = artists.get(pos);
-				RhapsodyFragment2 frag2 = new RhapsodyFragment2();
-				frag2.setMode(5);
-				frag2.setArtist(RhapsodyFragment2.this, artist);
-				replaceFragment(getActivity(), R.id.vfrag, frag2, true);
+				RhapsodyFragment2 artistAlbumsFragment = new RhapsodyFragment2();
+				artistAlbumsFragment.setMode(5);
+				artistAlbumsFragment.setArtist(RhapsodyFragment2.this, artist);
+				replaceFragment(getActivity(), R.id.vfrag, artistAlbumsFragment, true);
 			} else if (mode == 4
 					|| mode == 5) {
 				pos = pos - 1;
@@ -143,7 +143,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 						station.id);
 				item.disabled = false;
 				// A station is played as a single placeholder entry starting at index 0. The
-				// tracks come from the URL in item.i.
+				// tracks come from the URL in item.searchUrl.
 				PlaylistQueueController.playAlbumList(item, Arrays.asList(new AlbumInfo()), 0);
 				switchToMusicPage(true);
 			}
@@ -356,7 +356,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 		
 		List<AlbumInfo> albums = new ArrayList<AlbumInfo>();
 		// One empty AlbumInfo per track of that page. The queue
-		// itself is described by item.i, not by these objects.
+		// itself is described by item.searchUrl, not by these objects.
 		for (int i = 0; i < pageSizes.get(page) - pageStart; i++) {
 			albums.add(new AlbumInfo());
 		}
@@ -788,21 +788,21 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	
 	ArtistCallback artistCallback = null;
 
-	private void loadLibraryTracksPaged(int max, int page, boolean showLoading) {
+	private void loadLibraryTracksPaged(int max, int offset, boolean showLoading) {
 		showLoading(resources.getString(R.string.loading), true, 5000);
 		if (trackCallback == null) {
 			trackCallback = new TrackCallback();
 		}
-		RhapsodyApi.getAllTracksInLibrary(WAApplication.instance.currentDevice.uuid, max, page, 
+		RhapsodyApi.getAllTracksInLibrary(WAApplication.instance.currentDevice.uuid, max, offset, 
 				trackCallback, showLoading);
 	}
 	
-	private void loadFavoritesPaged(int max, int page, boolean showLoading) {
+	private void loadFavoritesPaged(int max, int offset, boolean showLoading) {
 		showLoading(resources.getString(R.string.loading), true, 5000);
 		if (trackCallback == null) {
 			trackCallback = new TrackCallback();
 		}
-		RhapsodyApi.getMemberFavoriteTracks(WAApplication.instance.currentDevice.uuid, max, page, 
+		RhapsodyApi.getMemberFavoriteTracks(WAApplication.instance.currentDevice.uuid, max, offset, 
 				trackCallback, showLoading);
 	}
 	
