@@ -155,7 +155,7 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
     }
 
     AlbumLoadCallback albumCallback;
-    TrackLoadCallback trackCallback2 = null;
+    TrackLoadCallback trackCallback = null;
 
     class AlbumLoadCallback implements IdItemCallback<RhapsodyAlbum> {
         private int retryCount = 0;
@@ -556,13 +556,13 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
                 if(albumCallback == null) {
                     albumCallback = new AlbumLoadCallback();
                 }
-                // Library mode issues two requests: library tracks through trackCallback2 and
+                // Library mode issues two requests: library tracks through trackCallback and
                 // album details through albumCallback. Their results can arrive in either order.
                 if(libraryMode) {
-                    if(trackCallback2 == null) {
-                        trackCallback2 = new TrackLoadCallback();
+                    if(trackCallback == null) {
+                        trackCallback = new TrackLoadCallback();
                     }
-                    RhapsodyApi.getAlbumsTracksInLibrary(WAApplication.instance.currentDevice.uuid, album.id, true, trackCallback2);
+                    RhapsodyApi.getAlbumsTracksInLibrary(WAApplication.instance.currentDevice.uuid, album.id, true, trackCallback);
                     RhapsodyApi.getAlbumDetail(album.id, albumCallback);
                 } else {
                     RhapsodyApi.getAlbumDetail(album.id, albumCallback);
