@@ -301,7 +301,7 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
 
         // The key goes out encoded and comes back in the callback encoded, e.g. "a b" is sent as
         // "a+b" and decoded back to "a b" at the comparison.
-        String key_norStringPaserEngine = URLEncoder.encode(key);
+        String encodedKey = URLEncoder.encode(key);
         
         // Flags are reset before the new round so the empty-view decision counts only answers that
         // arrive after this point.
@@ -310,10 +310,10 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
         hasAlbums = false;
         hasPlaylists = false;
         // The 3 here is the same count the more-button check in the callback compares against.
-        RhapsodyApi.search(3, key_norStringPaserEngine, "artist", searchCallback);
-        RhapsodyApi.search(3, key_norStringPaserEngine, "track", searchCallback);
-        RhapsodyApi.search(3, key_norStringPaserEngine, "album", searchCallback);
-        RhapsodyApi.search(3, key_norStringPaserEngine, "playlist", searchCallback);
+        RhapsodyApi.search(3, encodedKey, "artist", searchCallback);
+        RhapsodyApi.search(3, encodedKey, "track", searchCallback);
+        RhapsodyApi.search(3, encodedKey, "album", searchCallback);
+        RhapsodyApi.search(3, encodedKey, "playlist", searchCallback);
     }
     
     @Override
@@ -568,7 +568,7 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
         }
     }
     
-    private void openMoreResults(int exp)
+    private void openMoreResults(int category)
     {
         String search = searchEditText.getText().toString();
         // With an empty box there is no query to expand, so nothing opens.
@@ -579,7 +579,7 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
         
         RhapsodyListFragment2 searchFragment = new RhapsodyListFragment2();
         searchFragment.setQuery(search);
-        searchFragment.setCategory(exp);
+        searchFragment.setCategory(category);
         replaceFragment(getActivity(), R.id.vfrag, searchFragment, true);
     }
     
