@@ -101,12 +101,12 @@ public class RhapsodyNewReleasesFragment extends RhapsodyContentFragment
         pullGridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 RhapsodyAlbumFragment fragment = new RhapsodyAlbumFragment();
                 // Indexes albums directly, which works because the adapter is given this same
                 // list.
-                RhapsodyAlbum album = albums.get(arg2);
+                RhapsodyAlbum album = albums.get(position);
                 fragment.setAlbum(album);
                 replaceFragment(RhapsodyNewReleasesFragment.this.getActivity(), R.id.vfrag, fragment, true);
             }
@@ -139,7 +139,8 @@ public class RhapsodyNewReleasesFragment extends RhapsodyContentFragment
             }
 
             // Without a category, it requests 20 new albums from offset 0. With one, it requests
-            // up to 100 singles of the first artist, so category.artists must be non-empty.
+            // up to 100 new albums of the genre whose id is that of category.artists' first entry,
+            // so category.artists must be non-empty.
             if (category == null) {
                 RhapsodyApi.getNewAlbums(20, 0, albumsListener);
             } else {
