@@ -18,21 +18,21 @@ import com.galsaza.model.rhapsody.RhapsodyAlbum;
 import java.util.List;
 
 /**
- * Two-column album grid. It shows, in order of preference, a list passed through setTracks, the
- * top albums, or the list loaded for the first item of the artist category.
+ * Two-column album grid. It shows, in order of preference, a list passed through setAlbums, the
+ * top albums, or the top albums of the genre named by the category's first item.
  */
 public class ArtistTracksGridFragment extends RhapsodyContentFragment {
-	private List<RhapsodyAlbum> tracks = null;
+	private List<RhapsodyAlbum> albums = null;
 	private AlbumAdapter adapter;
 
-	public void setTracks(List<RhapsodyAlbum> tracks) {
-		this.tracks = tracks;
+	public void setAlbums(List<RhapsodyAlbum> albums) {
+		this.albums = albums;
 	}
 
-	private ArtistCategory artist = null;
+	private ArtistCategory category = null;
 
-	public void setArtist(ArtistCategory artist) {
-		this.artist = artist;
+	public void setCategory(ArtistCategory category) {
+		this.category = category;
 	}
 
 	TracksLoadCallback loadCallback;
@@ -76,9 +76,9 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						final RhapsodyAlbumFragment frag = new RhapsodyAlbumFragment();
-						// Position indexes tracks directly. tracks must stay the same list the
+						// Position indexes albums directly. albums must stay the same list the
 						// adapter was last given, or a click opens the wrong album.
-						frag.setAlbum(tracks.get(position));
+						frag.setAlbum(albums.get(position));
 						replaceFragment(getActivity(), R.id.vfrag, frag, true);
 					}
 				});
@@ -94,11 +94,11 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Without an artist, a missing or empty preset list leads to a request for 100 top albums
-		// starting at offset 0. With an artist, only a category that has at least one item leads
+		// Without a category, a missing or empty preset list leads to a request for 100 top albums
+		// starting at offset 0. With a category, only a category that has at least one item leads
 		// anywhere; otherwise the grid stays empty.
-		if (artist == null) {
-			if (tracks == null || tracks.size() == 0) {
+		if (category == null) {
+			if (albums == null || albums.size() == 0) {
 				showLoading(resources.getString(R.string.loading), true, 5000);
 				// The callback is created lazily and reused across loads, so its failure count
 				// carries over from one load to the next.
@@ -106,19 +106,19 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 					loadCallback = new TracksLoadCallback();
 				RhapsodyApi.getTopAlbums(100, 0, loadCallback);
 			} else
-				adapter.setAlbums(tracks);
+				adapter.setAlbums(albums);
 		} else {
-			if (artist.items != null && artist.items.size() > 0) {
-				if (tracks == null || tracks.size() == 0) {
+			if (category.items != null && category.items.size() > 0) {
+				if (albums == null || albums.size() == 0) {
 					showLoading(resources.getString(R.string.loading), true,
 							5000);
 					if (albumsCallback == null)
 						albumsCallback = new AlbumsLoadCallback();
 
-					RhapsodyApi.getGenreTopAlbums(artist.items.get(0).id, 100,
+					RhapsodyApi.getGenreTopAlbums(category.items.get(0).id, 100,
 							albumsCallback);
 				} else
-					adapter.setAlbums(tracks);
+					adapter.setAlbums(albums);
 			}
 		}
 	}
@@ -128,11 +128,11 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 
 		@Override
 		public void onSuccess(List<RhapsodyAlbum> result) {
-			// The loading indicator is hidden before the adapter is touched. Replacing tracks
+			// The loading indicator is hidden before the adapter is touched. Replacing albums
 			// keeps item clicks in step with the data now shown.
 			WAApplication.instance.showLoading(getActivity(), false, null);
-			tracks = result;
-			adapter.setAlbums(tracks);
+			albums = result;
+			adapter.setAlbums(albums);
 		}
 
 		@Override
@@ -151,8 +151,8 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 		@Override
 		public void onSuccess(List<RhapsodyAlbum> result) {
 			WAApplication.instance.showLoading(getActivity(), false, null);
-			tracks = result;
-			adapter.setAlbums(tracks);
+			albums = result;
+			adapter.setAlbums(albums);
 		}
 
 		@Override
@@ -161,7 +161,7 @@ public class ArtistTracksGridFragment extends RhapsodyContentFragment {
 
 			if (++failures >= 3)
 				return;
-			RhapsodyApi.getGenreTopAlbums(artist.items.get(0).id, 100, this);
+			RhapsodyApi.getGenreTopAlbums(category.items.get(0).id, 100, this);
 		}
 	}
 

@@ -131,10 +131,10 @@ public class RhapsodyPopularFragment extends RhapsodyContentFragment
 					if (albumsFragment == null) {
 						albumsFragment = new ArtistTracksGridFragment();
 						if (headerItem != null) {
-							albumsFragment.setArtist(headerItem);
+							albumsFragment.setCategory(headerItem);
 						}
 						if (albums != null) {
-							albumsFragment.setTracks(albums);
+							albumsFragment.setAlbums(albums);
 						}
 					}
 					
