@@ -113,15 +113,15 @@ public class RhapsodyMyMusicFragment extends RhapsodyContentFragment {
 	private void openMusicCategory(int index) {
 		switch (index) {
 		case 0:
-			RhapsodyFragment2 newRelease = new RhapsodyFragment2();
-			newRelease.setMode(0);
-			replaceFragment(getActivity(), R.id.vfrag, newRelease, true);
+			RhapsodyFragment2 favoriteTracks = new RhapsodyFragment2();
+			favoriteTracks.setMode(0);
+			replaceFragment(getActivity(), R.id.vfrag, favoriteTracks, true);
 			break;
 
 		case 1:
-			RhapsodyFragment2 featuredAlbums = new RhapsodyFragment2();
-			featuredAlbums.setMode(2);
-			replaceFragment(getActivity(), R.id.vfrag, featuredAlbums, true);
+			RhapsodyFragment2 libraryTracks = new RhapsodyFragment2();
+			libraryTracks.setMode(2);
+			replaceFragment(getActivity(), R.id.vfrag, libraryTracks, true);
 			break;
 
 		case 2:
@@ -130,27 +130,27 @@ public class RhapsodyMyMusicFragment extends RhapsodyContentFragment {
 			break;
 
 		case 3:
-			RhapsodyFragment2 favGenres = new RhapsodyFragment2();
-			favGenres.setMode(3);
-			replaceFragment(getActivity(), R.id.vfrag, favGenres, true);
+			RhapsodyFragment2 artists = new RhapsodyFragment2();
+			artists.setMode(3);
+			replaceFragment(getActivity(), R.id.vfrag, artists, true);
 			break;
 
 		case 4:
-			RhapsodyFragment2 favArtists = new RhapsodyFragment2();
-			favArtists.setMode(4);
-			replaceFragment(getActivity(), R.id.vfrag, favArtists, true);
+			RhapsodyFragment2 albums = new RhapsodyFragment2();
+			albums.setMode(4);
+			replaceFragment(getActivity(), R.id.vfrag, albums, true);
 			break;
 
 		case 5:
-			RhapsodyFragment2 recentlyPlayed = new RhapsodyFragment2();
-			recentlyPlayed.setMode(6);
-			replaceFragment(getActivity(), R.id.vfrag, recentlyPlayed, true);
+			RhapsodyFragment2 stations = new RhapsodyFragment2();
+			stations.setMode(6);
+			replaceFragment(getActivity(), R.id.vfrag, stations, true);
 			break;
 
 		case 6:
-			RhapsodyFragment2 yourFavorites = new RhapsodyFragment2();
-			yourFavorites.setMode(1);
-			replaceFragment(getActivity(), R.id.vfrag, yourFavorites, true);
+			RhapsodyFragment2 listeningHistory = new RhapsodyFragment2();
+			listeningHistory.setMode(1);
+			replaceFragment(getActivity(), R.id.vfrag, listeningHistory, true);
 			break;
 		}
 	}
