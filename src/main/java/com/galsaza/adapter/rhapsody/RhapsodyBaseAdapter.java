@@ -17,7 +17,7 @@ public class RhapsodyBaseAdapter extends FragmentImageAdapter {
      * displayed list, not only the tapped track.
      */
     public interface OnMoreClickListener {
-        void onMoreClick(int position, List<RhapsodyTrack> track);
+        void onMoreClick(int position, List<RhapsodyTrack> tracks);
     }
 
     public void setListener(OnMoreClickListener listener) {
