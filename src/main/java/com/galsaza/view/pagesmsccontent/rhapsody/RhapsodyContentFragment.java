@@ -137,7 +137,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
 
       transaction.replace(containerId, fragment);
       if(addToBackStack) {
-         transaction.addToBackStack((String)null);
+         transaction.addToBackStack(null);
       }
 
       transaction.commitAllowingStateLoss();
@@ -549,7 +549,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
 
    protected void syncLibraryStations() {
       // Only issues the programmed-stations request, with no callback; nothing is reset locally.
-      RhapsodyApi.getAllProgrammedStationsInLibrary(WAApplication.instance.currentDevice.uuid, (DataCallback)null);
+      RhapsodyApi.getAllProgrammedStationsInLibrary(WAApplication.instance.currentDevice.uuid, null);
    }
 
    protected void refreshAlbumButtons(RhapsodyAlbum album) {

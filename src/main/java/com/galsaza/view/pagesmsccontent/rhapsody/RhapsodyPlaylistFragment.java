@@ -135,7 +135,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
 
     private void initHeaderViews() {
         headerView = inflater.inflate(R.layout.rhapsody_header_layout, null);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.counterN, (int) resources
+        headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.counterN, resources
                 .getDimensionPixelOffset(R.dimen.px150)));
         headerImage = (ImageView) headerView.findViewById(R.id.vcontent_header_img);
         optionButton = (Button) headerView.findViewById(R.id.voption);
@@ -149,7 +149,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
             // with a px40 margin to take its place.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playButton.getLayoutParams();
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            params.rightMargin = (int) resources.getDimensionPixelSize(R.dimen.px40);
+            params.rightMargin = resources.getDimensionPixelSize(R.dimen.px40);
             playButton.setLayoutParams(params);
         }
 
@@ -655,9 +655,9 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         if ((null == data) || (data.size() == 0)) {
             headerView.setVisibility(View.GONE);
             showEmptyView(contentView, true, resources.getString(R.string.no_tracks_in_this_playlist));
-            adapter.setTracks((List<RhapsodyTrack>) null);
+            adapter.setTracks(null);
 
-            isPlayingThisPlaylist((List<RhapsodyTrack>) null);
+            isPlayingThisPlaylist(null);
             return;
         }
 

@@ -501,7 +501,7 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
                     return;
                 }
                 
-                RhapsodyArtist artist = (RhapsodyArtist)artistsAdapter.getArtists().get(position);
+                RhapsodyArtist artist = artistsAdapter.getArtists().get(position);
                 ArtistInfoFragment fragment = new ArtistInfoFragment();
                 fragment.setArtist(artist);
                 replaceFragment(getActivity(), R.id.vfrag, fragment, true);
@@ -518,7 +518,7 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
                     return;
                 }
                 
-                RhapsodyTrack track = (RhapsodyTrack)tracksAdapter.getTracks().get(position);
+                RhapsodyTrack track = tracksAdapter.getTracks().get(position);
                 // A track with no album opens nothing, since the target page is an album page
                 // given the track's id.
                 if (track.album == null)
@@ -543,7 +543,7 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
                     return;
                 }
                 
-                RhapsodyAlbum album = (RhapsodyAlbum)albumsAdapter.getAlbums().get(position);
+                RhapsodyAlbum album = albumsAdapter.getAlbums().get(position);
                 RhapsodyAlbumFragment fragment = new RhapsodyAlbumFragment();
                 fragment.setAlbum(album);
                 replaceFragment(getActivity(), R.id.vfrag, fragment, true);
@@ -560,7 +560,7 @@ public class RhapsodySearchFragment extends RhapsodyContentFragment
                     return;
                 }
                 
-                RhapsodyPlaylist playlist = (RhapsodyPlaylist)playlistsAdapter.getPlaylists().get(position);
+                RhapsodyPlaylist playlist = playlistsAdapter.getPlaylists().get(position);
                 RhapsodyPlaylistFragment fragment = new RhapsodyPlaylistFragment();
                 fragment.setPlaylist(playlist);
                 replaceFragment(getActivity(), R.id.vfrag, fragment, true);
