@@ -180,12 +180,11 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    protected void showEmptyView(View view, boolean show, String text) {
       RelativeLayout emptyLayout = (RelativeLayout)view.findViewById(R.id.emtpy_layout);
       if(emptyLayout != null) {
-         // 0 and 8 are View.VISIBLE and View.GONE.
          byte visibility;
          if(show) {
-            visibility = 0;
+            visibility = View.VISIBLE;
          } else {
-            visibility = 8;
+            visibility = View.GONE;
          }
 
          emptyLayout.setVisibility(visibility);
