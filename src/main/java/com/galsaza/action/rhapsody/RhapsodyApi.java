@@ -52,7 +52,7 @@ public class RhapsodyApi {
 		// The format arguments are the fixed string, limit and offset, in that order. The order
 		// must match the template from RhapsodyUrls; the same fixed string is passed by every call
 		// here that is not member-scoped.
-		String url = String.format(RhapsodyUrls.topTracksUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
+		String url = String.format(RhapsodyUrls.topTracksUrl(), RhapsodyUrls.API_KEY, limit, offset);
 		// deliver the cached copy first; the request below refreshes it
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		// A cache hit is recognised by a non-empty fd.name. An entry with a null or empty name
@@ -163,7 +163,7 @@ public class RhapsodyApi {
 	}
 
 	public static void getPosts(int limit, int offset, DataCallback callback) {
-		String url = String.format(RhapsodyUrls.postsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
+		String url = String.format(RhapsodyUrls.postsUrl(), RhapsodyUrls.API_KEY, limit, offset);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -230,7 +230,7 @@ public class RhapsodyApi {
 	}
 
 	public static void getNewAlbums(int limit, int offset, DataCallback callback) {
-		String url = String.format(RhapsodyUrls.newAlbumsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
+		String url = String.format(RhapsodyUrls.newAlbumsUrl(), RhapsodyUrls.API_KEY, limit, offset);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -296,7 +296,7 @@ public class RhapsodyApi {
 	}
 
 	public static void getTopArtists(int limit, int offset, DataCallback callback) {
-		String url = String.format(RhapsodyUrls.topArtistsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
+		String url = String.format(RhapsodyUrls.topArtistsUrl(), RhapsodyUrls.API_KEY, limit, offset);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -384,7 +384,7 @@ public class RhapsodyApi {
 	}
 
 	public static void getGenres(DataCallback callback) {
-		String url = String.format(RhapsodyUrls.getGenresUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+		String url = String.format(RhapsodyUrls.getGenresUrl(), RhapsodyUrls.API_KEY);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -449,7 +449,7 @@ public class RhapsodyApi {
 	}
 
 	public static void getTopAlbums(int limit, int offset, DataCallback callback) {
-		String url = String.format(RhapsodyUrls.topAlbumsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
+		String url = String.format(RhapsodyUrls.topAlbumsUrl(), RhapsodyUrls.API_KEY, limit, offset);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -538,7 +538,7 @@ public class RhapsodyApi {
 	}
 
 	public static void getFeaturedAlbums(int limit, int offset, DataCallback callback) {
-		String url = String.format(RhapsodyUrls.featuredAlbumsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
+		String url = String.format(RhapsodyUrls.featuredAlbumsUrl(), RhapsodyUrls.API_KEY, limit, offset);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -585,7 +585,7 @@ public class RhapsodyApi {
 	public static void getEditorialPostsByGenre(String category, int limit, DataCallback callback) {
 		// Here category comes before the fixed string, and limit is the only paging value; there
 		// is no offset.
-		String url = String.format(RhapsodyUrls.editorialPostsUrl(), category, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
+		String url = String.format(RhapsodyUrls.editorialPostsUrl(), category, RhapsodyUrls.API_KEY, limit);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -636,7 +636,7 @@ public class RhapsodyApi {
 	 * can match the reply to its request.
 	 */
 	public static void getAlbumDetail(final String id, IdItemCallback callback) {
-		String url = String.format(RhapsodyUrls.albumDetailUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+		String url = String.format(RhapsodyUrls.albumDetailUrl(), id, RhapsodyUrls.API_KEY);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -709,7 +709,7 @@ public class RhapsodyApi {
 	 * Either an artist id or a name is formatted into the URL; this method does not encode it.
 	 */
 	public static void getArtistBio(String artistIdOrName, ItemCallback callback) {
-		String url = String.format(RhapsodyUrls.artistBioUrl(), artistIdOrName, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+		String url = String.format(RhapsodyUrls.artistBioUrl(), artistIdOrName, RhapsodyUrls.API_KEY);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -768,7 +768,7 @@ public class RhapsodyApi {
 	}
 
 	public static void getArtistDetail(String artistIdOrName, ItemCallback callback) {
-		String url = String.format(RhapsodyUrls.artistDetailUrl(), artistIdOrName, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+		String url = String.format(RhapsodyUrls.artistDetailUrl(), artistIdOrName, RhapsodyUrls.API_KEY);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -832,7 +832,7 @@ public class RhapsodyApi {
 	}
 
 	public static void getArtistTracks(String artistId, ItemCallback callback) {
-		String url = String.format(RhapsodyUrls.artistTracksUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+		String url = String.format(RhapsodyUrls.artistTracksUrl(), artistId, RhapsodyUrls.API_KEY);
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
 			if (callback != null) {
@@ -898,7 +898,7 @@ public class RhapsodyApi {
 	public static void getGenreTopTracks(String genreId, int limit, int offset, DataCallback callback) {
 		// The format order is genreId, fixed string, limit, offset. The body is parsed as a track
 		// list.
-		String url = String.format(RhapsodyUrls.genreTopTracksUrl(), genreId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
+		String url = String.format(RhapsodyUrls.genreTopTracksUrl(), genreId, RhapsodyUrls.API_KEY, limit, offset);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -944,7 +944,7 @@ public class RhapsodyApi {
 
 	public static void getArtistAlbumList(String artistId, int limit, DataCallback callback) {
 		// The format order is artistId, fixed string, limit.
-		String url = String.format(RhapsodyUrls.artistAlbumListUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
+		String url = String.format(RhapsodyUrls.artistAlbumListUrl(), artistId, RhapsodyUrls.API_KEY, limit);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -991,7 +991,7 @@ public class RhapsodyApi {
 	// similar artists
 	public static void getSimilarArtists(String artistId, ItemCallback callback) {
 		// The format order is artistId, then the fixed string.
-		String url = String.format(RhapsodyUrls.similarArtistsUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+		String url = String.format(RhapsodyUrls.similarArtistsUrl(), artistId, RhapsodyUrls.API_KEY);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1059,7 +1059,7 @@ public class RhapsodyApi {
 	public static void getArtistPlaylists(String artistId, int limit, DataCallback callback) {
 		// The format order is artistId, fixed string, limit. The body is parsed as a playlist
 		// array.
-		String url = String.format(RhapsodyUrls.artistPlaylistsUrl(), artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
+		String url = String.format(RhapsodyUrls.artistPlaylistsUrl(), artistId, RhapsodyUrls.API_KEY, limit);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1171,7 +1171,7 @@ public class RhapsodyApi {
 	 * to the cache and delivered.
 	 */
 	public static void getPlaylistTracks(String playlistId, DataCallback callback, boolean useCache) {
-		String url = String.format(RhapsodyUrls.playlistTracksUrl(), playlistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+		String url = String.format(RhapsodyUrls.playlistTracksUrl(), playlistId, RhapsodyUrls.API_KEY);
 		if (useCache) {
 			FileData fd = RhapsodyCache.getInstance().get(url, "");
 			if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1218,7 +1218,7 @@ public class RhapsodyApi {
 
 	public static void getGenreNewAlbums(String genreId, int limit, DataCallback callback) {
 		// The format order is genreId, fixed string, limit. The body is parsed as an album array.
-		String url = String.format(RhapsodyUrls.genreNewAlbumsUrl(), genreId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
+		String url = String.format(RhapsodyUrls.genreNewAlbumsUrl(), genreId, RhapsodyUrls.API_KEY, limit);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1264,7 +1264,7 @@ public class RhapsodyApi {
 
 	public static void getArtistTracksPaged(String id, int limit, int offset, DataCallback callback) {
 		// The format order is id, fixed string, limit, offset.
-		String url = String.format(RhapsodyUrls.artistTracksPagedUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
+		String url = String.format(RhapsodyUrls.artistTracksPagedUrl(), id, RhapsodyUrls.API_KEY, limit, offset);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1310,7 +1310,7 @@ public class RhapsodyApi {
 
 	public static void getGenreTopAlbums(String id, int limit, DataCallback callback) {
 		// The format order is id, fixed string, limit. The body is parsed as an album array.
-		String url = String.format(RhapsodyUrls.genreTopAlbumsUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
+		String url = String.format(RhapsodyUrls.genreTopAlbumsUrl(), id, RhapsodyUrls.API_KEY, limit);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1356,7 +1356,7 @@ public class RhapsodyApi {
 
 	public static void getGenreTopArtists(String id, int limit, DataCallback callback) {
 		// This takes only a limit, with no offset. The body goes through parseArtistList.
-		String url = String.format(RhapsodyUrls.genreTopArtistsUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit);
+		String url = String.format(RhapsodyUrls.genreTopArtistsUrl(), id, RhapsodyUrls.API_KEY, limit);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1403,7 +1403,7 @@ public class RhapsodyApi {
 	public static void getGenreStations(String id, DataCallback callback) {
 		// The format order is id, then the fixed string. The body is parsed into RhapsodyStation
 		// items.
-		String url = String.format(RhapsodyUrls.genreStationsUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+		String url = String.format(RhapsodyUrls.genreStationsUrl(), id, RhapsodyUrls.API_KEY);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
 		if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1472,7 +1472,7 @@ public class RhapsodyApi {
 	public static void getPostDetail(String id, IdItemCallback callback, boolean useCache) {
 		// With useCache false, only the network reply reaches the callback. The cache entry is
 		// still refreshed.
-		String url = String.format(RhapsodyUrls.postDetailUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+		String url = String.format(RhapsodyUrls.postDetailUrl(), id, RhapsodyUrls.API_KEY);
 		if (useCache) {
 			FileData fd = RhapsodyCache.getInstance().get(url, "");
 			if (fd != null && fd.name != null && fd.name.length() > 0) {
@@ -1547,7 +1547,7 @@ public class RhapsodyApi {
 	public static void search(int limit, final String keyword, final String type, SearchResultCallback callback) {
 		// keyword and type go into the URL as given. Because the URL is the cache key, each limit,
 		// keyword and type combination has its own entry.
-		String url = String.format(RhapsodyUrls.searchUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, keyword, type);
+		String url = String.format(RhapsodyUrls.searchUrl(), RhapsodyUrls.API_KEY, limit, keyword, type);
 		DebugLog.logVerbose("RHAPSODY", "searchUrl:" + url);
 
 		FileData fd = RhapsodyCache.getInstance().get(url, "");
@@ -2501,7 +2501,7 @@ public class RhapsodyApi {
 	 * the fresh body under urlTemp.
 	 */
 	public static void getTrackDetail(String id, ItemCallback callback) {
-		String url = String.format(RhapsodyUrls.trackDetailUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+		String url = String.format(RhapsodyUrls.trackDetailUrl(), id, RhapsodyUrls.API_KEY);
 		final ItemCallback callbackTemp = callback;
 		final String urlTemp = url;
 		HttpClient2.getAsync(DefaultHeaders.create(), url, new EmptyCallback() {
