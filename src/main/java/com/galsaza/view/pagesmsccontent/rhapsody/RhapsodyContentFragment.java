@@ -547,7 +547,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    }
 
    protected void syncLibraryStations() {
-      // Only issues the programmed-stations request, with no callback; nothing is reset locally.
+      // Only issues the programmed-stations request, with no callback.
       RhapsodyApi.getAllProgrammedStationsInLibrary(WAApplication.instance.currentDevice.uuid, null);
    }
 
