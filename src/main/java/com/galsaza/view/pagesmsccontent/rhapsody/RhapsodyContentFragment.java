@@ -599,8 +599,8 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    @Override
    public void onRhapsodyOption9() {
       if(this.isActive()) {
-         // The selection is read before the popup is dismissed below. selectedIndex must be a
-         // valid index into items.
+         // The selection is read before the popup is dismissed below. optionsPopup.position must
+         // be a valid index into optionsPopup.albums.
          AlbumInfo info = this.optionsPopup.albums.get(this.optionsPopup.position);
          if(info != null) {
             if(info instanceof RhapsodyAlbumInfo) {
@@ -1232,7 +1232,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
    protected void showOptionsAt(View view) {
       this.selectOptionPosition(WAApplication.instance.getResources().getColor(R.color.white));
       this.clearOptionPosition(WAApplication.instance.getResources().getColor(R.color.blue_txt_normal));
-      // The colors are set before super.styleView so they are in place when the base shows the popup.
+      // The colors are set before super.showOptionsAt so they are in place when the base shows the popup.
       this.selectOptionRange(WAApplication.instance.getResources().getColor(R.color.white), WAApplication.instance.getResources().getColor(R.color.blue_txt_normal), WAApplication.instance.getResources().getColor(R.color.color_66000000));
       super.showOptionsAt(view);
    }
