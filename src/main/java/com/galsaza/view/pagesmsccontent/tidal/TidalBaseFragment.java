@@ -51,32 +51,32 @@ public class TidalBaseFragment extends MusicContentBaseFragment {
         super.onResume();
 
         // Runs on every resume. A view that is still null at that point is skipped.
-        initRhapsodyOptions();
+        setupScrollViews();
     }
 
-    private void initRhapsodyOptions() {
+    private void setupScrollViews() {
         if (contentGridView != null) {
             // The two hooks supply PauseOnScrollListener's pause-on-scroll and pause-on-fling
             // flags. Both return false here, so images keep loading during scrolling unless a
             // subclass overrides them.
-            contentGridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), initDeezerOptions(), addTidalTrack()));
+            contentGridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll(), pauseOnFling()));
         }
 
         if (contentListView != null) {
-            contentListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), initDeezerOptions(), addTidalTrack()));
+            contentListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll(), pauseOnFling()));
         }
 
         if (ptrGridView != null) {
             ptrGridView.getLoadingLayoutProxy(false, true)
                     .setLoadingTextColor(WAApplication.instance.getResources().getColorStateList(R.color.percent_40_white));
-            ptrGridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), initDeezerOptions(),
-                    addTidalTrack()));
+            ptrGridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll(),
+                    pauseOnFling()));
             ptrGridView.setMode(PullToRefreshBase.Mode.BOTH);
             ptrGridView.setJustScrolling(true);
         }
 
         if (ptrListView != null) {
-            ptrListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), initDeezerOptions(), addTidalTrack()));
+            ptrListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll(), pauseOnFling()));
             ptrListView.setMode(PullToRefreshBase.Mode.BOTH);
             ptrListView.setJustScrolling(true);
             ptrListView.getLoadingLayoutProxy(false, true)
@@ -90,11 +90,11 @@ public class TidalBaseFragment extends MusicContentBaseFragment {
         }
     }
 
-    protected boolean initDeezerOptions() {
+    protected boolean pauseOnScroll() {
         return false;
     }
 
-    protected boolean addTidalTrack() {
+    protected boolean pauseOnFling() {
         return false;
     }
 
