@@ -78,7 +78,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
 
     /**
      * This returns without doing anything when the activity or its manager is null. The slide-in
-     * animation set here is what triggers initRhapsodyOptions in onCreateAnimation.
+     * animation set here is what triggers onSlideInEnd in onCreateAnimation.
      */
     public static void replaceFragment(FragmentActivity frAt, int frs, Fragment fragment, boolean addToBackStack) {
         if (frAt == null) return;
@@ -97,7 +97,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
 
     /**
      * Fade animations are applied only when bAnim is true. Without them the replacement is
-     * instant, and no initRhapsodyOptions call follows.
+     * instant, and no onSlideInEnd call follows.
      */
     public static void replaceFragmentWithFade(FragmentActivity frAt, int frs, Fragment fragment, boolean addToBackStack, boolean bAnim) {
         if (frAt == null) return;
@@ -122,7 +122,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
             return super.onCreateAnimation(transit, enter, nextAnim);
 
         Animation anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
-        // Only the slide-in entry animation gets a listener. initRhapsodyOptions therefore runs
+        // Only the slide-in entry animation gets a listener. onSlideInEnd therefore runs
         // after the page has finished sliding in, and never for fade or exit animations.
         if (enter && anim != null && nextAnim == R.anim.frag_left_in) {
             anim.setAnimationListener(new Animation.AnimationListener() {
@@ -137,7 +137,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
 
                 @Override
                 public void onAnimationEnd(Animation arg0) {
-                    initRhapsodyOptions();
+                    onSlideInEnd();
                 }
             });
         }
@@ -276,7 +276,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                         // A failed login resets the options popup. A successful one hides it
                         // through hideProgressWithMessage.
                         if (!status.success) {
-                            initDeezerOptions();
+                            onLoggedOut();
                         } else {
                             hideProgressWithMessage(status.message);
                         }
@@ -286,11 +286,11 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
         }
     }
 
-    protected void initDeezerOptions() {
+    protected void onLoggedOut() {
         if (optionsPopup != null && optionsPopup.isShowing()) optionsPopup.dismiss();
     }
 
-    protected void initRhapsodyOptions() {
+    protected void onSlideInEnd() {
 
     }
 

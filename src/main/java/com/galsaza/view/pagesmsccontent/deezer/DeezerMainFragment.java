@@ -534,7 +534,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
     }
 
     private void logout() {
-        // debugMode marks a logout started from this screen. initDeezerOptions consumes it to skip
+        // debugMode marks a logout started from this screen. onLoggedOut consumes it to skip
         // the logged-out notice, and onFailure or a reply that is not ok clears it.
         DeezerConfig.debugMode = true;
         showLoadingMessage(resources.getString(R.string.Log_Out), true, 15 * 1000);
@@ -573,9 +573,9 @@ public class DeezerMainFragment extends DeezerBaseFragment {
     }
 
     @Override
-    protected void initDeezerOptions() {
+    protected void onLoggedOut() {
         DebugLog.logVerbose("Deezer", "deezer account has logout.");
-        super.initDeezerOptions();
+        super.onLoggedOut();
         // A logout started from this screen needs no notice.
         if (DeezerConfig.debugMode) {
             DeezerConfig.debugMode = false;
