@@ -7,7 +7,7 @@ public class DeezerConfig {
     public static int px20Width = dp(10);
     public static int px20Height = dp(10);
     /** Set while a logout started on the main page runs, so no "logged out" notice follows. */
-    public static boolean debugMode = false;
+    public static boolean logoutFromMainPage = false;
     /** Browse list url the speaker handed over; relative entry addresses are taken on its host. */
     public static String listUrl = "";
 

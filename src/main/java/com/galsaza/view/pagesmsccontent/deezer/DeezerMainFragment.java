@@ -534,9 +534,9 @@ public class DeezerMainFragment extends DeezerBaseFragment {
     }
 
     private void logout() {
-        // debugMode marks a logout started from this screen. onLoggedOut consumes it to skip
+        // logoutFromMainPage marks a logout started from this screen. onLoggedOut consumes it to skip
         // the logged-out notice, and onFailure or a reply that is not ok clears it.
-        DeezerConfig.debugMode = true;
+        DeezerConfig.logoutFromMainPage = true;
         showLoadingMessage(resources.getString(R.string.Log_Out), true, 15 * 1000);
         DeezerUserManager.getInstance().logout("Deezer", new DeezerUserManager.DeezerUserCallback() {
             @Override
@@ -557,7 +557,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
                         }
                     });
                 } else {
-                    DeezerConfig.debugMode = false;
+                    DeezerConfig.logoutFromMainPage = false;
                     WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.Failed));
                 }
             }
@@ -565,7 +565,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
             @Override
             public void onFailure(Throwable error) {
                 // Clears the flag so a later logout from elsewhere still shows the notice.
-                DeezerConfig.debugMode = false;
+                DeezerConfig.logoutFromMainPage = false;
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.Failed));
             }
@@ -577,8 +577,8 @@ public class DeezerMainFragment extends DeezerBaseFragment {
         DebugLog.logVerbose("Deezer", "deezer account has logout.");
         super.onLoggedOut();
         // A logout started from this screen needs no notice.
-        if (DeezerConfig.debugMode) {
-            DeezerConfig.debugMode = false;
+        if (DeezerConfig.logoutFromMainPage) {
+            DeezerConfig.logoutFromMainPage = false;
             return;
         }
 
