@@ -450,7 +450,7 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
     };
 
     //The first 40
-    public static void initRhapsodyOptions() {
+    public static void refreshMyMusicCache() {
 
         // Reads the saved session's user. Both requests use offset 0 and a limit of 40, so at most
         // 40 items of each kind are cached.

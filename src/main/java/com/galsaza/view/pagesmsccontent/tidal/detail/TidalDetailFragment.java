@@ -341,7 +341,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
 
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.Delete_success));
-                    TidalHomeFragment.initRhapsodyOptions();
+                    TidalHomeFragment.refreshMyMusicCache();
                 }
             });
         }
@@ -958,7 +958,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
                     isFavorite = !isFavorite;
                     heartButton.setBackgroundResource(R.drawable.sourcemanage_tidal_favorite_016_selected);
                     WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.Added_successfully));
-                    TidalHomeFragment.initRhapsodyOptions();
+                    TidalHomeFragment.refreshMyMusicCache();
                 }
             });
         }
