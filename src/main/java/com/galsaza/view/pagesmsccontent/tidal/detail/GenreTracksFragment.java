@@ -378,7 +378,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
     }
 
 
-    private void initRhapsodyOptions()
+    private void releaseImageLoader()
     {
         if (actionHelper != null) {
             actionHelper.release();
@@ -407,7 +407,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
             return;
         }
 
-        initRhapsodyOptions();
+        releaseImageLoader();
         pageLoading = true;
         loadingTab = tabIndex;
 
