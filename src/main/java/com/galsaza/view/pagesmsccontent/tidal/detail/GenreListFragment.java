@@ -81,7 +81,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
 
         // Loading starts once the activity exists, because the spinner is shown against
         // getActivity().
-        initRhapsodyOptions();
+        loadGenres();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
     }
 
 
-    private void initRhapsodyOptions()
+    private void loadGenres()
     {
         WAApplication.instance.showLoading(getActivity(), true, resources
                 .getString(R.string.Please_wait));
