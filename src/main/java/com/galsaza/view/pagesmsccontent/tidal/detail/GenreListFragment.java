@@ -40,15 +40,15 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
     private Button backButton = null;
     private Button moreButton = null;
     private TextView titleView = null;
-    private Handler handler25 = new Handler();
+    private Handler uiHandler = new Handler();
 
     private Resources resources = null;
 
     private List<TiDalMainBaseItem> genres = null;
-    private ListView listView17 = null;
+    private ListView genreListView = null;
 
     private TidalGridSectionAdapter adapter = null;
-    private ImageLoader actionHelper = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -93,7 +93,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
         moreButton = (Button) contentView.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
         moreButton.setBackgroundResource(R.drawable.select_icon_menu_search);
-        listView17 = (ListView) contentView.findViewById(R.id.vlist);
+        genreListView = (ListView) contentView.findViewById(R.id.vlist);
 
         // UI
         titleView.setText(resources.getString(R.string.Genres));
@@ -101,10 +101,10 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
         setEmptyVisible(false);
 
         // Data
-        actionHelper = new ImageLoader(getActivity());
+        imageLoader = new ImageLoader(getActivity());
         adapter = new TidalGridSectionAdapter(getActivity());
-        adapter.setImageLoader(actionHelper);
-        listView17.setAdapter(adapter);
+        adapter.setImageLoader(imageLoader);
+        genreListView.setAdapter(adapter);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
         WAApplication.instance.showLoading(getActivity(), true, resources
                 .getString(R.string.Please_wait));
         // Fallback that hides the spinner after 15 seconds if no result has hidden it first.
-        handler25.postDelayed(new Runnable()
+        uiHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -152,7 +152,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
         }, 15000);
         setEmptyVisible(false);
         // The request is posted, so it starts only after the current lifecycle callback returns.
-        handler25.post(new Runnable()
+        uiHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -164,11 +164,11 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
 
     private void showGenres(final List<TidalWhatsNewMainItem> items)
     {
-        if (handler25 == null) {
+        if (uiHandler == null) {
             return;
         }
 
-        handler25.post(new Runnable()
+        uiHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -200,7 +200,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
         @Override
         public void onListLoaded(List<TiDalMainBaseItem> genres)
         {
-            if (handler25 == null) {
+            if (uiHandler == null) {
                 return;
             }
 
@@ -233,11 +233,11 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
         @Override
         public void onError(Throwable error)
         {
-            if (handler25 == null) {
+            if (uiHandler == null) {
                 return;
             }
 
-            handler25.post(new Runnable()
+            uiHandler.post(new Runnable()
             {
                 @Override
                 public void run()
@@ -270,7 +270,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
     @Override
     public void onDestroy()
     {
-        handler25.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
