@@ -73,7 +73,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
      * Number of genre items kept by setItems. It sets how many tab labels are filled and whether
      * the tabs are hidden.
      */
-    public int clickListener = 0;
+    public int itemCount = 0;
     private int tabIndex = 0;
 
     private TidalTracksAdapter adapter = null;
@@ -104,9 +104,9 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
     private int loadedCount2 = 0;
 
     /**
-     * Call this before the view is created, because initView reads items and clickListener.
+     * Call this before the view is created, because initView reads items and itemCount.
      * Only items with hasTracks are kept, and only when type is "tracks"; any other type leaves an
-     * empty list. A null or empty list leaves items and clickListener unchanged.
+     * empty list. A null or empty list leaves items and itemCount unchanged.
      */
     public void setItems(List<TiDalMainBaseItem> list, String title, String type)
     {
@@ -124,7 +124,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                 }
             }
 
-            this.clickListener = items.size();
+            this.itemCount = items.size();
         }
     }
 
@@ -194,15 +194,15 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
 
         tabLayout = (LinearLayout) contentView.findViewById(R.id.tabhost_layout);
         // The tab strip is shown only when there are at least two items.
-        tabLayout.setVisibility(clickListener > 1 ? View.VISIBLE : View.GONE);
+        tabLayout.setVisibility(itemCount > 1 ? View.VISIBLE : View.GONE);
         radioGroup = (RadioGroup) contentView.findViewById(R.id.radiogroup);
         radioOne = (RadioButton) contentView.findViewById(R.id.radio_one);
         radioTwo = (RadioButton) contentView.findViewById(R.id.radio_two);
         radioThree = (RadioButton) contentView.findViewById(R.id.radio_three);
-        radioThree.setVisibility(clickListener > 2 ? View.VISIBLE : View.GONE);
+        radioThree.setVisibility(itemCount > 2 ? View.VISIBLE : View.GONE);
 
         // Only the first three items get a tab label; later items have no tab.
-        for (int i = 0; i < clickListener; i++)
+        for (int i = 0; i < itemCount; i++)
         {
             String str = items.get(i).name;
             if (i == 0)
@@ -212,7 +212,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
             else if (i == 2)
                 radioThree.setText(str);
         }
-        if (clickListener <= 1) {
+        if (itemCount <= 1) {
             hideTabs();
         }
 
