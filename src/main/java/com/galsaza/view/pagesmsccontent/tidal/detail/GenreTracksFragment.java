@@ -54,7 +54,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
      * Created with the fragment, so posted work runs on the looper of the thread that built it. UI
      * updates from load callbacks and tab hiding go through it.
      */
-    private Handler handler24 = new Handler();
+    private Handler uiHandler = new Handler();
     private final Runnable loadingFallback = new Runnable()
     {
         @Override
@@ -77,7 +77,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
     private int tabIndex = 0;
 
     private TidalTracksAdapter adapter = null;
-    private com.galsaza.action.image.ImageLoader actionHelper = null;
+    private com.galsaza.action.image.ImageLoader imageLoader = null;
     private String title = "";
     private String type = "";
     /** Menu the sections belong to ("genres", "featured", "rising", "discovery" ...). */
@@ -231,10 +231,10 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
         setEmptyVisible(false);
 
         // Data
-        actionHelper = new com.galsaza.action.image.ImageLoader(getActivity());
+        imageLoader = new com.galsaza.action.image.ImageLoader(getActivity());
         adapter = new TidalTracksAdapter(getActivity(), -1);
         adapter.setShowIcons(true);
-        adapter.setActionCallback(actionHelper);
+        adapter.setActionCallback(imageLoader);
         ptrListView.setAdapter(adapter);
     }
 
@@ -380,18 +380,18 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
 
     private void releaseImageLoader()
     {
-        if (actionHelper != null) {
-            actionHelper.release();
+        if (imageLoader != null) {
+            imageLoader.release();
         }
     }
 
     private void hideTabs() {
-        if (handler24 == null) {
+        if (uiHandler == null) {
             return;
         }
 
-        // Posted so the visibility change runs on handler24's looper.
-        handler24.post(new Runnable() {
+        // Posted so the visibility change runs on uiHandler's looper.
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 tabLayout.setVisibility(View.GONE);
@@ -415,8 +415,8 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                 .getString(R.string.Please_wait));
 
         // Fallback that hides the spinner after 20 seconds if no callback has hidden it first.
-        handler24.removeCallbacks(loadingFallback);
-        handler24.postDelayed(loadingFallback, 20000);
+        uiHandler.removeCallbacks(loadingFallback);
+        uiHandler.postDelayed(loadingFallback, 20000);
         setEmptyVisible(false);
 
         if (tabIndex == 0) {
@@ -457,10 +457,10 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
     }
 
     private void showNoMore() {
-        // Clears every pending post on handler24, including the 20-second spinner timeout, before
+        // Clears every pending post on uiHandler, including the 20-second spinner timeout, before
         // the spinner is hidden here.
-        handler24.removeCallbacksAndMessages(null);
-        handler24.post(new Runnable()
+        uiHandler.removeCallbacksAndMessages(null);
+        uiHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -476,11 +476,11 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
 
     private void showTracks(final List<TiDalTracksBaseItem> items)
     {
-        if (handler24 == null) {
+        if (uiHandler == null) {
             return;
         }
 
-        handler24.post(new Runnable()
+        uiHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -608,9 +608,9 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
         @Override
         public void onError(Throwable error)
         {
-            // pageLoading is cleared at once, while the view updates are posted to handler24.
+            // pageLoading is cleared at once, while the view updates are posted to uiHandler.
             pageLoading = false;
-            handler24.post(new Runnable()
+            uiHandler.post(new Runnable()
             {
                 @Override
                 public void run()
