@@ -625,7 +625,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         });
     }
 
-    public void initRhapsodyOptions() {
+    public void updatePlayingState() {
         if (trackAdapter == null) {
             return;
         }
@@ -690,7 +690,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
                     trackAdapter.setItems(trackResults);
                     trackAdapter.notifyDataSetChanged();
                     // This runs after setItems so that isAlbumPlaying checks the new tracks.
-                    initRhapsodyOptions();
+                    updatePlayingState();
                 }
             }
         });
