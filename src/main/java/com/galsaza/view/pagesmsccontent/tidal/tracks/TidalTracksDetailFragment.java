@@ -785,7 +785,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		});
 	}
 	
-	public void initRhapsodyOptions(){
+	public void updatePlayingState(){
 		if(tracksAdapter == null) return;
 		
 		List<TiDalTracksBaseItem> items = tracksAdapter.getItems();
@@ -897,7 +897,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
                         trackList.setVisibility(View.VISIBLE);
                         tracksAdapter.setItems(trackItems);
                         tracksAdapter.notifyDataSetChanged();
-                        initRhapsodyOptions();
+                        updatePlayingState();
                     }
                     
                 }
