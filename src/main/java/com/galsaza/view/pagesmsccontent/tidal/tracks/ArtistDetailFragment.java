@@ -823,7 +823,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 
 			// The play button state is refreshed only when tracks are present, because
 			// isArtistPlaying matches against the track list.
-			initRhapsodyOptions();
+			refreshPlayButton();
 		}
 
 		if(bEmptyAlbum) {
@@ -1104,7 +1104,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		}
 	}
 
-	public void initRhapsodyOptions() {
+	public void refreshPlayButton() {
 		if(tracks == null || tracks.size()<=0) {
 			return;
 		}
@@ -1148,7 +1148,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 						if (tracksAdapter != null) {
 							tracksAdapter.notifyDataSetChanged();
 						}
-						initRhapsodyOptions();
+						refreshPlayButton();
 					}
 				};
 
