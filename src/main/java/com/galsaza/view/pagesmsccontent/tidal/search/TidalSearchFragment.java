@@ -480,7 +480,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
         }
     }
 
-    private void initRhapsodyOptions() {
+    private void releaseImageLoader() {
         if (pendingRequest != null) {
             pendingRequest.release();
         }
@@ -495,7 +495,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
         if (loading)
             return;
 
-        initRhapsodyOptions();
+        releaseImageLoader();
 
         // A new keyword replaces the stored one before the blank check, so even a blank keyword
         // empties the visible list. The clear runs later on uiHandler, not inline. Loaded counts
@@ -580,7 +580,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
         if (loading)
             return;
 
-        initRhapsodyOptions();
+        releaseImageLoader();
 
         if (!keyword.equals(this.keyword)) {
             this.keyword = keyword;
@@ -647,7 +647,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
         if (loading)
             return;
 
-        initRhapsodyOptions();
+        releaseImageLoader();
 
         if (!keyword.equals(this.keyword)) {
             this.keyword = keyword;
@@ -713,7 +713,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
         if (loading)
             return;
 
-        initRhapsodyOptions();
+        releaseImageLoader();
 
         if (!keyword.equals(this.keyword)) {
             this.keyword = keyword;
