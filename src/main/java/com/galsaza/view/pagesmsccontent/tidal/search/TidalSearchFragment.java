@@ -105,7 +105,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
     /**
      * Cancelled before every search, when a history entry is picked and on pause.
      */
-    private ImageLoader pendingRequest = null;
+    private ImageLoader imageLoader = null;
 
     public TidalSearchFragment() {
         // Bound to the looper of the thread that constructs the fragment. All view updates from
@@ -176,8 +176,8 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
         super.onPause();
 
         // Stops any image work still in flight when the page leaves the foreground.
-        if (this.pendingRequest != null) {
-            this.pendingRequest.release();
+        if (this.imageLoader != null) {
+            this.imageLoader.release();
         }
 
         // Dismissed so the popup is not left showing once the fragment is paused.
@@ -281,7 +281,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
 
         emptyHint.setVisibility(View.GONE);
 
-        pendingRequest = new ImageLoader(getActivity());
+        imageLoader = new ImageLoader(getActivity());
 
         titleView.setText((resources.getString(R.string.Tidal) + " " + resources.getString(R.string.Search)).toUpperCase());
     }
@@ -330,8 +330,8 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
 
             @Override
             public void onItemSelected(FileEntry item) {
-                if (pendingRequest != null) {
-                    pendingRequest.release();
+                if (imageLoader != null) {
+                    imageLoader.release();
                 }
 
                 headerTabLayout.setVisibility(View.VISIBLE);
@@ -481,8 +481,8 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
     }
 
     private void releaseImageLoader() {
-        if (pendingRequest != null) {
-            pendingRequest.release();
+        if (imageLoader != null) {
+            imageLoader.release();
         }
     }
 
