@@ -233,7 +233,7 @@ public class TidalLoginFragment extends MusicContentBaseFragment {
                     TidalBaseFragment.loginDialogVisible = false;
                     if (getActivity() == null) return;
 
-                    initRhapsodyOptions();
+                    fetchUserInfoAndOpenHome();
                 }
             });
         }
@@ -254,7 +254,7 @@ public class TidalLoginFragment extends MusicContentBaseFragment {
         }
     };
 
-    private void initRhapsodyOptions() {
+    private void fetchUserInfoAndOpenHome() {
         TidalService tidalService = TidalService.getInstance();
         tidalService.fetchUserInfo("Tidal",
                 new TidalService.UserInfoCallback() {
