@@ -216,13 +216,13 @@ public class TidalLoginFragment extends MusicContentBaseFragment {
         public void onResult(TiDalLoginBaseItem result) {
             WAApplication.instance.showLoading(getActivity(), false, null);
 
-            TiDalLoginItem tmp = (TiDalLoginItem) result;
-            tmp.userName = usernameEdit.getText().toString();
-            tmp.userpwd = passwordEdit.getText().toString();
+            TiDalLoginItem loginItem = (TiDalLoginItem) result;
+            loginItem.userName = usernameEdit.getText().toString();
+            loginItem.userpwd = passwordEdit.getText().toString();
 
             TidalSessionManager.getInstance().save(result);
-            if (tmp.subStatus.equals("3001")) {
-                WAApplication.instance.showToast(getActivity(), true, tmp.userMessage);
+            if (loginItem.subStatus.equals("3001")) {
+                WAApplication.instance.showToast(getActivity(), true, loginItem.userMessage);
                 return;
             }
 
