@@ -214,7 +214,7 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
 		super.onViewsReady();
 	}
 	
-	private void initRhapsodyOptions()
+	private void stopImageLoader()
 	{
 		ImageLoader.getInstance().stop();
 	}
@@ -224,7 +224,7 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
 		if ( loading )
 			return;
 		
-		initRhapsodyOptions();
+		stopImageLoader();
 		loading = true;
 		
 		WAApplication.instance.showLoading(this.getActivity(), true, resources.getString(R.string.Please_wait));
