@@ -86,7 +86,7 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
 		super.onActivityCreated(savedInstanceState);
 		// Runs after onCreateView, so the resources field that initView sets is available
 		// here.
-		initRhapsodyOptions();
+		loadPlaylists();
 	}
 	
 	@Override
@@ -145,7 +145,7 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
 		super.onViewsReady();
 	}
 	
-	private void initRhapsodyOptions()
+	private void loadPlaylists()
 	{
 		// The spinner is forced off after 15000 ms (15 s) even if no callback arrives. A success
 		// or failure hides it sooner.
