@@ -42,7 +42,7 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
 	
 	private ListView listView = null;
 	private TidalGridSectionAdapter adapter = null;
-	private ImageLoader dataLoader = null;
+	private ImageLoader imageLoader = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -106,9 +106,9 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
 		setEmptyText(contentView, resources.getString(R.string.Load_fail));
 		setEmptyVisible(false);
 		
-		dataLoader = new ImageLoader(getActivity());
+		imageLoader = new ImageLoader(getActivity());
 		adapter = new TidalGridSectionAdapter(getActivity());
-    	adapter.setImageLoader(dataLoader);
+    	adapter.setImageLoader(imageLoader);
     	listView.setAdapter(adapter);		
 	}
 
