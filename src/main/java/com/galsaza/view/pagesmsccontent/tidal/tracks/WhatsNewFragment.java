@@ -310,7 +310,7 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
         super.onViewsReady();
     }
     
-    private void initRhapsodyOptions() {
+    private void releaseImageLoader() {
         if (requestAction != null) {
             requestAction.release();
         }
@@ -434,7 +434,7 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
         // Only one request runs at a time. A pull or tab change during a request is dropped, not
         // queued.
         if (requestPending) return;
-        initRhapsodyOptions();
+        releaseImageLoader();
         requestPending = true;
         requestTab = currentTab;
         WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
