@@ -63,7 +63,7 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
     private LinearLayout tabLayout;
     
     private TidalSquareGridAdapter adapter = null;
-    private ImageLoader requestAction = null; 
+    private ImageLoader imageLoader = null; 
     private String title = "";
     private String countryCode = "";
     
@@ -204,7 +204,7 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
         titleView.setText(title);
         setEmptyText(contentView, resources.getString(R.string.Load_fail));
         setEmptyVisible(false);
-        requestAction = new ImageLoader(getActivity());
+        imageLoader = new ImageLoader(getActivity());
         
         adapter = new TidalSquareGridAdapter(getActivity(), countryCode, -1);
         ptrGridView.setAdapter(adapter);
@@ -311,8 +311,8 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
     }
     
     private void releaseImageLoader() {
-        if (requestAction != null) {
-            requestAction.release();
+        if (imageLoader != null) {
+            imageLoader.release();
         }
     }
     
