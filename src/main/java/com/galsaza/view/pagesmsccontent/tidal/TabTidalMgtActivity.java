@@ -38,7 +38,7 @@ public class TabTidalMgtActivity extends Activity {
     private TiDalGetUserInfoItem userInfo = null;
     private TidalPlaylistAdapter2 adapter = null;
     private Handler handler = new Handler();
-    private ImageLoader dialogHelper = null;
+    private ImageLoader imageLoader = null;
 
     private List<TiDalTracksBaseItem> userPlaylists = null;
     private List<TiDalTracksBaseItem> playlistTracks = null;
@@ -81,7 +81,7 @@ public class TabTidalMgtActivity extends Activity {
 
         adapter = new TidalPlaylistAdapter2(this.getApplicationContext());
         userInfo = TidalSessionManager.getInstance().getUserInfo();
-        dialogHelper = new ImageLoader(this.getApplicationContext());
+        imageLoader = new ImageLoader(this.getApplicationContext());
     }
 
     public void setupData() {

@@ -51,7 +51,7 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
     private Button moreButton = null;
     private TextView titleView = null;
 
-    private ImageLoader listHelper = null;
+    private ImageLoader imageLoader = null;
     private Handler uiHandler = new Handler();
 
     /**
@@ -128,10 +128,10 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
         initTitleBar(contentView);
         setEmptyText(contentView, resources.getString(R.string.Load_fail));
         setEmptyVisible(false);
-        listHelper = new ImageLoader(getActivity());
+        imageLoader = new ImageLoader(getActivity());
 
         menuAdapter = new TidalMainAdapter(getActivity());
-        menuAdapter.setImageLoader(listHelper);
+        menuAdapter.setImageLoader(imageLoader);
 
         // addMenuItems appends to menuItems and never clears it.
         menuItems = new ArrayList<TiDalMainBaseItem>();
@@ -371,8 +371,8 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
         if (menuAdapter != null)
             menuAdapter = null;
 
-        if (listHelper != null)
-            listHelper.release();
+        if (imageLoader != null)
+            imageLoader.release();
 
         // Static caches filled by playlistsCallback and albumsCallback. Nulling them means My
         // Music has nothing cached until the next load completes.

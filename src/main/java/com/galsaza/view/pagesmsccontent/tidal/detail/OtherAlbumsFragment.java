@@ -39,7 +39,7 @@ public class OtherAlbumsFragment extends TidalBaseFragment implements Observer
     private Resources resources = null;
     
     private WhatsNewAdapter adapter = null;  
-    private ImageLoader requestAction = null;
+    private ImageLoader imageLoader = null;
     
     private List<TiDalTracksBaseItem> tracks = new ArrayList<TiDalTracksBaseItem>();
     private String listName = "";
@@ -119,9 +119,9 @@ public class OtherAlbumsFragment extends TidalBaseFragment implements Observer
                 resources.getDimensionPixelSize(R.dimen.px20), 
                 resources.getDimensionPixelSize(R.dimen.px20));
         
-        requestAction = new ImageLoader(getActivity());
+        imageLoader = new ImageLoader(getActivity());
         adapter = new WhatsNewAdapter(getActivity(), listName, -1);
-        adapter.setActionCallback(requestAction);
+        adapter.setActionCallback(imageLoader);
         adapter.setItems(tracks);
         ptrGridView.setAdapter(adapter);
     }

@@ -57,7 +57,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     private List<TiDalTracksBaseItem> albumItems = null;
     private List<TiDalTracksBaseItem> trackItems = null;
     private TiDalMainBaseItem mainItem = null;
-    private ImageLoader dataSource = null;
+    private ImageLoader imageLoader = null;
     private ListView listView = null;
     private TidalMixedSectionAdapter adapter = null;
     // the sections are shown once as many requests have answered as were started
@@ -135,9 +135,9 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
         // answer is empty, or when a request fails while the adapter has no sections.
         this.setEmptyText(contentView, resources.getString(R.string.Load_fail));
         this.setEmptyVisible(false);
-        dataSource = new ImageLoader(getActivity());
+        imageLoader = new ImageLoader(getActivity());
         adapter = new TidalMixedSectionAdapter(this.getActivity());
-        adapter.setImageLoader(dataSource);
+        adapter.setImageLoader(imageLoader);
         listView.setAdapter(adapter);
     }
 

@@ -52,7 +52,7 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
     private List<TiDalTracksBaseItem> trackItems = null;
     private List<TiDalMainBaseItem> mainItems = null;
 
-    private ImageLoader actionHelper = null;
+    private ImageLoader imageLoader = null;
     private ListView listView = null;
     private TidalMixedSectionAdapter contentAdapter = null;
     /**
@@ -113,9 +113,9 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
         setEmptyText(contentView, resources.getString(R.string.Load_fail));
         setEmptyVisible(false);
 
-        actionHelper = new ImageLoader(getActivity());
+        imageLoader = new ImageLoader(getActivity());
         contentAdapter = new TidalMixedSectionAdapter(getActivity());
-        contentAdapter.setImageLoader(actionHelper);
+        contentAdapter.setImageLoader(imageLoader);
         listView.setAdapter(contentAdapter);
     }
 

@@ -63,7 +63,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
     private volatile int receivedCount = 0;
 
     private Resources resources = null;
-    private ImageLoader actionHandler = null;
+    private ImageLoader imageLoader = null;
 
     private ListView listView = null;
     private TidalMixedSectionAdapter adapter = null;
@@ -141,9 +141,9 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
 
         setEmptyVisible(false);
 
-        actionHandler = new ImageLoader(getActivity());
+        imageLoader = new ImageLoader(getActivity());
         adapter = new TidalMixedSectionAdapter(getActivity());
-        adapter.setImageLoader(actionHandler);
+        adapter.setImageLoader(imageLoader);
         listView.setAdapter(adapter);
     }
 
