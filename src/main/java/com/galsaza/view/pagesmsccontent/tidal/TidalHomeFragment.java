@@ -366,7 +366,7 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
      * empties menuItems and resets the title bar. Afterwards menuItems and menuAdapter are null,
      * so this instance cannot rebuild its list without initView.
      */
-    private void releaseResources2() {
+    private void releaseResources() {
 
         if (menuAdapter != null)
             menuAdapter = null;
@@ -395,7 +395,7 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
         public void onClick(View v) {
             // Back releases this page's state before switching to My Music.
             if (v == backButton) {
-                releaseResources2();
+                releaseResources();
                 openMyMusicFragment();
             } else if (v == moreButton) {
                 TidalSearchFragment searchFragment = new TidalSearchFragment();
