@@ -60,7 +60,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
     private TextView titleView = null;
     private LinearLayout tabLayout = null;
 
-    private Handler handler26 = new Handler();
+    private Handler uiHandler = new Handler();
     private TidalTracksAdapter trackAdapter = null;
     private ImageLoader artworkLoader = null;
 
@@ -325,13 +325,13 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
     private TidalDataLoader.TidalStringCallback removeFavoriteCallback = new TidalDataLoader.TidalStringCallback() {
         @Override
         public void onResult(final String response) {
-            if (handler26 == null) {
+            if (uiHandler == null) {
                 return;
             }
 
-            // The result may arrive on another thread. handler26 was created without a looper
+            // The result may arrive on another thread. uiHandler was created without a looper
             // argument, so it runs work on the looper of the thread that created the fragment.
-            handler26.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // This flips the flag rather than clearing it, so it relies on isFavorite
@@ -348,11 +348,11 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
 
         @Override
         public void onError(Throwable error) {
-            if (handler26 == null) {
+            if (uiHandler == null) {
                 return;
             }
 
-            handler26.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     WAApplication.instance.showLoading(getActivity(), false, null);
@@ -443,7 +443,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
         // The spinner is also cleared after 15 seconds in case no reply comes. The timeout is not
         // cancelled, so it fires even after a reply has already hidden the spinner.
-        handler26.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
@@ -475,7 +475,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
 
     private void removeFromFavorites() {
         WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
-        handler26.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
@@ -610,7 +610,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
     }
 
     private void updatePlayButton(final String status) {
-        handler26.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Any other status leaves the icon unchanged.
@@ -663,7 +663,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
             return;
         }
 
-        if (handler26 == null) {
+        if (uiHandler == null) {
             return;
         }
 
@@ -672,7 +672,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         final boolean isArtistsEmpty = artistEmpty;
         final boolean isTracksEmpty = trackEmpty;
 
-        handler26.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isArtistsEmpty) {
@@ -697,11 +697,11 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
     }
 
     private void loadSectionTracks() {
-        if (handler26 == null) {
+        if (uiHandler == null) {
             return;
         }
 
-        handler26.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Only these three types look up favourites. For any other type no request is
@@ -770,11 +770,11 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
     }
 
     private void updateHeartIcon() {
-        if (handler26 == null) {
+        if (uiHandler == null) {
             return;
         }
 
-        handler26.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isFavorite) {
@@ -793,11 +793,11 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
     TidalDataLoader.TidalTracksCallback tracksCallback = new TidalDataLoader.TidalTracksCallback() {
         @Override
         public void onTracksLoaded(String type, int trackCount, final List<TiDalTracksBaseItem> items) {
-            if (handler26 == null) {
+            if (uiHandler == null) {
                 return;
             }
 
-            handler26.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     isFavorite = checkFavorite(items);
@@ -815,7 +815,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
     private void loadTracks() {
         WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
         // The spinner closes when the second counted reply arrives, or after 20 seconds at most.
-        handler26.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
@@ -841,10 +841,10 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         @Override
         public void onTracksLoaded(String type, int trackCount, final List<TiDalTracksBaseItem> items) {
             // The count advances before the result is stored. refreshContent posts its own view
-            // work to handler26.
+            // work to uiHandler.
             countReply();
 
-            if (handler26 == null) {
+            if (uiHandler == null) {
                 return;
             }
 
@@ -861,12 +861,12 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         public void onError(Throwable error) {
             countReply();
 
-            if (handler26 == null) {
+            if (uiHandler == null) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 return;
             }
 
-            handler26.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (trackAdapter == null) {
@@ -887,7 +887,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         public void onTracksLoaded(String type, int trackCount, final List<TiDalTracksBaseItem> items) {
             countReply();
 
-            if (handler26 == null) {
+            if (uiHandler == null) {
                 return;
             }
 
@@ -922,12 +922,12 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         public void onError(Throwable error) {
             countReply();
 
-            if (handler26 == null) {
+            if (uiHandler == null) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 return;
             }
 
-            handler26.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (trackAdapter == null) {
@@ -946,11 +946,11 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
     private TidalDataLoader.TidalStringCallback addFavoriteCallback = new TidalDataLoader.TidalStringCallback() {
         @Override
         public void onResult(final String response) {
-            if (handler26 == null) {
+            if (uiHandler == null) {
                 return;
             }
 
-            handler26.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     WAApplication.instance.showLoading(getActivity(), false, null);
@@ -965,11 +965,11 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
 
         @Override
         public void onError(Throwable error) {
-            if (handler26 == null) {
+            if (uiHandler == null) {
                 return;
             }
 
-            handler26.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     WAApplication.instance.showLoading(getActivity(), false, null);
@@ -1003,7 +1003,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
 
     @Override
     public void onDestroy() {
-        handler26.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

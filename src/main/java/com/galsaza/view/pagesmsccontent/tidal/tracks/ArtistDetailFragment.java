@@ -114,7 +114,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	private WhatsNewAdapter epsAdapter = null;
 	private WhatsNewAdapter appearsAdapter = null;
 
-	private Handler handler30 = new Handler();
+	private Handler uiHandler = new Handler();
 	private final Runnable loadingFallback = new Runnable() {
 		@Override
 		public void run() {
@@ -285,14 +285,14 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 				new TidalDataLoader.TidalStringCallback() {
 					@Override
 					public void onResult(final String url) {
-						if(handler30 == null) {
+						if(uiHandler == null) {
 							return;
 						}
 
 						// The result may arrive off the main thread. The Handler was created with
 						// the fragment, so posting moves the view update onto that thread's
 						// looper.
-						handler30.post(new Runnable() {
+						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								artist.imgUrl = url;
@@ -303,11 +303,11 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 
 					@Override
 					public void onError(Throwable error) {
-						if(handler30 == null) {
+						if(uiHandler == null) {
 							return;
 						}
 
-						handler30.post(new Runnable() {
+						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_014);
@@ -524,11 +524,11 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	private TidalDataLoader.TidalStringCallback removeFavoriteCallback = new TidalDataLoader.TidalStringCallback() {
 		@Override
 		public void onResult(String response) {
-			if(handler30 == null) {
+			if(uiHandler == null) {
 				return;
 			}
 
-			handler30.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (getActivity() != null) {
@@ -556,11 +556,11 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 
 		@Override
 		public void onError(Throwable throwable) {
-			if(handler30 == null) {
+			if(uiHandler == null) {
 				return;
 			}
 
-			handler30.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					WAApplication.instance.showLoading(getActivity(), false, null);
@@ -575,7 +575,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 		// Fallback that hides the indicator after 15 seconds if the favourite request never
 		// answers.
-		handler30.postDelayed(new Runnable() {
+		uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				WAApplication.instance.showLoading(getActivity(), false, null);
@@ -594,11 +594,11 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	private TidalDataLoader.TidalStringCallback addFavoriteCallback = new TidalDataLoader.TidalStringCallback() {
 		@Override
 		public void onResult(String response) {
-			if(handler30 == null) {
+			if(uiHandler == null) {
 				return;
 			}
 
-			handler30.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (getActivity() != null) {
@@ -622,11 +622,11 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 
 		@Override
 		public void onError(Throwable throwable) {
-			if(handler30 == null) {
+			if(uiHandler == null) {
 				return;
 			}
 
-			handler30.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					WAApplication.instance.showLoading(getActivity(), false, null);
@@ -638,7 +638,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	};
 	private void addFavorite2() {
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
-		handler30.postDelayed(new Runnable() {
+		uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				WAApplication.instance.showLoading(getActivity(), false, null);
@@ -743,8 +743,8 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 		// This is a fallback that hides the indicator after 15 seconds if callbacks never arrive.
 		// updateSections normally hides it sooner.
-		handler30.removeCallbacks(loadingFallback);
-		handler30.postDelayed(loadingFallback, 15000);
+		uiHandler.removeCallbacks(loadingFallback);
+		uiHandler.postDelayed(loadingFallback, 15000);
 
 		// Called before the four requests are issued together.
 		setEmptyVisible(false);
@@ -762,7 +762,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		public void onTracksLoaded(String category, int total, final List<TiDalTracksBaseItem> items) {
 			countLoad();
 
-			if(handler30 == null) {
+			if(uiHandler == null) {
 				WAApplication.instance.showLoading(getActivity(), false, null);
 				return;
 			}
@@ -788,7 +788,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		public void onError(Throwable err) {
 			countLoad();
 
-			if(handler30 == null) {
+			if(uiHandler == null) {
 				WAApplication.instance.showLoading(getActivity(), false, null);
 				return;
 			}
@@ -854,11 +854,11 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	}
 	
 	private void loadFavoriteStatus() {
-		if(handler30 == null) {
+		if(uiHandler == null) {
 			return;
 		}
 
-		handler30.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				// The favourite check runs only when the page was opened from the artists
@@ -874,11 +874,11 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	TidalDataLoader.TidalTracksCallback favoriteCheckCallback = new TidalDataLoader.TidalTracksCallback() {
 		@Override
 		public void onTracksLoaded(String category, int total, final List<TiDalTracksBaseItem> items) {
-			if(handler30 == null) {
+			if(uiHandler == null) {
 				return;
 			}
 
-			handler30.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					// Favourite state comes only from the first 100 favourite artists (offset 0,
@@ -900,11 +900,11 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	/// UI
 
 	private void updateFavoriteIcon() {
-		if(handler30 == null) {
+		if(uiHandler == null) {
 			return;
 		}
 
-		handler30.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if(isFavorite) {
@@ -975,7 +975,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 			WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.loading));
 			// The indicator is hidden after 3 seconds whatever the playback outcome, as nothing
 			// else here dismisses it.
-			handler30.postDelayed(new Runnable() {
+			uiHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {   
 					WAApplication.instance.showLoading(getActivity(), false, null);
@@ -1061,7 +1061,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 	 */
 	private void setPlayButtonState(String state) {
 		final String status = state;
-		handler30.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -1137,7 +1137,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 			// When the fragment-hide message arrives, the track rows and play button are redrawn,
 			// since playback may have changed while it was hidden.
 			if(menuObject.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-				if(handler30 == null) {
+				if(uiHandler == null) {
 					return;
 				}
 
@@ -1154,14 +1154,14 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 
 				// The refresh is posted so it runs on the handler's thread, whichever thread
 				// delivered the message.
-				handler30.post(r);
+				uiHandler.post(r);
 			}
 		}
 	}
 
 	@Override
 	public void onDestroy() {
-		handler30.removeCallbacksAndMessages(null);
+		uiHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

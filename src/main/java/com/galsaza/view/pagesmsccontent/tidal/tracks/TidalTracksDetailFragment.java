@@ -88,7 +88,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 	private List<TiDalTracksBaseItem> albumItems = null;
 	private List<TiDalTracksBaseItem> trackItems = null;
 	
-	private Handler handler29 = new Handler();
+	private Handler uiHandler = new Handler();
 	
 	private TidalTracksAdapter tracksAdapter = null;
 	private ImageLoader imageLoader = null;
@@ -351,7 +351,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			WAApplication.instance.showLoading(this.getActivity(), true, resources.getString(R.string.Please_wait));
 			
 			// Removes the loading indicator after 15 seconds if no callback has cleared it first.
-			handler29.postDelayed(new Runnable(){
+			uiHandler.postDelayed(new Runnable(){
 
 				@Override
 				public void run() {
@@ -365,14 +365,14 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 	
 	private TidalStringCallback deleteTrackCallback = new TidalStringCallback() {
 
-		// Runs on a loader thread. UI work is posted to handler29, which belongs to the looper of
+		// Runs on a loader thread. UI work is posted to uiHandler, which belongs to the looper of
 		// the thread that constructed the fragment.
 		@Override
 		public void onResult(String result) {
-            if (handler29 == null) {
+            if (uiHandler == null) {
                 return;
             }
-            handler29.post(new Runnable() {
+            uiHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -402,10 +402,10 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		@Override
 		public void onError(Throwable t) {
 			
-            if (handler29 == null) {
+            if (uiHandler == null) {
                 return;
             }
-            handler29.post(new Runnable() {
+            uiHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -429,10 +429,10 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 
 		@Override
 		public void onError(Throwable t) {
-			if (handler29 == null) {
+			if (uiHandler == null) {
 				return;
 			}
-			handler29.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -477,10 +477,10 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 
 		@Override
 		public void onResult(String result) {
-			if (handler29 == null) {
+			if (uiHandler == null) {
 				return;
 			}
-			handler29.post(new Runnable(){
+			uiHandler.post(new Runnable(){
 
 				@Override
 				public void run() {
@@ -511,10 +511,10 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 
 		@Override
 		public void onError(Throwable t) {
-			if (handler29 == null) {
+			if (uiHandler == null) {
 				return;
 			}
-			handler29.post(new Runnable(){
+			uiHandler.post(new Runnable(){
 
 				@Override
 				public void run() {
@@ -529,7 +529,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 	private void addFavorite2() {
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 		
-		handler29.postDelayed(new Runnable(){
+		uiHandler.postDelayed(new Runnable(){
 
 			@Override
 			public void run() {
@@ -574,7 +574,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 	private void removeFavorite2() {
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 
-		handler29.postDelayed(new Runnable(){
+		uiHandler.postDelayed(new Runnable(){
 
 			@Override
 			public void run() {
@@ -608,10 +608,10 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 
 		@Override
 		public void onResult(final String result) {
-			if (handler29 == null) {
+			if (uiHandler == null) {
 				return;
 			}
-			handler29.post(new Runnable(){
+			uiHandler.post(new Runnable(){
 
 				@Override
 				public void run() {					
@@ -639,10 +639,10 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 
 		@Override
 		public void onError(Throwable t) {
-			if (handler29 == null) {
+			if (uiHandler == null) {
 				return;
 			}
-			handler29.post(new Runnable(){
+			uiHandler.post(new Runnable(){
 
 				@Override
 				public void run() {
@@ -768,9 +768,9 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 	}
 
 	private void updatePlayButton(final String status) {
-		// Posted to handler29 so the method can be called from any thread. PLAYING shows the play
+		// Posted to uiHandler so the method can be called from any thread. PLAYING shows the play
 		// drawable; STOPPED and PAUSED_PLAYBACK show the pause drawable.
-		handler29.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -876,10 +876,10 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
         // When both lists are empty, the views are left unchanged and only the loading indicator
         // is removed.
         if (!emptyAlbums || !emptyTracks) {
-            if (handler29 == null) {
+            if (uiHandler == null) {
                 return;
             }
-            handler29.post(new Runnable() {
+            uiHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -918,10 +918,10 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		@Override
 		public void onTracksLoaded(String urlString, int startIndex,
 				final List<TiDalTracksBaseItem> items) {
-            if (handler29 == null) {
+            if (uiHandler == null) {
                 return;
             }
-            handler29.post(new Runnable() {
+            uiHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -940,10 +940,10 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 	};
 	
 	private void loadTracks() {
-        if (handler29 == null) {
+        if (uiHandler == null) {
             return;
         }
-        handler29.post(new Runnable() {
+        uiHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -1039,10 +1039,10 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 	}
 	
 	private void updateFavoriteButton() {
-        if (handler29 == null) {
+        if (uiHandler == null) {
             return;
         }
-        handler29.post(new Runnable() {
+        uiHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -1061,7 +1061,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		
 		// Removes the loading indicator after 15 seconds if neither counted callback has cleared
 		// it first.
-		handler29.postDelayed(new Runnable(){
+		uiHandler.postDelayed(new Runnable(){
 
 			@Override
 			public void run() {
@@ -1105,7 +1105,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			// requestTotal.
 			countReply();
 
-            if (handler29 == null) {
+            if (uiHandler == null) {
                 return;
             }
 
@@ -1123,12 +1123,12 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		public void onError(Throwable t) {
 			countReply();
 			
-            if (handler29 == null) {
+            if (uiHandler == null) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 return;
             }
             
-            handler29.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (tracksAdapter == null) {
@@ -1151,7 +1151,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 				final List<TiDalTracksBaseItem> items) {
 			countReply();
 			
-            if (handler29 == null) {
+            if (uiHandler == null) {
                 return;
             }
             
@@ -1183,12 +1183,12 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		public void onError(Throwable t) {
 			countReply();
 			
-            if (handler29 == null) {
+            if (uiHandler == null) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 return;
             }
             
-            handler29.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (tracksAdapter == null) {
@@ -1221,7 +1221,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 	
 	@Override
 	public void onDestroy() {
-		handler29.removeCallbacksAndMessages(null);
+		uiHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
