@@ -456,9 +456,9 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 				// The heart acts as a toggle driven by isFavorite, which tracksLoadCallback sets
 				// from the user's favorites.
 				if (isFavorite) {
-					removeFavorite2();
+					removeSourceFromFavorites();
 				}else {
-					addFavorite2();
+					addSourceToFavorites();
 				}
 			}else if (v == presetButton) {
 				addToPreset();
@@ -526,7 +526,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		
 	};
 	
-	private void addFavorite2() {
+	private void addSourceToFavorites() {
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 		
 		uiHandler.postDelayed(new Runnable(){
@@ -571,7 +571,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		
 	}
 	
-	private void removeFavorite2() {
+	private void removeSourceFromFavorites() {
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 
 		uiHandler.postDelayed(new Runnable(){
@@ -590,7 +590,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		
 		String id = "";
 		String type = "";
-		// Unlike addFavorite2, this check ignores case and reads album_id for all album types. It
+		// Unlike addSourceToFavorites, this check ignores case and reads album_id for all album types. It
 		// relies on containsSource having copied song_id into album_id. Any other source type
 		// sends an empty id and type.
 		if(sourceType.equalsIgnoreCase("albums") || sourceType.equalsIgnoreCase("EPSANDSINGLES") || sourceType.equalsIgnoreCase("COMPILATIONS")) {
