@@ -499,9 +499,9 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 				// The heart's action depends on isFavorite, which flips only in the success
 				// callbacks. A failed request leaves it unchanged.
 				if(isFavorite) {
-					removeFavorite2();
+					removeArtistFromFavorites();
 				} else {
-					addFavorite2();
+					addArtistToFavorites();
 				}
 			} else if(v == playButton) {
 				togglePlay();
@@ -571,7 +571,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		}
 	};
 
-	private void removeFavorite2() {
+	private void removeArtistFromFavorites() {
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 		// Fallback that hides the indicator after 15 seconds if the favourite request never
 		// answers.
@@ -636,7 +636,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 			});
 		}
 	};
-	private void addFavorite2() {
+	private void addArtistToFavorites() {
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
 		uiHandler.postDelayed(new Runnable() {
 			@Override
