@@ -241,8 +241,8 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
     @Override
     public void bindListeners()
     {
-        moreButton.setOnClickListener(clickListener2);
-        backButton.setOnClickListener(clickListener2);
+        moreButton.setOnClickListener(clickListener);
+        backButton.setOnClickListener(clickListener);
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
         {
             @Override
@@ -310,12 +310,12 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                 List<TiDalTracksBaseItem> tidalTracks = adapter.getItems();
                 if (tidalTracks != null && tidalTracks.size() > 0) {
                     int count = tidalTracks.size();
-                    List<AlbumInfo> items2 = new ArrayList<>();
+                    List<AlbumInfo> queueTracks = new ArrayList<>();
                     for (int i = 0; i < count; ++i) {
-                        TiDalTracksBaseItem i2 = tidalTracks.get(i);
-                        AlbumInfo info = TiDalTracksBaseItem.covert2AlbumInfo(i2);
+                        TiDalTracksBaseItem track = tidalTracks.get(i);
+                        AlbumInfo info = TiDalTracksBaseItem.covert2AlbumInfo(track);
                         if (info != null) {
-                            items2.add(info);
+                            queueTracks.add(info);
                         }
                     }
 
@@ -329,7 +329,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                     data.source = "Tidal";
                     data.searchUrl = source;
                     data.disabled = false;
-                    PlaylistQueueController.playAlbumList(data, items2, position);
+                    PlaylistQueueController.playAlbumList(data, queueTracks, position);
 
                     // The switch to page 2 happens only when the host is a
                     // MusicContentPagersActivity.
@@ -494,7 +494,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
         });
     }
 
-    View.OnClickListener clickListener2 = new View.OnClickListener()
+    View.OnClickListener clickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
