@@ -141,12 +141,12 @@ public class OtherAlbumsFragment extends TidalBaseFragment implements Observer
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 TidalDetailFragment fragment = new TidalDetailFragment();
-                TiDalTracksBaseItem item2 = new TiDalTracksBaseItem();
+                TiDalTracksBaseItem album = new TiDalTracksBaseItem();
                 // The item comes straight from the shared list, so setting album_id on the next
                 // line also changes the stored entry.
-                item2 = tracks.get(position);
-                item2.album_id = item2.song_id;
-                fragment.setItem(item2, "albums");
+                album = tracks.get(position);
+                album.album_id = album.song_id;
+                fragment.setItem(album, "albums");
                 FragmentHelper.addFragment(getActivity(), R.id.vfrag, fragment, true);
             }
         });
