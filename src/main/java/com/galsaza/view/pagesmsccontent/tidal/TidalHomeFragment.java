@@ -147,51 +147,51 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
      * openMenuItem matches on, so both places must read the same resource.
      */
     private void addMenuItems() {
-        TiDalMainBaseItem item1 = new TiDalMainBaseItem();
-        item1.name = resources.getString(R.string.What_is_New);
-        item1.img_id = R.drawable.sourcemanage_tidalhome_002;
-        item1.bLogitem = false;
-        menuItems.add(item1);
+        TiDalMainBaseItem whatsNewItem = new TiDalMainBaseItem();
+        whatsNewItem.name = resources.getString(R.string.What_is_New);
+        whatsNewItem.img_id = R.drawable.sourcemanage_tidalhome_002;
+        whatsNewItem.bLogitem = false;
+        menuItems.add(whatsNewItem);
 
-        TiDalMainBaseItem item2 = new TiDalMainBaseItem();
-        item2.name = resources.getString(R.string.TIDAL_Rising);
-        item2.img_id = R.drawable.sourcemanage_tidalhome_003;
-        item2.bLogitem = false;
-        menuItems.add(item2);
+        TiDalMainBaseItem risingItem = new TiDalMainBaseItem();
+        risingItem.name = resources.getString(R.string.TIDAL_Rising);
+        risingItem.img_id = R.drawable.sourcemanage_tidalhome_003;
+        risingItem.bLogitem = false;
+        menuItems.add(risingItem);
 
-        TiDalMainBaseItem item3 = new TiDalMainBaseItem();
-        item3.name = resources.getString(R.string.TIDAL_Discovery);
-        item3.img_id = R.drawable.sourcemanage_tidalhome_004;
-        item3.bLogitem = false;
-        menuItems.add(item3);
+        TiDalMainBaseItem discoveryItem = new TiDalMainBaseItem();
+        discoveryItem.name = resources.getString(R.string.TIDAL_Discovery);
+        discoveryItem.img_id = R.drawable.sourcemanage_tidalhome_004;
+        discoveryItem.bLogitem = false;
+        menuItems.add(discoveryItem);
 
-        TiDalMainBaseItem item4 = new TiDalMainBaseItem();
-        item4.name = resources.getString(R.string.Playlists);
-        item4.img_id = R.drawable.sourcemanage_tidalhome_005;
-        item4.bLogitem = false;
-        menuItems.add(item4);
+        TiDalMainBaseItem playlistsItem = new TiDalMainBaseItem();
+        playlistsItem.name = resources.getString(R.string.Playlists);
+        playlistsItem.img_id = R.drawable.sourcemanage_tidalhome_005;
+        playlistsItem.bLogitem = false;
+        menuItems.add(playlistsItem);
 
-        TiDalMainBaseItem item5 = new TiDalMainBaseItem();
-        item5.name = resources.getString(R.string.Genres);
-        item5.img_id = R.drawable.sourcemanage_tidalhome_006;
-        item5.bLogitem = false;
-        menuItems.add(item5);
+        TiDalMainBaseItem genresItem = new TiDalMainBaseItem();
+        genresItem.name = resources.getString(R.string.Genres);
+        genresItem.img_id = R.drawable.sourcemanage_tidalhome_006;
+        genresItem.bLogitem = false;
+        menuItems.add(genresItem);
 
-        TiDalMainBaseItem item6 = new TiDalMainBaseItem();
-        item6.name = resources.getString(R.string.My_Music);
-        item6.img_id = R.drawable.sourcemanage_tidalhome_007;
-        item6.bLogitem = false;
-        menuItems.add(item6);
+        TiDalMainBaseItem myMusicItem = new TiDalMainBaseItem();
+        myMusicItem.name = resources.getString(R.string.My_Music);
+        myMusicItem.img_id = R.drawable.sourcemanage_tidalhome_007;
+        myMusicItem.bLogitem = false;
+        menuItems.add(myMusicItem);
 
         // Account row. It is added even when userInfo is null, so the list always ends with this
         // seventh row, and only this row sets bLogitem to true.
-        TiDalMainBaseItem item7 = new TiDalMainBaseItem();
+        TiDalMainBaseItem accountItem = new TiDalMainBaseItem();
         if (userInfo != null) {
-            item7.name = userInfo.username;
-            item7.imgUrl = userInfo.picture;
-            item7.bLogitem = true;
+            accountItem.name = userInfo.username;
+            accountItem.imgUrl = userInfo.picture;
+            accountItem.bLogitem = true;
         }
-        menuItems.add(item7);
+        menuItems.add(accountItem);
     }
 
     @Override
