@@ -81,12 +81,12 @@ public class DeezerLoginFragment extends DeezerBaseFragment {
 	}
 
 	private void setupSignUpLink() {
-		String text1 = resources.getString(R.string.Do_not_have_an_account);
-		String text2 = resources.getString(R.string.Sign_up_now);
+		String prompt = resources.getString(R.string.Do_not_have_an_account);
+		String linkText = resources.getString(R.string.Sign_up_now);
 
 		signUpView.setTextColor(resources.getColor(R.color.blue_txt_normal));
-		signUpView.setText(text1 + " ");
-		SpannableString link = new SpannableString(text2);
+		signUpView.setText(prompt + " ");
+		SpannableString link = new SpannableString(linkText);
 		link.setSpan(new ClickableSpan() {
 			@Override
 			public void updateDrawState(TextPaint ds) {
@@ -100,7 +100,7 @@ public class DeezerLoginFragment extends DeezerBaseFragment {
 			public void onClick(View widget) {
 				openSignUpPage();
 			}
-		}, 0, text2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}, 0, linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		signUpView.append(link);
 		signUpView.setHighlightColor(Color.TRANSPARENT);
 		signUpView.setMovementMethod(LinkMovementMethod.getInstance());  // make click effective
