@@ -180,49 +180,49 @@ public class DeezerChartsFragment extends DeezerBaseFragment
         // nothing.
         label0:
         {
-            DeezerEntry deezerentry1;
+            DeezerEntry chart;
             if (deezerentry == null
                     || deezerentry.data == null
                     || deezerentry.data.list == null
                     || deezerentry.data.list.size() == 0)
                 break label0;
-            int i1 = 0;
+            int i = 0;
             do
             {
-                if (i1 >= deezerentry.data.list.size())
+                if (i >= deezerentry.data.list.size())
                     break label0;
-                deezerentry1 = (DeezerEntry) deezerentry.data.list.get(i1);
-                if (deezerentry1 != null)
+                chart = (DeezerEntry) deezerentry.data.list.get(i);
+                if (chart != null)
                 {
                     // Matching is a case-insensitive substring test, and the first branch that
                     // matches wins. A later item of the same category overwrites the earlier one.
-                    if (deezerentry1.type.toLowerCase().contains("charts.tracks"))
+                    if (chart.type.toLowerCase().contains("charts.tracks"))
                     {
                         // Tracks are shown right away. The other categories are only stored until
                         // their tab is selected.
-                        showTracks(deezerentry1);
+                        showTracks(chart);
                     } else
-                        if (deezerentry1.type.toLowerCase().contains("charts.albums"))
+                        if (chart.type.toLowerCase().contains("charts.albums"))
                         {
-                            albumsEntry = deezerentry1;
+                            albumsEntry = chart;
                             if (albumsFragment == null)
                             {
                                 albumsFragment = new AlbumsFragment();
                             }
                             albumsFragment.setEntry(albumsEntry);
                         } else
-                            if (deezerentry1.type.toLowerCase().contains("charts.artists"))
+                            if (chart.type.toLowerCase().contains("charts.artists"))
                             {
-                                artistsEntry = deezerentry1;
+                                artistsEntry = chart;
                                 if (artistsFragment == null)
                                 {
                                     artistsFragment = new DeezerArtistsFragment();
                                 }
                                 artistsFragment.setContent(artistsEntry);
                             } else
-                                if (deezerentry1.type.toLowerCase().contains("charts.playlists"))
+                                if (chart.type.toLowerCase().contains("charts.playlists"))
                                 {
-                                    playlistsEntry = deezerentry1;
+                                    playlistsEntry = chart;
                                     if (playlistsFragment == null)
                                     {
                                         playlistsFragment = new PlaylistsFragment();
@@ -231,7 +231,7 @@ public class DeezerChartsFragment extends DeezerBaseFragment
                                     playlistsFragment.setChartsMode(true);
                                 }
                 }
-                i1++;
+                i++;
             } while (true);
         }
     }
@@ -271,11 +271,11 @@ public class DeezerChartsFragment extends DeezerBaseFragment
      / param: enabled
      / return: void
      /******************************************************************************/
-    public void setTabsEnabled(RadioGroup radiogroup, boolean flag)
+    public void setTabsEnabled(RadioGroup tabGroup, boolean enabled)
     {
-        for (int i1 = 0; i1 < radiogroup.getChildCount(); i1++)
+        for (int i = 0; i < tabGroup.getChildCount(); i++)
         {
-            radiogroup.getChildAt(i1).setEnabled(flag);
+            tabGroup.getChildAt(i).setEnabled(enabled);
         }
 
     }
@@ -292,7 +292,7 @@ public class DeezerChartsFragment extends DeezerBaseFragment
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
 
-            public void onCheckedChanged(RadioGroup radiogroup, int i1)
+            public void onCheckedChanged(RadioGroup group, int checkedId)
             {
                 // 切换后500ms内禁止再次切换
                 setTabsEnabled(tabGroup, false);
@@ -310,7 +310,7 @@ public class DeezerChartsFragment extends DeezerBaseFragment
 
                 // Tabs are identified by their child position 0 to 3. This must match the order in
                 // which addTabs adds Tracks, Albums, Artists and Playlists.
-                if (i1 == tabGroup.getChildAt(0).getId())
+                if (checkedId == tabGroup.getChildAt(0).getId())
                 {
                     if (tracksFragment == null)
                         tracksFragment = new DeezerTracksFragment();
@@ -321,7 +321,7 @@ public class DeezerChartsFragment extends DeezerBaseFragment
                     titleView.setText(resources.getString(R.string.top_tracks).toUpperCase());
 
                 } else
-                    if (i1 == tabGroup.getChildAt(1).getId())
+                    if (checkedId == tabGroup.getChildAt(1).getId())
                     {
                         if (albumsFragment == null)
                         {
@@ -331,7 +331,7 @@ public class DeezerChartsFragment extends DeezerBaseFragment
                         replaceFragmentWithFade(getActivity(), R.id.deezer_charts_container, albumsFragment, false, true);
                         titleView.setText(resources.getString(R.string.top_albums).toUpperCase());
                     } else
-                        if (i1 == tabGroup.getChildAt(2).getId())
+                        if (checkedId == tabGroup.getChildAt(2).getId())
                         {
                             if (artistsFragment == null)
                             {
@@ -344,7 +344,7 @@ public class DeezerChartsFragment extends DeezerBaseFragment
                             replaceFragmentWithFade(getActivity(), R.id.deezer_charts_container, artistsFragment, false, true);
                             titleView.setText(resources.getString(R.string.top_artists).toUpperCase());
                         } else
-                            if (i1 == tabGroup.getChildAt(3).getId())
+                            if (checkedId == tabGroup.getChildAt(3).getId())
                             {
                                 if (playlistsFragment == null)
                                 {
@@ -378,69 +378,69 @@ public class DeezerChartsFragment extends DeezerBaseFragment
     private void addTabs() {
         if(tabGroup == null) {
         } else{
-            RadioButton radiobutton;
-            RadioButton radiobutton1;
-            RadioButton radiobutton2;
+            RadioButton tracksTab;
+            RadioButton albumsTab;
+            RadioButton artistsTab;
             // -1 is MATCH_PARENT. A weight of 1 on every button splits the group evenly into four.
             // This one LayoutParams object is shared by all four buttons.
             RadioGroup.LayoutParams layoutparams = new RadioGroup.LayoutParams(-1, -1);
             layoutparams.weight = 1.0F;
-            radiobutton = new RadioButton(getActivity());
+            tracksTab = new RadioButton(getActivity());
             // Removes the radio circle, so the tab state is shown only through the background
             // selector.
-            radiobutton.setButtonDrawable(null);
-            radiobutton.setBackgroundResource(R.drawable.select_rhapsody_tab);
-            radiobutton.setChecked(false);
-            radiobutton.setTextColor(resources.getColor(R.color.blue_txt_normal));
-            radiobutton.setSingleLine(true);
-            radiobutton.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            tracksTab.setButtonDrawable(null);
+            tracksTab.setBackgroundResource(R.drawable.select_rhapsody_tab);
+            tracksTab.setChecked(false);
+            tracksTab.setTextColor(resources.getColor(R.color.blue_txt_normal));
+            tracksTab.setSingleLine(true);
+            tracksTab.setEllipsize(android.text.TextUtils.TruncateAt.END);
             // 17 is Gravity.CENTER (CENTER_VERTICAL 0x10 | CENTER_HORIZONTAL 0x01).
-            radiobutton.setGravity(17);
+            tracksTab.setGravity(17);
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX. This matches getDimensionPixelSize, which
             // returns pixels, so the size is not scaled a second time.
-            radiobutton.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
-            radiobutton.setText(resources.getString(R.string.Tracks));
-            radiobutton.setLayoutParams(layoutparams);
-            radiobutton1 = new RadioButton(getActivity());
-            radiobutton1.setButtonDrawable(null);
-            radiobutton1.setBackgroundResource(R.drawable.select_rhapsody_tab);
-            radiobutton1.setChecked(false);
-            radiobutton1.setTextColor(resources.getColor(R.color.blue_txt_normal));
-            radiobutton1.setSingleLine(true);
-            radiobutton1.setEllipsize(android.text.TextUtils.TruncateAt.END);
-            radiobutton1.setGravity(17);
-            radiobutton1.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
-            radiobutton1.setText(resources.getString(R.string.Albums));
-            radiobutton1.setLayoutParams(layoutparams);
-            radiobutton2 = new RadioButton(getActivity());
-            radiobutton2.setButtonDrawable(null);
-            radiobutton2.setBackgroundResource(R.drawable.select_rhapsody_tab);
-            radiobutton2.setChecked(false);
-            radiobutton2.setTextColor(resources.getColor(R.color.blue_txt_normal));
-            radiobutton2.setSingleLine(true);
-            radiobutton2.setEllipsize(android.text.TextUtils.TruncateAt.END);
-            radiobutton2.setGravity(17);
-            radiobutton2.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
-            radiobutton2.setText(resources.getString(R.string.Artists));
-            radiobutton2.setLayoutParams(layoutparams);
-            RadioButton radiobutton3 = new RadioButton(getActivity());
-            radiobutton3.setButtonDrawable(null);
-            radiobutton3.setBackgroundResource(R.drawable.select_rhapsody_tab);
-            radiobutton3.setChecked(false);
-            radiobutton3.setTextColor(resources.getColor(R.color.blue_txt_normal));
-            radiobutton3.setSingleLine(true);
-            radiobutton3.setEllipsize(android.text.TextUtils.TruncateAt.END);
-            radiobutton3.setGravity(17);
-            radiobutton3.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
-            radiobutton3.setText(resources.getString(R.string.Playlists));
-            radiobutton3.setLayoutParams(layoutparams);
-            tabGroup.addView(radiobutton);
-            tabGroup.addView(radiobutton1);
-            tabGroup.addView(radiobutton2);
-            tabGroup.addView(radiobutton3);
+            tracksTab.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
+            tracksTab.setText(resources.getString(R.string.Tracks));
+            tracksTab.setLayoutParams(layoutparams);
+            albumsTab = new RadioButton(getActivity());
+            albumsTab.setButtonDrawable(null);
+            albumsTab.setBackgroundResource(R.drawable.select_rhapsody_tab);
+            albumsTab.setChecked(false);
+            albumsTab.setTextColor(resources.getColor(R.color.blue_txt_normal));
+            albumsTab.setSingleLine(true);
+            albumsTab.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            albumsTab.setGravity(17);
+            albumsTab.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
+            albumsTab.setText(resources.getString(R.string.Albums));
+            albumsTab.setLayoutParams(layoutparams);
+            artistsTab = new RadioButton(getActivity());
+            artistsTab.setButtonDrawable(null);
+            artistsTab.setBackgroundResource(R.drawable.select_rhapsody_tab);
+            artistsTab.setChecked(false);
+            artistsTab.setTextColor(resources.getColor(R.color.blue_txt_normal));
+            artistsTab.setSingleLine(true);
+            artistsTab.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            artistsTab.setGravity(17);
+            artistsTab.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
+            artistsTab.setText(resources.getString(R.string.Artists));
+            artistsTab.setLayoutParams(layoutparams);
+            RadioButton playlistsTab = new RadioButton(getActivity());
+            playlistsTab.setButtonDrawable(null);
+            playlistsTab.setBackgroundResource(R.drawable.select_rhapsody_tab);
+            playlistsTab.setChecked(false);
+            playlistsTab.setTextColor(resources.getColor(R.color.blue_txt_normal));
+            playlistsTab.setSingleLine(true);
+            playlistsTab.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            playlistsTab.setGravity(17);
+            playlistsTab.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
+            playlistsTab.setText(resources.getString(R.string.Playlists));
+            playlistsTab.setLayoutParams(layoutparams);
+            tabGroup.addView(tracksTab);
+            tabGroup.addView(albumsTab);
+            tabGroup.addView(artistsTab);
+            tabGroup.addView(playlistsTab);
             // Checked after all four buttons are added and before bindListeners attaches the
             // listener, so this initial selection triggers no tab switch.
-            radiobutton.setChecked(true);
+            tracksTab.setChecked(true);
         }
     }
 }
