@@ -2,6 +2,8 @@ package com.galsaza.view.pagesmsccontent.deezer;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -381,9 +383,9 @@ public class DeezerChartsFragment extends DeezerBaseFragment
             RadioButton tracksTab;
             RadioButton albumsTab;
             RadioButton artistsTab;
-            // -1 is MATCH_PARENT. A weight of 1 on every button splits the group evenly into four.
+            // A weight of 1 on every button splits the group evenly into four.
             // This one LayoutParams object is shared by all four buttons.
-            RadioGroup.LayoutParams layoutparams = new RadioGroup.LayoutParams(-1, -1);
+            RadioGroup.LayoutParams layoutparams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.MATCH_PARENT);
             layoutparams.weight = 1.0F;
             tracksTab = new RadioButton(getActivity());
             // Removes the radio circle, so the tab state is shown only through the background
@@ -394,11 +396,10 @@ public class DeezerChartsFragment extends DeezerBaseFragment
             tracksTab.setTextColor(resources.getColor(R.color.blue_txt_normal));
             tracksTab.setSingleLine(true);
             tracksTab.setEllipsize(android.text.TextUtils.TruncateAt.END);
-            // 17 is Gravity.CENTER (CENTER_VERTICAL 0x10 | CENTER_HORIZONTAL 0x01).
-            tracksTab.setGravity(17);
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX. This matches getDimensionPixelSize, which
-            // returns pixels, so the size is not scaled a second time.
-            tracksTab.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
+            tracksTab.setGravity(Gravity.CENTER);
+            // The pixel unit matches getDimensionPixelSize, which returns pixels, so the size is
+            // not scaled a second time.
+            tracksTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.ts_16sp));
             tracksTab.setText(resources.getString(R.string.Tracks));
             tracksTab.setLayoutParams(layoutparams);
             albumsTab = new RadioButton(getActivity());
@@ -408,8 +409,8 @@ public class DeezerChartsFragment extends DeezerBaseFragment
             albumsTab.setTextColor(resources.getColor(R.color.blue_txt_normal));
             albumsTab.setSingleLine(true);
             albumsTab.setEllipsize(android.text.TextUtils.TruncateAt.END);
-            albumsTab.setGravity(17);
-            albumsTab.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
+            albumsTab.setGravity(Gravity.CENTER);
+            albumsTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.ts_16sp));
             albumsTab.setText(resources.getString(R.string.Albums));
             albumsTab.setLayoutParams(layoutparams);
             artistsTab = new RadioButton(getActivity());
@@ -419,8 +420,8 @@ public class DeezerChartsFragment extends DeezerBaseFragment
             artistsTab.setTextColor(resources.getColor(R.color.blue_txt_normal));
             artistsTab.setSingleLine(true);
             artistsTab.setEllipsize(android.text.TextUtils.TruncateAt.END);
-            artistsTab.setGravity(17);
-            artistsTab.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
+            artistsTab.setGravity(Gravity.CENTER);
+            artistsTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.ts_16sp));
             artistsTab.setText(resources.getString(R.string.Artists));
             artistsTab.setLayoutParams(layoutparams);
             RadioButton playlistsTab = new RadioButton(getActivity());
@@ -430,8 +431,8 @@ public class DeezerChartsFragment extends DeezerBaseFragment
             playlistsTab.setTextColor(resources.getColor(R.color.blue_txt_normal));
             playlistsTab.setSingleLine(true);
             playlistsTab.setEllipsize(android.text.TextUtils.TruncateAt.END);
-            playlistsTab.setGravity(17);
-            playlistsTab.setTextSize(0, resources.getDimensionPixelSize(R.dimen.ts_16sp));
+            playlistsTab.setGravity(Gravity.CENTER);
+            playlistsTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.ts_16sp));
             playlistsTab.setText(resources.getString(R.string.Playlists));
             playlistsTab.setLayoutParams(layoutparams);
             tabGroup.addView(tracksTab);
