@@ -347,7 +347,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
             // The first page always comes from entry.url. contentId is kept so that onError can
             // retry it.
             contentId = entry.url;
-            // The value returned here is shown at once with flag1 true. A null or empty result
+            // The value returned here is shown at once as synchronous. A null or empty result
             // neither closes the loading message nor shows the empty view; that is left to the
             // callback.
             DeezerEntry deezerentry = DeezerEntryService.getEntry(contentId, false, loadCallback);
@@ -367,31 +367,31 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
     }
 
     /******************************************************************************
-     / func name：showContent(DeezerEntry entry, boolean flag, boolean flag1)
+     / func name：showContent(DeezerEntry entry, boolean loadMore, boolean synchronous)
      / description: 显示加载结果 \n
-     		1. entry为null：flag1为false时关闭loading \n
+     		1. entry为null：synchronous为false时关闭loading \n
      		2. 翻页模式：无数据时提示“No more”，有数据时追加entry.data.list \n
-     		3. 非翻页模式：无数据时显示emptyview（flag1为true时不显示），有数据时替换list
+     		3. 非翻页模式：无数据时显示emptyview（synchronous为true时不显示），有数据时替换list
      / return: void
      / param: entry
-     / param: flag - 是否为翻页加载
-     / param: flag1 - 是否为同步返回的结果
+     / param: loadMore - 是否为翻页加载
+     / param: synchronous - 是否为同步返回的结果
      /******************************************************************************/
-    private void showContent(DeezerEntry deezerentry, boolean flag, boolean flag1) {
-        // flag2 is true only when the result has at least one item.
-        boolean flag2 = true;
+    private void showContent(DeezerEntry deezerentry, boolean loadMore, boolean synchronous) {
+        // hasItems is true only when the result has at least one item.
+        boolean hasItems = true;
         List list;
         if (deezerentry == null) {
-            if (!flag1)
+            if (!synchronous)
                 WAApplication.instance.showLoading(getActivity(), false, null);
         } else {
             // entry is replaced even when the result is empty. Its paging.next then decides
             // whether more pages are requested.
             entry = deezerentry;
             if (deezerentry.data == null || deezerentry.data.list == null || deezerentry.data.list.size() <= 0)
-                flag2 = false;
-            if (flag) {//加载更多模式
-                if (!flag2) {//list为空
+                hasItems = false;
+            if (loadMore) {//加载更多模式
+                if (!hasItems) {//list为空
                     WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.No_more));
                 } else {
                     list = adapter.getData();
@@ -404,10 +404,10 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
                     }
                 }
             } else {
-                if (!flag2) {//无数据
+                if (!hasItems) {//无数据
                     // An empty synchronous result leaves the current list alone and shows no empty
                     // view.
-                    if (!flag1) {
+                    if (!synchronous) {
                         adapter.setData((List) null);
                         showEmptyView(contentView, true, emptyText);
                     }
@@ -431,7 +431,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
         private int count = 0;
 
         @Override
-        public void onSuccess(DeezerEntry deezerentry, boolean flag)
+        public void onSuccess(DeezerEntry deezerentry, boolean loadMore)
         {
             // A null result returns early. It does not stop the refresh indicator and does not
             // reset the retry count.
@@ -441,18 +441,18 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
             // retries.
             count = 0;
             stopRefreshing();
-            showContent(deezerentry, flag, false);
+            showContent(deezerentry, loadMore, false);
         }
 
         @Override
-        public void onError(Throwable throwable, boolean flag)
+        public void onError(Throwable throwable, boolean loadMore)
         {
             count++;
             // The call is retried while count is 1, 2 and 3. The fourth consecutive error gives
             // up, which makes four requests in total.
             if (count <= 3)
             {
-                DeezerEntryService.getEntry(contentId, flag, this);
+                DeezerEntryService.getEntry(contentId, loadMore, this);
             } else
             {
                 count = 0;
