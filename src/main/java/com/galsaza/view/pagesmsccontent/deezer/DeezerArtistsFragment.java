@@ -363,7 +363,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
 
     public void onPause() {
         super.onPause();
-        listState = ((PTRGridView) (ptrGridView)).getRefreshableView().onSaveInstanceState();
+        listState = ptrGridView.getRefreshableView().onSaveInstanceState();
     }
 
     /******************************************************************************
