@@ -191,7 +191,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
     }
 
     /**
-     * The progress dialog hides itself after 3000 ms. switchContentView runs whether loading is
+     * The progress dialog hides itself after 3000 ms. updatePlayControl runs whether loading is
      * true or false.
      */
     protected void showPageLoading(boolean loading) {
