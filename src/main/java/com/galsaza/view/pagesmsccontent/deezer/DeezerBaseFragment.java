@@ -207,7 +207,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
             }, 3000);
         }
 
-        if (getActivity() != null && (MusicContentPagersActivity) getActivity() != null)
+        if (getActivity() != null)
             ((MusicContentPagersActivity) getActivity()).selectIndicatorTab(2);
 
     }
