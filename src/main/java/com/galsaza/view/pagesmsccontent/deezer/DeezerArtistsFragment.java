@@ -274,7 +274,7 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
             /******************************************************************************
              / func name：onItemClick(AdapterView<?> parent, View view, int position,
              / long id)
-             / description: gridView item点击事件处理, 点击后创建并替换显示DeezerSectionFragmentH
+             / description: gridView item点击事件处理, 点击后创建并替换显示DeezerSectionFragment
              / return: void
              / param: parent - 点击的相应的adapter
              / param: view - 点击的相应的adapterView
@@ -285,9 +285,9 @@ public class DeezerArtistsFragment extends DeezerBaseFragment
                 // The position indexes adapter.getData() directly, and the cast requires that
                 // every element is a DeezerEntry.
                 DeezerEntry deezerentry = (DeezerEntry) adapter.getData().get(i);
-                DeezerSectionFragment deezersectionfragmenth = new DeezerSectionFragment();
-                deezersectionfragmenth.setEntry(deezerentry);
-                replaceFragment(getActivity(), R.id.vfrag, deezersectionfragmenth, true);
+                DeezerSectionFragment sectionFragment = new DeezerSectionFragment();
+                sectionFragment.setEntry(deezerentry);
+                replaceFragment(getActivity(), R.id.vfrag, sectionFragment, true);
             }
         });
     }
