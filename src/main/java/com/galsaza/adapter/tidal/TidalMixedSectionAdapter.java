@@ -131,30 +131,30 @@ public class TidalMixedSectionAdapter extends BaseListAdapter
                 holder.title.setCompoundDrawables(null, null, null, null);
                 if (item.mTrackType.equals("playlists"))
                 {
-                    Drawable drawable1 = resources.getDrawable(R.drawable.sourcemanage_tidalhome_005);
+                    Drawable icon = resources.getDrawable(R.drawable.sourcemanage_tidalhome_005);
                     // setCompoundDrawables draws with the drawable's current bounds. Without
                     // setBounds the icon would have zero size. The 60 x 60 is in pixels.
-                    drawable1.setBounds(0, 0, 60, 60);
-                    holder.title.setCompoundDrawables(drawable1, null, null, null);
+                    icon.setBounds(0, 0, 60, 60);
+                    holder.title.setCompoundDrawables(icon, null, null, null);
                 }
                 else if (item.mTrackType.equals("albums"))
                 {
-                    Drawable drawable1 = resources.getDrawable(R.drawable.sourcemanage_tidalhome_009);
-                    drawable1.setBounds(0, 0, 60, 60);
-                    holder.title.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable icon = resources.getDrawable(R.drawable.sourcemanage_tidalhome_009);
+                    icon.setBounds(0, 0, 60, 60);
+                    holder.title.setCompoundDrawables(icon, null, null, null);
                 }
                 else if (item.mTrackType.equals("Tracks"))
                 {
-                    Drawable drawable1 = resources.getDrawable(R.drawable.sourcemanage_tidalhome_005);
-                    drawable1.setBounds(0, 0, 60, 60);
-                    holder.title.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable icon = resources.getDrawable(R.drawable.sourcemanage_tidalhome_005);
+                    icon.setBounds(0, 0, 60, 60);
+                    holder.title.setCompoundDrawables(icon, null, null, null);
                 }
                 else if (item.mTrackType.equals("ALBUMS") || item.mTrackType.equals("EPSANDSINGLES")
                         || item.mTrackType.equals("COMPILATIONS"))
                 {
-                    Drawable drawable1 = resources.getDrawable(R.drawable.sourcemanage_tidalhome_009);
-                    drawable1.setBounds(0, 0, 60, 60);
-                    holder.title.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable icon = resources.getDrawable(R.drawable.sourcemanage_tidalhome_009);
+                    icon.setBounds(0, 0, 60, 60);
+                    holder.title.setCompoundDrawables(icon, null, null, null);
                 }
                 
                 // Some header labels are mapped. "EPSANDSINGLES" becomes "EP & SINGLES" and
@@ -230,15 +230,15 @@ public class TidalMixedSectionAdapter extends BaseListAdapter
                 final TidalWhatsNewMainItem item = this.items.get(pos);
                 if (item.mTrackType.equals("tracks"))
                 {
-                    Drawable drawable1 = resources.getDrawable(R.drawable.sourcemanage_tidalhome_010);
-                    drawable1.setBounds(0, 0, 60, 60);
-                    holder.title.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable icon = resources.getDrawable(R.drawable.sourcemanage_tidalhome_010);
+                    icon.setBounds(0, 0, 60, 60);
+                    holder.title.setCompoundDrawables(icon, null, null, null);
                 }
                 else if (item.mTrackType.equals("Tracks"))
                 {
-                    Drawable drawable1 = resources.getDrawable(R.drawable.sourcemanage_tidalhome_010);
-                    drawable1.setBounds(0, 0, 60, 60);
-                    holder.title.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable icon = resources.getDrawable(R.drawable.sourcemanage_tidalhome_010);
+                    icon.setBounds(0, 0, 60, 60);
+                    holder.title.setCompoundDrawables(icon, null, null, null);
                 }
                 // For example, "tracks" becomes "TRACKS".
                 holder.title.setText(item.mTrackType.toUpperCase());
