@@ -243,8 +243,8 @@ public class TidalHelperImpl implements MusicNavigator {
         // header is missing or the parse yields null.
         String mediaData = MusicListParser.getInstance().toMediaData(list);
         LpmdUtils.log("LPMDPKit", "mediaData=" + mediaData);
-        LPPlayMediaData mediaData1 = JsonUtils.fromJson(mediaData, LPPlayMediaData.class);
-        if (list.getHeader() == null || mediaData1 == null) {
+        LPPlayMediaData parsedMediaData = JsonUtils.fromJson(mediaData, LPPlayMediaData.class);
+        if (list.getHeader() == null || parsedMediaData == null) {
             return;
         }
         // source description handed to the play request
@@ -261,13 +261,13 @@ public class TidalHelperImpl implements MusicNavigator {
             sourceItem.extra = list.getAccount().getUserId();
         }
         sourceItem.count = 1;
-        PlaylistQueueController.playMediaData(sourceItem, mediaData1);
+        PlaylistQueueController.playMediaData(sourceItem, parsedMediaData);
         // Only this host activity switches to page 2 and refreshes the album art. Any other host
         // just starts playback.
         if (activity instanceof MusicContentPagersActivity) {
-            MusicContentPagersActivity activity1 = (MusicContentPagersActivity) activity;
-            activity1.selectIndicatorTab(2);
-            activity1.updateAlbumArt();
+            MusicContentPagersActivity pagersActivity = (MusicContentPagersActivity) activity;
+            pagersActivity.selectIndicatorTab(2);
+            pagersActivity.updateAlbumArt();
         }
     }
 
