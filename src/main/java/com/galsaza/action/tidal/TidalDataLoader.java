@@ -468,7 +468,7 @@ public class TidalDataLoader {
      */
     public static void searchMixes(String mix_id, final String keystring, String search_str, int offset, int limit, final TidalTracksCallback callback) {
         final String str = search_str;
-        HttpClient2.getAsync(TidalUrlBuilder.mixesUrl(mix_id, offset, limit), new EmptyCallback(){
+        HttpClient2.getAsync(TidalUrlBuilder.searchPlaylistsUrl(mix_id, offset, limit), new EmptyCallback(){
 
             @Override
             public void onSuccess(Object o) {
@@ -532,7 +532,7 @@ public class TidalDataLoader {
     }
 
     public static void loadMainMenu(final TidalListCallback callback){
-        final String search_url = TidalUrlBuilder.mainMenuUrl();
+        final String search_url = TidalUrlBuilder.featuredUrl();
         // The cache is looked up by the full request URL built above. The copy is used only when
         // the stored entry has a non-empty searchUrl.
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
@@ -608,7 +608,7 @@ public class TidalDataLoader {
     }
 
     public static void loadFavorites(final TidalListCallback callback){
-        final String search_url = TidalUrlBuilder.favoritesUrl();
+        final String search_url = TidalUrlBuilder.risingUrl();
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
@@ -669,9 +669,9 @@ public class TidalDataLoader {
     }
 
     public static void loadCategory(final String category, final TidalListCallback callback){
-        // categoryUrl takes no argument, so every category shares one cache entry and one ETag.
+        // moodsUrl takes no argument, so every category shares one cache entry and one ETag.
         // category only changes how the entries are parsed.
-        final String search_url = TidalUrlBuilder.categoryUrl();
+        final String search_url = TidalUrlBuilder.moodsUrl();
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
@@ -736,9 +736,9 @@ public class TidalDataLoader {
     }
 
     public static void loadRecommended(final String category, final TidalListCallback callback){
-        // recommendedUrl takes no argument, so all categories share one cache entry. category only
+        // genresUrl takes no argument, so all categories share one cache entry. category only
         // reaches the parser.
-        final String search_url = TidalUrlBuilder.recommendedUrl();
+        final String search_url = TidalUrlBuilder.genresUrl();
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
@@ -803,7 +803,7 @@ public class TidalDataLoader {
     }
 
     public static void loadNewReleases(final TidalListCallback callback){
-        final String search_url = TidalUrlBuilder.newReleasesUrl();
+        final String search_url = TidalUrlBuilder.discoveryUrl();
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
@@ -873,7 +873,7 @@ public class TidalDataLoader {
      * onError.
      */
     public static void loadCoverUrl(String usr_id, final TidalStringCallback callback){
-        HttpClient2.getAsync(TidalUrlBuilder.userUrl(usr_id), new EmptyCallback(){
+        HttpClient2.getAsync(TidalUrlBuilder.artistUrl(usr_id), new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
                 if(o == null){
@@ -916,7 +916,7 @@ public class TidalDataLoader {
     }
 
     public static void loadPlaylistSummary(String url_str, String keystring, final String type, final String imageSize, int offset, int limit,final TidalTracksCallback callback) {
-        final String search_url = TidalUrlBuilder.playlistSummaryUrl(url_str, keystring, type, offset, limit);
+        final String search_url = TidalUrlBuilder.sectionUrl(url_str, keystring, type, offset, limit);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
@@ -1080,7 +1080,7 @@ public class TidalDataLoader {
     }
 
     public static void loadTrackPage(String keystring, String username, final String usrID,String usr_id,int offset,int limit, TidalTracksCallback callback) {
-        final String search_url = TidalUrlBuilder.trackPageUrl(keystring, username, offset, limit);
+        final String search_url = TidalUrlBuilder.topTracksUrl(keystring, username, offset, limit);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         // This list starts from DefaultHeaders.create() instead of an empty list. The request
         // therefore carries the default headers as well as any If-None-Match added below.
@@ -1126,7 +1126,7 @@ public class TidalDataLoader {
     }
 
     public static void loadPlaylistPage(String keystring, String username, final String usrID, String str, int offset, int limit, TidalTracksCallback callback) {
-        final String search_url = TidalUrlBuilder.playlistPageUrl(keystring, username, str, offset, limit);
+        final String search_url = TidalUrlBuilder.artistAlbumsUrl(keystring, username, str, offset, limit);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         // This list also starts from DefaultHeaders.create(), so the default headers go out with
         // every page request.
@@ -1171,7 +1171,7 @@ public class TidalDataLoader {
     }
 
     public static void loadAlbumPage(String keystring, final String usrID, String username,int offset, String key, TidalTracksCallback callback) {
-        final String search_url = TidalUrlBuilder.albumPageUrl(keystring, offset, key);
+        final String search_url = TidalUrlBuilder.albumTracksUrl(keystring, offset, key);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
@@ -2163,7 +2163,7 @@ public class TidalDataLoader {
     }
 
     public static void loadArtistAlbums(String keystring, String username, String usrID, String str, int offset, int limit, TidalTracksCallback callback) {
-        final String search_url = TidalUrlBuilder.viewAllUrl(keystring, username, usrID, offset, limit);
+        final String search_url = TidalUrlBuilder.userFavoritesUrl(keystring, username, usrID, offset, limit);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
@@ -2207,7 +2207,7 @@ public class TidalDataLoader {
     }
 
     public static void loadSearchPageLegacy(String keystring, String username, String usrID, String str, TidalTracksCallback callback) {
-        final String search_url = TidalUrlBuilder.searchPageUrl(keystring, username);
+        final String search_url = TidalUrlBuilder.userPlaylistsUrl(keystring, username);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
@@ -2252,7 +2252,7 @@ public class TidalDataLoader {
 
 
     public static void loadSearchResults(String keystring, String username, String usrID, String str, int offset, int limit, TidalTracksCallback callback) {
-        final String search_url = TidalUrlBuilder.viewAllUrl(keystring, username, usrID, offset, limit);
+        final String search_url = TidalUrlBuilder.userFavoritesUrl(keystring, username, usrID, offset, limit);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
@@ -2424,7 +2424,7 @@ public class TidalDataLoader {
      * "success" without reading the response.
      */
     public static void postWithHeader(String username,String password, final String header, final String headerkey, final String headerValue, final TidalStringCallback callback) {
-        String url = TidalUrlBuilder.actionUrl(username, password, headerValue);
+        String url = TidalUrlBuilder.addFavoriteUrl(username, password, headerValue);
         List<HttpClient2.Header> basic_hs = new ArrayList<>();
         basic_hs.add(new HttpClient2.Header(header,headerkey));
         HttpClient2.postFormAsync(url, new EmptyCallback(){
@@ -2508,7 +2508,7 @@ public class TidalDataLoader {
      * No conditional header is sent. The callback gets "success" on any onSuccess.
      */
     public static void deleteResource(String keystring, String userID, String key, String usrID, TidalStringCallback callback) {
-        String url_tracks = TidalUrlBuilder.resourceUrl(keystring, userID, key, usrID);
+        String url_tracks = TidalUrlBuilder.favoriteUrl(keystring, userID, key, usrID);
         HttpClient2.deleteAsync(url_tracks, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {

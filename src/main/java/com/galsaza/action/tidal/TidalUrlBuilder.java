@@ -56,44 +56,44 @@ public class TidalUrlBuilder {
 	}
 
 	/** Playlists (mixes) matching a search. */
-	public static String mixesUrl(String query, int offset, int limit) {
+	public static String searchPlaylistsUrl(String query, int offset, int limit) {
 		return url(page("search/playlists?query=" + encode(query), offset, limit));
 	}
 
 	/** The "What's New" menu. */
-	public static String mainMenuUrl() {
+	public static String featuredUrl() {
 		return url("featured");
 	}
 
 	/** The "TIDAL Rising" menu. */
-	public static String favoritesUrl() {
+	public static String risingUrl() {
 		return url("rising");
 	}
 
 	/** The playlist moods. */
-	public static String categoryUrl() {
+	public static String moodsUrl() {
 		return url("moods");
 	}
 
 	/** The genres. */
-	public static String recommendedUrl() {
+	public static String genresUrl() {
 		return url("genres");
 	}
 
 	/** The "TIDAL Discovery" menu. */
-	public static String newReleasesUrl() {
+	public static String discoveryUrl() {
 		return url("discovery");
 	}
 
 	/** The artist whose picture heads the artist page. */
-	public static String userUrl(String id) {
+	public static String artistUrl(String id) {
 		return url("artists/" + id);
 	}
 
 	/** A section of a menu entry: e.g. featured/{path}/albums; an artist's tracks are its top tracks. */
-	public static String playlistSummaryUrl(String category, String path, String type, int offset, int limit) {
+	public static String sectionUrl(String category, String path, String type, int offset, int limit) {
 		if ("artists".equals(category) && "tracks".equals(type)) {
-			return trackPageUrl(category, path, offset, limit);
+			return topTracksUrl(category, path, offset, limit);
 		}
 		return url(page(category + "/" + path + "/" + type, offset, limit));
 	}
@@ -103,26 +103,26 @@ public class TidalUrlBuilder {
 	}
 
 	/** The top tracks of an artist. */
-	public static String trackPageUrl(String type, String id, int offset, int limit) {
+	public static String topTracksUrl(String type, String id, int offset, int limit) {
 		return url(page(type + "/" + id + "/toptracks", offset, limit));
 	}
 
 	/** The albums of an artist, filter ALBUMS, EPSANDSINGLES or COMPILATIONS. */
-	public static String playlistPageUrl(String type, String id, String filter, int offset, int limit) {
+	public static String artistAlbumsUrl(String type, String id, String filter, int offset, int limit) {
 		return url(page(type + "/" + id + "/albums?filter=" + encode(filter), offset, limit));
 	}
 
-	public static String albumPageUrl(String id, int offset, String limit) {
+	public static String albumTracksUrl(String id, int offset, String limit) {
 		return tracksUrl("albums", id, offset, limit);
 	}
 
 	/** A user's favourite playlists, albums, artists or tracks. */
-	public static String viewAllUrl(String userId, String type, String sessionId, int offset, int limit) {
+	public static String userFavoritesUrl(String userId, String type, String sessionId, int offset, int limit) {
 		return url(page("users/" + userId + "/favorites/" + type, offset, limit), sessionId);
 	}
 
 	/** The playlists a user made. */
-	public static String searchPageUrl(String userId, String sessionId) {
+	public static String userPlaylistsUrl(String userId, String sessionId) {
 		return url("users/" + userId + "/playlists", sessionId);
 	}
 
@@ -131,7 +131,7 @@ public class TidalUrlBuilder {
 	}
 
 	/** Where a favourite is added (POST). */
-	public static String actionUrl(String userId, String type, String sessionId) {
+	public static String addFavoriteUrl(String userId, String type, String sessionId) {
 		return url("users/" + userId + "/favorites/" + type, sessionId);
 	}
 
@@ -141,7 +141,7 @@ public class TidalUrlBuilder {
 	}
 
 	/** One favourite (DELETE). */
-	public static String resourceUrl(String userId, String type, String id, String sessionId) {
+	public static String favoriteUrl(String userId, String type, String id, String sessionId) {
 		return url("users/" + userId + "/favorites/" + type + "/" + id, sessionId);
 	}
 
@@ -161,14 +161,14 @@ public class TidalUrlBuilder {
 		return imageBaseUrl + id.replace('-', '/') + "/" + size + ".jpg";
 	}
 
-	/** The queue source of a menu section (same page as playlistSummaryUrl). */
+	/** The queue source of a menu section (same page as sectionUrl). */
 	public static String buildUrl(String category, String path, String type, int offset, int limit) {
-		return playlistSummaryUrl(category, path, type, offset, limit);
+		return sectionUrl(category, path, type, offset, limit);
 	}
 
 	/** The queue source of an artist's top tracks. */
 	public static String buildUrl(String type, String id, int offset, int limit) {
-		return trackPageUrl(type, id, offset, limit);
+		return topTracksUrl(type, id, offset, limit);
 	}
 
 	/** The queue source of one object, e.g. a single track. */

@@ -29,15 +29,15 @@ public class TidalUrlBuilderTest {
 
     @Test
     public void menuAndSectionUrlsCarrySessionCountryAndPaging() {
-        assertEquals("http://127.0.0.1:8089/v1/featured?sessionId=s+1&countryCode=US", TidalUrlBuilder.mainMenuUrl());
+        assertEquals("http://127.0.0.1:8089/v1/featured?sessionId=s+1&countryCode=US", TidalUrlBuilder.featuredUrl());
         assertEquals("http://127.0.0.1:8089/v1/genres/pop/albums?offset=50&limit=50&sessionId=s+1&countryCode=US",
-                TidalUrlBuilder.playlistSummaryUrl("genres", "pop", "albums", 50, 50));
+                TidalUrlBuilder.sectionUrl("genres", "pop", "albums", 50, 50));
     }
 
     @Test
     public void artistTracksSectionIsTheTopTracks() {
         assertEquals("http://127.0.0.1:8089/v1/artists/7/toptracks?offset=0&limit=50&sessionId=s+1&countryCode=US",
-                TidalUrlBuilder.playlistSummaryUrl("artists", "7", "tracks", 0, 50));
+                TidalUrlBuilder.sectionUrl("artists", "7", "tracks", 0, 50));
     }
 
     @Test
