@@ -466,7 +466,7 @@ public class TidalDataLoader {
     /**
      * mix_id, offset and limit build the URL. Mix responses are parsed with the playlist parser.
      */
-    public static void searchMixes(String mix_id, final String keystring, String search_str, int offset, int limit, final TidalTracksCallback callback) {
+    public static void searchPlaylists(String mix_id, final String keystring, String search_str, int offset, int limit, final TidalTracksCallback callback) {
         final String str = search_str;
         HttpClient2.getAsync(TidalUrlBuilder.searchPlaylistsUrl(mix_id, offset, limit), new EmptyCallback(){
 
@@ -481,7 +481,7 @@ public class TidalDataLoader {
                     onFailure(new Exception("err"));
                     return;
                 }
-                parseMixesResult(response.body, keystring, str, callback);
+                parsePlaylistsResult(response.body, keystring, str, callback);
 
             }
 
@@ -494,7 +494,7 @@ public class TidalDataLoader {
         });
     }
 
-    private static void parseMixesResult(String rspstr, final String keystring, String search_str,
+    private static void parsePlaylistsResult(String rspstr, final String keystring, String search_str,
                                               final TidalTracksCallback callback ) {
         try {
             if(rspstr == null && callback != null) {
@@ -531,7 +531,7 @@ public class TidalDataLoader {
         }
     }
 
-    public static void loadMainMenu(final TidalListCallback callback){
+    public static void loadFeatured(final TidalListCallback callback){
         final String search_url = TidalUrlBuilder.featuredUrl();
         // The cache is looked up by the full request URL built above. The copy is used only when
         // the stored entry has a non-empty searchUrl.
@@ -542,8 +542,8 @@ public class TidalDataLoader {
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
             // This runs on the calling thread before the request is sent, so the callback can fire
-            // before loadMainMenu returns.
-            parseMainMenu(data, callback);
+            // before loadFeatured returns.
+            parseFeatured(data, callback);
         }
 
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
@@ -577,7 +577,7 @@ public class TidalDataLoader {
                 TidalETagCache.getInstance().put(eTagItem);
                 // On a fresh 200 the callback fires again. A caller that had a cached copy
                 // therefore gets two onListLoaded calls: the cached list first, then this one.
-                parseMainMenu(response.body, callback);
+                parseFeatured(response.body, callback);
             }
 
             @Override
@@ -593,7 +593,7 @@ public class TidalDataLoader {
      * The body is a top-level JSON array, not an object. A parse error is only logged and arrives
      * as onListLoaded(null); onError is not called from here.
      */
-    private static void parseMainMenu(String data, TidalListCallback callback){
+    private static void parseFeatured(String data, TidalListCallback callback){
         List<TiDalMainBaseItem> listTracks = null;
         if(data != null) {
             try {
@@ -607,14 +607,14 @@ public class TidalDataLoader {
         }
     }
 
-    public static void loadFavorites(final TidalListCallback callback){
+    public static void loadRising(final TidalListCallback callback){
         final String search_url = TidalUrlBuilder.risingUrl();
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
-            parseFavorites(data, callback);
+            parseRising(data, callback);
         }
 
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
@@ -638,7 +638,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = response.body.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseFavorites(response.body, callback);
+                parseRising(response.body, callback);
             }
 
             @Override
@@ -653,7 +653,7 @@ public class TidalDataLoader {
     /**
      * As with the main menu, a parse error arrives as onListLoaded(null) without onError.
      */
-    private static void parseFavorites(String data, TidalListCallback callback){
+    private static void parseRising(String data, TidalListCallback callback){
         List<TiDalMainBaseItem> listTracks = null;
         if(data != null) {
             try {
@@ -668,7 +668,7 @@ public class TidalDataLoader {
         }
     }
 
-    public static void loadCategory(final String category, final TidalListCallback callback){
+    public static void loadMoods(final String category, final TidalListCallback callback){
         // moodsUrl takes no argument, so every category shares one cache entry and one ETag.
         // category only changes how the entries are parsed.
         final String search_url = TidalUrlBuilder.moodsUrl();
@@ -677,7 +677,7 @@ public class TidalDataLoader {
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
-            parseCategory(data, category, callback);
+            parseMoods(data, category, callback);
         }
 
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
@@ -702,7 +702,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = data.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseCategory(data, category, callback);
+                parseMoods(data, category, callback);
             }
 
             @Override
@@ -717,7 +717,7 @@ public class TidalDataLoader {
     /**
      * category is forwarded as the imageUrl size argument for each entry's image.
      */
-    private static void parseCategory(String data, String category, TidalListCallback callback){
+    private static void parseMoods(String data, String category, TidalListCallback callback){
         List<TiDalMainBaseItem> listTracks = null;
         if(data != null) {
             try {
@@ -735,7 +735,7 @@ public class TidalDataLoader {
         }
     }
 
-    public static void loadRecommended(final String category, final TidalListCallback callback){
+    public static void loadGenres(final String category, final TidalListCallback callback){
         // genresUrl takes no argument, so all categories share one cache entry. category only
         // reaches the parser.
         final String search_url = TidalUrlBuilder.genresUrl();
@@ -744,7 +744,7 @@ public class TidalDataLoader {
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
-            parseRecommended(data, category, callback);
+            parseGenres(data, category, callback);
         }
 
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
@@ -769,7 +769,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = data.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseRecommended(data, category, callback);
+                parseGenres(data, category, callback);
             }
 
             @Override
@@ -784,7 +784,7 @@ public class TidalDataLoader {
     /**
      * category is forwarded as the imageUrl size argument for each entry's image.
      */
-    private static void parseRecommended(String data, String category, TidalListCallback callback){
+    private static void parseGenres(String data, String category, TidalListCallback callback){
         List<TiDalMainBaseItem> listTracks = null;
         if(data != null) {
             try {
@@ -802,14 +802,14 @@ public class TidalDataLoader {
         }
     }
 
-    public static void loadNewReleases(final TidalListCallback callback){
+    public static void loadDiscovery(final TidalListCallback callback){
         final String search_url = TidalUrlBuilder.discoveryUrl();
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
-            parseNewReleases(data, callback);
+            parseDiscovery(data, callback);
         }
 
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
@@ -834,7 +834,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = data.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseNewReleases(data, callback);
+                parseDiscovery(data, callback);
             }
 
             @Override
@@ -849,7 +849,7 @@ public class TidalDataLoader {
     /**
      * Uses an empty size argument, like the main menu.
      */
-    private static void parseNewReleases(String data, TidalListCallback callback){
+    private static void parseDiscovery(String data, TidalListCallback callback){
         List<TiDalMainBaseItem> listTracks = null;
         if(data != null) {
             try {

@@ -168,7 +168,7 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
 			@Override
 			public void run() 
 			{
-				TidalDataLoader.loadCategory("320x320", playlistsCallback);
+				TidalDataLoader.loadMoods("320x320", playlistsCallback);
 			}
 		});
 	}

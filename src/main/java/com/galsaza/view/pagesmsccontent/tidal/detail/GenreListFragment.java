@@ -157,7 +157,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
             @Override
             public void run()
             {
-                TidalDataLoader.loadRecommended("220x146", genresCallback);
+                TidalDataLoader.loadGenres("220x146", genresCallback);
             }
         });
     }

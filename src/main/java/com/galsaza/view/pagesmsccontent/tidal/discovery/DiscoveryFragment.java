@@ -265,7 +265,7 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 		// Loading starts from a posted task, so it runs after the current message finishes.
 		handler.post(new Runnable() {
 			public void run() {
-				TidalDataLoader.loadNewReleases(mainCallback);
+				TidalDataLoader.loadDiscovery(mainCallback);
 			}
 		});
 	}

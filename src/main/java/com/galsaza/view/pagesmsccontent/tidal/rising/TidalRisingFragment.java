@@ -258,7 +258,7 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                TidalDataLoader.loadFavorites(mainCallback);
+                TidalDataLoader.loadRising(mainCallback);
             }
         });
     }

@@ -771,8 +771,8 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
             return;
         }
 
-        // Playlists are fetched through searchMixes.
-        TidalDataLoader.searchMixes(this.keyword, "playlists", "160x107", playlistsLoaded, pageSize, playlistsCallback);
+        // Playlists are fetched through searchPlaylists.
+        TidalDataLoader.searchPlaylists(this.keyword, "playlists", "160x107", playlistsLoaded, pageSize, playlistsCallback);
     }
 
     private void showNoMoreResults() {

@@ -305,7 +305,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
 
         setEmptyVisible(false);
 
-        TidalDataLoader.loadMainMenu(mainCallback);
+        TidalDataLoader.loadFeatured(mainCallback);
     }
 
     TidalListCallback mainCallback = new TidalListCallback() {
