@@ -651,7 +651,7 @@ public class TidalDataLoader {
     }
 
     /**
-     * As with the main menu, a parse error arrives as onListLoaded(null) without onError.
+     * As with the featured menu, a parse error arrives as onListLoaded(null) without onError.
      */
     private static void parseRising(String data, TidalListCallback callback){
         List<TiDalMainBaseItem> listTracks = null;
@@ -668,16 +668,16 @@ public class TidalDataLoader {
         }
     }
 
-    public static void loadMoods(final String category, final TidalListCallback callback){
-        // moodsUrl takes no argument, so every category shares one cache entry and one ETag.
-        // category only changes how the entries are parsed.
+    public static void loadMoods(final String imageSize, final TidalListCallback callback){
+        // moodsUrl takes no argument, so every image size shares one cache entry and one ETag.
+        // imageSize only changes how the entries are parsed.
         final String search_url = TidalUrlBuilder.moodsUrl();
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
-            parseMoods(data, category, callback);
+            parseMoods(data, imageSize, callback);
         }
 
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
@@ -702,7 +702,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = data.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseMoods(data, category, callback);
+                parseMoods(data, imageSize, callback);
             }
 
             @Override
@@ -715,13 +715,13 @@ public class TidalDataLoader {
     }
 
     /**
-     * category is forwarded as the imageUrl size argument for each entry's image.
+     * imageSize is forwarded as the imageUrl size argument for each entry's image.
      */
-    private static void parseMoods(String data, String category, TidalListCallback callback){
+    private static void parseMoods(String data, String imageSize, TidalListCallback callback){
         List<TiDalMainBaseItem> listTracks = null;
         if(data != null) {
             try {
-                listTracks = parseMainItems(category, new JSONArray(data));
+                listTracks = parseMainItems(imageSize, new JSONArray(data));
             } catch (JSONException e) {
                 e.printStackTrace();
                 if(callback != null){
@@ -735,8 +735,8 @@ public class TidalDataLoader {
         }
     }
 
-    public static void loadGenres(final String category, final TidalListCallback callback){
-        // genresUrl takes no argument, so all categories share one cache entry. category only
+    public static void loadGenres(final String imageSize, final TidalListCallback callback){
+        // genresUrl takes no argument, so all image sizes share one cache entry. imageSize only
         // reaches the parser.
         final String search_url = TidalUrlBuilder.genresUrl();
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
@@ -744,7 +744,7 @@ public class TidalDataLoader {
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
-            parseGenres(data, category, callback);
+            parseGenres(data, imageSize, callback);
         }
 
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
@@ -769,7 +769,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = data.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseGenres(data, category, callback);
+                parseGenres(data, imageSize, callback);
             }
 
             @Override
@@ -782,13 +782,13 @@ public class TidalDataLoader {
     }
 
     /**
-     * category is forwarded as the imageUrl size argument for each entry's image.
+     * imageSize is forwarded as the imageUrl size argument for each entry's image.
      */
-    private static void parseGenres(String data, String category, TidalListCallback callback){
+    private static void parseGenres(String data, String imageSize, TidalListCallback callback){
         List<TiDalMainBaseItem> listTracks = null;
         if(data != null) {
             try {
-                listTracks = parseMainItems(category, new JSONArray(data));
+                listTracks = parseMainItems(imageSize, new JSONArray(data));
             } catch (JSONException e) {
                 e.printStackTrace();
                 if(callback != null){
@@ -847,7 +847,7 @@ public class TidalDataLoader {
     }
 
     /**
-     * Uses an empty size argument, like the main menu.
+     * Uses an empty size argument, like the featured menu.
      */
     private static void parseDiscovery(String data, TidalListCallback callback){
         List<TiDalMainBaseItem> listTracks = null;
@@ -1574,8 +1574,8 @@ public class TidalDataLoader {
 
     /**
      * Parses menu and category entries. search_str is the imageUrl size argument. Callers pass ""
-     * for the main menu, favorites and new releases, and pass the category for category and
-     * recommended lists. Returns null for a null or empty array. An entry that throws is still
+     * for the featured, rising and discovery menus, and pass the image size for the moods and
+     * genres lists. Returns null for a null or empty array. An entry that throws is still
      * added with the fields read so far.
      */
     private static List<TiDalMainBaseItem> parseMainItems(String search_str, JSONArray jsonItems) {
