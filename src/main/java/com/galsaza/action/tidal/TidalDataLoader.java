@@ -2162,7 +2162,7 @@ public class TidalDataLoader {
         return listTracks;
     }
 
-    public static void loadArtistAlbums(String keystring, String username, String usrID, String str, int offset, int limit, TidalTracksCallback callback) {
+    public static void loadFavoritePlaylists(String keystring, String username, String usrID, String str, int offset, int limit, TidalTracksCallback callback) {
         final String search_url = TidalUrlBuilder.userFavoritesUrl(keystring, username, usrID, offset, limit);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
@@ -2251,7 +2251,7 @@ public class TidalDataLoader {
     }
 
 
-    public static void loadSearchResults(String keystring, String username, String usrID, String str, int offset, int limit, TidalTracksCallback callback) {
+    public static void loadFavorites(String keystring, String username, String usrID, String str, int offset, int limit, TidalTracksCallback callback) {
         final String search_url = TidalUrlBuilder.userFavoritesUrl(keystring, username, usrID, offset, limit);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();

@@ -188,7 +188,7 @@ public class TabTidalMgtActivity extends Activity {
 
         emptyView.setVisibility(View.GONE);
 
-        TidalDataLoader.loadArtistAlbums(
+        TidalDataLoader.loadFavoritePlaylists(
                 userInfo.userId,
                 detailType,
                 userInfo.sessionId, "320x214", 0, 20,

@@ -456,9 +456,9 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
         // 40 items of each kind are cached.
         TiDalGetUserInfoItem userItem = TidalSessionManager.getInstance().getUserInfo();
 
-        TidalDataLoader.loadArtistAlbums(userItem.userId, "playlists", userItem.sessionId, "320x214", 0, 40, playlistsCallback);
+        TidalDataLoader.loadFavoritePlaylists(userItem.userId, "playlists", userItem.sessionId, "320x214", 0, 40, playlistsCallback);
 
-        TidalDataLoader.loadSearchResults(userItem.userId, "albums", userItem.sessionId, "160x160", 0, 40, albumsCallback);
+        TidalDataLoader.loadFavorites(userItem.userId, "albums", userItem.sessionId, "160x160", 0, 40, albumsCallback);
     }
 
 

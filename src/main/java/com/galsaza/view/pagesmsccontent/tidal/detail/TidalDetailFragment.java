@@ -708,15 +708,15 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
                 // made, and the heart keeps its initial look. Up to 20 playlists or 100 albums or
                 // artists are fetched from offset 0.
                 if (sourceType.equals("playlists")) {
-                    TidalDataLoader.loadArtistAlbums(userInfo.userId,
+                    TidalDataLoader.loadFavoritePlaylists(userInfo.userId,
                             "playlists", userInfo.sessionId,
                             "320x214", 0, 20, tracksCallback);
                 } else if (sourceType.equals("albums")) {
-                    TidalDataLoader.loadSearchResults(userInfo.userId,
+                    TidalDataLoader.loadFavorites(userInfo.userId,
                             "albums", userInfo.sessionId,
                             "160x160", 0, 100, tracksCallback);
                 } else if (sourceType.equals("artists")) {
-                    TidalDataLoader.loadSearchResults(userInfo.userId,
+                    TidalDataLoader.loadFavorites(userInfo.userId,
                             "artists", userInfo.sessionId,
                             "320x214", 0, 100, tracksCallback);
                 }

@@ -864,7 +864,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 				// The favourite check runs only when the page was opened from the artists
 				// category; otherwise the heart stays at its default.
 				if(category.equals("artists")) {
-					TidalDataLoader.loadSearchResults(userInfo.userId, "artists",
+					TidalDataLoader.loadFavorites(userInfo.userId, "artists",
 							userInfo.sessionId, "320x214", 0, 100, favoriteCheckCallback);
 				}
 			}

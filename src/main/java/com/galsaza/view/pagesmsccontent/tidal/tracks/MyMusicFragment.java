@@ -153,12 +153,12 @@ public class MyMusicFragment extends TidalBaseFragment {
 
     private void loadPlaylists() {
         TiDalGetUserInfoItem user = TidalSessionManager.getInstance().getUserInfo();
-        TidalDataLoader.loadArtistAlbums(user.userId, "playlists", user.sessionId, "320x214", 0, 9999, loadCallback(false));
+        TidalDataLoader.loadFavoritePlaylists(user.userId, "playlists", user.sessionId, "320x214", 0, 9999, loadCallback(false));
     }
 
     private void loadAlbums() {
         TiDalGetUserInfoItem user = TidalSessionManager.getInstance().getUserInfo();
-        TidalDataLoader.loadSearchResults(user.userId, "albums", user.sessionId, "160x160", 0, 9999, loadCallback(true));
+        TidalDataLoader.loadFavorites(user.userId, "albums", user.sessionId, "160x160", 0, 9999, loadCallback(true));
     }
 
     @Override

@@ -954,7 +954,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
                     int startIndex = 0;
                     int len = 9999;
 
-                    TidalDataLoader.loadArtistAlbums(userInfo.userId,
+                    TidalDataLoader.loadFavoritePlaylists(userInfo.userId,
                             "playlists",
                             userInfo.sessionId,
                             "320x214",
@@ -965,7 +965,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
                     int startIndex = 0;
                     int len = 9999;
 
-                    TidalDataLoader.loadSearchResults(userInfo.userId,
+                    TidalDataLoader.loadFavorites(userInfo.userId,
                             "albums",
                             userInfo.sessionId,
                             "160x160",
@@ -975,7 +975,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
                     int startIndex = 0;
                     int len = 9999;
 
-                    TidalDataLoader.loadSearchResults(userInfo.userId,
+                    TidalDataLoader.loadFavorites(userInfo.userId,
                             "artists",
                             userInfo.sessionId,
                             "320x214",
