@@ -1125,7 +1125,7 @@ public class TidalDataLoader {
         });
     }
 
-    public static void loadPlaylistPage(String keystring, String username, final String usrID, String str, int offset, int limit, TidalTracksCallback callback) {
+    public static void loadArtistAlbums(String keystring, String username, final String usrID, String str, int offset, int limit, TidalTracksCallback callback) {
         final String search_url = TidalUrlBuilder.artistAlbumsUrl(keystring, username, str, offset, limit);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         // This list also starts from DefaultHeaders.create(), so the default headers go out with

@@ -171,7 +171,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
 
     private void loadArtistAlbums() {
         // The artist is chosen by Singer_ID, and up to 50 items are requested from offset 0.
-        TidalDataLoader.loadPlaylistPage("artists", "" + currentItem.Singer_ID,
+        TidalDataLoader.loadArtistAlbums("artists", "" + currentItem.Singer_ID,
                 "160x160", "ALBUMS", 0, 50, albumLoadCallback);
     }
 

@@ -751,9 +751,9 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 
 		completedLoads = 0;
 		TidalDataLoader.loadTrackPage("artists", "" + artist.id, "320x320", "Tracks", 0, 50, loadCallback);
-		TidalDataLoader.loadPlaylistPage("artists", "" + artist.id, "160x160", "ALBUMS", 0, 50, loadCallback);
-		TidalDataLoader.loadPlaylistPage("artists", "" + artist.id, "160x160", "EPSANDSINGLES", 0, 50, loadCallback);
-		TidalDataLoader.loadPlaylistPage("artists", "" + artist.id, "160x160", "COMPILATIONS", 0, 50, loadCallback);
+		TidalDataLoader.loadArtistAlbums("artists", "" + artist.id, "160x160", "ALBUMS", 0, 50, loadCallback);
+		TidalDataLoader.loadArtistAlbums("artists", "" + artist.id, "160x160", "EPSANDSINGLES", 0, 50, loadCallback);
+		TidalDataLoader.loadArtistAlbums("artists", "" + artist.id, "160x160", "COMPILATIONS", 0, 50, loadCallback);
 	}
 
 	

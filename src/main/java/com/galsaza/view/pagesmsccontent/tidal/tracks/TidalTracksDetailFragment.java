@@ -255,7 +255,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		int startIndex = 0;
 		int len = 50;
 		
-		TidalDataLoader.loadPlaylistPage("artists",
+		TidalDataLoader.loadArtistAlbums("artists",
 				""+sourceItem.Singer_ID,
 				"160x160", 
 				"ALBUMS",

@@ -427,7 +427,7 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
   
     /**
      * Every caller passes the country code as artistID. Tab 0 is fetched by its id through
-     * loadPlaylistPage, ignoring fetchName, while tabs 1 and 2 are fetched by path. Pages hold 50
+     * loadArtistAlbums, ignoring fetchName, while tabs 1 and 2 are fetched by path. Pages hold 50
      * items with 160x160 images.
      */
     private void loadTracks(String fetchName, String artistID, int offset) {
@@ -447,7 +447,7 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
         	if (tabOneOffset == tabOneCount && tabOneOffset != 0) {
                 showNoMore();
         	} else {
-        	    TidalDataLoader.loadPlaylistPage("artists", "" + tabItems.get(0).id, "160x160", 
+        	    TidalDataLoader.loadArtistAlbums("artists", "" + tabItems.get(0).id, "160x160", 
         	            countryCode, offset, 50, tracksCallback);
         	}
         } else if (currentTab == 1) {
