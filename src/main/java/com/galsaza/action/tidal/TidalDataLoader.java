@@ -868,11 +868,11 @@ public class TidalDataLoader {
     }
 
     /**
-     * Turns a user's picture id into an image URL at size "320x214". A missing picture still goes
+     * Turns an artist's picture id into an image URL at size "320x214". A missing picture still goes
      * through imageUrl with an empty id. A parse error is returned as onResult("") rather than
      * onError.
      */
-    public static void loadCoverUrl(String usr_id, final TidalStringCallback callback){
+    public static void loadArtistPictureUrl(String usr_id, final TidalStringCallback callback){
         HttpClient2.getAsync(TidalUrlBuilder.artistUrl(usr_id), new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
@@ -915,7 +915,7 @@ public class TidalDataLoader {
         });
     }
 
-    public static void loadPlaylistSummary(String url_str, String keystring, final String type, final String imageSize, int offset, int limit,final TidalTracksCallback callback) {
+    public static void loadSection(String url_str, String keystring, final String type, final String imageSize, int offset, int limit,final TidalTracksCallback callback) {
         final String search_url = TidalUrlBuilder.sectionUrl(url_str, keystring, type, offset, limit);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
@@ -1004,7 +1004,7 @@ public class TidalDataLoader {
         }
     }
 
-    public static void searchTrackItems(String keystring, final String usrID, String username,int offset, String key, TidalTracksCallback callback) {
+    public static void loadSourceTracks(String keystring, final String usrID, String username,int offset, String key, TidalTracksCallback callback) {
         final String search_url = TidalUrlBuilder.trackItemsUrl(keystring, username, offset, key);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
@@ -1079,7 +1079,7 @@ public class TidalDataLoader {
         }
     }
 
-    public static void loadTrackPage(String keystring, String username, final String usrID,String usr_id,int offset,int limit, TidalTracksCallback callback) {
+    public static void loadTopTracks(String keystring, String username, final String usrID,String usr_id,int offset,int limit, TidalTracksCallback callback) {
         final String search_url = TidalUrlBuilder.topTracksUrl(keystring, username, offset, limit);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         // This list starts from DefaultHeaders.create() instead of an empty list. The request
@@ -1170,7 +1170,7 @@ public class TidalDataLoader {
         });
     }
 
-    public static void loadAlbumPage(String keystring, final String usrID, String username,int offset, String key, TidalTracksCallback callback) {
+    public static void loadAlbumTracks(String keystring, final String usrID, String username,int offset, String key, TidalTracksCallback callback) {
         final String search_url = TidalUrlBuilder.albumTracksUrl(keystring, offset, key);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
@@ -1361,7 +1361,7 @@ public class TidalDataLoader {
     /**
      * Parses track or album objects from a search or page response. Returns null for a null or
      * empty array, otherwise a list with one item per element in the same order. search_str goes
-     * into the same imageUrl slot that loadCoverUrl fills with "320x214".
+     * into the same imageUrl slot that loadArtistPictureUrl fills with "320x214".
      */
     private static List<TiDalTracksBaseItem> parseTrackItems(JSONArray jsonItems, String search_str) {
         if(jsonItems == null) return null;
@@ -2206,7 +2206,7 @@ public class TidalDataLoader {
         });
     }
 
-    public static void loadSearchPageLegacy(String keystring, String username, String usrID, String str, TidalTracksCallback callback) {
+    public static void loadUserPlaylists(String keystring, String username, String usrID, String str, TidalTracksCallback callback) {
         final String search_url = TidalUrlBuilder.userPlaylistsUrl(keystring, username);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();
@@ -2342,7 +2342,7 @@ public class TidalDataLoader {
 
     }
 
-    public static void searchTrackItemsLegacy(String keystring, String userID, String str, String usrID, int offset, String key, TidalTracksCallback callback) {
+    public static void loadPlaylistTracks(String keystring, String userID, String str, String usrID, int offset, String key, TidalTracksCallback callback) {
         final String search_url = TidalUrlBuilder.tracksUrl(keystring, userID, offset, key);
         TidalRequestETagItem eTagItem = TidalETagCache.getInstance().get(search_url);
         List<HttpClient2.Header> hs = new ArrayList<>();

@@ -200,7 +200,7 @@ public class TabTidalMgtActivity extends Activity {
         public void onTracksLoaded(String lcuType, int page, List<TiDalTracksBaseItem> items) {
             userPlaylists = items;
 
-            TidalDataLoader.loadSearchPageLegacy(
+            TidalDataLoader.loadUserPlaylists(
                     userInfo.userId, userInfo.sessionId,
                     lcuType, "320x214",
                     tracksCallback);
@@ -224,7 +224,7 @@ public class TabTidalMgtActivity extends Activity {
                         showItems(items);
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
-                        TidalDataLoader.loadSearchPageLegacy(
+                        TidalDataLoader.loadUserPlaylists(
                                 userInfo.userId, userInfo.sessionId,
                                 "playlists", "320x214",
                                 tracksCallback);

@@ -247,7 +247,7 @@ public class TidalTracksFragment extends TidalBaseFragment implements Observer
 		}
 		else
 		{
-			TidalDataLoader.loadPlaylistSummary("moods", path, moodType, "320x214", offset, 
+			TidalDataLoader.loadSection("moods", path, moodType, "320x214", offset, 
 							50, tracksCallback);
 		}
 	}

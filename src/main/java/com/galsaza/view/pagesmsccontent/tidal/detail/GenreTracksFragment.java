@@ -429,7 +429,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
             else {
                 // Requests 50 tracks with 320x320 art, starting at loadedCount. Results arrive in
                 // tracksCallback.
-                TidalDataLoader.loadPlaylistSummary(category, path, type,
+                TidalDataLoader.loadSection(category, path, type,
                         "320x320", loadedCount,
                         50, tracksCallback);
             }
@@ -439,7 +439,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                 showNoMore();
             }
             else {
-                TidalDataLoader.loadPlaylistSummary(category, path, type,
+                TidalDataLoader.loadSection(category, path, type,
                         "320x320", loadedCount,
                         50, tracksCallback);
             }
@@ -449,7 +449,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                 showNoMore();
             }
             else {
-                TidalDataLoader.loadPlaylistSummary(category, path, type,
+                TidalDataLoader.loadSection(category, path, type,
                         "320x320", loadedCount,
                         50, tracksCallback);
             }

@@ -194,7 +194,7 @@ public class TidalCategoryFragment extends TidalBaseFragment {
         requestPending = true;
         final int tab = currentTab;
         String size = type.equals("playlists") ? "320x214" : "160x160";
-        TidalDataLoader.loadPlaylistSummary(category, tabItems.get(tab).path, type, size,
+        TidalDataLoader.loadSection(category, tabItems.get(tab).path, type, size,
                 tabData.get(tab).size(), 50, new TidalDataLoader.TidalTracksCallback() {
                     @Override
                     public void onTracksLoaded(String keystring, int totalnum, final List<TiDalTracksBaseItem> listTracks) {

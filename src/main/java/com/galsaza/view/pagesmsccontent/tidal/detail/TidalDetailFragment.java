@@ -833,7 +833,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
             sourceId = currentItem.song_id + "";
         }
 
-        TidalDataLoader.searchTrackItems(sourceType, "320x320",
+        TidalDataLoader.loadSourceTracks(sourceType, "320x320",
                 sourceId, trackQuality, currentItem.track, trackLoadCallback);
     }
 

@@ -296,17 +296,17 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
         if (isPlaylist) {
             // Each type asks for 50 items from startIndex; only the type and the size string
             // differ between the three requests.
-            TidalDataLoader.loadPlaylistSummary("genres", mainItem.path,
+            TidalDataLoader.loadSection("genres", mainItem.path,
                     "playlists", "320x214",
                     startIndex, 50, loadCallback);
         }
         if (isAlbum) {
-            TidalDataLoader.loadPlaylistSummary("genres", mainItem.path,
+            TidalDataLoader.loadSection("genres", mainItem.path,
                     "albums", "160x160",
                     startIndex, 50, loadCallback);
         }
         if (isTrack) {
-            TidalDataLoader.loadPlaylistSummary("genres", mainItem.path,
+            TidalDataLoader.loadSection("genres", mainItem.path,
                     "tracks", "320x320",
                     startIndex, 50, loadCallback);
         }

@@ -360,19 +360,19 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
     	
     	// Image sizes are passed as "WxH" strings, one per section type.
     	if (foundPlaylist) {
-    		TidalDataLoader.loadPlaylistSummary("discovery", 
+    		TidalDataLoader.loadSection("discovery", 
     			list.get(playlistIndex).path, "playlists", 
     			"320x214", startOffset, 50, sectionCallback);
     	}
     	
     	if (foundAlbum) {
-    		TidalDataLoader.loadPlaylistSummary("discovery", 
+    		TidalDataLoader.loadSection("discovery", 
         		list.get(albumIndex).path, "albums", 
         		"160x160", startOffset, 50, sectionCallback);
     	}
     	
     	if (foundTrack) {
-    		TidalDataLoader.loadPlaylistSummary("discovery", 
+    		TidalDataLoader.loadSection("discovery", 
         		list.get(trackIndex).path, "tracks", 
         		"320x320", startOffset, 50, sectionCallback);
     	}

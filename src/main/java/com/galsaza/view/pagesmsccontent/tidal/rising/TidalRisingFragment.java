@@ -347,13 +347,13 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
         // The image size differs per type: 320x214 for playlists, 160x160 for albums and 320x320
         // for tracks.
         if (hasFavo)
-            TidalDataLoader.loadPlaylistSummary("rising", list.get(favoIndex).path, "playlists", "320x214", startIndex, 50, tracksCallback);
+            TidalDataLoader.loadSection("rising", list.get(favoIndex).path, "playlists", "320x214", startIndex, 50, tracksCallback);
 
         if (hasAlbum)
-            TidalDataLoader.loadPlaylistSummary("rising", list.get(albumIndex).path, "albums", "160x160", startIndex, 50, tracksCallback);
+            TidalDataLoader.loadSection("rising", list.get(albumIndex).path, "albums", "160x160", startIndex, 50, tracksCallback);
 
         if (hasTracks)
-            TidalDataLoader.loadPlaylistSummary("rising", list.get(trackIndex).path, "tracks", "320x320", startIndex, 50, tracksCallback);
+            TidalDataLoader.loadSection("rising", list.get(trackIndex).path, "tracks", "320x320", startIndex, 50, tracksCallback);
     }
 
     TidalDataLoader.TidalTracksCallback tracksCallback = new TidalDataLoader.TidalTracksCallback() {

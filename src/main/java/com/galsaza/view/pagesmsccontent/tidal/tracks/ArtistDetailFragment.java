@@ -281,7 +281,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		// The placeholder shows until the URL lookup and image load finish, and it is restored on
 		// either failure.
 		headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_014);
-		TidalDataLoader.loadCoverUrl("" + artist.id,
+		TidalDataLoader.loadArtistPictureUrl("" + artist.id,
 				new TidalDataLoader.TidalStringCallback() {
 					@Override
 					public void onResult(final String url) {
@@ -750,7 +750,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		setEmptyVisible(false);
 
 		completedLoads = 0;
-		TidalDataLoader.loadTrackPage("artists", "" + artist.id, "320x320", "Tracks", 0, 50, loadCallback);
+		TidalDataLoader.loadTopTracks("artists", "" + artist.id, "320x320", "Tracks", 0, 50, loadCallback);
 		TidalDataLoader.loadArtistAlbums("artists", "" + artist.id, "160x160", "ALBUMS", 0, 50, loadCallback);
 		TidalDataLoader.loadArtistAlbums("artists", "" + artist.id, "160x160", "EPSANDSINGLES", 0, 50, loadCallback);
 		TidalDataLoader.loadArtistAlbums("artists", "" + artist.id, "160x160", "COMPILATIONS", 0, 50, loadCallback);

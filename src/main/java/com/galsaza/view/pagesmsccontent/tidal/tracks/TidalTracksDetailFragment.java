@@ -1088,11 +1088,11 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		}
 		
 		// This check is case-sensitive, so only lowercase "playlists" loads through
-		// loadSearchPage. Everything else is loaded as an album.
+		// loadPlaylistTracks. Everything else is loaded as an album.
 		if(sourceType.equals("playlists")) {
-			TidalDataLoader.searchTrackItemsLegacy("playlists", id, imageSize, eTag, playlistIndex, sourceItem.track, otherTracksCallback);
+			TidalDataLoader.loadPlaylistTracks("playlists", id, imageSize, eTag, playlistIndex, sourceItem.track, otherTracksCallback);
 		} else {
-			TidalDataLoader.loadAlbumPage(id, imageSize, eTag, playlistIndex, sourceItem.track, otherTracksCallback);
+			TidalDataLoader.loadAlbumTracks(id, imageSize, eTag, playlistIndex, sourceItem.track, otherTracksCallback);
 		}
 	}
 	

@@ -454,13 +454,13 @@ public class WhatsNewFragment extends TidalBaseFragment implements Observer{
         	if (tabTwoOffset == tabTwoCount && tabTwoOffset != 0) {
                 showNoMore();
         	} else {
-        	    TidalDataLoader.loadPlaylistSummary("genres", fetchName, artistID, "160x160", offset, 50, tracksCallback);
+        	    TidalDataLoader.loadSection("genres", fetchName, artistID, "160x160", offset, 50, tracksCallback);
         	}
         } else if (currentTab == 2) {
         	if (tabThreeOffset == tabThreeCount && tabThreeOffset != 0) {
                 showNoMore();
         	} else {
-        	    TidalDataLoader.loadPlaylistSummary("genres", fetchName, artistID, "160x160", offset, 50, tracksCallback);
+        	    TidalDataLoader.loadSection("genres", fetchName, artistID, "160x160", offset, 50, tracksCallback);
         	}
         }
     }

@@ -411,17 +411,17 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
             TiDalMainBaseItem item = items.get(path_pl_index);
             // Each type asks for 50 items from pageStart with its own image size; all three share
             // tracksCallback, which tells them apart by path_type.
-            TidalDataLoader.loadPlaylistSummary("featured", item.path, "playlists", "320x214", pageStart, 50, tracksCallback);
+            TidalDataLoader.loadSection("featured", item.path, "playlists", "320x214", pageStart, 50, tracksCallback);
         }
 
         if (hasAlbums) {
             TiDalMainBaseItem item = items.get(path_al_index);
-            TidalDataLoader.loadPlaylistSummary("featured", item.path, "albums", "160x160", pageStart, 50, tracksCallback);
+            TidalDataLoader.loadSection("featured", item.path, "albums", "160x160", pageStart, 50, tracksCallback);
         }
 
         if (hasTracks) {
             TiDalMainBaseItem item = items.get(path_tr_index);
-            TidalDataLoader.loadPlaylistSummary("featured", item.path, "tracks", "320x320", pageStart, 50, tracksCallback);
+            TidalDataLoader.loadSection("featured", item.path, "tracks", "320x320", pageStart, 50, tracksCallback);
         }
 
     }
