@@ -2423,7 +2423,7 @@ public class TidalDataLoader {
      * URL together with username and password. Any call routed to onSuccess is reported as
      * "success" without reading the response.
      */
-    public static void postWithHeader(String username,String password, final String header, final String headerkey, final String headerValue, final TidalStringCallback callback) {
+    public static void addFavorite(String username,String password, final String header, final String headerkey, final String headerValue, final TidalStringCallback callback) {
         String url = TidalUrlBuilder.addFavoriteUrl(username, password, headerValue);
         List<HttpClient2.Header> basic_hs = new ArrayList<>();
         basic_hs.add(new HttpClient2.Header(header,headerkey));
@@ -2483,7 +2483,7 @@ public class TidalDataLoader {
     /**
      * eTag is sent as If-None-Match. The callback gets the literal "success" on onSuccess.
      */
-    public static void sendConditionalDelete(String keystring, int offset, String key, String eTag, TidalStringCallback callback) {
+    public static void removePlaylistItem(String keystring, int offset, String key, String eTag, TidalStringCallback callback) {
         String url_tracks = TidalUrlBuilder.deleteItemUrl(keystring,offset,key);
         List<HttpClient2.Header> headers = new ArrayList<>();
         headers.add(new HttpClient2.Header("If-None-Match",eTag));
@@ -2507,7 +2507,7 @@ public class TidalDataLoader {
     /**
      * No conditional header is sent. The callback gets "success" on any onSuccess.
      */
-    public static void deleteResource(String keystring, String userID, String key, String usrID, TidalStringCallback callback) {
+    public static void removeFavorite(String keystring, String userID, String key, String usrID, TidalStringCallback callback) {
         String url_tracks = TidalUrlBuilder.favoriteUrl(keystring, userID, key, usrID);
         HttpClient2.deleteAsync(url_tracks, new EmptyCallback(){
             @Override

@@ -524,7 +524,7 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
         String sessionID = TidalSessionManager.getInstance().getUserInfo().sessionId;
         // song_id becomes a string by concatenation. getSession() must return a session here,
         // because its fields are read directly.
-        TidalDataLoader.postWithHeader(userId, "tracks", "trackId", albumInfo.song_id + "", sessionID, trackCallback);
+        TidalDataLoader.addFavorite(userId, "tracks", "trackId", albumInfo.song_id + "", sessionID, trackCallback);
     }
 
     private void openMyMusicFragment() {

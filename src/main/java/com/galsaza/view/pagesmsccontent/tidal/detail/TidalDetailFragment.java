@@ -470,7 +470,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
             idType = "uuid";
         }
 
-        TidalDataLoader.postWithHeader(userId, destType, idType, objectId, sessionId, addFavoriteCallback);
+        TidalDataLoader.addFavorite(userId, destType, idType, objectId, sessionId, addFavoriteCallback);
     }
 
     private void removeFromFavorites() {
@@ -502,7 +502,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
             destType = "playlists";
         }
 
-        TidalDataLoader.deleteResource(userId, destType, objectId, sessionId, removeFavoriteCallback);
+        TidalDataLoader.removeFavorite(userId, destType, objectId, sessionId, removeFavoriteCallback);
     }
 
     private void playTrackAt(int position) {

@@ -587,7 +587,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		String key = "";
 		key = "artists";
 		String trackId = "" + artist.id;
-		TidalDataLoader.deleteResource(userInfo.userId, key, trackId,
+		TidalDataLoader.removeFavorite(userInfo.userId, key, trackId,
 				userInfo.sessionId, removeFavoriteCallback);
 	}
 
@@ -651,7 +651,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		key = "artists";
 
 		// Adding takes a parameter name ("artistId") as well as the id, unlike removal.
-		TidalDataLoader.postWithHeader(userInfo.userId, key, "artistId",
+		TidalDataLoader.addFavorite(userInfo.userId, key, "artistId",
 				"" + artist.id, userInfo.sessionId, addFavoriteCallback);
 	}
 	

@@ -423,7 +423,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			// The value passed as etag is the session id. The ETag fetched in
 			// onTidalFavoriteRemoved arrives here as result.
 			String etag = TidalSessionManager.getInstance().getUserInfo().sessionId;
-			TidalDataLoader.sendConditionalDelete(((TiDalPlaylistsTracksItem) sourceItem).uuid,
+			TidalDataLoader.removePlaylistItem(((TiDalPlaylistsTracksItem) sourceItem).uuid,
 					optionsPopup.position, etag, result, deleteTrackCallback);
 		}
 
@@ -567,7 +567,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			label = "albumId";
 		}
 		
-		TidalDataLoader.postWithHeader(userId, type, label, id, sessionId, addFavoriteCallback);
+		TidalDataLoader.addFavorite(userId, type, label, id, sessionId, addFavoriteCallback);
 		
 	}
 	
@@ -601,7 +601,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			type = "playlists";
 		}
 		
-		TidalDataLoader.deleteResource(userId, type, id, sessionId, removeFavoriteCallback);
+		TidalDataLoader.removeFavorite(userId, type, id, sessionId, removeFavoriteCallback);
 	}
 	
 	private TidalStringCallback removeFavoriteCallback = new TidalStringCallback(){
