@@ -2419,14 +2419,14 @@ public class TidalDataLoader {
     }
 
     /**
-     * Sends one header, named by header, with headerkey as its value. headerValue goes into the
-     * URL together with username and password. Any call routed to onSuccess is reported as
+     * Sends one form field, named by idName, with id as its value. sessionId goes into the
+     * URL together with userId and type. Any call routed to onSuccess is reported as
      * "success" without reading the response.
      */
-    public static void addFavorite(String username,String password, final String header, final String headerkey, final String headerValue, final TidalStringCallback callback) {
-        String url = TidalUrlBuilder.addFavoriteUrl(username, password, headerValue);
+    public static void addFavorite(String userId,String type, final String idName, final String id, final String sessionId, final TidalStringCallback callback) {
+        String url = TidalUrlBuilder.addFavoriteUrl(userId, type, sessionId);
         List<HttpClient2.Header> basic_hs = new ArrayList<>();
-        basic_hs.add(new HttpClient2.Header(header,headerkey));
+        basic_hs.add(new HttpClient2.Header(idName,id));
         HttpClient2.postFormAsync(url, new EmptyCallback(){
             @Override
             public void onSuccess(Object o) {
