@@ -924,7 +924,7 @@ public class TidalDataLoader {
             String data = new String(eTagItem.content);
             // type picks the parser and is echoed to the callback. imageSize becomes the size
             // argument of each cover URL.
-            parseSearchItems(data, type, imageSize, callback);
+            parseItemsPage(data, type, imageSize, callback);
         }
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
@@ -947,7 +947,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = response.body.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseSearchItems(response.body, type, imageSize, callback);
+                parseItemsPage(response.body, type, imageSize, callback);
             }
 
             @Override
@@ -965,7 +965,7 @@ public class TidalDataLoader {
      * is the size argument passed to TidalUrlBuilder.imageUrl for each cover. A missing items
      * array throws JSONException and is reported through onError.
      */
-    private static void parseSearchItems(String data, String isNext, String usr_id, TidalTracksCallback callback){
+    private static void parseItemsPage(String data, String isNext, String usr_id, TidalTracksCallback callback){
         List<TiDalTracksBaseItem> listTracks = null;
         int totalnum = 0;
         try {
@@ -1012,7 +1012,7 @@ public class TidalDataLoader {
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
             // keystring is echoed to the callback and usrID is the image size.
-            parseSearchTracks(data, keystring, usrID, callback);
+            parseTracksPage(data, keystring, usrID, callback);
         }
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
@@ -1036,7 +1036,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = data.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseSearchTracks(data, keystring, usrID, callback);
+                parseTracksPage(data, keystring, usrID, callback);
             }
 
             @Override
@@ -1052,7 +1052,7 @@ public class TidalDataLoader {
      * userID is only echoed back as the keystring of onTracksLoaded. username is the imageUrl size
      * argument for covers. This method always uses the track parser.
      */
-    private static void parseSearchTracks(String data, String userID, String username,  TidalTracksCallback callback){
+    private static void parseTracksPage(String data, String userID, String username,  TidalTracksCallback callback){
         List<TiDalTracksBaseItem> listTracks = null;
         int totalnum = 0;
         try {
@@ -1090,7 +1090,7 @@ public class TidalDataLoader {
             String data = new String(eTagItem.content);
             // Argument order matters here: usr_id is echoed to the callback and usrID supplies the
             // image size.
-            parseSearchTracks(data, usr_id, usrID, callback);
+            parseTracksPage(data, usr_id, usrID, callback);
         }
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
@@ -1113,7 +1113,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = response.body.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseSearchTracks(response.body, usr_id, usrID, callback);
+                parseTracksPage(response.body, usr_id, usrID, callback);
             }
 
             @Override
@@ -1135,7 +1135,7 @@ public class TidalDataLoader {
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
             // str picks the parser and is echoed to the callback. usrID is the image size.
-            parseSearchItems(data, str, usrID, callback);
+            parseItemsPage(data, str, usrID, callback);
         }
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
@@ -1158,7 +1158,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = response.body.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseSearchItems(response.body, str, usrID, callback);
+                parseItemsPage(response.body, str, usrID, callback);
             }
 
             @Override
@@ -1178,7 +1178,7 @@ public class TidalDataLoader {
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
             // username picks the parser and is echoed to the callback. usrID is the image size.
-            parseSearchItems(data, username, usrID, callback);
+            parseItemsPage(data, username, usrID, callback);
         }
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
@@ -1202,7 +1202,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = data.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseSearchItems(data, username, usrID, callback);
+                parseItemsPage(data, username, usrID, callback);
             }
 
             @Override
@@ -2170,7 +2170,7 @@ public class TidalDataLoader {
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
             // username picks the parser and is echoed to the callback. str is the image size.
-            parseSearchItems(data,username, str, callback);
+            parseItemsPage(data,username, str, callback);
         }
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
@@ -2194,7 +2194,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = data.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseSearchItems(data,username, str, callback);
+                parseItemsPage(data,username, str, callback);
             }
 
             @Override
@@ -2214,7 +2214,7 @@ public class TidalDataLoader {
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
             // usrID picks the parser and is echoed to the callback. str is the image size.
-            parseSearchItems(data, usrID, str, callback);
+            parseItemsPage(data, usrID, str, callback);
         }
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
@@ -2238,7 +2238,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = data.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseSearchItems(data, usrID, str, callback);
+                parseItemsPage(data, usrID, str, callback);
             }
 
             @Override
@@ -2258,7 +2258,7 @@ public class TidalDataLoader {
         if(eTagItem != null && eTagItem.searchUrl != null && eTagItem.searchUrl.length() > 0){
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
-            parseSearchResults(data, username, str, callback);
+            parseFavoritesPage(data, username, str, callback);
         }
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
 
@@ -2283,7 +2283,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = data.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseSearchResults(data, username, str, callback);
+                parseFavoritesPage(data, username, str, callback);
             }
 
             @Override
@@ -2300,7 +2300,7 @@ public class TidalDataLoader {
      * leaves the list null, but onTracksLoaded is still called with the total. search_str is the
      * imageUrl size argument.
      */
-    private static void parseSearchResults(String rspstr, final String keystring, String search_str,
+    private static void parseFavoritesPage(String rspstr, final String keystring, String search_str,
                               final TidalTracksCallback callback ) {
         try {
             JSONObject jsonObject = new JSONObject(rspstr);
@@ -2350,7 +2350,7 @@ public class TidalDataLoader {
             hs.add(new HttpClient2.Header("If-None-Match", eTagItem.eTag));
             String data = new String(eTagItem.content);
             // usrID is echoed to the callback and str is the image size.
-            parseSearchPage(data, usrID, str, callback);
+            parsePlaylistTracksPage(data, usrID, str, callback);
         }
         HttpClient2.getAsync(hs, search_url, new EmptyCallback(){
             @Override
@@ -2374,7 +2374,7 @@ public class TidalDataLoader {
                 eTagItem.eTag =eTag;
                 eTagItem.content = data.getBytes();
                 TidalETagCache.getInstance().put(eTagItem);
-                parseSearchPage(data, usrID, str, callback);
+                parsePlaylistTracksPage(data, usrID, str, callback);
             }
 
             @Override
@@ -2387,7 +2387,7 @@ public class TidalDataLoader {
     }
 
 
-    private static void parseSearchPage(String data, String userID, String username, TidalTracksCallback callback){
+    private static void parsePlaylistTracksPage(String data, String userID, String username, TidalTracksCallback callback){
         List<TiDalTracksBaseItem> listTracks = null;
         int totalnum = 0;
         try {
