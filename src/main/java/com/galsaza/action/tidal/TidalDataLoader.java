@@ -960,12 +960,12 @@ public class TidalDataLoader {
     }
 
     /**
-     * isNext picks the parser: exactly "playlists" uses the playlist parser, and any other value
-     * uses the track parser. isNext is also echoed back as the keystring of onTracksLoaded. usr_id
+     * type picks the parser: exactly "playlists" uses the playlist parser, and any other value
+     * uses the track parser. type is also echoed back as the keystring of onTracksLoaded. imageSize
      * is the size argument passed to TidalUrlBuilder.imageUrl for each cover. A missing items
      * array throws JSONException and is reported through onError.
      */
-    private static void parseItemsPage(String data, String isNext, String usr_id, TidalTracksCallback callback){
+    private static void parseItemsPage(String data, String type, String imageSize, TidalTracksCallback callback){
         List<TiDalTracksBaseItem> listTracks = null;
         int totalnum = 0;
         try {
@@ -982,11 +982,11 @@ public class TidalDataLoader {
             }
 
             // The match is exact and case-sensitive.
-            if(isNext.equals("playlists")) {
-                listTracks = parsePlaylistItems(usr_id, jsonObject.getJSONArray("items"));
+            if(type.equals("playlists")) {
+                listTracks = parsePlaylistItems(imageSize, jsonObject.getJSONArray("items"));
             }
             else{
-                listTracks = parseTrackItems(jsonObject.getJSONArray("items"), usr_id);
+                listTracks = parseTrackItems(jsonObject.getJSONArray("items"), imageSize);
 
             }
 
@@ -1000,7 +1000,7 @@ public class TidalDataLoader {
         }
 
         if(callback!=null){
-            callback.onTracksLoaded(isNext, totalnum, listTracks);
+            callback.onTracksLoaded(type, totalnum, listTracks);
         }
     }
 
@@ -1049,10 +1049,10 @@ public class TidalDataLoader {
     }
 
     /**
-     * userID is only echoed back as the keystring of onTracksLoaded. username is the imageUrl size
+     * type is only echoed back as the keystring of onTracksLoaded. imageSize is the imageUrl size
      * argument for covers. This method always uses the track parser.
      */
-    private static void parseTracksPage(String data, String userID, String username,  TidalTracksCallback callback){
+    private static void parseTracksPage(String data, String type, String imageSize,  TidalTracksCallback callback){
         List<TiDalTracksBaseItem> listTracks = null;
         int totalnum = 0;
         try {
@@ -1064,7 +1064,7 @@ public class TidalDataLoader {
             if (jsonObject.has("totalNumberOfItems")) {
                 totalnum = jsonObject.getInt("totalNumberOfItems");
             }
-            listTracks = parseTrackItems(jsonObject.getJSONArray("items"), username);
+            listTracks = parseTrackItems(jsonObject.getJSONArray("items"), imageSize);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1075,7 +1075,7 @@ public class TidalDataLoader {
         }
 
         if(callback!=null){
-            callback.onTracksLoaded(userID, totalnum, listTracks);
+            callback.onTracksLoaded(type, totalnum, listTracks);
         }
     }
 
@@ -2387,7 +2387,7 @@ public class TidalDataLoader {
     }
 
 
-    private static void parsePlaylistTracksPage(String data, String userID, String username, TidalTracksCallback callback){
+    private static void parsePlaylistTracksPage(String data, String type, String imageSize, TidalTracksCallback callback){
         List<TiDalTracksBaseItem> listTracks = null;
         int totalnum = 0;
         try {
@@ -2403,7 +2403,7 @@ public class TidalDataLoader {
 
             }
 
-            listTracks = parseTrackItems(jsonObject.getJSONArray("items"), username);
+            listTracks = parseTrackItems(jsonObject.getJSONArray("items"), imageSize);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2414,7 +2414,7 @@ public class TidalDataLoader {
         }
 
         if(callback!=null){
-            callback.onTracksLoaded(userID, totalnum, listTracks);
+            callback.onTracksLoaded(type, totalnum, listTracks);
         }
     }
 
