@@ -76,7 +76,7 @@ public class TidalTracksAdapter extends ImageLoadingAdapter{
 		return position;
 	}
 
-	public void setActionCallback(ImageLoader callback){
+	public void setImageLoader(ImageLoader loader){
 	}
 	
 	@Override

@@ -234,7 +234,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
         imageLoader = new com.galsaza.action.image.ImageLoader(getActivity());
         adapter = new TidalTracksAdapter(getActivity(), -1);
         adapter.setShowIcons(true);
-        adapter.setActionCallback(imageLoader);
+        adapter.setImageLoader(imageLoader);
         ptrListView.setAdapter(adapter);
     }
 

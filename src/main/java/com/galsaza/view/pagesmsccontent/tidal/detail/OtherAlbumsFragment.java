@@ -121,7 +121,7 @@ public class OtherAlbumsFragment extends TidalBaseFragment implements Observer
         
         imageLoader = new ImageLoader(getActivity());
         adapter = new WhatsNewAdapter(getActivity(), listName, -1);
-        adapter.setActionCallback(imageLoader);
+        adapter.setImageLoader(imageLoader);
         adapter.setItems(tracks);
         ptrGridView.setAdapter(adapter);
     }

@@ -237,7 +237,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
             trackAdapter.setShowIcons(true);
         }
 
-        trackAdapter.setActionCallback(artworkLoader);
+        trackAdapter.setImageLoader(artworkLoader);
         tracksListView.setAdapter(trackAdapter);
     }
 

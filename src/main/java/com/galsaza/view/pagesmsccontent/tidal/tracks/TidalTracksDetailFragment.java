@@ -243,7 +243,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			tracksAdapter.setShowIcons(true);
 		}
 		
-		tracksAdapter.setActionCallback(imageLoader);
+		tracksAdapter.setImageLoader(imageLoader);
 		trackList.setAdapter(tracksAdapter);
 	}
 	
