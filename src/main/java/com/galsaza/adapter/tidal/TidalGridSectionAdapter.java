@@ -139,7 +139,7 @@ public class TidalGridSectionAdapter extends BaseListAdapter
                         {
                             // position is the cell index inside the inner grid, not this section's
                             // pos.
-                            itemClickListener.onItemClick2(position, item.mTrackType);
+                            itemClickListener.onGridItemClick(position, item.mTrackType);
                         }
                     }
                 });
@@ -160,7 +160,7 @@ public class TidalGridSectionAdapter extends BaseListAdapter
                     {
                         if (null != itemClickListener)
                         {
-                            itemClickListener.onItemClick2(position, item.mTrackType);
+                            itemClickListener.onGridItemClick(position, item.mTrackType);
                         }
                     }
                 });
@@ -182,7 +182,7 @@ public class TidalGridSectionAdapter extends BaseListAdapter
     
     public interface GridItemClickListener
     {
-        void onItemClick2(int pos, String trackType);
+        void onGridItemClick(int pos, String trackType);
     }
 
     /**

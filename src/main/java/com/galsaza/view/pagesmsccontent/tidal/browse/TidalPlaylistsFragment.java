@@ -121,7 +121,7 @@ public class TidalPlaylistsFragment extends TidalBaseFragment implements Observe
     	adapter.setItemClickListener(new TidalGridSectionAdapter.GridItemClickListener()
     	{			
 			@Override
-			public void onItemClick2(int position, String category) 
+			public void onGridItemClick(int position, String category) 
 			{
 				TidalTracksFragment frag = new TidalTracksFragment();
 				

@@ -116,7 +116,7 @@ public class GenreListFragment extends TidalBaseFragment implements Observer
         adapter.setItemClickListener(new TidalGridSectionAdapter.GridItemClickListener()
         {
             @Override
-            public void onItemClick2(int index, String mainGroupType)
+            public void onGridItemClick(int index, String mainGroupType)
             {
                 // index refers to genres, the list stored by the last non-empty load.
                 TidalWhatsNewFragment fragment = new TidalWhatsNewFragment();
