@@ -240,14 +240,14 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
         boolean available = wm.isWifiEnabled();
         if (available) {
             searchMsgView.setText(Html.fromHtml(String.format("%s <br> %s",
-                    resources.getString(R.string.Find_your_favorite_music).toString(), "<font color=#999999>" + resources.getString(R.string.search_for_artists_tracks_albums_playlists).toString() + "</font>")));
+                    resources.getString(R.string.Find_your_favorite_music), "<font color=#999999>" + resources.getString(R.string.search_for_artists_tracks_albums_playlists) + "</font>")));
             Drawable top = getResources().getDrawable(R.drawable.icon_available_search);
             // setCompoundDrawables uses the drawable's own bounds, so they must be set or the icon
             // draws at zero size.
             top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());
             searchMsgView.setCompoundDrawables(null, top, null, null);
         } else {
-            searchMsgView.setText(resources.getString(R.string.Search_not_available__mobile_is_not_connected_the_network).toString());
+            searchMsgView.setText(resources.getString(R.string.Search_not_available__mobile_is_not_connected_the_network));
             Drawable top = getResources().getDrawable(R.drawable.icon_not_available_search);
             top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());
             searchMsgView.setCompoundDrawables(null, top, null, null);
