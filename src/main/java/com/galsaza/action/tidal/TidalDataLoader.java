@@ -886,11 +886,10 @@ public class TidalDataLoader {
                     return;
                 }
                 String data = response.body;
-                String tmpStr = new String(data);
                 try {
                     String picture = "";
                     // 将JSON的String 转换成一个JsonObject对象
-                    JSONObject jsonObj = new JSONObject(tmpStr);
+                    JSONObject jsonObj = new JSONObject(data);
                     if (jsonObj.has("picture")) {
                         picture = jsonObj.getString("picture");
                     }
