@@ -584,8 +584,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 
 		setEmptyVisible(false);
 
-		String key = "";
-		key = "artists";
+		String key = "artists";
 		String trackId = "" + artist.id;
 		TidalDataLoader.removeFavorite(userInfo.userId, key, trackId,
 				userInfo.sessionId, removeFavoriteCallback);
@@ -647,8 +646,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 
 		setEmptyVisible(false);
 
-		String key = "";
-		key = "artists";
+		String key = "artists";
 
 		// Adding takes a parameter name ("artistId") as well as the id, unlike removal.
 		TidalDataLoader.addFavorite(userInfo.userId, key, "artistId",
