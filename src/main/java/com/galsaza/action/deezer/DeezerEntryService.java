@@ -30,23 +30,23 @@ public class DeezerEntryService {
         void onError(Throwable error);
     }
 
-    /** isBackOp is handed back unchanged (true for a next page). */
+    /** loadMore is handed back unchanged (true for a next page). */
     public interface LoadCallback<T> {
-        void onSuccess(T entry, boolean isBackOp);
+        void onSuccess(T entry, boolean loadMore);
 
-        void onError(Throwable error, boolean isBackOp);
+        void onError(Throwable error, boolean loadMore);
     }
 
     public static DeezerEntry loadEntry(String url, DeezerGenreCallback<DeezerEntry> callback) {
         return fetchEntry(url, callback);
     }
 
-    public static DeezerEntry loadEntry(String url, boolean isBackOp, LoadCallback<DeezerEntry> callback) {
-        return fetchEntry(url, isBackOp, callback);
+    public static DeezerEntry loadEntry(String url, boolean loadMore, LoadCallback<DeezerEntry> callback) {
+        return fetchEntry(url, loadMore, callback);
     }
 
-    public static DeezerEntry getEntry(String url, boolean isBackOp, LoadCallback<DeezerEntry> callback) {
-        return fetchEntry(url, isBackOp, callback);
+    public static DeezerEntry getEntry(String url, boolean loadMore, LoadCallback<DeezerEntry> callback) {
+        return fetchEntry(url, loadMore, callback);
     }
 
     public static DeezerEntry fetchEntry(String urlOrId, final DeezerGenreCallback<DeezerEntry> callback) {
@@ -63,16 +63,16 @@ public class DeezerEntryService {
         });
     }
 
-    public static DeezerEntry fetchEntry(String urlOrId, final boolean isBackOp, final LoadCallback<DeezerEntry> callback) {
+    public static DeezerEntry fetchEntry(String urlOrId, final boolean loadMore, final LoadCallback<DeezerEntry> callback) {
         return request(urlOrId, new HttpClient2.ResponseCallback<Object>() {
             @Override
             public void onSuccess(Object entry) {
-                if (callback != null) callback.onSuccess((DeezerEntry) entry, isBackOp);
+                if (callback != null) callback.onSuccess((DeezerEntry) entry, loadMore);
             }
 
             @Override
             public void onFailure(Exception e) {
-                if (callback != null) callback.onError(e, isBackOp);
+                if (callback != null) callback.onError(e, loadMore);
             }
         });
     }

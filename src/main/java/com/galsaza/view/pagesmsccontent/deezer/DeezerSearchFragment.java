@@ -354,22 +354,22 @@ public class DeezerSearchFragment extends DeezerBaseFragment {
 	private int failureCount = 0;
 
 	@Override
-	public void onSuccess(DeezerEntry item, boolean isBackOp) {
+	public void onSuccess(DeezerEntry item, boolean loadMore) {
 	    if (item == null)
 		return;
 	    // A success restores the full retry allowance for the next request.
 	    failureCount = 0;
 	    stopRefresh();
-	    showResults(item, isBackOp, false);
+	    showResults(item, loadMore, false);
 	}
 
 	@Override
-	public void onError(Throwable error, boolean isBackOp) {
+	public void onError(Throwable error, boolean loadMore) {
 	    failureCount++;
 	    // Allows up to three retries (four tries in all) with the same append flag. After that the
 	    // refresh and loading message end and checkDeezerUser runs.
 	    if (failureCount <= 3) {
-		DeezerEntryService.loadEntry(currentUrl, isBackOp, this);
+		DeezerEntryService.loadEntry(currentUrl, loadMore, this);
 	    } else {
 		failureCount = 0;
 		ptrListView.onRefreshComplete();

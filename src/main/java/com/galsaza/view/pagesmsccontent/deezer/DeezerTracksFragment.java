@@ -426,21 +426,21 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 	private int failureCount = 0;
 
 	@Override
-	public void onSuccess(DeezerEntry item, boolean isBackOp) {
+	public void onSuccess(DeezerEntry item, boolean loadMore) {
 	    if (item == null)
 		return;
 	    failureCount = 0;
 	    stopRefresh();
-	    showResults(item, isBackOp, false);
+	    showResults(item, loadMore, false);
 	}
 
 	@Override
-	public void onError(Throwable error, boolean isBackOp) {
+	public void onError(Throwable error, boolean loadMore) {
 	    failureCount++;
 	    // Allows up to three retries of requestUrl with the same append flag, then ends refresh
 	    // and loading and runs checkDeezerUser.
 	    if (failureCount <= 3) {
-		DeezerEntryService.loadEntry(requestUrl, isBackOp, this);
+		DeezerEntryService.loadEntry(requestUrl, loadMore, this);
 	    } else {
 		failureCount = 0;
 		ptrListView.onRefreshComplete();
