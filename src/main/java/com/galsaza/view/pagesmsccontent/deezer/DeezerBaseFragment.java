@@ -337,8 +337,8 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
         }
 
         @Override
-        public void onSuccess(DeezerEntry haveFavoriteStatus) {
-            if (haveFavoriteStatus == null) return;
+        public void onSuccess(DeezerEntry freshEntry) {
+            if (freshEntry == null) return;
 
             // A success resets the counter, so a later failure on this instance gets three fresh
             // retries.
@@ -350,7 +350,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
             // any other row is stale and is dropped.
             if (pendingPosition != index) return;
             DeezerEntry oldEntry = entries.get(index);
-            oldEntry = mergeFavoriteEntries(oldEntry, haveFavoriteStatus);
+            oldEntry = mergeFavoriteEntries(oldEntry, freshEntry);
             entries.set(index, oldEntry);
             showDeezerEntry(entries, index);
         }
@@ -381,11 +381,11 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
         }
 
         @Override
-        public void onSuccess(DeezerEntry haveFavoriteStatus) {
-            if (haveFavoriteStatus == null) return;
+        public void onSuccess(DeezerEntry result) {
+            if (result == null) return;
             retryCount = 0;
 
-            WAApplication.instance.showToast(getActivity(), true, haveFavoriteStatus.message);
+            WAApplication.instance.showToast(getActivity(), true, result.message);
         }
     }
 
@@ -816,17 +816,17 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
 
         DeezerUserManager.getInstance().fetchUserInfo("Deezer", new DeezerUserManager.DeezerUserCallback() {
             @Override
-            public void onSuccess(DeezerUserInfoItem haveFavoriteStatus) {
+            public void onSuccess(DeezerUserInfoItem userInfo) {
                 DebugLog.logVerbose("Deezer", "从盒子获取用户信息成功！！！");
-                if (haveFavoriteStatus.msg.equals("Auto_Define")) { //用户登陆
-                    DebugLog.logVerbose("Deezer", "盒子已经有Deezer用户登录！！！      msg: " + haveFavoriteStatus.toString());
-                    DeezerAccountManager.getInstance().saveUserInfo(haveFavoriteStatus);
+                if (userInfo.msg.equals("Auto_Define")) { //用户登陆
+                    DebugLog.logVerbose("Deezer", "盒子已经有Deezer用户登录！！！      msg: " + userInfo.toString());
+                    DeezerAccountManager.getInstance().saveUserInfo(userInfo);
                     if (callback != null) callback.onLoggedIn();
 
-                } else if (haveFavoriteStatus.msg.equals("action timeout")) { //用户登陆失败
+                } else if (userInfo.msg.equals("action timeout")) { //用户登陆失败
                     DebugLog.logVerbose("Deezer", "用户登录超时！！！");
 
-                } else if (haveFavoriteStatus.msg.equals("not login")) {
+                } else if (userInfo.msg.equals("not login")) {
                     DebugLog.logVerbose("Deezer", "盒子没有Deezer用户登录！！！");
                 }
             }
