@@ -81,7 +81,7 @@ public class DeezerEntryService {
      * Sends an action (e.g. favorite.remove) and forgets the kept copy of that address, so the
      * next load of it comes fresh. Without a callback only the copy is forgotten.
      */
-    public static void removeFavorite(String url, DeezerGenreCallback<DeezerEntry> callback) {
+    public static void refreshEntry(String url, DeezerGenreCallback<DeezerEntry> callback) {
         synchronized (cache) {
             cache.remove(resolveUrl(url));
         }

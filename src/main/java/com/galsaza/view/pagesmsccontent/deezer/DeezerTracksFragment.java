@@ -359,7 +359,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 	for (int i = 0; i < hold.deezerEntry.actions.size(); i++) {
 	    DeezerEntry actionEntry = hold.deezerEntry.actions.get(i);
 	    if (actionEntry.id.contains("favorite.remove")) {
-		DeezerEntryService.removeFavorite(actionEntry.url, new RemoveFavoriteCallback(hold.deezerEntry, actionEntry.url));
+		DeezerEntryService.refreshEntry(actionEntry.url, new RemoveFavoriteCallback(hold.deezerEntry, actionEntry.url));
 		break;
 	    }
 	}
@@ -400,7 +400,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 			itemList.remove(i);
 		}
 		adapter.setItems(itemList);
-		DeezerEntryService.removeFavorite(entry.url, null);
+		DeezerEntryService.refreshEntry(entry.url, null);
 
 	    }
 	}
@@ -412,7 +412,7 @@ public class DeezerTracksFragment extends DeezerBaseFragment {
 	    // more than three failures checkDeezerUser runs.
 	    if (failureCount <= 3) {
 		if (!StringUtils.isEmpty(entryUrl) && favoriteEntry != null)
-		    DeezerEntryService.removeFavorite(entryUrl, this);
+		    DeezerEntryService.refreshEntry(entryUrl, this);
 	    } else {
 		DebugLog.logVerbose("Deezer", "FragDeezerTracks1 RemoveFromFavorite失败超过3次");
 		checkDeezerUser(null);

@@ -52,7 +52,7 @@ public class PlaylistsFragment extends AlbumsFragment {
         final DeezerEntry playlist = ((DeezerAlbumInfo) ai).deezerEntry;
         DeezerEntry delete = findAction(playlist, "playlist.delete");
         if (delete == null) return;
-        DeezerEntryService.removeFavorite(delete.url, new DeezerEntryService.DeezerGenreCallback<DeezerEntry>() {
+        DeezerEntryService.refreshEntry(delete.url, new DeezerEntryService.DeezerGenreCallback<DeezerEntry>() {
             @Override
             public void onSuccess(DeezerEntry result) {
                 WAApplication.instance.showToast(getActivity(), true, result.message);
