@@ -404,9 +404,9 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
         } else if (position == 2) { // 添加到播放列表
             addToPlaylist();
         } else if (position == 3) { // 从播放列表删除
-            onTabThree();
+            removeFromPlaylist();
         } else if (position == 4) { // 删除播放列表
-            onTabFour();
+            deletePlaylist();
         } else if (position == 5) {
             playInQueue();
         } else if (position == 6) {
@@ -416,11 +416,11 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
         }
     }
 
-    protected void onTabThree() {
+    protected void removeFromPlaylist() {
 
     }
 
-    protected void onTabFour() {
+    protected void deletePlaylist() {
 
     }
 

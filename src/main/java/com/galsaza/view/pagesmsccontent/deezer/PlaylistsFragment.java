@@ -45,7 +45,7 @@ public class PlaylistsFragment extends AlbumsFragment {
     }
 
     @Override
-    protected void onTabFour() {
+    protected void deletePlaylist() {
         AlbumInfo ai = optionsPopup.albums.get(optionsPopup.position);
         if (optionsPopup.isShowing()) optionsPopup.dismiss();
         if (!(ai instanceof DeezerAlbumInfo) || ((DeezerAlbumInfo) ai).deezerEntry == null) return;
