@@ -43,8 +43,8 @@ public class TidalTracksAdapter extends ImageLoadingAdapter{
 
 	private List<TiDalTracksBaseItem> items = new ArrayList<TiDalTracksBaseItem>();
 
-	public void setItems(List<TiDalTracksBaseItem> stringItems) {
-		this.items = stringItems;
+	public void setItems(List<TiDalTracksBaseItem> items) {
+		this.items = items;
 	}
 	
 	public List<TiDalTracksBaseItem> getItems() {

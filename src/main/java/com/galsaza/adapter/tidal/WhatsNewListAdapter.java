@@ -39,8 +39,8 @@ public class WhatsNewListAdapter extends ImageLoadingAdapter{
 		
 	}
 	
-	public void setItems(List<TiDalTracksBaseItem> stringItems) {
-		this.items = stringItems;
+	public void setItems(List<TiDalTracksBaseItem> items) {
+		this.items = items;
 		
 	}
 
