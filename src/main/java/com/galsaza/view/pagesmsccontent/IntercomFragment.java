@@ -275,8 +275,8 @@ public class IntercomFragment extends MusicContentBaseFragment {
 
 			talking = false;
 
-			initRhapsodyOptions();
-			addTidalTrack();
+			resetButtons();
+			clearDeviceStatuses();
 			uiHandler.sendEmptyMessage(1);
 
 			if (countDownTimer != null) {
@@ -386,7 +386,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 			if (mode == 1)
 				break;
 
-			initRhapsodyOptions();
+			resetButtons();
 
 			talking = false;
 
@@ -473,7 +473,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 
 			break;
 		case MotionEvent.ACTION_OUTSIDE:
-			initRhapsodyOptions();
+			resetButtons();
 			break;
 		}
 
@@ -549,7 +549,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 		broadcastButton.setBackgroundResource(broadcasting ? R.drawable.intercome_intercomhome_005_highlighted : R.drawable.intercome_intercomhome_005_disable);
 	}
 
-	private void initRhapsodyOptions() {
+	private void resetButtons() {
 		talkButton.setEnabled(true);
 		broadcastButton.setEnabled(true);
 		talkButton.setBackgroundResource(R.drawable.intercome_intercomhome_004_default);
@@ -560,7 +560,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 	 * Returns true when any device status contains "FREE". When none does, the countdown is
 	 * stopped. A null or empty list returns false and leaves the timer alone.
 	 */
-	private boolean initDeezerOptions() {
+	private boolean isAnyDeviceFree() {
 		if (devices != null && devices.size() > 0) {
 			boolean online = false;
 
@@ -607,7 +607,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 			}
 		}
 
-		if (!initDeezerOptions()) {
+		if (!isAnyDeviceFree()) {
 			WAApplication.instance.showToastAt(getActivity(), true, resources.getString(R.string.No_active_box), Gravity.CENTER);
 		}
 	}
@@ -615,7 +615,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 	/**
 	 * Clears every device status, so the next press starts from no reported state.
 	 */
-	private void addTidalTrack() {
+	private void clearDeviceStatuses() {
 		if (devices != null && devices.size() > 0) {
 			for (int i = 0; i < devices.size(); i++) {
 				IntercomDevice td = devices.get(i);
@@ -702,8 +702,8 @@ public class IntercomFragment extends MusicContentBaseFragment {
 	private void finishRecording() {
 		talking = false;
 
-		initRhapsodyOptions();
-		addTidalTrack();
+		resetButtons();
+		clearDeviceStatuses();
 		uiHandler.sendEmptyMessage(1);
 		sendVolume(0);
 
