@@ -145,7 +145,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 			this.sendAnimState(true);
 
 			// With no selected device, the press shows a toast and never enters the talking state.
-			if (!this.hasOnlineDevices()) {
+			if (!this.hasSelectedDevices()) {
 				WAApplication.instance.showToastAt(getActivity(), true, resources.getString(R.string.No_active_box), Gravity.CENTER);
 				break;
 			}
@@ -891,7 +891,7 @@ public class IntercomFragment extends MusicContentBaseFragment {
 	/**
 	 * Only the selected flag is checked, not device status.
 	 */
-	private boolean hasOnlineDevices() {
+	private boolean hasSelectedDevices() {
 		boolean has = false;
 		if (devices != null && devices.size() > 0) {
 			for (int i = 0, size = devices.size(); i < size; i++) {
