@@ -248,8 +248,6 @@ public class IntercomFragment extends MusicContentBaseFragment {
 			// neither the list refresh nor the 30 s countdown is started.
 			boolean b = mode == 1 && allLineIn ? false : true;
 
-			int currMode = mode;
-
 			if (b) {
 				uiHandler.sendEmptyMessage(1);
 
