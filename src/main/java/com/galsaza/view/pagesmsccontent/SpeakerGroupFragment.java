@@ -81,7 +81,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	private TextView hintText = null;
 	/**
 	 * These flags are static, so every instance shares them. While joinPending or ungroupPending
-	 * is true, initDeezerOptions and addTidalTrack skip their reloads. That stops periodic
+	 * is true, reloadDeviceList and ensureCurrentDevice skip their reloads. That stops periodic
 	 * refreshes from redrawing half-changed groups.
 	 */
 	public static boolean joinPending = false, ungroupPending = false, reportSent = false, masterReady = false, slaveReady = false;
@@ -132,7 +132,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		initDeezerOptions();
+		reloadDeviceList();
 	}
 
 	@Override
@@ -470,7 +470,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 										super.onFailure(cause);
 										dragInProgress = false;
 										WAApplication.instance.refreshEnabled = true;
-										initDeezerOptions();
+										reloadDeviceList();
 										String s = resources.getString(R.string.Multi__room_mode_timed_out__refresh_system);
 										WAApplication.instance.showToast(getActivity(), true, s);
 									}
@@ -561,7 +561,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 										super.onFailure(cause);
 										dragInProgress = false;
 										WAApplication.instance.refreshEnabled = true;
-										initDeezerOptions();
+										reloadDeviceList();
 										String s = resources.getString(R.string.Multi__room_mode_timed_out__refresh_system);
 										WAApplication.instance.showToast(getActivity(), true, s);
 									}
@@ -595,7 +595,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			if (flag) {
 				dragInProgress = false;
 				WAApplication.instance.refreshEnabled = true;
-				initDeezerOptions();
+				reloadDeviceList();
 			}
 		}
 	}
@@ -737,7 +737,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 						if (waitTime >= 35000) {
 							timer.cancel();
 							ungroupPending = false;
-							initDeezerOptions();
+							reloadDeviceList();
 							WAApplication.instance.showLoading(getActivity(), false, null);
 							String s = resources.getString(R.string.Speaker_ungroup_timed_out__refresh_system);
 							WAApplication.instance.showToast(getActivity(), true, s);
@@ -757,7 +757,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 						if (isUngroupComplete) {
 							timer.cancel();
 							ungroupPending = false;
-							initDeezerOptions();
+							reloadDeviceList();
 							WAApplication.instance.showLoading(getActivity(), false, null);
 							String s = resources.getString(R.string.Speaker_ungrouped);
 							WAApplication.instance.showToast(getActivity(), true, s);
@@ -784,7 +784,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			// A master with no slaves has nothing to release, so the list is just reloaded.
 			if (slaves.size() == 0) {
 				dragInProgress = false;
-				initDeezerOptions();
+				reloadDeviceList();
 				return;
 			}
 		}
@@ -838,7 +838,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				dragListView.removeAllViewsInLayout();
 				deviceAdapter.setDeviceList(arrangedList);
 				deviceAdapter.notifyDataSetChanged();
-				addTidalTrack();
+				ensureCurrentDevice();
 			}
 		});
 		WAApplication.instance.refreshEnabled = false;
@@ -886,7 +886,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			public void onError(Throwable error) {
 				DebugLog.logVerbose("MUZO-UI", "doStartWPSServer onFailure: " + error);
 				groupPolling = false;
-				initDeezerOptions();
+				reloadDeviceList();
 				WAApplication.instance.showLoading(getActivity(), false, null);
 				String s = resources.getString(R.string.Multi__room_mode_timed_out__refresh_system);
 				WAApplication.instance.showToast(getActivity(), true, s);
@@ -916,7 +916,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			public void onError(Throwable error) {
 				DebugLog.logVerbose("MUZO-UI", "doStartWPSServer 3 param onFailure: " + error);
 				groupPolling = false;
-				initDeezerOptions();
+				reloadDeviceList();
 				WAApplication.instance.showLoading(getActivity(), false, null);
 				String s = resources.getString(R.string.Multi__room_mode_timed_out__refresh_system);
 				WAApplication.instance.showToast(getActivity(), true, s);
@@ -954,7 +954,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				dragListView.removeAllViewsInLayout();
 				deviceAdapter.setDeviceList(arrangedList);
 				deviceAdapter.notifyDataSetChanged();
-				addTidalTrack();
+				ensureCurrentDevice();
 			}
 		});
 
@@ -970,7 +970,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 						if (waitTime >= 35000) {
 							timer.cancel();
 							groupPolling = false;
-							initDeezerOptions();
+							reloadDeviceList();
 							WAApplication.instance.showLoading(getActivity(), false, null);
 							String s = resources.getString(R.string.Multi__room_mode_timed_out__refresh_system);
 							WAApplication.instance.showToast(getActivity(), true, s);
@@ -1003,7 +1003,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 									// the refreshed list places it under its new master.
 									SlaveDeviceManager.getInstance().addDeviceItem(dvSlave.uuid, dvSlave);
 									WAApplication.deviceService.refreshDevice(dvSlave.uuid);
-									initDeezerOptions();
+									reloadDeviceList();
 									WAApplication.instance.showLoading(getActivity(), false, null);
 									String s = resources.getString(R.string.Multi__room_mode_successful);
 									WAApplication.instance.showToast(getActivity(), true, s);
@@ -1043,7 +1043,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				if (waitTime >= 40000) {
 					timer.cancel();
 					joinPending = false;
-					initDeezerOptions();
+					reloadDeviceList();
 					WAApplication.instance.showLoading(getActivity(), false, null);
 					String s = resources.getString(R.string.Speaker_ungroup_timed_out__refresh_system);
 					WAApplication.instance.showToast(getActivity(), true, s);
@@ -1093,7 +1093,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				if (found) {
 					timer.cancel();
 					joinPending = false;
-					initDeezerOptions();
+					reloadDeviceList();
 					WAApplication.instance.showLoading(getActivity(), false, null);
 					String s = resources.getString(R.string.Speaker_ungrouped);
 					WAApplication.instance.showToast(getActivity(), true, s);
@@ -1207,7 +1207,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	 * Previews the opposite pendMask for slaveItem in deviceSnapshot, then polls masterItem's
 	 * slave list. The first check runs after 1 s, then every 3 s, with a 15 s timeout. Success is
 	 * when slaveItem is listed as "mask" (isUngroup) or "unmask". currentDevice is cleared on
-	 * success, so addTidalTrack picks a current device again.
+	 * success, so ensureCurrentDevice picks a current device again.
 	 */
 	private void startMaskToggle(final DeviceItem slaveItem, final DeviceItem masterItem, final boolean isUngroup) {
 		String loadText = resources.getString(R.string.Please_wait);
@@ -1231,7 +1231,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				dragListView.removeAllViewsInLayout();
 				deviceAdapter.setDeviceList(arrangedList);
 				deviceAdapter.notifyDataSetChanged();
-				addTidalTrack();
+				ensureCurrentDevice();
 			}
 		});
 
@@ -1247,7 +1247,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 						if (waitTime >= 15000) {
 							timer.cancel();
 							groupPolling = false;
-							initDeezerOptions();
+							reloadDeviceList();
 							WAApplication.instance.showLoading(getActivity(), false, null);
 							String s = "";
 							if (isUngroup) {
@@ -1290,7 +1290,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 										dlv.pendMask = foundDev.pendMask;
 									}
 									WAApplication.instance.currentDevice = null;
-									initDeezerOptions();
+									reloadDeviceList();
 									WAApplication.instance.showLoading(getActivity(), false, null);
 									if (isUngroup) {
 										WAApplication.instance.showToast(getActivity(), true,
@@ -1321,7 +1321,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	 * returning to the menu tab when no devices remain. The reload is skipped entirely while an
 	 * ungroup or join is pending.
 	 */
-	public void initDeezerOptions() {
+	public void reloadDeviceList() {
 		if (handler16 == null) {
 			return;
 		}
@@ -1352,7 +1352,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 					// same text.
 					activity.sendBroadcast(new Intent("all status   update"));
 				}
-				addTidalTrack();
+				ensureCurrentDevice();
 			}
 		});
 	}
@@ -1364,7 +1364,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	 * has a controller. A missing controller ends the search with miniBarEnabled still true. When
 	 * no row qualifies, the mini bar is disabled.
 	 */
-	public void addTidalTrack() {
+	public void ensureCurrentDevice() {
 		if (ungroupPending || joinPending) {
 			return;
 		}
@@ -1500,7 +1500,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 
 				if (!dragInProgress) {
 					WAApplication.instance.refreshEnabled = true;
-					initDeezerOptions();
+					reloadDeviceList();
 				}
 			}
 
@@ -1647,10 +1647,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			// under the user's finger.
 			if (messageType.action.equals("Action_Slave_Added") || messageType.action.equals("Action_Device_Added")) {
 				if (!messageType.enabled) {
-					initDeezerOptions();
+					reloadDeviceList();
 				} else {
 					if (!dragInProgress) {
-						initDeezerOptions();
+						reloadDeviceList();
 					}
 				}
 				return;
@@ -1658,10 +1658,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 
 			if (messageType.action.equals("Action_Slave_Removed") || messageType.action.equals("Action_Device_Removed")) {
 				if (!messageType.enabled) {
-					initDeezerOptions();
+					reloadDeviceList();
 				} else {
 					if (!dragInProgress) {
-						initDeezerOptions();
+						reloadDeviceList();
 					}
 				}
 				return;
