@@ -66,7 +66,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	private DragSortListView dragListView;
 	private DragLineView dragLineView;
 	private ImageLoader albumArtLoader = null;
-	Handler handler16 = new Handler();
+	Handler handler = new Handler();
 	DeviceListAdapter deviceAdapter;
 	private Resources resources = null;
 	String groupNameFormat, normalStatus, releaseStatus;
@@ -180,10 +180,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	}
 
 	private void showSpeakerList(final boolean flag) {
-		if (handler16 == null) {
+		if (handler == null) {
 			return;
 		}
-		handler16.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (getActivity() == null) {
@@ -223,7 +223,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		if (getActivity() == null) {
 			return;
 		}
-		handler16.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (noSpeakerLayout != null) {
@@ -246,7 +246,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		if (rootView == null) {
 			return;
 		}
-		handler16.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (flag) {
@@ -707,7 +707,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		if (masterItem == null) {
 			return;
 		}
-		if (handler16 == null) {
+		if (handler == null) {
 			return;
 		}
 		ungroupPending = true;
@@ -719,7 +719,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				slaveUUIDList.add(slaveList.get(i).uuid);
 			}
 		}
-		if (handler16 == null) {
+		if (handler == null) {
 			return;
 		}
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
@@ -728,9 +728,9 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				// Timer ticks run on a background thread. Each check is posted to handler16 so
+				// Timer ticks run on a background thread. Each check is posted to handler so
 				// that it runs in order with the other posted list updates.
-				handler16.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						final long waitTime = System.currentTimeMillis() - startTime;
@@ -829,10 +829,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			}
 		}
 		final List<DeviceItem> arrangedList = deviceAdapter.arrangeDevices(deviceUiList);
-		if (handler16 == null) {
+		if (handler == null) {
 			return;
 		}
-		handler16.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				dragListView.removeAllViewsInLayout();
@@ -945,10 +945,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			}
 		}
 		final List<DeviceItem> arrangedList = deviceAdapter.arrangeDevices(Arrays.asList(deviceSnapshot));
-		if (handler16 == null) {
+		if (handler == null) {
 			return;
 		}
-		handler16.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				dragListView.removeAllViewsInLayout();
@@ -963,7 +963,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				handler16.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						final long waitTime = System.currentTimeMillis() - startTime;
@@ -1029,7 +1029,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	/**
 	 * Waits for a release to settle. The first check runs after 3 s, then every 2 s, with a 40 s
 	 * timeout. Unlike the other pollers, these checks run directly on the Timer thread instead of
-	 * being posted to handler16. A refresh is requested on every tick.
+	 * being posted to handler. A refresh is requested on every tick.
 	 */
 	public void pollGroupChange(final List<DeviceItem> expectedSlaves, final boolean isUngroup) {
 		String s = resources.getString(R.string.Please_wait);
@@ -1222,10 +1222,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			}
 		}
 		final List<DeviceItem> arrangedList = deviceAdapter.arrangeDevices(Arrays.asList(deviceSnapshot));
-		if (handler16 == null) {
+		if (handler == null) {
 			return;
 		}
-		handler16.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				dragListView.removeAllViewsInLayout();
@@ -1240,7 +1240,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				handler16.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						final long waitTime = System.currentTimeMillis() - startTime;
@@ -1317,15 +1317,15 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	}
 
 	/**
-	 * Full list reload, posted to handler16. When the app is in the background, the only action is
+	 * Full list reload, posted to handler. When the app is in the background, the only action is
 	 * returning to the menu tab when no devices remain. The reload is skipped entirely while an
 	 * ungroup or join is pending.
 	 */
 	public void reloadDeviceList() {
-		if (handler16 == null) {
+		if (handler == null) {
 			return;
 		}
-		handler16.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (WAApplication.instance == null) {
@@ -1407,10 +1407,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			WAApplication.instance.currentDevice = routerItem;
 			WAApplication.instance.pendingText = routerItem.uuid;
 			MenuSlideManager.getInstance().setUuid(routerItem.uuid);
-			if (handler16 == null) {
+			if (handler == null) {
 				return;
 			}
-			handler16.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (getActivity() != null && getActivity() instanceof MusicContentPagersActivity) {
@@ -1668,10 +1668,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			}
 
 			if (messageType.action.equals("Action_Device__Update_Status")) {
-				if (handler16 == null) {
+				if (handler == null) {
 					return;
 				}
-				handler16.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (deviceAdapter == null) {
@@ -1692,10 +1692,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			}
 
 			if (messageType.action.equals("Action_Update_DragUI_Volume")) {
-				if (handler16 == null) {
+				if (handler == null) {
 					return;
 				}
-				handler16.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (deviceAdapter == null) {
@@ -1717,10 +1717,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 					return;
 				}
 
-				if (handler16 == null) {
+				if (handler == null) {
 					return;
 				}
-				handler16.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						int first = dragListView.getFirstVisiblePosition();
@@ -1790,10 +1790,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 
 			if (messageType.action.equalsIgnoreCase("Action_Update_DragUI_Group_Volume")) {
 				final MessageDataItem msg = (MessageDataItem) object.getMessage();
-				if (handler16 == null) {
+				if (handler == null) {
 					return;
 				}
-				handler16.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						int first = dragListView.getFirstVisiblePosition();
@@ -1844,10 +1844,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 
 			if (messageType.action.equalsIgnoreCase("Update play status")) {
 				final MessageDataItem msg = (MessageDataItem) object.getMessage();
-				if (handler16 == null) {
+				if (handler == null) {
 					return;
 				}
-				handler16.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						int first = dragListView.getFirstVisiblePosition();
@@ -1901,10 +1901,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			}
 
 			if (messageType.action.equalsIgnoreCase("Update Top mini Bar")) {
-				if (handler16 == null) {
+				if (handler == null) {
 					return;
 				}
-				handler16.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						MusicContentPagersActivity activity = (MusicContentPagersActivity) getActivity();
@@ -1921,10 +1921,10 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 				if (dev == null) {
 					return;
 				}
-				if (handler16 == null) {
+				if (handler == null) {
 					return;
 				}
-				handler16.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						// Broadcasts the name change and redraws rows so the new group or device
@@ -2303,7 +2303,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	 * @Description : update the volume .
 	 *******************************************************/
 	public void updateRowGroupVolume(DeviceListAdapter.ViewHolder holder, DeviceItem item) {
-		handler16.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (item == null) {
