@@ -321,9 +321,9 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			@Override
 			public void drag(int from, int to) {
 				if (WAApplication.instance.offline) {
-					handleDragMove(from, to, false);
+					handleOfflineDrag(from, to, false);
 				} else {
-					handleGroupDrop(from, to, false);
+					handleOnlineDrag(from, to, false);
 				}
 			}
 		});
@@ -331,9 +331,9 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			@Override
 			public void drop(int from, int to) {
 				if (WAApplication.instance.offline) {
-					handleDragMove(from, to, true);
+					handleOfflineDrag(from, to, true);
 				} else {
-					handleGroupDrop(from, to, true);
+					handleOnlineDrag(from, to, true);
 				}
 			}
 		});
@@ -353,7 +353,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	 * true the join or release starts and dragInProgress is set to true. That tells the float-view
 	 * removal not to reload the list. Any exception is caught and printed.
 	 */
-	private synchronized void handleDragMove(final int i, final int j, final boolean flag) {
+	private synchronized void handleOfflineDrag(final int i, final int j, final boolean flag) {
 		try {
 			if (dragItem == null) {
 				return;
@@ -1111,7 +1111,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	 * slave, joins with volume sync. An unmasked row dropped on the release row starts a routed
 	 * drop. Exceptions, for example an unresolved router, are ignored silently.
 	 */
-	private void handleGroupDrop(final int i, final int j, boolean isTruth) {
+	private void handleOnlineDrag(final int i, final int j, boolean isTruth) {
 		if (isTruth) {
 			dragInProgress = false;
 		}
