@@ -69,7 +69,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
      * Frees memory by clearing the image cache and emptying the adapter's album list in place.
      * Before an adapter is set, currentAdapter gives null and only the cache is cleared.
      */
-    private void addTidalTrack() {
+    private void releaseMemory() {
         if (imageLoader != null) {
             imageLoader.release();
         }
@@ -101,7 +101,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
         super.onActivityCreated(savedInstanceState);
         // The adapter is built only here, once the activity exists, because createAdapter needs
         // getActivity().
-        initDeezerOptions();
+        reloadFavorites();
     }
 
 
@@ -154,7 +154,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
             }
         });
 
-        addTidalTrack();
+        releaseMemory();
         bindBackButton(backButton);
 
     }
@@ -219,7 +219,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
     }
 
     /**
-     * Returns the favorites adapter without its header wrapper. It is null until initDeezerOptions
+     * Returns the favorites adapter without its header wrapper. It is null until reloadFavorites
      * sets one.
      */
     private FavoriterAlbumInfoAdapter currentAdapter() {
@@ -258,7 +258,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
      * stopped. devInfoExt and its albumInfo must be non-null. favoriteDb is queried again on every
      * loop pass.
      */
-    public void initRhapsodyOptions() {
+    public void refreshPlayIcon() {
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem == null) {
             return;
@@ -284,7 +284,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
      * Rebuilds the adapter from favoriteDb and scrolls to the track the device is playing. It
      * returns early while listView9 is still null.
      */
-    public void initDeezerOptions() {
+    public void reloadFavorites() {
         if (listView9 == null)
             return;
         updateEmptyState();
@@ -502,7 +502,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
 
     @Override
     public void update(Observable observable, Object data) {
-        // Only TYPE_FRAGMENT_HIDE reloads the list. The reload is posted so initDeezerOptions runs
+        // Only TYPE_FRAGMENT_HIDE reloads the list. The reload is posted so reloadFavorites runs
         // on handler17's thread, not the notifier's.
         if (data instanceof MessageMenuObject) {
             MessageMenuObject msgObj = (MessageMenuObject) data;
@@ -512,7 +512,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
                 handler17.post(new Runnable() {
                     @Override
                     public void run() {
-                        initDeezerOptions();
+                        reloadFavorites();
                     }
                 });
             }

@@ -178,7 +178,7 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                 if (frag != null) {
                     if (frag instanceof FavoriteAlbumsFragment) {
                         FavoriteAlbumsFragment fragmnet = (FavoriteAlbumsFragment) frag;
-                        fragmnet.initRhapsodyOptions();
+                        fragmnet.refreshPlayIcon();
                     }
                     else if (frag instanceof PlayingQueueFragment) {
                         PlayingQueueFragment fragmnet = (PlayingQueueFragment) frag;
