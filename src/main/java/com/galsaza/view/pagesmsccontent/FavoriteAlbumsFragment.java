@@ -38,7 +38,7 @@ import java.util.Observable;
  */
 public class FavoriteAlbumsFragment extends ContentFragment {
 
-    ListView listView9;
+    ListView favoriteListView;
     TextView titleView;
     Button backButton;
     Button moreButton;
@@ -55,7 +55,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
      * Bound to the looper of the thread that constructs the fragment. Runnables posted from update
      * run there.
      */
-    Handler handler17 = new Handler();
+    Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
      */
     @Override
     public void initView() {
-        listView9 = (ListView) contentView2.findViewById(R.id.vlist);
+        favoriteListView = (ListView) contentView2.findViewById(R.id.vlist);
         titleView = (TextView) contentView2.findViewById(R.id.vtitle);
         backButton = (Button) contentView2.findViewById(R.id.vback);
         moreButton = (Button) contentView2.findViewById(R.id.vmore);
@@ -141,7 +141,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
 
         // With a header added, the list returns a HeaderViewListAdapter wrapper, which
         // currentAdapter unwraps.
-        listView9.addHeaderView(headerView);
+        favoriteListView.addHeaderView(headerView);
 
         setEmptyTextRes(contentView2, R.string.Content_is_empty);
     }
@@ -178,10 +178,10 @@ public class FavoriteAlbumsFragment extends ContentFragment {
                 // Records the album list and position to remove; removeFavorite reads them back
                 // from dirtyAlbum.
                 setAlbums(albums, position);
-                if (handler17 == null)
+                if (handler == null)
                     return;
                 // Posting delays the removal until the adapter's click handling has returned.
-                handler17.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         removeFavorite();
@@ -224,10 +224,10 @@ public class FavoriteAlbumsFragment extends ContentFragment {
      */
     private FavoriterAlbumInfoAdapter currentAdapter() {
         FavoriterAlbumInfoAdapter adapter = null;
-        if(listView9.getAdapter() instanceof HeaderViewListAdapter)
-            adapter = (FavoriterAlbumInfoAdapter) ((HeaderViewListAdapter)listView9.getAdapter()).getWrappedAdapter();
+        if(favoriteListView.getAdapter() instanceof HeaderViewListAdapter)
+            adapter = (FavoriterAlbumInfoAdapter) ((HeaderViewListAdapter)favoriteListView.getAdapter()).getWrappedAdapter();
         else
-            adapter = (FavoriterAlbumInfoAdapter) listView9.getAdapter();
+            adapter = (FavoriterAlbumInfoAdapter) favoriteListView.getAdapter();
         return adapter;
     }
 
@@ -282,17 +282,17 @@ public class FavoriteAlbumsFragment extends ContentFragment {
 
     /**
      * Rebuilds the adapter from favoriteDb and scrolls to the track the device is playing. It
-     * returns early while listView9 is still null.
+     * returns early while favoriteListView is still null.
      */
     public void reloadFavorites() {
-        if (listView9 == null)
+        if (favoriteListView == null)
             return;
         updateEmptyState();
         FavoriterAlbumInfoAdapter adapter = createAdapter();
-        listView9.setAdapter(adapter);
+        favoriteListView.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();
-        listView9.postInvalidate();
+        favoriteListView.postInvalidate();
 
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem == null)
@@ -301,12 +301,12 @@ public class FavoriteAlbumsFragment extends ContentFragment {
         // the position is left as it is.
         int index = adapter.indexOfPlayUri(deviceItem.devInfoExt.getDlnaTrackURI());
         try {
-            listView9.setSelection(index);
-            listView9.smoothScrollToPosition(index);
+            favoriteListView.setSelection(index);
+            favoriteListView.smoothScrollToPosition(index);
         }catch(Exception e){
             try {
-                listView9.setSelection(index - 1);
-                listView9.smoothScrollToPosition(index - 1);
+                favoriteListView.setSelection(index - 1);
+                favoriteListView.smoothScrollToPosition(index - 1);
             } catch (Exception e2) {
 
             }
@@ -343,7 +343,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
             if (deviceItem == null)
                 return;
             DeviceInfoExt infoExt = deviceItem.devInfoExt;
-            listView9.setVisibility(View.VISIBLE);
+            favoriteListView.setVisibility(View.VISIBLE);
             String status = "STOPPED";
             boolean isPlay = isCurrentInFavorites();
             if (isPlay) {
@@ -360,7 +360,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
 
         } else {
             if (headerView != null) {
-                listView9.setVisibility(View.GONE);
+                favoriteListView.setVisibility(View.GONE);
             }
 
             setEmptyTextRes(contentView2, R.string.Content_is_empty);
@@ -503,13 +503,13 @@ public class FavoriteAlbumsFragment extends ContentFragment {
     @Override
     public void update(Observable observable, Object data) {
         // Only TYPE_FRAGMENT_HIDE reloads the list. The reload is posted so reloadFavorites runs
-        // on handler17's thread, not the notifier's.
+        // on handler's thread, not the notifier's.
         if (data instanceof MessageMenuObject) {
             MessageMenuObject msgObj = (MessageMenuObject) data;
             if (msgObj.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-                if (handler17 == null)
+                if (handler == null)
                     return;
-                handler17.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         reloadFavorites();
