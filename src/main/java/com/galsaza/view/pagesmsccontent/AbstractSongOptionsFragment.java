@@ -346,16 +346,16 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
     /**
      * Only forwards the color to the popup's background.
      */
-    protected void selectOptionPosition(int color) {
+    protected void setOptionsBackgroundColor(int color) {
         optionsPopup.setBackgroundColor(color);
     }
 
-    protected void clearOptionPosition(int color) {
+    protected void setOptionsCancelTextColor(int color) {
         optionsPopup.setCancelTextColor(color);
     }
 
-    protected void selectOptionRange(int unselectedText, int selectedHeader, int unselectedColor) {
-        optionsPopup.setHeaderColors(unselectedText, selectedHeader, unselectedColor);
+    protected void setOptionsHeaderColors(int bgColor, int titleColor, int artistColor) {
+        optionsPopup.setHeaderColors(bgColor, titleColor, artistColor);
     }
 
     protected void showAlbumOptions(View view, List<AlbumInfo> albums, int position) {

@@ -700,9 +700,9 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
      */
     @Override
     protected void showOptionsAt(View view) {
-        clearOptionPosition(WAApplication.instance.getResources().getColor(R.color.white));
-        selectOptionPosition(WAApplication.instance.getResources().getColor(R.color.blue_txt_normal));
-        selectOptionRange(WAApplication.instance.getResources().getColor(R.color.white), WAApplication.instance.getResources().getColor(R.color.blue_txt_normal), WAApplication.instance.getResources().getColor(R.color.color_66000000));
+        setOptionsCancelTextColor(WAApplication.instance.getResources().getColor(R.color.white));
+        setOptionsBackgroundColor(WAApplication.instance.getResources().getColor(R.color.blue_txt_normal));
+        setOptionsHeaderColors(WAApplication.instance.getResources().getColor(R.color.white), WAApplication.instance.getResources().getColor(R.color.blue_txt_normal), WAApplication.instance.getResources().getColor(R.color.color_66000000));
         super.showOptionsAt(view);
     }
 

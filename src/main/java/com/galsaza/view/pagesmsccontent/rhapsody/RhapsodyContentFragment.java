@@ -1230,10 +1230,10 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
 
    @Override
    protected void showOptionsAt(View view) {
-      this.selectOptionPosition(WAApplication.instance.getResources().getColor(R.color.white));
-      this.clearOptionPosition(WAApplication.instance.getResources().getColor(R.color.blue_txt_normal));
+      this.setOptionsBackgroundColor(WAApplication.instance.getResources().getColor(R.color.white));
+      this.setOptionsCancelTextColor(WAApplication.instance.getResources().getColor(R.color.blue_txt_normal));
       // The colors are set before super.showOptionsAt so they are in place when the base shows the popup.
-      this.selectOptionRange(WAApplication.instance.getResources().getColor(R.color.white), WAApplication.instance.getResources().getColor(R.color.blue_txt_normal), WAApplication.instance.getResources().getColor(R.color.color_66000000));
+      this.setOptionsHeaderColors(WAApplication.instance.getResources().getColor(R.color.white), WAApplication.instance.getResources().getColor(R.color.blue_txt_normal), WAApplication.instance.getResources().getColor(R.color.color_66000000));
       super.showOptionsAt(view);
    }
 
