@@ -376,7 +376,7 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
     /**
      * Created when the fragment is constructed, so it is bound to that thread's Looper.
      */
-    Handler handler3 = new Handler();
+    Handler optionsHandler = new Handler();
 
     protected void showOptionsAt(View view) {
         if (!isActive()) return;
@@ -445,10 +445,10 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
     private TidalDataLoader.TidalStringCallback trackCallback = new TidalDataLoader.TidalStringCallback() {
         @Override
         public void onResult(String result) {
-            // Results are posted through handler3 so the loading and toast calls run on the thread
-            // whose Looper the handler was built with.
-            if (handler3 == null) return;
-            handler3.post(new Runnable() {
+            // Results are posted through optionsHandler so the loading and toast calls run on the
+            // thread whose Looper the handler was built with.
+            if (optionsHandler == null) return;
+            optionsHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     WAApplication.instance.showLoading(getActivity(), false, null);
@@ -459,8 +459,8 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
 
         @Override
         public void onError(Throwable error) {
-            if (handler3 == null) return;
-            handler3.post(new Runnable() {
+            if (optionsHandler == null) return;
+            optionsHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     WAApplication.instance.showLoading(getActivity(), false, null);
@@ -495,7 +495,7 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
         if (!isActive()) return;
         AlbumInfo albumInfo = optionsPopup.albums.get(optionsPopup.position);
         if (albumInfo.sourceType.equals("Tidal")) {
-            addTidalTrack();
+            addTidalFavorite();
         } else {
             // Adding always checks and writes the literal default key and ignores favoriteKey. An
             // album already there shows Added_failed instead of being inserted twice.
@@ -509,11 +509,11 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
         optionsPopup.dismiss();
     }
 
-    private void addTidalTrack() {
+    private void addTidalFavorite() {
         WAApplication.instance.showLoading(getActivity(), true, WAApplication.instance.getResources().getString(R.string.Please_wait));
         // Hides the loading indicator after 15000 ms whether or not the Tidal request has
         // answered, so it cannot stay up if the callback never comes.
-        handler3.postDelayed(new Runnable() {
+        optionsHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
@@ -680,9 +680,9 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
 
                                 @Override
                                 public void onFailure(Throwable error) {
-                                    // Failure paths post back through handler3, while the
+                                    // Failure paths post back through optionsHandler, while the
                                     // playFromIndex callbacks above call the UI directly.
-                                    handler3.post(new Runnable() {
+                                    optionsHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             WAApplication.instance.showLoading(getActivity(), false, null);
@@ -697,7 +697,7 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
 
                 @Override
                 public void onError(Throwable error) {
-                    handler3.post(new Runnable() {
+                    optionsHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             WAApplication.instance.showLoading(getActivity(), false, null);
