@@ -572,13 +572,13 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
             WAApplication.instance.showToast(
                     getActivity(), true, getString(R.string.Unable_to_insert_this_song));
         } else {
-            AlbumInfo albumInfo1 = WAApplication.instance.currentDevice.devInfoExt.getAlbumInfo();
+            AlbumInfo playingAlbum = WAApplication.instance.currentDevice.devInfoExt.getAlbumInfo();
             // When the picked song matches the one now playing on title, album and artist, the
             // method returns before the loading indicator and before dismiss, so the popup stays
             // open. Those three fields must be non-null on the device's album info.
-            if (albumInfo1.title.equals(albumInfo.title) &&
-                    albumInfo1.album.equals(albumInfo.album) &&
-                    albumInfo1.artist.equals(albumInfo.artist)) {
+            if (playingAlbum.title.equals(albumInfo.title) &&
+                    playingAlbum.album.equals(albumInfo.album) &&
+                    playingAlbum.artist.equals(albumInfo.artist)) {
                 WAApplication.instance.showToast(getActivity(), true, getString(R.string.The_song_being_played));
                 return;
             }
@@ -622,12 +622,12 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
                     // 3. If nothing matches it ends at size plus one, but it is then unused.
                     int idx = 1;
                     boolean exists = false;
-                    for (AlbumInfo album1 : albumList) {
+                    for (AlbumInfo queuedAlbum : albumList) {
                         // A queue entry counts as the same song when title and album match and
                         // either artist or creator matches.
-                        if (album1.title.equals(toAdd.title)
-                                && album1.album.equals(toAdd.album)
-                                && (album1.artist.equals(toAdd.artist) || album1.creator.equals(toAdd.creator))) {
+                        if (queuedAlbum.title.equals(toAdd.title)
+                                && queuedAlbum.album.equals(toAdd.album)
+                                && (queuedAlbum.artist.equals(toAdd.artist) || queuedAlbum.creator.equals(toAdd.creator))) {
                             exists = true;
                             break;
                         }
