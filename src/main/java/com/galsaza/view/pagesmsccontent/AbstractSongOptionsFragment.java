@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 
 import com.galsaza.action.AlbumDao;
@@ -388,9 +389,8 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
         }
 
         optionsPopup.setOptions(optionItems);
-        // 81 is Gravity.BOTTOM (80) combined with Gravity.CENTER_HORIZONTAL (1), which anchors the
-        // popup at the bottom center of the window.
-        optionsPopup.showAtLocation(view, 81, 0, 0);
+        // Anchors the popup at the bottom center of the window.
+        optionsPopup.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // A new listener is attached on every show. Each listener dispatches by option_Type, not
         // by row position, using the list the popup hands back.
