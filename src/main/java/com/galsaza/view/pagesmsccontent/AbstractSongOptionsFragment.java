@@ -539,7 +539,7 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
         fragPlaylistMenu.setAddMode(true);
         fragPlaylistMenu.setPendingAlbum(albumInfo);
         ft.add(R.id.vfrag, fragPlaylistMenu);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
 
         optionsPopup.dismiss();

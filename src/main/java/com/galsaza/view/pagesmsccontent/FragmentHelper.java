@@ -44,7 +44,7 @@ public class FragmentHelper {
         tx.replace(resId, fragment);
         // Without addBackStack the step below is skipped entirely.
         if (addBackStack) {
-            tx.addToBackStack((String) null);
+            tx.addToBackStack(null);
         }
         tx.commitAllowingStateLoss();
 
@@ -69,7 +69,7 @@ public class FragmentHelper {
 
         tx.add(resId, fragment);
         if (addBackStack) {
-            tx.addToBackStack((String) null);
+            tx.addToBackStack(null);
         }
         tx.commitAllowingStateLoss();
 

@@ -711,7 +711,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			return;
 		}
 		ungroupPending = true;
-		MultiroomApi.ungroup(masterItem, (EmptyCallback) null);
+		MultiroomApi.ungroup(masterItem, null);
 		final List<String> slaveUUIDList = new ArrayList<String>();
 		List<DeviceItem> slaveList = SlaveDeviceManager.getInstance().getDevicesByRouter(masterItem.uuid);
 		if (slaveList != null && !slaveList.isEmpty()) {
