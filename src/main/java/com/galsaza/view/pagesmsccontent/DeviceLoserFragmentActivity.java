@@ -27,13 +27,13 @@ import java.util.List;
  */
 public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 
-	protected void initViews() {
+	protected void onDeviceLost() {
 	}
 
-	protected void setupClickListeners() {
+	protected void onWifiDisconnected() {
 	}
 
-	protected void togglePlayback() {
+	protected void onWifiConnected() {
 	}
 	
 	/**
@@ -45,11 +45,11 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 		public void onReceive(Context arg0, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("device losed")) {
-				initViews();
+				onDeviceLost();
 			} else if (action.equals("wifi disconnected")) {
-				setupClickListeners();
+				onWifiDisconnected();
 			} else if (action.equals("wifi  connected")) {
-				togglePlayback();
+				onWifiConnected();
 			}
 		}
 	};

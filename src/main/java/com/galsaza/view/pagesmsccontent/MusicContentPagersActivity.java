@@ -327,8 +327,8 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	 * Only when none remain does it switch with notification.
 	 */
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void onDeviceLost() {
+		super.onDeviceLost();
 
 		DeviceItem dItem = WAApplication.instance.currentDevice;
 		if (dItem == null) {
@@ -349,8 +349,8 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	}
 
 	@Override
-	protected void togglePlayback() {
-		super.togglePlayback();
+	protected void onWifiConnected() {
+		super.onWifiConnected();
 		// The Wi-Fi hooks act only while the device tab is shown.
 		if (currentTab == 0 && deviceFragment != null) {
 			if(pagerAdapter.getItem(currentTab) instanceof SpeakerGroupFragment){
@@ -360,8 +360,8 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	}
 
 	@Override
-	protected void setupClickListeners() {
-		super.setupClickListeners();
+	protected void onWifiDisconnected() {
+		super.onWifiDisconnected();
 		if (currentTab == 0 && deviceFragment != null) {
 			if(pagerAdapter.getItem(currentTab) instanceof SpeakerGroupFragment){
 				((SpeakerGroupFragment)pagerAdapter.getItem(currentTab)).onWifiDisconnected();
