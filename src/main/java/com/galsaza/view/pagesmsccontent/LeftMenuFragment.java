@@ -605,7 +605,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
      * throws.
      */
     private synchronized void refreshHostPager() {
-        ((MusicContentPagersActivity) getActivity()).getCurrentDeviceInfo();
+        ((MusicContentPagersActivity) getActivity()).clearBackStack();
     }
 
     @Override

@@ -418,10 +418,10 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		}, 3000);
 	}
 	
-	public synchronized void getCurrentDeviceInfo(){
+	public synchronized void clearBackStack(){
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		// Calls d() until e() reports zero or less, or the manager is null. Exceptions are printed
-		// and the call returns.
+		// Calls popBackStackImmediate until getBackStackEntryCount reports zero or less, or the
+		// manager is null. Exceptions are printed and the call returns.
 		while(true){
 			try {
 				if(fragmentManager != null)

@@ -256,7 +256,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
         // clicks, notifies, and resets the counter.
         if (mMenuSelectedCount == 2) {
             LeftMenuFragment.itemClickEnabled = true;
-            MusicContentPagersActivity.instance.getCurrentDeviceInfo();
+            MusicContentPagersActivity.instance.clearBackStack();
             MenuSlideManager.getInstance().notifyMenuSupport();
             mMenuSelectedCount = 1;
         }

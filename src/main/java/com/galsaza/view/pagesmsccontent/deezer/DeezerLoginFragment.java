@@ -218,7 +218,7 @@ public class DeezerLoginFragment extends DeezerBaseFragment {
 					public void run() {
 						DeezerMainFragment f = new DeezerMainFragment();
 						FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, f, false);
-						((MusicContentPagersActivity)getActivity()).getCurrentDeviceInfo();
+						((MusicContentPagersActivity)getActivity()).clearBackStack();
 					}
 				});
 			}

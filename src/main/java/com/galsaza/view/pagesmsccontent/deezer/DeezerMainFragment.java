@@ -552,7 +552,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
                                 DeezerLoginFragment fragment = new DeezerLoginFragment();
                                 // Passes false here, while menu navigation passes true.
                                 FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, false);
-                                ((MusicContentPagersActivity) getActivity()).getCurrentDeviceInfo();
+                                ((MusicContentPagersActivity) getActivity()).clearBackStack();
                             }
                         }
                     });
@@ -609,7 +609,7 @@ public class DeezerMainFragment extends DeezerBaseFragment {
                 dialog.dismiss();
                 DeezerLoginFragment fragment = new DeezerLoginFragment();
                 FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, false);
-                ((MusicContentPagersActivity) getActivity()).getCurrentDeviceInfo();
+                ((MusicContentPagersActivity) getActivity()).clearBackStack();
             }
 
             @Override

@@ -427,7 +427,7 @@ public class IHeartMainFragment extends BaseIHeartRadioFragment {
                 // Confirming returns to the iHeartRadio index page in R.id.vfrag, with no back
                 // stack entry.
                 if (getActivity() != null && getActivity() instanceof MusicContentPagersActivity) {
-                    ((MusicContentPagersActivity) getActivity()).getCurrentDeviceInfo();
+                    ((MusicContentPagersActivity) getActivity()).clearBackStack();
                     IHeartRadioIndexPage indexFragment = new IHeartRadioIndexPage();
                     FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, indexFragment, false);
                     return;

@@ -222,7 +222,7 @@ public class IHeartRadioSettingsPage extends BaseIHeartRadioFragment {
                 public void run() {
                     // The fragment may have been detached before this runnable runs.
                     if (getActivity() == null) return;
-                    ((MusicContentPagersActivity) getActivity()).getCurrentDeviceInfo();
+                    ((MusicContentPagersActivity) getActivity()).clearBackStack();
                     IHeartRadioIndexPage mainFragment = new IHeartRadioIndexPage();
                     // Replaced without a back stack entry, so Back cannot return to the logged-out
                     // settings.

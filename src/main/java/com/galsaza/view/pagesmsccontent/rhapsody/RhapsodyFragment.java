@@ -281,7 +281,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        ((MusicContentPagersActivity) getActivity()).getCurrentDeviceInfo();
+                        ((MusicContentPagersActivity) getActivity()).clearBackStack();
                         RhapsodyLoginFragment loginFragment = new RhapsodyLoginFragment();
                         FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, loginFragment, false);
                     }
@@ -770,7 +770,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
                     if (getActivity() == null || !(getActivity() instanceof MusicContentPagersActivity)) {
                         return;
                     }
-                    ((MusicContentPagersActivity) getActivity()).getCurrentDeviceInfo();
+                    ((MusicContentPagersActivity) getActivity()).clearBackStack();
                     RhapsodyLoginFragment loginFragment = new RhapsodyLoginFragment();
                     FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, loginFragment, false);
                 }

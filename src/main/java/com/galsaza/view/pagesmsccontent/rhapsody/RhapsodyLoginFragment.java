@@ -219,7 +219,7 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 									WAApplication.instance.currentDevice.uuid,
 									RhapsodyApi.serviceName);
 							((MusicContentPagersActivity) getActivity())
-									.getCurrentDeviceInfo();
+									.clearBackStack();
 
 							RhapsodyFragment frag = new RhapsodyFragment();
 							FragmentHelper.replaceFragment(getActivity(),
