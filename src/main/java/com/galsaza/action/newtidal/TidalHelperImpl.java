@@ -267,7 +267,7 @@ public class TidalHelperImpl implements MusicNavigator {
         if (activity instanceof MusicContentPagersActivity) {
             MusicContentPagersActivity pagersActivity = (MusicContentPagersActivity) activity;
             pagersActivity.selectIndicatorTab(2);
-            pagersActivity.updateAlbumArt();
+            pagersActivity.refreshPlayControlDelayed();
         }
     }
 

@@ -67,7 +67,7 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
         // The fragment may already be detached when this runs; then there is nothing to update.
         if (ac == null) return;
         if (ac instanceof MusicContentPagersActivity) {
-            ((MusicContentPagersActivity)ac).updateAlbumArt();
+            ((MusicContentPagersActivity)ac).refreshPlayControlDelayed();
         }
     }
 

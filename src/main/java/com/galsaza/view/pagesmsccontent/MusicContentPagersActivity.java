@@ -402,7 +402,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		}
 	}
 	
-	public void updateAlbumArt() {
+	public void refreshPlayControlDelayed() {
 		if (uiHandler2 == null)
 			return;
 

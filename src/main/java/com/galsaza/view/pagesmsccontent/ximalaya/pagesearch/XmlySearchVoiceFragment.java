@@ -89,7 +89,7 @@ public class XmlySearchVoiceFragment extends XmlyBaseSearchFragment<XmlySearchTr
         FragmentActivity activity = getActivity();
         // Does nothing when the fragment is detached or is hosted by any other activity.
         if (activity != null && activity instanceof MusicContentPagersActivity) {
-            ((MusicContentPagersActivity) activity).updateAlbumArt();
+            ((MusicContentPagersActivity) activity).refreshPlayControlDelayed();
         }
     }
 
