@@ -75,7 +75,7 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
         Activity ac = getActivity();
         if (ac == null) return;
         if (ac instanceof MusicContentPagersActivity) {
-            ((MusicContentPagersActivity)ac).updatePlayButton();
+            ((MusicContentPagersActivity)ac).showTuneInResultDelayed();
         }
     }
 

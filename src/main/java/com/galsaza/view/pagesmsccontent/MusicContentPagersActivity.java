@@ -445,7 +445,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		}
 	}
 
-	public void updatePlayButton() {
+	public void showTuneInResultDelayed() {
 		final Timer timer = new Timer();
 		// Fires once after 8 s on the timer thread. A null at any point in the device, devInfoExt
 		// or albumInfo chain skips the toast.
