@@ -895,7 +895,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
         if (currentTab == 2) {
             MusicContentPagersActivity mcpa = (MusicContentPagersActivity) this;
             mcpa.updatePlayControl(true);
-            mcpa.getAlbumArtResId();
+            mcpa.refreshSlidingFragment();
             DebugLog.logVerbose("JAM-UI", "IndicatorFragmentActivity  onPageSelected setMiniBarVisible false");
             setMiniHeaderVisible(false);
         } else {

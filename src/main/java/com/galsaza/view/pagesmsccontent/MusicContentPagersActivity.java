@@ -286,7 +286,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 			playControlFragment2.onSlidingStateChanged(this, isSlidDown);
 	}
 
-	public void getAlbumArtResId() { 
+	public void refreshSlidingFragment() { 
 		if(playControlFragment2 != null)
 			playControlFragment2.refreshSlidingFragment(this);
 	}
