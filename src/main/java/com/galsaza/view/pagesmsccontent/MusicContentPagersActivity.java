@@ -68,7 +68,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
-		initPlayControlFragment();
+		setPagerBackground();
 
 		ActivityTracker.getInstance().addActivity(this);
 		
@@ -221,7 +221,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	}
 	
 	
-	public void initPlayControlFragment() {
+	public void setPagerBackground() {
 		
 		viewPager.setBackgroundResource(R.color.content_bg);
 	}
