@@ -78,13 +78,13 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 			showFirstRunDialog();
 		}
 		
-		startLocationTimer();
+		startRatingPromptTimer();
 	}
 	
-	Timer locationTimer;
+	Timer ratingPromptTimer;
 	
 	//确保用户可见时弹窗
-	 private void startLocationTimer() {
+	 private void startRatingPromptTimer() {
 		// Runs only on the 15th and 30th open. Ticks start immediately and repeat every 30 s. The
 		// prompt is shown on the first tick at least 180 s after start while the app is in the
 		// foreground; background ticks just wait for the next one.
@@ -93,10 +93,10 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 			return;
 		}
 		
-		if (locationTimer == null) {
+		if (ratingPromptTimer == null) {
 			final long startTime = System.currentTimeMillis();	
-			locationTimer = new Timer();
-			locationTimer.schedule(new TimerTask() {
+			ratingPromptTimer = new Timer();
+			ratingPromptTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					if (System.currentTimeMillis() - startTime < 180 * 1000) {
@@ -113,9 +113,9 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 						return;
 					}
 					
-					// Cancelled after the prompt is posted or when the activity is destroyed. locationTimer is not reset to
+					// Cancelled after the prompt is posted or when the activity is destroyed. ratingPromptTimer is not reset to
 					// null, so this instance never starts a second timer.
-					locationTimer.cancel();
+					ratingPromptTimer.cancel();
 				}
 			}, 0, 30 * 1000);
 		}
@@ -181,8 +181,8 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		super.onDestroy();
 		
 		RightFragObservable.getInstance().deleteObserver(this); 
-		if (locationTimer != null) {
-			locationTimer.cancel();
+		if (ratingPromptTimer != null) {
+			ratingPromptTimer.cancel();
 		}
 	}
 	@Override
