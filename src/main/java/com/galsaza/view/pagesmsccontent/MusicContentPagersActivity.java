@@ -48,7 +48,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	final String rightMenuSettingTag = "right menu setting";
 
 	LeftMenuFragment sourceFragment = null;
-	BottomPlayerFragment playControlFragment2 = null;
+	BottomPlayerFragment bottomPlayerFragment = null;
 	SpeakerGroupFragment deviceFragment = null;
 	IntercomFragment intercomFragment = null;
 	
@@ -62,7 +62,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	 */
 	public static boolean firmwareDialogShowing = false;
 	
-	Handler uiHandler2 = new Handler();
+	Handler handler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		}
 
 		// Posted so the permission check runs after onResume has returned.
-		uiHandler2.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				checkLocationPermission();
 			}
@@ -196,8 +196,8 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	protected int getDefaultTabIndex(List<TabInfo> tabList) {
 		// These fragments are created only to take their classes. Tab indices 0 devices, 1 source,
 		// 2 play control, 3 intercom are what selectMenuTab and selectSourceTab rely on.
-		if (playControlFragment2 == null) {
-			playControlFragment2 = new BottomPlayerFragment();
+		if (bottomPlayerFragment == null) {
+			bottomPlayerFragment = new BottomPlayerFragment();
 		}		
 		
 		if (sourceFragment == null) {
@@ -211,7 +211,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		}
         tabList.add(new TabInfo(0, "", R.drawable.select_btn_tab_dev, deviceFragment.getClass()));
 		tabList.add(new TabInfo(1, "", R.drawable.select_btn_tab_source, sourceFragment.getClass()));
-		tabList.add(new TabInfo(2, "", R.drawable.select_btn_tab_playctrl, playControlFragment2.getClass()));
+		tabList.add(new TabInfo(2, "", R.drawable.select_btn_tab_playctrl, bottomPlayerFragment.getClass()));
         tabList.add(new TabInfo(3, "", R.drawable.select_btn_tab_intercom, intercomFragment.getClass()));
 		
 		// The default tab is also recorded in MenuSlideManager, so both agree on tab 0.
@@ -231,8 +231,8 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 
 		// Key order matters: the play control fragment gets first refusal, then the volume popup,
 		// then back handling here. Other keys return false.
-		if (playControlFragment2 != null && playControlFragment2.isAdded()) {
-			if (playControlFragment2.onBackKeyPressed(keyCode, event)) {
+		if (bottomPlayerFragment != null && bottomPlayerFragment.isAdded()) {
+			if (bottomPlayerFragment.onBackKeyPressed(keyCode, event)) {
 				return true;
 			}
 		}
@@ -282,13 +282,13 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	}
 	
 	public void updatePlayControl(boolean isSlidDown){
-		if(playControlFragment2 != null)
-			playControlFragment2.onSlidingStateChanged(this, isSlidDown);
+		if(bottomPlayerFragment != null)
+			bottomPlayerFragment.onSlidingStateChanged(this, isSlidDown);
 	}
 
 	public void refreshSlidingFragment() { 
-		if(playControlFragment2 != null)
-			playControlFragment2.refreshSlidingFragment(this);
+		if(bottomPlayerFragment != null)
+			bottomPlayerFragment.refreshSlidingFragment(this);
 	}
 
 	@Override
@@ -381,7 +381,7 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 			app.serviceManager.searchDevices();
 		}
 		
-		uiHandler2.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				clearLoadingFlags();
 				WAApplication.networkReady = false;
@@ -403,11 +403,11 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 	}
 	
 	public void refreshPlayControlDelayed() {
-		if (uiHandler2 == null)
+		if (handler == null)
 			return;
 
 		WAApplication.instance.showLoading(this, true, WAApplication.instance.getResources().getString(R.string.Please_wait));
-		uiHandler2.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (MusicContentPagersActivity.this != null) {
@@ -493,12 +493,12 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
                 }
                 firmwareDialogShowing = true;
 
-                if (uiHandler2 == null) {
+                if (handler == null) {
                     firmwareDialogShowing = false;
                     return;
                 }
 
-                uiHandler2.post(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
                         DeviceItem item = (DeviceItem) menuObject.getMessage();
 
