@@ -46,12 +46,12 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openMyMusicFragment();
+                goBack();
             }
         });
     }
 
-    protected void openMyMusicFragment() {
+    protected void goBack() {
         // Inside the pager activity, leaving pops the back stack and returns to the source tab.
         // Any other host activity is simply finished.
         if (getActivity() instanceof MusicContentPagersActivity) {

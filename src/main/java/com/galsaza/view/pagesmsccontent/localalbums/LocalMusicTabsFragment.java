@@ -100,7 +100,7 @@ public class LocalMusicTabsFragment extends ContentFragment {
 				hideSoftInput();
 				System.gc();
 				LocalMusicLoader.clearCaches();
-				openMyMusicFragment();
+				goBack();
 			}
 
 		});

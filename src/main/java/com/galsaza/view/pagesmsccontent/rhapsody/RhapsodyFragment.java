@@ -63,7 +63,7 @@ public class RhapsodyFragment extends RhapsodyContentFragment {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                openMyMusicFragment();
+                goBack();
             } else if (v == moreButton) {
                 RhapsodySearchFragment searchFragment = new RhapsodySearchFragment();
                 replaceFragment(getActivity(), R.id.vfrag, searchFragment, true);

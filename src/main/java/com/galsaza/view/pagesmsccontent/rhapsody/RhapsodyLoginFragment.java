@@ -152,7 +152,7 @@ public class RhapsodyLoginFragment extends RhapsodyContentFragment {
 		public void onClick(final View v) {
 			if (v == backButton) {
 				hideSoftKeyboard();
-				openMyMusicFragment();
+				goBack();
 			} else if (v == confirmButton) {
 				attemptLogin();
 			}

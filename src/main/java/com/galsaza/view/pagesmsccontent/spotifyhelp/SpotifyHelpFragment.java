@@ -131,7 +131,7 @@ public class SpotifyHelpFragment extends MusicContentBaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openMyMusicFragment();
+                goBack();
             }
         });
 
@@ -151,7 +151,7 @@ public class SpotifyHelpFragment extends MusicContentBaseFragment {
                 } else {
                     startActivity(intent);
                     // The help page is left only when the launch intent was found.
-                    openMyMusicFragment();
+                    goBack();
                 }
             }
         });

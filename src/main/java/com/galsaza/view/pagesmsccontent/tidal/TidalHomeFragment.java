@@ -396,7 +396,7 @@ public class TidalHomeFragment extends TidalBaseFragment implements Observer {
             // Back releases this page's state before switching to My Music.
             if (v == backButton) {
                 releaseResources();
-                openMyMusicFragment();
+                goBack();
             } else if (v == moreButton) {
                 TidalSearchFragment searchFragment = new TidalSearchFragment();
                 FragmentHelper.addFragment(getActivity(), R.id.vfrag, searchFragment, true);

@@ -200,7 +200,7 @@ public class TidalInitFragment extends MusicContentBaseFragment {
             @Override
             public void onClick(View v) {
                 updatePagerState(true);
-                openMyMusicFragment();
+                goBack();
             }
         });
     }
