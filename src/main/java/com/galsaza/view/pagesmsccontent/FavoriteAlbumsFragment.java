@@ -212,7 +212,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
                 if (getActivity() != null && (MusicContentPagersActivity)getActivity() != null) {
                     ((MusicContentPagersActivity)getActivity()).selectTabById(2);
                 }
-                appendSongToQueue();
+                refreshPlayControlDelayed();
             }
         });
         return adapter;
@@ -470,7 +470,7 @@ public class FavoriteAlbumsFragment extends ContentFragment {
             if (getActivity() != null && (MusicContentPagersActivity)getActivity() != null) {
                 ((MusicContentPagersActivity)getActivity()).selectTabById(2);
             }
-            appendSongToQueue();
+            refreshPlayControlDelayed();
         }
 
     }

@@ -62,7 +62,7 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
         }
     }
 
-    protected void appendSongToQueue() {
+    protected void refreshPlayControlDelayed() {
         Activity ac = getActivity();
         // The fragment may already be detached when this runs; then there is nothing to update.
         if (ac == null) return;

@@ -182,7 +182,7 @@ public class LocalAlbumDetailFragment extends ContentFragment implements AlbumsC
         PlaylistQueueController.playAlbumList(source, playList, index);
 
 
-        this.appendSongToQueue();
+        this.refreshPlayControlDelayed();
         if(this.getActivity() != null && (MusicContentPagersActivity)this.getActivity() != null) {
             ((MusicContentPagersActivity)this.getActivity()).selectIndicatorTab(2);
         }

@@ -199,7 +199,7 @@ public class LocalArtistDetailFragment extends ContentFragment implements Albums
         mItem.disabled = false;
         PlaylistQueueController.playAlbumList(mItem, albumInfos, position);
         
-        appendSongToQueue();
+        refreshPlayControlDelayed();
         // Runs only while attached. The cast assumes the host activity is a
         // MusicContentPagersActivity.
         if(getActivity() != null && (MusicContentPagersActivity)getActivity()!= null)

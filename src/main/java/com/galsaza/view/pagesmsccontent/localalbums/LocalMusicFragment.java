@@ -330,7 +330,7 @@ public class LocalMusicFragment extends ContentFragment implements
 		s.searchUrl = "";
 		s.disabled = false;
 		PlaylistQueueController.playAlbumList(s, list, position);
-		appendSongToQueue();
+		refreshPlayControlDelayed();
 		if (getActivity() != null
 				&& (MusicContentPagersActivity) getActivity() != null)
 			((MusicContentPagersActivity) getActivity()).selectIndicatorTab(2);

@@ -323,7 +323,7 @@ public class PlayingQueueFragment
         item.searchUrl = "";
         item.disabled = false;
         PlaylistQueueController.playAlbumList(item, tempLists, position);
-        PlayingQueueFragment.this.appendSongToQueue();
+        PlayingQueueFragment.this.refreshPlayControlDelayed();
       }
     });
     return adapter;
@@ -513,7 +513,7 @@ public class PlayingQueueFragment
       item.searchUrl = "";
       item.disabled = false;
       PlaylistQueueController.playAlbumList(item, songs, 0);
-      appendSongToQueue();
+      refreshPlayControlDelayed();
     }
   }
   

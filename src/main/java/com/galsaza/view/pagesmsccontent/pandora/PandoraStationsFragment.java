@@ -155,7 +155,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item =
                         (org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase) adapter.getItems().get(position);
                 PlaylistQueueController.enqueueAt(item.name, 0);
-                appendSongToQueue();
+                refreshPlayControlDelayed();
                 if (null != getActivity()) {
                     // The cast requires the host to be a MusicContentPagersActivity. After
                     // queueing, the pager switches to page 2.

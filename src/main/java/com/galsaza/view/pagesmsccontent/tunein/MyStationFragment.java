@@ -106,7 +106,7 @@ public class MyStationFragment extends MusicContentBaseFragment{
                 // No header is added to this ListView, so position indexes alist directly with no
                 // offset.
                 PlaylistQueueController.playAlbumList(sourceItem, alist, position);
-                appendSongToQueue();
+                refreshPlayControlDelayed();
                 
                 if(getActivity()!=null) {
                 	MusicContentPagersActivity mcpa = (MusicContentPagersActivity)getActivity();

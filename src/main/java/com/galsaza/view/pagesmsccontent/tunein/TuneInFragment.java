@@ -388,7 +388,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
 			activity.selectTabById(2);
 		}
         
-        this.appendSongToQueue();
+        this.refreshPlayControlDelayed();
   
         DebugLog.logVerbose("MUZO-UI", "showAudio begain browseRadioItemMMS");
 		

@@ -172,7 +172,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 					mcpa.selectTabById(2);
 				}
 				
-				appendSongToQueue();
+				refreshPlayControlDelayed();
 				handleUnusedOption6();
 			}
 			

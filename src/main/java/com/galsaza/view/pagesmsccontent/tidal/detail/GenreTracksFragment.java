@@ -336,7 +336,7 @@ public class GenreTracksFragment extends TidalBaseFragment implements Observer
                     if (getActivity() != null && getActivity() instanceof MusicContentPagersActivity) {
                         ((MusicContentPagersActivity) getActivity()).selectIndicatorTab(2);
                     }
-                    appendSongToQueue();
+                    refreshPlayControlDelayed();
                 }
             }
         });

@@ -543,7 +543,7 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
             activity.selectIndicatorTab(2);
         }
 
-        appendSongToQueue();
+        refreshPlayControlDelayed();
     }
 
     private void togglePlayback() {

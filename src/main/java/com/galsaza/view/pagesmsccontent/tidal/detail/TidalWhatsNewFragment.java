@@ -207,7 +207,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                 if (getActivity() != null && getActivity() instanceof MusicContentPagersActivity) {
                     ((MusicContentPagersActivity) getActivity()).selectIndicatorTab(2);
                 }
-                appendSongToQueue();
+                refreshPlayControlDelayed();
             }
 
             @Override

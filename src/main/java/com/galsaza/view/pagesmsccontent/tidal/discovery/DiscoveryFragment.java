@@ -203,7 +203,7 @@ public class DiscoveryFragment extends TidalBaseFragment implements Observer{
 					((MusicContentPagersActivity)getActivity()).selectIndicatorTab(2);
 				}
 				
-				appendSongToQueue();
+				refreshPlayControlDelayed();
 			}
 			
 			@Override

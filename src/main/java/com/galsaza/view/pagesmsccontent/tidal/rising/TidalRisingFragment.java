@@ -221,7 +221,7 @@ public class TidalRisingFragment extends TidalBaseFragment implements Observer {
                 if (getActivity() != null && (getActivity() instanceof MusicContentPagersActivity)) {
                     ((MusicContentPagersActivity) getActivity()).selectIndicatorTab(2);
                 }
-                appendSongToQueue();
+                refreshPlayControlDelayed();
             }
         });
     }

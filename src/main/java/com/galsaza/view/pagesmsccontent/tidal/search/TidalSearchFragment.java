@@ -846,7 +846,7 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
                         mainAct.selectIndicatorTab(2);
                     }
 
-                    appendSongToQueue();
+                    refreshPlayControlDelayed();
 
                     return;
                 }

@@ -1098,7 +1098,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 			playItem.disabled = false;
 
 			PlaylistQueueController.playAlbumList(playItem, trackList, nIndex);
-			appendSongToQueue();
+			refreshPlayControlDelayed();
 		}
 	}
 

@@ -707,7 +707,7 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			activity.selectIndicatorTab(2);
 		}
 		
-		appendSongToQueue();
+		refreshPlayControlDelayed();
 	}
 	
 	private void togglePlayback(){

@@ -246,7 +246,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                 }
 
                 // Called after playAlbumList, once the new queue has been started.
-                appendSongToQueue();
+                refreshPlayControlDelayed();
             }
 
             @Override

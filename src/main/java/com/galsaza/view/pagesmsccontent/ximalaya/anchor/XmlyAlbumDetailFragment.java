@@ -324,7 +324,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
                 // Playback uses the adapter's own list rather than the albums argument, starting
                 // at the tapped position.
                 PlaylistQueueController.playAlbumList(sourceItem, adapter.getAlbums(), position);
-                appendSongToQueue();
+                refreshPlayControlDelayed();
             }
         });
 

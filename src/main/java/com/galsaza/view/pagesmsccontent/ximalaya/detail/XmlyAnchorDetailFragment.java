@@ -329,7 +329,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
                 // Passes the adapter's list, not the items argument, together with the tapped
                 // index.
                 PlaylistQueueController.playAlbumList(sourceItem, adapter.getAlbums(), index);
-                appendSongToQueue();
+                refreshPlayControlDelayed();
             }
         });
         albumAdapter.setOnMoreClickListener(new AlbumDetailAdapter.OnDetailMoreClickListener() {
