@@ -71,7 +71,7 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
         }
     }
 
-    protected void handleUnusedOption6() {
+    protected void showTuneInResultDelayed() {
         Activity ac = getActivity();
         if (ac == null) return;
         if (ac instanceof MusicContentPagersActivity) {

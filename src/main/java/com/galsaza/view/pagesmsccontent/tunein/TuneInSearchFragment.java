@@ -173,7 +173,7 @@ public class TuneInSearchFragment extends MusicContentBaseFragment {
 				}
 				
 				refreshPlayControlDelayed();
-				handleUnusedOption6();
+				showTuneInResultDelayed();
 			}
 			
 			@Override
