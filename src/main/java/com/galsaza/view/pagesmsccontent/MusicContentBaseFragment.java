@@ -79,7 +79,7 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
         }
     }
 
-    protected void handleUnusedOption7() {
+    protected void showLoadingBriefly() {
         WAApplication.instance.showLoading(getActivity(), true,
                 WAApplication.instance.getResources().getString(R.string.Please_wait));
 
@@ -107,7 +107,7 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
                     return;
                 }
                 // This clears every pending handler4 message, including the delayed hide posted by
-                // handleUnusedOption7, before posting the result.
+                // showLoadingBriefly, before posting the result.
                 handler4.removeCallbacksAndMessages(null);
                 handler4.post(new Runnable() {
                     @Override
