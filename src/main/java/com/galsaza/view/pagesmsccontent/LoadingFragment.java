@@ -26,9 +26,9 @@ public class LoadingFragment extends AbstractSongOptionsFragment {
         // returns the same tree with its earlier state.
         if (rootView == null) {
             rootView = inflater.inflate(getProgressLayoutId(), null);
-            // initOptions() supplies the content layout id; the base value 0 names no layout, so
+            // getContentLayoutId() supplies the layout id; the base value 0 names no layout, so
             // subclasses are expected to return a real one.
-            contentView2 = inflater.inflate(initOptions(), null);
+            contentView2 = inflater.inflate(getContentLayoutId(), null);
             contentView = contentView2; // the content layout, which the pages' initView read as contentView
 
             progressContainer = rootView.findViewById(R.id.progress_container);
@@ -90,7 +90,7 @@ public class LoadingFragment extends AbstractSongOptionsFragment {
         return R.layout.fragment_custom_progress;
     }
 
-    protected int initOptions() {
+    protected int getContentLayoutId() {
         return 0;
     }
 

@@ -101,7 +101,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	DeviceItem dragItem;
 
 	@Override
-	protected int initOptions() {
+	protected int getContentLayoutId() {
 		return R.layout.frag_menu_content_right;
 	}
 

@@ -46,7 +46,7 @@ public class MyStationFragment extends MusicContentBaseFragment{
     private Handler handler = new Handler();
     
     @Override
-    protected int initOptions() {
+    protected int getContentLayoutId() {
 		return R.layout.frag_tunein_mystation;
 	}
 	

@@ -105,7 +105,7 @@ public class TuneInFragment extends MusicContentBaseFragment {
 	}
 	
 	@Override
-    protected int initOptions(){return R.layout.frag_menu_netradio ;}
+    protected int getContentLayoutId(){return R.layout.frag_menu_netradio ;}
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

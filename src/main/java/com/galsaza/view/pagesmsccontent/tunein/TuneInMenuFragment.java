@@ -44,7 +44,7 @@ public class TuneInMenuFragment extends MusicContentBaseFragment {
     Handler handler = new Handler();
     
 	@Override
-	protected int initOptions() {
+	protected int getContentLayoutId() {
 		return R.layout.frag_menu_netradio;
 	}
 

@@ -256,7 +256,7 @@ public class XmlyClassifyFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    protected int initOptions() {
+    protected int getContentLayoutId() {
         return R.layout.frag_menu_xmly_classify;
     }
 

@@ -122,7 +122,7 @@ public class XmlyMainFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    protected int initOptions() {
+    protected int getContentLayoutId() {
         return R.layout.frag_menu_xmly_main;
     }
 

@@ -381,7 +381,7 @@ public class XmlyAlbumDetailFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    protected int initOptions() {
+    protected int getContentLayoutId() {
         return R.layout.frag_menu_xmly_anchor_detail;
     }
 }

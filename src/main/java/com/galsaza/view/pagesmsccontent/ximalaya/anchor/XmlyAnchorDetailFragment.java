@@ -299,7 +299,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    protected int initOptions() {
+    protected int getContentLayoutId() {
         return R.layout.frag_menu_xmly_anchor_detail;
     }
 }

@@ -472,7 +472,7 @@ public class XmlyGenreAlbumFragment extends MusicContentBaseFragment {
     }
 
     @Override
-    protected int initOptions() {
+    protected int getContentLayoutId() {
         return R.layout.frag_menu_xmly_genre_album;
     }
 
