@@ -64,9 +64,9 @@ public class LoadingFragment extends AbstractSongOptionsFragment {
      * @param show true显示内容，false显示进度
      */
     protected void showContent(final boolean show) {
-        // Posted to handler4 so the switch runs on that handler's thread. Afterwards exactly one
+        // Posted to loadingHandler so the switch runs on that handler's thread. Afterwards exactly one
         // of the two containers is visible.
-        handler4.post(new Runnable() {
+        loadingHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -84,7 +84,7 @@ public class LoadingFragment extends AbstractSongOptionsFragment {
     /**
      * Created with the fragment, so it uses the looper of the thread that constructs it.
      */
-    protected UiHandler handler4 = new UiHandler();
+    protected UiHandler loadingHandler = new UiHandler();
 
     protected int getProgressLayoutId() {
         return R.layout.fragment_custom_progress;

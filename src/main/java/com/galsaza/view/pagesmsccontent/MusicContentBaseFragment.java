@@ -27,7 +27,7 @@ import java.util.Observer;
 
 /**
  * Base for music content pages. It observes five shared notifiers from onCreate to onDestroy and
- * passes queue results back through handler4.
+ * passes queue results back through loadingHandler.
  */
 public class MusicContentBaseFragment extends LoadingFragment implements Observer {
     protected boolean wasAttached = false;
@@ -84,7 +84,7 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
                 WAApplication.instance.getResources().getString(R.string.Please_wait));
 
         // hide the loading indicator again after five seconds
-        handler4.postDelayed(new Runnable() {
+        loadingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
@@ -93,7 +93,7 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
     }
 
     /**
-     * Sends the items to the device queue and delivers the result on handler4's thread, whatever
+     * Sends the items to the device queue and delivers the result on loadingHandler's thread, whatever
      * thread reports it. The callback may be null.
      */
     protected void queueItems(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueCtx,
@@ -102,14 +102,14 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
         PlaylistQueueController.sendQueueToDevice(queueCtx, playlist, currentIndex, new ServiceCallback() {
             @Override
             public void onSuccess(final Map map) {
-                // Without handler4 the result is dropped and the callback is never called.
-                if (handler4 == null) {
+                // Without loadingHandler the result is dropped and the callback is never called.
+                if (loadingHandler == null) {
                     return;
                 }
-                // This clears every pending handler4 message, including the delayed hide posted by
+                // This clears every pending loadingHandler message, including the delayed hide posted by
                 // showLoadingBriefly, before posting the result.
-                handler4.removeCallbacksAndMessages(null);
-                handler4.post(new Runnable() {
+                loadingHandler.removeCallbacksAndMessages(null);
+                loadingHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (null != callback) {
@@ -121,11 +121,11 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
 
             @Override
             public void onFailure(final Throwable obj) {
-                if (handler4 == null) {
+                if (loadingHandler == null) {
                     return;
                 }
-                handler4.removeCallbacksAndMessages(null);
-                handler4.post(new Runnable() {
+                loadingHandler.removeCallbacksAndMessages(null);
+                loadingHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (null != callback) {
@@ -152,11 +152,11 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
                 new ServiceCallback() {
             @Override
             public void onSuccess(final Map map) {
-                if (handler4 == null) {
+                if (loadingHandler == null) {
                     return;
                 }
-                handler4.removeCallbacksAndMessages(null);
-                handler4.post(new Runnable() {
+                loadingHandler.removeCallbacksAndMessages(null);
+                loadingHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (null != callback) {
@@ -168,11 +168,11 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
 
             @Override
             public void onFailure(final Throwable obj) {
-                if (handler4 == null) {
+                if (loadingHandler == null) {
                     return;
                 }
-                handler4.removeCallbacksAndMessages(null);
-                handler4.post(new Runnable() {
+                loadingHandler.removeCallbacksAndMessages(null);
+                loadingHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (null != callback) {
@@ -188,17 +188,17 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
 
     /**
      * Shared callback for add actions. On success it hides the loading indicator and shows a toast
-     * on handler4's thread. Failures are ignored, so the indicator stays until something else
+     * on loadingHandler's thread. Failures are ignored, so the indicator stays until something else
      * hides it.
      */
     final ServiceCallback addSuccessCallback = new ServiceCallback() {
         @Override
         public void onSuccess(Map map) {
-            if (handler4 == null) {
+            if (loadingHandler == null) {
                 return;
             }
-            handler4.removeCallbacksAndMessages(null);
-            handler4.post(new Runnable() {
+            loadingHandler.removeCallbacksAndMessages(null);
+            loadingHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     WAApplication.instance.showLoading(getActivity(), false, null);
