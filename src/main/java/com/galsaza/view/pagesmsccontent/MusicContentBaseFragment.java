@@ -98,8 +98,7 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
      */
     protected void queueItems(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueCtx,
             List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> items, int currentIndex, final ServiceCallback callback) {
-        final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> playlist = items;
-        PlaylistQueueController.sendQueueToDevice(queueCtx, playlist, currentIndex, new ServiceCallback() {
+        PlaylistQueueController.sendQueueToDevice(queueCtx, items, currentIndex, new ServiceCallback() {
             @Override
             public void onSuccess(final Map map) {
                 // Without loadingHandler the result is dropped and the callback is never called.
@@ -146,9 +145,7 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
      */
     protected void queueAlbums(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueCtx, List<AlbumInfo> albums,
             List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> currentPlaylist, int currentIndex, final ServiceCallback callback) {
-        final List<AlbumInfo> selectedAlbums = albums;
-        final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> currentList = currentPlaylist;
-        PlaylistQueueController.replaceQueue(queueCtx, selectedAlbums, currentList, currentIndex,
+        PlaylistQueueController.replaceQueue(queueCtx, albums, currentPlaylist, currentIndex,
                 new ServiceCallback() {
             @Override
             public void onSuccess(final Map map) {
