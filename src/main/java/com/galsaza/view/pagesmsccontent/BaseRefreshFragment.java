@@ -39,18 +39,18 @@ public class BaseRefreshFragment extends Fragment {
             absListView.setScrollingCacheEnabled(true);
             absListView.setSmoothScrollbarEnabled(true);
         }
-        listView = initView();
-        gridView = bindListeners();
+        listView = getPullableListView();
+        gridView = getPullableGridView();
     }
 
-    private PullableListView initView() {
+    private PullableListView getPullableListView() {
         if (pullableView instanceof PullableListView) {
             return (PullableListView) pullableView;
         }
         return null;
     }
 
-    private PullableGridView bindListeners() {
+    private PullableGridView getPullableGridView() {
         if (pullableView instanceof PullableGridView) {
             return (PullableGridView) pullableView;
         }
