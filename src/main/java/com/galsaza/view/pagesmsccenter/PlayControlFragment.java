@@ -1854,13 +1854,12 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
             tuneInPlayButton.setBackgroundResource(R.drawable.tunein_music_play_n);
             return;
         }
-        // Despite the name, this is true for any iHeart source; the live check happens inside.
-        boolean iHeartAndLive = deviceInfoExt.getDlnaTrackSource().equals("iHeartRadio");
+        boolean isIHeartRadio = deviceInfoExt.getDlnaTrackSource().equals("iHeartRadio");
         if (playStatus.equals("STOPPED")) {
             playButton.setBackgroundResource(R.drawable.select_icon_playtrl_cvtpaused);
             tuneInPlayButton.setBackgroundResource(R.drawable.tunein_music_play_n);
         } else if (playStatus.equals("PLAYING")) {
-            if (iHeartAndLive) {
+            if (isIHeartRadio) {
                 if (deviceInfoExt.albumInfo instanceof IHeartRadioAlbumInfo) {
                     if (((IHeartRadioAlbumInfo) deviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
                         playButton.setBackgroundResource(R.drawable.selector_icon_playctrl_iheartradio_cvtplay);
@@ -1883,7 +1882,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
             playButton.setBackgroundResource(R.drawable.select_icon_playtrl_cvtpaused);
             tuneInPlayButton.setBackgroundResource(R.drawable.tunein_music_play_n);
         }
-        updateNextButton(iHeartAndLive);
+        updateNextButton(isIHeartRadio);
     }
 
     private void updateNextButton(boolean iHeart) {
