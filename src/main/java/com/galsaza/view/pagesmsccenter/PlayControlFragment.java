@@ -1206,7 +1206,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         final DeviceInfoExt deviceInfoExt = device.devInfoExt;
 
         int oldPlayMode = deviceInfoExt.getDlnaPlayMode();
-        int newPresetNum = oldPlayMode;
+        int newPlayMode = oldPlayMode;
 
         // Cycle order is 0 → 1 → 3 → 2 → 4 → 0. On Spotify, 0 goes straight to 3 and skips
         // loop-single. An unknown mode falls to default and re-sends the same value unchanged.
@@ -1214,33 +1214,33 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
             case 0:
                 if (deviceInfoExt.getDlnaPlayMedium().toUpperCase().equals("SPOTIFY")) {
                     playModeButton.setBackgroundResource(R.drawable.select_icon_playtrl_cvtonceshuffle);
-                    newPresetNum = 3;
+                    newPlayMode = 3;
                     break;
                 }
-                newPresetNum = 1;
+                newPlayMode = 1;
                 playModeButton.setBackgroundResource(R.drawable.select_icon_playtrl_cvtloopsingle);
                 break;
             case 1:
                 playModeButton.setBackgroundResource(R.drawable.select_icon_playtrl_cvtonceshuffle);
-                newPresetNum = 3;
+                newPlayMode = 3;
                 break;
             case 2:
-                newPresetNum = 4;
+                newPlayMode = 4;
                 playModeButton.setBackgroundResource(R.drawable.select_icon_playtrl_cvtnormal);
                 break;
             case 3:
-                newPresetNum = 2;
+                newPlayMode = 2;
                 playModeButton.setBackgroundResource(R.drawable.select_icon_playtrl_cvtshuffle);
                 break;
             case 4:
-                newPresetNum = 0;
+                newPlayMode = 0;
                 playModeButton.setBackgroundResource(R.drawable.select_icon_playtrl_cvtlooplist);
                 break;
             default:
                 break;
         }
 
-        WAApplication.instance.getListener().playPreset(newPresetNum);
+        WAApplication.instance.getListener().playPreset(newPlayMode);
     }
 
     /**
