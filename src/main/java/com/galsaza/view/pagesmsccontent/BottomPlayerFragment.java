@@ -58,7 +58,7 @@ public class BottomPlayerFragment extends PlayerBarFragment {
                         // The memory check only runs while at least one device is known.
                         if (DeviceManager.getInstance() != null && DeviceManager.getInstance().getDeviceList() != null && DeviceManager.getInstance().getDeviceList().size() > 0) {
                             //增加内存优化处理
-                            onCoverUpdated();
+                            collectGarbageIfMemoryHigh();
                         }
                     }
                 }
@@ -67,7 +67,7 @@ public class BottomPlayerFragment extends PlayerBarFragment {
     }
 
 
-    private void onCoverUpdated() {
+    private void collectGarbageIfMemoryHigh() {
         ActivityManager activityManager = (ActivityManager) WAApplication.instance.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null) return;
 
