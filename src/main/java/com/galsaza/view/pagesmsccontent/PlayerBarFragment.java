@@ -74,7 +74,7 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
     protected TextView singerView;
     protected RelativeLayout footerLayout;
 
-    protected Handler handler6 = new Handler();
+    protected Handler handler = new Handler();
 
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
@@ -193,7 +193,7 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
 
     /**
      * Scales the cover to the footer's measured size and blurs it with radius 65, then posts the
-     * UI change to handler6. If the footer has not been laid out yet, its width or height is 0 and
+     * UI change to handler. If the footer has not been laid out yet, its width or height is 0 and
      * createScaledBitmap throws. The catch then falls back to the default drawables.
      */
     final BitmapCallback coverCallback = new BitmapCallback() {
@@ -208,11 +208,11 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                 srcBtm = Bitmap.createScaledBitmap(bitmap, wid, hgh, true);
                 srcBmp_Blurred = BitmapBlurUtil.blur(srcBtm, 65, false);
             } catch (Throwable e) {
-                if (handler6 == null)
+                if (handler == null)
                     return;
                 // the blurred bitmap could not be created
                 final Bitmap noBlurred = null;
-                handler6.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (noBlurred == null) {
@@ -227,9 +227,9 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                 return;
             }
 
-            if (handler6 == null)
+            if (handler == null)
                 return;
-            handler6.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // The blur helper may return null, and that also falls back to the defaults.
@@ -467,12 +467,12 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
 
 
             if (data instanceof AlbumMessage) {
-                final AlbumMessage message1 = (AlbumMessage) data;
-                if (message1.getType() == MessageAlbumType.TYPE_UPDATE_COVER_COMMON_BLURBG) {
-                    if (handler6 == null) {
+                final AlbumMessage albumMessage = (AlbumMessage) data;
+                if (albumMessage.getType() == MessageAlbumType.TYPE_UPDATE_COVER_COMMON_BLURBG) {
+                    if (handler == null) {
                         return;
                     }
-                    handler6.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The views are null until findViews runs, and the post may run before
@@ -483,7 +483,7 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
 
                             // The payload is an array where index 0 is the album bitmap and index
                             // 1 is the source for the footer background.
-                            Object[] list = (Object[]) message1.getData();
+                            Object[] list = (Object[]) albumMessage.getData();
                             Bitmap albumBitmap = (Bitmap) list[0];
                             Bitmap blurBitmap = (Bitmap) list[1];
                             if (blurBitmap == null) {
