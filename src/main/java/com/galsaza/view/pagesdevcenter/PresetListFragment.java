@@ -48,7 +48,7 @@ public class PresetListFragment extends BaseDeviceFragment {
 	private PresetAdapter adapter;
 	private List<PresetOrFavoriteItem> presets = new ArrayList<PresetOrFavoriteItem>();
 	
-	private Handler handler2 = new Handler(Looper.getMainLooper());
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	private Resources resources2 = null;
 	/**
 	 * Raw slots from the device. They line up index-for-index with presets only when setPresets
@@ -224,14 +224,14 @@ public class PresetListFragment extends BaseDeviceFragment {
 	 * blanked.
 	 */
 	private void deletePreset(final int position ) {
-		if(handler2 == null) return;
+		if(mainHandler == null) return;
 		if(presets == null) return;
 		
 		final PresetOrFavoriteItem preset = presets.get(position);
 		
 		WAApplication.instance.showLoading(getActivity(), true, resources2.getString(R.string.Please_wait));
 		// Hides the loading view after 10 s even if no callback ever arrives.
-		handler2.postDelayed(new Runnable() {
+		mainHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -303,8 +303,8 @@ public class PresetListFragment extends BaseDeviceFragment {
 	        public void onSuccess(Map result) {
 	        	WAApplication.instance.showLoading(getActivity(), false, null);
     
-	        	// handler2 is bound to the main looper, so the row update runs on the UI thread.
-	        	handler2.post(new Runnable() {					
+	        	// mainHandler is bound to the main looper, so the row update runs on the UI thread.
+	        	mainHandler.post(new Runnable() {					
 					@Override
 					public void run() {
 						PresetOrFavoriteItem preset = presets.get(position);
@@ -330,7 +330,7 @@ public class PresetListFragment extends BaseDeviceFragment {
 	
     public void reloadPresets() {
     	WAApplication.instance.showLoading(getActivity(), true, resources2.getString(R.string.Please_wait));
-    	handler2.postDelayed(new Runnable() {
+    	mainHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -343,11 +343,11 @@ public class PresetListFragment extends BaseDeviceFragment {
 	        @Override
 	        public void onQueueLoaded(final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> items) {
 	        	WAApplication.instance.showLoading(getActivity(), false, null);
-	        	if(handler2 == null) return;
+	        	if(mainHandler == null) return;
 	        	
 	        	// Clearing the handler also cancels the pending 10 s loading timeout.
-	        	handler2.removeCallbacksAndMessages(null);
-	        	handler2.post(new Runnable() {					
+	        	mainHandler.removeCallbacksAndMessages(null);
+	        	mainHandler.post(new Runnable() {					
 					@Override
 					public void run() {
 						if (adapter == null)
@@ -367,14 +367,14 @@ public class PresetListFragment extends BaseDeviceFragment {
 	        public void onError(Throwable error) {
 	        	WAApplication.instance.showLoading(getActivity(), false, null);
 	        	// The timeout is cleared before the message is posted, or the clearing drops the message too.
-	        	handler2.removeCallbacksAndMessages(null);
+	        	mainHandler.removeCallbacksAndMessages(null);
 	        	showLoadError();
 	        }
 	    });
     }
     
     private void showLoadError() {
-    	handler2.post(new Runnable() {
+    	mainHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
