@@ -17,8 +17,7 @@ public class ToastHelper {
 	private static Toast toast;
 	
 	private static View createToastView(Context context){
-		View toastView = LayoutInflater.from(context).inflate(R.layout.dlg_toast_view, null);
-		return toastView;
+		return LayoutInflater.from(context).inflate(R.layout.dlg_toast_view, null);
 	}
 	
 	/**

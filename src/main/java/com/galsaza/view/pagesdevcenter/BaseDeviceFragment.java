@@ -45,8 +45,7 @@ public class BaseDeviceFragment extends Fragment implements Observer {
 	 * at density 2.0 gives 180 px.
 	 */
 	public int dpToPx(int dp) {
-	    int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-	    return px;
+	    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 	
 }

@@ -439,8 +439,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
 
     private String readPrimeConfig(String key) {
         SharedPreferences sp = getActivity().getSharedPreferences("PrimeMusicConfig", Context.MODE_PRIVATE);
-        String value = sp.getString(key, "");
-        return value;
+        return sp.getString(key, "");
     }
 
     private void updatePrimeThumbs(DeviceInfoExt deviceInfoExt) {

@@ -129,8 +129,7 @@ public class LinkConnectSuccessFragment extends BaseLinkFragment {
                 .getController(itemCurrent.uuid);
         if (deviceController == null)
             return null;
-        final NIOUartClient uartClient = deviceController.getUartClient();
-        return uartClient;
+        return deviceController.getUartClient();
     }
 
     private void queryJamMode() {

@@ -111,8 +111,7 @@ public class SpeakerEqFragment extends SpeakerSettingBaseFragment {
 	}
 	
 	private NIOUartClient getUartClient() {
-		NIOUartClient client = ServiceManager.getInstance().getController(deviceItem.uuid).getUartClient();
-		return client;
+		return ServiceManager.getInstance().getController(deviceItem.uuid).getUartClient();
 	}
 	
 	/**

@@ -378,8 +378,7 @@ public class BleConnector {
     }
 
     private List<ScanFilter> createScanFilters() {
-        List<ScanFilter> filters = new ArrayList<>();
-        return filters;
+        return new ArrayList<>();
     }
 
     private ScanSettings createScanSettings() {
