@@ -484,7 +484,7 @@ public class EasyLinkWirelessFragment extends BaseLinkFragment {
                             wifiList.add(0, apScanItem);
                         }
 
-                        List<ApScanItem> wifiList1 = new ArrayList<>();
+                        List<ApScanItem> filteredList = new ArrayList<>();
                         int i = 0;
                         while (i < wifiList.size()) {
                             final ApScanItem apScanItem = wifiList.get(i);
@@ -498,31 +498,31 @@ public class EasyLinkWirelessFragment extends BaseLinkFragment {
                                 continue;
                             }
 
-                            wifiList1.add(apScanItem);
+                            filteredList.add(apScanItem);
                             i++;
                         }
 
                         // Sort by signal strength, then by SSID
-                        final ApScanItem[] wifiList2 = wifiList1.toArray(new ApScanItem[0]);
+                        final ApScanItem[] sortedAps = filteredList.toArray(new ApScanItem[0]);
                         // This is a pairwise exchange sort: rssi runs high to low, and ties go in
                         // descending order of the stored ssid string. For example, rssi 40, 70, 70
                         // with ssid "a" and "b" on the 70s gives 70/"b", 70/"a", 40.
-                        for (int k = 0; k < wifiList2.length; k++) {
-                            for (int j = k; j <= wifiList2.length - 1; j++) {
-                                if (wifiList2[k].rssi < wifiList2[j].rssi) {
-                                    final ApScanItem apScanItem = wifiList2[k];
-                                    wifiList2[k] = wifiList2[j];
-                                    wifiList2[j] = apScanItem;
-                                } else if ((wifiList2[k].rssi == wifiList2[j].rssi)
-                                        && (wifiList2[k].ssid.compareTo(wifiList2[j].ssid) < 0)) {
-                                    final ApScanItem apScanItem = wifiList2[j];
-                                    wifiList2[j] = wifiList2[k];
-                                    wifiList2[k] = apScanItem;
+                        for (int k = 0; k < sortedAps.length; k++) {
+                            for (int j = k; j <= sortedAps.length - 1; j++) {
+                                if (sortedAps[k].rssi < sortedAps[j].rssi) {
+                                    final ApScanItem apScanItem = sortedAps[k];
+                                    sortedAps[k] = sortedAps[j];
+                                    sortedAps[j] = apScanItem;
+                                } else if ((sortedAps[k].rssi == sortedAps[j].rssi)
+                                        && (sortedAps[k].ssid.compareTo(sortedAps[j].ssid) < 0)) {
+                                    final ApScanItem apScanItem = sortedAps[j];
+                                    sortedAps[j] = sortedAps[k];
+                                    sortedAps[k] = apScanItem;
                                 }
                             }
                         }
-                        // Arrays.asList gives a fixed-size list backed by wifiList2.
-                        apAdapter.setWifiList(Arrays.asList(wifiList2));
+                        // Arrays.asList gives a fixed-size list backed by sortedAps.
+                        apAdapter.setWifiList(Arrays.asList(sortedAps));
                         apAdapter.setConnectedSsid(essid);
                         ((Activity) listView.getContext()).runOnUiThread(new Runnable() {
                             public void run() {
