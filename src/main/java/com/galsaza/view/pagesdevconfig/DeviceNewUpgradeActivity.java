@@ -183,15 +183,15 @@ public class DeviceNewUpgradeActivity extends Activity {
         countdownTimer = new CountdownTimer(100000, 1000);
 
         String msgNotSatrted = "(" + resources.getString(com.galsaza.jam.R.string.Not_started) + ")";
-        String tmp1 = downloadStepLabel;
+        String stepLabel = downloadStepLabel;
         // String.format puts the colored status into the label's format specifier, and Java
         // ignores the extra argument when the label has none. Html.fromHtml renders the font tag
         // in red. The update methods below use the same pattern.
-        downloadStepText.setText(Html.fromHtml(String.format(tmp1, "<font color=#FF0000>" + msgNotSatrted + "</font>")));
-        tmp1 = upgradeStepLabel;
-        upgradeStepText.setText(Html.fromHtml(String.format(tmp1, "<font color=#FF0000>" + msgNotSatrted + "</font>")));
-        tmp1 = rebootStepLabel;
-        rebootStepText.setText(Html.fromHtml(String.format(tmp1, "<font color=#FF0000>" + msgNotSatrted + "</font>")));
+        downloadStepText.setText(Html.fromHtml(String.format(stepLabel, "<font color=#FF0000>" + msgNotSatrted + "</font>")));
+        stepLabel = upgradeStepLabel;
+        upgradeStepText.setText(Html.fromHtml(String.format(stepLabel, "<font color=#FF0000>" + msgNotSatrted + "</font>")));
+        stepLabel = rebootStepLabel;
+        rebootStepText.setText(Html.fromHtml(String.format(stepLabel, "<font color=#FF0000>" + msgNotSatrted + "</font>")));
 
         loadingDialog = new LoadingDialog(DeviceNewUpgradeActivity.this);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -314,7 +314,7 @@ public class DeviceNewUpgradeActivity extends Activity {
         progressHandler.post(new Runnable() {
             @Override
             public void run() {
-                String tmp1 = downloadStepLabel;
+                String stepLabel = downloadStepLabel;
                 // The bar only moves forward. A percent is applied only when it is in 1..100 and
                 // not below the current value, so 0, negative or smaller late values change only
                 // the label.
@@ -326,10 +326,10 @@ public class DeviceNewUpgradeActivity extends Activity {
                 // onBurnComplete's Downloading text never shows after it passes 100.
                 if (downloadProgressBar.getProgress() == 100) {
                     String msgSuccess = "(" + resources.getString(com.galsaza.jam.R.string.Success) + ")";
-                    downloadStepText.setText(Html.fromHtml(String.format(tmp1, "<font color=#FF0000>" + msgSuccess + "</font>")));
+                    downloadStepText.setText(Html.fromHtml(String.format(stepLabel, "<font color=#FF0000>" + msgSuccess + "</font>")));
                 }
                 else {
-                    downloadStepText.setText(Html.fromHtml(String.format(tmp1, "<font color=#FF0000>" + msg + "</font>")));
+                    downloadStepText.setText(Html.fromHtml(String.format(stepLabel, "<font color=#FF0000>" + msg + "</font>")));
                 }
             }
         });
@@ -339,8 +339,8 @@ public class DeviceNewUpgradeActivity extends Activity {
         progressHandler.post(new Runnable() {
             @Override
             public void run() {
-                String tmp1 = upgradeStepLabel;
-                upgradeStepText.setText(Html.fromHtml(String.format(tmp1, "<font color=#FF0000>" + msg + "</font>")));
+                String stepLabel = upgradeStepLabel;
+                upgradeStepText.setText(Html.fromHtml(String.format(stepLabel, "<font color=#FF0000>" + msg + "</font>")));
                 // Follows the same forward-only rule as the download bar. A percent of 0, as sent
                 // by onPercentStart, updates just the label.
                 if (percent > 0 && upgradeProgressBar.getProgress() <= percent && percent <= 100) {
@@ -364,8 +364,8 @@ public class DeviceNewUpgradeActivity extends Activity {
                 // timedOut is set when the countdown finishes or when RebootWaitThread finds the
                 // device again. After that the reboot row stops changing.
                 if (!timedOut) {
-                    String tmp1 = rebootStepLabel;
-                    rebootStepText.setText(Html.fromHtml(String.format(tmp1, "<font color=#FF0000>" + rebootingLabel + "</font>")));
+                    String stepLabel = rebootStepLabel;
+                    rebootStepText.setText(Html.fromHtml(String.format(stepLabel, "<font color=#FF0000>" + rebootingLabel + "</font>")));
                     // Assumes the 100-second countdown built in initViews. The time runs from
                     // about 99 down, so the bar fills toward 100; 70 seconds left gives progress
                     // 30.
@@ -499,20 +499,20 @@ public class DeviceNewUpgradeActivity extends Activity {
 
                                                                 @Override
                                                                 public void run() {
-                                                                    DeviceItem temp1 = WAApplication.instance.secondaryDevice;
+                                                                    DeviceItem device = WAApplication.instance.secondaryDevice;
 
-                                                                    if (temp1 != null) {
-                                                                        deviceUuid = temp1.uuid;
-                                                                        deviceName = temp1.Name;
+                                                                    if (device != null) {
+                                                                        deviceUuid = device.uuid;
+                                                                        deviceName = device.Name;
                                                                         // Uses the same fallback as initViews but ends in an
                                                                         // empty name instead of "UNKNOWN".
                                                                         if (deviceName.trim().length() == 0) {
-                                                                            deviceName = temp1.ssidName;
+                                                                            deviceName = device.ssidName;
                                                                             if (deviceName.trim().length() == 0) {
                                                                                 deviceName = "";
                                                                             }
                                                                         }
-                                                                        VersionChecker.start(temp1.IP, versionStateListener);
+                                                                        VersionChecker.start(device.IP, versionStateListener);
                                                                     }
                                                                     else {
                                                                         showLoading(false);
