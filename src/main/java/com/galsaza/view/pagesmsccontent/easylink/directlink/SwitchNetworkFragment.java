@@ -88,8 +88,8 @@ public class SwitchNetworkFragment extends DirectLinkFragment {
 		// The %s takes the Wi-Fi Settings label. Every literal YYYY becomes the SSID, so the SSID
 		// can appear more than once.
 		String mixed =  String.format(msg, wifiSettings).replace("YYYY", wifiSsid);
-		int ssidPos1 = mixed.indexOf(wifiSsid);
-		int ssidPos2 = mixed.lastIndexOf(wifiSsid);
+		int firstSsidPos = mixed.indexOf(wifiSsid);
+		int lastSsidPos = mixed.lastIndexOf(wifiSsid);
 		int wifiSettingsPos = mixed.indexOf(wifiSettings);
 		SpannableString spannableString = new SpannableString(mixed);
 		// The check is "> 0", so a match at index 0 is skipped just like a missing one (-1).
@@ -110,10 +110,9 @@ public class SwitchNetworkFragment extends DirectLinkFragment {
 
 		}
 
-		// ssidPos1 is the first SSID occurrence and ssidPos2 the last, and both are colored as
-		// links without an underline. Their taps do nothing. If the SSID occurs once, both spans
+		// The first and the last SSID occurrence are both colored as links without an underline. Their taps do nothing. If the SSID occurs once, both spans
 		// cover the same range.
-		if (ssidPos2 > 0) {
+		if (lastSsidPos > 0) {
 			spannableString.setSpan(new ClickableSpan() {
 				@Override
 				public void updateDrawState(TextPaint ds) {
@@ -126,9 +125,9 @@ public class SwitchNetworkFragment extends DirectLinkFragment {
 				public void onClick(View widget) {
 
 				}
-			}, ssidPos2, ssidPos2 + wifiSsid.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}, lastSsidPos, lastSsidPos + wifiSsid.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		if (ssidPos1 > 0) {
+		if (firstSsidPos > 0) {
 			spannableString.setSpan(new ClickableSpan() {
 				@Override
 				public void updateDrawState(TextPaint ds) {
@@ -141,7 +140,7 @@ public class SwitchNetworkFragment extends DirectLinkFragment {
 				public void onClick(View widget) {
 
 				}
-			}, ssidPos1, ssidPos1 + wifiSsid.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}, firstSsidPos, firstSsidPos + wifiSsid.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		messageText.setText(spannableString);
 		// Same reason as on the setup page: no tap highlight, and LinkMovementMethod is needed for
