@@ -539,26 +539,26 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
                 subjectObj.put("value", subject);
             }
 
-            JSONObject field1 = new JSONObject();
-            field1.put("id", "27316478");
-            field1.put("value", "android");
+            JSONObject platformField = new JSONObject();
+            platformField.put("id", "27316478");
+            platformField.put("value", "android");
 
-            JSONObject field2 = new JSONObject();
-            field2.put("id", "29881348");
-            field2.put("value", Build.VERSION.RELEASE);
+            JSONObject osVersionField = new JSONObject();
+            osVersionField.put("id", "29881348");
+            osVersionField.put("value", Build.VERSION.RELEASE);
 
-            JSONObject field3 = new JSONObject();
-            field3.put("id", "27320077");
-            field3.put("value", WAApplication.instance.currentDevice.devStatus.firmware);
+            JSONObject firmwareField = new JSONObject();
+            firmwareField.put("id", "27320077");
+            firmwareField.put("value", WAApplication.instance.currentDevice.devStatus.firmware);
 
-            JSONObject field4 = new JSONObject();
-            field4.put("id", "27320128");
-            field4.put("value", WAApplication.instance.getVersionName());
+            JSONObject appVersionField = new JSONObject();
+            appVersionField.put("id", "27320128");
+            appVersionField.put("value", WAApplication.instance.getVersionName());
 
-            fields.put(field1);
-            fields.put(field2);
-            fields.put(field3);
-            fields.put(field4);
+            fields.put(platformField);
+            fields.put(osVersionField);
+            fields.put(firmwareField);
+            fields.put(appVersionField);
         } catch (Exception e) {
         }
 
