@@ -145,15 +145,15 @@ public class PresetKeyPopup extends PopupWindow {
     }
 
     public void setPresetName(final String presetName) {
-        TextView textView1 = (TextView) view.findViewById(R.id.vtitle);
-        TextView textView2 = (TextView) view.findViewById(R.id.vtitle_desc);
+        TextView titleView = view.findViewById(R.id.vtitle);
+        TextView descView = view.findViewById(R.id.vtitle_desc);
         // The template has one %s between the two localized strings. The preset name fills it
         // inside a font tag, and Html.fromHtml turns that tag into coloured text.
-        String text1 = WAApplication.instance.getResources().getString(R.string.Preset) + " %s " + WAApplication.instance.getResources().getString(R.string.playlist_for_easy_access);
-        String text2 = WAApplication.instance.getResources().getString(R.string.Access_presets_from_the_preset_button_on_the_speaker);
-        Spanned text = Html.fromHtml(String.format(text1, "<font color=#177CB0>" + presetName + "</font>"));
-        textView1.setText(text);
-        textView2.setText(text2);
+        String titleFormat = WAApplication.instance.getResources().getString(R.string.Preset) + " %s " + WAApplication.instance.getResources().getString(R.string.playlist_for_easy_access);
+        String descText = WAApplication.instance.getResources().getString(R.string.Access_presets_from_the_preset_button_on_the_speaker);
+        Spanned text = Html.fromHtml(String.format(titleFormat, "<font color=#177CB0>" + presetName + "</font>"));
+        titleView.setText(text);
+        descView.setText(descText);
     }
 
     public void refreshPresets(final List<QueueItem> qis) {
