@@ -185,11 +185,11 @@ public class SpeakerWpsTipsFragment extends BaseLinkFragment {
 		// Passwords are keyed by the SSID exactly as WifiInfo returns it, which may include
 		// surrounding quotes. Only the title uses the stripped form.
 		String pass = passwordStore.getPassword(ssid);
-		String ssid2 = WAApplication.stripQuotes(ssid);
+		String displaySsid = WAApplication.stripQuotes(ssid);
 		
 		String title = resources.getString(R.string.Please_enter_router_Password);
 		// The title resource takes the SSID as its format argument.
-		title = String.format(title, ssid2);
+		title = String.format(title, displaySsid);
 		passwordDialog.setToggleVisible(true);
 		passwordDialog.setAliasHint("");
 		passwordDialog.setAliasText(pass);

@@ -229,7 +229,7 @@ public class DirectSearchDevicesFragment extends DirectLinkFragment {
 		// add in the "give us feedback" hint
 		if (ssid != null) {
 			if (wifiHintText != null) {
-				StringBuilder reason1 = (new StringBuilder().append(LanguageUtil.getString("adddevice_Experiencing_any_problems__")));
+				StringBuilder problemText = (new StringBuilder().append(LanguageUtil.getString("adddevice_Experiencing_any_problems__")));
 				String white = "";
 				// Non-CJK locales get a space between the two sentences.
 				if (!NetworkUtils.isCjkLocale()) {
@@ -239,10 +239,10 @@ public class DirectSearchDevicesFragment extends DirectLinkFragment {
 				// Html.fromHtml renders the text, but the SpannableString below is built from
 				// plain text. The link colour therefore comes from updateDrawState, not from the
 				// font tag.
-				String hint2 = String.format("%s%s", reason1 + white, "<font color=#10E3BC>"
+				String hintHtml = String.format("%s%s", problemText + white, "<font color=#10E3BC>"
 							+ LanguageUtil.getString("adddevice_Give_us_your_feedback___") + "</font>");
 				
-				wifiHintText.setText(Html.fromHtml(hint2));
+				wifiHintText.setText(Html.fromHtml(hintHtml));
 
 				// The clickable span runs from the feedback text to the end of the string, so that
 				// text must appear in the rendered hint.
