@@ -661,13 +661,13 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
                     if (newtitle.trim().equals(bar))
                         newtitle = "";
 
-                    String title1 = deviceItem.Name;
+                    String deviceTitle = deviceItem.Name;
                     if (deviceItem.hasGroup)
-                        title1 = deviceItem.devStatus.groupName;
+                        deviceTitle = deviceItem.devStatus.groupName;
 
                     // This branch returns early so the art and button updates at the end run only
                     // once.
-                    if (title1.trim().length() != 0) {
+                    if (deviceTitle.trim().length() != 0) {
                         String emptyInfo = deviceItem.devInfoExt.albumInfo.title;
                         if (emptyInfo.trim().length() == 0 && deviceItem.devInfoExt.albumInfo.artist.length() == 0) {
                             emptyInfo = WAApplication.instance.getResources().getString(R.string.No_song);
@@ -675,7 +675,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
                             emptyInfo = newtitle;
                         }
                         newtitle = TextFormatter.format(emptyInfo);
-                        titleText.setText(title1);
+                        titleText.setText(deviceTitle);
                         singerText.setText(newtitle);
                         updateAlbumArt();
                         updatePlayButton();

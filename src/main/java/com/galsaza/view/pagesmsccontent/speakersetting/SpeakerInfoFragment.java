@@ -92,9 +92,9 @@ public class SpeakerInfoFragment extends SpeakerSettingBaseFragment {
             // only when row 7 is the Alexa language row.
             if (SpeakerInfoFragment.this.infoItems != null && SpeakerInfoFragment.this.infoItems.size() > 7
                     && SpeakerInfoFragment.this.resources.getString(R.string.choose_language_notice6).equals(SpeakerInfoFragment.this.infoItems.get(7).mLabel)) {
-                SpeakerInfoItem item1 = (SpeakerInfoItem) SpeakerInfoFragment.this.infoItems.get(7);
-                item1.mhintContent = SpeakerInfoFragment.this.pendingLanguage;
-                item1.mContent = SpeakerInfoFragment.this.pendingLanguage;
+                SpeakerInfoItem languageItem = SpeakerInfoFragment.this.infoItems.get(7);
+                languageItem.mhintContent = SpeakerInfoFragment.this.pendingLanguage;
+                languageItem.mContent = SpeakerInfoFragment.this.pendingLanguage;
                 DebugLog.logVerbose("MUZO-UI", "showAlexaLanHandler curLang: " + SpeakerInfoFragment.this.pendingLanguage);
                 SpeakerInfoFragment.this.adapter.setSpeakers(SpeakerInfoFragment.this.infoItems);
                 SpeakerInfoFragment.this.adapter.notifyDataSetChanged();
