@@ -994,18 +994,17 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 if (mainHandler == null)
                     return;
-                final DeezerUserInfoItem item1 = item;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         DeezerBaseFragment frag = null;
-                        if (item1.msg.equals("Auto_Define")) {
-                            DebugLog.logVerbose("Deezer", "盒子已经有Deezer用户登录！！！      msg: " + item1.toString());
-                            DeezerAccountManager.getInstance().saveUserInfo(item1);
+                        if (item.msg.equals("Auto_Define")) {
+                            DebugLog.logVerbose("Deezer", "盒子已经有Deezer用户登录！！！      msg: " + item.toString());
+                            DeezerAccountManager.getInstance().saveUserInfo(item);
                             frag = new DeezerMainFragment();
-                        } else if (item1.msg.equals("action timeout")) {
+                        } else if (item.msg.equals("action timeout")) {
                             DebugLog.logVerbose("Deezer", "用户登录超时！！！");
-                        } else if (item1.msg.equals("not login")) {
+                        } else if (item.msg.equals("not login")) {
                             DebugLog.logVerbose("Deezer", "盒子没有Deezer用户登录！！！");
                             frag = new DeezerLoginFragment();
                         }
