@@ -56,12 +56,12 @@ public class Splash2Activity extends Activity {
         String VERSION = vn.substring(0, vn.lastIndexOf("."));
         versionView.setText("  " + WAApplication.instance.getResources().getString(R.string.Version) + String.format(" %s", VERSION));
         RelativeLayout rlRoot = (RelativeLayout) this.findViewById(R.id.versionlayout);
-        WAApplication.instance.counterM = MenuDrawer.ScreenMetrics.getStatusBarHeight(this);
-        WAApplication.instance.counterN = MenuDrawer.ScreenMetrics.getScreenWidth(this);
-        WAApplication.instance.counterO = MenuDrawer.ScreenMetrics.getScreenHeight(this);
-        // Padding is 46% of counterN and 41.5% of counterO, truncated. For example, 1080 and 1920
+        WAApplication.instance.statusBarHeight = MenuDrawer.ScreenMetrics.getStatusBarHeight(this);
+        WAApplication.instance.screenWidth = MenuDrawer.ScreenMetrics.getScreenWidth(this);
+        WAApplication.instance.screenHeight = MenuDrawer.ScreenMetrics.getScreenHeight(this);
+        // Padding is 46% of screenWidth and 41.5% of screenHeight, truncated. For example, 1080 and 1920
         // give 496 and 796.
-        rlRoot.setPadding((int) (WAApplication.instance.counterN * 0.46), (int) (WAApplication.instance.counterO * 0.415), 0, 0);
+        rlRoot.setPadding((int) (WAApplication.instance.screenWidth * 0.46), (int) (WAApplication.instance.screenHeight * 0.415), 0, 0);
         rlRoot.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_txt_trans);
         versionView.startAnimation(anim);

@@ -84,10 +84,10 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
     public DeviceItem currentDevice;
     public String pendingText = "";
     public DeviceItem secondaryDevice;
-    /** Screen metrics read at start (Splash2Activity): counterN width, counterO height in px. */
-    public int counterM;
-    public int counterN;
-    public int counterO;
+    /** Screen metrics read at start (Splash2Activity), in px. */
+    public int statusBarHeight;
+    public int screenWidth;
+    public int screenHeight;
     /** Cleared while a group change is in progress; the heartbeat search waits for it. */
     public boolean refreshEnabled = true;
     /** Slave volume goes through the multiroom HTTP API instead of UPnP. */

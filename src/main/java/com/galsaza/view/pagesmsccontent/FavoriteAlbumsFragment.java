@@ -61,8 +61,8 @@ public class FavoriteAlbumsFragment extends ContentFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imageLoader = new ImageLoader(getActivity());
-        // Header images are sized to the full width counterN and the header height dimension.
-        imageLoader.setImageSize(WAApplication.instance.counterN, (int) getResources().getDimension(R.dimen.ttpod_header_height));
+        // Header images are sized to the full width screenWidth and the header height dimension.
+        imageLoader.setImageSize(WAApplication.instance.screenWidth, (int) getResources().getDimension(R.dimen.ttpod_header_height));
     }
 
     /**
@@ -120,8 +120,8 @@ public class FavoriteAlbumsFragment extends ContentFragment {
         moreButton.setVisibility(View.INVISIBLE);
 
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_favorite_head_layout, null);
-        // The header is two fifths of counterN tall; for example, 1080 gives 432.
-        headerView.setLayoutParams(new ListView.LayoutParams(WAApplication.instance.counterN, WAApplication.instance.counterN * 2 / 5));
+        // The header is two fifths of screenWidth tall; for example, 1080 gives 432.
+        headerView.setLayoutParams(new ListView.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 2 / 5));
         headerBgView = (ImageView) headerView.findViewById(R.id.vhead_favorite_bg);
         playButton = (ImageView) headerView.findViewById(R.id.vplay);
         presetButton = (ImageView) headerView.findViewById(R.id.vpreset);

@@ -83,7 +83,7 @@ public class DeezerGenreDetailFragment extends DeezerBaseFragment {
 		moreButton.setVisibility(View.VISIBLE);
 		coverImage = (ImageView)contentView.findViewById(R.id.vimg);
 		RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)coverImage.getLayoutParams();
-		layout.height = WAApplication.instance.counterN;
+		layout.height = WAApplication.instance.screenWidth;
 		coverImage.setLayoutParams(layout);
 
 		if (genre != null) {

@@ -730,9 +730,9 @@ public class DeezerMainFragment extends DeezerBaseFragment {
                     convertView = inflater.inflate(R.layout.deezer_main_header, null);
                     holder = new ViewHolder();
                     holder.image = (ImageView) convertView.findViewById(R.id.vimg);
-                    // The flow header is square: counterN wide and counterN high.
-                    convertView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.counterN,
-                            (WAApplication.instance.counterN)));
+                    // The flow header is square: screenWidth wide and screenWidth high.
+                    convertView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.screenWidth,
+                            (WAApplication.instance.screenWidth)));
 
                     holder.playButton = (ImageButton) convertView.findViewById(R.id.vplay);
                     holder.textView = (TextView) convertView.findViewById(R.id.flow);

@@ -34,11 +34,11 @@ public class ComboBoxPopup extends PopupWindow {
         super(context, null, R.style.CustomDialog);
         this.context = context;
 
-        // The popup is sized from counterN and counterO, and its background is color 0, which is
+        // The popup is sized from screenWidth and screenHeight, and its background is color 0, which is
         // fully transparent. listLayout fills that area, so a tap anywhere off the list reaches
         // listLayout and dismisses the popup.
-        int screenWidth = WAApplication.instance.counterN;
-        int screenHeight = WAApplication.instance.counterO;
+        int screenWidth = WAApplication.instance.screenWidth;
+        int screenHeight = WAApplication.instance.screenHeight;
 
         this.setWidth(screenWidth);
         this.setHeight(screenHeight);

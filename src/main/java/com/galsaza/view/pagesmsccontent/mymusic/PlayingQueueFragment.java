@@ -73,7 +73,7 @@ public class PlayingQueueFragment
     imageLoader = new ImageLoader(getActivity());
     // The second size is the header dimension in pixels; getDimension returns a float, so it is
     // truncated.
-    imageLoader.setImageSize(WAApplication.instance.counterN, (int)getResources().getDimension(R.dimen.ttpod_header_height));
+    imageLoader.setImageSize(WAApplication.instance.screenWidth, (int)getResources().getDimension(R.dimen.ttpod_header_height));
   }
   
   @Override
@@ -252,8 +252,8 @@ public class PlayingQueueFragment
       this.headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_favorite_head_layout, null);
     }
     
-    // The header is as wide as counterN and two fifths of it high, e.g. 1080 gives 432.
-    this.headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.counterN, WAApplication.instance.counterN * 2 / 5));
+    // The header is as wide as screenWidth and two fifths of it high, e.g. 1080 gives 432.
+    this.headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 2 / 5));
     this.bannerImage = ((ImageView)this.headerView.findViewById(R.id.vhead_favorite_bg));
     this.playButton = ((ImageView)this.headerView.findViewById(R.id.vplay));
     this.presetButton = ((ImageView)this.headerView.findViewById(R.id.vpreset));

@@ -267,9 +267,9 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
 
     private void initHeaderViews() {
         headerView = inflater.inflate(R.layout.rhapsody_header_layout, null);
-        // The header takes the width from counterN and a fixed height of px150.
+        // The header takes the width from screenWidth and a fixed height of px150.
         headerView.setLayoutParams(new AbsListView.LayoutParams(
-                WAApplication.instance.counterN,
+                WAApplication.instance.screenWidth,
                 resources.getDimensionPixelOffset(
                         R.dimen.px150)));
         headerImage = (ImageView) headerView.findViewById(R.id.vcontent_header_img);

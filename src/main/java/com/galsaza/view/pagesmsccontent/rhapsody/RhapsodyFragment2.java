@@ -197,7 +197,7 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 	private void createHeader() {
 		headerView = inflater.inflate(R.layout.rhapsody_header_layout, null);
 		headerView.setLayoutParams(new AbsListView.LayoutParams(
-				WAApplication.instance.counterN, resources.getDimensionPixelOffset(R.dimen.px150)));
+				WAApplication.instance.screenWidth, resources.getDimensionPixelOffset(R.dimen.px150)));
 		headerImage = (ImageView) headerView.findViewById(R.id.vcontent_header_img);
 		
 		optionButton = (Button)headerView.findViewById(R.id.voption);

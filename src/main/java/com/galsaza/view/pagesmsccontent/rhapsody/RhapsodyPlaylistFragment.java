@@ -135,7 +135,7 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
 
     private void initHeaderViews() {
         headerView = inflater.inflate(R.layout.rhapsody_header_layout, null);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.counterN, resources
+        headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.screenWidth, resources
                 .getDimensionPixelOffset(R.dimen.px150)));
         headerImage = (ImageView) headerView.findViewById(R.id.vcontent_header_img);
         optionButton = (Button) headerView.findViewById(R.id.voption);

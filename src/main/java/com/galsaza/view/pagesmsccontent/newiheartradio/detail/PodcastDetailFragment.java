@@ -146,8 +146,8 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             return;
         }
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.iheartradio_header_layout, null);
-        // The header spans counterN pixels across and px150 high.
-        AbsListView.LayoutParams p = new AbsListView.LayoutParams(WAApplication.instance.counterN, resources.getDimensionPixelOffset(R.dimen.px150));
+        // The header spans screenWidth pixels across and px150 high.
+        AbsListView.LayoutParams p = new AbsListView.LayoutParams(WAApplication.instance.screenWidth, resources.getDimensionPixelOffset(R.dimen.px150));
         headerView.setLayoutParams(p);
 
         headerImage = (ImageView) headerView.findViewById(R.id.vcontent_header_img);

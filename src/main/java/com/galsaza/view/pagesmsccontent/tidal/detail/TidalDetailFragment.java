@@ -180,9 +180,9 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
         resources = WAApplication.instance.getResources();
 
         headerView = contentView.findViewById(R.id.content_header);
-        // The header height is two fifths of counterN. For example, 1080 * 2 / 5 = 432.
-        headerView.setLayoutParams(new LinearLayout.LayoutParams(WAApplication.instance.counterN,
-                WAApplication.instance.counterN * 2 / 5));
+        // The header height is two fifths of screenWidth. For example, 1080 * 2 / 5 = 432.
+        headerView.setLayoutParams(new LinearLayout.LayoutParams(WAApplication.instance.screenWidth,
+                WAApplication.instance.screenWidth * 2 / 5));
 
         headerImage = (ImageView) contentView.findViewById(R.id.vcontent_header_img);
         heartButton = (Button) contentView.findViewById(R.id.vheart);

@@ -256,7 +256,7 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		header = (View) rootView.findViewById(R.id.content_header);
 		// The header is full width with a 5:2 aspect. The multiply comes before the integer
 		// divide: 1080*2/5 = 432, whereas 2/5 alone would be 0.
-		header.setLayoutParams(new LinearLayout.LayoutParams(WAApplication.instance.counterN, WAApplication.instance.counterN*2/5));
+		header.setLayoutParams(new LinearLayout.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth*2/5));
 		headerImage = (ImageView) rootView.findViewById(R.id.vcontent_header_img);
 		heartButton = (Button)rootView.findViewById(R.id.vheart);
 		presetButton = (Button)rootView.findViewById(R.id.vpreset);

@@ -184,9 +184,9 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 		resources = WAApplication.instance.getResources();
 		
 		headerView = (View)rootView.findViewById(R.id.content_header);
-		// Header height is two fifths of counterN, using integer division after the multiply. For
+		// Header height is two fifths of screenWidth, using integer division after the multiply. For
 		// example, 1080 gives 432.
-		headerView.setLayoutParams(new LinearLayout.LayoutParams(WAApplication.instance.counterN, WAApplication.instance.counterN * 2/5));
+		headerView.setLayoutParams(new LinearLayout.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 2/5));
 		headerImage = (ImageView)rootView.findViewById(R.id.vcontent_header_img);
 		heartButton = (Button)rootView.findViewById(R.id.vheart);
 		presetButton = (Button)rootView.findViewById(R.id.vpreset);
