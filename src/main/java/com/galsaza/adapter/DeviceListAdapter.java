@@ -1673,10 +1673,10 @@ public class DeviceListAdapter extends IconBaseAdapter {
                 }
 
             } else if (status.equals("STOPPED")) {
-                WAApplication.instance.getSelectedDeviceInfo().play();
+                WAApplication.instance.getSecondaryDeviceController().play();
                 status = "PLAYING";
             } else if (status.equals("PLAYING")) {
-                WAApplication.instance.getSelectedDeviceInfo().stop();
+                WAApplication.instance.getSecondaryDeviceController().stop();
                 status = "PAUSED_PLAYBACK";
             } else if (status.equals("PAUSED_PLAYBACK")) {
                 if (!iHeartRadioAlbumInfo.stationType.toUpperCase().equals("LIVE")) {
@@ -1699,17 +1699,17 @@ public class DeviceListAdapter extends IconBaseAdapter {
                     }
                 }
 
-                WAApplication.instance.getSelectedDeviceInfo().play();
+                WAApplication.instance.getSecondaryDeviceController().play();
                 status = "PLAYING";
             }
         } else if (status.equals("STOPPED")) {
-            WAApplication.instance.getSelectedDeviceInfo().play();
+            WAApplication.instance.getSecondaryDeviceController().play();
             status = "PLAYING";
         } else if (status.equals("PLAYING")) {
-            WAApplication.instance.getSelectedDeviceInfo().stop();
+            WAApplication.instance.getSecondaryDeviceController().stop();
             status = "PAUSED_PLAYBACK";
         } else if (status.equals("PAUSED_PLAYBACK")) {
-            WAApplication.instance.getSelectedDeviceInfo().play();
+            WAApplication.instance.getSecondaryDeviceController().play();
             status = "PLAYING";
         }
 

@@ -769,7 +769,7 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
     /**
      * The controller is looked up by uuid on every call, and null means no current device.
      */
-    public synchronized DeviceController getCurrentDeviceInfo() {
+    public synchronized DeviceController getCurrentDeviceController() {
         DeviceItem tempStartDevice = instance.currentDevice;
         if (null == tempStartDevice) {
             return null;
@@ -778,7 +778,7 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
         }
     }
 
-    public synchronized DeviceController getSelectedDeviceInfo() {
+    public synchronized DeviceController getSecondaryDeviceController() {
         DeviceItem dev = instance.secondaryDevice;
         if (null == dev) {
             return null;

@@ -107,7 +107,7 @@ public class DeviceProperty implements Serializable{
 		
 		if(devs != null && isInternet)
 		{
-    		DeviceController controller = WAApplication.instance.getCurrentDeviceInfo();
+    		DeviceController controller = WAApplication.instance.getCurrentDeviceController();
     		if(controller != null)
     		{
     	    	controller.getDeviceSettings(new ServiceCallback() {

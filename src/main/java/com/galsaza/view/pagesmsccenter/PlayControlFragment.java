@@ -740,7 +740,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
             // Progress sync stays paused for the whole drag and is restored in
             // onStopTrackingTouch.
             setSyncProgress(false);
-            DeviceController controller = WAApplication.instance.getCurrentDeviceInfo();
+            DeviceController controller = WAApplication.instance.getCurrentDeviceController();
             if (controller == null) return;
             controller.markSubscribed();
             controller.setTransportPending();
@@ -759,7 +759,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         public void onStopTrackingTouch(SeekBar seekBar) {
             long newProcess = progressSeekBar.getProgress();
             try {
-                DeviceController controller = WAApplication.instance.getCurrentDeviceInfo();
+                DeviceController controller = WAApplication.instance.getCurrentDeviceController();
                 if (controller != null) {
                     // Releasing the thumb at the very end skips to the next track instead of
                     // seeking. A max of 0, an unknown duration, always seeks.
@@ -996,7 +996,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                             }
                         });
                     } else if (albumInfo.stationType.toUpperCase().equals("LIVE")) {
-                        DeviceController controller = WAApplication.instance.getCurrentDeviceInfo();
+                        DeviceController controller = WAApplication.instance.getCurrentDeviceController();
                         if (controller == null) return;
                         // Live stations refresh the queue before skipping, and skip whether or not
                         // that succeeds.
@@ -2567,7 +2567,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         if (progress > 30) seekTime = progress - 30;
 
         try {
-            DeviceController controller = WAApplication.instance.getCurrentDeviceInfo();
+            DeviceController controller = WAApplication.instance.getCurrentDeviceController();
             if (controller != null) {
                 if (seekTime == progressSeekBar.getMax() && seekTime != 0) controller.nextTrack();
                 else controller.seekToTime(seekTime);
@@ -2609,7 +2609,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
             seekTime = progressSeekBar.getMax();
 
         try {
-            DeviceController controller = WAApplication.instance.getCurrentDeviceInfo();
+            DeviceController controller = WAApplication.instance.getCurrentDeviceController();
             if (controller != null) {
                 if (seekTime >= progressSeekBar.getMax() && seekTime != 0) controller.nextTrack();
                 else controller.seekToTime(seekTime);

@@ -457,7 +457,7 @@ public class PresetOrFavoriteActivity extends Activity {
 			}
 		}, 10000);
 		// With no device info, the spinner stays until the 10 second fallback hides it.
-		if (null == WAApplication.instance.getCurrentDeviceInfo()) {
+		if (null == WAApplication.instance.getCurrentDeviceController()) {
 			return;
 		}
 		PlaylistQueueController.fetchDeviceQueueContext(deviceItem, new PlaylistQueueController.QueueCallback() {

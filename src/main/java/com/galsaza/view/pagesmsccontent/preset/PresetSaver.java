@@ -462,7 +462,7 @@ public class PresetSaver extends ContentFragment {
             return;
         }
 
-        if (WAApplication.instance.getCurrentDeviceInfo() == null) {
+        if (WAApplication.instance.getCurrentDeviceController() == null) {
             return;
         }
 
