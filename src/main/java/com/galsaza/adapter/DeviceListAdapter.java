@@ -935,7 +935,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                 WAApplication.instance.setListener(device);
 
                 WAApplication.instance.currentDevice = dev;
-                WAApplication.instance.pendingText = dev.uuid;
+                WAApplication.instance.selectedDeviceUuid = dev.uuid;
 
                 MenuSlideManager.getInstance().setUuid(dev.uuid);
 
@@ -1488,12 +1488,12 @@ public class DeviceListAdapter extends IconBaseAdapter {
     }
 
     /**
-     * A row is highlighted when it is the selected device (pendingText), or a slave of the
+     * A row is highlighted when it is the selected device (selectedDeviceUuid), or a slave of the
      * selected router (offline or unmasked), or a header whose next row is selected. The selected
      * row's position is stored in statusVersion.
      */
     private void updateBackground(final ViewHolder holder, int position, final DeviceItem itemGroup, final DeviceItem itemChild) {
-        String uuid = WAApplication.instance.pendingText;
+        String uuid = WAApplication.instance.selectedDeviceUuid;
         DeviceItem dev = itemGroup;
         if (dev == null) {
             return;

@@ -82,7 +82,7 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
     public static DeviceRegistryListener deviceService;
     private DeviceController listener = null;
     public DeviceItem currentDevice;
-    public String pendingText = "";
+    public String selectedDeviceUuid = "";
     public DeviceItem secondaryDevice;
     /** Screen metrics read at start (Splash2Activity), in px. */
     public int statusBarHeight;

@@ -216,11 +216,11 @@ public class DeviceController {
                 if (!stopped) {
                     // Ticking happens only when loadCount is exactly 2 or the mini bar is
                     // suppressed. It also applies only to the device whose uuid equals
-                    // pendingText.
+                    // selectedDeviceUuid.
                     if (WAApplication.loadCount == 2
                             || IndicatorFragmentActivity.miniBarSuppressed) {
 
-                        if (deviceItem.uuid.equals(WAApplication.instance.pendingText)) {
+                        if (deviceItem.uuid.equals(WAApplication.instance.selectedDeviceUuid)) {
                             DeviceInfoExt info = deviceItem.devInfoExt;
 
                                 // The tick keeps running while it is below the total, or whenever

@@ -225,7 +225,7 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.a {
 		// is selected. Either case sends the "device losed" broadcast.
 		if (isCurrent || WAApplication.instance.currentDevice == null) {
 			WAApplication.instance.currentDevice = null;
-			WAApplication.instance.pendingText = "";
+			WAApplication.instance.selectedDeviceUuid = "";
 			WAApplication.instance.sendBroadcast(new Intent(
 					"device losed"));
 		}

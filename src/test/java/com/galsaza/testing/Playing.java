@@ -20,7 +20,7 @@ public class Playing {
         DeviceItem item = find(ip);
         WAApplication.instance.setListener(ServiceManager.getInstance().getController(item.uuid));
         WAApplication.instance.currentDevice = item;
-        WAApplication.instance.pendingText = item.uuid;
+        WAApplication.instance.selectedDeviceUuid = item.uuid;
         return item;
     }
 

@@ -1405,7 +1405,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			WAApplication.instance.setListener(deviceController);
 			MenuSlideManager.getInstance().clear();
 			WAApplication.instance.currentDevice = routerItem;
-			WAApplication.instance.pendingText = routerItem.uuid;
+			WAApplication.instance.selectedDeviceUuid = routerItem.uuid;
 			MenuSlideManager.getInstance().setUuid(routerItem.uuid);
 			if (handler == null) {
 				return;
