@@ -46,7 +46,7 @@ public class DirectAdvancedSetupFragment extends DirectLinkFragment {
         // This binds the views, so it must run first. The steps after it read feedbackView and
         // instructionView; run earlier, the listener would be skipped and setting the text color
         // would hit null.
-        loadSpeakerList();
+        bindViews();
         setFeedbackListener();
         setupStyles();
         bindNavigationButtons(rootView);
@@ -55,7 +55,7 @@ public class DirectAdvancedSetupFragment extends DirectLinkFragment {
     }
 
     // bind views and set up the title bar
-    public void loadSpeakerList() {
+    public void bindViews() {
         instructionView = (TextView) rootView.findViewById(R.id.vtxt1);
         subtitleView = (TextView) rootView.findViewById(R.id.vtxt2);
         hintView1 = (TextView) rootView.findViewById(R.id.vtxt_hint1);

@@ -74,10 +74,10 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
             rootView = inflater.inflate(R.layout.frag_direct_almost_done, null);
         }
         hostActivity = getActivity();
-        // loadSpeakerList binds cancelButton and the ring views, so it must come before the
+        // bindViews binds cancelButton and the ring views, so it must come before the
         // listener and UI setup that use them. It also starts the connect request through
         // loadTargetDevice.
-        loadSpeakerList();
+        bindViews();
         setCancelListener();
         setupUi();
 
@@ -85,7 +85,7 @@ public class DirectAlmostDoneFragment extends DirectLinkFragment {
     }
 
     // bind views, fill in the connecting texts and start connecting
-    public void loadSpeakerList() {
+    public void bindViews() {
         cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
         connectingText = (TextView) rootView.findViewById(R.id.txt_connecting);
         label1 = (TextView) rootView.findViewById(R.id.txt_label1);

@@ -65,14 +65,14 @@ public class DirectResearchFragment extends DirectLinkFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		// The inflated view is kept across view recreation, so loadSpeakerList rebinds the same
+		// The inflated view is kept across view recreation, so bindViews rebinds the same
 		// views each time.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_direct_research, null);
 		}
 		
 		activity = getActivity();
-		loadSpeakerList();
+		bindViews();
 		initListeners();
 		setupCircleViews();
 		return rootView;
@@ -81,7 +81,7 @@ public class DirectResearchFragment extends DirectLinkFragment {
 	/* 
 	 * find the views, set their texts and start checking the device status
 	 */
-	public void loadSpeakerList() {
+	public void bindViews() {
 		this.txtConnecting = (TextView) rootView.findViewById(R.id.txt_connecting);
 		this.txtLabel1 = (TextView) rootView.findViewById(R.id.txt_label1);
 

@@ -131,7 +131,7 @@ public class DirectSearchDevicesFragment extends DirectLinkFragment {
 					null);
 		}
 		
-		loadSpeakerList();
+		bindViews();
 		initListeners();
 		setupCircleViews();
 		return rootView;
@@ -184,7 +184,7 @@ public class DirectSearchDevicesFragment extends DirectLinkFragment {
         unregisterWifiReceiver();
     }
 
-	public void loadSpeakerList() {
+	public void bindViews() {
 		// Connection warnings
 		noInternetText = (TextView) rootView.findViewById(R.id.txt_hint_dev_no_internet);
 
@@ -434,7 +434,7 @@ public class DirectSearchDevicesFragment extends DirectLinkFragment {
 	// show or hide the add button, status text and hint; the settings button is always hidden
 	private void updateWifiState(boolean connected)
 	{
-		// Does nothing until loadSpeakerList has bound these views.
+		// Does nothing until bindViews has bound these views.
 		if (addDeviceButton == null || statusText == null
 				|| settingsButton == null)
 			return;

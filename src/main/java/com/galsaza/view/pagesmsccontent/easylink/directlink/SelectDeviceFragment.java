@@ -69,7 +69,7 @@ public class SelectDeviceFragment extends DirectLinkFragment {
         // theming run only on the first call. Later calls return the same view.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_direct_select_device, null);
-            loadSpeakerList();
+            bindViews();
             setClickListeners();
             applyTheme();
             bindNavigationButtons(rootView);
@@ -128,7 +128,7 @@ public class SelectDeviceFragment extends DirectLinkFragment {
      * and applyThemeColors, which use nextButton, label1, label2 and the number views without null
      * checks.
      */
-    public void loadSpeakerList() {
+    public void bindViews() {
 
         listLayout = rootView.findViewById(R.id.ll_select);
         gpsLayout = rootView.findViewById(R.id.rl_gps);

@@ -62,14 +62,14 @@ public class SetupInstructionsFragment extends DirectLinkFragment {
         }
         resources = WAApplication.instance.getResources();
 
-        loadSpeakerList();
+        bindViews();
         setClickListeners();
         applyTheme();
         bindNavigationButtons(rootView);
         return rootView;
     }
 
-    public void loadSpeakerList() {
+    public void bindViews() {
         label0 = (TextView) rootView.findViewById(R.id.txt_lable0);
         label1 = (TextView) rootView.findViewById(R.id.txt_lable1);
         label2 = (TextView) rootView.findViewById(R.id.txt_lable2);

@@ -43,13 +43,13 @@ public class SpeakerPrepareFragment extends DirectLinkFragment {
 			((ViewGroup)rootView.getParent()).removeView(rootView);
 		}
 		
-		loadSpeakerList();
+		bindViews();
 		setClickListeners();
 		applyTheme();
 		return rootView;
 	}
 
-	public void loadSpeakerList() {
+	public void bindViews() {
 		resources = WAApplication.instance.getResources(); 
 		imageView = (ImageView)rootView.findViewById(R.id.vimg1);
 		titleText = (TextView)rootView.findViewById(R.id.vtxt1);

@@ -47,13 +47,13 @@ public class SwitchNetworkFragment extends DirectLinkFragment {
 		setPrevVisible(rootView,false);
 		setNextVisible(rootView,false);
 		setTitle(rootView, LanguageUtil.getString("adddevice_Connect_phone_back_to_router").toUpperCase());
-		loadSpeakerList();
+		bindViews();
 		setClickListeners();
 		applyTheme();
 		return rootView;
 	}
 
-	public void loadSpeakerList() {
+	public void bindViews() {
 		warnImage= (ImageView) rootView.findViewById(R.id.img_warn);
 		messageText = (TextView) rootView.findViewById(R.id.vtxt1);
 		prevButton = (Button) rootView.findViewById(R.id.vbtn_prev);
