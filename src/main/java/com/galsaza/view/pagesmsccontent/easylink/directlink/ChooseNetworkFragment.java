@@ -140,7 +140,7 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
         bgLayout = (RelativeLayout) rootView.findViewById(R.id.relayout_bg);
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.swipe_layout);
         listView = (ListView) rootView.findViewById(R.id.vlist);
-        dividerLine = (View) rootView.findViewById(R.id.vline1);
+        dividerLine = rootView.findViewById(R.id.vline1);
 
         titleLabel = (TextView) rootView.findViewById(R.id.tv_label0);
         passwordHint = (TextView) rootView.findViewById(R.id.password_hint);
