@@ -868,8 +868,8 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
     
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 0 is the idle state, so lastSelectedTab keeps the previous tab until a swipe settles.
-        if(state==0)
+        // lastSelectedTab keeps the previous tab until a swipe settles.
+        if(state==ViewPager.SCROLL_STATE_IDLE)
         {
             lastSelectedTab = currentTab;
         }
