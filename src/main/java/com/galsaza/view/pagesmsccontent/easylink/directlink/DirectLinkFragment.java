@@ -16,7 +16,6 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.directlink.model.WifiEntry;
 import com.galsaza.view.pagesmsccontent.easylink.directlink.utils.WpsTips;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,7 +33,6 @@ public class DirectLinkFragment extends DirectLinkFragment2 {
     public String goToWifiSettingsHint = LanguageUtil.getString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_");
 
     static {
-        new ArrayList<>();
         // Default product ids are loaded first. setProductIds later replaces them with the chosen
         // entry's channels.
         productIds = WpsTips.loadTipFrames();
