@@ -271,10 +271,10 @@ public class MusicContentPagersActivity  extends DeviceLoserFragmentActivity imp
 		}
 	}
 	
-	public void selectMenuTab(boolean gGrpMenu) {		
+	public void selectMenuTab(boolean notifyMenuSupport) {		
 		setIndicatorVisible(true);
 		getTitleIndicator().mMenuSelectedCount = 1;
-		if (gGrpMenu) {
+		if (notifyMenuSupport) {
 			LeftMenuFragment.itemClickEnabled = true;
 			MenuSlideManager.getInstance().notifyMenuSupport();
 		}
