@@ -95,7 +95,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
     private final String playControlTag  = "play control up";
     private PlayControlFragment playControlFragment = null;
 
-    private ImageLoader actionHelper = null;
+    private ImageLoader imageLoader = null;
     /**
      * Created during construction, so posted work runs on the thread that built the activity.
      * updateMiniBar relies on that to touch views from any caller.
@@ -111,7 +111,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         resources = WAApplication.instance.getResources();
-        actionHelper = new ImageLoader(this);
+        imageLoader = new ImageLoader(this);
 
         // Must come before setContentView, or the window throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -160,9 +160,9 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // 15 scaled by density is 15dp in pixels, e.g. density 3.0 gives 45px.
-        float yClothes = 15;
+        float textSizeDp = 15;
         float pValue = dm.density;
-        singerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, pValue * yClothes);
+        singerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, pValue * textSizeDp);
 
         footer = (RelativeLayout) findViewById(R.id.vfooter);
         largePlayerFrame = (FrameLayout) findViewById(R.id.vlarge_plyctrl_frame);
@@ -856,8 +856,8 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
         if(viewPager!=null)
             viewPager    = null;
         titleIndicator = null;
-        if(this.actionHelper != null)
-        	this.actionHelper.release();
+        if(this.imageLoader != null)
+        	this.imageLoader.release();
     }
     
     protected int getLayoutId(){
