@@ -134,7 +134,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
     private FrameLayout sourceFrame = null;
     private PandoraQueueBackup pandoraLoader;
     private Resources resources = null;
-    private ImageLoader loadingDialog = null;
+    private ImageLoader imageLoader = null;
     /**
      * This returns null before onAttach, and it assumes the host is a FragmentActivity.
      */
@@ -611,7 +611,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
     @Override
     public void initView() {
 
-        loadingDialog = new ImageLoader(getActivity());
+        imageLoader = new ImageLoader(getActivity());
         menuGrid = (GridView) rootView.findViewById(R.id.gview);
         internetMenuText = (TextView) rootView.findViewById(R.id.vmenu_internet);
 
