@@ -62,7 +62,7 @@ public class AboutDeviceActivity extends Activity {
 	 */
 	private boolean loaded = false;
 	
-	WifiPasswordStore wifiSetupManager;
+	WifiPasswordStore passwordStore;
 	LoadingDialog progressDialog;
 	LinkOkDialog confirmDialog;
 	
@@ -472,7 +472,7 @@ public class AboutDeviceActivity extends Activity {
 	}
 	
     public void initWifiSetup() {
-        wifiSetupManager = new WifiPasswordStore(this);
+        passwordStore = new WifiPasswordStore(this);
         AudioStreamUtils.setMusicVolumeControl(this);
     }
     
@@ -493,7 +493,7 @@ public class AboutDeviceActivity extends Activity {
                 	final DeviceItem deviceItem = WAApplication.instance.secondaryDevice;
                     WAApplication.instance.showLoading(AboutDeviceActivity.this, true, getString(R.string.Configuring_device));
                     // The password is stored locally before it is sent to the device.
-                    wifiSetupManager.savePassword(ssid, password);
+                    passwordStore.savePassword(ssid, password);
                     DeviceApi.setNetwork(deviceItem, password);
                     // No reply from the device is awaited; the page closes after a fixed 3
                     // seconds.
@@ -519,7 +519,7 @@ public class AboutDeviceActivity extends Activity {
             	final DeviceItem deviceItem = WAApplication.instance.secondaryDevice;
                 WAApplication.instance.showLoading(AboutDeviceActivity.this, true, getString(R.string.Configuring_device));
                 // Open mode is an empty password, stored and sent the same way.
-                wifiSetupManager.savePassword(ssid, "");
+                passwordStore.savePassword(ssid, "");
                 DeviceApi.setNetwork(deviceItem, "");
                 handler.postDelayed(new Runnable(){
 
