@@ -710,17 +710,17 @@ public class SpeakerInfoFragment extends SpeakerSettingBaseFragment {
      */
     private void onButtonClick(View v) {
         if (v == this.btnEdit) {
-            openEditDevice();
+            openFirmwareUpdate();
         } else if (v == this.btnEasyLink) {
             openEasyLink();
         } else if (v == this.btnSettings) {
-            openSpeakerSettings();
+            openRestoreFactory();
         } else if (v == this.btnOption) {
             openOptionPage();
         }
     }
 
-    private void openEditDevice() {
+    private void openFirmwareUpdate() {
         FirmwareUpdateFragment fragment = new FirmwareUpdateFragment();
         WeakReference<FirmwareUpdateFragment> editDeviceRef = new WeakReference<>(fragment);
         FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
@@ -736,7 +736,7 @@ public class SpeakerInfoFragment extends SpeakerSettingBaseFragment {
         System.gc();
     }
 
-    private void openSpeakerSettings() {
+    private void openRestoreFactory() {
         SpeakerRestoreFactory fragment = new SpeakerRestoreFactory();
         WeakReference<SpeakerRestoreFactory> editDeviceRef = new WeakReference<>(fragment);
         FragmentHelper.addFragment(getActivity(), R.id.vedit_device_frame, fragment, true);
