@@ -166,7 +166,7 @@ public class SpeakerEqFragment extends SpeakerSettingBaseFragment {
 		} else if(view == resetButton) {
 			resetEq();
 		} else if(view == navButton) {
-			openPage();
+			goBack();
 		}
 	}
 	
@@ -244,7 +244,7 @@ public class SpeakerEqFragment extends SpeakerSettingBaseFragment {
 		sendEqValue(1, 4);
 	}
 	
-	private void openPage() {
+	private void goBack() {
 		if(getActivity() == null) return ;
 		FragmentHelper.popBackStack(getActivity());
 	}
