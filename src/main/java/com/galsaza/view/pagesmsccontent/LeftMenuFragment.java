@@ -411,7 +411,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
         if (frag != null) {
             FragmentHelper.replaceFragment(getHostFragmentActivity(), R.id.vfrag, frag, false);
             selectPosition(position);
-            refreshHostPager();
+            clearHostBackStack();
 
             gview.setVisibility(View.GONE);
             sourceFrame.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
             }
         }, 10000);
         selectPosition(selectPosition);
-        refreshHostPager();
+        clearHostBackStack();
         PrimeRequestAction.getUserInfo(WAApplication.instance.currentDevice, "Prime", new PrimeRequestAction.IPrimeLoginCallback() {
             @Override
             public void logined(Object message) {
@@ -604,7 +604,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
      * The host must be a MusicContentPagersActivity and attached. Otherwise the cast or the call
      * throws.
      */
-    private synchronized void refreshHostPager() {
+    private synchronized void clearHostBackStack() {
         ((MusicContentPagersActivity) getActivity()).clearBackStack();
     }
 
@@ -648,7 +648,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
                     public void run() {
                         sourceFrame.setVisibility(View.VISIBLE);
                         menuGrid.setVisibility(View.GONE);
-                        refreshHostPager();
+                        clearHostBackStack();
                         // When this check passes, the session is saved and the stations page
                         // shown. Otherwise the session is cleared and the login page shown.
                         if (item.isSuccess()) {
@@ -681,7 +681,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
                     public void run() {
                         sourceFrame.setVisibility(View.VISIBLE);
                         menuGrid.setVisibility(View.GONE);
-                        refreshHostPager();
+                        clearHostBackStack();
                         if (getHostFragmentActivity() == null)
                             return;
                         PandoraLoginFragment controller = new PandoraLoginFragment();
@@ -802,7 +802,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
                     public void run() {
                         selectPosition(selectPosition);
                         WAApplication.instance.showLoading(getActivity(), false, "");
-                        refreshHostPager();
+                        clearHostBackStack();
 
                         // A fresh config is created on each open and stored statically in
                         // TidalAccountHelper.
@@ -824,7 +824,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
                     public void run() {
                         selectPosition(selectPosition);
                         WAApplication.instance.showLoading(getActivity(), false, "");
-                        refreshHostPager();
+                        clearHostBackStack();
 
                         TidalAccountHelper.tidalConfig = new ZentaliaConfig();
                         TidalTokenPage tempInfo = new TidalTokenPage();
@@ -888,7 +888,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
                         } else if (item.msg.equals("action timeout")) {
                             frag = new IHeartRadioIndexPage();
                         }
-                        refreshHostPager();
+                        clearHostBackStack();
 
                         FragmentHelper.replaceFragment(getHostFragmentActivity(), R.id.vfrag, frag, false);
                         selectPosition(selectPosition);
@@ -955,7 +955,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
                         if (frag == null)
                             return;
 
-                        refreshHostPager();
+                        clearHostBackStack();
 
                         FragmentHelper.replaceFragment(getHostFragmentActivity(), R.id.vfrag, frag, false);
                         selectPosition(selectPosition);
@@ -1013,7 +1013,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
                             return;
                         FragmentHelper.replaceFragment(getHostFragmentActivity(), R.id.vfrag, frag, false);
                         selectPosition(selectPosition);
-                        refreshHostPager();
+                        clearHostBackStack();
                         sourceFrame.setVisibility(View.VISIBLE);
                         grid.setVisibility(View.GONE);
                         DebugLog.logVerbose("Deezer", "getUserinfo Success  ready to go to main");
@@ -1056,7 +1056,7 @@ public class LeftMenuFragment extends ContextFragment implements Observer {
         // An empty uuid becomes the literal "unknow".
         String deviceUuid = TextUtils.isEmpty(uuid) ? "unknow" : uuid;
 
-        refreshHostPager();
+        clearHostBackStack();
         TuneInUtils.setDeviceUuid(getHostFragmentActivity(), deviceUuid);
         TuneInActionHelper.getUserInfo(WAApplication.instance.currentDevice, "newTuneIn", new TuneInActionHelper.TuneInCallback() {
             @Override
