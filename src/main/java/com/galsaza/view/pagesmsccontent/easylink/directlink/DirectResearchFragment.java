@@ -51,7 +51,7 @@ public class DirectResearchFragment extends DirectLinkFragment {
 	};
 
 	WifiStatusThread wifiThread = null;
-	DeviceItem ddd = null;
+	DeviceItem device = null;
 
 	public DirectResearchFragment() {
 		super();
@@ -162,8 +162,8 @@ public class DirectResearchFragment extends DirectLinkFragment {
 	 * has no timeout.
 	 */
 	private void startStatusCheck() {
-		this.ddd = WAApplication.instance.secondaryDevice;
-		if (this.ddd == null)
+		this.device = WAApplication.instance.secondaryDevice;
+		if (this.device == null)
 			return;
 		else {
 			startWifiStatusThread();
@@ -274,7 +274,7 @@ public class DirectResearchFragment extends DirectLinkFragment {
 					DebugLog.logVerbose("DIRECT-LINK"," FragDirectResearch  WifiStatusThread--- connected to wifi: " + curSSID + "  pass " + ellapsed + "ms");
 					// Looks up the live entry by uuid, because the stored secondary device does
 					// not change when the device's status changes.
-					DeviceItem item = DeviceManager.getInstance().getDeviceItem(ddd.uuid);
+					DeviceItem item = DeviceManager.getInstance().getDeviceItem(device.uuid);
 
 					if (item != null) {
 						int netstat = item.devStatus.netstat;
