@@ -73,7 +73,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 	private DragSortController floatViewManager;
 	public int statusVersion = 0;
 	public static boolean volumeOnlyMode = false;
-	public int sortMode = 2, removeMode = 1;
+	public int sortMode = DragSortController.ON_LONG_PRESS, removeMode = DragSortController.FLING_REMOVE;
 	public boolean sortEnabled = true, removeEnabled = false, dragEnabled = true;
 	private boolean dragInProgress = false;
 	boolean groupPolling = false;
