@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.teleal.cling.model.e;
+import org.teleal.cling.model.ModelUtil;
 
 /**
  * Row adapter for AlbumInfo lists. The layout is chosen from displayType only when a row is first
@@ -170,7 +170,7 @@ public class AlbumInfoAdapter extends IconBaseAdapter {
         }
 
         if (holder.durationText != null) {
-            holder.durationText.setText(e.a(info.duration / 1000));
+            holder.durationText.setText(ModelUtil.toTimeString(info.duration / 1000));
         }
         // Singer and album modes overwrite the title and artist set above. The more button is
         // disabled, so a listener left from an earlier bind of this row does not fire.

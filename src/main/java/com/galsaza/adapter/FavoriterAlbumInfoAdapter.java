@@ -20,7 +20,7 @@ import com.galsaza.utils.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.model.e;
+import org.teleal.cling.model.ModelUtil;
 
 /**
  * Favourites adapter. It always inflates item_msc_search_third, whatever displayType holds.
@@ -143,7 +143,7 @@ public class FavoriterAlbumInfoAdapter extends IconBaseAdapter {
         }
 
         if (holder.durationText != null) {
-            holder.durationText.setText(e.a(info.duration / 1000));
+            holder.durationText.setText(ModelUtil.toTimeString(info.duration / 1000));
         }
 
         holder.moreButton.setEnabled(true);

@@ -499,13 +499,13 @@ public class DeviceController {
                                 // kept.
                                 if (playSource.contains("Prime")) {
                                     if (playStatus.equals("PLAYING")) {
-                                        info.setDlnaTickTime(org.teleal.cling.model.e.d(tickTime));
+                                        info.setDlnaTickTime(org.teleal.cling.model.ModelUtil.fromTimeString(tickTime));
                                     }
                                 } else {
-                                    info.setDlnaTickTime(org.teleal.cling.model.e.d(tickTime));
+                                    info.setDlnaTickTime(org.teleal.cling.model.ModelUtil.fromTimeString(tickTime));
                                 }
 
-                                info.setDlnaTotalTime(org.teleal.cling.model.e.d(trackDuration));
+                                info.setDlnaTotalTime(org.teleal.cling.model.ModelUtil.fromTimeString(trackDuration));
 
                                 info.setDlnaSlaveList(slaveListJson, timeStamp);
                                 // SlaveList must be a JSON object with an integer "slaves" field.
@@ -531,13 +531,13 @@ public class DeviceController {
 
                                 if (playSource.contains("Prime")) {
                                     if (playStatus.equals("PLAYING")) {
-                                        info.setDlnaTickTime(org.teleal.cling.model.e.d(tickTime));
+                                        info.setDlnaTickTime(org.teleal.cling.model.ModelUtil.fromTimeString(tickTime));
                                     }
                                 } else {
-                                    info.setDlnaTickTime(org.teleal.cling.model.e.d(tickTime));
+                                    info.setDlnaTickTime(org.teleal.cling.model.ModelUtil.fromTimeString(tickTime));
                                 }
 
-                                info.setDlnaTotalTime(org.teleal.cling.model.e.d(trackDuration));
+                                info.setDlnaTotalTime(org.teleal.cling.model.ModelUtil.fromTimeString(trackDuration));
 
                                 info.setDlnaSlaveList(slaveListJson, timeStamp);
                                 JSONObject json = new JSONObject(slaveListJson);
@@ -1765,7 +1765,7 @@ public class DeviceController {
                         String trackSource = result.get("TrackSource");
                         String trackMetaData = result.get("CurrentTrackMetaData");
                         String trackDuration = result.get("CurrentTrackDuration");
-                        long trackDurationMilisecond = org.teleal.cling.model.e.d(trackDuration);
+                        long trackDurationMilisecond = org.teleal.cling.model.ModelUtil.fromTimeString(trackDuration);
 
                         try {
 
@@ -1799,7 +1799,7 @@ public class DeviceController {
                         if (result.containsKey("A_ARG_TYPE_SeekTarget")) {
                             String transportState = result.get("TransportState");
                             String a_arg_type_time = result.get("A_ARG_TYPE_SeekTarget");
-                            long trackDurationMilisecond = org.teleal.cling.model.e.d(a_arg_type_time);
+                            long trackDurationMilisecond = org.teleal.cling.model.ModelUtil.fromTimeString(a_arg_type_time);
                             if (deviceItem != null) {
                                 deviceItem.devInfoExt.setDlnaPlayStatus(transportState);
                                 deviceItem.devInfoExt.setDlnaTickTime(trackDurationMilisecond);
@@ -1807,7 +1807,7 @@ public class DeviceController {
                         } else if (result.containsKey("CurrentTrackDuration")) {
                             String transportState = result.get("TransportState");
                             String trackDuration = result.get("CurrentTrackDuration");
-                            long trackDurationMilisecond = org.teleal.cling.model.e.d(trackDuration);
+                            long trackDurationMilisecond = org.teleal.cling.model.ModelUtil.fromTimeString(trackDuration);
 
                             if (deviceItem != null) {
                                 deviceItem.devInfoExt.setDlnaPlayStatus(transportState);

@@ -17,7 +17,7 @@ import com.galsaza.jam.R;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
 
-import org.teleal.cling.model.e;
+import org.teleal.cling.model.ModelUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class TidalSearchAdapter extends ImageLoadingAdapter{
 			holder.title.setText(item.artist);
 			holder.title.setText(item.title);
 			holder.subtitle.setText(item.artist);
-			holder.duration.setText(e.a(item.duration));
+			holder.duration.setText(ModelUtil.toTimeString(item.duration));
 			// With no current device the playing-track colour is skipped and the title stays white.
 			if(WAApplication.instance.currentDevice!=null){
 			DeviceInfoExt tempExt = WAApplication.instance.currentDevice.devInfoExt;

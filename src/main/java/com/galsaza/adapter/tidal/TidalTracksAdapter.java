@@ -16,7 +16,7 @@ import com.galsaza.jam.R;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
 
-import org.teleal.cling.model.e;
+import org.teleal.cling.model.ModelUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class TidalTracksAdapter extends ImageLoadingAdapter{
 		holder.title.setText(item.title);
 		holder.artist.setTextColor(context.getResources().getColor(R.color.prog_bg));
 		holder.artist.setText(item.artist);
-		holder.duration.setText(e.a(item.duration));
+		holder.duration.setText(ModelUtil.toTimeString(item.duration));
 		holder.duration.setTextColor(context.getResources().getColor(R.color.prog_bg));
 		// Artwork is requested only when icons are shown, so no load is started for a hidden icon.
 		if(showIcons&&imageLoader!=null){

@@ -192,7 +192,7 @@ public class TidalTracksListAdapter extends ImageLoadingAdapter {
 
             holder.title.setText(item.title);
             holder.artist.setText(item.artist);
-            holder.duration.setText(org.teleal.cling.model.e.a((item.duration)));
+            holder.duration.setText(org.teleal.cling.model.ModelUtil.toTimeString((item.duration)));
             holder.icon.setImageResource(R.drawable.sourcemanage_tidalhome_013);
 
             if (imageLoader != null) {

@@ -15,7 +15,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.jam.R;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
 
-import org.teleal.cling.model.e;
+import org.teleal.cling.model.ModelUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class WhatsNewAdapter extends ImageLoadingAdapter{
 		if(category.equals("playlists")){
 			holder.title.setTextColor(context.getResources().getColor(R.color.blue_txt_normal));
 			holder.description.setTextColor(Color.GRAY);
-			holder.description.setText(item.track+" "+resources.getString(R.string.Tracks).toLowerCase()+"("+e.a(item.duration)+")");
+			holder.description.setText(item.track+" "+resources.getString(R.string.Tracks).toLowerCase()+"("+ModelUtil.toTimeString(item.duration)+")");
 			holder.title.setText(item.title);
 			// The default icon is set before the loader is called, so a recycled row is reset
 			// first.

@@ -16,7 +16,7 @@ import com.galsaza.jam.R;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
 
-import org.teleal.cling.model.e;
+import org.teleal.cling.model.ModelUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class WhatsNewListAdapter extends ImageLoadingAdapter{
 		holder.artist.setTextColor(Color.GRAY);
 		holder.title.setText(item.title);
 		holder.artist.setText(item.artist);
-		holder.duration.setText(e.a(item.duration));
+		holder.duration.setText(ModelUtil.toTimeString(item.duration));
 		if(imageLoader!=null){
 			imageLoader.displayImage(item.albumArtURI, holder.icon,displayOptions,displayListener);
 		}

@@ -40,7 +40,7 @@ import java.util.Observer;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.teleal.cling.model.e;
+import org.teleal.cling.model.ModelUtil;
 import org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList;
 
 public class CurrPlayListActivity extends Activity implements Observer {
@@ -345,7 +345,7 @@ public class CurrPlayListActivity extends Activity implements Observer {
                 // Durations 0 and 1 show blank text. Any other value is divided by 1000 before
                 // e.a, so 245000 becomes 245.
                 if (item.duration != 0 && item.duration != 1) {
-                    durationText.setText(e.a(item.duration / 1000L));
+                    durationText.setText(ModelUtil.toTimeString(item.duration / 1000L));
                 } else {
                     durationText.setText("");
                 }

@@ -1,16 +1,16 @@
-// Stand-in for Cling 1.0 ModelUtil (org.teleal.cling.model.ModelUtil, obfuscated "e"): UPnP time strings.
+// Stand-in for Cling 1.0 ModelUtil (org.teleal.cling.model.ModelUtil): UPnP time strings.
 package org.teleal.cling.model;
 
-public class e {
+public class ModelUtil {
 
-	/** toTimeString: seconds to "H:MM:SS". */
-	public static String a(long seconds) {
+	/** Seconds to "H:MM:SS". */
+	public static String toTimeString(long seconds) {
 		long h = seconds / 3600, m = (seconds % 3600) / 60, s = seconds % 60;
 		return h + ":" + (m < 10 ? "0" : "") + m + ":" + (s < 10 ? "0" : "") + s;
 	}
 
-	/** fromTimeString: "H+:MM:SS[.F+]" to seconds. */
-	public static long d(String time) {
+	/** "H+:MM:SS[.F+]" to seconds. */
+	public static long fromTimeString(String time) {
 		if (time.lastIndexOf('.') != -1)
 			time = time.substring(0, time.lastIndexOf('.'));
 		String[] split = time.split(":");
