@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.teleal.cling.model.c.b;
+import org.teleal.cling.model.state.StateVariableValue;
 import org.teleal.cling.model.meta.Service;
 
 public class a {
@@ -15,7 +15,7 @@ public class a {
 	String subscriptionId;
 	int actualDurationSeconds;
 	Long currentSequence;
-	final Map<String, b> currentValues = new LinkedHashMap<String, b>();
+	final Map<String, StateVariableValue> currentValues = new LinkedHashMap<String, StateVariableValue>();
 
 	public a(Service service, int requestedDurationSeconds) {
 		this.service = service;
@@ -32,8 +32,8 @@ public class a {
 	}
 
 	/** getCurrentValues(): state variable name to its last evented value. */
-	public synchronized Map<String, b> h() {
-		return Collections.unmodifiableMap(new LinkedHashMap<String, b>(currentValues));
+	public synchronized Map<String, StateVariableValue> h() {
+		return Collections.unmodifiableMap(new LinkedHashMap<String, StateVariableValue>(currentValues));
 	}
 
 	public int getRequestedDurationSeconds() {
@@ -59,7 +59,7 @@ public class a {
 			missed = sequence - currentSequence - 1;
 		currentSequence = sequence;
 		for (Map.Entry<String, String> e : values.entrySet())
-			currentValues.put(e.getKey(), new b(e.getKey(), e.getValue()));
+			currentValues.put(e.getKey(), new StateVariableValue(e.getKey(), e.getValue()));
 		return missed;
 	}
 

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.teleal.cling.model.c.b;
+import org.teleal.cling.model.state.StateVariableValue;
 import org.teleal.cling.model.gena.a;
 
 /**
@@ -192,12 +192,12 @@ public class LastChangeParser {
 
     private static String getLastChange(a event) {
         if (event == null) return null;
-        Map<String, b> eventMap = event.h();
+        Map<String, StateVariableValue> eventMap = event.h();
         if (eventMap.containsKey("LastChange")) {
             // Putting each element on its own line stops the greedy (.*) in the patterns from
             // running into the next element, since . does not match line terminators. Example: <A
             // val="1"/><B val="2"/> would otherwise give A the value 1"/><B val="2.
-            return eventMap.get("LastChange").b().toString().replaceAll("/><", "/>\r\n<");
+            return eventMap.get("LastChange").getValue().toString().replaceAll("/><", "/>\r\n<");
         }
         return null;
     }
