@@ -1727,7 +1727,7 @@ public class DeviceController {
         org.teleal.cling.controlpoint.d subscription = new org.teleal.cling.controlpoint.d(
                 avTransportService) {
             @Override
-            protected void a(org.teleal.cling.model.gena.a subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
+            protected void a(org.teleal.cling.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
                 DebugLog.logInfo("subscription", "AVTransport:Subscription:failed +" + deviceItem);
 
                 avTransportRetries++;
@@ -1735,14 +1735,14 @@ public class DeviceController {
             }
 
             @Override
-            protected void a(org.teleal.cling.model.gena.a subscription, int numberOfMissedEvents) {
-                DebugLog.logInfo("subscription", "AVTransport:Subscription:missed:" + subscription.d());
+            protected void a(org.teleal.cling.model.gena.GENASubscription subscription, int numberOfMissedEvents) {
+                DebugLog.logInfo("subscription", "AVTransport:Subscription:missed:" + subscription.getSubscriptionId());
             }
 
             // synchronized on the subscription object, so the events of this subscription are
             // applied one at a time.
             @Override
-            protected synchronized void a(org.teleal.cling.model.gena.a subscription) {
+            protected synchronized void a(org.teleal.cling.model.gena.GENASubscription subscription) {
                 // Any received event resets the failure count, so only consecutive failures count
                 // towards the limit.
                 avTransportRetries = 0;
@@ -1842,13 +1842,13 @@ public class DeviceController {
             }
 
             @Override
-            protected void b(org.teleal.cling.model.gena.a subscription) {
-                DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
+            protected void b(org.teleal.cling.model.gena.GENASubscription subscription) {
+                DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.getSubscriptionId());
             }
 
             @Override
-            protected void a(org.teleal.cling.model.gena.a subscription, CancelReason reason, UpnpResponse responseStatus) {
-                DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
+            protected void a(org.teleal.cling.model.gena.GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
+                DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.getSubscriptionId());
             }
         };
         if (WAApplication.instance.upnpService != null) {
@@ -1892,7 +1892,7 @@ public class DeviceController {
         org.teleal.cling.controlpoint.d sub = new org.teleal.cling.controlpoint.d(
                 renderingControlService) {
             @Override
-            protected void a(org.teleal.cling.model.gena.a subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
+            protected void a(org.teleal.cling.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
                 DebugLog.logInfo("subscription",
                         "RenderingControl Subscription failed  :" + deviceItem.ssidName);
                 renderRetries++;
@@ -1900,12 +1900,12 @@ public class DeviceController {
             }
 
             @Override
-            protected void a(org.teleal.cling.model.gena.a subscription, int numberOfMissedEvents) {
-                DebugLog.logInfo("subscription", "RenderingControl:Subscription:missed:" + subscription.d());
+            protected void a(org.teleal.cling.model.gena.GENASubscription subscription, int numberOfMissedEvents) {
+                DebugLog.logInfo("subscription", "RenderingControl:Subscription:missed:" + subscription.getSubscriptionId());
             }
 
             @Override
-            protected void a(org.teleal.cling.model.gena.a subscription) {
+            protected void a(org.teleal.cling.model.gena.GENASubscription subscription) {
                 renderRetries = 0;
                 Map<String, String> result = LastChangeParser.parseRenderingControl(subscription);
                 if (result == null)
@@ -2020,13 +2020,13 @@ public class DeviceController {
             }
 
             @Override
-            protected void b(org.teleal.cling.model.gena.a subscription) {
-                DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
+            protected void b(org.teleal.cling.model.gena.GENASubscription subscription) {
+                DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.getSubscriptionId());
             }
 
             @Override
-            protected void a(org.teleal.cling.model.gena.a subscription, CancelReason reason, UpnpResponse responseStatus) {
-                DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
+            protected void a(org.teleal.cling.model.gena.GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
+                DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.getSubscriptionId());
             }
         };
         if (WAApplication.instance.upnpService != null) {
@@ -2056,16 +2056,16 @@ public class DeviceController {
             org.teleal.cling.controlpoint.d subscription = new org.teleal.cling.controlpoint.d(
                     avTransportService) {
                 @Override
-                protected void a(org.teleal.cling.model.gena.a subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
+                protected void a(org.teleal.cling.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
                 }
 
                 @Override
-                protected void a(org.teleal.cling.model.gena.a subscription, int numberOfMissedEvents) {
+                protected void a(org.teleal.cling.model.gena.GENASubscription subscription, int numberOfMissedEvents) {
 
                 }
 
                 @Override
-                protected void a(org.teleal.cling.model.gena.a subscription) {
+                protected void a(org.teleal.cling.model.gena.GENASubscription subscription) {
                     Map<String, String> result = LastChangeParser
                             .parsePlayList(subscription);
                     if (result == null)
@@ -2256,13 +2256,13 @@ public class DeviceController {
                 }
 
                 @Override
-                protected void b(org.teleal.cling.model.gena.a subscription) {
-                    DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
+                protected void b(org.teleal.cling.model.gena.GENASubscription subscription) {
+                    DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.getSubscriptionId());
                 }
 
                 @Override
-                protected void a(org.teleal.cling.model.gena.a subscription, CancelReason reason, UpnpResponse responseStatus) {
-                    DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
+                protected void a(org.teleal.cling.model.gena.GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
+                    DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.getSubscriptionId());
                 }
             };
             if (WAApplication.instance.upnpService != null) {

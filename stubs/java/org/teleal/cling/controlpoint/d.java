@@ -19,7 +19,7 @@ public abstract class d implements Runnable {
 	protected final Service service;
 	protected final int requestedDurationSeconds;
 	private ControlPoint controlPoint;
-	private org.teleal.cling.model.gena.a subscription;
+	private org.teleal.cling.model.gena.GENASubscription subscription;
 	private String path;
 	private ScheduledFuture<?> renewal;
 
@@ -36,7 +36,7 @@ public abstract class d implements Runnable {
 		return service;
 	}
 
-	public synchronized org.teleal.cling.model.gena.a getSubscription() {
+	public synchronized org.teleal.cling.model.gena.GENASubscription getSubscription() {
 		return subscription;
 	}
 
@@ -49,23 +49,23 @@ public abstract class d implements Runnable {
 	}
 
 	/** failed */
-	protected abstract void a(org.teleal.cling.model.gena.a subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg);
+	protected abstract void a(org.teleal.cling.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg);
 
 	/** established */
-	protected abstract void b(org.teleal.cling.model.gena.a subscription);
+	protected abstract void b(org.teleal.cling.model.gena.GENASubscription subscription);
 
 	/** ended; reason is null after an end() that the device accepted. */
-	protected abstract void a(org.teleal.cling.model.gena.a subscription, CancelReason reason, UpnpResponse responseStatus);
+	protected abstract void a(org.teleal.cling.model.gena.GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus);
 
-	/** eventReceived: the new values are in subscription.h(). */
-	protected abstract void a(org.teleal.cling.model.gena.a subscription);
+	/** eventReceived: the new values are in subscription.getCurrentValues(). */
+	protected abstract void a(org.teleal.cling.model.gena.GENASubscription subscription);
 
 	/** eventsMissed */
-	protected abstract void a(org.teleal.cling.model.gena.a subscription, int numberOfMissedEvents);
+	protected abstract void a(org.teleal.cling.model.gena.GENASubscription subscription, int numberOfMissedEvents);
 
 	/** Subscribes; events arriving meanwhile wait on this object until the SID is known. */
 	public synchronized void run() {
-		subscription = new org.teleal.cling.model.gena.a(service, requestedDurationSeconds);
+		subscription = new org.teleal.cling.model.gena.GENASubscription(service, requestedDurationSeconds);
 		UpnpResponse response = null;
 		Exception failure = null;
 		path = controlPoint.register(this);
@@ -92,14 +92,14 @@ public abstract class d implements Runnable {
 
 	/** Unsubscribes and reports ended. */
 	public synchronized void end() {
-		if (subscription == null || subscription.d() == null || controlPoint == null)
+		if (subscription == null || subscription.getSubscriptionId() == null || controlPoint == null)
 			return;
 		stop();
 		UpnpResponse response = null;
 		try {
 			Router router = controlPoint.upnpService.getRouter();
 			if (router != null) {
-				Router.Response r = router.unsubscribe(service.getEventSubURL(), subscription.d());
+				Router.Response r = router.unsubscribe(service.getEventSubURL(), subscription.getSubscriptionId());
 				response = new UpnpResponse(r.code, r.message);
 			}
 		} catch (Exception ex) {
@@ -109,7 +109,7 @@ public abstract class d implements Runnable {
 	}
 
 	synchronized boolean receive(String sid, long seq, Map<String, String> values) {
-		if (subscription == null || subscription.d() == null || !subscription.d().equals(sid))
+		if (subscription == null || subscription.getSubscriptionId() == null || !subscription.getSubscriptionId().equals(sid))
 			return false;
 		try {
 			long missed = subscription.receive(seq, values);
@@ -146,10 +146,10 @@ public abstract class d implements Runnable {
 	private synchronized void renew() {
 		UpnpResponse response = null;
 		try {
-			Router.Response r = controlPoint.upnpService.getRouter().renew(service.getEventSubURL(), subscription.d(), requestedDurationSeconds);
+			Router.Response r = controlPoint.upnpService.getRouter().renew(service.getEventSubURL(), subscription.getSubscriptionId(), requestedDurationSeconds);
 			response = new UpnpResponse(r.code, r.message);
 			if (r.code == 200) {
-				subscription.establish(subscription.d(), timeout(r.headers.get("TIMEOUT")));
+				subscription.establish(subscription.getSubscriptionId(), timeout(r.headers.get("TIMEOUT")));
 				scheduleRenewal();
 				return;
 			}

@@ -8,7 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.teleal.cling.model.state.StateVariableValue;
-import org.teleal.cling.model.gena.a;
+import org.teleal.cling.model.gena.GENASubscription;
 
 /**
  * 解析事件中lastChange的xml文档
@@ -18,7 +18,7 @@ public class LastChangeParser {
     /**
      * 解析AVTransport的lastChange
      */
-    public static Map<String, String> parseAvTransport(a event) {
+    public static Map<String, String> parseAvTransport(GENASubscription event) {
         String lastChange = getLastChange(event);
         // Returns null when there is no event or no LastChange; an empty map means LastChange was
         // present but no listed element matched.
@@ -40,7 +40,7 @@ public class LastChangeParser {
     /**
      * 解析RenderingControl的lastChange，解析出错时返回null
      */
-    public static Map<String, String> parseRenderingControl(a event) {
+    public static Map<String, String> parseRenderingControl(GENASubscription event) {
         String lastChange = getLastChange(event);
         if (lastChange == null) return null;
         // Group 3 is the action attribute and is null when the element has channel="Master" or no
@@ -160,7 +160,7 @@ public class LastChangeParser {
     /**
      * 解析播放列表的lastChange
      */
-    public static Map<String, String> parsePlayList(a event) {
+    public static Map<String, String> parsePlayList(GENASubscription event) {
         String lastChange = getLastChange(event);
         if (lastChange == null) return null;
         // LoopMpde and LoopMode are both matched, and each is kept under its own key.
@@ -190,9 +190,9 @@ public class LastChangeParser {
         return map;
     }
 
-    private static String getLastChange(a event) {
+    private static String getLastChange(GENASubscription event) {
         if (event == null) return null;
-        Map<String, StateVariableValue> eventMap = event.h();
+        Map<String, StateVariableValue> eventMap = event.getCurrentValues();
         if (eventMap.containsKey("LastChange")) {
             // Putting each element on its own line stops the greedy (.*) in the patterns from
             // running into the next element, since . does not match line terminators. Example: <A

@@ -1,4 +1,4 @@
-// Stand-in for Cling 1.0 RemoteGENASubscription (obfuscated "gena.a"): a GENA subscription with its id and last evented values.
+// Stand-in for Cling 1.0 GENASubscription (org.teleal.cling.model.gena.GENASubscription, as a RemoteGENASubscription): a GENA subscription with its id and last evented values.
 package org.teleal.cling.model.gena;
 
 import java.util.Collections;
@@ -8,7 +8,7 @@ import java.util.Map;
 import org.teleal.cling.model.state.StateVariableValue;
 import org.teleal.cling.model.meta.Service;
 
-public class a {
+public class GENASubscription {
 
 	private final Service service;
 	private final int requestedDurationSeconds;
@@ -17,7 +17,7 @@ public class a {
 	Long currentSequence;
 	final Map<String, StateVariableValue> currentValues = new LinkedHashMap<String, StateVariableValue>();
 
-	public a(Service service, int requestedDurationSeconds) {
+	public GENASubscription(Service service, int requestedDurationSeconds) {
 		this.service = service;
 		this.requestedDurationSeconds = requestedDurationSeconds;
 	}
@@ -26,13 +26,12 @@ public class a {
 		return service;
 	}
 
-	/** getSubscriptionId() */
-	public synchronized String d() {
+	public synchronized String getSubscriptionId() {
 		return subscriptionId;
 	}
 
-	/** getCurrentValues(): state variable name to its last evented value. */
-	public synchronized Map<String, StateVariableValue> h() {
+	/** State variable name to its last evented value. */
+	public synchronized Map<String, StateVariableValue> getCurrentValues() {
 		return Collections.unmodifiableMap(new LinkedHashMap<String, StateVariableValue>(currentValues));
 	}
 
