@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.teleal.cling.model.action.ActionException;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Action;
 import org.teleal.cling.transport.Descriptors;
@@ -18,19 +18,19 @@ import org.w3c.dom.Element;
  */
 public abstract class a implements Runnable {
 
-	protected final c actionInvocation;
+	protected final ActionInvocation actionInvocation;
 	protected ControlPoint controlPoint;
 
-	protected a(c actionInvocation) {
+	protected a(ActionInvocation actionInvocation) {
 		this.actionInvocation = actionInvocation;
 	}
 
-	protected a(c actionInvocation, ControlPoint controlPoint) {
+	protected a(ActionInvocation actionInvocation, ControlPoint controlPoint) {
 		this.actionInvocation = actionInvocation;
 		this.controlPoint = controlPoint;
 	}
 
-	public c getActionInvocation() {
+	public ActionInvocation getActionInvocation() {
 		return actionInvocation;
 	}
 
@@ -43,13 +43,13 @@ public abstract class a implements Runnable {
 	}
 
 	/** success */
-	public abstract void a(c invocation);
+	public abstract void a(ActionInvocation invocation);
 
 	/** failure */
-	public abstract void a(c invocation, UpnpResponse operation, String defaultMsg);
+	public abstract void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg);
 
 	public void run() {
-		c invocation = actionInvocation;
+		ActionInvocation invocation = actionInvocation;
 		Action action = invocation.getAction();
 		UpnpResponse response = null;
 		try {
@@ -94,7 +94,7 @@ public abstract class a implements Runnable {
 			a(invocation);
 	}
 
-	protected String createDefaultFailureMessage(c invocation, UpnpResponse operation) {
+	protected String createDefaultFailureMessage(ActionInvocation invocation, UpnpResponse operation) {
 		String message = "Error: ";
 		if (invocation.getFailure() != null)
 			message = message + invocation.getFailure().getMessage();

@@ -6,7 +6,7 @@ import com.galsaza.service.callback.ServiceCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Action;
 import org.teleal.cling.model.meta.Device;
@@ -57,13 +57,13 @@ public class DlnaInvoker {
             fail(cb, actionName + ": UPnP service not bound");
             return;
         }
-        c invocation = new c(action);
+        ActionInvocation invocation = new ActionInvocation(action);
         for (int i = 0; i + 1 < inputs.length; i += 2) {
             invocation.setInput(String.valueOf(inputs[i]), inputs[i + 1]);
         }
         WAApplication.instance.upnpService.c().a(new org.teleal.cling.controlpoint.a(invocation) {
             @Override
-            public void a(c invocation) {
+            public void a(ActionInvocation invocation) {
                 if (cb == null) {
                     return;
                 }
@@ -80,7 +80,7 @@ public class DlnaInvoker {
             }
 
             @Override
-            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+            public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 fail(cb, defaultMsg);
             }
         });

@@ -1,7 +1,7 @@
 package org.teleal.cling.support.playqueue.callback.browsequeue;
 
 import org.teleal.cling.controlpoint.a;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
 /**
@@ -12,12 +12,12 @@ public abstract class BrowseQueueCallback extends a {
 	public static final String ACTION = "BrowseQueue";
 
 	protected BrowseQueueCallback(Service service, String queueName) {
-		super(new c(service.a(ACTION)));
+		super(new ActionInvocation(service.a(ACTION)));
 		actionInvocation.setInput("QueueName", queueName);
 	}
 
 	@Override
-	public void a(c invocation) {
+	public void a(ActionInvocation invocation) {
 		String context = invocation.getOutput("QueueContext");
 		a(ACTION, context == null ? "" : context);
 	}

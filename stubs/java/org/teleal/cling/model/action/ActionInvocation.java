@@ -1,4 +1,4 @@
-// Stand-in for Cling 1.0 ActionInvocation (obfuscated "action.c"): an action with its input values and, once run, its output values or failure.
+// Stand-in for Cling 1.0 ActionInvocation (org.teleal.cling.model.action.ActionInvocation): an action with its input values and, once run, its output values or failure.
 package org.teleal.cling.model.action;
 
 import java.util.Collections;
@@ -7,14 +7,14 @@ import java.util.Map;
 
 import org.teleal.cling.model.meta.Action;
 
-public class c {
+public class ActionInvocation {
 
 	private final Action action;
 	private final Map<String, String> input = new LinkedHashMap<String, String>();
 	private final Map<String, String> output = new LinkedHashMap<String, String>();
 	private ActionException failure;
 
-	public c(Action action) {
+	public ActionInvocation(Action action) {
 		this.action = action;
 	}
 
