@@ -249,7 +249,7 @@ public class DeviceController {
     /**
      * A null UPnP service or a null action is dropped silently.
      */
-    private void execute(org.teleal.cling.controlpoint.a action) {
+    private void execute(org.teleal.cling.controlpoint.ActionCallback action) {
         if (WAApplication.instance.upnpService == null || action == null)
             return;
 
@@ -872,7 +872,7 @@ public class DeviceController {
         d_2 cb = new d_2(playQueueSvr) {
 
             @Override
-            public void a(org.teleal.cling.model.action.ActionInvocation invocation, org.teleal.cling.model.message.UpnpResponse operation, String defaultMsg) {
+            public void failure(org.teleal.cling.model.action.ActionInvocation invocation, org.teleal.cling.model.message.UpnpResponse operation, String defaultMsg) {
                 if (callback != null) {
                     callback.onError(new Exception(defaultMsg));
                 }
@@ -911,7 +911,7 @@ public class DeviceController {
         org.teleal.cling.support.playqueue.callback.browsequeue.e cb = new org.teleal.cling.support.playqueue.callback.browsequeue.e(playQueueSvr) {
 
             @Override
-            public void a(org.teleal.cling.model.action.ActionInvocation invocation, org.teleal.cling.model.message.UpnpResponse operation, String defaultMsg) {
+            public void failure(org.teleal.cling.model.action.ActionInvocation invocation, org.teleal.cling.model.message.UpnpResponse operation, String defaultMsg) {
                 if (callback != null) {
                     callback.onError(new Exception(defaultMsg));
                 }
@@ -948,7 +948,7 @@ public class DeviceController {
         org.teleal.cling.support.playqueue.callback.browsequeue.b_2 cb = new org.teleal.cling.support.playqueue.callback.browsequeue.b_2(playQueueSvr, queueName) {
 
             @Override
-            public void a(org.teleal.cling.model.action.ActionInvocation invocation, org.teleal.cling.model.message.UpnpResponse operation, String defaultMsg) {
+            public void failure(org.teleal.cling.model.action.ActionInvocation invocation, org.teleal.cling.model.message.UpnpResponse operation, String defaultMsg) {
                 if (callback != null) {
                     callback.onError(new Exception(defaultMsg));
                 }
@@ -986,7 +986,7 @@ public class DeviceController {
         c_2 cb = new c_2(playQueueSvr) {
 
             @Override
-            public void a(org.teleal.cling.model.action.ActionInvocation invocation, org.teleal.cling.model.message.UpnpResponse operation, String defaultMsg) {
+            public void failure(org.teleal.cling.model.action.ActionInvocation invocation, org.teleal.cling.model.message.UpnpResponse operation, String defaultMsg) {
                 if (callback != null) {
                     callback.onError(new Exception(defaultMsg));
                 }

@@ -68,7 +68,7 @@ public class ControlPoint {
 	}
 
 	/** execute(ActionCallback): the SOAP call runs on a worker thread. */
-	public Future<?> a(a callback) {
+	public Future<?> a(ActionCallback callback) {
 		callback.setControlPoint(this);
 		return upnpService.getExecutor().submit(callback);
 	}

@@ -61,9 +61,9 @@ public class DlnaInvoker {
         for (int i = 0; i + 1 < inputs.length; i += 2) {
             invocation.setInput(String.valueOf(inputs[i]), inputs[i + 1]);
         }
-        WAApplication.instance.upnpService.c().a(new org.teleal.cling.controlpoint.a(invocation) {
+        WAApplication.instance.upnpService.c().a(new org.teleal.cling.controlpoint.ActionCallback(invocation) {
             @Override
-            public void a(ActionInvocation invocation) {
+            public void success(ActionInvocation invocation) {
                 if (cb == null) {
                     return;
                 }
@@ -80,7 +80,7 @@ public class DlnaInvoker {
             }
 
             @Override
-            public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 fail(cb, defaultMsg);
             }
         });

@@ -1,14 +1,14 @@
 package org.teleal.cling.support.playqueue.callback.browsequeue;
 
-import org.teleal.cling.controlpoint.a;
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
 /**
  * Invokes BrowseQueue(QueueName) on the speaker's PlayQueue service; the QueueContext XML it
- * returns goes to a(actionName, result), failures to a(invocation, response, message).
+ * returns goes to a(actionName, result), failures to failure(invocation, response, message).
  */
-public abstract class BrowseQueueCallback extends a {
+public abstract class BrowseQueueCallback extends ActionCallback {
 	public static final String ACTION = "BrowseQueue";
 
 	protected BrowseQueueCallback(Service service, String queueName) {
@@ -17,7 +17,7 @@ public abstract class BrowseQueueCallback extends a {
 	}
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 		String context = invocation.getOutput("QueueContext");
 		a(ACTION, context == null ? "" : context);
 	}

@@ -1,4 +1,4 @@
-// Stand-in for Cling 1.0 ActionCallback (obfuscated "controlpoint.a"): sends one SOAP action and reports success a(c) or failure a(c, UpnpResponse, String).
+// Stand-in for Cling 1.0 ActionCallback (org.teleal.cling.controlpoint.ActionCallback): sends one SOAP action and reports success(ActionInvocation) or failure(ActionInvocation, UpnpResponse, String).
 package org.teleal.cling.controlpoint;
 
 import java.util.LinkedHashMap;
@@ -13,19 +13,20 @@ import org.teleal.cling.transport.Router;
 import org.w3c.dom.Element;
 
 /**
- * Use: new a(new c(service.a("Play"))) with c.setInput(name, value) for each input; success
+ * Use: new ActionCallback(new ActionInvocation(service.a("Play"))) with setInput(name, value) on the
+ * invocation for each input; success
  * receives the invocation with getOutput(name) / getOutputMap() filled in.
  */
-public abstract class a implements Runnable {
+public abstract class ActionCallback implements Runnable {
 
 	protected final ActionInvocation actionInvocation;
 	protected ControlPoint controlPoint;
 
-	protected a(ActionInvocation actionInvocation) {
+	protected ActionCallback(ActionInvocation actionInvocation) {
 		this.actionInvocation = actionInvocation;
 	}
 
-	protected a(ActionInvocation actionInvocation, ControlPoint controlPoint) {
+	protected ActionCallback(ActionInvocation actionInvocation, ControlPoint controlPoint) {
 		this.actionInvocation = actionInvocation;
 		this.controlPoint = controlPoint;
 	}
@@ -42,11 +43,9 @@ public abstract class a implements Runnable {
 		this.controlPoint = controlPoint;
 	}
 
-	/** success */
-	public abstract void a(ActionInvocation invocation);
+	public abstract void success(ActionInvocation invocation);
 
-	/** failure */
-	public abstract void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg);
+	public abstract void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg);
 
 	public void run() {
 		ActionInvocation invocation = actionInvocation;
@@ -89,9 +88,9 @@ public abstract class a implements Runnable {
 			invocation.setFailure(new ActionException(-1, "Action failed: " + ex, ex));
 		}
 		if (invocation.getFailure() != null)
-			a(invocation, response, createDefaultFailureMessage(invocation, response));
+			failure(invocation, response, createDefaultFailureMessage(invocation, response));
 		else
-			a(invocation);
+			success(invocation);
 	}
 
 	protected String createDefaultFailureMessage(ActionInvocation invocation, UpnpResponse operation) {
