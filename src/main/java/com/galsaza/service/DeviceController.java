@@ -1724,10 +1724,10 @@ public class DeviceController {
         if (avTransportService == null)
             return;
 
-        org.teleal.cling.controlpoint.d subscription = new org.teleal.cling.controlpoint.d(
+        org.teleal.cling.controlpoint.SubscriptionCallback subscription = new org.teleal.cling.controlpoint.SubscriptionCallback(
                 avTransportService) {
             @Override
-            protected void a(org.teleal.cling.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
+            protected void failed(org.teleal.cling.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
                 DebugLog.logInfo("subscription", "AVTransport:Subscription:failed +" + deviceItem);
 
                 avTransportRetries++;
@@ -1735,14 +1735,14 @@ public class DeviceController {
             }
 
             @Override
-            protected void a(org.teleal.cling.model.gena.GENASubscription subscription, int numberOfMissedEvents) {
+            protected void eventsMissed(org.teleal.cling.model.gena.GENASubscription subscription, int numberOfMissedEvents) {
                 DebugLog.logInfo("subscription", "AVTransport:Subscription:missed:" + subscription.getSubscriptionId());
             }
 
             // synchronized on the subscription object, so the events of this subscription are
             // applied one at a time.
             @Override
-            protected synchronized void a(org.teleal.cling.model.gena.GENASubscription subscription) {
+            protected synchronized void eventReceived(org.teleal.cling.model.gena.GENASubscription subscription) {
                 // Any received event resets the failure count, so only consecutive failures count
                 // towards the limit.
                 avTransportRetries = 0;
@@ -1842,12 +1842,12 @@ public class DeviceController {
             }
 
             @Override
-            protected void b(org.teleal.cling.model.gena.GENASubscription subscription) {
+            protected void established(org.teleal.cling.model.gena.GENASubscription subscription) {
                 DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.getSubscriptionId());
             }
 
             @Override
-            protected void a(org.teleal.cling.model.gena.GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
+            protected void ended(org.teleal.cling.model.gena.GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
                 DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.getSubscriptionId());
             }
         };
@@ -1889,10 +1889,10 @@ public class DeviceController {
             DebugLog.logVerbose("UPNP-SEARCH", "service is null makeDlnaSubscriptionRenderingControl");
             return;
         }
-        org.teleal.cling.controlpoint.d sub = new org.teleal.cling.controlpoint.d(
+        org.teleal.cling.controlpoint.SubscriptionCallback sub = new org.teleal.cling.controlpoint.SubscriptionCallback(
                 renderingControlService) {
             @Override
-            protected void a(org.teleal.cling.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
+            protected void failed(org.teleal.cling.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
                 DebugLog.logInfo("subscription",
                         "RenderingControl Subscription failed  :" + deviceItem.ssidName);
                 renderRetries++;
@@ -1900,12 +1900,12 @@ public class DeviceController {
             }
 
             @Override
-            protected void a(org.teleal.cling.model.gena.GENASubscription subscription, int numberOfMissedEvents) {
+            protected void eventsMissed(org.teleal.cling.model.gena.GENASubscription subscription, int numberOfMissedEvents) {
                 DebugLog.logInfo("subscription", "RenderingControl:Subscription:missed:" + subscription.getSubscriptionId());
             }
 
             @Override
-            protected void a(org.teleal.cling.model.gena.GENASubscription subscription) {
+            protected void eventReceived(org.teleal.cling.model.gena.GENASubscription subscription) {
                 renderRetries = 0;
                 Map<String, String> result = LastChangeParser.parseRenderingControl(subscription);
                 if (result == null)
@@ -2020,12 +2020,12 @@ public class DeviceController {
             }
 
             @Override
-            protected void b(org.teleal.cling.model.gena.GENASubscription subscription) {
+            protected void established(org.teleal.cling.model.gena.GENASubscription subscription) {
                 DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.getSubscriptionId());
             }
 
             @Override
-            protected void a(org.teleal.cling.model.gena.GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
+            protected void ended(org.teleal.cling.model.gena.GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
                 DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.getSubscriptionId());
             }
         };
@@ -2053,19 +2053,19 @@ public class DeviceController {
                 return;
             }
 
-            org.teleal.cling.controlpoint.d subscription = new org.teleal.cling.controlpoint.d(
+            org.teleal.cling.controlpoint.SubscriptionCallback subscription = new org.teleal.cling.controlpoint.SubscriptionCallback(
                     avTransportService) {
                 @Override
-                protected void a(org.teleal.cling.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
+                protected void failed(org.teleal.cling.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
                 }
 
                 @Override
-                protected void a(org.teleal.cling.model.gena.GENASubscription subscription, int numberOfMissedEvents) {
+                protected void eventsMissed(org.teleal.cling.model.gena.GENASubscription subscription, int numberOfMissedEvents) {
 
                 }
 
                 @Override
-                protected void a(org.teleal.cling.model.gena.GENASubscription subscription) {
+                protected void eventReceived(org.teleal.cling.model.gena.GENASubscription subscription) {
                     Map<String, String> result = LastChangeParser
                             .parsePlayList(subscription);
                     if (result == null)
@@ -2256,12 +2256,12 @@ public class DeviceController {
                 }
 
                 @Override
-                protected void b(org.teleal.cling.model.gena.GENASubscription subscription) {
+                protected void established(org.teleal.cling.model.gena.GENASubscription subscription) {
                     DebugLog.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.getSubscriptionId());
                 }
 
                 @Override
-                protected void a(org.teleal.cling.model.gena.GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
+                protected void ended(org.teleal.cling.model.gena.GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
                     DebugLog.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.getSubscriptionId());
                 }
             };

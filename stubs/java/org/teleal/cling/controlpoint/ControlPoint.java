@@ -26,7 +26,7 @@ public class ControlPoint {
 
 	final UpnpServiceImpl upnpService;
 	/** Active subscriptions by their callback path. */
-	private final Map<String, d> subscriptions = new ConcurrentHashMap<String, d>();
+	private final Map<String, SubscriptionCallback> subscriptions = new ConcurrentHashMap<String, SubscriptionCallback>();
 	private final AtomicInteger nextPath = new AtomicInteger();
 
 	public ControlPoint(UpnpServiceImpl upnpService) {
@@ -74,14 +74,14 @@ public class ControlPoint {
 	}
 
 	/** execute(SubscriptionCallback) */
-	public void a(d callback) {
+	public void a(SubscriptionCallback callback) {
 		callback.setControlPoint(this);
 		if (upnpService.getExecutor().isShutdown())
 			return; // the service has been shut down: no new subscriptions
 		upnpService.getExecutor().execute(callback);
 	}
 
-	String register(d callback) {
+	String register(SubscriptionCallback callback) {
 		String path = "/dev/sub" + nextPath.incrementAndGet();
 		subscriptions.put(path, callback);
 		return path;
@@ -94,7 +94,7 @@ public class ControlPoint {
 
 	/** A NOTIFY from the callback server: hands the propertyset to its subscription. */
 	public boolean event(String path, String sid, long seq, String body) {
-		d callback = subscriptions.get(path);
+		SubscriptionCallback callback = subscriptions.get(path);
 		if (callback == null)
 			return false;
 		Map<String, String> values = new LinkedHashMap<String, String>();
@@ -111,7 +111,7 @@ public class ControlPoint {
 
 	/** Ends the subscriptions to services of a device that left the registry. */
 	public void deviceRemoved(Device root) {
-		for (d callback : new ArrayList<d>(subscriptions.values())) {
+		for (SubscriptionCallback callback : new ArrayList<SubscriptionCallback>(subscriptions.values())) {
 			Device device = callback.getService().getDevice();
 			if (device != null && device.getRoot().equals(root))
 				callback.cancelled();
@@ -119,8 +119,8 @@ public class ControlPoint {
 	}
 
 	public void shutdown() {
-		List<d> all = new ArrayList<d>(subscriptions.values());
-		for (d callback : all)
+		List<SubscriptionCallback> all = new ArrayList<SubscriptionCallback>(subscriptions.values());
+		for (SubscriptionCallback callback : all)
 			callback.end();
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Cling 1.0 SubscriptionCallback (obfuscated "controlpoint.d"): a GENA subscription to one service, renewed until ended, with its event callbacks.
+// Stand-in for Cling 1.0 SubscriptionCallback (org.teleal.cling.controlpoint.SubscriptionCallback): a GENA subscription to one service, renewed until ended, with its event callbacks.
 package org.teleal.cling.controlpoint;
 
 import java.util.Map;
@@ -12,9 +12,9 @@ import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.transport.Router;
 
-public abstract class d implements Runnable {
+public abstract class SubscriptionCallback implements Runnable {
 
-	private static final Logger log = Logger.getLogger(d.class.getName());
+	private static final Logger log = Logger.getLogger(SubscriptionCallback.class.getName());
 
 	protected final Service service;
 	protected final int requestedDurationSeconds;
@@ -23,11 +23,11 @@ public abstract class d implements Runnable {
 	private String path;
 	private ScheduledFuture<?> renewal;
 
-	protected d(Service service) {
+	protected SubscriptionCallback(Service service) {
 		this(service, 1800);
 	}
 
-	protected d(Service service, int requestedDurationSeconds) {
+	protected SubscriptionCallback(Service service, int requestedDurationSeconds) {
 		this.service = service;
 		this.requestedDurationSeconds = requestedDurationSeconds;
 	}
@@ -48,20 +48,17 @@ public abstract class d implements Runnable {
 		this.controlPoint = controlPoint;
 	}
 
-	/** failed */
-	protected abstract void a(org.teleal.cling.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg);
+	protected abstract void failed(org.teleal.cling.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg);
 
-	/** established */
-	protected abstract void b(org.teleal.cling.model.gena.GENASubscription subscription);
+	protected abstract void established(org.teleal.cling.model.gena.GENASubscription subscription);
 
-	/** ended; reason is null after an end() that the device accepted. */
-	protected abstract void a(org.teleal.cling.model.gena.GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus);
+	/** reason is null after an end() that the device accepted. */
+	protected abstract void ended(org.teleal.cling.model.gena.GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus);
 
-	/** eventReceived: the new values are in subscription.getCurrentValues(). */
-	protected abstract void a(org.teleal.cling.model.gena.GENASubscription subscription);
+	/** The new values are in subscription.getCurrentValues(). */
+	protected abstract void eventReceived(org.teleal.cling.model.gena.GENASubscription subscription);
 
-	/** eventsMissed */
-	protected abstract void a(org.teleal.cling.model.gena.GENASubscription subscription, int numberOfMissedEvents);
+	protected abstract void eventsMissed(org.teleal.cling.model.gena.GENASubscription subscription, int numberOfMissedEvents);
 
 	/** Subscribes; events arriving meanwhile wait on this object until the SID is known. */
 	public synchronized void run() {
@@ -78,7 +75,7 @@ public abstract class d implements Runnable {
 			String sid = r.headers.get("SID");
 			if (r.code == 200 && sid != null) {
 				subscription.establish(sid, timeout(r.headers.get("TIMEOUT")));
-				b(subscription);
+				established(subscription);
 				scheduleRenewal();
 				return;
 			}
@@ -86,7 +83,7 @@ public abstract class d implements Runnable {
 			failure = ex;
 		}
 		controlPoint.unregister(path);
-		a(subscription, response, failure, "Subscription failed: " + (response != null ? " HTTP response was: " + response.getResponseDetails()
+		failed(subscription, response, failure, "Subscription failed: " + (response != null ? " HTTP response was: " + response.getResponseDetails()
 				: failure != null ? " Exception occured: " + failure : " No response received."));
 	}
 
@@ -105,7 +102,7 @@ public abstract class d implements Runnable {
 		} catch (Exception ex) {
 			log.log(Level.FINE, "UNSUBSCRIBE failed", ex);
 		}
-		a(subscription, response != null && !response.isFailed() ? null : CancelReason.UNSUBSCRIBE_FAILED, response);
+		ended(subscription, response != null && !response.isFailed() ? null : CancelReason.UNSUBSCRIBE_FAILED, response);
 	}
 
 	synchronized boolean receive(String sid, long seq, Map<String, String> values) {
@@ -114,8 +111,8 @@ public abstract class d implements Runnable {
 		try {
 			long missed = subscription.receive(seq, values);
 			if (missed > 0)
-				a(subscription, (int) missed);
-			a(subscription);
+				eventsMissed(subscription, (int) missed);
+			eventReceived(subscription);
 		} catch (Exception ex) {
 			log.log(Level.WARNING, "Event callback failed", ex);
 		}
@@ -125,7 +122,7 @@ public abstract class d implements Runnable {
 	/** The device left the registry. */
 	synchronized void cancelled() {
 		stop();
-		a(subscription, CancelReason.DEVICE_WAS_REMOVED, null);
+		ended(subscription, CancelReason.DEVICE_WAS_REMOVED, null);
 	}
 
 	private void stop() {
@@ -157,7 +154,7 @@ public abstract class d implements Runnable {
 			log.log(Level.INFO, "Renewal failed", ex);
 		}
 		controlPoint.unregister(path);
-		a(subscription, CancelReason.RENEWAL_FAILED, response);
+		ended(subscription, CancelReason.RENEWAL_FAILED, response);
 	}
 
 	private int timeout(String header) {
