@@ -253,7 +253,7 @@ public class DeviceController {
         if (WAApplication.instance.upnpService == null || action == null)
             return;
 
-        WAApplication.instance.upnpService.c().a(action);
+        WAApplication.instance.upnpService.c().execute(action);
     }
 
 
@@ -1852,7 +1852,7 @@ public class DeviceController {
             }
         };
         if (WAApplication.instance.upnpService != null) {
-            WAApplication.instance.upnpService.c().a(subscription);
+            WAApplication.instance.upnpService.c().execute(subscription);
         }
     }
 
@@ -2030,7 +2030,7 @@ public class DeviceController {
             }
         };
         if (WAApplication.instance.upnpService != null) {
-            WAApplication.instance.upnpService.c().a(sub);
+            WAApplication.instance.upnpService.c().execute(sub);
         }
     }
 
@@ -2266,7 +2266,7 @@ public class DeviceController {
                 }
             };
             if (WAApplication.instance.upnpService != null) {
-                WAApplication.instance.upnpService.c().a(subscription);
+                WAApplication.instance.upnpService.c().execute(subscription);
             }
         } catch (Exception r) {
         }

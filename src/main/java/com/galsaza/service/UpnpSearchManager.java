@@ -44,7 +44,7 @@ public class UpnpSearchManager {
 			upnpService.b().a(registryListener);
 
 			// start a device search
-			upnpService.c().c();
+			upnpService.c().search();
 
 			// connected becomes true only after the listener is added and the first search is
 			// sent.
@@ -81,7 +81,7 @@ public class UpnpSearchManager {
 		// Before connection and after a disconnect, this does nothing. The getters below return
 		// null in the same cases.
 		if (upnpService != null) {
-			upnpService.c().c();
+			upnpService.c().search();
 		}
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for Cling 1.0 ControlPoint (obfuscated member names): searches, runs action callbacks and keeps GENA subscriptions.
+// Stand-in for Cling 1.0 ControlPoint (org.teleal.cling.controlpoint.ControlPoint): searches, runs action callbacks and keeps GENA subscriptions.
 package org.teleal.cling.controlpoint;
 
 import java.util.ArrayList;
@@ -37,18 +37,18 @@ public class ControlPoint {
 		return upnpService.getRegistry();
 	}
 
-	/** search(): every device ("ssdp:all"). */
-	public void c() {
-		a(new f());
+	/** Every device ("ssdp:all"). */
+	public void search() {
+		search(new f());
 	}
 
-	/** search(UpnpHeader) with MX 3. */
-	public void a(UpnpHeader searchType) {
-		a(searchType, 3);
+	/** MX 3. */
+	public void search(UpnpHeader searchType) {
+		search(searchType, 3);
 	}
 
-	/** search(UpnpHeader, mx): the M-SEARCH goes out twice, as UDP may drop one. */
-	public void a(final UpnpHeader searchType, final int mx) {
+	/** The M-SEARCH goes out twice, as UDP may drop one. */
+	public void search(final UpnpHeader searchType, final int mx) {
 		if (upnpService.getExecutor().isShutdown())
 			return; // the service has been shut down: nothing is searched any more
 		upnpService.getExecutor().execute(new Runnable() {
@@ -67,14 +67,13 @@ public class ControlPoint {
 		});
 	}
 
-	/** execute(ActionCallback): the SOAP call runs on a worker thread. */
-	public Future<?> a(ActionCallback callback) {
+	/** The SOAP call runs on a worker thread. */
+	public Future<?> execute(ActionCallback callback) {
 		callback.setControlPoint(this);
 		return upnpService.getExecutor().submit(callback);
 	}
 
-	/** execute(SubscriptionCallback) */
-	public void a(SubscriptionCallback callback) {
+	public void execute(SubscriptionCallback callback) {
 		callback.setControlPoint(this);
 		if (upnpService.getExecutor().isShutdown())
 			return; // the service has been shut down: no new subscriptions
