@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 
 import org.teleal.cling.UpnpServiceImpl;
 import org.teleal.cling.model.message.header.UpnpHeader;
-import org.teleal.cling.model.message.header.f;
+import org.teleal.cling.model.message.header.STAllHeader;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.registry.Registry;
 import org.teleal.cling.transport.Descriptors;
@@ -39,7 +39,7 @@ public class ControlPoint {
 
 	/** Every device ("ssdp:all"). */
 	public void search() {
-		search(new f());
+		search(new STAllHeader());
 	}
 
 	/** MX 3. */
