@@ -48,9 +48,9 @@ import org.teleal.cling.model.gena.CancelReason;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.o;
-import org.teleal.cling.model.types.t;
-import org.teleal.cling.model.types.u;
+import org.teleal.cling.model.types.ServiceId;
+import org.teleal.cling.model.types.UDAServiceId;
+import org.teleal.cling.model.types.UDAServiceType;
 import org.teleal.cling.support.playqueue.callback.browsequeue.c_2;
 import org.teleal.cling.support.playqueue.callback.browsequeue.d_2;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemPandora;
@@ -272,15 +272,15 @@ public class DeviceController {
      */
     public static class ServiceLocator {
         public static org.teleal.cling.model.meta.Service getAvTransportService(Device device) {
-            return device.a(new u("AVTransport"));
+            return device.a(new UDAServiceType("AVTransport"));
         }
 
         public static org.teleal.cling.model.meta.Service getRenderingControlService(Device device) {
-            return device.a(new u("RenderingControl"));
+            return device.a(new UDAServiceType("RenderingControl"));
         }
 
         public static org.teleal.cling.model.meta.Service getPlayQueueService(Device device) {
-            return device.a(o.a("urn:ixbenix-com:serviceId:PlayQueue"));
+            return device.a(ServiceId.valueOf("urn:ixbenix-com:serviceId:PlayQueue"));
         }
     }
 
@@ -858,7 +858,7 @@ public class DeviceController {
             callback.onError(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        final Service playQueueSvr = mediaRender.a(o.a(playQueueServiceId));
+        final Service playQueueSvr = mediaRender.a(ServiceId.valueOf(playQueueServiceId));
         if (playQueueSvr == null) {
             callback.onError(new Exception("BrowseQueue findService Failed."));
             return;
@@ -897,7 +897,7 @@ public class DeviceController {
             callback.onError(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        final Service playQueueSvr = mediaRender.a(o.a(playQueueServiceId));
+        final Service playQueueSvr = mediaRender.a(ServiceId.valueOf(playQueueServiceId));
         if (playQueueSvr == null) {
             callback.onError(new Exception("BrowseQueue findService Failed."));
             return;
@@ -934,7 +934,7 @@ public class DeviceController {
             callback.onError(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        final Service playQueueSvr = mediaRender.a(o.a(playQueueServiceId));
+        final Service playQueueSvr = mediaRender.a(ServiceId.valueOf(playQueueServiceId));
         if (playQueueSvr == null) {
             callback.onError(new Exception("BrowseQueue findService Failed."));
             return;
@@ -972,7 +972,7 @@ public class DeviceController {
             callback.onError(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        final Service playQueueSvr = mediaRender.a(o.a(playQueueServiceId));
+        final Service playQueueSvr = mediaRender.a(ServiceId.valueOf(playQueueServiceId));
         if (playQueueSvr == null) {
             callback.onError(new Exception("BrowseQueue findService Failed."));
             return;
@@ -1720,7 +1720,7 @@ public class DeviceController {
         if (device == null)
             return;
 
-        org.teleal.cling.model.meta.Service avTransportService = device.a(new t("AVTransport"));
+        org.teleal.cling.model.meta.Service avTransportService = device.a(new UDAServiceId("AVTransport"));
         if (avTransportService == null)
             return;
 
@@ -1884,7 +1884,7 @@ public class DeviceController {
             return;
         }
 
-        org.teleal.cling.model.meta.Service renderingControlService = device.a(new t("RenderingControl"));
+        org.teleal.cling.model.meta.Service renderingControlService = device.a(new UDAServiceId("RenderingControl"));
         if (renderingControlService == null){
             DebugLog.logVerbose("UPNP-SEARCH", "service is null makeDlnaSubscriptionRenderingControl");
             return;
@@ -2047,7 +2047,7 @@ public class DeviceController {
                 return;
             }
 
-            org.teleal.cling.model.meta.Service avTransportService = device.a(o.a(playQueueServiceId));
+            org.teleal.cling.model.meta.Service avTransportService = device.a(ServiceId.valueOf(playQueueServiceId));
             if (avTransportService == null){
                 DebugLog.logVerbose("UPNP-SEARCH", "service is null makeDlnaSubscriptionPlayQueue");
                 return;

@@ -11,8 +11,8 @@ import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Action;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.o;
-import org.teleal.cling.model.types.u;
+import org.teleal.cling.model.types.ServiceId;
+import org.teleal.cling.model.types.UDAServiceType;
 
 /**
  * Runs one action (see package-info for the list) on a service of a speaker through the app's
@@ -31,9 +31,9 @@ public class DlnaInvoker {
 
     public static Service findService(Device device, String service) {
         if (PLAY_QUEUE.equals(service)) {
-            return device.a(o.a(PLAY_QUEUE));
+            return device.a(ServiceId.valueOf(PLAY_QUEUE));
         }
-        return device.a(new u(service));
+        return device.a(new UDAServiceType(service));
     }
 
     /** inputs: name, value, name, value ... */
