@@ -40,7 +40,7 @@ import org.teleal.cling.registry.Registry;
  * Receives device registry callbacks and keeps DeviceListManager, DeviceManager, ServiceManager
  * and SlaveDeviceManager in step with the devices found on the network.
  */
-public class DeviceRegistryListener extends org.teleal.cling.registry.a {
+public class DeviceRegistryListener extends org.teleal.cling.registry.DefaultRegistryListener {
 
 	private ReentrantLock lock = new ReentrantLock();
 
@@ -59,17 +59,17 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.a {
 	}
 
 	@Override
-	public void a(Registry registry, RemoteDevice device) {
-		super.a(registry, device);
+	public void remoteDeviceDiscoveryStarted(Registry registry, RemoteDevice device) {
+		super.remoteDeviceDiscoveryStarted(registry, device);
 	}
 
 	// a failed remote device is treated as removed
 	@Override
-	public void a(Registry registry, RemoteDevice device,
+	public void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device,
 			Exception exception) {
 		// A failure reported for a remote device goes through the same removal path as a normal
 		// removal.
-		super.a(registry, device, exception);
+		super.remoteDeviceDiscoveryFailed(registry, device, exception);
 		synchronized (syncLock) {
 			handleDeviceRemoved(device);
 		}
@@ -77,8 +77,8 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.a {
 
 	// remote device added
 	@Override
-	public void b(Registry registry, RemoteDevice device) {
-		super.b(registry, device);
+	public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
+		super.remoteDeviceAdded(registry, device);
 		synchronized (syncLock) {
 			handleDeviceAdded(device, true);
 			DebugLog.logVerbose("JAM-UI", "remoteDeviceAdded " + device.a());
@@ -87,16 +87,16 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.a {
 
 	// remote device removed
 	@Override
-	public void c(Registry registry, RemoteDevice device) {
-		super.c(registry, device);
+	public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
+		super.remoteDeviceRemoved(registry, device);
 		handleDeviceRemoved(device);
 		DebugLog.logVerbose("JAM-UI", "remoteDeviceRemoved");
 	}
 
 	// local device removed
 	@Override
-	public void a(Registry registry, LocalDevice device) {
-		super.a(registry, device);
+	public void localDeviceRemoved(Registry registry, LocalDevice device) {
+		super.localDeviceRemoved(registry, device);
 		handleDeviceRemoved(device);
 		DebugLog.logVerbose("JAM-UI", "localDeviceRemoved");
 	}

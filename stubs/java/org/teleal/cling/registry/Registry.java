@@ -77,7 +77,7 @@ public class Registry {
 		}
 		notifyListeners(new Notice() {
 			public void tell(RegistryListener l) {
-				l.d(Registry.this, device);
+				l.remoteDeviceUpdated(Registry.this, device);
 			}
 		});
 		return true;
@@ -101,7 +101,7 @@ public class Registry {
 		upnpService.getControlPoint().deviceRemoved(removed);
 		notifyListeners(new Notice() {
 			public void tell(RegistryListener l) {
-				l.c(Registry.this, removed);
+				l.remoteDeviceRemoved(Registry.this, removed);
 			}
 		});
 		return true;
@@ -133,7 +133,7 @@ public class Registry {
 	private void discover(final RemoteDevice announced, URL location, int maxAgeSeconds) {
 		notifyListeners(new Notice() {
 			public void tell(RegistryListener l) {
-				l.a(Registry.this, announced);
+				l.remoteDeviceDiscoveryStarted(Registry.this, announced);
 			}
 		});
 		try {
@@ -144,14 +144,14 @@ public class Registry {
 			}
 			notifyListeners(new Notice() {
 				public void tell(RegistryListener l) {
-					l.b(Registry.this, device);
+					l.remoteDeviceAdded(Registry.this, device);
 				}
 			});
 		} catch (final Exception ex) {
 			log.log(Level.INFO, "Could not read the description at " + location, ex);
 			notifyListeners(new Notice() {
 				public void tell(RegistryListener l) {
-					l.a(Registry.this, announced, ex);
+					l.remoteDeviceDiscoveryFailed(Registry.this, announced, ex);
 				}
 			});
 		} finally {

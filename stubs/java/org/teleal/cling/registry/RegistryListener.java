@@ -1,4 +1,4 @@
-// Stand-in for Cling 1.0 RegistryListener (obfuscated member names): told of remote devices found, updated and removed.
+// Stand-in for Cling 1.0 RegistryListener (org.teleal.cling.registry.RegistryListener): told of remote devices found, updated and removed.
 package org.teleal.cling.registry;
 
 import org.teleal.cling.model.meta.LocalDevice;
@@ -6,21 +6,19 @@ import org.teleal.cling.model.meta.RemoteDevice;
 
 public interface RegistryListener {
 
-	/** remoteDeviceDiscoveryStarted: an announced device whose description is being read. */
-	void a(Registry registry, RemoteDevice device);
+	/** An announced device whose description is being read. */
+	void remoteDeviceDiscoveryStarted(Registry registry, RemoteDevice device);
 
-	/** remoteDeviceDiscoveryFailed: its description could not be read. */
-	void a(Registry registry, RemoteDevice device, Exception ex);
+	/** Its description could not be read. */
+	void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device, Exception ex);
 
-	/** remoteDeviceAdded */
-	void b(Registry registry, RemoteDevice device);
+	void remoteDeviceAdded(Registry registry, RemoteDevice device);
 
-	/** remoteDeviceRemoved: byebye, expiry or removal through the registry. */
-	void c(Registry registry, RemoteDevice device);
+	/** Byebye, expiry or removal through the registry. */
+	void remoteDeviceRemoved(Registry registry, RemoteDevice device);
 
-	/** remoteDeviceUpdated: a known device announced itself again or was refreshed. */
-	void d(Registry registry, RemoteDevice device);
+	/** A known device announced itself again or was refreshed. */
+	void remoteDeviceUpdated(Registry registry, RemoteDevice device);
 
-	/** localDeviceRemoved */
-	void a(Registry registry, LocalDevice device);
+	void localDeviceRemoved(Registry registry, LocalDevice device);
 }
