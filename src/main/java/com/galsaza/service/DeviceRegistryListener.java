@@ -274,14 +274,14 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.DefaultReg
 				if (device instanceof LocalDevice) {
 					DebugLog.logVerbose("UPNP-SEARCH", "Remove LocalDevice"
 							+ ((LocalDevice) device).a().a().toString());
-					registry.a((LocalDevice) device);
+					registry.removeDevice((LocalDevice) device);
 				} else if (device instanceof RemoteDevice) {
 					DebugLog.logVerbose(
 							"UPNP-SEARCH",
 							"Remove RemoteDevice: "
 									+ ((RemoteDeviceIdentity) ((RemoteDevice) device)
 											.a()).a().toString());
-					registry.d((RemoteDevice) device);
+					registry.removeDevice((RemoteDevice) device);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

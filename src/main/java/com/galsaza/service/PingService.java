@@ -73,7 +73,7 @@ public class PingService  extends Service {
 			if (WAApplication.instance.serviceManager != null) {
 
 				Iterator<RemoteDevice> it = WAApplication.instance.serviceManager
-						.getUpnpService().b().c().iterator();
+						.getUpnpService().b().getRemoteDevices().iterator();
 				// Stops at the first matching uuid, so at most one device is removed; any
 				// exception on an entry is ignored and the loop moves on.
 				while (it.hasNext()) {
@@ -82,7 +82,7 @@ public class PingService  extends Service {
 						if (((RemoteDeviceIdentity) remoteDevice.a()).a()
 								.toString().equals(uuid)) {
 							WAApplication.instance.serviceManager.getUpnpService().b()
-									.a(((RemoteDeviceIdentity) remoteDevice.a()));
+									.update(((RemoteDeviceIdentity) remoteDevice.a()));
 							break;
 						}
 					} catch (Exception e) {

@@ -41,7 +41,7 @@ public class UpnpSearchManager {
 			WAApplication.instance.upnpService = upnpService;
 			// The listener must be set with setRegistryListener before the service connects.
 			// Otherwise null is passed here.
-			upnpService.b().a(registryListener);
+			upnpService.b().addListener(registryListener);
 
 			// start a device search
 			upnpService.c().search();
@@ -55,7 +55,7 @@ public class UpnpSearchManager {
 
 		public void onServiceDisconnected(ComponentName className) {
 			if (upnpService != null && registryListener != null) {
-				upnpService.b().b(registryListener);
+				upnpService.b().removeListener(registryListener);
 			}
 			upnpService = null;
 			// After a disconnect, connected is false; unbindUpnpService still releases the binding.

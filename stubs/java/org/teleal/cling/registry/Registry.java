@@ -1,4 +1,4 @@
-// Stand-in for Cling 1.0 Registry (obfuscated member names): the remote devices found on the network, their expiry, and the listeners told of changes.
+// Stand-in for Cling 1.0 Registry (org.teleal.cling.registry.Registry): the remote devices found on the network, their expiry, and the listeners told of changes.
 package org.teleal.cling.registry;
 
 import java.net.URL;
@@ -41,19 +41,17 @@ public class Registry {
 		this.upnpService = upnpService;
 	}
 
-	/** addListener */
-	public void a(RegistryListener listener) {
+	public void addListener(RegistryListener listener) {
 		if (listener != null && !listeners.contains(listener))
 			listeners.add(listener);
 	}
 
-	/** removeListener */
-	public void b(RegistryListener listener) {
+	public void removeListener(RegistryListener listener) {
 		listeners.remove(listener);
 	}
 
-	/** getRemoteDevices(): a snapshot of the root devices. */
-	public synchronized Collection<RemoteDevice> c() {
+	/** A snapshot of the root devices. */
+	public synchronized Collection<RemoteDevice> getRemoteDevices() {
 		return new ArrayList<RemoteDevice>(devices.values());
 	}
 
@@ -66,8 +64,8 @@ public class Registry {
 		return null;
 	}
 
-	/** update(RemoteDeviceIdentity): restarts the device's max-age; false when it is not registered. */
-	public boolean a(RemoteDeviceIdentity identity) {
+	/** Restarts the device's max-age; false when it is not registered. */
+	public boolean update(RemoteDeviceIdentity identity) {
 		final RemoteDevice device;
 		synchronized (this) {
 			device = getRemoteDevice(identity.a());
@@ -83,13 +81,12 @@ public class Registry {
 		return true;
 	}
 
-	/** removeDevice(LocalDevice): this registry holds no local devices. */
-	public boolean a(LocalDevice device) {
+	/** This registry holds no local devices. */
+	public boolean removeDevice(LocalDevice device) {
 		return false;
 	}
 
-	/** removeDevice(RemoteDevice) */
-	public boolean d(RemoteDevice device) {
+	public boolean removeDevice(RemoteDevice device) {
 		final RemoteDevice removed;
 		synchronized (this) {
 			UDN udn = device.getRoot().a().a();
@@ -112,10 +109,10 @@ public class Registry {
 		RemoteDevice known = getRemoteDevice(udn);
 		if (known != null) {
 			if (known.a().getDescriptorURL().equals(location)) {
-				a(new RemoteDeviceIdentity(known.a().a(), location, maxAgeSeconds));
+				update(new RemoteDeviceIdentity(known.a().a(), location, maxAgeSeconds));
 				return;
 			}
-			d(known);
+			removeDevice(known);
 		}
 		synchronized (this) {
 			if (!discovering.add(location.toString()))
@@ -165,7 +162,7 @@ public class Registry {
 	public void byebye(UDN udn) {
 		RemoteDevice known = getRemoteDevice(udn);
 		if (known != null)
-			d(known);
+			removeDevice(known);
 	}
 
 	/** Removes devices whose max-age has run out; called every second. */
@@ -178,7 +175,7 @@ public class Registry {
 					expired.add(devices.get(e.getKey()));
 		}
 		for (RemoteDevice d : expired)
-			d(d);
+			removeDevice(d);
 	}
 
 	public void shutdown() {
