@@ -253,7 +253,7 @@ public class DeviceController {
         if (WAApplication.instance.upnpService == null || action == null)
             return;
 
-        WAApplication.instance.upnpService.c().execute(action);
+        WAApplication.instance.upnpService.getControlPoint().execute(action);
     }
 
 
@@ -1852,7 +1852,7 @@ public class DeviceController {
             }
         };
         if (WAApplication.instance.upnpService != null) {
-            WAApplication.instance.upnpService.c().execute(subscription);
+            WAApplication.instance.upnpService.getControlPoint().execute(subscription);
         }
     }
 
@@ -2030,7 +2030,7 @@ public class DeviceController {
             }
         };
         if (WAApplication.instance.upnpService != null) {
-            WAApplication.instance.upnpService.c().execute(sub);
+            WAApplication.instance.upnpService.getControlPoint().execute(sub);
         }
     }
 
@@ -2266,7 +2266,7 @@ public class DeviceController {
                 }
             };
             if (WAApplication.instance.upnpService != null) {
-                WAApplication.instance.upnpService.c().execute(subscription);
+                WAApplication.instance.upnpService.getControlPoint().execute(subscription);
             }
         } catch (Exception r) {
         }

@@ -73,7 +73,7 @@ public class PingService  extends Service {
 			if (WAApplication.instance.serviceManager != null) {
 
 				Iterator<RemoteDevice> it = WAApplication.instance.serviceManager
-						.getUpnpService().b().getRemoteDevices().iterator();
+						.getUpnpService().getRegistry().getRemoteDevices().iterator();
 				// Stops at the first matching uuid, so at most one device is removed; any
 				// exception on an entry is ignored and the loop moves on.
 				while (it.hasNext()) {
@@ -81,7 +81,7 @@ public class PingService  extends Service {
 						RemoteDevice remoteDevice = it.next();
 						if (((RemoteDeviceIdentity) remoteDevice.a()).a()
 								.toString().equals(uuid)) {
-							WAApplication.instance.serviceManager.getUpnpService().b()
+							WAApplication.instance.serviceManager.getUpnpService().getRegistry()
 									.update(((RemoteDeviceIdentity) remoteDevice.a()));
 							break;
 						}

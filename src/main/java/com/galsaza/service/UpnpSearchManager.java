@@ -41,10 +41,10 @@ public class UpnpSearchManager {
 			WAApplication.instance.upnpService = upnpService;
 			// The listener must be set with setRegistryListener before the service connects.
 			// Otherwise null is passed here.
-			upnpService.b().addListener(registryListener);
+			upnpService.getRegistry().addListener(registryListener);
 
 			// start a device search
-			upnpService.c().search();
+			upnpService.getControlPoint().search();
 
 			// connected becomes true only after the listener is added and the first search is
 			// sent.
@@ -55,7 +55,7 @@ public class UpnpSearchManager {
 
 		public void onServiceDisconnected(ComponentName className) {
 			if (upnpService != null && registryListener != null) {
-				upnpService.b().removeListener(registryListener);
+				upnpService.getRegistry().removeListener(registryListener);
 			}
 			upnpService = null;
 			// After a disconnect, connected is false; unbindUpnpService still releases the binding.
@@ -81,14 +81,14 @@ public class UpnpSearchManager {
 		// Before connection and after a disconnect, this does nothing. The getters below return
 		// null in the same cases.
 		if (upnpService != null) {
-			upnpService.c().search();
+			upnpService.getControlPoint().search();
 		}
 	}
 
 	@Deprecated
 	public ControlPoint getControlPoint() {
 		if (upnpService != null) {
-			return upnpService.c();
+			return upnpService.getControlPoint();
 		}
 
 		return null;
@@ -97,7 +97,7 @@ public class UpnpSearchManager {
 	@Deprecated
 	public Registry getRegistry() {
 		if (upnpService != null) {
-			return upnpService.b();
+			return upnpService.getRegistry();
 		}
 
 		return null;

@@ -1,4 +1,4 @@
-// Stand-in for Cling 1.0 AndroidUpnpService (obfuscated member names): what the bound UPnP service hands to the app.
+// Stand-in for Cling 1.0 AndroidUpnpService (org.teleal.cling.android.AndroidUpnpService): what the bound UPnP service hands to the app.
 package org.teleal.cling.android;
 
 import org.teleal.cling.controlpoint.ControlPoint;
@@ -6,9 +6,7 @@ import org.teleal.cling.registry.Registry;
 
 public interface AndroidUpnpService {
 
-	/** getRegistry() */
-	Registry b();
+	Registry getRegistry();
 
-	/** getControlPoint() */
-	ControlPoint c();
+	ControlPoint getControlPoint();
 }

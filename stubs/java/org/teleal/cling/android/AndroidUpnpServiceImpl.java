@@ -48,11 +48,11 @@ public class AndroidUpnpServiceImpl extends Service {
 
 	protected class LocalBinder extends Binder implements AndroidUpnpService {
 
-		public Registry b() {
+		public Registry getRegistry() {
 			return upnpService.getRegistry();
 		}
 
-		public ControlPoint c() {
+		public ControlPoint getControlPoint() {
 			return upnpService.getControlPoint();
 		}
 	}

@@ -61,7 +61,7 @@ public class DlnaInvoker {
         for (int i = 0; i + 1 < inputs.length; i += 2) {
             invocation.setInput(String.valueOf(inputs[i]), inputs[i + 1]);
         }
-        WAApplication.instance.upnpService.c().execute(new org.teleal.cling.controlpoint.ActionCallback(invocation) {
+        WAApplication.instance.upnpService.getControlPoint().execute(new org.teleal.cling.controlpoint.ActionCallback(invocation) {
             @Override
             public void success(ActionInvocation invocation) {
                 if (cb == null) {

@@ -578,7 +578,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
     private void sendSsdpDiscovery() {
         AndroidUpnpService service = WAApplication.instance.upnpService;
         if (service != null) {
-            service.c().search(new org.teleal.cling.model.message.header.STAllHeader());
+            service.getControlPoint().search(new org.teleal.cling.model.message.header.STAllHeader());
         }
     }
 
