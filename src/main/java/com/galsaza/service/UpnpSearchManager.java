@@ -68,7 +68,7 @@ public class UpnpSearchManager {
 
 	public boolean bindUpnpService() {
 		int timeout = ((WAApplication) application).getTimeoutSeconds();
-		AndroidUpnpServiceImpl.a(timeout);
+		AndroidUpnpServiceImpl.setMaxAgeSeconds(timeout);
 		// BIND_AUTO_CREATE starts the service if it is not already running. A false result means
 		// the bind failed and no connection will arrive.
 		bound = application.bindService(new Intent(application,

@@ -20,8 +20,8 @@ public class AndroidUpnpServiceImpl extends Service {
 
 	private static int maxAgeSeconds;
 
-	/** Vendor setter: seconds a device stays registered without a new announcement or refresh. */
-	public static void a(int seconds) {
+	/** Vendor addition, not in Cling (named here by what it sets): seconds a device stays registered without a new announcement or refresh. */
+	public static void setMaxAgeSeconds(int seconds) {
 		maxAgeSeconds = seconds;
 	}
 
