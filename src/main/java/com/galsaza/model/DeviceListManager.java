@@ -170,7 +170,7 @@ public class DeviceListManager {
 		try {
 			for (int pos = 0; pos < deviceAdapter.getCount(); pos++) {
 				Device device = deviceAdapter.getItem(pos);
-				String id = device.a().a().toString();
+				String id = device.getIdentity().getUdn().toString();
 
 				if (id != null && id.equals(udn)) {
 					return device;
@@ -196,7 +196,7 @@ public class DeviceListManager {
 		try {
 			for (int pos = 0; pos < deviceAdapter.getCount(); pos++) {
 				Device device = deviceAdapter.getItem(pos);
-				String id = device.a().a().toString();
+				String id = device.getIdentity().getUdn().toString();
 
 				if (id != null && id.equals(udn)) {
 					ret = device;

@@ -272,15 +272,15 @@ public class DeviceController {
      */
     public static class ServiceLocator {
         public static org.teleal.cling.model.meta.Service getAvTransportService(Device device) {
-            return device.a(new UDAServiceType("AVTransport"));
+            return device.findService(new UDAServiceType("AVTransport"));
         }
 
         public static org.teleal.cling.model.meta.Service getRenderingControlService(Device device) {
-            return device.a(new UDAServiceType("RenderingControl"));
+            return device.findService(new UDAServiceType("RenderingControl"));
         }
 
         public static org.teleal.cling.model.meta.Service getPlayQueueService(Device device) {
-            return device.a(ServiceId.valueOf("urn:ixbenix-com:serviceId:PlayQueue"));
+            return device.findService(ServiceId.valueOf("urn:ixbenix-com:serviceId:PlayQueue"));
         }
     }
 
@@ -858,13 +858,13 @@ public class DeviceController {
             callback.onError(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        final Service playQueueSvr = mediaRender.a(ServiceId.valueOf(playQueueServiceId));
+        final Service playQueueSvr = mediaRender.findService(ServiceId.valueOf(playQueueServiceId));
         if (playQueueSvr == null) {
             callback.onError(new Exception("BrowseQueue findService Failed."));
             return;
         }
 
-        if (playQueueSvr.a("BrowseQueue") == null) {
+        if (playQueueSvr.getAction("BrowseQueue") == null) {
             callback.onError(new Exception("BrowseQueue getAction Failed."));
             return;
         }
@@ -897,13 +897,13 @@ public class DeviceController {
             callback.onError(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        final Service playQueueSvr = mediaRender.a(ServiceId.valueOf(playQueueServiceId));
+        final Service playQueueSvr = mediaRender.findService(ServiceId.valueOf(playQueueServiceId));
         if (playQueueSvr == null) {
             callback.onError(new Exception("BrowseQueue findService Failed."));
             return;
         }
 
-        if (playQueueSvr.a("BrowseQueue") == null) {
+        if (playQueueSvr.getAction("BrowseQueue") == null) {
             callback.onError(new Exception("BrowseQueue getAction Failed."));
             return;
         }
@@ -934,13 +934,13 @@ public class DeviceController {
             callback.onError(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        final Service playQueueSvr = mediaRender.a(ServiceId.valueOf(playQueueServiceId));
+        final Service playQueueSvr = mediaRender.findService(ServiceId.valueOf(playQueueServiceId));
         if (playQueueSvr == null) {
             callback.onError(new Exception("BrowseQueue findService Failed."));
             return;
         }
 
-        if (playQueueSvr.a("BrowseQueue") == null) {
+        if (playQueueSvr.getAction("BrowseQueue") == null) {
             callback.onError(new Exception("BrowseQueue getAction Failed."));
             return;
         }
@@ -972,13 +972,13 @@ public class DeviceController {
             callback.onError(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        final Service playQueueSvr = mediaRender.a(ServiceId.valueOf(playQueueServiceId));
+        final Service playQueueSvr = mediaRender.findService(ServiceId.valueOf(playQueueServiceId));
         if (playQueueSvr == null) {
             callback.onError(new Exception("BrowseQueue findService Failed."));
             return;
         }
 
-        if (playQueueSvr.a("BrowseQueue") == null) {
+        if (playQueueSvr.getAction("BrowseQueue") == null) {
             callback.onError(new Exception("BrowseQueue getAction Failed."));
             return;
         }
@@ -1720,7 +1720,7 @@ public class DeviceController {
         if (device == null)
             return;
 
-        org.teleal.cling.model.meta.Service avTransportService = device.a(new UDAServiceId("AVTransport"));
+        org.teleal.cling.model.meta.Service avTransportService = device.findService(new UDAServiceId("AVTransport"));
         if (avTransportService == null)
             return;
 
@@ -1884,7 +1884,7 @@ public class DeviceController {
             return;
         }
 
-        org.teleal.cling.model.meta.Service renderingControlService = device.a(new UDAServiceId("RenderingControl"));
+        org.teleal.cling.model.meta.Service renderingControlService = device.findService(new UDAServiceId("RenderingControl"));
         if (renderingControlService == null){
             DebugLog.logVerbose("UPNP-SEARCH", "service is null makeDlnaSubscriptionRenderingControl");
             return;
@@ -2047,7 +2047,7 @@ public class DeviceController {
                 return;
             }
 
-            org.teleal.cling.model.meta.Service avTransportService = device.a(ServiceId.valueOf(playQueueServiceId));
+            org.teleal.cling.model.meta.Service avTransportService = device.findService(ServiceId.valueOf(playQueueServiceId));
             if (avTransportService == null){
                 DebugLog.logVerbose("UPNP-SEARCH", "service is null makeDlnaSubscriptionPlayQueue");
                 return;

@@ -81,7 +81,7 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.DefaultReg
 		super.remoteDeviceAdded(registry, device);
 		synchronized (syncLock) {
 			handleDeviceAdded(device, true);
-			DebugLog.logVerbose("JAM-UI", "remoteDeviceAdded " + device.a());
+			DebugLog.logVerbose("JAM-UI", "remoteDeviceAdded " + device.getIdentity());
 		}
 	}
 
@@ -111,7 +111,7 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.DefaultReg
 			return;
 		}
 
-		String envInfo = device.c().toString();
+		String envInfo = device.getType().toString();
 		if (envInfo.indexOf("MediaServer") > 0) {
 			// is MDS
 			DeviceListManager.getInstance().addOrUpdateFavorite(device);
@@ -122,8 +122,8 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.DefaultReg
 			String IP = null;
 			String uuid = null;
 			try {
-				DeviceIdentity di = device.a();
-				uuid = di.a().toString();
+				DeviceIdentity di = device.getIdentity();
+				uuid = di.getUdn().toString();
 				IP = di.toString();
 				// Takes the text after "Descriptor" plus one separator character and parses it as
 				// a URL, keeping only the host. Any failure leaves IP null, and the device is then
@@ -163,10 +163,10 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.DefaultReg
 			// The info request runs on its own thread, not on the registry callback.
 			new DeviceInfoFetchThread(device, deviceItem).start();
 		} else {// other devices: look for media servers among embedded devices
-			Device[] devices = device.l();
+			Device[] devices = device.getEmbeddedDevices();
 			for (int i = 0; i < devices.length; i++) {
 				Device subDevice = devices[i];
-				String subInfo = subDevice.c().toString();
+				String subInfo = subDevice.getType().toString();
 				if (subInfo.indexOf("MediaServer") > 0) {
 					// is MDS device
 					DeviceListManager.getInstance().addOrUpdateFavorite(
@@ -181,19 +181,19 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.DefaultReg
 	 * favorites.
 	 */
 	public void handleDeviceRemoved(Device device) {
-		DebugLog.logInfo("upnpsearchNum1", "设备移除:" + device.a().a());
+		DebugLog.logInfo("upnpsearchNum1", "设备移除:" + device.getIdentity().getUdn());
 		if (device == null) {
 			return;
 		}
-		String uuid = device.a().a().toString();
+		String uuid = device.getIdentity().getUdn().toString();
 		DebugLog.logVerbose("MUZO-UI", "UpnpBrowseRigsterListener-deviceRemove-devuuid(Device)："+uuid);
 		fetching.remove(uuid);
 		removeDevice(uuid);
-		String info = device.c().toString();
+		String info = device.getType().toString();
 		if (info.indexOf("MediaServer") > 0) {
 			DeviceListManager.getInstance().removeFavorite(device);
 			DebugLog.logDebug("upnpsearch",
-					"MDS 掉线 device: info-->" + info + " ; " + device.d().k());
+					"MDS 掉线 device: info-->" + info + " ; " + device.getDetails().getFriendlyName());
 			return;
 		}
 	}
@@ -236,7 +236,7 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.DefaultReg
 		// The device is taken out of the UPnP registry only while a service manager exists. Local
 		// and remote devices are unregistered through different calls.
 		if (device != null && WAApplication.instance.serviceManager != null) {
-			String tmpuuid = device.a().a().toString();
+			String tmpuuid = device.getIdentity().getUdn().toString();
 			DebugLog.logInfo("upnpsearch", "upnpdevice remove: " + tmpuuid);
 			DebugLog.logInfo("slaveConfig",
 					" isChecking ...remove from upnplist #1 ,uuid==> " + tmpuuid);
@@ -273,14 +273,14 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.DefaultReg
 			try {
 				if (device instanceof LocalDevice) {
 					DebugLog.logVerbose("UPNP-SEARCH", "Remove LocalDevice"
-							+ ((LocalDevice) device).a().a().toString());
+							+ ((LocalDevice) device).getIdentity().getUdn().toString());
 					registry.removeDevice((LocalDevice) device);
 				} else if (device instanceof RemoteDevice) {
 					DebugLog.logVerbose(
 							"UPNP-SEARCH",
 							"Remove RemoteDevice: "
 									+ ((RemoteDeviceIdentity) ((RemoteDevice) device)
-											.a()).a().toString());
+											.getIdentity()).getUdn().toString());
 					registry.removeDevice((RemoteDevice) device);
 				}
 			} catch (Exception ex) {

@@ -79,10 +79,10 @@ public class PingService  extends Service {
 				while (it.hasNext()) {
 					try {
 						RemoteDevice remoteDevice = it.next();
-						if (((RemoteDeviceIdentity) remoteDevice.a()).a()
+						if (((RemoteDeviceIdentity) remoteDevice.getIdentity()).getUdn()
 								.toString().equals(uuid)) {
 							WAApplication.instance.serviceManager.getUpnpService().getRegistry()
-									.update(((RemoteDeviceIdentity) remoteDevice.a()));
+									.update(((RemoteDeviceIdentity) remoteDevice.getIdentity()));
 							break;
 						}
 					} catch (Exception e) {

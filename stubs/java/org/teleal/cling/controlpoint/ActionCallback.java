@@ -13,7 +13,7 @@ import org.teleal.cling.transport.Router;
 import org.w3c.dom.Element;
 
 /**
- * Use: new ActionCallback(new ActionInvocation(service.a("Play"))) with setInput(name, value) on the
+ * Use: new ActionCallback(new ActionInvocation(service.getAction("Play"))) with setInput(name, value) on the
  * invocation for each input; success
  * receives the invocation with getOutput(name) / getOutputMap() filled in.
  */

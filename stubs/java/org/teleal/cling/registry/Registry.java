@@ -59,7 +59,7 @@ public class Registry {
 	public synchronized RemoteDevice getRemoteDevice(UDN udn) {
 		for (RemoteDevice root : devices.values())
 			for (Device d : root.findDevices())
-				if (d.a().a().equals(udn))
+				if (d.getIdentity().getUdn().equals(udn))
 					return root;
 		return null;
 	}
@@ -68,10 +68,10 @@ public class Registry {
 	public boolean update(RemoteDeviceIdentity identity) {
 		final RemoteDevice device;
 		synchronized (this) {
-			device = getRemoteDevice(identity.a());
+			device = getRemoteDevice(identity.getUdn());
 			if (device == null)
 				return false;
-			expiry.put(device.a().a(), System.currentTimeMillis() + identity.getMaxAgeSeconds() * 1000L);
+			expiry.put(device.getIdentity().getUdn(), System.currentTimeMillis() + identity.getMaxAgeSeconds() * 1000L);
 		}
 		notifyListeners(new Notice() {
 			public void tell(RegistryListener l) {
@@ -89,7 +89,7 @@ public class Registry {
 	public boolean removeDevice(RemoteDevice device) {
 		final RemoteDevice removed;
 		synchronized (this) {
-			UDN udn = device.getRoot().a().a();
+			UDN udn = device.getRoot().getIdentity().getUdn();
 			removed = devices.remove(udn);
 			expiry.remove(udn);
 		}
@@ -108,8 +108,8 @@ public class Registry {
 	public void received(UDN udn, final URL location, final int maxAgeSeconds) {
 		RemoteDevice known = getRemoteDevice(udn);
 		if (known != null) {
-			if (known.a().getDescriptorURL().equals(location)) {
-				update(new RemoteDeviceIdentity(known.a().a(), location, maxAgeSeconds));
+			if (known.getIdentity().getDescriptorURL().equals(location)) {
+				update(new RemoteDeviceIdentity(known.getIdentity().getUdn(), location, maxAgeSeconds));
 				return;
 			}
 			removeDevice(known);
@@ -136,8 +136,8 @@ public class Registry {
 		try {
 			final RemoteDevice device = Descriptors.read(location, maxAgeSeconds);
 			synchronized (this) {
-				devices.put(device.a().a(), device);
-				expiry.put(device.a().a(), System.currentTimeMillis() + maxAgeSeconds * 1000L);
+				devices.put(device.getIdentity().getUdn(), device);
+				expiry.put(device.getIdentity().getUdn(), System.currentTimeMillis() + maxAgeSeconds * 1000L);
 			}
 			notifyListeners(new Notice() {
 				public void tell(RegistryListener l) {

@@ -31,9 +31,9 @@ public class DlnaInvoker {
 
     public static Service findService(Device device, String service) {
         if (PLAY_QUEUE.equals(service)) {
-            return device.a(ServiceId.valueOf(PLAY_QUEUE));
+            return device.findService(ServiceId.valueOf(PLAY_QUEUE));
         }
-        return device.a(new UDAServiceType(service));
+        return device.findService(new UDAServiceType(service));
     }
 
     /** inputs: name, value, name, value ... */
@@ -48,7 +48,7 @@ public class DlnaInvoker {
             return;
         }
         Service svc = findService(device, service);
-        Action action = svc == null ? null : svc.a(actionName);
+        Action action = svc == null ? null : svc.getAction(actionName);
         if (action == null) {
             fail(cb, actionName + ": no such action on " + service);
             return;

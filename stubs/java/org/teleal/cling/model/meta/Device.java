@@ -29,23 +29,21 @@ public abstract class Device {
 			d.parentDevice = this;
 	}
 
-	/** getIdentity() */
-	public DeviceIdentity a() {
+	public DeviceIdentity getIdentity() {
 		return identity;
 	}
 
-	/** getType(); toString() gives e.g. "urn:schemas-upnp-org:device:MediaRenderer:1". */
-	public DeviceType c() {
+	/** toString() gives e.g. "urn:schemas-upnp-org:device:MediaRenderer:1". */
+	public DeviceType getType() {
 		return type;
 	}
 
-	/** getDetails() */
-	public DeviceDetails d() {
+	public DeviceDetails getDetails() {
 		return details;
 	}
 
-	/** getEmbeddedDevices(); never null. */
-	public Device[] l() {
+	/** Never null. */
+	public Device[] getEmbeddedDevices() {
 		return embeddedDevices;
 	}
 
@@ -66,8 +64,8 @@ public abstract class Device {
 		return all;
 	}
 
-	/** findService(ServiceId), this device first, then embedded devices. */
-	public Service a(ServiceId serviceId) {
+	/** This device first, then embedded devices. */
+	public Service findService(ServiceId serviceId) {
 		for (Device d : findDevices())
 			for (Service s : d.services)
 				if (s.getServiceId().equals(serviceId))
@@ -75,8 +73,8 @@ public abstract class Device {
 		return null;
 	}
 
-	/** findService(ServiceType): the first service implementing at least that version. */
-	public Service a(ServiceType serviceType) {
+	/** The first service implementing at least that version. */
+	public Service findService(ServiceType serviceType) {
 		for (Device d : findDevices())
 			for (Service s : d.services)
 				if (s.getServiceType().implementsVersion(serviceType))

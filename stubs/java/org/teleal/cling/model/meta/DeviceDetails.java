@@ -21,8 +21,7 @@ public class DeviceDetails {
 		return baseURL;
 	}
 
-	/** getFriendlyName() */
-	public String k() {
+	public String getFriendlyName() {
 		return friendlyName;
 	}
 

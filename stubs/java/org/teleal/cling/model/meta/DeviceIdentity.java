@@ -11,8 +11,8 @@ public class DeviceIdentity {
 		this.udn = udn;
 	}
 
-	/** getUdn(); toString() gives "uuid:...". */
-	public UDN a() {
+	/** toString() gives "uuid:...". */
+	public UDN getUdn() {
 		return udn;
 	}
 

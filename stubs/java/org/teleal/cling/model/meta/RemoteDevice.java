@@ -9,9 +9,8 @@ public class RemoteDevice extends Device {
 		super(identity, type, details, services, embeddedDevices);
 	}
 
-	/** getIdentity() */
 	@Override
-	public RemoteDeviceIdentity a() {
+	public RemoteDeviceIdentity getIdentity() {
 		return (RemoteDeviceIdentity) identity;
 	}
 }

@@ -29,8 +29,8 @@ public class Service {
 		}
 	}
 
-	/** getAction(name); null when the SCPD has no such action. */
-	public Action a(String name) {
+	/** Null when the SCPD has no such action. */
+	public Action getAction(String name) {
 		return actions.get(name);
 	}
 

@@ -12,7 +12,7 @@ public abstract class BrowseQueueCallback extends ActionCallback {
 	public static final String ACTION = "BrowseQueue";
 
 	protected BrowseQueueCallback(Service service, String queueName) {
-		super(new ActionInvocation(service.a(ACTION)));
+		super(new ActionInvocation(service.getAction(ACTION)));
 		actionInvocation.setInput("QueueName", queueName);
 	}
 
