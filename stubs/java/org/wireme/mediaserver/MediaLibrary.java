@@ -40,12 +40,12 @@ public class MediaLibrary {
 				String[] type = mime != null && mime.contains("/") ? mime.split("/", 2) : new String[] { "audio", "mpeg" };
 				Res res = new Res(new MimeType(type[0], type[1]), cursor.getLong(6), "http://#IP_Param#" + id);
 				long ms = cursor.getLong(7);
-				res.a(ms / 3600000 + ":" + ms % 3600000 / 60000 + ":" + ms % 60000 / 1000);
+				res.setDuration(ms / 3600000 + ":" + ms % 3600000 / 60000 + ":" + ms % 60000 / 1000);
 				MusicTrack track = new MusicTrack(id, root.getId(), cursor.getString(1), artist, cursor.getString(3),
 						new PersonWithRole(artist, "Performer"), res);
 				if (!ContentTree.hasNode(id)) {
-					root.a(track);
-					root.a(root.k() + 1);
+					root.addItem(track);
+					root.setChildCount(root.getChildCount() + 1);
 				}
 				ContentTree.addNode(id, new ContentNode(id, track, cursor.getString(4)));
 				count++;

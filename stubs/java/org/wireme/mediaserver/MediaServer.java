@@ -102,7 +102,7 @@ public class MediaServer {
 			ContentNode node = ContentTree.getNode(path.substring(path.lastIndexOf('/') + 1));
 			if (node != null && node.isItem() && node.getFullPath() != null) {
 				file = new File(node.getFullPath());
-				for (Res r : node.getItem().g())
+				for (Res r : node.getItem().getResources())
 					mime = r.getMimeType().toString();
 			} else {
 				File f = new File(path);

@@ -107,11 +107,11 @@ public class DeviceServerDetailsAdapter extends ArrayAdapter<BrowseNode> {
 
     private void bindItem(BrowseNode node, ViewHolder holder) {
         if (node.isContainer()) {
-            String title = node.getContainer().c();
+            String title = node.getContainer().getTitle();
             holder.titleText.setText(title);
         } else {
             Item item = node.getItem();
-            String title = item.c();
+            String title = item.getTitle();
             holder.titleText.setText(title);
 
             String artistName = DIDLContentScanner.getMediaInfo(node.getItem(),
@@ -145,10 +145,10 @@ public class DeviceServerDetailsAdapter extends ArrayAdapter<BrowseNode> {
 
             Item item = node.getItem();
             if (item != null) {
-                List<Res> reses = item.g();
+                List<Res> reses = item.getResources();
                 String playUri = null;
                 for (Res res : reses) {
-                    String uri = res.a();
+                    String uri = res.getValue();
                     if (uri != null && uri.trim().length() != 0) {
                         playUri = uri;
                         break;

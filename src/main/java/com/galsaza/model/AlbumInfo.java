@@ -121,29 +121,29 @@ public class AlbumInfo extends SortModel implements Serializable {
     public void parse(MusicTrack track) {
         if (track == null) return;
         try {
-            String dtitle = track.c();// 歌曲标题
-            String dartist = track.d();
-            String dalbum = track.m();// 专辑
+            String dtitle = track.getTitle();// 歌曲标题
+            String dartist = track.getCreator();
+            String dalbum = track.getAlbum();// 专辑
             String dcreator = "";
 
             String dalbumArtURI = "";// 专辑封面
-            PersonWithRole[] persons = track.l();
+            PersonWithRole[] persons = track.getArtists();
             // Joins the person names with ";" and no trailing separator: "A" and "B" give "A;B".
             if (persons != null && persons.length > 0) {
                 for (int i = 0; i < persons.length; i++) {
                     if (i == persons.length - 1) {
-                        dcreator += persons[i].a();
+                        dcreator += persons[i].getName();
                     } else {
-                        dcreator += persons[i].a() + ";";
+                        dcreator += persons[i].getName() + ";";
                     }
                 }
             }
 
-            List<DIDLObject.Property> proList = track.i();
+            List<DIDLObject.Property> proList = track.getProperties();
             // Only the first property whose name matches "albumarturi" in any case is used.
             for (DIDLObject.Property p : proList) {
-                if ((p.b().toLowerCase()).equals("albumarturi")) {
-                    dalbumArtURI = p.a().toString();
+                if ((p.getDescriptorName().toLowerCase()).equals("albumarturi")) {
+                    dalbumArtURI = p.getValue().toString();
                     break;
                 }
             }
@@ -268,7 +268,7 @@ public class AlbumInfo extends SortModel implements Serializable {
     public static AlbumInfo convertFromItem(Item item) {
         if (item == null) return null;
         AlbumInfo ainfo = new AlbumInfo();
-        ainfo.title = item.c();// 歌名
+        ainfo.title = item.getTitle();// 歌名
         ainfo.creator = DIDLContentScanner.a(item, DIDLContentScanner.ENUMNASMEDIAINFOTYPE.ARTIST);
         ainfo.creator = ainfo.creator == null ? "" : ainfo.creator;
         ainfo.artist = ainfo.creator;

@@ -57,9 +57,9 @@ public class BrowseNode {
 			if(superLevelFlag)
 				return "Super Level";
 			else if(containerFlag)
-				return " " + item.c();
+				return " " + item.getTitle();
 			else 
-				return item.c();
+				return item.getTitle();
 		}	  
       
 	

@@ -19,9 +19,9 @@ public class DIDLContentScanner {
 		if (type == ENUMNASMEDIAINFOTYPE.ARTIST) {
 			value = item.getFirstPropertyValue("artist");
 			if (value instanceof PersonWithRole)
-				value = ((PersonWithRole) value).a();
+				value = ((PersonWithRole) value).getName();
 			if (value == null)
-				value = item.d();
+				value = item.getCreator();
 		} else {
 			value = item.getFirstPropertyValue("album");
 		}
@@ -34,10 +34,10 @@ public class DIDLContentScanner {
 
 	/** The play URI: the first resource that has one, else "". */
 	public static String b(Item item) {
-		List<Res> resources = item.g();
+		List<Res> resources = item.getResources();
 		for (Res r : resources)
-			if (r.a() != null && r.a().trim().length() > 0)
-				return r.a();
+			if (r.getValue() != null && r.getValue().trim().length() > 0)
+				return r.getValue();
 		return "";
 	}
 

@@ -16,13 +16,11 @@ public abstract class DIDLObject {
 			this.value = value;
 		}
 
-		/** getValue() */
-		public Object a() {
+		public Object getValue() {
 			return value;
 		}
 
-		/** getDescriptorName() */
-		public String b() {
+		public String getDescriptorName() {
 			return descriptorName;
 		}
 	}
@@ -65,23 +63,19 @@ public abstract class DIDLObject {
 		return parentID;
 	}
 
-	/** getTitle() */
-	public String c() {
+	public String getTitle() {
 		return title;
 	}
 
-	/** getCreator() */
-	public String d() {
+	public String getCreator() {
 		return creator;
 	}
 
-	/** getResources() */
-	public List<Res> g() {
+	public List<Res> getResources() {
 		return resources;
 	}
 
-	/** getProperties() */
-	public List<Property> i() {
+	public List<Property> getProperties() {
 		return properties;
 	}
 
@@ -104,8 +98,8 @@ public abstract class DIDLObject {
 	/** Value of the first property with that name, or null. */
 	public Object getFirstPropertyValue(String descriptorName) {
 		for (Property p : properties)
-			if (p.b().equals(descriptorName))
-				return p.a();
+			if (p.getDescriptorName().equals(descriptorName))
+				return p.getValue();
 		return null;
 	}
 }

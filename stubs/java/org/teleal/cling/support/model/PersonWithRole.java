@@ -11,8 +11,7 @@ public class PersonWithRole {
 		this.role = role;
 	}
 
-	/** getName() */
-	public String a() {
+	public String getName() {
 		return name;
 	}
 

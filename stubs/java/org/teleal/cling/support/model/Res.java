@@ -16,13 +16,13 @@ public class Res {
 		this.value = value;
 	}
 
-	/** getValue(): the resource URI. */
-	public String a() {
+	/** The resource URI. */
+	public String getValue() {
 		return value;
 	}
 
-	/** setDuration("H:M:S") */
-	public void a(String duration) {
+	/** "H:M:S" */
+	public void setDuration(String duration) {
 		this.duration = duration;
 	}
 

@@ -374,7 +374,7 @@ public class LocalMusicLoader {
 		}
 		ContentNode mediaServer = ContentTree.getRootNode();
 		org.teleal.cling.support.model.container.Container rootContainer = new org.teleal.cling.support.model.container.Container("2", "0", "Audios", "GNaP MediaServer", new org.teleal.cling.support.model.DIDLObject.Class("object.container"), 0);
-	    rootContainer.a(true);
+	    rootContainer.setSearchable(true);
 	    rootContainer.setWriteStatus(WriteStatus.NOT_WRITABLE);
 		
 		ArrayList<AlbumInfo> albumlist = new ArrayList<AlbumInfo>();
@@ -435,11 +435,11 @@ public class LocalMusicLoader {
 				// extension fallback when it applies. The duration below is not padded: 3725000 ms gives "1:2:5".
 				Res res= new Res(new MimeType(category, subcategory), size, "http://#IP_Param#" + id);
 				// Duration as h:m:s
-				res.a(duration/(60 * 60 * 1000)+":"+(duration%(60 * 60 * 1000))/(60 * 1000)+":"+(duration%(60 * 1000))/(1 * 1000));
+				res.setDuration(duration/(60 * 60 * 1000)+":"+(duration%(60 * 60 * 1000))/(60 * 1000)+":"+(duration%(60 * 1000))/(1 * 1000));
 				MusicTrack track = new MusicTrack(id,"2", title, creator, album, new PersonWithRole(creator, "Performer"), res);
 				
-				mediaServer.getContainer().a(track);
-				mediaServer.getContainer().a(mediaServer.getContainer().k()+1);
+				mediaServer.getContainer().addItem(track);
+				mediaServer.getContainer().setChildCount(mediaServer.getContainer().getChildCount()+1);
 	        	
 	        	// Registers the track under id together with its file path.
 	        	ContentTree.addNode(id, new ContentNode(id, track, path));

@@ -18,8 +18,7 @@ public class Container extends DIDLObject {
 		this.childCount = childCount;
 	}
 
-	/** setSearchable */
-	public Container a(boolean searchable) {
+	public Container setSearchable(boolean searchable) {
 		this.searchable = searchable;
 		return this;
 	}
@@ -28,20 +27,17 @@ public class Container extends DIDLObject {
 		return searchable;
 	}
 
-	/** addItem */
-	public synchronized Container a(Item item) {
+	public synchronized Container addItem(Item item) {
 		items.add(item);
 		return this;
 	}
 
-	/** setChildCount */
-	public Container a(Integer childCount) {
+	public Container setChildCount(Integer childCount) {
 		this.childCount = childCount;
 		return this;
 	}
 
-	/** getChildCount() */
-	public Integer k() {
+	public Integer getChildCount() {
 		return childCount;
 	}
 

@@ -20,18 +20,16 @@ public class MusicTrack extends Item {
 			this.resources.add(r);
 	}
 
-	/** getAlbum() */
-	public String m() {
+	public String getAlbum() {
 		Object album = getFirstPropertyValue("album");
 		return album == null ? null : album.toString();
 	}
 
-	/** getArtists() */
-	public PersonWithRole[] l() {
+	public PersonWithRole[] getArtists() {
 		List<PersonWithRole> list = new ArrayList<PersonWithRole>();
 		for (Property p : properties)
-			if (p.b().equals("artist") && p.a() instanceof PersonWithRole)
-				list.add((PersonWithRole) p.a());
+			if (p.getDescriptorName().equals("artist") && p.getValue() instanceof PersonWithRole)
+				list.add((PersonWithRole) p.getValue());
 		return list.toArray(new PersonWithRole[0]);
 	}
 }
