@@ -285,7 +285,7 @@ public class AlbumInfo extends SortModel implements Serializable {
     public String getLocalAlbumArtUrl() {
         String str = "";
         if (!TextUtils.isEmpty(albumArtURI)) {
-            str = albumArtURI.replaceAll("http://##:" + org.wireme.mediaserver.e.a_4, "");
+            str = albumArtURI.replaceAll("http://##:" + org.wireme.mediaserver.MediaServerConfig.port, "");
         }
         return str;
     }

@@ -476,7 +476,7 @@ public class AlbumArtLoader {
         // Art decoded for this source is exposed through the local media server port.
         if (!(info.sourceType == null || !info.sourceType.equals(org.teleal.cling.support.playqueue.callback.source.SourceClassifier.REMOTE_LOCAL) || cover == null)) {
             // This writes into the caller's AlbumInfo, and only after a successful decode.
-            info.albumArtURI = "http://##:" + org.wireme.mediaserver.e.a_4 + path;
+            info.albumArtURI = "http://##:" + org.wireme.mediaserver.MediaServerConfig.port + path;
         }
         return cover;
     }

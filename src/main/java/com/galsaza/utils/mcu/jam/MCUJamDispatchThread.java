@@ -20,7 +20,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.teleal.cling.support.playqueue.callback.source.SourceNames;
-import org.wireme.mediaserver.e;
+import org.wireme.mediaserver.MediaServerConfig;
 
 /**
  * Blocking-socket variant. A timer reconnects when the link goes quiet, and reads run inside
@@ -118,7 +118,7 @@ public class MCUJamDispatchThread extends Thread {
 							try {
 								json.put("action", "1002");
 								json.put("uuid", SourceNames.REMOTE_LOCAL);
-								json.put("media_port", e.a_4);
+								json.put("media_port", MediaServerConfig.port);
 							} catch (JSONException e2) {
 								e2.printStackTrace();
 							}

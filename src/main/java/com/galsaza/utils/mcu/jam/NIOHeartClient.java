@@ -22,7 +22,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.wireme.mediaserver.e;
+import org.wireme.mediaserver.MediaServerConfig;
 
 /**
  * Non-blocking TCP client for one device. Every outgoing packet is a 20-byte header (magic, body
@@ -134,7 +134,7 @@ public class NIOHeartClient {
                 try {
                     obj.put("action", "1002");
                     obj.put("uuid", org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL);
-                    obj.put("media_port", e.a_4);
+                    obj.put("media_port", MediaServerConfig.port);
                     sendCommand(obj.toString());
                 } catch (JSONException eje) {
                     eje.printStackTrace();
