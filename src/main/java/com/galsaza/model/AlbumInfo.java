@@ -269,13 +269,13 @@ public class AlbumInfo extends SortModel implements Serializable {
         if (item == null) return null;
         AlbumInfo ainfo = new AlbumInfo();
         ainfo.title = item.getTitle();// 歌名
-        ainfo.creator = DIDLContentScanner.a(item, DIDLContentScanner.ENUMNASMEDIAINFOTYPE.ARTIST);
+        ainfo.creator = DIDLContentScanner.getMediaInfo(item, DIDLContentScanner.ENUMNASMEDIAINFOTYPE.ARTIST);
         ainfo.creator = ainfo.creator == null ? "" : ainfo.creator;
         ainfo.artist = ainfo.creator;
         ainfo.sourceType = "UPnPServer";
-        ainfo.playUri = DIDLContentScanner.b(item);
-        ainfo.album = DIDLContentScanner.a(item, DIDLContentScanner.ENUMNASMEDIAINFOTYPE.ALBULM);
-        ainfo.albumArtURI = DIDLContentScanner.a(item);
+        ainfo.playUri = DIDLContentScanner.getPlayUri(item);
+        ainfo.album = DIDLContentScanner.getMediaInfo(item, DIDLContentScanner.ENUMNASMEDIAINFOTYPE.ALBULM);
+        ainfo.albumArtURI = DIDLContentScanner.getAlbumArtUri(item);
         return ainfo;
     }
 

@@ -14,7 +14,7 @@ public class DIDLContentScanner {
 	}
 
 	/** Artist (the "artist" property, else the creator) or album; "" when absent. */
-	public static String a(Item item, ENUMNASMEDIAINFOTYPE type) {
+	public static String getMediaInfo(Item item, ENUMNASMEDIAINFOTYPE type) {
 		Object value;
 		if (type == ENUMNASMEDIAINFOTYPE.ARTIST) {
 			value = item.getFirstPropertyValue("artist");
@@ -28,12 +28,8 @@ public class DIDLContentScanner {
 		return value == null ? "" : value.toString();
 	}
 
-	public static String getMediaInfo(Item item, ENUMNASMEDIAINFOTYPE type) {
-		return a(item, type);
-	}
-
 	/** The play URI: the first resource that has one, else "". */
-	public static String b(Item item) {
+	public static String getPlayUri(Item item) {
 		List<Res> resources = item.getResources();
 		for (Res r : resources)
 			if (r.getValue() != null && r.getValue().trim().length() > 0)
@@ -42,12 +38,8 @@ public class DIDLContentScanner {
 	}
 
 	/** The "albumArtURI" property, else "". */
-	public static String a(Item item) {
+	public static String getAlbumArtUri(Item item) {
 		Object uri = item.getFirstPropertyValue("albumArtURI");
 		return uri == null ? "" : uri.toString();
-	}
-
-	public static String getAlbumArtUri(Item item) {
-		return a(item);
 	}
 }
