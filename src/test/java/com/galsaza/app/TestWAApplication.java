@@ -153,7 +153,7 @@ public class TestWAApplication extends WAApplication implements TestLifecycleApp
                 com.galsaza.model.message.DeviceModelHub.getInstance(), com.galsaza.model.tidal.obervable.TidalMessageBus.getInstance(),
                 com.zentalia.amazonmusic_library.utils.PrimeObervableInstaller.me(), com.zentalia.tuneIn.utils.TuneInNotifier.getInstance(),
                 com.zentalia.lpmdpkit.observer.LPDeviceObserverManager.getInstance(),
-                com.bravevan.library.smartlinkver2.easylink.udp.EasyLinkNotifier.getInstance(), org.teleal.cling.android.a.a()})
+                com.bravevan.library.smartlinkver2.easylink.udp.EasyLinkNotifier.getInstance(), org.teleal.cling.android.DeviceOnLineNotifier.getInstance()})
             o.deleteObservers();
         if (!crashes.isEmpty())
             throw new AssertionError("the app crashed: " + crashes);

@@ -23,13 +23,13 @@ public class BaseLinkFragment extends Fragment implements Observer {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		org.teleal.cling.android.a.a().addObserver(this);
+		org.teleal.cling.android.DeviceOnLineNotifier.getInstance().addObserver(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		org.teleal.cling.android.a.a().deleteObserver(this);
+		org.teleal.cling.android.DeviceOnLineNotifier.getInstance().deleteObserver(this);
 	}
 
 	@Override

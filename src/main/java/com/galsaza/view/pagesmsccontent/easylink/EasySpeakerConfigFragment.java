@@ -96,7 +96,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
         ringImage4 = (CircleImageView) rootView.findViewById(R.id.vimg4);
 
         /* 监听设备 easy link 上线 */
-        org.teleal.cling.android.a.a().addObserver(this);
+        org.teleal.cling.android.DeviceOnLineNotifier.getInstance().addObserver(this);
 
         if (smartLink != null) {
             smartLink.stop();
@@ -114,7 +114,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
         super.onResume();
         SmartLinkManager.ready = false;
         /* 监听设备 easy link 上线 */
-        org.teleal.cling.android.a.a().addObserver(this);
+        org.teleal.cling.android.DeviceOnLineNotifier.getInstance().addObserver(this);
         /* 发 easy link */
         DebugLog.logVerbose("MUZO-UI", "FragEasySpeakerConfig-startLink EZLINK...");
         startEasyLink();
@@ -142,7 +142,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
         if (deviceCheckTimer != null)
             deviceCheckTimer.cancel();
         /* 停止监听 easy link 上线 */
-        org.teleal.cling.android.a.a().deleteObserver(this);
+        org.teleal.cling.android.DeviceOnLineNotifier.getInstance().deleteObserver(this);
         // Restores the default device search even when the link ended without a timeout or a
         // connection.
         WAApplication.instance.serviceManager.searchDevices();
@@ -269,7 +269,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
             link.setMainMuzoListener(new DeviceFoundListener() {
                 @Override
                 public void onDeviceFound(Map devices) {
-                    org.teleal.cling.android.a.a().a(devices);
+                    org.teleal.cling.android.DeviceOnLineNotifier.getInstance().notifyDeviceOnLine(devices);
                 }
             });
             link.start(ssid);
@@ -329,16 +329,16 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
     /* UPnP SSDP device on line 消息通知 */
     @Override
     public synchronized void update(Observable observable, Object observerData) {
-        if (observerData instanceof org.teleal.cling.android.a.b) {
-            org.teleal.cling.android.a.b notify = (org.teleal.cling.android.a.b) observerData;
-            NotifyType notifyType = notify.a();
+        if (observerData instanceof org.teleal.cling.android.DeviceOnLineNotifier.NotifyMessage) {
+            org.teleal.cling.android.DeviceOnLineNotifier.NotifyMessage notify = (org.teleal.cling.android.DeviceOnLineNotifier.NotifyMessage) observerData;
+            NotifyType notifyType = notify.getType();
             boolean isFound = deviceFound.get();
             if (NotifyType.DEVICE_ON_LINE == notifyType && !isFound) {
                 deviceFound.set(true);
                 /* 停止 easy link 返回IP  */
                 stopEasyLink();
                 /* easy link 返回的设备 IP信息 */
-                Map<String, String> deviceInfo = notify.b();
+                Map<String, String> deviceInfo = notify.getData();
                 // Either value may be missing. A null uuid throws inside waitForDeviceOnline;
                 // scheduleDeviceCheck catches that and falls back to openMusicContent.
                 final String uuid = deviceInfo.get("UUID");
@@ -561,7 +561,7 @@ public class EasySpeakerConfigFragment extends BaseLinkFragment {
 
     private void stopEasyLink() {
         /* 停止监听 easy link 上线 */
-        org.teleal.cling.android.a.a().deleteObserver(this);
+        org.teleal.cling.android.DeviceOnLineNotifier.getInstance().deleteObserver(this);
         if (uiTimer != null)
             uiTimer.cancel();
         // smartLink is stopped but not nulled here, so cancelUiTasks or initViews may stop it
