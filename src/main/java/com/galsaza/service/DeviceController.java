@@ -51,8 +51,8 @@ import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.ServiceId;
 import org.teleal.cling.model.types.UDAServiceId;
 import org.teleal.cling.model.types.UDAServiceType;
-import org.teleal.cling.support.playqueue.callback.browsequeue.c_2;
-import org.teleal.cling.support.playqueue.callback.browsequeue.d_2;
+import org.teleal.cling.support.playqueue.callback.browsequeue.BrowseCurrentQueue;
+import org.teleal.cling.support.playqueue.callback.browsequeue.BrowsePandoraQueue;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemPandora;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
@@ -869,7 +869,7 @@ public class DeviceController {
             return;
         }
 
-        d_2 cb = new d_2(playQueueSvr) {
+        BrowsePandoraQueue cb = new BrowsePandoraQueue(playQueueSvr) {
 
             @Override
             public void failure(org.teleal.cling.model.action.ActionInvocation invocation, org.teleal.cling.model.message.UpnpResponse operation, String defaultMsg) {
@@ -879,7 +879,7 @@ public class DeviceController {
             }
 
             @Override
-            public void a(String actionName, Object result) {
+            public void received(String actionName, Object result) {
                 SourceItemPandora list = org.teleal.cling.support.playqueue.callback.browsequeue.pandora.PandoraQueueParser.parsePandoraQueue(result.toString());
                 if (callback != null) {
                     callback.onBrowseResult(list);
@@ -908,7 +908,7 @@ public class DeviceController {
             return;
         }
 
-        org.teleal.cling.support.playqueue.callback.browsequeue.e cb = new org.teleal.cling.support.playqueue.callback.browsequeue.e(playQueueSvr) {
+        org.teleal.cling.support.playqueue.callback.browsequeue.BrowseTotalQueue cb = new org.teleal.cling.support.playqueue.callback.browsequeue.BrowseTotalQueue(playQueueSvr) {
 
             @Override
             public void failure(org.teleal.cling.model.action.ActionInvocation invocation, org.teleal.cling.model.message.UpnpResponse operation, String defaultMsg) {
@@ -918,7 +918,7 @@ public class DeviceController {
             }
 
             @Override
-            public void a(String actionName, Object result) {
+            public void received(String actionName, Object result) {
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.PlayQueue list = org.teleal.cling.support.playqueue.callback.browsequeue.total.PlayQueueParser.parsePlayQueue(result.toString());
                 if (callback != null) {
                     callback.onBrowseResult(list);
@@ -945,7 +945,7 @@ public class DeviceController {
             return;
         }
 
-        org.teleal.cling.support.playqueue.callback.browsequeue.b_2 cb = new org.teleal.cling.support.playqueue.callback.browsequeue.b_2(playQueueSvr, queueName) {
+        org.teleal.cling.support.playqueue.callback.browsequeue.BrowseNamedQueue cb = new org.teleal.cling.support.playqueue.callback.browsequeue.BrowseNamedQueue(playQueueSvr, queueName) {
 
             @Override
             public void failure(org.teleal.cling.model.action.ActionInvocation invocation, org.teleal.cling.model.message.UpnpResponse operation, String defaultMsg) {
@@ -955,7 +955,7 @@ public class DeviceController {
             }
 
             @Override
-            public void a(String actionName, Object result) {
+            public void received(String actionName, Object result) {
                 if (callback != null) {
                     // Here the result is parsed only when there is a callback to receive it.
                     org.teleal.cling.support.playqueue.callback.browsequeue.playlist.ParsedPlayList list = org.teleal.cling.support.playqueue.callback.browsequeue.playlist.PlayListParser.parsePlayList(result.toString());
@@ -983,7 +983,7 @@ public class DeviceController {
             return;
         }
 
-        c_2 cb = new c_2(playQueueSvr) {
+        BrowseCurrentQueue cb = new BrowseCurrentQueue(playQueueSvr) {
 
             @Override
             public void failure(org.teleal.cling.model.action.ActionInvocation invocation, org.teleal.cling.model.message.UpnpResponse operation, String defaultMsg) {
@@ -993,7 +993,7 @@ public class DeviceController {
             }
 
             @Override
-            public void a(String actionName, Object result) {
+            public void received(String actionName, Object result) {
                 if (callback != null) {
                     callback.onBrowseResult(org.teleal.cling.support.playqueue.callback.browsequeue.playlist.PlayListParser.parsePlayList(result.toString()));
                 }

@@ -45,8 +45,9 @@
  *   its ListName); queue indexes are 1-based.
  *   BrowseQueue(QueueName) -> QueueContext (PlayList XML of that queue; QueueName "TotalQueue"
  *       gives the TotalQueue XML listing all queues, see PlayQueueParser). Names used:
- *       any queue name [browsequeue.b_2], "CurrentQueue" [c_2, d_2 (Pandora source), and
- *       QueueActions.invokeAction = refresh of the current queue], "TotalQueue" [e],
+ *       any queue name [browsequeue.BrowseNamedQueue], "CurrentQueue" [BrowseCurrentQueue, and
+ *       QueueActions.invokeAction = refresh of the current queue], "Pandora" [BrowsePandoraQueue
+ *       (Pandora source)], "TotalQueue" [BrowseTotalQueue],
  *       "USBDiskQueue" [QueueActions.getQueueContext]
  *   CreateQueue(QueueContext) -> none: creates (replaces) the named queue [QueueActions.createSegmentQueue]
  *   AppendQueue(QueueContext) -> none: appends the tracks to the named queue, creating it if

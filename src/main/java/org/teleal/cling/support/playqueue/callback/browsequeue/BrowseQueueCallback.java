@@ -6,7 +6,7 @@ import org.teleal.cling.model.meta.Service;
 
 /**
  * Invokes BrowseQueue(QueueName) on the speaker's PlayQueue service; the QueueContext XML it
- * returns goes to a(actionName, result), failures to failure(invocation, response, message).
+ * returns goes to received(actionName, result), failures to failure(invocation, response, message).
  */
 public abstract class BrowseQueueCallback extends ActionCallback {
 	public static final String ACTION = "BrowseQueue";
@@ -19,8 +19,8 @@ public abstract class BrowseQueueCallback extends ActionCallback {
 	@Override
 	public void success(ActionInvocation invocation) {
 		String context = invocation.getOutput("QueueContext");
-		a(ACTION, context == null ? "" : context);
+		received(ACTION, context == null ? "" : context);
 	}
 
-	public abstract void a(String actionName, Object result);
+	public abstract void received(String actionName, Object result);
 }

@@ -5,8 +5,8 @@ import org.teleal.cling.model.meta.Service;
 /**
  * BrowseQueue of the Pandora source entry (one ListRoot, read by PandoraQueueParser).
  */
-public abstract class d_2 extends BrowseQueueCallback {
-	public d_2(Service service) {
+public abstract class BrowsePandoraQueue extends BrowseQueueCallback {
+	public BrowsePandoraQueue(Service service) {
 		super(service, "Pandora");
 	}
 }

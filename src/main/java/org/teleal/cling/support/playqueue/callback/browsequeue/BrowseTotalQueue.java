@@ -5,8 +5,8 @@ import org.teleal.cling.model.meta.Service;
 /**
  * BrowseQueue of the total queue (TotalQueue XML, read by PlayQueueParser).
  */
-public abstract class e extends BrowseQueueCallback {
-	public e(Service service) {
+public abstract class BrowseTotalQueue extends BrowseQueueCallback {
+	public BrowseTotalQueue(Service service) {
 		super(service, "TotalQueue");
 	}
 }

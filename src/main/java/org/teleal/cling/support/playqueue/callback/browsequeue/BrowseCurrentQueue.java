@@ -5,8 +5,8 @@ import org.teleal.cling.model.meta.Service;
 /**
  * BrowseQueue of the queue now playing (PlayList XML).
  */
-public abstract class c_2 extends BrowseQueueCallback {
-	public c_2(Service service) {
+public abstract class BrowseCurrentQueue extends BrowseQueueCallback {
+	public BrowseCurrentQueue(Service service) {
 		super(service, "CurrentQueue");
 	}
 }
