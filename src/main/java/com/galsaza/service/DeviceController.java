@@ -644,7 +644,7 @@ public class DeviceController {
 
                 }
             };
-            TransportActions.restart(device, cb);
+            TransportActions.previous(device, cb);
         } catch (Exception e) {
         }
     }
@@ -687,7 +687,7 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.invokeAction(device, actionName, cb);
+            QueueActions.browseQueue(device, actionName, cb);
         } catch (Exception e) {
         }
     }
@@ -737,7 +737,7 @@ public class DeviceController {
 
             Device device = resolveDevice();
 
-            SystemActions.seekTo((long) value, device, new ServiceCallback() {
+            SystemActions.setVolume((long) value, device, new ServiceCallback() {
                 @Override
                 public void onSuccess(Map result) {
                 }
@@ -792,7 +792,7 @@ public class DeviceController {
 
                 }
             };
-            QueueActions.playPreset(index, device, cb);
+            QueueActions.setLoopMode(index, device, cb);
         } catch (Exception e) {
         }
     }
@@ -816,7 +816,7 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.removeItem(queueName, device, cb);
+            QueueActions.replaceQueue(queueName, device, cb);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(e);
@@ -1045,7 +1045,7 @@ public class DeviceController {
 
                 }
             };
-            QueueActions.createQueue(queueName, device, cb);
+            QueueActions.appendQueue(queueName, device, cb);
         } catch (Exception e) {
         }
     }
@@ -1073,7 +1073,7 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.createQueue(queueName, device, cb);
+            QueueActions.appendQueue(queueName, device, cb);
         } catch (Exception e) {
         }
     }
@@ -1100,7 +1100,7 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.browseQueueByName("CurrentQueue", device, cb);
+            QueueActions.getQueueIndex("CurrentQueue", device, cb);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(e);
@@ -1128,7 +1128,7 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.browseRange(queueName, startIndex, count, device, cb);
+            QueueActions.insertQueueTracks(queueName, startIndex, count, device, cb);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(e);
@@ -1156,7 +1156,7 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.fetchRange(queueName, startIndex, count, device, cb);
+            QueueActions.removeQueueTracks(queueName, startIndex, count, device, cb);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(e);
@@ -1188,7 +1188,7 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.fetchRange("CurrentQueue", startIndex, count, device, cb);
+            QueueActions.removeQueueTracks("CurrentQueue", startIndex, count, device, cb);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(e);
@@ -1223,7 +1223,7 @@ public class DeviceController {
                     DebugLog.logVerbose("MUZO-UI", "makeDlnaPlaySegement CreateQueue onFailure: "+t);
                 }
             };
-            QueueActions.createSegmentQueue(sourceQueue, device, cb);
+            QueueActions.createQueue(sourceQueue, device, cb);
         } catch (Exception e) {
             DebugLog.logVerbose("MUZO-UI", "makeDlnaPlaySegement Exception: "+e);
         }
@@ -1250,7 +1250,7 @@ public class DeviceController {
                 }
             }
         };
-        QueueActions.createFromXml(xml, device, cb);
+        QueueActions.backUpQueue(xml, device, cb);
     }
 
     public void deleteQueueItem(String queueName, final ServiceCallback callback) {
@@ -1272,7 +1272,7 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.deleteItem(queueName, device, cb);
+            QueueActions.deleteQueue(queueName, device, cb);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(e);
@@ -1644,7 +1644,7 @@ public class DeviceController {
 
                 }
             };
-            SystemActions.deletePreset(index, device, cb);
+            SystemActions.setChannel(index, device, cb);
         } catch (Exception e) {
         }
     }
@@ -2319,7 +2319,7 @@ public class DeviceController {
     public void getSystemStatus(final ServiceCallback callback) {
         Device device = resolveDevice();
         ServiceCallback cb = callback;
-        SettingsActions.getSystemStatus(device, cb);
+        SettingsActions.getAlarmList(device, cb);
     }
 
     public void setAccountInfo(String streamUserName, String streamPassword, String sessionId, String region, final ServiceCallback callback) {
@@ -2332,7 +2332,7 @@ public class DeviceController {
     public void setAudioSource(String source, final ServiceCallback callback) {
         Device device = resolveDevice();
         ServiceCallback cb = callback;
-        QueueActions.setAudioSource(device, source, cb);
+        QueueActions.logout(device, source, cb);
     }
 
     public void renameDevice(String name, final ServiceCallback callback) {
@@ -2344,13 +2344,13 @@ public class DeviceController {
     public void setDeviceNote(String desName, String logo, final ServiceCallback callback) {
         Device device = resolveDevice();
         ServiceCallback cb = callback;
-        QueueActions.setDeviceNote(device, desName, logo, cb);
+        QueueActions.getUserInfo(device, desName, logo, cb);
     }
 
     public void setDeviceSetting(String map, final ServiceCallback callback) {
         Device device = resolveDevice();
         ServiceCallback cb = callback;
-        SettingsActions.setDeviceSetting(device, map, cb);
+        SettingsActions.deleteAlarm(device, map, cb);
     }
 
     // Alarm

@@ -13,7 +13,7 @@ public class QueueActions {
     private static final String S = DlnaInvoker.PLAY_QUEUE;
 
     /** Re-reads the named queue on the speaker ("CurrentQueue" refreshes a live station). */
-    public static void invokeAction(Device device, String queueName, ServiceCallback cb) {
+    public static void browseQueue(Device device, String queueName, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "BrowseQueue", cb, "QueueName", queueName);
     }
 
@@ -22,11 +22,11 @@ public class QueueActions {
     }
 
     /** Loop mode: 0 loop list, 1 loop single, 2 shuffle, 3 shuffle once, 4 normal. */
-    public static void playPreset(int loopMode, Device device, ServiceCallback cb) {
+    public static void setLoopMode(int loopMode, Device device, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "SetQueueLoopMode", cb, "LoopMode", loopMode);
     }
 
-    public static void removeItem(String queueContext, Device device, ServiceCallback cb) {
+    public static void replaceQueue(String queueContext, Device device, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "ReplaceQueue", cb, "QueueContext", queueContext);
     }
 
@@ -36,37 +36,37 @@ public class QueueActions {
     }
 
     /** Appends the tracks of the PlayList XML to the queue it names. */
-    public static void createQueue(String queueContext, Device device, ServiceCallback cb) {
+    public static void appendQueue(String queueContext, Device device, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "AppendQueue", cb, "QueueContext", queueContext);
     }
 
     /** Index of the playing track, under "CurrentIndex". */
-    public static void browseQueueByName(String queueName, Device device, ServiceCallback cb) {
+    public static void getQueueIndex(String queueName, Device device, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "GetQueueIndex", cb, "QueueName", queueName);
     }
 
     /** Inserts the tracks into the current queue at currentIndex + position. */
-    public static void browseRange(String queueContext, int currentIndex, int position, Device device, ServiceCallback cb) {
+    public static void insertQueueTracks(String queueContext, int currentIndex, int position, Device device, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "InsertQueueTracks", cb, "QueueContext", queueContext,
                 "CurrentIndex", currentIndex, "Position", position);
     }
 
     /** Removes tracks rangeStart..rangeEnd from the named queue. */
-    public static void fetchRange(String queueName, int rangeStart, int rangeEnd, Device device, ServiceCallback cb) {
+    public static void removeQueueTracks(String queueName, int rangeStart, int rangeEnd, Device device, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "RemoveQueueTracks", cb, "QueueName", queueName,
                 "RangeStart", rangeStart, "RangeEnd", rangeEnd);
     }
 
     /** Creates (replaces) the queue the PlayList XML names. */
-    public static void createSegmentQueue(String queueContext, Device device, ServiceCallback cb) {
+    public static void createQueue(String queueContext, Device device, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "CreateQueue", cb, "QueueContext", queueContext);
     }
 
-    public static void createFromXml(String queueContext, Device device, ServiceCallback cb) {
+    public static void backUpQueue(String queueContext, Device device, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "BackUpQueue", cb, "QueueContext", queueContext);
     }
 
-    public static void deleteItem(String queueName, Device device, ServiceCallback cb) {
+    public static void deleteQueue(String queueName, Device device, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "DeleteQueue", cb, "QueueName", queueName);
     }
 
@@ -76,8 +76,8 @@ public class QueueActions {
                 "SessionId", sessionId, "Region", region);
     }
 
-    /** Logs the named music service out on the speaker; answer under "Result". */
-    public static void setAudioSource(Device device, String serviceName, ServiceCallback cb) {
+    /** Answer under "Result". */
+    public static void logout(Device device, String serviceName, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "Logout", cb, "ServiceName", serviceName);
     }
 
@@ -86,7 +86,7 @@ public class QueueActions {
     }
 
     /** The speaker's account state for a music service (JSON under "Result"). */
-    public static void setDeviceNote(Device device, String serviceName, String version, ServiceCallback cb) {
+    public static void getUserInfo(Device device, String serviceName, String version, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "GetUserInfo", cb, "ServiceName", serviceName, "Version", version);
     }
 }

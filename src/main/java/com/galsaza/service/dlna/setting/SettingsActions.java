@@ -16,7 +16,7 @@ public class SettingsActions {
     private static final String S = DlnaInvoker.RENDERING_CONTROL;
 
     /** The alarms as a List of AlarmInfo under "AlarmContext". */
-    public static void getSystemStatus(Device device, ServiceCallback cb) {
+    public static void getAlarmList(Device device, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "GetAlarmList", new DlnaInvoker.ResultMapper() {
             @Override
             public Map map(Map output) {
@@ -27,8 +27,7 @@ public class SettingsActions {
         }, cb, "InstanceID", 0);
     }
 
-    /** Deletes the alarm with that name. */
-    public static void setDeviceSetting(Device device, String alarmName, ServiceCallback cb) {
+    public static void deleteAlarm(Device device, String alarmName, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "DeleteAlarm", cb, "InstanceID", 0, "AlarmName", alarmName);
     }
 

@@ -12,12 +12,12 @@ public class SystemActions {
     private static final String S = DlnaInvoker.RENDERING_CONTROL;
 
     /** Volume 0-100. */
-    public static void seekTo(long volume, Device device, ServiceCallback cb) {
+    public static void setVolume(long volume, Device device, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "SetVolume", cb, "InstanceID", 0, "Channel", "Master", "DesiredVolume", volume);
     }
 
     /** Channel: 0 both, 1 left, 2 right. */
-    public static void deletePreset(int channel, Device device, ServiceCallback cb) {
+    public static void setChannel(int channel, Device device, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "SetChannel", cb, "InstanceID", 0, "Channel", channel);
     }
 

@@ -27,8 +27,7 @@ public class TransportActions {
         DlnaInvoker.invoke(device, S, "Next", cb, "InstanceID", 0);
     }
 
-    /** The "previous" button. */
-    public static void restart(Device device, ServiceCallback cb) {
+    public static void previous(Device device, ServiceCallback cb) {
         DlnaInvoker.invoke(device, S, "Previous", cb, "InstanceID", 0);
     }
 
