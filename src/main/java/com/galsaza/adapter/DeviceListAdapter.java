@@ -1305,14 +1305,14 @@ public class DeviceListAdapter extends IconBaseAdapter {
             DeviceController controller = ServiceManager.getInstance().getController(uuid);
             if (controller != null) {
                 device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
-                controller.seekToMillis(volume);
+                controller.setVolume(volume);
             }
         } else if (device.pendSlave.equals("slave")) {
             if (!WAApplication.instance.offline) {
                 DeviceController controller = ServiceManager.getInstance().getController(uuid);
                 if (controller != null) {
                     device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
-                    controller.seekToMillis(volume);
+                    controller.setVolume(volume);
                 }
             } else {
                 this.handler.post(new Runnable() {
@@ -1555,7 +1555,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                 if (srcDev.pendSlave.equals("master")) {
                     DeviceController dev = ServiceManager.getInstance().getController(uuid);
                     if (dev != null) {
-                        dev.deletePreset(curChannel);
+                        dev.setChannel(curChannel);
                     }
 
                 } else if (srcDev.pendSlave.equals("slave")) {
@@ -1564,7 +1564,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                     if (!WAApplication.instance.offline) {
                         DeviceController dev = ServiceManager.getInstance().getController(uuid);
                         if (dev != null) {
-                            dev.deletePreset(curChannel);
+                            dev.setChannel(curChannel);
                         }
 
                     } else {

@@ -625,7 +625,7 @@ public class DeviceController {
         }
     }
 
-    public void restartTrack() {
+    public void previousTrack() {
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -668,7 +668,7 @@ public class DeviceController {
         }
     }
 
-    public void invokeQueueAction(String actionName, final ServiceCallback callback) {
+    public void browseQueue(String queueName, final ServiceCallback callback) {
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -687,7 +687,7 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.browseQueue(device, actionName, cb);
+            QueueActions.browseQueue(device, queueName, cb);
         } catch (Exception e) {
         }
     }
@@ -725,7 +725,7 @@ public class DeviceController {
      * Drops any call that comes within 150 ms of the last accepted one. Dropped calls are not
      * queued. For example, calls at 0, 100 and 200 ms send the first and the third.
      */
-    public void seekToMillis(final int value) {
+    public void setVolume(final int volume) {
         try {
             if (System.currentTimeMillis() - lastSeekTime <= 150) {
                 return;
@@ -737,7 +737,7 @@ public class DeviceController {
 
             Device device = resolveDevice();
 
-            SystemActions.setVolume((long) value, device, new ServiceCallback() {
+            SystemActions.setVolume((long) volume, device, new ServiceCallback() {
                 @Override
                 public void onSuccess(Map result) {
                 }
@@ -778,7 +778,7 @@ public class DeviceController {
         }
     }
 
-    public void playPreset(int index) {
+    public void setLoopMode(int loopMode) {
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -792,12 +792,12 @@ public class DeviceController {
 
                 }
             };
-            QueueActions.setLoopMode(index, device, cb);
+            QueueActions.setLoopMode(loopMode, device, cb);
         } catch (Exception e) {
         }
     }
 
-    public void removeQueueItem(String queueName, final ServiceCallback callback) {
+    public void replaceQueue(String queueContext, final ServiceCallback callback) {
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -816,7 +816,7 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.replaceQueue(queueName, device, cb);
+            QueueActions.replaceQueue(queueContext, device, cb);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(e);
@@ -1031,7 +1031,7 @@ public class DeviceController {
         }
     }
 
-    public void createQueue(String queueName) {
+    public void appendQueue(String queueContext) {
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -1045,16 +1045,16 @@ public class DeviceController {
 
                 }
             };
-            QueueActions.appendQueue(queueName, device, cb);
+            QueueActions.appendQueue(queueContext, device, cb);
         } catch (Exception e) {
         }
     }
 
     /**
-     * Sends the same createQueue action as createQueue() but forwards the outcome. Exceptions
-     * while sending are swallowed and do not reach callback.
+     * Sends the same AppendQueue action as appendQueue(queueContext) but forwards the outcome.
+     * Exceptions while sending are swallowed and do not reach callback.
      */
-    public void loadQueueByName(String queueName, final ServiceCallback callback) {
+    public void appendQueue(String queueContext, final ServiceCallback callback) {
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -1073,15 +1073,15 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.appendQueue(queueName, device, cb);
+            QueueActions.appendQueue(queueContext, device, cb);
         } catch (Exception e) {
         }
     }
 
     /**
-     * Browses the queue named "CurrentQueue".
+     * The index of the playing track in "CurrentQueue", under "CurrentIndex".
      */
-    public void getCurrentQueue(final ServiceCallback callback) {
+    public void getCurrentQueueIndex(final ServiceCallback callback) {
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -1109,7 +1109,7 @@ public class DeviceController {
         }
     }
 
-    public void browseQueueRange(String queueName, final int startIndex, final int count, final ServiceCallback callback) {
+    public void insertQueueTracks(String queueContext, final int currentIndex, final int position, final ServiceCallback callback) {
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -1128,7 +1128,7 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.insertQueueTracks(queueName, startIndex, count, device, cb);
+            QueueActions.insertQueueTracks(queueContext, currentIndex, position, device, cb);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(e);
@@ -1137,7 +1137,7 @@ public class DeviceController {
         }
     }
 
-    public void fetchQueueRange(String queueName, final int startIndex, final int count, final ServiceCallback callback) {
+    public void removeQueueTracks(String queueName, final int rangeStart, final int rangeEnd, final ServiceCallback callback) {
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -1156,7 +1156,7 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.removeQueueTracks(queueName, startIndex, count, device, cb);
+            QueueActions.removeQueueTracks(queueName, rangeStart, rangeEnd, device, cb);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(e);
@@ -1166,10 +1166,10 @@ public class DeviceController {
     }
 
     /**
-     * Same as fetchQueueRange with the queue name fixed to "CurrentQueue". startIndex and count
-     * are passed on unchanged.
+     * Same as removeQueueTracks with the queue name fixed to "CurrentQueue". rangeStart and
+     * rangeEnd are passed on unchanged.
      */
-    public void getCurrentQueueRange(final int startIndex, final int count, final ServiceCallback callback) {
+    public void removeCurrentQueueTracks(final int rangeStart, final int rangeEnd, final ServiceCallback callback) {
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -1188,7 +1188,7 @@ public class DeviceController {
                     }
                 }
             };
-            QueueActions.removeQueueTracks("CurrentQueue", startIndex, count, device, cb);
+            QueueActions.removeQueueTracks("CurrentQueue", rangeStart, rangeEnd, device, cb);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(e);
@@ -1199,7 +1199,7 @@ public class DeviceController {
 
     /**
      * After the segment queue is created, the play request for the queue named uri is sent first.
-     * Then, for any source other than "Tidal 2.0" (case-insensitive), createQueue(source) is sent.
+     * Then, for any source other than "Tidal 2.0" (case-insensitive), appendQueue(source) is sent.
      * Neither request waits for the other.
      */
     public void makeDlnaPlaySegment(String sourceQueue, final String source, final String uri, final int index) {
@@ -1213,7 +1213,7 @@ public class DeviceController {
                     playQueueWithIndex(uri, index);
                     // The comparison ignores case, so "tidal 2.0" also skips the extra queue.
                     if (!"Tidal 2.0".equalsIgnoreCase(source)) {
-                        createQueue(source);
+                        appendQueue(source);
                     }
                 }
 
@@ -1233,7 +1233,7 @@ public class DeviceController {
      * Unlike the other queue methods, this one has no try/catch. An exception while sending
      * propagates to the caller, and callback is not told.
      */
-    public void createQueueFromXml(String xml, final ServiceCallback callback) {
+    public void backUpQueue(String queueContext, final ServiceCallback callback) {
         Device device = resolveDevice();
         ServiceCallback cb = new ServiceCallback() {
             @Override
@@ -1250,10 +1250,10 @@ public class DeviceController {
                 }
             }
         };
-        QueueActions.backUpQueue(xml, device, cb);
+        QueueActions.backUpQueue(queueContext, device, cb);
     }
 
-    public void deleteQueueItem(String queueName, final ServiceCallback callback) {
+    public void deleteQueue(String queueName, final ServiceCallback callback) {
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -1286,7 +1286,7 @@ public class DeviceController {
      * Rhapsody, iHeartRadio and newTuneIn have their own builders; any other source uses the
      * general one.
      */
-    public void playQueueFromModel(final org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueInfo,
+    public void makeDlnaBackUpQueue(final org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueInfo,
                                    final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> list,
                                    final int index, final ServiceCallback callback) {
         String xml = null;
@@ -1302,7 +1302,7 @@ public class DeviceController {
         DebugLog.logVerbose("IHEART_NEW", "backup.xml: "+xml);
         // Presets are written only after the queue was created. callback gets the preset result,
         // or the first failure in the chain.
-        createQueueFromXml(xml, new ServiceCallback() {
+        backUpQueue(xml, new ServiceCallback() {
             @Override
             public void onSuccess(Map result) {
                 DebugLog.logVerbose("IHEART_NEW", "makeDlnaBackUpQueue  onSuccess");
@@ -1334,7 +1334,7 @@ public class DeviceController {
         }
 
         if (queueName.trim().length() > 0) {
-            deleteQueueItem(queueName, new ServiceCallback() {
+            deleteQueue(queueName, new ServiceCallback() {
                 @Override
                 public void onSuccess(Map result) {
                     String xml = null;
@@ -1359,7 +1359,7 @@ public class DeviceController {
                         xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTtpodBackupQueueXml(queueInfo, list);
                     }
 
-                    createQueueFromXml(xml, new ServiceCallback() {
+                    backUpQueue(xml, new ServiceCallback() {
                         @Override
                         public void onSuccess(Map result) {
                             setPresetList(items, callback);
@@ -1402,7 +1402,7 @@ public class DeviceController {
             } else {
                 xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getTtpodBackupQueueXml(queueInfo, list);
             }
-            createQueueFromXml(xml, new ServiceCallback() {
+            backUpQueue(xml, new ServiceCallback() {
                 @Override
                 public void onSuccess(Map result) {
                     setPresetList(items, callback);
@@ -1433,11 +1433,11 @@ public class DeviceController {
         }
 
         if (queueName.trim().length() > 0) {
-            deleteQueueItem(queueName, new ServiceCallback() {
+            deleteQueue(queueName, new ServiceCallback() {
                 @Override
                 public void onSuccess(Map result) {
 
-                    createQueueFromXml(queueContext, new ServiceCallback() {
+                    backUpQueue(queueContext, new ServiceCallback() {
                         public void onSuccess(Map result) {
                             setPresetList(items, callback);
                         }
@@ -1461,7 +1461,7 @@ public class DeviceController {
                 }
             });
         } else {
-            createQueueFromXml(queueContext, new ServiceCallback() {
+            backUpQueue(queueContext, new ServiceCallback() {
                 @Override
                 public void onSuccess(Map result) {
                     setPresetList(items, callback);
@@ -1513,10 +1513,10 @@ public class DeviceController {
 
     /**
      * A non-blank queue name is deleted first. iHeartRadio, newTuneIn and Rhapsody then rebuild
-     * their queue through playQueueFromModel before the presets are set. Every other source only
+     * their queue through makeDlnaBackUpQueue before the presets are set. Every other source only
      * sets the presets.
      */
-    public void playQueueSegment(final org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueInfo, final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> list, final int index, final ServiceCallback callback) {
+    public void savePresetQueue(final org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueInfo, final List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> list, final int index, final ServiceCallback callback) {
         if (queueInfo == null)
             return;
         String queueName = queueInfo.name;
@@ -1525,15 +1525,15 @@ public class DeviceController {
         }
 
         if (queueName.trim().length() > 0) {
-            deleteQueueItem(queueName, new ServiceCallback() {
+            deleteQueue(queueName, new ServiceCallback() {
                 @Override
                 public void onSuccess(Map result) {
                     if(queueInfo.source.equals("iHeartRadio")){
-                        playQueueFromModel(queueInfo, list, index, callback);
+                        makeDlnaBackUpQueue(queueInfo, list, index, callback);
                     } else if (queueInfo.source.equals("newTuneIn")){
-                        playQueueFromModel(queueInfo, list, index, callback);
+                        makeDlnaBackUpQueue(queueInfo, list, index, callback);
                     } else if(queueInfo.source.equals("Rhapsody")){
-                        playQueueFromModel(queueInfo, list, index, callback);
+                        makeDlnaBackUpQueue(queueInfo, list, index, callback);
                     } else {
                         setPresetList(list, callback);
                     }
@@ -1549,11 +1549,11 @@ public class DeviceController {
             });
         } else {
             if(queueInfo.source.equals("iHeartRadio")){
-                playQueueFromModel(queueInfo, list, index, callback);
+                makeDlnaBackUpQueue(queueInfo, list, index, callback);
             } else if (queueInfo.source.equals("newTuneIn")){
-                playQueueFromModel(queueInfo, list, index, callback);
+                makeDlnaBackUpQueue(queueInfo, list, index, callback);
             } else if(queueInfo.source.equals("Rhapsody")){
-                playQueueFromModel(queueInfo, list, index, callback);
+                makeDlnaBackUpQueue(queueInfo, list, index, callback);
             } else {
                 setPresetList(list, callback);
             }
@@ -1630,7 +1630,7 @@ public class DeviceController {
         }
     }
 
-    public void deletePreset(int index) {
+    public void setChannel(int channel) {
         try {
             Device device = resolveDevice();
             ServiceCallback cb = new ServiceCallback() {
@@ -1644,7 +1644,7 @@ public class DeviceController {
 
                 }
             };
-            SystemActions.setChannel(index, device, cb);
+            SystemActions.setChannel(channel, device, cb);
         } catch (Exception e) {
         }
     }
@@ -2316,7 +2316,7 @@ public class DeviceController {
      * This and the setters below pass callback on unchanged and have no try/catch. Exceptions
      * reach the caller, and the device may be null.
      */
-    public void getSystemStatus(final ServiceCallback callback) {
+    public void getAlarmList(final ServiceCallback callback) {
         Device device = resolveDevice();
         ServiceCallback cb = callback;
         SettingsActions.getAlarmList(device, cb);
@@ -2329,10 +2329,10 @@ public class DeviceController {
     }
 
 
-    public void setAudioSource(String source, final ServiceCallback callback) {
+    public void logout(String serviceName, final ServiceCallback callback) {
         Device device = resolveDevice();
         ServiceCallback cb = callback;
-        QueueActions.logout(device, source, cb);
+        QueueActions.logout(device, serviceName, cb);
     }
 
     public void renameDevice(String name, final ServiceCallback callback) {
@@ -2341,16 +2341,16 @@ public class DeviceController {
         QueueActions.renameDevice(device, name, cb);
     }
 
-    public void setDeviceNote(String desName, String logo, final ServiceCallback callback) {
+    public void getUserInfo(String serviceName, String version, final ServiceCallback callback) {
         Device device = resolveDevice();
         ServiceCallback cb = callback;
-        QueueActions.getUserInfo(device, desName, logo, cb);
+        QueueActions.getUserInfo(device, serviceName, version, cb);
     }
 
-    public void setDeviceSetting(String map, final ServiceCallback callback) {
+    public void deleteAlarm(String alarmName, final ServiceCallback callback) {
         Device device = resolveDevice();
         ServiceCallback cb = callback;
-        SettingsActions.deleteAlarm(device, map, cb);
+        SettingsActions.deleteAlarm(device, alarmName, cb);
     }
 
     // Alarm
@@ -2361,7 +2361,7 @@ public class DeviceController {
     }
 
     /**
-     * Empty hook, run after a successful restart, next track or indexed play.
+     * Empty hook, run after a successful previous track, next track or indexed play.
      */
     private void onRefreshComplete() {
     }

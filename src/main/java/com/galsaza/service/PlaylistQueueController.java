@@ -232,7 +232,7 @@ public class PlaylistQueueController {
     public static void sendQueueToDevice(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueItem, List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> albumInfos, int i, ServiceCallback callback) {
         DeviceController listener = WAApplication.instance.getListener();
         if (listener != null) {
-            listener.playQueueSegment(queueItem, albumInfos, i, callback);
+            listener.savePresetQueue(queueItem, albumInfos, i, callback);
         }
     }
 
@@ -393,7 +393,7 @@ public class PlaylistQueueController {
                                 queueCallback.onError(new Exception("queryCurrentQueueAndReplaceLocalQueue provider is null."));
                             }
                         } else {
-                            dlnaProvider.removeQueueItem(videoXml, new ServiceCallback() {
+                            dlnaProvider.replaceQueue(videoXml, new ServiceCallback() {
                                 @Override
                                 public void onSuccess(Map information) {
                                     WAApplication.instance.wifiConnected = false;
@@ -419,14 +419,14 @@ public class PlaylistQueueController {
 
     /**
      * "CurrentIndex" must hold a decimal integer string. The device's current index and the
-     * requested position are both passed to browseQueueRange.
+     * requested position are both passed to insertQueueTracks.
      */
     public static void playFromIndex(final AlbumInfo albumInfo, final boolean disabled, final int position, ServiceCallback serviceCallback) {
         final DeviceController dlnaProvider = WAApplication.instance.getListener();
         if (dlnaProvider == null) {
             return;
         }
-        dlnaProvider.getCurrentQueue(new ServiceCallback() {
+        dlnaProvider.getCurrentQueueIndex(new ServiceCallback() {
 
             @Override
             public void onSuccess(Map information) {
@@ -448,7 +448,7 @@ public class PlaylistQueueController {
                 } else {
                     queueContext = PlayListXmlBuilder.buildSingleTrackPlayList(sourceItem, albumInfo);
                 }
-                dlnaProvider.browseQueueRange(queueContext, queueIndex, position, serviceCallback);
+                dlnaProvider.insertQueueTracks(queueContext, queueIndex, position, serviceCallback);
             }
 
             @Override
@@ -469,7 +469,7 @@ public class PlaylistQueueController {
         if (dlnaProvider == null) {
             return;
         }
-        dlnaProvider.getCurrentQueue(new ServiceCallback() {
+        dlnaProvider.getCurrentQueueIndex(new ServiceCallback() {
 
             @Override
             public void onSuccess(Map information) {
@@ -485,7 +485,7 @@ public class PlaylistQueueController {
                     queueContext = PlayListXmlBuilder.buildSingleTrackPlayList(sourceItemBase, albumInfo);
                 }
                 LpmdUtils.log("JAM-UI", "queueContext: " + queueContext);
-                dlnaProvider.browseQueueRange(queueContext, queueIndex, position, serviceCallback);
+                dlnaProvider.insertQueueTracks(queueContext, queueIndex, position, serviceCallback);
             }
 
             @Override
@@ -533,7 +533,7 @@ public class PlaylistQueueController {
             return;
         }
         // Both outcomes are forwarded unchanged. A null callback is tolerated.
-        listener.fetchQueueRange(queueName, fromIndex, count, new ServiceCallback() {
+        listener.removeQueueTracks(queueName, fromIndex, count, new ServiceCallback() {
             @Override
             public void onSuccess(Map object) {
                 if (serviceCallback != null) {
@@ -558,7 +558,7 @@ public class PlaylistQueueController {
         if (listener == null) {
             return;
         }
-        listener.getCurrentQueueRange(start, count, new ServiceCallback() {
+        listener.removeCurrentQueueTracks(start, count, new ServiceCallback() {
             @Override
             public void onSuccess(Map result) {
                 callback.onSuccess(result);

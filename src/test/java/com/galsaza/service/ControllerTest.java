@@ -65,18 +65,18 @@ public class ControllerTest {
             awaitPlayer(ip, "playing again", "status", "play");
             c.nextTrack();
             awaitPlayer(ip, "the next track", "plicurr", "2");
-            c.restartTrack();
+            c.previousTrack();
             awaitPlayer(ip, "the previous track", "plicurr", "1");
             c.seekToTime(95);
             Await.until("position 1:35", 10000, () -> player(ip).getLong("curpos") >= 95000);
-            c.seekToMillis(55);
-            c.seekToMillis(90); // within 150 ms of the last: dropped
+            c.setVolume(55);
+            c.setVolume(90); // within 150 ms of the last: dropped
             awaitPlayer(ip, "volume 55", "vol", "55");
             Thread.sleep(1000);
             assertEquals(55, player(ip).getInt("vol"));
-            c.playPreset(2);
+            c.setLoopMode(2);
             awaitPlayer(ip, "loop mode shuffle", "loop", "2");
-            c.deletePreset(1);
+            c.setChannel(1);
             awaitPlayer(ip, "left channel", "ch", "1");
             c.stop();
             awaitPlayer(ip, "stopped", "status", "stop");

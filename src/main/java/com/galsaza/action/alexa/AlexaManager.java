@@ -54,7 +54,7 @@ public class AlexaManager {
 
     /** Whether the speaker's service (e.g. "ALEXA") is signed in; the answer goes to onLoginStatus. */
     public static void fetchUserInfo(DeviceController controller, String service, final AlexaCallback callback) {
-        controller.setDeviceNote(service, "", new ServiceCallback() {
+        controller.getUserInfo(service, "", new ServiceCallback() {
             @Override
             public void onSuccess(Map result) {
                 Object value = result == null ? null : result.get("Result");

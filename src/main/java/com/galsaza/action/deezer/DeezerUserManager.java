@@ -82,7 +82,7 @@ public class DeezerUserManager {
                     callback.onSuccess(login);
                     return;
                 }
-                controller.setDeviceNote(source, "", new ServiceCallback() {
+                controller.getUserInfo(source, "", new ServiceCallback() {
                     @Override
                     public void onSuccess(Map info) {
                         callback.onSuccess(parse(result(info), DeezerLoginUserInfoItem.class));
@@ -108,7 +108,7 @@ public class DeezerUserManager {
             callback.onFailure(new Exception("no device"));
             return;
         }
-        controller.setDeviceNote(source, "", new ServiceCallback() {
+        controller.getUserInfo(source, "", new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {
                 callback.onSuccess(parseLoginResult(result(map)));
@@ -128,7 +128,7 @@ public class DeezerUserManager {
             callback.onFailure(new Exception("no device"));
             return;
         }
-        controller.setAudioSource(source, new ServiceCallback() {
+        controller.logout(source, new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {
                 DeezerUserInfoItem item = parseLoginResult(result(map));

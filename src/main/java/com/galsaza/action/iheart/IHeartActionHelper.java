@@ -89,7 +89,7 @@ public class IHeartActionHelper {
             callback.onFailure(new Exception("no device"));
             return;
         }
-        controller.setDeviceNote(source, "", new ServiceCallback() {
+        controller.getUserInfo(source, "", new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {
                 callback.onSuccess(parse(result(map), NIHeartRadioGetUserInfoItem.class));
@@ -109,7 +109,7 @@ public class IHeartActionHelper {
             callback.onFailure(new Exception("no device"));
             return;
         }
-        controller.setAudioSource(source, new ServiceCallback() {
+        controller.logout(source, new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {
                 IHeartAccountStore.getInstance().saveUserInfo(null, device.uuid);

@@ -48,7 +48,7 @@ public class TidalAccountHelper {
                 callback.onError(new Exception("DlnaServiceProvider is null"));
             }
         } else {
-            controller.setDeviceNote("Tidal", "2", new ServiceCallback() {
+            controller.getUserInfo("Tidal", "2", new ServiceCallback() {
                 @Override
                 public void onSuccess(Map map) {
                     // This runs before the try block, so a missing map or "Result" entry escapes

@@ -131,7 +131,7 @@ public class TidalHelperImpl implements MusicNavigator {
     }
 
     /**
-     * Logout flow. After the user confirms, setAudioSource is sent with the account's source. On
+     * Logout flow. After the user confirms, logout is sent with the account's source. On
      * success, local user info is cleared and refetched, and the result decides whether the home
      * page or the login page is shown.
      */
@@ -176,7 +176,7 @@ public class TidalHelperImpl implements MusicNavigator {
                     }
                 }, 10000L);
                 // Same 10 s loading fallback as the login path.
-                deviceController.setAudioSource(account.getSource(), new ServiceCallback() {
+                deviceController.logout(account.getSource(), new ServiceCallback() {
                     @Override
                     public void onSuccess(Map map) {
                         // Throws if the map has no "Result" entry, which skips the rest of this

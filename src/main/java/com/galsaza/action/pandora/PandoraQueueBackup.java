@@ -22,7 +22,7 @@ public class PandoraQueueBackup {
             return;
         }
         String xmlRequest = buildPlaylistXml(userName, pwd, proxyAddr);
-        service.createQueueFromXml(xmlRequest, new ServiceCallback() {
+        service.backUpQueue(xmlRequest, new ServiceCallback() {
             @Override
             public void onSuccess(Map result) {
                 DebugLog.logError(sourceName, "Backup queue onsuccess");

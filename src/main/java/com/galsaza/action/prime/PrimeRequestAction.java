@@ -57,7 +57,7 @@ public class PrimeRequestAction {
             if (handler != null) handler.onFailed(-300, new Exception("dlna service is null"));
             return;
         }
-        deviceController.setDeviceNote(source, "", new ServiceCallback() {
+        deviceController.getUserInfo(source, "", new ServiceCallback() {
             @Override
             public void onSuccess(Map datamap) {
                 // the result carries the device token, so its content is not logged
@@ -107,7 +107,7 @@ public class PrimeRequestAction {
             if (listener != null) listener.onFailure(new Exception("dlna service is null"));
             return;
         }
-        deviceController.setAudioSource(source, new ServiceCallback() {
+        deviceController.logout(source, new ServiceCallback() {
             @Override
             public void onSuccess(Map datamap) {
                 Object data = datamap.get("Result");

@@ -96,7 +96,7 @@ public class RhapsodyActionHelper {
 			}
 			return;
 		}
-		controller.setDeviceNote(source, "", new ServiceCallback() {
+		controller.getUserInfo(source, "", new ServiceCallback() {
 			@Override
 			public void onSuccess(Map map) {
 				RhapsodyGetUserInfoItem info = new RhapsodyGetUserInfoItem();
@@ -135,7 +135,7 @@ public class RhapsodyActionHelper {
 			}
 			return;
 		}
-		controller.setAudioSource(source, new ServiceCallback() {
+		controller.logout(source, new ServiceCallback() {
 			@Override
 			public void onSuccess(Map map) {
 				if (callback != null) {

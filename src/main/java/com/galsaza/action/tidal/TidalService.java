@@ -97,7 +97,7 @@ public class TidalService {
 			}
 			return;
 		}
-		controller.setDeviceNote(source, "", new ServiceCallback() {
+		controller.getUserInfo(source, "", new ServiceCallback() {
 			@Override
 			public void onSuccess(Map map) {
 				TiDalGetUserInfoItem info = new TiDalGetUserInfoItem();
@@ -135,7 +135,7 @@ public class TidalService {
 			}
 			return;
 		}
-		controller.setAudioSource(source, new ServiceCallback() {
+		controller.logout(source, new ServiceCallback() {
 			@Override
 			public void onSuccess(Map map) {
 				TidalSessionManager.getInstance().saveUserInfo(new TiDalGetUserInfoItem());

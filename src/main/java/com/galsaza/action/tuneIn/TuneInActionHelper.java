@@ -56,7 +56,7 @@ public class TuneInActionHelper {
             callback.onFailure(new Exception("dlna service is null"));
             return;
         }
-        controller.setDeviceNote("newTuneIn", "", new ServiceCallback() {
+        controller.getUserInfo("newTuneIn", "", new ServiceCallback() {
             @Override
             public void onSuccess(Map result) {
                 Object data = result == null ? null : result.get("Result");

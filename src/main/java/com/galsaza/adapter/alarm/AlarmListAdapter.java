@@ -298,7 +298,7 @@ public class AlarmListAdapter extends SwipeListAdapter {
 
         WAApplication.instance.showLoading((Activity) context, true, msg);
 
-        controller.setDeviceSetting(alarm.getName(), new ServiceCallback() {
+        controller.deleteAlarm(alarm.getName(), new ServiceCallback() {
             @Override
             public void onSuccess(Map result) {
                 String okMsg = resources.getString(R.string.Set_success);

@@ -26,9 +26,9 @@
  *
  * RenderingControl (urn:schemas-upnp-org:service:RenderingControl:1, serviceId urn:upnp-org:serviceId:RenderingControl)
  *   SetVolume(InstanceID, Channel="Master", DesiredVolume 0-100) -> none
- *                                                  [SystemActions.setVolume / DeviceController.seekToMillis]
+ *                                                  [SystemActions.setVolume / DeviceController.setVolume]
  *   SetChannel(InstanceID, Channel 0 both|1 left|2 right) (vendor) -> none
- *                                                  [SystemActions.setChannel / DeviceController.deletePreset]
+ *                                                  [SystemActions.setChannel / DeviceController.setChannel]
  *   GetControlDeviceInfo(InstanceID) (vendor) -> MultiType ("1" master, "0" slave), SlaveMask
  *       ("1" masked), Status (JSON as httpapi getStatusEx), SlaveList (JSON as above)
  *                                                  [SystemActions.getDeviceInfo]
@@ -65,11 +65,11 @@
  *   RemoveQueueTracks(QueueName, RangeStart, RangeEnd) -> none: removes tracks RangeStart..RangeEnd
  *                                                  [QueueActions.removeQueueTracks]
  *   SetQueueLoopMode(LoopMode 0 loop list|1 loop single|2 shuffle|3 shuffle once|4 normal) -> none
- *                                                  [QueueActions.setLoopMode / DeviceController.playPreset]
+ *                                                  [QueueActions.setLoopMode / DeviceController.setLoopMode]
  *   GetKeyMapping() -> QueueContext (KeyList XML, KeyMappingXml) [PresetActions.getKeyMapping]
  *   SetKeyMapping(QueueContext = KeyList XML) -> none [PresetActions.setPresetList]; a Key mapped to
  *       what is playing (its Source, no Url, a Name that holds no queue) gets the playing queue under
- *       that Name (DeviceController.playQueueSegment sends only the key for such sources)
+ *       that Name (DeviceController.savePresetQueue sends only the key for such sources)
  *   SetSpotifyPreset(KeyIndex) -> Result (non-blank on success) [PresetActions.selectPreset]
  *   Login(UserName, Password, SessionId, Region) -> Result [QueueActions.setAccountInfo]
  *   Logout(ServiceName) -> Result                  [QueueActions.logout, Tidal logout]

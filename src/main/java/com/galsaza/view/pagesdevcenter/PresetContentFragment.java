@@ -122,7 +122,7 @@ public class PresetContentFragment extends BaseDeviceFragment {
 		DeviceController controller = secondaryController();
 		if (controller == null) return;
 		WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.Please_wait));
-		controller.deleteQueueItem(name, new ServiceCallback() {
+		controller.deleteQueue(name, new ServiceCallback() {
 			@Override
 			public void onSuccess(Map result) {
 				handler.post(new Runnable() {

@@ -243,7 +243,7 @@ public class PresetListFragment extends BaseDeviceFragment {
 		// Without a controller, the loading view stays until that 10 s timeout.
 		if(deviceController == null) return;
 		
-		deviceController.deleteQueueItem(preset.mStrName, new ServiceCallback() {
+		deviceController.deleteQueue(preset.mStrName, new ServiceCallback() {
 
 	        @Override
 	        public void onSuccess(Map result) {

@@ -916,14 +916,14 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
             DeviceController controller = ServiceManager.getInstance().getController(uuid);
             if (controller != null) {
                 device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
-                controller.seekToMillis(volume);
+                controller.setVolume(volume);
             }
         } else if (device.pendSlave.equals("slave")) {
             if (!WAApplication.instance.offline) {
                 DeviceController controller = ServiceManager.getInstance().getController(uuid);
                 if (controller != null) {
                     device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
-                    controller.seekToMillis(volume);
+                    controller.setVolume(volume);
                 }
             } else {
                 DeviceItem master = DeviceManager.getInstance().getDeviceItem(device.Router);
@@ -960,7 +960,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
             if (v == playModeButton) {//播放模式
                 togglePlayMode();
             } else if (v == prevButton) {//上一首
-                WAApplication.instance.getListener().restartTrack();
+                WAApplication.instance.getListener().previousTrack();
             } else if (v == nextButton) {//下一首
                 String dlnaTrackSource = deviceInfoExt.getDlnaTrackSource();
                 if (dlnaTrackSource.equals("iHeartRadio")) {  //iHeartRadio
@@ -1000,7 +1000,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                         if (controller == null) return;
                         // Live stations refresh the queue before skipping, and skip whether or not
                         // that succeeds.
-                        controller.invokeQueueAction("CurrentQueue", new ServiceCallback() {
+                        controller.browseQueue("CurrentQueue", new ServiceCallback() {
                             @Override
                             public void onSuccess(Map result) {
                                 WAApplication.instance.getListener().nextTrack();
@@ -1239,7 +1239,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                 break;
         }
 
-        WAApplication.instance.getListener().playPreset(newPlayMode);
+        WAApplication.instance.getListener().setLoopMode(newPlayMode);
     }
 
     /**

@@ -139,7 +139,7 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 	        		return;
 	        	}
 	    		// Update Master volume
-	    		dc.seekToMillis((int) v);
+	    		dc.setVolume((int) v);
 	    		masterdev.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 	    		masterdev.devInfoExt.setDlnaCurrentVolumeByLocal((int) v);
 		    	
@@ -171,7 +171,7 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 			    		dc = ServiceManager.getInstance().getController(slaveDev.uuid);
 			    		if(dc != null){
 			    			slaveDev.devInfoExt.mVolumeDelayedTimer.updateStartTime();
-			    			dc.seekToMillis(nVol);
+			    			dc.setVolume(nVol);
 				    		slaveDev.devInfoExt.setDlnaCurrentVolumeByLocal(nVol);
 					    	slaveDev.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 			    		}
@@ -187,7 +187,7 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 	        	}else{
 	        		DeviceController dc = ServiceManager.getInstance().getController(presetUUID);
 	            	if(dc != null){
-			    		dc.seekToMillis((int) v);
+			    		dc.setVolume((int) v);
 			    		masterdev.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 			    		masterdev.devInfoExt.setDlnaCurrentVolumeByLocal((int) v);
 				    	masterdev.devInfoExt.mVolumeDelayedTimer.updateStartTime();
@@ -215,13 +215,13 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 							slave.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 						}
 			    		if(dc != null){
-			        		dc.seekToMillis((int) v);
+			        		dc.setVolume((int) v);
 			    		}
 			        	device.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 		        		device.devInfoExt.setDlnaCurrentVolumeByLocal((int) v);
 					} else if(!WAApplication.instance.useMultiroomApi){
 			    		if(dc != null){
-			        		dc.seekToMillis((int) v);
+			        		dc.setVolume((int) v);
 			    		}
 			        	device.devInfoExt.mVolumeDelayedTimer.updateStartTime();
 		        		device.devInfoExt.setDlnaCurrentVolumeByLocal((int) v);

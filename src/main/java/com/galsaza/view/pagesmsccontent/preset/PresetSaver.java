@@ -767,7 +767,7 @@ public class PresetSaver extends ContentFragment {
         queue.disabled = presetItem.isRadio;
 
         final String xml = org.teleal.cling.support.playqueue.callback.backup.QueueContextXml.getOtherCustomBackupQueueXml(presetTrackInfo, saveAlbums);
-        client.loadQueueByName(xml, new ServiceCallback() {
+        client.appendQueue(xml, new ServiceCallback() {
 
             @Override
             public void onSuccess(Map state) {

@@ -106,7 +106,7 @@ public class AlarmClockFragment extends SpeakerSettingBaseFragment
             return;
         }
 
-        controller.getSystemStatus(responseCallback);
+        controller.getAlarmList(responseCallback);
     }
 
     /**

@@ -416,7 +416,7 @@ public class SpeakerAlarmAddFragment extends SpeakerSettingBaseFragment {
 
         // The result goes to alarmCallback, which closes this page on success and on failure
         // alike.
-        deviceController.setDeviceSetting(alarmInfo.getName(), alarmCallback);
+        deviceController.deleteAlarm(alarmInfo.getName(), alarmCallback);
     }
 
     private void cancelEdit() {
@@ -480,9 +480,9 @@ public class SpeakerAlarmAddFragment extends SpeakerSettingBaseFragment {
         WAApplication.instance.showLoading(getActivity(), true, msg);
 
         if( editMode) {
-            // The stored alarm is first changed through setDeviceSetting, keyed by alarmInfo's
+            // The stored alarm is first changed through deleteAlarm, keyed by alarmInfo's
             // name at this moment. The new time and label are applied only after that succeeds.
-            deviceController.setDeviceSetting(alarmInfo.getName(), new ServiceCallback(){
+            deviceController.deleteAlarm(alarmInfo.getName(), new ServiceCallback(){
 
                 @Override
                 public void onSuccess(Map result) {
@@ -566,7 +566,7 @@ public class SpeakerAlarmAddFragment extends SpeakerSettingBaseFragment {
 
         // The queue must exist on the device before the alarm is scheduled, so scheduleAlarm runs
         // only on success.
-        deviceController.createQueueFromXml(alarmInfo.getBackQueueContext(), new ServiceCallback(){
+        deviceController.backUpQueue(alarmInfo.getBackQueueContext(), new ServiceCallback(){
 
             @Override
             public void onSuccess(Map result) {

@@ -144,7 +144,7 @@ public class SpeakerAlarmsTest {
             list.getChildAt(0).findViewById(R.id.vbtn1).performClick();
             Await.until("no alarm left", 10000, () -> list.getAdapter().getCount() == 1); // the footer row only
             boolean[] empty = {false};
-            ServiceManager.getInstance().getController(WAApplication.instance.secondaryDevice.uuid).getSystemStatus(new ServiceCallback() {
+            ServiceManager.getInstance().getController(WAApplication.instance.secondaryDevice.uuid).getAlarmList(new ServiceCallback() {
                 @Override public void onSuccess(Map m) { empty[0] = ((java.util.List<?>) m.get("AlarmContext")).isEmpty(); }
                 @Override public void onFailure(Throwable t) { }
             });
