@@ -29,7 +29,7 @@ public class PlaylistQueueController {
     /**
      * The caller's index is sent one higher, so index 0 reaches the device as 1.
      */
-    public static void enqueueAt(String queueName, int i) {
+    public static void playQueueAt(String queueName, int i) {
         if (WAApplication.instance.getListener() != null) {
             WAApplication.instance.getListener().playQueueWithIndex(queueName, i + 1);
         }
@@ -42,11 +42,11 @@ public class PlaylistQueueController {
      */
     public static AlbumInfo resolveAlbumUris(String source, String hostPort, AlbumInfo albumInfo) {
         if (source.equals(org.teleal.cling.support.playqueue.callback.source.SourceClassifier.REMOTE_LOCAL)) {
-            AlbumInfo albumInfo2 = new AlbumInfo();
-            albumInfo2.parse(albumInfo);
-            albumInfo2.playUri = AlbumUtils.replaceHostAndPort(hostPort, albumInfo2.playUri);
-            albumInfo2.albumArtURI = AlbumUtils.replaceHostAndPort(hostPort, albumInfo2.albumArtURI);
-            return albumInfo2;
+            AlbumInfo resolved = new AlbumInfo();
+            resolved.parse(albumInfo);
+            resolved.playUri = AlbumUtils.replaceHostAndPort(hostPort, resolved.playUri);
+            resolved.albumArtURI = AlbumUtils.replaceHostAndPort(hostPort, resolved.albumArtURI);
+            return resolved;
         }
         return albumInfo;
     }
@@ -222,7 +222,7 @@ public class PlaylistQueueController {
     /**
      * The provider check only gates the call. Browsing itself goes through the queue provider.
      */
-    public static void subscribeQueue(String queueName, DeviceController.QueueCallback callback) {
+    public static void browseQueue(String queueName, DeviceController.QueueCallback callback) {
         if (WAApplication.instance.getListener() == null) {
             return;
         }
@@ -244,12 +244,12 @@ public class PlaylistQueueController {
         listener.makeDlnaQueueWithAlbums(queueItem, list, albumInfos, i, callback);
     }
 
-    public static void appendQueue(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueItemInfo, String source, List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> list, int length, ServiceCallback callback) {
+    public static void replaceQueueFromContext(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueItemInfo, String queueContext, List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> list, int index, ServiceCallback callback) {
         DeviceController listener = WAApplication.instance.getListener();
         if (listener == null) {
             return;
         }
-        listener.makeDlnaQueueFromContext(queueItemInfo, source, list, length, callback);
+        listener.makeDlnaQueueFromContext(queueItemInfo, queueContext, list, index, callback);
     }
 
     /**
@@ -523,7 +523,7 @@ public class PlaylistQueueController {
         });
     }
 
-    public static void fetchQueueRange(String queueName, int fromIndex, int count, ServiceCallback serviceCallback) {
+    public static void removeQueueTracks(String queueName, int rangeStart, int rangeEnd, ServiceCallback serviceCallback) {
         DeviceController listener = WAApplication.instance.getListener();
         if (listener == null) {
             if (serviceCallback != null) {
@@ -533,7 +533,7 @@ public class PlaylistQueueController {
             return;
         }
         // Both outcomes are forwarded unchanged. A null callback is tolerated.
-        listener.removeQueueTracks(queueName, fromIndex, count, new ServiceCallback() {
+        listener.removeQueueTracks(queueName, rangeStart, rangeEnd, new ServiceCallback() {
             @Override
             public void onSuccess(Map object) {
                 if (serviceCallback != null) {
@@ -553,12 +553,12 @@ public class PlaylistQueueController {
     /**
      * The callback must be non-null. With no provider, it is never called.
      */
-    public static void fetchQueueItems(int start, int count, final ServiceCallback callback) {
+    public static void removeCurrentQueueTracks(int rangeStart, int rangeEnd, final ServiceCallback callback) {
         DeviceController listener = WAApplication.instance.getListener();
         if (listener == null) {
             return;
         }
-        listener.removeCurrentQueueTracks(start, count, new ServiceCallback() {
+        listener.removeCurrentQueueTracks(rangeStart, rangeEnd, new ServiceCallback() {
             @Override
             public void onSuccess(Map result) {
                 callback.onSuccess(result);

@@ -489,7 +489,7 @@ public class TidalHelperImpl implements MusicNavigator {
                             // Already queued: the single entry at index is fetched first (range
                             // index..index), then the same play request as in the other branch is
                             // sent.
-                            PlaylistQueueController.fetchQueueItems(index, index, new ServiceCallback() {
+                            PlaylistQueueController.removeCurrentQueueTracks(index, index, new ServiceCallback() {
                                 @Override
                                 public void onSuccess(Map map) {
                                     org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase base = new org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase();

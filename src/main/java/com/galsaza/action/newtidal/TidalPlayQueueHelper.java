@@ -164,7 +164,7 @@ public class TidalPlayQueueHelper           {
     }
 
     private static void addToQueue(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo item, String playData, List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> callbackPresetItemList, int position, ServiceCallback callback) {
-        PlaylistQueueController.appendQueue(item, playData, callbackPresetItemList, position, new ServiceCallback() {
+        PlaylistQueueController.replaceQueueFromContext(item, playData, callbackPresetItemList, position, new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {
                 // Pending hide timers are cancelled before the result is posted, so a late timer

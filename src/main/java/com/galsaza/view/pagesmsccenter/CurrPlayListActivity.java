@@ -295,7 +295,7 @@ public class CurrPlayListActivity extends Activity implements Observer {
         if (albumList.get(position).sourceType.contains("SPOTIFY")) {
             return;
         }
-        PlaylistQueueController.enqueueAt(albumList.get(position).sourceType, position);
+        PlaylistQueueController.playQueueAt(albumList.get(position).sourceType, position);
 
         WAApplication.instance.showLoading(CurrPlayListActivity.this, true, getString(R.string.Please_wait));
         final Timer timer = new Timer();
@@ -425,7 +425,7 @@ public class CurrPlayListActivity extends Activity implements Observer {
         }, 6000);
         // The requested range is the row index plus one on both ends, so row 0 asks for 1 to 1 and
         // row 2 for 3 to 3. Only one item is fetched.
-        PlaylistQueueController.fetchQueueRange("CurrentQueue", position + 1, position + 1,
+        PlaylistQueueController.removeQueueTracks("CurrentQueue", position + 1, position + 1,
                 new ServiceCallback() {
 
                     @Override
@@ -487,7 +487,7 @@ public class CurrPlayListActivity extends Activity implements Observer {
                                         }
                                         if (desIndex > -1) {
                                             try {
-                                                PlaylistQueueController.enqueueAt(
+                                                PlaylistQueueController.playQueueAt(
                                                         albumList.get(desIndex).sourceType, tagIndex);
                                             } catch (Exception e) {
                                                 e.printStackTrace();

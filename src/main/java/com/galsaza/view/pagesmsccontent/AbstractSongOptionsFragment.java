@@ -658,7 +658,7 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
                     // For a song already in the queue, its position is fetched as a one-entry
                     // range, with start and end both idx. The song is then played through the same
                     // call as the not-found path.
-                    PlaylistQueueController.fetchQueueRange(
+                    PlaylistQueueController.removeQueueTracks(
                             "CurrentQueue", ffidx, ffidx,
                             new ServiceCallback() {
                                 @Override

@@ -578,7 +578,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                     // An existing copy of the track is deleted first and inserted afterwards, so
                     // the queue holds it only once.
                     final int trackPlayNum = index;
-                    PlaylistQueueController.fetchQueueRange("CurrentQueue", trackPlayNum, trackPlayNum, new ServiceCallback() {
+                    PlaylistQueueController.removeQueueTracks("CurrentQueue", trackPlayNum, trackPlayNum, new ServiceCallback() {
                         @Override
                         public void onSuccess(Map result) {
                             PlaylistQueueController.playFromIndex(selected, false, 1, new ServiceCallback() {

@@ -154,7 +154,7 @@ public class PandoraStationsFragment extends MusicContentBaseFragment {
             public void onItemClick(int position, List<org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase> items) {
                 org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item =
                         (org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase) adapter.getItems().get(position);
-                PlaylistQueueController.enqueueAt(item.name, 0);
+                PlaylistQueueController.playQueueAt(item.name, 0);
                 refreshPlayControlDelayed();
                 if (null != getActivity()) {
                     // The cast requires the host to be a MusicContentPagersActivity. After

@@ -555,7 +555,7 @@ public class PresetSaver extends ContentFragment {
                         }
                     }, 10000);
                     final String queue = presetItem.queueName;
-                    PlaylistQueueController.subscribeQueue(queue, new DeviceController.QueueCallback() {
+                    PlaylistQueueController.browseQueue(queue, new DeviceController.QueueCallback() {
 
                         @Override
                         public void onBrowseResult(final ParsedPlayList result) {

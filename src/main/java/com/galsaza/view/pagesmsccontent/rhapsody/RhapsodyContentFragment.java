@@ -996,7 +996,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                            }
 
                            // the track is already queued: remove it first, then add it again
-                           PlaylistQueueController.fetchQueueRange("CurrentQueue", position, position, new ServiceCallback() {
+                           PlaylistQueueController.removeQueueTracks("CurrentQueue", position, position, new ServiceCallback() {
                               @Override
                               public void onSuccess(Map map) {
                                  PlaylistQueueController.playFromIndex(selected, false, 1, new ServiceCallback() {
