@@ -163,7 +163,7 @@ public class DeviceController {
             pollTimer = new Timer();
         }
 
-        TimerTask task = new TimerTask() {
+        TimerTask pollTask = new TimerTask() {
             @Override
             public void run() {
 
@@ -204,13 +204,13 @@ public class DeviceController {
         };
 
         // The first poll runs at once, then every 5000 ms.
-        pollTimer.scheduleAtFixedRate(task, 0, 1000 * 5);
+        pollTimer.scheduleAtFixedRate(pollTask, 0, 1000 * 5);
 
         if (tickTimer == null) {
             tickTimer = new Timer();
         }
 
-        TimerTask task2 = new TimerTask() {
+        TimerTask tickTask = new TimerTask() {
             @Override
             public void run() {
                 if (!stopped) {
@@ -243,7 +243,7 @@ public class DeviceController {
         };
 
         // The first tick runs at once, then every 1000 ms.
-        tickTimer.scheduleAtFixedRate(task2, 0, 1000);
+        tickTimer.scheduleAtFixedRate(tickTask, 0, 1000);
     }
 
     /**
@@ -701,9 +701,9 @@ public class DeviceController {
         try {
             Device device = resolveDevice();
             int hr = time / 3600;
-            int lv1 = time - hr * 3600;
-            int mi = lv1 / 60;
-            int se = lv1 - mi * 60;
+            int restSeconds = time - hr * 3600;
+            int mi = restSeconds / 60;
+            int se = restSeconds - mi * 60;
 
             String rel_time = String.format("%02d:%02d:%02d", hr, mi, se);
             ServiceCallback cb = new ServiceCallback() {
@@ -1765,7 +1765,7 @@ public class DeviceController {
                         String trackSource = result.get("TrackSource");
                         String trackMetaData = result.get("CurrentTrackMetaData");
                         String trackDuration = result.get("CurrentTrackDuration");
-                        long trackDurationMilisecond = org.teleal.cling.model.ModelUtil.fromTimeString(trackDuration);
+                        long trackDurationSeconds = org.teleal.cling.model.ModelUtil.fromTimeString(trackDuration);
 
                         try {
 
@@ -1787,7 +1787,7 @@ public class DeviceController {
 
                                 deviceItem.devInfoExt.setDlnaPlayStatus(transportState);
                                 deviceItem.devInfoExt.setDlnaTickTime(0);
-                                deviceItem.devInfoExt.setDlnaTotalTime(trackDurationMilisecond);
+                                deviceItem.devInfoExt.setDlnaTotalTime(trackDurationSeconds);
 
                             }
                         } catch (Exception e) {
@@ -1799,19 +1799,19 @@ public class DeviceController {
                         if (result.containsKey("A_ARG_TYPE_SeekTarget")) {
                             String transportState = result.get("TransportState");
                             String a_arg_type_time = result.get("A_ARG_TYPE_SeekTarget");
-                            long trackDurationMilisecond = org.teleal.cling.model.ModelUtil.fromTimeString(a_arg_type_time);
+                            long seekTargetSeconds = org.teleal.cling.model.ModelUtil.fromTimeString(a_arg_type_time);
                             if (deviceItem != null) {
                                 deviceItem.devInfoExt.setDlnaPlayStatus(transportState);
-                                deviceItem.devInfoExt.setDlnaTickTime(trackDurationMilisecond);
+                                deviceItem.devInfoExt.setDlnaTickTime(seekTargetSeconds);
                             }
                         } else if (result.containsKey("CurrentTrackDuration")) {
                             String transportState = result.get("TransportState");
                             String trackDuration = result.get("CurrentTrackDuration");
-                            long trackDurationMilisecond = org.teleal.cling.model.ModelUtil.fromTimeString(trackDuration);
+                            long trackDurationSeconds = org.teleal.cling.model.ModelUtil.fromTimeString(trackDuration);
 
                             if (deviceItem != null) {
                                 deviceItem.devInfoExt.setDlnaPlayStatus(transportState);
-                                deviceItem.devInfoExt.setDlnaTotalTime(trackDurationMilisecond);
+                                deviceItem.devInfoExt.setDlnaTotalTime(trackDurationSeconds);
                             }
                         } else {
                             // A plain state change. STOPPED on a Prime source resets the tick to 0
@@ -2047,14 +2047,14 @@ public class DeviceController {
                 return;
             }
 
-            org.teleal.cling.model.meta.Service avTransportService = device.findService(ServiceId.valueOf(playQueueServiceId));
-            if (avTransportService == null){
+            org.teleal.cling.model.meta.Service playQueueService = device.findService(ServiceId.valueOf(playQueueServiceId));
+            if (playQueueService == null){
                 DebugLog.logVerbose("UPNP-SEARCH", "service is null makeDlnaSubscriptionPlayQueue");
                 return;
             }
 
             org.teleal.cling.controlpoint.SubscriptionCallback subscription = new org.teleal.cling.controlpoint.SubscriptionCallback(
-                    avTransportService) {
+                    playQueueService) {
                 @Override
                 protected void failed(org.teleal.cling.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
                 }
