@@ -737,7 +737,7 @@ public class DeviceController {
 
             Device device = resolveDevice();
 
-            SystemActions.setVolume((long) volume, device, new ServiceCallback() {
+            SystemActions.setVolume(volume, device, new ServiceCallback() {
                 @Override
                 public void onSuccess(Map result) {
                 }
@@ -1780,9 +1780,7 @@ public class DeviceController {
                                 }
 
                                 if (trackMetaData != null) {
-                                    String metadata = trackMetaData;
-                                    metadata = org.teleal.cling.support.playqueue.callback.PlayListXmlBuilder.XmlEscaper.decodeXml(metadata);
-                                    deviceItem.devInfoExt.setDlnaTrackMetaData(metadata);
+                                    deviceItem.devInfoExt.setDlnaTrackMetaData(org.teleal.cling.support.playqueue.callback.PlayListXmlBuilder.XmlEscaper.decodeXml(trackMetaData));
                                 }
 
                                 deviceItem.devInfoExt.setDlnaPlayStatus(transportState);
@@ -2275,9 +2273,8 @@ public class DeviceController {
 
 
     /**
-     * Uses the status action but takes only TrackMetaData, which is optional here. diTemp is
-     * deviceItem itself, not a copy, so the album info is updated in place before DeviceManager is
-     * told.
+     * Uses the status action but takes only TrackMetaData, which is optional here. The album info
+     * of deviceItem itself, not of a copy, is updated in place before DeviceManager is told.
      */
     public void fetchAlbumInfo() {
         try {
@@ -2293,10 +2290,8 @@ public class DeviceController {
                             trackMetadata = result.get("TrackMetaData").toString();
                         }
                         album = org.teleal.cling.support.playqueue.callback.source.AlbumInfoMapper.mapAlbumInfo(trackMetadata);
-                        DeviceItem  diTemp = deviceItem ;
-
-                        diTemp.devInfoExt.albumInfo.parse(album);
-                        DeviceManager.getInstance().updateDeviceItem(diTemp);
+                        deviceItem.devInfoExt.albumInfo.parse(album);
+                        DeviceManager.getInstance().updateDeviceItem(deviceItem);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2318,46 +2313,39 @@ public class DeviceController {
      */
     public void getAlarmList(final ServiceCallback callback) {
         Device device = resolveDevice();
-        ServiceCallback cb = callback;
-        SettingsActions.getAlarmList(device, cb);
+        SettingsActions.getAlarmList(device, callback);
     }
 
     public void setAccountInfo(String streamUserName, String streamPassword, String sessionId, String region, final ServiceCallback callback) {
         Device device = resolveDevice();
-        ServiceCallback cb = callback;
-        QueueActions.setAccountInfo(device, streamUserName, streamPassword, sessionId, region, cb);
+        QueueActions.setAccountInfo(device, streamUserName, streamPassword, sessionId, region, callback);
     }
 
 
     public void logout(String serviceName, final ServiceCallback callback) {
         Device device = resolveDevice();
-        ServiceCallback cb = callback;
-        QueueActions.logout(device, serviceName, cb);
+        QueueActions.logout(device, serviceName, callback);
     }
 
     public void renameDevice(String name, final ServiceCallback callback) {
         Device device = resolveDevice();
-        ServiceCallback cb = callback;
-        QueueActions.renameDevice(device, name, cb);
+        QueueActions.renameDevice(device, name, callback);
     }
 
     public void getUserInfo(String serviceName, String version, final ServiceCallback callback) {
         Device device = resolveDevice();
-        ServiceCallback cb = callback;
-        QueueActions.getUserInfo(device, serviceName, version, cb);
+        QueueActions.getUserInfo(device, serviceName, version, callback);
     }
 
     public void deleteAlarm(String alarmName, final ServiceCallback callback) {
         Device device = resolveDevice();
-        ServiceCallback cb = callback;
-        SettingsActions.deleteAlarm(device, alarmName, cb);
+        SettingsActions.deleteAlarm(device, alarmName, callback);
     }
 
     // Alarm
     public void setAlarm(AlarmInfo info, final ServiceCallback callback) {
         Device device = resolveDevice();
-        ServiceCallback cb = callback;
-        SettingsActions.setAlarm(device, info, cb);
+        SettingsActions.setAlarm(device, info, callback);
     }
 
     /**

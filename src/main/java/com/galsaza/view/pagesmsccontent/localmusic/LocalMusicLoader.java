@@ -217,8 +217,7 @@ public class LocalMusicLoader {
 				// A null cursor here yields a null result.
 				Cursor cursor = cr.query(uri, TRACK_COLUMNS, selsb.toString(), null, order);
 				
-				List<AlbumInfo> albumlist = tracksFromCursor(cursor);
-				return albumlist;
+				return tracksFromCursor(cursor);
 	    	}
 			
 			protected void deliverResult(List<AlbumInfo> result) {
@@ -536,8 +535,7 @@ public class LocalMusicLoader {
 				String order = MediaStore.Audio.Albums.ALBUM + " ASC "
 						+ " LIMIT " + 100 + " OFFSET " + 100 * pageIndex;
 				Cursor cursor = cr.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, ALBUM_COLUMNS, null, null, order);
-				List<AlbumInfo> albumlist = albumsFromCursor(cursor);
-				return albumlist;
+				return albumsFromCursor(cursor);
 			}
 			
 			protected void deliverResult(List<AlbumInfo> result) {

@@ -236,8 +236,7 @@ public class AlarmInfo implements  Serializable{
 			// local 08:00:00 becomes 00:00:00.
 			Date endtime = new Date(utcDate.getYear(), utcDate.getMonth(), utcDate.getDate(), utcDate.getHours(), utcDate.getMinutes(), utcDate.getSeconds());
 			format.setTimeZone(gmt);   
-			String ss=format.format(endtime);   
-			return ss;
+			return format.format(endtime);
 			
 		}
 	
