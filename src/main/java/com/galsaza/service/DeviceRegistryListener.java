@@ -33,7 +33,6 @@ import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.DeviceIdentity;
 import org.teleal.cling.model.meta.LocalDevice;
 import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.registry.Registry;
 
 /**
@@ -279,8 +278,8 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.DefaultReg
 					DebugLog.logVerbose(
 							"UPNP-SEARCH",
 							"Remove RemoteDevice: "
-									+ ((RemoteDeviceIdentity) ((RemoteDevice) device)
-											.getIdentity()).getUdn().toString());
+									+ ((RemoteDevice) device)
+											.getIdentity().getUdn().toString());
 					registry.removeDevice((RemoteDevice) device);
 				}
 			} catch (Exception ex) {

@@ -19,7 +19,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 
 /**
  * Every 5 s, pings each known device on a pool of 5 threads and updates the UPnP registry from the
@@ -79,10 +78,10 @@ public class PingService  extends Service {
 				while (it.hasNext()) {
 					try {
 						RemoteDevice remoteDevice = it.next();
-						if (((RemoteDeviceIdentity) remoteDevice.getIdentity()).getUdn()
+						if (remoteDevice.getIdentity().getUdn()
 								.toString().equals(uuid)) {
 							WAApplication.instance.serviceManager.getUpnpService().getRegistry()
-									.update(((RemoteDeviceIdentity) remoteDevice.getIdentity()));
+									.update(remoteDevice.getIdentity());
 							break;
 						}
 					} catch (Exception e) {
@@ -121,7 +120,7 @@ public class PingService  extends Service {
 				 List<DeviceItem> mlist = DeviceManager.getInstance().getDeviceList();
 				if (!mlist.isEmpty() && ((ThreadPoolExecutor) PingService.this.executor).getQueue().isEmpty()) {
 					for (int i = 0; i < mlist.size(); i++) {
-						DeviceItem device = (DeviceItem) mlist.get(i);
+						DeviceItem device = mlist.get(i);
 						PingTask pingTask = new PingTask(device.IP, device.uuid);
 						PingService.this.executor.execute(pingTask);
 					}

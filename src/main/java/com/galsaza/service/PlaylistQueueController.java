@@ -63,7 +63,7 @@ public class PlaylistQueueController {
         // Statistics are reported before the play command is issued, and regardless of its
         // outcome.
         reportPlayStatistics(sourceItemBase);
-        listener.makeDlnaPlaySegment((mediaData.getPlayData() == null || mediaData.getPlayData().isEmpty()) ? "" : (String) mediaData.getPlayData().get(0), "Tidal 2.0", sourceItemBase.name, mediaData.getPlayIndex());
+        listener.makeDlnaPlaySegment((mediaData.getPlayData() == null || mediaData.getPlayData().isEmpty()) ? "" : mediaData.getPlayData().get(0), "Tidal 2.0", sourceItemBase.name, mediaData.getPlayIndex());
     }
 
     private static void reportPlayStatistics(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sItem) {
