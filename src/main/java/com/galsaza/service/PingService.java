@@ -48,26 +48,27 @@ public class PingService  extends Service {
 
 		@Override
 		public void run() {
-			// While the app is in the background, the device is removed without pinging.
+			// While the app is in the background, the device's registration is refreshed without
+			// pinging.
 			if (!((WAApplication) getApplication()).isAppInForeground()) {
-				removeDevice();
+				refreshDevice();
 				return;
 			}
 
-			// A reachable device is removed from the registry; its uuid is cached only when
+			// A reachable device has its registration refreshed; its uuid is cached only when
 			// networkReady or deviceTimedOut is set. An unreachable one is left alone.
-			if (isReachable2(ip)) {
+			if (isReachable(ip)) {
 				if (WAApplication.networkReady
 						|| WAApplication.deviceTimedOut) {
 					WAApplication.stringCache.put(uuid, uuid);
 				}
 
-				removeDevice();
+				refreshDevice();
 			}
 		}
 
-		// Drops the remote device with this uuid from the UPnP registry
-		private void removeDevice() {
+		// Restarts the max-age of the remote device with this uuid in the UPnP registry (update)
+		private void refreshDevice() {
 
 			if (WAApplication.instance.serviceManager != null) {
 
@@ -140,7 +141,7 @@ public class PingService  extends Service {
 	/**
 	 * Waits up to 3000 ms after name lookup; an unknown host throws IOException and gives false.
 	 */
-	public static boolean isReachable2(String host) {
+	public static boolean isReachable(String host) {
 		boolean test = false;
 		try {
 			InetAddress address = InetAddress.getByName(host);
