@@ -374,9 +374,9 @@ public class DeviceRegistryListener extends org.teleal.cling.registry.DefaultReg
 		Device device;
 		DeviceItem deviceItem;
 
-		public DeviceInfoFetchThread(Device device2, DeviceItem deviceItem2) {
-			device = device2;
-			deviceItem = deviceItem2;
+		public DeviceInfoFetchThread(Device device, DeviceItem deviceItem) {
+			this.device = device;
+			this.deviceItem = deviceItem;
 		}
 
 		@Override

@@ -56,7 +56,7 @@ public class IPScanService extends Service {
     private final int probePort = 8819;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Started, not bound; binding returns null.
         return null;
     }
