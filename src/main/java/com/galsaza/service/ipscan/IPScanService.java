@@ -250,14 +250,11 @@ public class IPScanService extends Service {
         @Override
         public void run() {
             // 扫描获取数据
-            List<ScanEntity> tmpList = readCacheFile();
-            // scanResults and tmpList are the same list, so the removals below also change tmpList
-            // once broadcasting is done.
-            List<ScanEntity> scanResults = tmpList;
+            List<ScanEntity> scanResults = readCacheFile();
 
             // 扫描到的才广播
-            for (int i = 0; i < tmpList.size(); i++) {
-                ScanEntity entity = tmpList.get(i);
+            for (int i = 0; i < scanResults.size(); i++) {
+                ScanEntity entity = scanResults.get(i);
                 // One entry outside the current subnet clears this SSID's cache and ends the run.
                 // Nothing is then rebroadcast from ipLogs and no cache is written.
                 if (!IpProber.isSameSubnet(entity.getIp(), localIp)) {
@@ -313,18 +310,18 @@ public class IPScanService extends Service {
                 // rewrite.
                 for (int i = scanCount - 1; i >= 0; i--) {
                     ScanEntity entity = scanResults.get(i);
-                    Integer v1 = filterMap.get(entity.getUuid());
-                    if (v1 == null) {
-                        v1 = 0;
+                    Integer seenCount = filterMap.get(entity.getUuid());
+                    if (seenCount == null) {
+                        seenCount = 0;
                     }
                     // Cancelled entries leave scanResults, but they are written back below unless
                     // their UUID was already counted.
-                    if (IpProber.cancelledEntities.containsKey(entity.getUuid()) || v1 > 0) {
+                    if (IpProber.cancelledEntities.containsKey(entity.getUuid()) || seenCount > 0) {
                         // 删除
                         scanResults.remove(i);
                     } else {
-                        v1++;
-                        filterMap.put(entity.getUuid(), v1);
+                        seenCount++;
+                        filterMap.put(entity.getUuid(), seenCount);
                         // Entries with any empty field stay in scanResults but are not cached.
                         if (!TextUtils.isEmpty(entity.getIp())
                                 && !TextUtils.isEmpty(entity.getUuid())
@@ -341,11 +338,11 @@ public class IPScanService extends Service {
                 while (it.hasNext()) {
                     Entry<String, ScanEntity> entry = it.next();
                     ScanEntity entity = entry.getValue();
-                    Integer v1 = filterMap.get(entity.getUuid());
-                    if (v1 == null) {
-                        v1 = 0;
+                    Integer seenCount = filterMap.get(entity.getUuid());
+                    if (seenCount == null) {
+                        seenCount = 0;
                     }
-                    if (v1 > 0) {
+                    if (seenCount > 0) {
                         continue;
                     }
                     if (!TextUtils.isEmpty(entity.getIp())
