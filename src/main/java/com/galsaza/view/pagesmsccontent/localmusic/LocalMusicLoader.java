@@ -371,7 +371,7 @@ public class LocalMusicLoader {
 		if(cursor == null) {
 			return null;
 		}
-		ContentNode mediaServer = ContentTree.getRootNode();
+		ContentNode rootNode = ContentTree.getRootNode();
 		org.teleal.cling.support.model.container.Container rootContainer = new org.teleal.cling.support.model.container.Container("2", "0", "Audios", "GNaP MediaServer", new org.teleal.cling.support.model.DIDLObject.Class("object.container"), 0);
 	    rootContainer.setSearchable(true);
 	    rootContainer.setWriteStatus(WriteStatus.NOT_WRITABLE);
@@ -437,8 +437,8 @@ public class LocalMusicLoader {
 				res.setDuration(duration/(60 * 60 * 1000)+":"+(duration%(60 * 60 * 1000))/(60 * 1000)+":"+(duration%(60 * 1000))/(1 * 1000));
 				MusicTrack track = new MusicTrack(id,"2", title, creator, album, new PersonWithRole(creator, "Performer"), res);
 				
-				mediaServer.getContainer().addItem(track);
-				mediaServer.getContainer().setChildCount(mediaServer.getContainer().getChildCount()+1);
+				rootNode.getContainer().addItem(track);
+				rootNode.getContainer().setChildCount(rootNode.getContainer().getChildCount()+1);
 	        	
 	        	// Registers the track under id together with its file path.
 	        	ContentTree.addNode(id, new ContentNode(id, track, path));
