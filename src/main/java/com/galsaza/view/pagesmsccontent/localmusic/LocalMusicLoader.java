@@ -466,7 +466,7 @@ public class LocalMusicLoader {
 				info.duration = duration;
 				// Tracks without a number get Integer.MAX_VALUE
 				if(trackNo == null || trackNo.trim().length() == 0 || trackNo.trim().equals("0") || trackNo.trim().equals("")) {
-					trackNo = "2147483647";
+					trackNo = String.valueOf(Integer.MAX_VALUE);
 				}
 				info.track = trackNo;
 				albumlist.add(info);
