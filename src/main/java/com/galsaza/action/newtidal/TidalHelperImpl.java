@@ -486,7 +486,7 @@ public class TidalHelperImpl implements MusicNavigator {
                                 }
                             });
                         } else {
-                            // Already queued: the single entry at index is fetched first (range
+                            // Already queued: the single entry at index is removed first (range
                             // index..index), then the same play request as in the other branch is
                             // sent.
                             PlaylistQueueController.removeCurrentQueueTracks(index, index, new ServiceCallback() {

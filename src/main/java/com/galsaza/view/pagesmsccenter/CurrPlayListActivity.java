@@ -424,7 +424,7 @@ public class CurrPlayListActivity extends Activity implements Observer {
             }
         }, 6000);
         // The requested range is the row index plus one on both ends, so row 0 asks for 1 to 1 and
-        // row 2 for 3 to 3. Only one item is fetched.
+        // row 2 for 3 to 3. Only one item is removed.
         PlaylistQueueController.removeQueueTracks("CurrentQueue", position + 1, position + 1,
                 new ServiceCallback() {
 

@@ -655,7 +655,7 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
                     }
 
                     final int ffidx = idx;
-                    // For a song already in the queue, its position is fetched as a one-entry
+                    // For a song already in the queue, its position is removed as a one-entry
                     // range, with start and end both idx. The song is then played through the same
                     // call as the not-found path.
                     PlaylistQueueController.removeQueueTracks(
