@@ -419,9 +419,9 @@ public class PlaylistQueueController {
 
     /**
      * "CurrentIndex" must hold a decimal integer string. The device's current index and the
-     * requested position are both passed to insertQueueTracks.
+     * requested position are both passed to insertQueueTracks (position 1 plays the track next).
      */
-    public static void playFromIndex(final AlbumInfo albumInfo, final boolean disabled, final int position, ServiceCallback serviceCallback) {
+    public static void insertIntoCurrentQueue(final AlbumInfo albumInfo, final boolean disabled, final int position, ServiceCallback serviceCallback) {
         final DeviceController dlnaProvider = WAApplication.instance.getListener();
         if (dlnaProvider == null) {
             return;
@@ -461,10 +461,10 @@ public class PlaylistQueueController {
     }
 
     /**
-     * Same as playFromIndex, except the caller's source item is used instead of a fresh
-     * "CurrentQueue" one.
+     * Same as the other insertIntoCurrentQueue, except the caller's source item is used instead of
+     * a fresh "CurrentQueue" one.
      */
-    public static void playFromAlbumIndex(final org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItemBase, final AlbumInfo albumInfo, final int position, ServiceCallback serviceCallback) {
+    public static void insertIntoCurrentQueue(final org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItemBase, final AlbumInfo albumInfo, final int position, ServiceCallback serviceCallback) {
         final DeviceController dlnaProvider = WAApplication.instance.getListener();
         if (dlnaProvider == null) {
             return;

@@ -471,7 +471,7 @@ public class TidalHelperImpl implements MusicNavigator {
                             base.searchUrl = result.searchUrl;
                             base.disabled = false;
                             base.quality = result.quality;
-                            PlaylistQueueController.playFromAlbumIndex(base, albumInfo, 1, new ServiceCallback() {
+                            PlaylistQueueController.insertIntoCurrentQueue(base, albumInfo, 1, new ServiceCallback() {
                                 @Override
                                 public void onSuccess(Map map) {
                                     WAApplication.instance.showLoading(fragment.getActivity(), false, null);
@@ -498,7 +498,7 @@ public class TidalHelperImpl implements MusicNavigator {
                                     base.searchUrl = result.searchUrl;
                                     base.disabled = false;
                                     base.quality = result.quality;
-                                    PlaylistQueueController.playFromAlbumIndex(base, albumInfo, 1, new ServiceCallback() {
+                                    PlaylistQueueController.insertIntoCurrentQueue(base, albumInfo, 1, new ServiceCallback() {
                                         @Override
                                         public void onSuccess(Map map) {
                                             WAApplication.instance.showLoading(fragment.getActivity(), false, null);

@@ -635,9 +635,9 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
                     }
                     // 列表中不存在这个
                     if (!exists) {
-                        // A song not yet in the queue goes straight to playFromIndex with false
+                        // A song not yet in the queue goes straight to insertIntoCurrentQueue with false
                         // and 1, the same arguments used after a match.
-                        PlaylistQueueController.playFromIndex(
+                        PlaylistQueueController.insertIntoCurrentQueue(
                                 toAdd, false, 1, new ServiceCallback() {
                             @Override
                             public void onSuccess(Map map) {
@@ -663,7 +663,7 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
                             new ServiceCallback() {
                                 @Override
                                 public void onSuccess(Map map) {
-                                    PlaylistQueueController.playFromIndex(toAdd, false, 1, new ServiceCallback() {
+                                    PlaylistQueueController.insertIntoCurrentQueue(toAdd, false, 1, new ServiceCallback() {
                                         @Override
                                         public void onSuccess(Map map) {
                                             WAApplication.instance.showLoading(getActivity(), false, null);
@@ -681,7 +681,7 @@ public abstract class AbstractSongOptionsFragment extends ContextFragment {
                                 @Override
                                 public void onFailure(Throwable error) {
                                     // Failure paths post back through optionsHandler, while the
-                                    // playFromIndex callbacks above call the UI directly.
+                                    // insertIntoCurrentQueue callbacks above call the UI directly.
                                     optionsHandler.post(new Runnable() {
                                         @Override
                                         public void run() {

@@ -558,7 +558,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                 }
 
                 if (!contains) {
-                    PlaylistQueueController.playFromIndex(selected, false, 1, new ServiceCallback() {
+                    PlaylistQueueController.insertIntoCurrentQueue(selected, false, 1, new ServiceCallback() {
                         @Override
                         public void onSuccess(Map result) {
                             WAApplication.instance.showLoading(getActivity(), false, null);
@@ -581,7 +581,7 @@ public class DeezerBaseFragment extends MusicContentBaseFragment {
                     PlaylistQueueController.removeQueueTracks("CurrentQueue", trackPlayNum, trackPlayNum, new ServiceCallback() {
                         @Override
                         public void onSuccess(Map result) {
-                            PlaylistQueueController.playFromIndex(selected, false, 1, new ServiceCallback() {
+                            PlaylistQueueController.insertIntoCurrentQueue(selected, false, 1, new ServiceCallback() {
                                 @Override
                                 public void onSuccess(Map result) {
                                     WAApplication.instance.showLoading(getActivity(), false, null);

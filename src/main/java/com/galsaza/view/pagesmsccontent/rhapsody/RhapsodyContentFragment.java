@@ -978,7 +978,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                            // already-queued branch below removes first and adds only after removal
                            // succeeds, so a failed removal leaves the queue unchanged.
                            if(found == 0) {
-                              PlaylistQueueController.playFromIndex(selected, false, 1, new ServiceCallback() {
+                              PlaylistQueueController.insertIntoCurrentQueue(selected, false, 1, new ServiceCallback() {
                                  @Override
                                  public void onSuccess(Map map) {
                                     WAApplication.instance.showLoading(RhapsodyContentFragment.this.getActivity(), false, null);
@@ -999,7 +999,7 @@ public class RhapsodyContentFragment extends MusicContentBaseFragment {
                            PlaylistQueueController.removeQueueTracks("CurrentQueue", position, position, new ServiceCallback() {
                               @Override
                               public void onSuccess(Map map) {
-                                 PlaylistQueueController.playFromIndex(selected, false, 1, new ServiceCallback() {
+                                 PlaylistQueueController.insertIntoCurrentQueue(selected, false, 1, new ServiceCallback() {
                                     @Override
                                     public void onSuccess(Map addResult) {
                                        WAApplication.instance.showLoading(RhapsodyContentFragment.this.getActivity(), false, null);
