@@ -932,7 +932,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                     return;
                 }
 
-                WAApplication.instance.setListener(device);
+                WAApplication.instance.setDeviceController(device);
 
                 WAApplication.instance.currentDevice = dev;
                 WAApplication.instance.selectedDeviceUuid = dev.uuid;
@@ -1665,10 +1665,10 @@ public class DeviceListAdapter extends IconBaseAdapter {
             // left as it is.
             if (stationType.toUpperCase().equals("LIVE")) {
                 if (status.equals("STOPPED")) {
-                    WAApplication.instance.getListener().playQueueWithIndex("CurrentQueue", 0);
+                    WAApplication.instance.getDeviceController().playQueueWithIndex("CurrentQueue", 0);
                     status = "TRANSITIONING";
                 } else if (status.equals("PLAYING")) {
-                    WAApplication.instance.getListener().pause();
+                    WAApplication.instance.getDeviceController().pause();
                     status = "STOPPED";
                 }
 
@@ -1695,7 +1695,7 @@ public class DeviceListAdapter extends IconBaseAdapter {
                     }
 
                     if ((item != null) && (item.customRadio.equals("1"))) {
-                        WAApplication.instance.getListener().playQueueWithIndex("CurrentQueue", 0);
+                        WAApplication.instance.getDeviceController().playQueueWithIndex("CurrentQueue", 0);
                     }
                 }
 

@@ -80,7 +80,7 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
     public UpnpSearchManager serviceManager;
     public AndroidUpnpService upnpService;
     public static DeviceRegistryListener deviceService;
-    private DeviceController listener = null;
+    private DeviceController deviceController = null;
     public DeviceItem currentDevice;
     public String selectedDeviceUuid = "";
     public DeviceItem secondaryDevice;
@@ -758,12 +758,12 @@ public class WAApplication extends Application implements com.zentalia.bonjour.d
         }
     }
 
-    public synchronized DeviceController getListener() {
-        return listener;
+    public synchronized DeviceController getDeviceController() {
+        return deviceController;
     }
 
-    public synchronized void setListener(DeviceController value) {
-        listener = value;
+    public synchronized void setDeviceController(DeviceController value) {
+        deviceController = value;
     }
 
     /**

@@ -30,8 +30,8 @@ public class PlaylistQueueController {
      * The caller's index is sent one higher, so index 0 reaches the device as 1.
      */
     public static void playQueueAt(String queueName, int i) {
-        if (WAApplication.instance.getListener() != null) {
-            WAApplication.instance.getListener().playQueueWithIndex(queueName, i + 1);
+        if (WAApplication.instance.getDeviceController() != null) {
+            WAApplication.instance.getDeviceController().playQueueWithIndex(queueName, i + 1);
         }
     }
 
@@ -56,7 +56,7 @@ public class PlaylistQueueController {
      * instead.
      */
     public static void playMediaData(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItemBase, LPPlayMediaData mediaData) {
-        DeviceController listener = WAApplication.instance.getListener();
+        DeviceController listener = WAApplication.instance.getDeviceController();
         if (listener == null) {
             return;
         }
@@ -85,7 +85,7 @@ public class PlaylistQueueController {
     }
 
     public static void playQueueItem(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sItem, int position) {
-        DeviceController listener = WAApplication.instance.getListener();
+        DeviceController listener = WAApplication.instance.getDeviceController();
         if (listener == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class PlaylistQueueController {
     public static void playAlbumList(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItemBase, List<AlbumInfo> list, int i) {
         // Returns with nothing sent on a null or empty list or when i is past the end. A negative
         // i is not rejected here.
-        if (WAApplication.instance.getListener() == null || list == null || list.size() <= 0 || i >= list.size()) {
+        if (WAApplication.instance.getDeviceController() == null || list == null || list.size() <= 0 || i >= list.size()) {
             return;
         }
         ArrayList orderedAlbums = new ArrayList();
@@ -155,7 +155,7 @@ public class PlaylistQueueController {
             }
         }
         // The provider is read again because the first check and this use are separate calls.
-        DeviceController listener = WAApplication.instance.getListener();
+        DeviceController listener = WAApplication.instance.getDeviceController();
         if (listener == null) {
             return;
         }
@@ -223,21 +223,21 @@ public class PlaylistQueueController {
      * The provider check only gates the call. Browsing itself goes through the queue provider.
      */
     public static void browseQueue(String queueName, DeviceController.QueueCallback callback) {
-        if (WAApplication.instance.getListener() == null) {
+        if (WAApplication.instance.getDeviceController() == null) {
             return;
         }
-        WAApplication.instance.getListener().browseQueueItems(queueName, callback);
+        WAApplication.instance.getDeviceController().browseQueueItems(queueName, callback);
     }
 
     public static void sendQueueToDevice(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueItem, List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> albumInfos, int i, ServiceCallback callback) {
-        DeviceController listener = WAApplication.instance.getListener();
+        DeviceController listener = WAApplication.instance.getDeviceController();
         if (listener != null) {
             listener.savePresetQueue(queueItem, albumInfos, i, callback);
         }
     }
 
     public static void replaceQueue(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueItem, List<AlbumInfo> list, List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> albumInfos, int i, ServiceCallback callback) {
-        DeviceController listener = WAApplication.instance.getListener();
+        DeviceController listener = WAApplication.instance.getDeviceController();
         if (listener == null) {
             return;
         }
@@ -245,7 +245,7 @@ public class PlaylistQueueController {
     }
 
     public static void replaceQueueFromContext(org.teleal.cling.support.playqueue.callback.model.QueueItemInfo queueItemInfo, String queueContext, List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> list, int index, ServiceCallback callback) {
-        DeviceController listener = WAApplication.instance.getListener();
+        DeviceController listener = WAApplication.instance.getDeviceController();
         if (listener == null) {
             return;
         }
@@ -256,7 +256,7 @@ public class PlaylistQueueController {
      * The callback must be non-null. It is called directly with a failure when no provider exists.
      */
     public static void setPresetListWithIndex(List<org.teleal.cling.support.playqueue.callback.keymap.QueueItem> queueItems, int length, ServiceCallback callback) {
-        DeviceController listener = WAApplication.instance.getListener();
+        DeviceController listener = WAApplication.instance.getDeviceController();
         if (listener == null) {
             callback.onFailure(new Throwable("Set Spotify Preset Failed."));
             return;
@@ -268,14 +268,14 @@ public class PlaylistQueueController {
      * A null callback is allowed. Results and errors are then dropped.
      */
     public static void fetchKeyMapping(final QueueCallback queueCallback) {
-        if (WAApplication.instance.getListener() == null) {
+        if (WAApplication.instance.getDeviceController() == null) {
             if (queueCallback != null) {
                 queueCallback.onError(new Exception(" has no dlna provider"));
                 return;
             }
             return;
         }
-        WAApplication.instance.getListener().getKeyMapping(new ServiceCallback() {
+        WAApplication.instance.getDeviceController().getKeyMapping(new ServiceCallback() {
             @Override
             public void onSuccess(Map result) {
                 if (queueCallback == null) {
@@ -347,7 +347,7 @@ public class PlaylistQueueController {
      * whose outcome is not reported back.
      */
     public static void replaceLocalQueue(final boolean disabled, DeviceController.QueueCallback callback) {
-        final DeviceController dlnaProvider = WAApplication.instance.getListener();
+        final DeviceController dlnaProvider = WAApplication.instance.getDeviceController();
         final DeviceController.QueueCallback queueCallback = callback;
         if (dlnaProvider == null) {
             if (queueCallback != null) {
@@ -422,7 +422,7 @@ public class PlaylistQueueController {
      * requested position are both passed to insertQueueTracks (position 1 plays the track next).
      */
     public static void insertIntoCurrentQueue(final AlbumInfo albumInfo, final boolean disabled, final int position, ServiceCallback serviceCallback) {
-        final DeviceController dlnaProvider = WAApplication.instance.getListener();
+        final DeviceController dlnaProvider = WAApplication.instance.getDeviceController();
         if (dlnaProvider == null) {
             return;
         }
@@ -465,7 +465,7 @@ public class PlaylistQueueController {
      * a fresh "CurrentQueue" one.
      */
     public static void insertIntoCurrentQueue(final org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItemBase, final AlbumInfo albumInfo, final int position, ServiceCallback serviceCallback) {
-        final DeviceController dlnaProvider = WAApplication.instance.getListener();
+        final DeviceController dlnaProvider = WAApplication.instance.getDeviceController();
         if (dlnaProvider == null) {
             return;
         }
@@ -496,7 +496,7 @@ public class PlaylistQueueController {
     }
 
     public static void browseCurrentQueue(DeviceController.QueueCallback callback) {
-        DeviceController listener = WAApplication.instance.getListener();
+        DeviceController listener = WAApplication.instance.getDeviceController();
         if (listener == null) {
             if (callback != null) {
                 callback.onError(null);
@@ -524,7 +524,7 @@ public class PlaylistQueueController {
     }
 
     public static void removeQueueTracks(String queueName, int rangeStart, int rangeEnd, ServiceCallback serviceCallback) {
-        DeviceController listener = WAApplication.instance.getListener();
+        DeviceController listener = WAApplication.instance.getDeviceController();
         if (listener == null) {
             if (serviceCallback != null) {
                 serviceCallback.onFailure(null);
@@ -554,7 +554,7 @@ public class PlaylistQueueController {
      * The callback must be non-null. With no provider, it is never called.
      */
     public static void removeCurrentQueueTracks(int rangeStart, int rangeEnd, final ServiceCallback callback) {
-        DeviceController listener = WAApplication.instance.getListener();
+        DeviceController listener = WAApplication.instance.getDeviceController();
         if (listener == null) {
             return;
         }
@@ -572,7 +572,7 @@ public class PlaylistQueueController {
     }
 
     public static void playRadioQueue(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase sourceItemBase) {
-        DeviceController listener = WAApplication.instance.getListener();
+        DeviceController listener = WAApplication.instance.getDeviceController();
         if (listener == null) {
             return;
         }

@@ -51,7 +51,7 @@ public class ControllerTest {
         String ip = "127.0.0.41";
         try (SpeakerStandIn speaker = new SpeakerStandIn(ip + "=Hall")) {
             select(ip);
-            DeviceController c = WAApplication.instance.getListener();
+            DeviceController c = WAApplication.instance.getDeviceController();
             SourceItemBase src = new SourceItemBase();
             src.name = src.source = "MyFavouriteQueue";
             PlaylistQueueController.playAlbumList(src, tracks("a", "b", "c", "d"), 2);
@@ -103,7 +103,7 @@ public class ControllerTest {
         DeviceController c;
         try (SpeakerStandIn speaker = new SpeakerStandIn("127.0.0.42")) {
             item = select("127.0.0.42");
-            c = WAApplication.instance.getListener();
+            c = WAApplication.instance.getDeviceController();
             shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         }
         Await.until("the speaker and its controller dropped", 20000, () -> DeviceManager.getInstance().getDeviceItem(item.uuid) == null

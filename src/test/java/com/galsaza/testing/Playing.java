@@ -18,7 +18,7 @@ public class Playing {
         Await.until("a controller for " + ip, 20000, () -> find(ip) != null
                 && ServiceManager.getInstance().getController(find(ip).uuid) != null);
         DeviceItem item = find(ip);
-        WAApplication.instance.setListener(ServiceManager.getInstance().getController(item.uuid));
+        WAApplication.instance.setDeviceController(ServiceManager.getInstance().getController(item.uuid));
         WAApplication.instance.currentDevice = item;
         WAApplication.instance.selectedDeviceUuid = item.uuid;
         return item;

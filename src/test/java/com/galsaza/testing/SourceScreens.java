@@ -39,7 +39,7 @@ public class SourceScreens implements AutoCloseable {
             device = find(ip);
             activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
             // chosen as the device list does it
-            WAApplication.instance.setListener(ServiceManager.getInstance().getController(device.uuid));
+            WAApplication.instance.setDeviceController(ServiceManager.getInstance().getController(device.uuid));
             WAApplication.instance.currentDevice = device;
             MenuSlideManager.getInstance().setUuid(device.uuid);
             activity.selectSourceTab(true);

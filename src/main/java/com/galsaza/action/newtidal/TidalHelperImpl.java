@@ -291,13 +291,13 @@ public class TidalHelperImpl implements MusicNavigator {
 
         // Both status strings must be non-null, because equals is called on them.
         if (playStatus.equals("STOPPED")) {
-            WAApplication.instance.getListener().play();
+            WAApplication.instance.getDeviceController().play();
             playStatus = "PLAYING";
         } else if (playStatus.equals("PLAYING")) {
-            WAApplication.instance.getListener().stop();
+            WAApplication.instance.getDeviceController().stop();
             playStatus = "PAUSED_PLAYBACK";
         } else if (playStatus.equals("PAUSED_PLAYBACK")) {
-            WAApplication.instance.getListener().play();
+            WAApplication.instance.getDeviceController().play();
             // Resuming a "Prime" track leaves the local status at PAUSED_PLAYBACK. Every other
             // source is marked PLAYING immediately.
             if (!currentPlayTrackSource.equals("Prime")) {

@@ -13,7 +13,7 @@ public class PandoraOnlineQueue {
     }
 
     public void fetchOnlineQueue(final OnlineQueueCallback callback) {
-        DeviceController service = WAApplication.instance.getListener();
+        DeviceController service = WAApplication.instance.getDeviceController();
         if (service == null) {
             if (callback != null) {
                 callback.onError(new Exception("dlna service is null"));

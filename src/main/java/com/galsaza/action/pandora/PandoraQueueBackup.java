@@ -14,7 +14,7 @@ public class PandoraQueueBackup {
     final String sourceName = "Pandora";
 
     public void backupQueue(String userName, String pwd, String proxyAddr, final QueueCallback callback) {
-        DeviceController service = WAApplication.instance.getListener();
+        DeviceController service = WAApplication.instance.getDeviceController();
         if (service == null) {
             if (callback != null) {
                 callback.onFailure(new Exception("dlna service is null"));
@@ -61,7 +61,7 @@ public class PandoraQueueBackup {
     }
 
     public void listenTotalQueue(DeviceController.PandoraSourceCallback callback) {
-        DeviceController service = WAApplication.instance.getListener();
+        DeviceController service = WAApplication.instance.getDeviceController();
         if (service == null) {
             if (callback != null) {
                 callback.onError(new IllegalArgumentException(" dlna service provider is null"));
@@ -115,7 +115,7 @@ public class PandoraQueueBackup {
         }
 
         private void checkQueue() {
-            DeviceController service = WAApplication.instance.getListener();
+            DeviceController service = WAApplication.instance.getDeviceController();
             if (service == null) {
                 if (callback != null) {
                     callback.onFailure(new Exception("dlna service is null"));

@@ -125,9 +125,9 @@ public class PrimeListenerImpl implements OnPrimeMusicListener{
         Log.d("PrimePlayHelper"," playtype="+playtype);
         Log.d("PrimePlayHelper","  baseItem.Name="+baseItem.name);
         if (playtype == 1) {
-            WAApplication.instance.getListener().setLoopMode(2);
+            WAApplication.instance.getDeviceController().setLoopMode(2);
         } else if (playtype == 0) {
-            WAApplication.instance.getListener().setLoopMode(0);
+            WAApplication.instance.getDeviceController().setLoopMode(0);
         }
         hideMiniBar(false);
     }

@@ -203,7 +203,7 @@ public class PrimePlayHelper {
                         public void onSuccess(Object o) {
                             super.onSuccess(o);
                             Log.d("Prime", " setSendMoreDeviceUrl  result=发送成功");
-                            WAApplication.instance.getListener().play();
+                            WAApplication.instance.getDeviceController().play();
                         }
 
                         @Override

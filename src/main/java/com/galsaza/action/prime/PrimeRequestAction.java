@@ -102,7 +102,7 @@ public class PrimeRequestAction {
      * reaches the listener as a new Exception, and the original error is not passed on.
      */
     public static void getUserLogout(String source, final IPrimeLogoutCallback listener) {
-        DeviceController deviceController = WAApplication.instance.getListener();
+        DeviceController deviceController = WAApplication.instance.getDeviceController();
         if (deviceController == null) {
             if (listener != null) listener.onFailure(new Exception("dlna service is null"));
             return;

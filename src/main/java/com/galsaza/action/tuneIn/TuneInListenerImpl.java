@@ -247,13 +247,13 @@ public class TuneInListenerImpl implements TuneInListener {
         // PAUSED_PLAYBACK. PAUSED_PLAYBACK plays, but for the "Prime" source the local status
         // stays PAUSED_PLAYBACK. Any other status is written back unchanged.
         if (devPlayStatusString.equals("STOPPED")) {
-            WAApplication.instance.getListener().play();
+            WAApplication.instance.getDeviceController().play();
             devPlayStatusString = "PLAYING";
         } else if (devPlayStatusString.equals("PLAYING")) {
-            WAApplication.instance.getListener().pause();
+            WAApplication.instance.getDeviceController().pause();
             devPlayStatusString = "PAUSED_PLAYBACK";
         } else if (devPlayStatusString.equals("PAUSED_PLAYBACK")) {
-            WAApplication.instance.getListener().play();
+            WAApplication.instance.getDeviceController().play();
 
             if (!currentSourceString.equals("Prime")) {
                 devPlayStatusString = "PLAYING";

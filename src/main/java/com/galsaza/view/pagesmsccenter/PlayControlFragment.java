@@ -637,7 +637,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                                 thumbDownButton.setImageResource(R.drawable.prime_thumb_down_pressed);
                                 // A successful thumbs-down also skips to the next track. A failure
                                 // changes neither the icons nor the saved state.
-                                WAApplication.instance.getListener().nextTrack();
+                                WAApplication.instance.getDeviceController().nextTrack();
                             } else {
                                 thumbUpButton.setImageResource(R.drawable.prime_thumb_up_normal);
                                 thumbDownButton.setImageResource(R.drawable.prime_thumb_down_normal);
@@ -960,7 +960,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
             if (v == playModeButton) {//播放模式
                 togglePlayMode();
             } else if (v == prevButton) {//上一首
-                WAApplication.instance.getListener().previousTrack();
+                WAApplication.instance.getDeviceController().previousTrack();
             } else if (v == nextButton) {//下一首
                 String dlnaTrackSource = deviceInfoExt.getDlnaTrackSource();
                 if (dlnaTrackSource.equals("iHeartRadio")) {  //iHeartRadio
@@ -986,13 +986,13 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                                         WAApplication.instance.showToastAt(getActivity(), true, warningStr, Gravity.CENTER);
                                         return;
                                     }
-                                    WAApplication.instance.getListener().nextTrack();
+                                    WAApplication.instance.getDeviceController().nextTrack();
                                 }
                             }
 
                             @Override
                             public void onFailure(Throwable error) {
-                                WAApplication.instance.getListener().nextTrack();
+                                WAApplication.instance.getDeviceController().nextTrack();
                             }
                         });
                     } else if (albumInfo.stationType.toUpperCase().equals("LIVE")) {
@@ -1003,16 +1003,16 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                         controller.browseQueue("CurrentQueue", new ServiceCallback() {
                             @Override
                             public void onSuccess(Map result) {
-                                WAApplication.instance.getListener().nextTrack();
+                                WAApplication.instance.getDeviceController().nextTrack();
                             }
 
                             @Override
                             public void onFailure(Throwable error) {
-                                WAApplication.instance.getListener().nextTrack();
+                                WAApplication.instance.getDeviceController().nextTrack();
                             }
                         });
                     } else {
-                        WAApplication.instance.getListener().nextTrack();
+                        WAApplication.instance.getDeviceController().nextTrack();
                     }
                 } else if (dlnaTrackSource.equals("Deezer") && deviceInfoExt.getDlnaPlayMedium().equals("STATION-NETWORK")) {
                     if (deviceInfoExt.albumInfo instanceof DeezerAlbumInfo) {
@@ -1023,12 +1023,12 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                         if (item.skiplimit > 0) {
                             showSubscribeDialog();
                         } else {
-                            WAApplication.instance.getListener().nextTrack();
+                            WAApplication.instance.getDeviceController().nextTrack();
                         }
                     }
 
                 } else {
-                    WAApplication.instance.getListener().nextTrack();
+                    WAApplication.instance.getDeviceController().nextTrack();
                 }
 
             } else if (v == moreButton) {
@@ -1091,10 +1091,10 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                 // and stop.
                 if (deviceInfoExt.getDlnaTrackSource().equals("iHeartRadio") && deviceInfoExt.albumInfo instanceof IHeartRadioAlbumInfo && ((IHeartRadioAlbumInfo) deviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
                     if (playStatus.equals("PLAYING")) {
-                        WAApplication.instance.getListener().pause();
+                        WAApplication.instance.getDeviceController().pause();
                         playStatus = "STOPPED";
                     } else {
-                        WAApplication.instance.getListener().playQueueWithIndex("CurrentQueue", 0);
+                        WAApplication.instance.getDeviceController().playQueueWithIndex("CurrentQueue", 0);
                         playStatus = "TRANSITIONING";
                     }
                 } else {
@@ -1112,15 +1112,15 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                                 return;
                             }
                             if (userInfo != null && userInfo.customRadio.equals("1")) {
-                                WAApplication.instance.getListener().playQueueWithIndex("CurrentQueue", 0);
+                                WAApplication.instance.getDeviceController().playQueueWithIndex("CurrentQueue", 0);
                                 playStatus = "PLAYING";
                             }
                         } else {
-                            WAApplication.instance.getListener().play();
+                            WAApplication.instance.getDeviceController().play();
                             playStatus = "PLAYING";
                         }
                     } else if (playStatus.equals("PLAYING")) {
-                        WAApplication.instance.getListener().stop();
+                        WAApplication.instance.getDeviceController().stop();
                         playStatus = "PAUSED_PLAYBACK";
                     } else if (playStatus.equals("PAUSED_PLAYBACK")) {
                         if (deviceInfoExt.getDlnaTrackSource().equals("iHeartRadio") && deviceInfoExt.albumInfo instanceof IHeartRadioAlbumInfo && !((IHeartRadioAlbumInfo) deviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
@@ -1130,7 +1130,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                                 return;
                             }
                         }
-                        WAApplication.instance.getListener().play();
+                        WAApplication.instance.getDeviceController().play();
                         playStatus = "PLAYING";
                     }
                 }
@@ -1239,7 +1239,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                 break;
         }
 
-        WAApplication.instance.getListener().setLoopMode(newPlayMode);
+        WAApplication.instance.getDeviceController().setLoopMode(newPlayMode);
     }
 
     /**
@@ -2533,7 +2533,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         String playStatus = deviceInfoExt.getDlnaPlayStatus();
         // Sends pause only when not already stopped. The local status is STOPPED either way.
         if (!playStatus.equals("STOPPED")) {
-            WAApplication.instance.getListener().pause();
+            WAApplication.instance.getDeviceController().pause();
             playStatus = "STOPPED";
         }
         deviceInfoExt.setDlnaPlayStatusByLocal(playStatus);

@@ -205,7 +205,7 @@ public class DeviceLoserFragmentActivity extends IndicatorFragmentActivity {
 			// A non-master is only set when the multiroom API is off.
 			DeviceItem device = WAApplication.instance.currentDevice;
 			if (device != null) {
-	        	DeviceController dc = WAApplication.instance.getListener();
+	        	DeviceController dc = WAApplication.instance.getDeviceController();
 					if(device.pendSlave.equals("master")){
 						List<DeviceItem> listSlave = SlaveDeviceManager.getInstance().getDevicesByRouter(device.uuid);
 						for (DeviceItem slave : listSlave) {

@@ -445,13 +445,13 @@ public class FavoriteAlbumsFragment extends ContentFragment {
         if (isPlay) {
             status = infoExt.getDlnaPlayStatus();
             if (status.equals("STOPPED")) {
-                WAApplication.instance.getListener().play();
+                WAApplication.instance.getDeviceController().play();
                 status = "PLAYING";
             } else if (status.equals("PLAYING")) {
-                WAApplication.instance.getListener().pause();
+                WAApplication.instance.getDeviceController().pause();
                 status = "PAUSED_PLAYBACK";
             } else if (status.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getListener().play();
+                WAApplication.instance.getDeviceController().play();
                 status = "PLAYING";
             }
             // The new status is stored locally so the icon and the next toggle see it before the

@@ -252,10 +252,10 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
             // resuming, and stop instead of pausing. PAUSED_PLAYBACK sends nothing.
             if (((IHeartRadioAlbumInfo) devInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
                 if (playStatus.equals("STOPPED")) {
-                    WAApplication.instance.getListener().playQueueWithIndex("CurrentQueue", 0);
+                    WAApplication.instance.getDeviceController().playQueueWithIndex("CurrentQueue", 0);
                     playStatus = "TRANSITIONING";
                 } else if (playStatus.equals("PLAYING")) {
-                    WAApplication.instance.getListener().stop();
+                    WAApplication.instance.getDeviceController().stop();
                     playStatus = "STOPPED";
                 }
             } else {
@@ -276,16 +276,16 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
                                 // without altering state.
                                 return "STOPPED";
                             } else if (iHeartUser != null && iHeartUser.customRadio.equals("1")) {
-                                WAApplication.instance.getListener().playQueueWithIndex("CurrentQueue", 0);
+                                WAApplication.instance.getDeviceController().playQueueWithIndex("CurrentQueue", 0);
                                 playStatus = "TRANSITIONING";
                             }
                         }
                     } else {
-                        WAApplication.instance.getListener().play();
+                        WAApplication.instance.getDeviceController().play();
                         playStatus = "PLAYING";
                     }
                 } else if (playStatus.equals("PLAYING")) {
-                    WAApplication.instance.getListener().pause();
+                    WAApplication.instance.getDeviceController().pause();
                     playStatus = "PAUSED_PLAYBACK";
                 } else if (playStatus.equals("PAUSED_PLAYBACK")) {
                     if (!((IHeartRadioAlbumInfo) devInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
@@ -299,19 +299,19 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity  implem
                             return "PAUSED_PLAYBACK";
                         }
                     }
-                    WAApplication.instance.getListener().play();
+                    WAApplication.instance.getDeviceController().play();
                     playStatus = "PLAYING";
                 }
             }
         } else {
             if (playStatus.equals("STOPPED")) {
-                WAApplication.instance.getListener().play();
+                WAApplication.instance.getDeviceController().play();
                 playStatus = "PLAYING";
             } else if (playStatus.equals("PLAYING")) {
-                WAApplication.instance.getListener().pause();
+                WAApplication.instance.getDeviceController().pause();
                 playStatus = "PAUSED_PLAYBACK";
             } else if (playStatus.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getListener().play();
+                WAApplication.instance.getDeviceController().play();
                 playStatus = "PLAYING";
             }
         }

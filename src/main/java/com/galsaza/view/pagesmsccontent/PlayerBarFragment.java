@@ -331,10 +331,10 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                 // the device reports otherwise.
                 if (devInfoExt.getDlnaTrackSource().equals("iHeartRadio") && ((IHeartRadioAlbumInfo) devInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
                     if (status.equals("PLAYING")) {
-                        WAApplication.instance.getListener().stop();
+                        WAApplication.instance.getDeviceController().stop();
                         status = "STOPPED";
                     } else {
-                        WAApplication.instance.getListener().playQueueWithIndex("CurrentQueue", 0);
+                        WAApplication.instance.getDeviceController().playQueueWithIndex("CurrentQueue", 0);
                         status = "TRANSITIONING";
                     }
                 } else {
@@ -353,15 +353,15 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                                         resources.getString(R.string.Options));
                                 return;
                             } else if (getUserInfoItem != null && getUserInfoItem.customRadio.equals("1")) {
-                                WAApplication.instance.getListener().playQueueWithIndex("CurrentQueue", 0);
+                                WAApplication.instance.getDeviceController().playQueueWithIndex("CurrentQueue", 0);
                                 status = "PLAYING";
                             }
                         } else {
-                            WAApplication.instance.getListener().play();
+                            WAApplication.instance.getDeviceController().play();
                             status = "PLAYING";
                         }
                     } else if (status.equals("PLAYING")) {
-                        WAApplication.instance.getListener().pause();
+                        WAApplication.instance.getDeviceController().pause();
                         status = "PAUSED_PLAYBACK";
                     } else if (status.equals("PAUSED_PLAYBACK")) {
                         // 暂停播放中点击播放时进行判断
@@ -375,7 +375,7 @@ public abstract class PlayerBarFragment extends ContextFragment implements Obser
                                 return;
                             }
                         }
-                        WAApplication.instance.getListener().play();
+                        WAApplication.instance.getDeviceController().play();
                         status = "PLAYING";
                     }
 

@@ -1402,7 +1402,7 @@ public class SpeakerGroupFragment extends MusicContentBaseFragment {
 			if (deviceController == null) {
 				return;
 			}
-			WAApplication.instance.setListener(deviceController);
+			WAApplication.instance.setDeviceController(deviceController);
 			MenuSlideManager.getInstance().clear();
 			WAApplication.instance.currentDevice = routerItem;
 			WAApplication.instance.selectedDeviceUuid = routerItem.uuid;

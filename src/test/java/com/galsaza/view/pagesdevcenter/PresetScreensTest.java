@@ -64,7 +64,7 @@ public class PresetScreensTest {
             keys.add(station("Jazz FM"));
             keys.add(station("Talk One"));
             final boolean[] set = {false};
-            WAApplication.instance.getListener().setPresetList(keys, new com.galsaza.service.callback.ServiceCallback() {
+            WAApplication.instance.getDeviceController().setPresetList(keys, new com.galsaza.service.callback.ServiceCallback() {
                 public void onSuccess(java.util.Map result) { set[0] = true; }
                 public void onFailure(Throwable t) { }
             });

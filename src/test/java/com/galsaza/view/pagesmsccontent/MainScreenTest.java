@@ -99,7 +99,7 @@ public class MainScreenTest {
             row(a, other).findViewById(R.id.vsong_album).performClick();
             DeviceItem picked = WAApplication.instance.currentDevice;
             assertEquals(other, picked.IP);
-            assertEquals(ServiceManager.getInstance().getController(picked.uuid), WAApplication.instance.getListener());
+            assertEquals(ServiceManager.getInstance().getController(picked.uuid), WAApplication.instance.getDeviceController());
             await("the source grid rebuilt", () -> grid.getAdapter() != before && grid.getAdapter().getCount() > 1);
         }
     }

@@ -20,7 +20,7 @@ public class SourceGrid {
     public SourceGrid(String ip) throws Exception {
         Await.until("speaker " + ip, 20000, () -> find(ip) != null && find(ip).devStatus != null);
         device = find(ip);
-        WAApplication.instance.setListener(ServiceManager.getInstance().getController(device.uuid));
+        WAApplication.instance.setDeviceController(ServiceManager.getInstance().getController(device.uuid));
         WAApplication.instance.currentDevice = device;
         activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
         activity.selectSourceTab(true);

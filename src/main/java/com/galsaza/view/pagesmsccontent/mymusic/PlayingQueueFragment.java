@@ -138,10 +138,10 @@ public class PlayingQueueFragment
         WAApplication.instance.showLoading(PlayingQueueFragment.this.getActivity(), false, null);
       }
     }, 5000L);
-    if (WAApplication.instance.getListener() == null) {
+    if (WAApplication.instance.getDeviceController() == null) {
       return;
     }
-    WAApplication.instance.getListener().getQueueContext(new DeviceController.QueueCallback()
+    WAApplication.instance.getDeviceController().getQueueContext(new DeviceController.QueueCallback()
     {
       @Override
       public void onBrowseResult(ParsedPlayList result)
@@ -178,7 +178,7 @@ public class PlayingQueueFragment
    */
   private void loadQueue()
   {
-    if (WAApplication.instance.getListener() == null) {
+    if (WAApplication.instance.getDeviceController() == null) {
       return;
     }
     if (this.queueName.equals(org.teleal.cling.support.playqueue.callback.source.SourceNames.REMOTE_LOCAL)) {
@@ -481,17 +481,17 @@ public class PlayingQueueFragment
       String status = devInfoExt.getDlnaPlayStatus();
       if (status.equals("STOPPED"))
       {
-        WAApplication.instance.getListener().play();
+        WAApplication.instance.getDeviceController().play();
         status = "PLAYING";
       }
       else if (status.equals("PLAYING"))
       {
-        WAApplication.instance.getListener().stop();
+        WAApplication.instance.getDeviceController().stop();
         status = "PAUSED_PLAYBACK";
       }
       else if (status.equals("PAUSED_PLAYBACK"))
       {
-        WAApplication.instance.getListener().play();
+        WAApplication.instance.getDeviceController().play();
         status = "PLAYING";
       }
       // The new status is stored locally so the icon changes without waiting for the device to

@@ -200,7 +200,7 @@ public class ExplicitContentFragment extends BaseIHeartRadioFragment {
                 if (!albumInfo.stationType.toUpperCase().equals("LIVE")) {
                     devInfoExt.getDlnaPlayStatus();
 
-                    WAApplication.instance.getListener().stop();
+                    WAApplication.instance.getDeviceController().stop();
                     devInfoExt.setDlnaPlayStatusByLocal("STOPPED");
                 }
             }

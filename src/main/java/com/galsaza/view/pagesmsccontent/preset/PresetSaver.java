@@ -754,7 +754,7 @@ public class PresetSaver extends ContentFragment {
 
     private void uploadAlbumInfo(final QueueItemInfo presetTrackInfo, final List<AlbumInfo> saveAlbums,
                                  final int postion, final ServiceCallback callback) {
-        final DeviceController client = WAApplication.instance.getListener();
+        final DeviceController client = WAApplication.instance.getDeviceController();
         // Without a controller the method returns silently, and loading stays until the 10 s
         // fallback.
         if (client == null) {

@@ -471,13 +471,13 @@ public class RhapsodyAlbumFragment extends RhapsodyContentFragment {
         if(isPlayingFromList(album.tracks)) {
             String newStatus = deviceInfo.getDlnaPlayStatus();
             if(newStatus.equals("STOPPED")) {
-                WAApplication.instance.getListener().play();
+                WAApplication.instance.getDeviceController().play();
                 newStatus = "PLAYING";
             } else if(newStatus.equals("PLAYING")) {
-                WAApplication.instance.getListener().pause();
+                WAApplication.instance.getDeviceController().pause();
                 newStatus = "PAUSED_PLAYBACK";
             } else if(newStatus.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getListener().play();
+                WAApplication.instance.getDeviceController().play();
                 newStatus = "PLAYING";
             }
 

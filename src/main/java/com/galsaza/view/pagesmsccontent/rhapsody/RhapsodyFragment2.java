@@ -447,13 +447,13 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			// The local status is set at once so the button reflects the command before the device
 			// reports back. Any status other than these three sends no command.
 			if (currentStatus.equals("STOPPED")) {
-				WAApplication.instance.getListener().play();
+				WAApplication.instance.getDeviceController().play();
 				status = "PLAYING";
 			} else if (currentStatus.equals("PLAYING")) {
-				WAApplication.instance.getListener().pause();
+				WAApplication.instance.getDeviceController().pause();
 				status = "PAUSED_PLAYBACK";
 			} else if (currentStatus.equals("PAUSED_PLAYBACK")) {
-				WAApplication.instance.getListener().play();
+				WAApplication.instance.getDeviceController().play();
 				status = "PLAYING";
 			}
 			info.setDlnaPlayStatusByLocal(status);

@@ -315,13 +315,13 @@ public class RhapsodyPlaylistFragment extends RhapsodyContentFragment {
         if (isPlayingThisPlaylist(tracks)) {
             String playStatus = devInfoExt.getDlnaPlayStatus();
             if (playStatus.equals("STOPPED")) {
-                WAApplication.instance.getListener().play();
+                WAApplication.instance.getDeviceController().play();
                 playStatus = "PLAYING";
             } else if (playStatus.equals("PLAYING")) {
-                WAApplication.instance.getListener().pause();
+                WAApplication.instance.getDeviceController().pause();
                 playStatus = "PAUSED_PLAYBACK";
             } else if (playStatus.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getListener().play();
+                WAApplication.instance.getDeviceController().play();
                 playStatus = "PLAYING";
             }
 

@@ -128,7 +128,7 @@ public class XmlyMainFragment extends MusicContentBaseFragment {
 
     private void loadCategories() {
         // Without a listener no request is made, and the page just shows the empty text.
-        if (WAApplication.instance.getListener() == null) {
+        if (WAApplication.instance.getDeviceController() == null) {
             setEmptyVisible(true);
             return;
         }

@@ -213,13 +213,13 @@ public class PodcastDetailFragment extends BaseIHeartRadioFragment {
             // STOPPED and PAUSED_PLAYBACK resume, and PLAYING pauses. Any other status sends no
             // command and is stored back unchanged.
             if (status.equals("STOPPED")) {
-                WAApplication.instance.getListener().play();
+                WAApplication.instance.getDeviceController().play();
                 status = "PLAYING";
             } else if (status.equals("PLAYING")) {
-                WAApplication.instance.getListener().pause();
+                WAApplication.instance.getDeviceController().pause();
                 status = "PAUSED_PLAYBACK";
             } else if (status.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getListener().play();
+                WAApplication.instance.getDeviceController().play();
                 status = "PLAYING";
             }
             // The expected status is stored locally so the button changes at once, before the

@@ -562,13 +562,13 @@ public class TidalDetailFragment extends TidalBaseFragment implements Observer {
             String status = devInfoExt.getDlnaPlayStatus();
 
             if (status.equals("STOPPED")) {
-                WAApplication.instance.getListener().play();
+                WAApplication.instance.getDeviceController().play();
                 status = "PLAYING";
             } else if (status.equals("PLAYING")) {
-                WAApplication.instance.getListener().pause();
+                WAApplication.instance.getDeviceController().pause();
                 status = "PAUSED_PLAYBACK";
             } else if (status.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getListener().play();
+                WAApplication.instance.getDeviceController().play();
                 status = "PLAYING";
             }
 

@@ -1006,13 +1006,13 @@ public class ArtistDetailFragment  extends TidalBaseFragment implements Observer
 		if (isArtistPlaying()) {
 			String strState = extendInfo.getDlnaPlayStatus();
 			if (strState.equals("STOPPED")) {
-				WAApplication.instance.getListener().play();
+				WAApplication.instance.getDeviceController().play();
 				strState = "PLAYING";
 			} else if (strState.equals("PLAYING")) {
-				WAApplication.instance.getListener().pause();
+				WAApplication.instance.getDeviceController().pause();
 				strState = "PAUSED_PLAYBACK";
 			} else if (strState.equals("PAUSED_PLAYBACK")) {
-				WAApplication.instance.getListener().play();
+				WAApplication.instance.getDeviceController().play();
 				strState = "PLAYING";
 			}
 

@@ -723,14 +723,14 @@ public class TidalTracksDetailFragment extends TidalBaseFragment implements Obse
 			// Uses DLNA transport states. Any other state, such as a transitional one, is stored
 			// and shown unchanged.
 			if (status.equals("STOPPED")){
-				WAApplication.instance.getListener().play();
+				WAApplication.instance.getDeviceController().play();
 				status = "PLAYING";
 			}else if (status.equals("PLAYING")){
-				WAApplication.instance.getListener().pause();
+				WAApplication.instance.getDeviceController().pause();
 				status = "PAUSED_PLAYBACK";
 			}
 			else if (status.equals("PAUSED_PLAYBACK")){
-				WAApplication.instance.getListener().play();
+				WAApplication.instance.getDeviceController().play();
 				status = "PLAYING";
 			}
 			

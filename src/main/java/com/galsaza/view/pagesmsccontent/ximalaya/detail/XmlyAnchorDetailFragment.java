@@ -200,7 +200,7 @@ public class XmlyAnchorDetailFragment extends MusicContentBaseFragment {
     }
 
     private void loadTracks() {
-        if (WAApplication.instance.getListener() == null) {
+        if (WAApplication.instance.getDeviceController() == null) {
             setEmptyVisible(true);
             return;
         }
