@@ -83,6 +83,8 @@ public class MCUDispatchThread extends Thread {
 
 				if (selector.isOpen())
 					selector.close();
+				if (channel != null)
+					channel.close();
 				selector = Selector.open();
 
 				// SocketChannel.open(address) connects before returning, so finishConnect below
