@@ -69,11 +69,11 @@ public class MCUDispatchThread extends Thread {
 
 	/**
 	 * Does nothing once close() has run, because selector is then null or running is false. If the
-	 * device has left DeviceManager, the thread shuts down. A failed connect waits 2 s and calls
-	 * itself again until it succeeds, the thread is closed or the device is gone.
+	 * device has left DeviceManager, the thread shuts down. A failed connect waits 2 s and tries
+	 * again until it succeeds, the thread is closed or the device is gone.
 	 */
 	private void reconnect(String from) {
-		if (selector != null && running) {
+		while (selector != null && running) {
 			log("reinitCommandReader:writable ......" + from + System.currentTimeMillis());
 			try {
 				if (DeviceManager.getInstance().getDeviceItem(deviceId) == null) {
@@ -111,8 +111,10 @@ public class MCUDispatchThread extends Thread {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				return;
 			} catch (AssertionError e) {
 				e.printStackTrace();
+				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
@@ -120,11 +122,10 @@ public class MCUDispatchThread extends Thread {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				reconnect("from:reinitCommandReader");
+				from = "from:reinitCommandReader";
 			}
-		} else {
-			log("reinitCommandReader: null:" + from);
 		}
+		log("reinitCommandReader: null:" + from);
 	}
 
 	private void initCommandReader() throws IOException {
