@@ -218,7 +218,7 @@ public class MCUDispatchThread extends Thread {
 	/**
 	 * Handles one read of up to 2048 bytes as one whole message. A payload reaching past the bytes
 	 * read is dropped, e.g. a 5-byte payload needs count ≥ 25. An empty read is dropped the same
-	 * way. End of stream is ignored, and any exception reconnects.
+	 * way. End of stream, like any exception, reconnects.
 	 */
 	private void doReadChannel(SocketChannel socketChannel) {
 		if (!socketChannel.isConnected()) {
@@ -250,6 +250,8 @@ public class MCUDispatchThread extends Thread {
 				}
 				String result = new String(dataBuffer, "utf-8");
 				dispatchResponse(result);
+			} else {
+				reconnect("from:doreadChannel");
 			}
 		} catch (AssertionError e) {
 			e.printStackTrace();
