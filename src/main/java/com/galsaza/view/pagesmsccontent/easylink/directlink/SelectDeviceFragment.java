@@ -306,11 +306,12 @@ public class SelectDeviceFragment extends DirectLinkFragment {
                                 return;
                             }
                             // A looper is prepared on this worker thread before the UI calls
-                            // below. loop() then runs this thread's queue until the looper quits,
-                            // so setting done happens only after that.
+                            // below. It is told to quit before loop(), so loop() runs only what
+                            // this thread's queue already holds and returns; done is set after.
                             Looper.prepare();
                             WAApplication.instance.showLoading(getActivity(), false, null);
                             ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                             done = true;
 

@@ -63,6 +63,21 @@ public class DirectLinkTest {
     }
 
     @Test
+    public void theWaitForTheSpeakerEndsOnceTheNetworkStepShows() throws Exception {
+        String ip = "127.0.0.180";
+        try (SpeakerStandIn speaker = new SpeakerStandIn("-Dspeaker.wifi=", ip + "=Loft")) {
+            AppConfig.deviceApIp = ip;
+            Phone.onWifi(new JSONObject(SpeakerStandIn.command(ip, "getStatusEx")).getString("ssid"), ip);
+            Phone.until("the speaker discovered", 25000, () -> device(ip) != null);
+            LinkDeviceAddActivity activity = Robolectric.buildActivity(LinkDeviceAddActivity.class).setup().get();
+            activity.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SELECT_DEVICE);
+            Phone.until("the network step", 40000, () -> step(activity) instanceof ChooseNetworkFragment);
+            Phone.until("the wait for the speaker ended", 5000, () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t instanceof SelectDeviceFragment.WaitForSpeakerThread));
+        }
+    }
+
+    @Test
     public void aShortPasswordStaysAndAWrongOneEndsInFailure() throws Exception {
         try (SpeakerStandIn speaker = new SpeakerStandIn("-Dspeaker.wifi=", IP + "=Den")) {
             LinkDeviceAddActivity activity = onHotspot();
