@@ -22,6 +22,7 @@ import java.util.concurrent.Executors;
  * Usage: java -cp target/speaker speaker.Main [--port N] IP[=Name] [IP[=Name] ...]
  * Settings (system properties): speaker.port (80), speaker.project, speaker.wifi (router joined at start, "" = none),
  * speaker.newFirmware (offered firmware version, none by default), speaker.quiet (no log),
+ * speaker.emptyScan (true: the Wi-Fi scan finds no router),
  * speaker.alexa (alexa_ver reported, "" = no Alexa), speaker.easylinkPort (UDP port heard for EasyLink, 65123),
  * speaker.pandora (the Pandora account the speaker signs in with, "email:password", listener@example.com:pandora1),
  * speaker.deezer (the Deezer service a signed-in Deezer account browses, http://127.0.0.1:8092/deezer).

@@ -301,7 +301,7 @@ class Speaker {
 
     private String apList() {
         List<String> l = new ArrayList<>();
-        for (String[] r : ROUTERS) l.add(Main.json("ssid", Main.hex(r[0]), "bssid", "02:00:00:00:00:0" + (l.size() + 1), "rssi", r[5],
+        if (!Boolean.getBoolean("speaker.emptyScan")) for (String[] r : ROUTERS) l.add(Main.json("ssid", Main.hex(r[0]), "bssid", "02:00:00:00:00:0" + (l.size() + 1), "rssi", r[5],
                 "channel", r[1], "auth", r[2], "encry", r[3], "extch", "0"));
         return "{\"res\":\"" + l.size() + "\",\"aplist\":[" + String.join(",", l) + "]}";
     }

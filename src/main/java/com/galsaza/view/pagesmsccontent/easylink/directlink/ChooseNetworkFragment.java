@@ -455,12 +455,16 @@ public class ChooseNetworkFragment extends DirectLinkFragment {
             if (uiHandler == null && getActivity() == null) return;
 
             DebugLog.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceAplist onSuccess aplist.size:" + (list != null ? list.size() : 0));
-            // A null or empty scan, or an unknown current network, leaves the screen unchanged.
+            // A null or empty scan only ends the spinner and the dialog, and an unknown current
+            // network leaves the screen unchanged.
             if (list != null && list.size() > 0) {
                 List<ApScanItem> aplist = list;
                 if (selectedSsid != null) {
                     showNetworkList(selectedSsid, aplist);
                 }
+            } else {
+                uiHandler.sendEmptyMessage(0);
+                uiHandler.sendEmptyMessage(1);
             }
         }
 

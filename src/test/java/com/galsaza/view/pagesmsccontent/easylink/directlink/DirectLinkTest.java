@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.galsaza.jam.R;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.testing.SpeakerStandIn;
 import com.galsaza.utils.BytesUtils;
+import com.galsaza.view.dialog.LoadingDialog2;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.Phone;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -91,6 +94,23 @@ public class DirectLinkTest {
             pick(activity, "HomeNet", "wrong-password");
             Phone.until("the failure step", 40000, () -> step(activity) instanceof DirectConnectFailedFragment);
             assertEquals("0", new JSONObject(SpeakerStandIn.command(IP, "getStatusEx")).getString("netstat"));
+        }
+    }
+
+    @Test
+    public void anEmptyScanClosesTheLoadingDialog() throws Exception {
+        String ip = "127.0.0.181";
+        try (SpeakerStandIn speaker = new SpeakerStandIn("-Dspeaker.wifi=", "-Dspeaker.emptyScan=true", ip + "=Porch")) {
+            AppConfig.deviceApIp = ip;
+            Phone.onWifi(new JSONObject(SpeakerStandIn.command(ip, "getStatusEx")).getString("ssid"), ip);
+            Phone.until("the speaker discovered", 25000, () -> device(ip) != null);
+            LinkDeviceAddActivity activity = Robolectric.buildActivity(LinkDeviceAddActivity.class).setup().get();
+            com.galsaza.app.WAApplication.instance.secondaryDevice = device(ip);
+            activity.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
+            Phone.until("the network step", 5000, () -> step(activity) instanceof ChooseNetworkFragment);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof LoadingDialog2);
+            Phone.until("the loading dialog closed", 10000, () -> !loading.isShowing());
         }
     }
 
