@@ -199,7 +199,7 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
                 @Override
                 public void run() {
                     WAApplication.instance.showLoading(getActivity(), false, null);
-                    WAApplication.instance.showToast(getActivity(), true, getString(R.string.Added_successfully));
+                    WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getResources().getString(R.string.Added_successfully));
                 }
             });
         }
