@@ -1,4 +1,4 @@
-// Stand-in for the Napster (Rhapsody) cloud API v1: catalogue lists, genres, albums, search and the member's favourites.
+// Stand-in for the Napster (Rhapsody) cloud API v1: catalogue lists, genres, albums, search, the member's favourites and library tracks.
 package napster;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,6 +32,8 @@ public class NapsterServer {
     private final HttpServer http;
     /** member token -> favourite track ids. */
     final Map<String, List<String>> favorites = new LinkedHashMap<>();
+    /** track ids in the member's library (me/library/tracks), empty until a caller fills it. */
+    public final List<String> library = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public NapsterServer(int port) throws IOException {
@@ -180,6 +182,11 @@ public class NapsterServer {
             }
             List<String> l = new ArrayList<>();
             for (String id : fav) if (s.length < 3 || id.equals(s[2])) l.add(track(id));
+            return list(l, p);
+        }
+        if (s.length == 3 && s[1].equals("library") && s[2].equals("tracks")) {
+            List<String> l = new ArrayList<>();
+            for (String id : library) l.add(track(id));
             return list(l, p);
         }
         if (s.length >= 3 && s[1].equals("library")) return "[]"; // the member's library starts empty

@@ -410,10 +410,10 @@ public class RhapsodyFragment2 extends RhapsodyContentFragment {
 			info.title = "Napster favorite tracks";
 			info.queueName = "Napster favorite tracks";
 		} else if (mode == 2) {
-			// Library presets page by 200, so pageNumber 2 gives offset 200 with limit 200.
-			int offset = (pageNumber - 1) * 200;
+			// Library presets page by 100 as the list does, so pageNumber 2 gives offset 100 with limit 100.
+			int offset = (pageNumber - 1) * 100;
 			info.searchUrl = String.format(RhapsodyUrls.baseUrl + "me/library/tracks?limit=%s&offset=%s", 
-					200, offset);
+					100, offset);
 			info.title = "Napster my tracks";
 			info.queueName = "Napster my tracks";
 		} else if (mode == 1) {

@@ -15,12 +15,14 @@ import com.galsaza.jam.R;
 import com.galsaza.model.SongOptionItem;
 import com.galsaza.model.rhapsody.*;
 import com.galsaza.testing.Await;
+import com.galsaza.testing.Playing;
 import com.galsaza.testing.SourceScreens;
 import com.galsaza.testing.SpeakerStandIn;
 import com.galsaza.testing.Ui;
 import com.galsaza.view.dialog.MessageDialog;
 import com.galsaza.view.dialog.SongOptionsPopup;
 import com.galsaza.view.pagesmsccontent.AbstractSongOptionsFragment;
+import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.pulltorefresh.library.view.PTRGridView;
 import com.pulltorefresh.library.view.PTRListView;
 import java.util.List;
@@ -28,10 +30,11 @@ import napster.NapsterServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Napster jobs past the home page: search and album play, favourite tracks (add, list, remove), sign-out, a refused sign-in. */
+/** Napster jobs past the home page: search and album play, favourite tracks (add, list, remove), library tracks saved as a preset, sign-out, a refused sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NapsterJobsTest {
     static final String USER = "cat@example.com", TOKEN = "token-" + (USER.hashCode() & 0x7fffffff); // the speaker stand-in's token
@@ -70,6 +73,10 @@ public class NapsterJobsTest {
         List<SongOptionItem> items = ((SongOptionAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getOptions();
         for (int i = 0; i < items.size(); i++) if (items.get(i).option_Type == type) return i + 1;
         return -1;
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     static ListView list(Fragment page) {
@@ -123,6 +130,31 @@ public class NapsterJobsTest {
             rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.item_more).performClick();
             choose((RhapsodyFragment2) s.content(), 8); // remove from favourites, offered once the app has looked the track up
             Await.until("the favourite removed", 10000, () -> cloud.favorites(TOKEN).isEmpty() && rows.getAdapter().getCount() == rows.getHeaderViewsCount());
+        }
+    }
+
+    @Test
+    public void libraryTracksSavedAsAPresetAfterTwoPagesPointTheSpeakerAtTheLastPageLoaded() throws Exception {
+        for (int i = 0; i < 150; i++) cloud.library.add("Tra." + (i % 7 + 1));
+        try (SourceScreens s = signIn("127.0.0.200", USER)) {
+            ListView menu = s.await(RhapsodyFragment.class).getView().findViewById(R.id.slide_menu_list);
+            menu.performItemClick(null, menu.getHeaderViewsCount(), 0); // My Music
+            list(s.await(RhapsodyMyMusicFragment.class)).performItemClick(null, 2, 0); // Tracks
+            RhapsodyFragment2 page = s.await(RhapsodyFragment2.class);
+            ListView rows = list(page);
+            Await.until("the first page", 10000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 100);
+            ((PullToRefreshBase.OnRefreshListener2) ReflectionHelpers.getField(page, "pullListener")).onPullUpToRefresh(page.getView().findViewById(R.id.vlist)); // pulled up at the end
+            Await.until("the second page", 10000, () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 150);
+            rows.getAdapter().getView(1, null, rows).findViewById(R.id.vpreset).performClick(); // the list's header
+            Await.until("the preset slots", 10000, () -> popup() != null && popup().isShowing()
+                    && ((GridView) popup().getContentView().findViewById(R.id.vgrid)).getAdapter().getCount() == 4);
+            GridView slots = popup().getContentView().findViewById(R.id.vgrid);
+            slots.getAdapter().getView(1, null, slots).performClick();
+            Await.until("slot 2 saved on the speaker", 10000, () -> Playing.presetName(s.ip, 1).startsWith("Napster my tracks"));
+            java.util.function.Supplier<List<String>> bySpeaker = () -> cloud.requests.stream() // the app's own loads carry its token
+                    .filter(r -> r.startsWith("GET /v1/me/library/tracks?") && !r.contains("access_token")).toList();
+            Await.until("the speaker fetching the preset's page", 10000, () -> !bySpeaker.get().isEmpty());
+            assertEquals(List.of("GET /v1/me/library/tracks?limit=100&offset=100"), bySpeaker.get()); // the second page, as shown
         }
     }
 
