@@ -315,11 +315,11 @@ public class PandoraLoginFragment extends MusicContentBaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null)
+                            return;
                         ((MusicContentPagersActivity) getActivity()).setIndicatorVisible(true);
                         ((MusicContentPagersActivity) getActivity()).setPagerScrollable(true);
                         PandoraStationsFragment playList = new PandoraStationsFragment();
-                        if (getActivity() == null)
-                            return;
                         FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, playList, false);
                     }
                 });

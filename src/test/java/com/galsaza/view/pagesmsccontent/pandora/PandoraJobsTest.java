@@ -1,12 +1,16 @@
 package com.galsaza.view.pagesmsccontent.pandora;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galsaza.action.pandora.PandoraLoginSessions;
 import com.galsaza.jam.R;
 import com.galsaza.testing.Await;
 import com.galsaza.testing.SourceScreens;
@@ -40,6 +44,18 @@ public class PandoraJobsTest {
             adapter.getView(list.getHeaderViewsCount() + 1, null, list).performClick();
             Await.until("the station playing", 10000, () -> String.valueOf(SpeakerStandIn.command(s.ip, "getPlayerStatus"))
                     .contains("\"queue\":\"Jazz Classics Radio\""));
+        }
+    }
+
+    @Test
+    public void turningThePhoneWhileSigningInLeavesTheAppRunning() throws Exception {
+        try (SourceScreens s = new SourceScreens("127.0.0.210")) {
+            PandoraLoginSessions.logout();
+            login(s, "listener@example.com", "pandora1");
+            s.activity.recreate(); // the page that sent the login is gone when the answer comes
+            Await.until("the account saved", 20000, PandoraLoginSessions::isLoginOK);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle(); // the answer's step to the stations
         }
     }
 
