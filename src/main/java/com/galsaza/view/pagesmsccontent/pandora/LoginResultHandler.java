@@ -44,11 +44,11 @@ class LoginResultHandler implements DeviceController.PandoraSourceCallback {
                 WAApplication.instance.showToast(owner.getActivity(), true, WAApplication.instance.getString(res));
             }
 
+            if (owner.getActivity() == null)
+                return;
             ((MusicContentPagersActivity) owner.getActivity()).setIndicatorVisible(true);
             ((MusicContentPagersActivity) owner.getActivity()).setPagerScrollable(true);
             PandoraLoginFragment playList = new PandoraLoginFragment();
-            if (owner.getActivity() == null)
-                return;
             FragmentHelper.replaceFragment(owner.getActivity(), R.id.vfrag, playList, false);
         }
     }
