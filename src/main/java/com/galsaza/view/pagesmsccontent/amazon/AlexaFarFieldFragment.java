@@ -115,7 +115,7 @@ public class AlexaFarFieldFragment extends Fragment {
 
         continueButton = (Button)rootView.findViewById(R.id.vbtn1);
         deviceNameView = (TextView)rootView.findViewById(R.id.device_name);
-        continueButton.setText(resources.getString(R.string.Continue_to_App));
+        continueButton.setText(String.format(resources.getString(R.string.Continue_to_App), resources.getString(R.string.JAM_Product).toLowerCase()));
 
         // The device Name is shown, falling back to ssidName when Name is empty.
         if(linkInfo != null && linkInfo.device != null){

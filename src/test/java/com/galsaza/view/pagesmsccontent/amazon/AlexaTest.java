@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,29 +42,19 @@ public class AlexaTest {
 
     @Test
     public void signingInWithAmazonHandsTheTokensToTheSpeaker() throws Exception {
-        AmazonServer amazon = new AmazonServer(0);
-        String auth = ApiConfig.AUTH_URL, token = ApiConfig.TOKEN_URL;
-        int port = amazon.start();
-        ApiConfig.AUTH_URL = "http://127.0.0.1:" + port + "/ap/oa";
-        ApiConfig.TOKEN_URL = "http://127.0.0.1:" + port + "/auth/o2/token/";
         try (SourceScreens s = new SourceScreens("127.0.0.52")) {
-            pickSpeaker(s);
-            until("the sign-in offer", 10000, () -> top(s) instanceof AlexaReadyInfoFragment);
-            top(s).getView().findViewById(R.id.vbtn_prev).performClick();
-            until("the Amazon page", 10000, () -> top(s) instanceof AlexaLoginFragment
-                    && shadowOf((WebView) top(s).getView().findViewById(R.id.id_webView)).getLastLoadedUrl() != null);
-            WebView web = top(s).getView().findViewById(R.id.id_webView);
-            // the user signs in on the page; Amazon sends the browser back to the profile's redirect_uri
-            HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&user=tester").openConnection();
-            c.setInstanceFollowRedirects(false);
-            assertEquals(302, c.getResponseCode());
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location"));
-            until("signed in", 15000, () -> top(s) instanceof AlexaLoginSuccessFragment);
+            signIn(s, AlexaLoginSuccessFragment.class);
             assertEquals("login", status(s));
-        } finally {
-            ApiConfig.AUTH_URL = auth;
-            ApiConfig.TOKEN_URL = token;
-            amazon.stop();
+        }
+    }
+
+    @Test
+    public void theFarFieldPageNamesTheAppToContinueTo() throws Exception {
+        try (SourceScreens s = new SourceScreens("127.0.0.211", "-Dspeaker.project=HX_W120")) {
+            signIn(s, AlexaLoginSuccessFarFieldFragment.class);
+            top(s).getView().findViewById(R.id.vbtn1).performClick();
+            until("the far-field page", 10000, () -> top(s) instanceof AlexaFarFieldFragment && top(s).getView() != null);
+            assertEquals("Continue to the jam speaker app", ((Button) top(s).getView().findViewById(R.id.vbtn1)).getText().toString());
         }
     }
 
@@ -98,6 +89,33 @@ public class AlexaTest {
             until("German shown", 10000, () -> language.getText().toString().equals(a.getString(R.string.choose_alexa_language_3)));
             assertEquals("de-DE", SpeakerStandIn.command("127.0.0.54", "getAlexaLanguage"));
             until("request sound off", 10000, () -> new JSONObject(SpeakerStandIn.command("127.0.0.54", "getAlexaAsrStatus")).getInt("have_prompt") == 0);
+        }
+    }
+
+    /** Signs in with Amazon from the source grid, the user's steps on the Amazon page included, until that page shows. */
+    static void signIn(SourceScreens s, Class<? extends Fragment> page) throws Exception {
+        AmazonServer amazon = new AmazonServer(0);
+        String auth = ApiConfig.AUTH_URL, token = ApiConfig.TOKEN_URL;
+        int port = amazon.start();
+        ApiConfig.AUTH_URL = "http://127.0.0.1:" + port + "/ap/oa";
+        ApiConfig.TOKEN_URL = "http://127.0.0.1:" + port + "/auth/o2/token/";
+        try {
+            pickSpeaker(s);
+            until("the sign-in offer", 10000, () -> top(s) instanceof AlexaReadyInfoFragment);
+            top(s).getView().findViewById(R.id.vbtn_prev).performClick();
+            until("the Amazon page", 10000, () -> top(s) instanceof AlexaLoginFragment
+                    && shadowOf((WebView) top(s).getView().findViewById(R.id.id_webView)).getLastLoadedUrl() != null);
+            WebView web = top(s).getView().findViewById(R.id.id_webView);
+            // the user signs in on the page; Amazon sends the browser back to the profile's redirect_uri
+            HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&user=tester").openConnection();
+            c.setInstanceFollowRedirects(false);
+            assertEquals(302, c.getResponseCode());
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location"));
+            until("signed in", 15000, () -> page.isInstance(top(s)) && top(s).getView() != null);
+        } finally {
+            ApiConfig.AUTH_URL = auth;
+            ApiConfig.TOKEN_URL = token;
+            amazon.stop();
         }
     }
 
