@@ -94,7 +94,7 @@ public class AlexaLoginSuccessFarFieldFragment extends Fragment {
         }
 
         continueButton = (Button) rootView.findViewById(R.id.vbtn1);
-        continueButton.setText(resources.getString(R.string.Continue_to_App));
+        continueButton.setText(String.format(resources.getString(R.string.Continue_to_App), resources.getString(R.string.JAM_Product).toLowerCase()));
 
         settingsButton = (Button) rootView.findViewById(R.id.alexa_setting);
     }

@@ -49,10 +49,12 @@ public class AlexaTest {
     }
 
     @Test
-    public void theFarFieldPageNamesTheAppToContinueTo() throws Exception {
+    public void theFarFieldPagesNameTheAppToContinueTo() throws Exception {
         try (SourceScreens s = new SourceScreens("127.0.0.211", "-Dspeaker.project=HX_W120")) {
             signIn(s, AlexaLoginSuccessFarFieldFragment.class);
-            top(s).getView().findViewById(R.id.vbtn1).performClick();
+            Button next = top(s).getView().findViewById(R.id.vbtn1);
+            assertEquals("Continue to the jam speaker app", next.getText().toString());
+            next.performClick();
             until("the far-field page", 10000, () -> top(s) instanceof AlexaFarFieldFragment && top(s).getView() != null);
             assertEquals("Continue to the jam speaker app", ((Button) top(s).getView().findViewById(R.id.vbtn1)).getText().toString());
         }
