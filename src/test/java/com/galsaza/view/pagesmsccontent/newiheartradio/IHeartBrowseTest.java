@@ -78,6 +78,25 @@ public class IHeartBrowseTest {
         }
     }
 
+    @Test
+    public void stationsFoundWhileAnotherTabShowsAreThereOnComingBack() throws Exception {
+        try (SourceScreens s = new SourceScreens("127.0.0.220")) {
+            s.click(main(s), R.id.vmore);
+            IHeartRadioSearchFragment search = s.await(IHeartRadioSearchFragment.class);
+            android.widget.RadioGroup tabs = search.getView().findViewById(R.id.include_5_radiobutton).findViewById(R.id.radiogroup);
+            android.widget.ListView list = IHeartPages.list(search);
+            synchronized (cloud) { // the answers wait until the Artists tab shows
+                SourceScreens.search(search, "a");
+                ((android.widget.RadioButton) tabs.findViewById(R.id.radio_two)).setChecked(true);
+            }
+            Await.until("the artists", 10000, () -> IHeartPages.titles(list).equals("Adele;Miles Davis;"));
+            long t = System.currentTimeMillis();
+            Await.until("the stations' answer too", 1000, () -> System.currentTimeMillis() > t + 1000);
+            ((android.widget.RadioButton) tabs.findViewById(R.id.radio_one)).setChecked(true);
+            Await.until("the station", 10000, () -> IHeartPages.titles(list).equals("Smooth Jazz 101;"));
+        }
+    }
+
     static String SpeakerStandIn_status(SourceScreens s) {
         return com.galsaza.testing.SpeakerStandIn.command(s.ip, "getPlayerStatus");
     }

@@ -73,7 +73,7 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
     private String currentQuery = "";
     /**
      * Query that the matching results list belongs to. Each callback sets it when a response
-     * arrives, and search() skips the request when it equals the new query.
+     * arrives while its tab is shown, and search() skips the request when it equals the new query.
      */
     private String stationQuery = "";
     private String artistQuery = "";
@@ -785,8 +785,8 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
     }
 
     /**
-     * Shared pattern for all four callbacks: record the query, drop the response if the user has
-     * moved to another tab, then append, replace or clear the list. The list is pushed to the
+     * Shared pattern for all four callbacks: drop the response if the user has moved to another
+     * tab, else record the query, then append, replace or clear the list. The list is pushed to the
      * adapter on the UI handler.
      */
     class TalkShowSearchCallback implements IHeartRadioApi.KeyedListCallback<SearchPodcast, String>
@@ -798,12 +798,13 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         @Override
         public void onResult(String q, List<SearchPodcast> items, boolean append)
         {
-            IHeartRadioSearchFragment.this.talkShowQuery = q;
-            // Another tab is active now, so only the loader is hidden and the rows are not stored.
+            // Another tab is active now, so only the loader is hidden; neither the rows nor the
+            // query are stored, and coming back to this tab asks again.
             if (IHeartRadioSearchFragment.this.searchType != 3) {
                 WAApplication.instance.showLoading(IHeartRadioSearchFragment.this.getActivity(), false, null);
                 return;
             }
+            IHeartRadioSearchFragment.this.talkShowQuery = q;
             // A paging response with no rows shows "No more" and leaves the list as it was.
             if (append) {
                 if ((items == null) || (items.size() == 0)) {
@@ -853,11 +854,11 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
 
         @Override
         public void onResult(String q, List<SearchSong> items, boolean append) {
-            IHeartRadioSearchFragment.this.trackQuery = q;
             if (IHeartRadioSearchFragment.this.searchType != 2) {
                 WAApplication.instance.showLoading(IHeartRadioSearchFragment.this.getActivity(), false, null);
                 return;
             }
+            IHeartRadioSearchFragment.this.trackQuery = q;
             if (append) {
                 if ((items == null) || (items.size() == 0))
                     WAApplication.instance.showToast(IHeartRadioSearchFragment.this.getActivity(), true, IHeartRadioSearchFragment.this.resources.getString(R.string.No_more));
@@ -903,11 +904,11 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         @Override
         public void onResult(String q, List<SearchArtist> items, boolean append)
         {
-            IHeartRadioSearchFragment.this.artistQuery = q;
             if (IHeartRadioSearchFragment.this.searchType != 1) {
                 WAApplication.instance.showLoading(IHeartRadioSearchFragment.this.getActivity(), false, null);
                 return;
             }
+            IHeartRadioSearchFragment.this.artistQuery = q;
             if (append) {
                 if ((items == null) || (items.size() == 0))
                     WAApplication.instance.showToast(IHeartRadioSearchFragment.this.getActivity(), true, IHeartRadioSearchFragment.this.resources.getString(R.string.No_more));
@@ -953,11 +954,11 @@ public class IHeartRadioSearchFragment extends BaseIHeartRadioFragment
         @Override
         public void onResult(String q, List<SearchStation> items, boolean append)
         {
-            IHeartRadioSearchFragment.this.stationQuery = q;
             if (searchType != 0) {
                 WAApplication.instance.showLoading(IHeartRadioSearchFragment.this.getActivity(), false, null);
                 return;
             }
+            IHeartRadioSearchFragment.this.stationQuery = q;
             if (append) {
                 if ((items == null) || (items.size() == 0))
                     WAApplication.instance.showToast(IHeartRadioSearchFragment.this.getActivity(), true, IHeartRadioSearchFragment.this.resources.getString(R.string.No_more));
