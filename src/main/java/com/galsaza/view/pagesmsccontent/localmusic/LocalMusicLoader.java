@@ -364,8 +364,8 @@ public class LocalMusicLoader {
 	
 	/**
 	 * Besides building the list, each accepted track is registered in the shared ContentTree under
-	 * its id and added to the root node's container. The cursor is closed here. A null cursor
-	 * returns null, and that null reaches the callback.
+	 * its id and, the first time, added to the root node's container. The cursor is closed here. A
+	 * null cursor returns null, and that null reaches the callback.
 	 */
 	private static ArrayList<AlbumInfo> tracksFromCursor(Cursor cursor) {
 		if(cursor == null) {
@@ -437,8 +437,11 @@ public class LocalMusicLoader {
 				res.setDuration(duration/(60 * 60 * 1000)+":"+(duration%(60 * 60 * 1000))/(60 * 1000)+":"+(duration%(60 * 1000))/(1 * 1000));
 				MusicTrack track = new MusicTrack(id,"2", title, creator, album, new PersonWithRole(creator, "Performer"), res);
 				
-				rootNode.getContainer().addItem(track);
-				rootNode.getContainer().setChildCount(rootNode.getContainer().getChildCount()+1);
+				// A track loaded again (another page, artist or album) is in the root container already.
+				if (!ContentTree.hasNode(id)) {
+					rootNode.getContainer().addItem(track);
+					rootNode.getContainer().setChildCount(rootNode.getContainer().getChildCount()+1);
+				}
 	        	
 	        	// Registers the track under id together with its file path.
 	        	ContentTree.addNode(id, new ContentNode(id, track, path));

@@ -35,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.json.JSONObject;
+import org.teleal.cling.support.model.container.Container;
+import org.wireme.mediaserver.ContentTree;
 import org.wireme.mediaserver.MediaServerConfig;
 
 import java.io.File;
@@ -44,6 +46,7 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 
 /** The phone's own music (MediaStore) in the "Phone" pages: songs, artists, albums. */
@@ -102,6 +105,23 @@ public class LocalLibraryTest {
         assertNotEquals("the album's own art", placeholder, shownArt(albums, 0));
         assertEquals("art file gone: placeholder", placeholder, shownArt(albums, 1));
         assertEquals("no art: placeholder", placeholder, shownArt(albums, 2));
+    }
+
+    @Test
+    public void songsOpenedTwiceAreServedOnce() throws Exception {
+        PhoneMediaStore.install();
+        PhoneMediaStore.addSong("Blue Train", "Coltrane", "Blue Train", 140, null);
+        PhoneMediaStore.addSong("Afro Blue", "Coltrane", "Live", 140, null);
+        activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            LocalMusicTabsFragment tabs = Ui.openSource(activity, new LocalMusicTabsFragment());
+            Await.until("songs", 5000, () -> titles(tabs, LocalMusicFragment.class).size() == 2);
+        }
+        Container served = ContentTree.getRootNode().getContainer();
+        List<String> ids = new ArrayList<>();
+        served.getItems().forEach(item -> ids.add(item.getId()));
+        assertEquals(ids.toString(), new HashSet<>(ids).size(), ids.size());
+        assertEquals(ids.size(), (int) served.getChildCount());
     }
 
     @Test
