@@ -455,10 +455,10 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                     && (playlists != null || albums != null || tracks != null)) {
                 buildSections();
             } else {
-                // An empty result hides the loading indicator and shows the empty text without
-                // building sections.
+                // An empty result hides the loading indicator and shows the empty text, unless
+                // another section has loaded, without building sections.
                 WAApplication.instance.showLoading(getActivity(), false, null);
-                setEmptyVisible(true);
+                setEmptyVisible(playlists == null && albums == null && tracks == null);
             }
         }
 
@@ -479,7 +479,7 @@ public class TidalWhatsNewFragment extends TidalBaseFragment implements Observer
                         return;
                     }
                     WAApplication.instance.showLoading(getActivity(), false, null);
-                    setEmptyVisible(true);
+                    setEmptyVisible(playlists == null && albums == null && tracks == null);
                 }
             });
         }
