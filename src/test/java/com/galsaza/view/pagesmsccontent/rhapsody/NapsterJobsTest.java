@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 import androidx.fragment.app.Fragment;
@@ -22,7 +25,6 @@ import com.galsaza.testing.Ui;
 import com.galsaza.view.dialog.MessageDialog;
 import com.galsaza.view.dialog.SongOptionsPopup;
 import com.galsaza.view.pagesmsccontent.AbstractSongOptionsFragment;
-import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.pulltorefresh.library.view.PTRGridView;
 import com.pulltorefresh.library.view.PTRListView;
 import java.util.List;
@@ -143,7 +145,12 @@ public class NapsterJobsTest {
             RhapsodyFragment2 page = s.await(RhapsodyFragment2.class);
             ListView rows = list(page);
             Await.until("the first page", 10000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 100);
-            ((PullToRefreshBase.OnRefreshListener2) ReflectionHelpers.getField(page, "pullListener")).onPullUpToRefresh(page.getView().findViewById(R.id.vlist)); // pulled up at the end
+            rows.setSelection(rows.getAdapter().getCount() - 1); // scrolled to the end, then pulled up
+            shadowOf(Looper.getMainLooper()).idle();
+            View pull = page.getView().findViewById(R.id.vlist);
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i < 5; i++) // a finger down on the last row, moved up, then lifted
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, Math.max(280 - i * 90, 10), 0));
             Await.until("the second page", 10000, () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 150);
             rows.getAdapter().getView(1, null, rows).findViewById(R.id.vpreset).performClick(); // the list's header
             Await.until("the preset slots", 10000, () -> popup() != null && popup().isShowing()
