@@ -184,9 +184,8 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
     }
 
     /**
-     * Shared callback for add actions. On success it hides the loading indicator and shows a toast
-     * on loadingHandler's thread. Failures are ignored, so the indicator stays until something else
-     * hides it.
+     * Shared callback for add actions. On success or failure it hides the loading indicator and
+     * shows a toast on loadingHandler's thread.
      */
     final ServiceCallback addSuccessCallback = new ServiceCallback() {
         @Override
@@ -206,6 +205,17 @@ public class MusicContentBaseFragment extends LoadingFragment implements Observe
 
         @Override
         public void onFailure(Throwable obj) {
+            if (loadingHandler == null) {
+                return;
+            }
+            loadingHandler.removeCallbacksAndMessages(null);
+            loadingHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    WAApplication.instance.showLoading(getActivity(), false, null);
+                    WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getResources().getString(R.string.Added_failed));
+                }
+            });
         }
     };
 
