@@ -70,9 +70,10 @@ public class MCUDispatchThread extends Thread {
 	/**
 	 * Does nothing once close() has run, because selector is then null or running is false. If the
 	 * device has left DeviceManager, the thread shuts down. A failed connect waits 2 s and tries
-	 * again until it succeeds, the thread is closed or the device is gone.
+	 * again until it succeeds, the thread is closed or the device is gone. Synchronized, so a send
+	 * failing on a pool thread and this thread never replace the selector and channel at once.
 	 */
-	private void reconnect(String from) {
+	private synchronized void reconnect(String from) {
 		while (selector != null && running) {
 			log("reinitCommandReader:writable ......" + from + System.currentTimeMillis());
 			try {
