@@ -88,7 +88,8 @@ public class MCUJamDispatchThread extends Thread {
 
 	/**
 	 * Connects, queues the 1002 handshake, then reads until end of stream, socket close or
-	 * !running. Each read is treated as one whole message. Afterwards it waits 2 s and returns
+	 * !running. A read may hold several messages or part of one; the part is kept for the next
+	 * read. Afterwards it waits 2 s and returns
 	 * without reconnecting itself.
 	 */
 	private void connectAndRead(String from) {
@@ -125,31 +126,44 @@ public class MCUJamDispatchThread extends Thread {
 							// The handshake is sent from a pool thread while this thread enters
 							// the read loop.
 							queueCommand(json.toString());
+							// bytes of an unfinished message kept at the start of buffer
+							int held = 0;
 							while (socket != null && !socket.isClosed() && !socket.isInputShutdown() && running) {
-								int readed = input.read(buffer);
+								int readed = input.read(buffer, held, buffer.length - held);
 								if (readed == -1) {
 									break;
 								} else if (readed > 0) {
+									readed += held;
 									String data = new String(Arrays.copyOf(buffer, readed));
 									data = data.trim();
 									// Any non-empty read counts as activity, even one later
 									// rejected as malformed.
 									lastActivityTime = System.currentTimeMillis();
 
-									int type = BytesUtils.readInt(buffer, 0);
-									int dataLength = BytesUtils.readInt(buffer, 4);
-									int future = BytesUtils.readInt(buffer, 8);
-									if (dataLength < 0 || readed < 20 || dataLength > readed - 20) {
-										log("connectAndRead: invalid data length:" + dataLength + " , read:" + readed);
-										// A malformed chunk is skipped and reading goes on.
-										continue;
+									int at = 0;
+									while (readed - at >= 20) {
+										int type = BytesUtils.readInt(buffer, at);
+										int dataLength = BytesUtils.readInt(buffer, at + 4);
+										int future = BytesUtils.readInt(buffer, at + 8);
+										if (dataLength < 0 || dataLength > buffer.length - 20) {
+											log("connectAndRead: invalid data length:" + dataLength + " , read:" + readed);
+											// A malformed chunk is skipped and reading goes on.
+											at = readed;
+											break;
+										}
+										if (dataLength > readed - at - 20) {
+											break;
+										}
+										byte[] dataBuffer = new byte[dataLength];
+										for (int i = 0; i < dataLength; i++) {
+											dataBuffer[i] = buffer[at + 20 + i];
+										}
+										String result = new String(dataBuffer, "utf-8");
+										dispatchResponse(result);
+										at += 20 + dataLength;
 									}
-									byte[] dataBuffer = new byte[dataLength];
-									for (int i = 0; i < dataLength; i++) {
-										dataBuffer[i] = buffer[20 + i];
-									}
-									String result = new String(dataBuffer, "utf-8");
-									dispatchResponse(result);
+									held = readed - at;
+									System.arraycopy(buffer, at, buffer, 0, held);
 								}
 
 							}
