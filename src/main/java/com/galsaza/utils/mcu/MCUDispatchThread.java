@@ -36,6 +36,9 @@ public class MCUDispatchThread extends Thread {
 	private boolean initialized = false;
 
 	private int pendingCount = 0;
+	// the read buffer, with the bytes of an unfinished message kept at its start
+	private byte[] bytes = new byte[2048];
+	private int held = 0;
 
 	public MCUDispatchThread(String deviceId, String ipAddress, int port) {
 		super();
@@ -91,6 +94,7 @@ public class MCUDispatchThread extends Thread {
 				// SocketChannel.open(address) connects before returning, so finishConnect below
 				// normally succeeds on the first check.
 				channel = SocketChannel.open(new InetSocketAddress(InetAddress.getByName(ipAddress), port));
+				held = 0;
 				channel.configureBlocking(false);
 				channel.register(selector, SelectionKey.OP_READ);
 
@@ -217,9 +221,9 @@ public class MCUDispatchThread extends Thread {
 	}
 
 	/**
-	 * Handles one read of up to 2048 bytes as one whole message. A payload reaching past the bytes
-	 * read is dropped, e.g. a 5-byte payload needs count ≥ 25. An empty read is dropped the same
-	 * way. End of stream, like any exception, reconnects.
+	 * Dispatches each whole message in what has been read. A message reaching past the bytes read,
+	 * e.g. a 5-byte payload with fewer than 25 bytes, is kept for the next read. End of stream,
+	 * like any exception, reconnects.
 	 */
 	private void doReadChannel(SocketChannel socketChannel) {
 		if (!socketChannel.isConnected()) {
@@ -227,30 +231,40 @@ public class MCUDispatchThread extends Thread {
 		}
 		try {
 			int maxLenth = 2048;
-			byte[] bytes = new byte[maxLenth];
 			for (byte b : bytes) {
 				b = 0;
 			}
 
-			ByteBuffer buffer = ByteBuffer.wrap(bytes);
+			ByteBuffer buffer = ByteBuffer.wrap(bytes, held, maxLenth - held);
 
 			int count = socketChannel.read(buffer);
 			if (count != -1) {
-				// header: type(4 bytes) datalength(4 bytes) reserved(4 bytes)
-				// zero(8 bytes), followed by the data
-				int type = BytesUtils.readInt(bytes, 0);
-				int dataLength = BytesUtils.readInt(bytes, 4);
-				int future = BytesUtils.readInt(bytes, 8);
-				if (dataLength < 0 || count < 20 || dataLength > count - 20) {
-					log("doReadChannel: invalid data length:" + dataLength + " , read:" + count);
-					return;
+				count += held;
+				int at = 0;
+				while (count - at >= 20) {
+					// header: type(4 bytes) datalength(4 bytes) reserved(4 bytes)
+					// zero(8 bytes), followed by the data
+					int type = BytesUtils.readInt(bytes, at);
+					int dataLength = BytesUtils.readInt(bytes, at + 4);
+					int future = BytesUtils.readInt(bytes, at + 8);
+					if (dataLength < 0 || dataLength > maxLenth - 20) {
+						log("doReadChannel: invalid data length:" + dataLength + " , read:" + count);
+						at = count;
+						break;
+					}
+					if (dataLength > count - at - 20) {
+						break;
+					}
+					byte[] dataBuffer = new byte[dataLength];
+					for (int i = 0; i < dataLength; i++) {
+						dataBuffer[i] = bytes[at + 20 + i];
+					}
+					String result = new String(dataBuffer, "utf-8");
+					dispatchResponse(result);
+					at += 20 + dataLength;
 				}
-				byte[] dataBuffer = new byte[dataLength];
-				for (int i = 0; i < dataLength; i++) {
-					dataBuffer[i] = bytes[20 + i];
-				}
-				String result = new String(dataBuffer, "utf-8");
-				dispatchResponse(result);
+				held = count - at;
+				System.arraycopy(bytes, at, bytes, 0, held);
 			} else {
 				reconnect("from:doreadChannel");
 			}
