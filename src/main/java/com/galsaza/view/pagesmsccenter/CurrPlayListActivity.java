@@ -280,7 +280,7 @@ public class CurrPlayListActivity extends Activity implements Observer {
         item.queueName = albumTitle + "_#~" + "spotify";
         item.sourceType = "SPOTIFY";
         item.isRadio = false;
-        new PresetSaver();
+        new PresetSaver().savePreset(item);
     }
 
     /**
