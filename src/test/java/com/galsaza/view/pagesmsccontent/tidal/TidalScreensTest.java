@@ -207,4 +207,23 @@ public class TidalScreensTest {
             assertTrue(st, st.contains("\"queue\":\"First Light\"") && st.contains("333036\""));
         }
     }
+
+    @Test
+    public void theSearchResultsAreStillListedWhenTheSearchPageIsShownAgain() throws Exception {
+        try (SpeakerStandIn speaker = new SpeakerStandIn("127.0.0.245=Tidal")) {
+            SourceGrid s = home("127.0.0.245");
+            s.page().getView().findViewById(R.id.vmore).performClick();
+            Await.until("search page", 20000, () -> s.page() instanceof TidalSearchFragment && s.page().getView() != null);
+            androidx.fragment.app.Fragment search = s.page();
+            ListView results = search(s, "aurora");
+            Await.until("the artist found", 20000, () -> results.getAdapter().getCount() == 4);
+            // the login page takes the frame as the home page's sign-in answer does; Back builds the search page's view again
+            FragmentHelper.replaceFragment(s.activity, R.id.vfrag, new TidalLoginFragment(), true);
+            Await.until("login page", 20000, () -> s.page() instanceof TidalLoginFragment);
+            FragmentHelper.popBackStack(s.activity);
+            Await.until("search page again", 20000, () -> s.page() == search && search.getView() != null);
+            assertEquals(4, results.getAdapter().getCount());
+            assertTrue(has(results.getAdapter().getView(3, null, results), "Aurora Lane"));
+        }
+    }
 }

@@ -152,7 +152,10 @@ public class TidalSearchFragment extends TidalBaseFragment implements Observer {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ptrListView.setAdapter(createAdapter());
+        // The list view is kept across view re-creations, and so is its adapter with the results.
+        if (initialSearch) {
+            ptrListView.setAdapter(createAdapter());
+        }
 
         // Only the first activity creation after onCreate runs a search. Later re-creations just
         // show the list that is already there.
