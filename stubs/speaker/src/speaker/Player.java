@@ -341,7 +341,7 @@ class Player {
     }
 
     void setAlarm(String xml) throws Upnp.Fault {
-        String name = tag(xml, "Name");
+        String name = Main.unesc(tag(xml, "Name"));
         if (name.isEmpty()) throw new Upnp.Fault(402, "Alarm without Name");
         alarms.put(name, xml.trim());
     }

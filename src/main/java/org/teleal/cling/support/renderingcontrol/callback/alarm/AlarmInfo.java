@@ -12,6 +12,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.teleal.cling.support.playqueue.callback.source.TextUtils2;
+
 @SuppressWarnings("serial")
 public class AlarmInfo implements  Serializable{
 
@@ -360,12 +362,12 @@ public class AlarmInfo implements  Serializable{
 	public static String convert2AlarmXml(AlarmInfo info){
 		StringBuffer sb = new StringBuffer();
 		sb.append("<AlarmInfo>");
-		sb.append("<Name>"+info.Name+"</Name>");
+		sb.append("<Name>"+TextUtils2.escapeText(info.Name)+"</Name>");
 		sb.append("<Time>" + info.Time + "</Time>");
 		sb.append("<Trigger>" + info.getTrigger().getState() + "</Trigger>");
 		sb.append("<DaysSpecial>" + info.DaysSpecial + "</DaysSpecial>");
 		sb.append("<Method>" + info.getMethod().getState() + "</Method>");
-		sb.append("<Context>" + info.Context + "</Context>");
+		sb.append("<Context>" + TextUtils2.escapeText(info.Context) + "</Context>");
 		sb.append("<Enable>" + info.getEnable().getState() + "</Enable>");
 		sb.append("</AlarmInfo>");
 
