@@ -1610,6 +1610,8 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
     }
 
     private NIHeartRadioGetUserInfoItem iHeartUserInfo = null;
+    /** User info requests failed in a row; any answer from the speaker sets it back to 0. */
+    private int iHeartUserInfoFailures = 0;
     AddFavoriteCallback addFavoriteCallback = null;
 
     private void refreshIHeartFavorite(final boolean useCache) {
@@ -1622,7 +1624,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
         iHeartUserInfo = IHeartAccountStore.getInstance().getUserInfo(deviceId);
         // Without a cached profileId and sessionId, user info is fetched first. On "Auto_Define"
         // it is saved and this method runs again. On failure the icon is shown unfavoured and
-        // disabled, and the method runs again.
+        // disabled, and the method runs again, until three requests in a row have failed.
         if (iHeartUserInfo == null || StringUtils.isEmpty(iHeartUserInfo.profileId) || StringUtils.isEmpty(iHeartUserInfo.sessionId)) {
             IHeartActionHelper.getInstance().getUserInfo(device, "iHeartRadio", new IHeartActionHelper.UserInfoCallback() {
                 @Override
@@ -1631,6 +1633,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            iHeartUserInfoFailures = 0;
                             if (item.msg.equals("Auto_Define")) {
                                 saveIHeartUserInfo(ext, item);
                                 refreshIHeartFavorite(useCache);
@@ -1650,7 +1653,7 @@ public class PlayControlFragment extends Fragment implements FavoriteResultListe
                         @Override
                         public void run() {
                             setFavoriteIcon(false, false);
-                            refreshIHeartFavorite(useCache);
+                            if (++iHeartUserInfoFailures < 3) refreshIHeartFavorite(useCache);
                         }
                     });
                 }
