@@ -47,6 +47,8 @@ class Speaker {
     volatile String masterIp; // set while this speaker is a slave; slaves (ip -> record) while it is a master
     boolean masked;
     final Map<String, Map<String, Object>> slaves = new LinkedHashMap<>();
+    /** SOAP actions answered with a fault from now on (tests: standin:fail:GetUserInfo), each failure logged. */
+    final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     Speaker(String ip, String name) {
         this.ip = ip;
@@ -465,6 +467,7 @@ class Speaker {
             case "intercom": return intercom == null ? "Failed" : intercom.status();
             case "mcu": return uart == null ? "Failed" : a.length > 3 ? uart.knob(a[2], Integer.parseInt(a[3])) : uart.status();
             case "expire": return player.logout(a[2]); // tests: the service's session on the speaker expires (standin:expire:Tidal)
+            case "fail": failing.add(a[2]); return "OK";
             default: return "unknown command";
         }
     }

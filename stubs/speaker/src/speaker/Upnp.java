@@ -159,6 +159,7 @@ class Upnp {
         Action def = null;
         for (Action a : Actions.ALL) if (a.service.equals(service) && a.name.equals(name)) def = a;
         if (def == null) { fault(ex, 401, "Invalid Action"); return; }
+        if (sp.failing.contains(name)) { sp.log("SOAP " + name + " failed"); fault(ex, 501, "Action Failed"); return; }
         Map<String, String> args = new LinkedHashMap<>();
         for (Element c = elem(action.getFirstChild()); c != null; c = elem(c.getNextSibling())) args.put(c.getLocalName(), c.getTextContent());
         args.put(FROM, ex.getRemoteAddress().getAddress().getHostAddress());

@@ -17,6 +17,7 @@ import com.galsaza.action.iheart.api.IHeartRadioApi;
 import com.galsaza.jam.R;
 import com.galsaza.testing.Await;
 import com.galsaza.testing.SourceScreens;
+import com.galsaza.testing.SpeakerStandIn;
 import com.galsaza.view.pagesmsccontent.newiheartradio.detail.LiveRadioFragment;
 import com.galsaza.view.pagesmsccontent.newiheartradio.detail.MyStationsFragment;
 
@@ -106,6 +107,26 @@ public class IHeartStationsTest {
             row(grid, 0).findViewById(R.id.vmore).performClick();
             pick(live, 8); // Remove from My Stations
             Await.until("removed from the account", 10000, () -> !favourite(s, "LR/1002"));
+        }
+    }
+
+    @Test
+    public void aPlayingStationWhoseAccountTheSpeakerCannotGiveIsNotAskedForItAgainAndAgain() throws Exception {
+        try (SourceScreens s = new SourceScreens("127.0.0.242")) {
+            SpeakerStandIn.command(s.ip, "standin:fail:GetUserInfo"); // the speaker's answer for its account fails
+            // a station started from another phone, with the metadata the speaker reports
+            String url = IHeartRadioApi.BASE_URL + "/api/v2/stations/live/1001", didl = "<DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\" "
+                    + "xmlns:song=\"www.wiimu.com/song/\"><item id=\"1001\"><dc:title>Z100</dc:title><song:subid>1001</song:subid><res>" + url + "</res></item></DIDL-Lite>";
+            s.soap("PlayQueue", "CreateQueue", "QueueContext", "<PlayList><ListName>Z100</ListName><ListInfo><Radio>1</Radio><SourceName>iHeartRadio</SourceName>"
+                    + "</ListInfo><Tracks><Track1><URL>" + url + "</URL><Source>iHeartRadio</Source><Metadata>" + didl.replace("&", "&amp;").replace("<", "&lt;")
+                    + "</Metadata></Track1></Tracks></PlayList>");
+            s.soap("PlayQueue", "PlayQueueWithIndex", "QueueName", "Z100", "Index", "1");
+            // the play screen asks for the account (for its favourite heart); the failures are counted in the speaker's log
+            java.util.concurrent.Callable<Integer> asked = () -> SpeakerStandIn.command(s.ip, "standin:log").split("SOAP GetUserInfo failed", -1).length - 1;
+            Await.until("the account asked for", 15000, () -> asked.call() > 0);
+            long t = System.currentTimeMillis();
+            Await.until("five seconds", 1000, () -> System.currentTimeMillis() > t + 5000);
+            assertTrue("asked " + asked.call() + " times", asked.call() < 100);
         }
     }
 }
