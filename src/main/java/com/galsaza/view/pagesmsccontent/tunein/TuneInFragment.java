@@ -648,7 +648,19 @@ public class TuneInFragment extends MusicContentBaseFragment {
                     // Spaces are removed from the name, so the ssid "My Speaker" gives
                     // "master-MySpeaker-" followed by the timestamp and ".log".
                     String fileName = filename.replace(" ", "");
-                    SysLogFetcher.downloadSysLogAsync(fileName, item, slaveLogCallback);
+                    // A failed download still goes on to the master's slaves, as a finished one does.
+                    SysLogFetcher.downloadSysLogAsync(fileName, item, new SysLogFetcher.SysLogCallback() {
+                        @Override
+                        public void onSysLog(SysLogInfoItem downloaded) {
+                            slaveLogCallback.onSysLog(downloaded);
+                        }
+
+                        @Override
+                        public void onError(Throwable error) {
+                            slaveLogCallback.onError(error);
+                            fetchSlaveLogs(item.masterDevItem);
+                        }
+                    });
 
                 }
             }, 5000);

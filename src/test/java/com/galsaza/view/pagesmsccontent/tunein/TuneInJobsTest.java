@@ -13,6 +13,7 @@ import com.galsaza.jam.R;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.testing.Await;
 import com.galsaza.testing.SourceScreens;
+import com.galsaza.view.pagesmsccontent.postcode.PostcodeDialog;
 import com.pulltorefresh.library.view.PTRListView;
 
 import org.junit.After;
@@ -99,6 +100,32 @@ public class TuneInJobsTest {
             mine.performItemClick(null, mine.getHeaderViewsCount(), 0);
             Await.until("the saved station playing", 10000, () -> playing(s, base + "/stream/s1001.mp3"));
             assertTrue(s.content() != null);
+        }
+    }
+
+    @Test
+    public void aFailedPlayIsReportedEvenWhenTheGroupMastersLogCannotBeDownloaded() throws Exception {
+        String master = "127.0.0.240", slave = "127.0.0.241";
+        try (SourceScreens s = new SourceScreens(master, slave + "=Den")) {
+            String ap = new org.json.JSONObject(s.status()).getString("ssid"); // Den joins the Radio's group
+            com.galsaza.testing.SpeakerStandIn.command(slave, "ConnectMasterAp:ssid=" + com.galsaza.utils.BytesUtils.bytesToHex(ap.getBytes())
+                    + ":ch=6:auth=OPEN:encry=NONE:pwd=:chext=0");
+            Await.until("Den in the Radio's group", 40000, () -> !com.galsaza.service.SlaveDeviceManager.getInstance().getDevicesByRouter(s.device.uuid).isEmpty());
+            ListView categories = list(s.open("newTuneIn", TuneInMenuFragment.class), 2);
+            categories.performItemClick(null, categories.getHeaderViewsCount(), 0); // Music
+            ListView stations = list(s.await(TuneInFragment.class), 2);
+            directory.stop(); // TuneIn cannot be reached: the station fails to play
+            stations.performItemClick(null, 1, 0);
+            PostcodeDialog report = SourceScreens.dialog(PostcodeDialog.class);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10)); // the user takes a while over the postcode
+            ((android.widget.EditText) report.findViewById(R.id.edit_postcode)).setText("10115");
+            report.findViewById(R.id.vconfirm).performClick();
+            android.app.Dialog loading = SourceScreens.dialog(com.galsaza.view.dialog.LoadingDialog.class);
+            Await.until("the master's log fetched", 20000, () -> String.valueOf(com.galsaza.testing.SpeakerStandIn.command(master, "standin:log")).contains("httpapi getsyslog\n"));
+            long t = System.currentTimeMillis();
+            Await.until("its answer in", 1000, () -> System.currentTimeMillis() > t + 1000);
+            s.speaker.close(); // the speakers go off before the master's log is downloaded, five seconds on
+            Await.until("the report done", 30000, () -> !loading.isShowing());
         }
     }
 }
