@@ -560,13 +560,25 @@ public class TuneInFragment extends MusicContentBaseFragment {
                 for(int pos = 0; pos < count; pos ++){
                     DeviceItem dev = devices.get(pos);
                     if(dev != null) {
-                        SysLogInfoItem item = new SysLogInfoItem();
+                        final SysLogInfoItem item = new SysLogInfoItem();
                         item.masterDevItem = dev;
                         item.isMaster = true;
                         item.slaveDevItem = null;
 
-                        // Only the first non-null device is fetched with first set to true.
-                        SysLogFetcher.fetchMasterSysLog(first, item, masterLogCallback);
+                        // Only the first non-null device is fetched with first set to true. A failed
+                        // fetch still goes on to the master's slaves, so that they are counted too.
+                        SysLogFetcher.fetchMasterSysLog(first, item, new SysLogFetcher.SysLogCallback() {
+                            @Override
+                            public void onSysLog(SysLogInfoItem fetched) {
+                                masterLogCallback.onSysLog(fetched);
+                            }
+
+                            @Override
+                            public void onError(Throwable error) {
+                                masterLogCallback.onError(error);
+                                fetchSlaveLogs(item.masterDevItem);
+                            }
+                        });
                         if(first) first = false;
                     }
                 }
