@@ -664,7 +664,21 @@ public class FeedbackFragment extends SpeakerSettingBaseFragment {
                 @Override
                 public void run() {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                    SysLogFetcher.downloadSysLogAsync(("master-" + sysLogInfo.masterDevItem.ssidName + "-" + sdf.format(new Date()) + ".log").replace(" ", ""), sysLogInfo, slaveLogCallback);
+                    // A failed download still goes on to the master's slaves, as a finished one does.
+                    SysLogFetcher.downloadSysLogAsync(("master-" + sysLogInfo.masterDevItem.ssidName + "-" + sdf.format(new Date()) + ".log").replace(" ", ""), sysLogInfo, new SysLogFetcher.SysLogCallback() {
+                        @Override
+                        public void onSysLog(SysLogInfoItem item) {
+                            slaveLogCallback.onSysLog(item);
+                        }
+
+                        @Override
+                        public void onError(Throwable throwable) {
+                            slaveLogCallback.onError(throwable);
+                            if (finishedLogCount < totalLogCount) {
+                                uploadSlaveLogs(sysLogInfo.masterDevItem);
+                            }
+                        }
+                    });
                 }
             }, 5000);
         }
