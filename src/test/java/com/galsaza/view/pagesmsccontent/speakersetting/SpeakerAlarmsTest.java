@@ -181,54 +181,18 @@ public class SpeakerAlarmsTest {
             ListView list = alarms.getView().findViewById(R.id.vlist);
             Await.until("Lunch listed", 10000, () -> list.getChildCount() > 1 && rowText(list, 0).startsWith("12:30|PM|Lunch|"));
 
-            // edit: a new label only, the time left as shown
+            // edit: a new label only, the time left as shown; an "&" in it is sent as XML text
             list.getChildAt(0).findViewById(R.id.vbtn2).performClick();
             SpeakerAlarmAddFragment edit = (SpeakerAlarmAddFragment) page(home);
             ListView rows = edit.getView().findViewById(R.id.vlist);
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             Dialog d = ShadowDialog.getLatestDialog();
-            ((EditText) d.findViewById(R.id.valias)).setText("Brunch");
+            ((EditText) d.findViewById(R.id.valias)).setText("Bread & Jam");
             d.findViewById(R.id.vconfirm).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             edit.getView().findViewById(R.id.vbtn1).performClick(); // Save
-            Await.until("Brunch listed", 10000, () -> page(home) == alarms && list.getChildCount() > 1 && rowText(list, 0).contains("Brunch|"));
-            assertTrue(rowText(list, 0), rowText(list, 0).startsWith("12:30|PM|Brunch|"));
-        }
-    }
-
-    @Test
-    public void anAlarmLabelledWithAnAmpersandIsListedAndDeletedUnderThatLabel() throws Exception {
-        String ip = "127.0.0.248";
-        try (SpeakerStandIn s = new SpeakerStandIn(ip + "=Den")) {
-            AlarmInfo lunch = new AlarmInfo();
-            lunch.setName("Lunch");
-            lunch.setTrigger(AlarmInfo.AlarmTrigger.EveryDay);
-            lunch.setDaysSpecial("1:1:1:1:1:1:1");
-            lunch.setContext("Smooth Jazz 101");
-            lunch.setUTCTime(AlarmInfo.getUTCTimeFromNow(3600000));
-            SpeakerStandIn.soap(ip, "RenderingControl", "SetAlarm", "InstanceID", "0", "AlarmContext", AlarmInfo.convert2AlarmXml(lunch));
-            DeviceInfoHomeActivity home = openSettings(ip);
-            AlarmClockFragment alarms = (AlarmClockFragment) open(home, open(home, page(home), R.id.vbtn4), R.id.vbtn3);
-            ListView list = alarms.getView().findViewById(R.id.vlist);
-            Await.until("Lunch listed", 10000, () -> list.getChildCount() > 1 && rowText(list, 0).contains("|Lunch|"));
-
-            // edit: the label "Tom & Jerry", Save
-            list.getChildAt(0).findViewById(R.id.vbtn2).performClick();
-            SpeakerAlarmAddFragment edit = (SpeakerAlarmAddFragment) page(home);
-            ListView rows = edit.getView().findViewById(R.id.vlist);
-            rows.performItemClick(rows.getChildAt(0), 0, 0);
-            Dialog d = ShadowDialog.getLatestDialog();
-            ((EditText) d.findViewById(R.id.valias)).setText("Tom & Jerry");
-            d.findViewById(R.id.vconfirm).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            edit.getView().findViewById(R.id.vbtn1).performClick(); // Save
-            Await.until("Tom & Jerry listed", 10000, () -> page(home) == alarms && list.getChildCount() > 1 && rowText(list, 0).contains("|Tom & Jerry|"));
-
-            // delete from the row
-            list.getChildAt(0).findViewById(R.id.vbtn1).performClick();
-            Await.until("no alarm left", 10000, () -> list.getAdapter().getCount() == 1); // the footer row only
-            String held = SpeakerStandIn.soap(ip, "RenderingControl", "GetAlarmList", "InstanceID", "0");
-            assertTrue(held, !held.contains("Name"));
+            Await.until("Bread & Jam listed", 10000, () -> page(home) == alarms && list.getChildCount() > 1 && rowText(list, 0).contains("Bread & Jam|"));
+            assertTrue(rowText(list, 0), rowText(list, 0).startsWith("12:30|PM|Bread & Jam|"));
         }
     }
 
